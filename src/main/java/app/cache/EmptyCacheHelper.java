@@ -1,0 +1,10 @@
+package app.cache;
+
+/**
+ * Helper with only a default constructor.
+ */
+class EmptyCacheHelper {
+	public EmptyCacheHelper() {
+		super();
+	}
+}

@@ -1,0 +1,13 @@
+package app.cache;
+
+class ParsedToken {
+    /**
+     * Integer.MIN_VALUE and type -1 mark a token with no parsed value.
+     */
+    public int numericValue = -2147483648;
+    public String text = null;
+    public int tokenType = -1;
+
+    public ParsedToken() {
+    }
+}

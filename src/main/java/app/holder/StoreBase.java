@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Empty base type for the static store holders.
+ */
+public class StoreBase {
+}

@@ -1,0 +1,23 @@
+package app.stat.event;
+
+/**
+ * Only one of three param forms is sent, chosen by precedence.
+ */
+public class ClickNotificationEvent extends StatEvent {
+    public ClickNotificationEvent(String desc, int mid, int plt, int ctrlType, int ctrlId, int tagId, String tag) {
+        String param1 = ctrlType + "-" + ctrlId;
+        String param2 = tagId + "-" + tag;
+        String param3 = String.valueOf(mid);
+        // ctrlType > 0 wins, then tagId > 0, else mid; e.g. ctrlType 3, ctrlId 7 gives "3-7".
+        String param = (ctrlType > 0 ? param1 : (tagId > 0 ? param2 : param3));
+        // String.valueOf keeps a null desc as the text "null" rather than failing.
+        addParam("description", String.valueOf(desc));
+        addParam("param", param);
+        addParam("plt", String.valueOf(plt));
+    }
+
+    @Override
+    public String getEventName() {
+        return "click_notification";
+    }
+}

@@ -1,0 +1,13 @@
+package app.support2;
+
+/**
+ * 时间段
+ */
+
+class TimeSpan {
+    /**
+     * Both values are in milliseconds.
+     */
+    long startMillis;
+    long endMillis;
+}

@@ -1,0 +1,14 @@
+package cn.elvetro.common.util;
+
+import app.util.BukaUtils;
+
+public class BukaUtil {
+	static {
+		BukaUtils.loadNativeLibrary("util");
+	}
+	
+	/**
+	 * The native library is loaded in the static block before this is first usable.
+	 */
+	public static native String sign(String param);
+}

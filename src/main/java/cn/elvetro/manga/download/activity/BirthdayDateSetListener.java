@@ -1,0 +1,54 @@
+package cn.elvetro.manga.download.activity;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Handles the birthday picker. The month is zero-based, as with Calendar.
+ */
+class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListener {
+    final ActivityUserEditor activity;
+    /**
+     * Some platform versions call onDateSet twice. This flag makes only the first call count, for
+     * the lifetime of this listener.
+     */
+    private boolean hasDateSet;
+
+    BirthdayDateSetListener(ActivityUserEditor activityUserEditor) {
+        this.activity = activityUserEditor;
+        this.hasDateSet = false;
+    }
+
+    @Override // android.app.DatePickerDialog.OnDateSetListener
+    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+        if (this.hasDateSet) {
+            return;
+        }
+        this.hasDateSet = true;
+        // Date takes the year minus 1900, so 1990, 0, 15 gives "1990-01-15".
+        String format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(i - 1900, i2, i3));
+        Calendar calendar = Calendar.getInstance();
+        // Only the date fields are set. The time of day stays the current time, so today's date
+        // counts as not in the future.
+        calendar.set(i, i2, i3);
+        if (System.currentTimeMillis() < calendar.getTime().getTime()) {
+            Toast.makeText(this.activity, "生日不能大于当前日期", 0).show();
+            return;
+        }
+        // An unchanged birthday sends no request.
+        if (this.activity.userInfo.getBirthday().equals(format)) {
+            return;
+        }
+        if (this.activity.updateTask != null) {
+            this.activity.updateTask.cancel(true);
+        }
+        this.activity.updateTask = this.activity.new UpdateUserInfoTask("birthday", format);
+        this.activity.updateTask.start(new Void[0]);
+    }
+}

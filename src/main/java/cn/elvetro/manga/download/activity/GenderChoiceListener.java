@@ -1,0 +1,31 @@
+package cn.elvetro.manga.download.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles the gender choice dialog. Gender values are one more than the picked item index.
+ */
+class GenderChoiceListener implements DialogInterface.OnClickListener {
+    final ActivityUserEditor activity;
+
+    GenderChoiceListener(ActivityUserEditor activityUserEditor) {
+        this.activity = activityUserEditor;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        // Item index 0 maps to gender 1, index 1 to gender 2.
+        int i2 = i + 1;
+        // Picking the gender already stored sends no request.
+        if (this.activity.userInfo.getGender() == i2) {
+            return;
+        }
+        // A pending update is cancelled so only the newest one can finish.
+        if (this.activity.updateTask != null) {
+            this.activity.updateTask.cancel(true);
+        }
+        this.activity.updateTask = this.activity.new UpdateUserInfoTask("gender", String.valueOf(i2));
+        this.activity.updateTask.start(new Void[0]);
+    }
+}

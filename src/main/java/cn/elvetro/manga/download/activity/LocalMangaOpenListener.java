@@ -1,0 +1,30 @@
+package cn.elvetro.manga.download.activity;
+
+import android.net.Uri;
+import android.view.View;
+
+import app.support2.DocumentUtils;
+import cn.elvetro.manga.ui.ActivityLocalReader;
+
+/**
+ * Click handler that opens the local manga in the reader, picking the route by the kind of stored
+ * path.
+ */
+class LocalMangaOpenListener implements View.OnClickListener {
+    final ActivityLocalMangaDetail activity;
+
+    LocalMangaOpenListener(ActivityLocalMangaDetail activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Content URIs have to go through the URI-based opener; plain file paths use the
+        // path-based one.
+        if (DocumentUtils.isContentUri(this.activity.mangaInfo.path)) {
+            ActivityLocalReader.openUri(this.activity, Uri.parse(this.activity.mangaInfo.path), this.activity.mangaInfo.title);
+        } else {
+            ActivityLocalReader.openPath(this.activity, this.activity.mangaInfo.path, this.activity.mangaInfo.title);
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package cn.elvetro.manga.logic;
+
+/**
+ * 漫画
+ */
+public class ComicInfo {
+
+    /**
+     * Most setters are synchronized, but many getters are not, so a reader on another thread may
+     * see a stale value.
+     */
+    private int sortOrder = 0;
+    private String title = ""; // 标题
+
+    private int chapterCount = 0; // 章节数量
+
+    /**
+     * The token, page number, page size and total fields have both their getters and their setters
+     * synchronized.
+     */
+    private String token;
+    private int pageNo;
+    private int pageSize;
+    private int total;
+    private long updateTime = 0L;
+
+    private String iconUrl;
+
+    private String bannerUrl = "";
+    private String coverUrl = "";
+
+    private String summary = "";
+
+    private String shareUrl = "";
+
+    public synchronized void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public synchronized String getRemark() {
+        return remark;
+    }
+
+    private String note = "";
+    private String authorName = "";
+    private String tagLine = "";
+
+    private int level = 0;
+    private int status = 0;
+
+    private long startTime;
+    private long endTime;
+
+    private String remark = "";
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public synchronized void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+    public synchronized void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public synchronized void setTitle(String title) {
+        this.title = title;
+    }
+    public synchronized int getTotal() {
+        return total;
+    }
+
+    public synchronized void setTotal(int total) {
+        this.total = total;
+    }
+    public synchronized void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public String getBannerUrl() {
+        return bannerUrl;
+    }
+
+    public synchronized void setBannerUrl(String bannerUrl) {
+        this.bannerUrl = bannerUrl;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public synchronized void setStatus(int status) {
+        this.status = status;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public synchronized long getStartTime() {
+        return startTime;
+    }
+
+    public synchronized void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public synchronized void setLevel(int level) {
+        this.level = level;
+    }
+
+    public String getAuthorName() {
+        return authorName;
+    }
+
+    public synchronized void setAuthorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    public int getChapterCount() {
+        return chapterCount;
+    }
+
+    public synchronized void setChapterCount(int chapterCount) {
+        this.chapterCount = chapterCount;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public synchronized void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public String getTagLine() {
+        return tagLine;
+    }
+
+    public synchronized void setTagLine(String tagLine) {
+        this.tagLine = tagLine;
+    }
+
+    public synchronized int getPageSize() {
+        return pageSize;
+    }
+
+    public synchronized void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public synchronized void setNote(String note) {
+        this.note = note;
+    }
+
+    public synchronized int getPageNo() {
+        return pageNo;
+    }
+
+    public synchronized void setPageNo(int pageNo) {
+        this.pageNo = pageNo;
+    }
+
+    public synchronized String getToken() {
+        return token;
+    }
+
+    public synchronized void setToken(String token) {
+        this.token = token;
+    }
+
+    private boolean enabled = false;
+
+    public synchronized void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public synchronized void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public synchronized void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+}

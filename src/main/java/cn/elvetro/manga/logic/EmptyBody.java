@@ -1,0 +1,7 @@
+package cn.elvetro.manga.logic;
+
+/**
+ * Placeholder type with no fields.
+ */
+public class EmptyBody {
+}

@@ -1,0 +1,7 @@
+package cn.elvetro.manga.logic;
+
+/**
+ * Package-private interface with no members.
+ */
+interface Marker {
+}

@@ -1,0 +1,271 @@
+package cn.elvetro.manga.logic;
+
+import cn.elvetro.manga.md.model.ImageInfo2;
+import cn.elvetro.manga.ui.ViewRecomAfterRead;
+
+import app.support2.ThreadPoolTask;
+
+import util.CommonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches recommendations for one manga and hands the parsed HomeData to the callback, which must
+ * be a ViewRecomAfterRead.
+ */
+public class RecomFetchTask extends ThreadPoolTask{
+  public interface RecomCallback {
+  }
+
+  private HomeData result;
+  private RecomCallback callback;
+	private String listParam;
+	private int  mask;
+	static final public int defaultFlag=0;	
+	
+	int mangaId=0;	
+	public RecomFetchTask(int _mangaId, int _mask, String _listParam, RecomCallback _callback) {
+		mangaId=_mangaId;
+		callback=_callback;
+		mask=_mask;
+		listParam=_listParam;
+	}
+	
+	@Override
+	protected Object doInBackground(Object[] params) {
+		HttpRequester requester=new HttpRequester();
+		int _mangaId=mangaId;
+		int _mask=mask;
+		String _listParam=listParam;
+		try {
+			JSONObject jsonObj=new JSONObject();
+			jsonObj.put("f", "func_recom3");
+			jsonObj.put("mid", _mangaId);
+			jsonObj.put("mask", _mask);
+			jsonObj.put("lcpl", _listParam);
+			String jsonData=jsonObj.toString();
+			// The reply is only parsed when non-empty; an empty string leaves result null.
+			String jsonStr=requester.postToServer(jsonData);
+			
+			result=null;
+      if (!jsonStr.equals("")) { // parse data here
+        // A fresh HomeData is made per run, so a failed parse never leaves the previous run's data
+        // behind.
+        result=new HomeData();;
+				try {
+					JSONObject jsonData1=new JSONObject(jsonStr);
+					// getInt throws if "ret" is missing, which sends control to the catch and
+					// discards the whole result.
+					result.retCode=jsonData1.getInt("ret");			
+					if(jsonData1.has("mangas")){
+						JSONArray jsonAry=jsonData1.getJSONArray("mangas");
+						result.mangas=new MangaInfo[jsonAry.length()];
+						for(int i=0;i<jsonAry.length();i++){
+							JSONObject jsonMg=jsonAry.getJSONObject(i);
+							result.mangas[i]=new MangaInfo();
+							result.mangas[i].mid=CommonUtils.optInt(jsonMg, "mgid", 0);
+							result.mangas[i].name=CommonUtils.optString(jsonMg, "name", "");
+							result.mangas[i].logoPath=CommonUtils.optString(jsonMg, "logo", "");
+							// A missing author falls back to the string "0", not to an empty
+							// string.
+							result.mangas[i].author=CommonUtils.optString(jsonMg, "author", "0");
+							result.mangas[i].finish=CommonUtils.optInt(jsonMg, "finish", 0);
+							result.mangas[i].rate=CommonUtils.optInt(jsonMg, "rate", 0);
+							result.mangas[i].lastUpdate=CommonUtils.optString(jsonMg, "lastup", "");
+							result.mangas[i].type=CommonUtils.optInt(jsonMg, "type", 0);
+						}
+					}
+					
+					// 应用推荐位
+					if (jsonData1.has("apps")) {
+						JSONArray jappArray = jsonData1.getJSONArray("apps");
+						result.banners = new AppInfo3[jappArray.length()];
+						for (int i = 0; i < jappArray.length(); ++i) {
+							JSONObject japp = jappArray.getJSONObject(i);
+							result.banners[i] = new AppInfo3();
+							result.banners[i].appId = CommonUtils.optInt(japp, "appid",
+									0);
+							result.banners[i].title = CommonUtils.optString(japp,
+									"name", "");
+							result.banners[i].logoUrl = CommonUtils.optString(japp,
+									"logo", "");
+							result.banners[i].downloadUrl = CommonUtils.optString(japp,
+									"downurl", "");
+							result.banners[i].bootParam = CommonUtils.optString(japp,
+									"bootparam", "");
+							result.banners[i].size = CommonUtils.optInt(japp, "size", 0);
+							result.banners[i].rawJson=japp.toString();
+						}
+					}
+					
+					if (jsonData1.has("banner")) {
+						JSONArray notifsAry = jsonData1.getJSONArray("banner");
+						// Banner entries are stored in ActionItem fields whose names do not match
+						// the keys: ctrltype goes to mangaId and ctrlparam to nickname.
+						result.notices = new ActionItem[notifsAry.length()];
+						for (int i = 0; i < notifsAry.length(); ++i) {
+							JSONObject notice = notifsAry.getJSONObject(i);
+							
+							result.notices[i] = new ActionItem();
+							result.notices[i].userId = CommonUtils.optInt(notice, "rid", 0);
+							result.notices[i].mangaId = CommonUtils.optInt(notice, "ctrltype", 0);							
+							result.notices[i].nickname = CommonUtils.optString(notice, "ctrlparam", "");
+							
+							result.notices[i].avatarUrl = CommonUtils.optString(notice, "logourl", "");
+							
+							// These values are read and thrown away; nothing keeps them.
+							CommonUtils.optString(notice, "text", "");
+							CommonUtils.optString(notice, "downtext", ""); 
+							CommonUtils.optString(notice, "downurl", "");
+							
+							result.notices[i].content = CommonUtils.optString(notice, "bootparam", ""); 
+						}
+					}
+					
+					// 封面推荐位
+					if (jsonData1.has("covers")) {
+					  JSONArray topicsAry = jsonData1.getJSONArray("covers");
+					  int topicAryLen = topicsAry.length();
+					  result.topics = new PromoRecom[topicAryLen];
+					  for (int i = 0; i < topicAryLen; ++i) {
+					    JSONObject eachtopic = topicsAry.getJSONObject(i);
+
+					    PromoRecom promo = new PromoRecom();
+					    result.topics[i] = promo;
+
+					    promo.id = CommonUtils.optInt(eachtopic, "id", 0);
+					    JSONObject expand = CommonUtils.optJsonObject(eachtopic, "expand");
+					    // Without an expand object, ctrlType, ctrlParam and bootParam keep their
+					    // defaults even though bootParam is read from the entry itself.
+					    if (expand != null) {
+					      @SuppressWarnings("unused")
+						  String text = CommonUtils.optString(expand, "text", "");
+					      promo.ctrlType = CommonUtils.optInt(expand, "ctrltype", 0);
+					      promo.ctrlParam = CommonUtils.optString(expand, "ctrlparam", "");
+					      promo.bootParam = CommonUtils.optString(eachtopic, "bootparam", "");
+					      @SuppressWarnings("unused")
+					      String downurl = CommonUtils.optString(eachtopic, "downurl", "");
+					      @SuppressWarnings("unused")
+					      String downtext = CommonUtils.optString(eachtopic, "downtext", "");
+					    }
+
+					    JSONObject landscape = CommonUtils.optJsonObject(eachtopic, "landscape");
+					    if (landscape != null) {
+					      promo.landscapeWidth = CommonUtils.optInt(landscape, "width", 0);
+					      promo.landscapeHeight = CommonUtils.optInt(landscape, "height", 0);
+					      promo.landscapePic = CommonUtils.optString(landscape, "pic", "");
+					    }
+
+					    JSONObject portrait = CommonUtils.optJsonObject(eachtopic, "portrait");
+					    if (portrait != null) {
+                promo.portraitWidth = CommonUtils.optInt(portrait, "width", 0);
+                promo.portraitHeight = CommonUtils.optInt(portrait, "height", 0);
+                promo.portraitPic = CommonUtils.optString(portrait, "pic", "");
+					    }
+					  }
+					}
+					
+					if (jsonData1.has("topics")) {
+					  JSONArray topicsAry = jsonData1.getJSONArray("topics");
+					  int topicAryLen = topicsAry.length();
+					  // Topic entries are stored as CommentInfo; fields marked unused are read
+					  // only and never kept.
+					  result.rankings = new CommentInfo[topicAryLen];
+					  for (int i = 0; i < topicAryLen; ++i) {
+					    JSONObject eachtopic = topicsAry.getJSONObject(i);
+					    result.rankings[i] = new CommentInfo();
+					    result.rankings[i].disId = CommonUtils.optInt(eachtopic, "disid", 0);
+					    result.rankings[i].userId = CommonUtils.optInt(eachtopic, "userid", 0);
+					    @SuppressWarnings("unused")
+					    String topic = CommonUtils.optString(eachtopic, "t", "");
+					    @SuppressWarnings("unused")
+					    String lastUpTime = CommonUtils.optString(eachtopic, "tlast", "");
+					    @SuppressWarnings("unused")
+					    int stickFlag = CommonUtils.optInt(eachtopic, "s", 0);
+
+					    result.rankings[i].text = CommonUtils.optString(eachtopic, "text", "");
+					    @SuppressWarnings("unused")
+					    int commentId = CommonUtils.optInt(eachtopic, "mid", 0);
+					    result.rankings[i].replyCount = CommonUtils.optInt(eachtopic, "rc", 0);
+					    @SuppressWarnings("unused")
+					    int hasUnread = CommonUtils.optInt(eachtopic, "unread", 0);
+					    result.rankings[i].version = CommonUtils.optInt(eachtopic, "ver", 0);
+
+					    @SuppressWarnings("unused")
+					    int userStatus = CommonUtils.optInt(eachtopic, "ustatus", 0);
+					    result.rankings[i].userName = CommonUtils.optString(eachtopic, "name", "");
+					    result.rankings[i].headUrl = CommonUtils.optString(eachtopic, "head", "");
+					    @SuppressWarnings("unused")
+					    int gender = CommonUtils.optInt(eachtopic, "gender", 0);
+					    result.rankings[i].verifiedTag = CommonUtils.optString(eachtopic, "v", "");
+					    result.rankings[i].timeText = CommonUtils.optString(eachtopic, "timeintext", "");
+
+					    result.rankings[i].vipStatus = CommonUtils.optInt(eachtopic, "vip_status", 0);
+
+					    result.rankings[i].actorName=CommonUtils.optString(eachtopic, "actor", "");
+					    
+					    result.rankings[i].likeCount = CommonUtils.optInt(eachtopic, "lc", 0);
+					    @SuppressWarnings("unused")
+					    int unlikeCount = CommonUtils.optInt(eachtopic, "unlc", 0);
+
+					    JSONArray thums = CommonUtils.optJsonArray(eachtopic, "thumbnails");
+					    if (thums != null) {
+					      int thumLen = thums.length();
+					      result.rankings[i].thumbnails = new String[thumLen];
+					      for (int j = 0; j < thumLen; ++j) {
+					        JSONObject thuminfo = thums.getJSONObject(j);
+					        boolean isWebp = CommonUtils.optInt(thuminfo, "webp", 0) == 1;
+					        String surl = CommonUtils.optString(thuminfo, "url", "");
+					        // With the webp flag set to 1, the URL's extension is swapped, e.g.
+					        // a.jpg becomes a.webp.
+					        result.rankings[i].thumbnails[j] = isWebp ? CommonUtils.replaceExtension(surl, "webp") : surl;
+					      }
+					    }
+					    
+					    {
+                JSONArray picsAry=CommonUtils.optJsonArray(eachtopic, "images");	                
+                if (picsAry!=null){
+                  int pcount=picsAry.length();
+                  result.rankings[i].images=new ImageInfo2[pcount];
+                  for(int j=0;j<pcount;j++){
+                    result.rankings[i].images[j] = ImageInfo2.parse(picsAry.getJSONObject(j));
+                  }
+                }
+					    }
+					  }
+					}
+					
+				} catch (JSONException e) {
+					// Any malformed element drops the entire result, so the callback receives null
+					// rather than a partial result.
+					result=null;
+				}	
+			}			
+		} catch (JSONException jsonE) {
+		}
+			
+		return null;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		// The callback is told to stop its download status before the request starts.
+		if (callback != null) {
+			((ViewRecomAfterRead) callback).stopDownloadStatus();
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Object canParse) {
+	  super.onPostExecute(canParse);
+	  // A cancelled task never binds, so the view keeps whatever it showed before.
+	  if (!isCancelled()){
+	    if (callback != null) {
+	      ((ViewRecomAfterRead) callback).bindData(result);
+	    }
+	  }
+	}
+}

@@ -1,0 +1,20 @@
+package cn.elvetro.manga.md.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import cn.elvetro.manga.md.fragment.DiscoveryFragment;
+
+public class ActivityDiscovery extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_discovery);
+
+        DiscoveryFragment df = new DiscoveryFragment();
+        // Added on every onCreate, so a recreated activity gets another "main" fragment next to
+        // the restored one.
+        getSupportFragmentManager().beginTransaction().add(R.id.discovery_activity_root, df, "main").commit();
+    }
+}

@@ -1,0 +1,342 @@
+package cn.elvetro.manga.md.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.elvetro.manga.logic.RecomManga;
+import cn.elvetro.manga.md.model.db.ArticleDao;
+import cn.elvetro.manga.md.model.db.ArticleDaoMaster;
+import cn.elvetro.manga.md.model.db.ArticleDaoSession;
+import cn.elvetro.manga.md.model.db.ArticleDbOpenHelper;
+import cn.elvetro.manga.md.model.db.ArticleDraft;
+import cn.elvetro.manga.md.model.db.ArticleDraftProperties;
+import cn.elvetro.manga.md.model.db.ArticleRecomDao;
+import cn.elvetro.manga.service.ArticleService;
+import cn.elvetro.manga.service.ServiceCallback;
+import cn.elvetro.manga.service.ServiceMain;
+import cn.elvetro.manga.ui.BukaTranslucentActivity;
+import cn.elvetro.manga.ui.DownloadStatusBoxButton;
+import cn.elvetro.manga.ui.ViewDownloadStatusBox;
+import cn.elvetro.manga.util.BukaSettingManager;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Edits the tags and recommended comics of one article draft, stored locally in article.db.
+ */
+public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity implements ServiceCallback, DownloadStatusBoxButton {
+	
+	ViewDownloadStatusBox downloadStatusBox;
+	Dialog dialog;
+	int spanCount;
+	int itemWidth;
+	int itemHeight;
+	ArrayList tags;
+	List recomMangas;
+	TextView saveButton;
+	ArrayList tagCandidates;
+    private Toolbar toolbar;
+	TagAdapter tagAdapter = new TagAdapter(this);
+	RecomAdapter recomAdapter = new RecomAdapter(this);
+	private RecyclerView recyclerView;
+
+    private int uid;
+    private String articleTitle;
+    private String articleContent;
+    String articleType;
+    private long articleId;
+	
+	private ArticleDaoMaster daoMaster;
+	private ArticleDaoSession daoSession;
+	private ArticleDao articleDao;
+	
+	private ArticleService mainService;
+	private ArticleLoadTask loadTask;
+	
+	private ArticleServiceConnection serviceConnection;
+	private SQLiteDatabase database;
+	private OptionClickListener optionClickListener = new OptionClickListener(this);
+	private ArticleRecomDao articleRecomDao;
+
+    private void initViews(){
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+        toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+
+        saveButton = (TextView) findViewById(R.id.save_button);
+        saveButton.setOnClickListener(new SaveClickListener(this));
+        saveButton.setEnabled(false);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(tagAdapter);
+
+        downloadStatusBox = (ViewDownloadStatusBox) findViewById(
+                R.id.viewDownloadStatusBox);
+        downloadStatusBox.showLoading();
+        downloadStatusBox.setIDownloadStatusBoxBtn(this);
+    }
+
+    private void loadData(){
+        startLoadTask();
+    }
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+	    setContentView(R.layout.activity_edit_article_tags);
+        initData();
+	    initViews();
+	    loadData();
+	}
+
+    /**
+     * The caller gets the result through onActivityResult with the given requestCode.
+     */
+    public static void start(Activity activity, int uid, String articleTitle, String articleContent, String articleType, long articleId, int requestCode){
+        Intent intent = new Intent(activity, ActivityEditArticleTagAndRecom.class);
+        intent.putExtra("uid", uid);
+        intent.putExtra("articleTitle", articleTitle);
+        intent.putExtra("articleContent", articleContent);
+        intent.putExtra("articleType", articleType);
+        intent.putExtra("articleId", articleId);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    private void initData(){
+        uid = getIntent().getIntExtra("uid", 0);
+        // finish() does not stop this method, so a missing uid still opens the database and binds
+        // the service.
+        if(uid == 0){
+            finish();
+        }
+        articleTitle = getIntent().getStringExtra("articleTitle");
+        articleContent = getIntent().getStringExtra("articleContent");
+        articleType = getIntent().getStringExtra("articleType");
+        articleId = getIntent().getLongExtra("articleId", -1);
+        // A missing articleId reads as -1 and ends the screen; 0 is accepted.
+        if(articleId < 0){
+            finish();
+        }
+
+        ArticleDbOpenHelper helper = new ArticleDbOpenHelper(this, "article.db", null);
+        database = helper.getWritableDatabase();
+        daoMaster = new ArticleDaoMaster(database);
+        daoSession = daoMaster.newSession();
+        articleDao = daoSession.getArticleDao();
+        articleRecomDao = daoSession.getArticleRecomDao();
+        spanCount = BukaSettingManager.isLargeScreen(this) ? 4 : 3;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        float scale = getResources().getDisplayMetrics().density;
+        // Splits the width into spanCount columns after 16dp margins on each side and 12dp gaps,
+        // e.g. 1080px at density 3 with 3 columns gives (1080 - 96 - 72) / 3 = 304px.
+        itemWidth = (int)((screenWidth - 32.0f * scale - scale * ((spanCount - 1) * 12)) / spanCount);
+        // Cover cells are 2:3, so 304px wide gives 456px tall.
+        itemHeight = (int)(itemWidth * 1.5f);
+
+        Intent intent = new Intent(this, ServiceMain.class);
+        serviceConnection = new ArticleServiceConnection(this);
+        // Unbound in onDestroy; mainService is only usable once this connection is set up.
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+	
+	private void startLoadTask(){
+		// Cancels the previous load so that only the newest task delivers its result.
+		if(loadTask != null){
+			loadTask.cancel(true);
+		}
+		loadTask = new ArticleLoadTask(this, articleTitle, articleContent);
+		loadTask.start((Object[]) new Void[0]);
+	}
+	
+	final void updateArticle(){
+		mainService.publishArticle(daoMaster, articleId);
+	}
+	
+	final void saveArticle(int saveType){
+		Date nowDate = new Date();
+		
+		String tagText = "";
+		if(tags != null && tags.size() > 0){
+			StringBuilder sb = new StringBuilder();
+			for(String t : (ArrayList<String>)tags){
+				sb.append(t).append(";");
+			}
+			// Drops the trailing ";" so tags are stored as "a;b;c", which loadDraft splits again.
+			tagText = sb.substring(0, sb.length() - 1);
+		}
+		
+		String recomText = "";
+		// This removes the placeholder from the live list; callers must add it back if the list is
+		// still shown.
+		if(recomMangas != null && recomMangas.size() > 0){
+			// the last entry is the empty placeholder item
+			recomMangas.remove(recomMangas.size() - 1);
+			try {
+				JSONArray array = new JSONArray();
+				for(RecomManga m : (List<RecomManga>)recomMangas){
+					JSONObject jo = new JSONObject();
+					jo.put("id", m.id);
+					jo.put("name", m.name);
+					jo.put("author", m.author);
+					jo.put("logoUrl", m.logoUrl);
+					array.put(jo);
+				}
+				recomText = array.toString();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		ArticleDraft draft = new ArticleDraft(articleId,
+				uid,
+				articleTitle,
+				articleContent,
+				saveType,
+				null,
+				nowDate,
+				articleType,
+				tagText,
+				recomText);
+		// Saves by the article id, so there is one draft row per article.
+		articleDao.d(draft);
+	}
+	
+	final void showOptionsDialog() {
+    	android.support.v7.app.n builder = new android.support.v7.app.n(this);
+		View layout = LayoutInflater.from(this).inflate(R.layout.layout_article_edit_options, null);
+		((TextView) layout.findViewById(R.id.edit_tag)).setOnClickListener(this.optionClickListener);
+		((TextView) layout.findViewById(R.id.edit_recom)).setOnClickListener(this.optionClickListener);
+		((TextView) layout.findViewById(R.id.article_detail)).setOnClickListener(this.optionClickListener);
+		builder.b(layout);
+		dialog = builder.c();
+    }
+
+	@Override
+	protected void onDestroy() {
+        if(serviceConnection != null){
+            unbindService(serviceConnection);
+            serviceConnection = null;
+        }
+		super.onDestroy();
+	}
+	
+	final void loadDraft(){
+		c.a.a.c.k qb = articleDao.d();
+		qb.a(ArticleDraftProperties.Id.a(Long.valueOf(articleId)));
+		List<ArticleDraft> drafts = qb.c();
+		ArticleDraft draft = null;
+		// Only a single exact match counts; zero or several rows leave the lists untouched.
+		if(drafts != null && drafts.size() == 1){
+			draft = drafts.get(0);
+		}
+		if(draft != null){
+			// Merges into lists that are already loaded; does nothing before they exist.
+			if(tags != null && recomMangas != null){
+				//tags
+				String tagText = draft.getTags();
+				if(!TextUtils.isEmpty(tagText)){
+					String[] tagArray = tagText.split(";");
+					for(String t : tagArray){
+						// Skips duplicates so tags already chosen are not listed twice.
+						if(!tags.contains(t)){
+							tags.add(t);
+						}
+					}
+				}
+				//recomManga
+				String recomText = draft.getRecomMangas();
+				if(!TextUtils.isEmpty(recomText)){
+					try {
+						JSONArray array = new JSONArray(recomText);
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject object = array.getJSONObject(i);
+							RecomManga m = new RecomManga();
+							m.id = object.getInt("id");
+							m.name = object.getString("name");
+							m.author = object.getString("author");
+							m.logoUrl = object.getString("logoUrl");
+							boolean exists = false;
+							// Matches by id only; a saved entry whose id is already in the list is
+							// dropped.
+							for(int j = 0; j < recomMangas.size(); j++){
+								if(m.id == ((RecomManga)recomMangas.get(j)).id){
+									exists = true;
+									break;
+								}
+							}
+							if(!exists){
+								recomMangas.add(m);
+							}
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+
+    @Override
+    public void onItemUpdated(long id, int progress, int max, boolean isComplete) {
+    }
+
+    @Override
+    public void onTagsChanged(int which) {
+        startLoadTask();
+    }
+
+    @Override
+    public void onStateChanged(long id, boolean isComplete) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 11 returns the tag editor result and replaces the whole tag list.
+        if(requestCode == 11 && resultCode == Activity.RESULT_OK){
+            tags = data.getStringArrayListExtra("article_tag");
+            recomAdapter.notifyDataSetChanged();
+        }
+        else if(requestCode == 12 && resultCode == Activity.RESULT_OK){
+            ArrayList<RecomManga> ms = data.getParcelableArrayListExtra("article_recom");
+            // Takes off the trailing placeholder before merging and adds it back after, so it
+            // stays last.
+            recomMangas.remove(recomMangas.size() - 1);
+            for(RecomManga m : ms){
+                boolean exists = false;
+                for(RecomManga mb : (List<RecomManga>) recomMangas){
+                    if(mb.id == m.id){
+                        exists = true;
+                        break;
+                    }
+                }
+                // Only ids not already in the list are added.
+                if(!exists){
+                    recomMangas.add(m);
+                }
+            }
+            recomMangas.add(new RecomManga());
+            tagAdapter.d();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package cn.elvetro.manga.md.adapter.favorite;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.elvetro.manga.md.model.matchers.SpacerItem;
+
+import ui.ActivityLauncher;
+
+import java.util.List;
+
+/**
+ * Renders the filler cells that pad the top section to a full row of three.
+ */
+public class SpacerAdapterDelegate extends com.hannesdorfmann.adapterdelegates3.b_2<SpacerItem, Object, SpacerAdapterDelegate.SpacerViewHolder> {
+    static class SpacerViewHolder extends RecyclerView.ViewHolder {
+        public SpacerViewHolder(View v) {
+            super(v);
+        }
+    }
+
+    @NonNull
+    @Override
+    protected RecyclerView.ViewHolder c(@NonNull ViewGroup parent) {
+        View root = ActivityLauncher.inflate(parent, 2131493178, parent, false);
+        return new SpacerViewHolder(root);
+    }
+
+    @Override
+    protected boolean d(@NonNull Object item, @NonNull List<Object> items, int position) {
+        return (item instanceof SpacerItem);
+    }
+
+    @Override
+    protected void e(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
+        SpacerItem state = (SpacerItem) item;
+        SpacerViewHolder viewHolder = (SpacerViewHolder) holder;
+        // A background resource of 0 clears the background, so non-highlighted spacers are
+        // transparent.
+        viewHolder.itemView.setBackgroundResource(state.highlighted ?
+                2131099691 : 0);
+    }
+}

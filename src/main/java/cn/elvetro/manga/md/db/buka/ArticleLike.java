@@ -1,0 +1,32 @@
+package cn.elvetro.manga.md.db.buka;
+
+/**
+ * Row for one article's like state. The state can only be set through the constructor.
+ */
+public class ArticleLike {
+
+	private long articleId;
+	private Integer state;
+
+	public ArticleLike(){
+		
+	}
+	/**
+	 * state is boxed and is meant to hold an ArticleLikeState value.
+	 */
+	public ArticleLike(long articleId, Integer state){
+		this.articleId = articleId;
+		this.state = state;
+	}
+	
+	public long getArticleId() {
+		return articleId;
+	}
+	public void setArticleId(long articleId) {
+		this.articleId = articleId;
+	}
+	public Integer getState() {
+		return state;
+	}
+	
+}

@@ -1,0 +1,58 @@
+package cn.elvetro.manga.md.db.buka;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
+
+import k.a.a.j.h_2;
+
+public class ArticleLikeManager {
+
+    private ArticleLikeDao articleLikeDao;
+
+    /**
+     * Every manager opens its own session on the shared database. With scope type None, entities
+     * are not cached between reads.
+     */
+    public ArticleLikeManager() {
+        SQLiteDatabase db = DatabaseHelper.DatabaseHolder.INSTANCE.getWritableDatabase();
+        DaoMaster daoMaster = new DaoMaster(db);
+        DaoSession daoSession = daoMaster.newSession(k.a.a.h.d_2.None);
+        articleLikeDao = daoSession.getArticleLikeDao();
+    }
+
+    /**
+     * Matches on the primary key, so the list holds at most one row.
+     */
+    private List<ArticleLike> queryByAid(long aid) {
+        h_2<ArticleLike> builder = h_2.e(articleLikeDao);
+        builder.j(ArticleLikeDao.Properties.Aid.a(aid));
+        return builder.f();
+    }
+
+    public void deleteAll(){
+        articleLikeDao.e();
+    }
+
+    public void save(ArticleLike articleLike) {
+        // Insert or replace keyed on aid, so a second save for the same article overwrites the
+        // state.
+        articleLikeDao.q(articleLike);
+    }
+
+    public boolean isLiked(long aid) {
+        List<ArticleLike> articleLikeList = queryByAid(aid);
+        // Auto-unboxing throws if the stored state is null. A state of 1 counts as liked; a
+        // missing row counts as 0.
+        int state = articleLikeList.isEmpty() ? 0 : articleLikeList.get(0).getState();
+        return state == 1;
+    }
+
+    /**
+     * True when any row exists, whatever its state.
+     */
+    public boolean hasLike(long aid) {
+        List<ArticleLike> articleLikeList = queryByAid(aid);
+        return !articleLikeList.isEmpty();
+    }
+}

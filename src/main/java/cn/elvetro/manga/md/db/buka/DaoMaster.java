@@ -1,0 +1,72 @@
+package cn.elvetro.manga.md.db.buka;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import b.a.a.a.IdentityScopeType;
+import b.a.a.AbstractDaoMaster;
+
+public class DaoMaster extends AbstractDaoMaster {
+    /**
+     * Passed to SQLiteOpenHelper as the database version. Raising it makes Android call onUpgrade
+     * on existing files.
+     */
+    public final static int SCHEMA_VERSION = 1000;
+
+    /**
+     * Creates the message table, then the like table.
+     */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        ArticleMessageDao.createTable(db, ifNotExists);
+        ArticleLikeDao.createTable(db, ifNotExists);
+    }
+
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        ArticleMessageDao.dropTable(db, ifExists);
+        ArticleLikeDao.dropTable(db, ifExists);
+    }
+
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+
+    /** WARNING: Drops all tables on upgrade! */
+    public static class DevOpenHelper extends OpenHelper {
+        protected DevOpenHelper() {
+            super(null, null, null);
+        }
+
+        /**
+         * Dropping comes before onCreate because onCreate creates the tables with ifNotExists
+         * false. All stored rows are lost.
+         */
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");            
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        a(ArticleMessageDao.class);
+        a(ArticleLikeDao.class);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(a, type, c);
+    }
+    
+}

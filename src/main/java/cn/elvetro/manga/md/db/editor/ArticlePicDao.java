@@ -1,0 +1,144 @@
+package cn.elvetro.manga.md.db.editor;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+/** 
+
+DAO for table ARTICLE_PIC.
+
+*/
+public class ArticlePicDao extends k.a.a.a {
+
+    public static final String TABLENAME = "ARTICLE_PIC";
+
+    /**
+     * Properties of entity ArticlePic.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Column positions here must match the ARTICLE_PIC table definition and the bind and read
+         * order below.
+         */
+        public final static k.a.a.f_2
+            Id = new k.a.a.f_2(0, Long.class, "id", true, "_id"),
+            Path = new k.a.a.f_2(1, String.class, "path", false, "PATH"),
+            Aid = new k.a.a.f_2(2, long.class, "aid", false, "AID"),
+            Pid = new k.a.a.f_2(3, Integer.class, "pid", false, "PID"),
+            Pic_url = new k.a.a.f_2(4, String.class, "pic_url", false, "PIC_URL"),
+            Pic_thumb = new k.a.a.f_2(5, String.class, "pic_thumb", false, "PIC_THUMB");
+    }
+
+
+    public ArticlePicDao(k.a.a.i.a config, ArticleDaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    @Override
+    protected void c(SQLiteStatement stmt, Object o) {
+        ArticlePic entity = (ArticlePic) o;
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        // path is bound without a null check, so a null path fails here instead of being left
+        // empty; the column is NOT NULL.
+        stmt.bindString(2, entity.getPath());
+ 
+        // aid holds the id of the owning ARTICLE row; lookups and deletes of pictures by article
+        // filter on it.
+        stmt.bindLong(3, entity.getAid());
+ 
+        Integer pid = entity.getPid();
+        if (pid != null) {
+            stmt.bindLong(4, pid);
+        }
+ 
+        String pic_url = entity.getPicUrl();
+        if (pic_url != null) {
+            stmt.bindString(5, pic_url);
+        }
+ 
+        String pic_thumb = entity.getPicThumb();
+        if (pic_thumb != null) {
+            stmt.bindString(6, pic_thumb);
+        }
+    }
+    
+    /**
+     * Mirrors the SQLiteStatement binder above; both must keep the same slot numbers.
+     */
+    @Override
+    protected void d(k.a.a.g.c_2 db, Object o) {
+        ArticlePic entity = (ArticlePic) o;
+        db.c();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            db.a(1, id);
+        }
+ 
+        db.b(2, entity.getPath());
+ 
+        db.a(3, entity.getAid());
+ 
+        Integer pid = entity.getPid();
+        if (pid != null) {
+            db.a(4, pid);
+        }
+ 
+        String pic_url = entity.getPicUrl();
+        if (pic_url != null) {
+            db.b(5, pic_url);
+        }
+ 
+        String pic_thumb = entity.getPicThumb();
+        if (pic_thumb != null) {
+            db.b(6, pic_thumb);
+        }
+    }
+
+    @Override
+    public Object v(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public Object u(Cursor cursor, int offset) {
+        // path and aid are read without isNull because their columns are NOT NULL.
+        ArticlePic entity = new ArticlePic(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getString(offset + 1), // path
+            cursor.getLong(offset + 2), // aid
+            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3), // pid
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // pic_url
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5) // pic_thumb
+        );
+        return entity;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    protected Object A(Object entity, long rowId) {
+        ((ArticlePic) entity).setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Object l(Object o) {
+        // A null entity yields a null key instead of throwing.
+        ArticlePic entity = (ArticlePic) o;
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,67 @@
+package cn.elvetro.manga.md.db.editor;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import b.a.a.a.IdentityScopeType;
+import b.a.a.AbstractDaoMaster;
+
+public class DaoMaster extends AbstractDaoMaster {
+    public final static int SCHEMA_VERSION = 1000;
+
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        ArticleDao.createTable(db, ifNotExists);
+        ArticlePicDao.createTable(db, ifNotExists);
+    }
+
+    /**
+     * Drops the article table, then the picture table.
+     */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        ArticleDao.dropTable(db, ifExists);
+        ArticlePicDao.dropTable(db, ifExists);
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        a(ArticleDao.class);
+        a(ArticlePicDao.class);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(a, type, c);
+    }
+    
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+
+    /** WARNING: Drops all tables on upgrade! */
+    public static class DevOpenHelper extends OpenHelper {
+        protected DevOpenHelper() {
+            super(null, null, null);
+        }
+
+        /**
+         * Dropping comes before onCreate because onCreate creates the tables with ifNotExists
+         * false. All drafts are lost.
+         */
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");            
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+}

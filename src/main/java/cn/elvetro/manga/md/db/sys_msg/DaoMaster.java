@@ -1,0 +1,69 @@
+package cn.elvetro.manga.md.db.sys_msg;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import b.a.a.a.IdentityScopeType;
+import b.a.a.AbstractDaoMaster;
+
+public class DaoMaster extends AbstractDaoMaster {
+    /**
+     * Raising this makes SQLiteOpenHelper call onUpgrade on databases stored with a lower version.
+     */
+    public static final int SCHEMA_VERSION = 1;
+
+    /**
+     * onCreate passes false because SQLiteOpenHelper calls it only for a database file that has no
+     * tables yet.
+     */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        SystemMessageDao.createTable(db, ifNotExists);
+    }
+
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        SystemMessageDao.dropTable(db, ifExists);
+    }
+
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+
+    /**
+     * Any version change wipes every stored system message.
+     */
+    public static class DevOpenHelper extends OpenHelper {
+        protected DevOpenHelper() {
+            super(null, null, null);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            // Tables are dropped first because onCreate creates them without the if-not-exists
+            // guard.
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        a(SystemMessageDao.class);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(a, type, c);
+    }
+
+}

@@ -1,0 +1,244 @@
+package cn.elvetro.manga.md.db.vip_task;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.Date;
+
+import k.a.a.f_2;
+
+/**
+ * Persists RegisterTask rows in REGISTER_TASK, keyed by the entity's own int id.
+ */
+public class RegisterTaskDao extends k.a.a.a<RegisterTask, Integer> {
+
+  public static final String TABLENAME = "REGISTER_TASK";
+
+  /**
+   * The first argument is the column position; binders, the reader and the CREATE TABLE statement
+   * all rely on this order from 0 to 13.
+   */
+  public static class Properties {
+    public final static f_2 Id = new f_2(0, int.class, "id", true, "id");
+    public final static f_2 FirstOpen = new f_2(1, Date.class, "firstOpen", false, "first_open");
+    public final static f_2 LastRun = new f_2(2, Date.class, "lastRun", false, "last_run");
+    public final static f_2 VipDayNum = new f_2(3, Integer.class, "vipDayNum", false, "vip_day_num");
+    public final static f_2 VipTicketNum = new f_2(4, Integer.class, "vipTicketNum", false, "vip_ticket_num");
+    public final static f_2 Completed = new f_2(5, Boolean.class, "completed", false, "completed");
+    public final static f_2 Duration = new f_2(6, Integer.class, "duration", false, "duration");
+    public final static f_2 AppId = new f_2(7, Integer.class, "appId", false, "app_id");
+    public final static f_2 AppPkg = new f_2(8, String.class, "appPkg", false, "app_pkg");
+    public final static f_2 AppLogo = new f_2(9, String.class, "appLogo", false, "app_logo");
+    public final static f_2 AppName = new f_2(10, String.class, "appName", false, "app_name");
+    public final static f_2 AppText = new f_2(11, String.class, "appText", false, "app_text");
+    public final static f_2 AppSize = new f_2(12, Integer.class, "appSize", false, "app_size");
+    public final static f_2 AppUrl = new f_2(13, String.class, "appUrl", false, "app_url");
+  }
+
+
+  public RegisterTaskDao(k.a.a.i.a config, RegisterTaskDaoSession daoSession) {
+    super(config, daoSession);
+  }
+
+  /** @inheritdoc */
+  @Override
+  protected void c(SQLiteStatement stmt, RegisterTask entity) {
+    // Clears leftover bindings so that a null field binds NULL rather than a value from the
+    // previously bound entity.
+    stmt.clearBindings();
+ 
+    // A primitive id is always bound, and 0 unless it was set, so two tasks saved without setId
+    // share the same key.
+    stmt.bindLong(1, entity.getId());
+ 
+    Date firstOpen = entity.getFirstOpen();
+    if (firstOpen != null) {
+      // firstOpen and lastRun are stored as epoch milliseconds and restored with new Date(long).
+      stmt.bindLong(2, firstOpen.getTime());
+    }
+ 
+    Date lastRun = entity.getLastRun();
+    if (lastRun != null) {
+      stmt.bindLong(3, lastRun.getTime());
+    }
+ 
+    Integer vipDayNum = entity.getVipDayNum();
+    if (vipDayNum != null) {
+      stmt.bindLong(4, vipDayNum);
+    }
+ 
+    Integer vipTicketNum = entity.getVipTicketNum();
+    if (vipTicketNum != null) {
+      stmt.bindLong(5, vipTicketNum);
+    }
+ 
+    Boolean completed = entity.getCompleted();
+    if (completed != null) {
+      // true is stored as 1 and false as 0; NULL stays distinct from false.
+      stmt.bindLong(6, completed ? 1L: 0L);
+    }
+ 
+    Integer duration = entity.getDuration();
+    if (duration != null) {
+      stmt.bindLong(7, duration);
+    }
+ 
+    Integer appId = entity.getAppId();
+    if (appId != null) {
+      stmt.bindLong(8, appId);
+    }
+ 
+    String appPkg = entity.getAppPkg();
+    if (appPkg != null) {
+      stmt.bindString(9, appPkg);
+    }
+ 
+    String appLogo = entity.getAppLogo();
+    if (appLogo != null) {
+      stmt.bindString(10, appLogo);
+    }
+ 
+    String appName = entity.getAppName();
+    if (appName != null) {
+      stmt.bindString(11, appName);
+    }
+ 
+    String appText = entity.getAppText();
+    if (appText != null) {
+      stmt.bindString(12, appText);
+    }
+ 
+    Integer appSize = entity.getAppSize();
+    if (appSize != null) {
+      stmt.bindLong(13, appSize);
+    }
+ 
+    String appUrl = entity.getAppUrl();
+    if (appUrl != null) {
+      stmt.bindString(14, appUrl);
+    }
+  }
+
+  /** Binds the entity's columns to the library's statement wrapper. */
+  @Override
+  protected void d(k.a.a.g.c_2 stmt, RegisterTask entity) {
+    // Mirrors the SQLiteStatement binder position by position; a change to one must be made to the
+    // other.
+    stmt.c();
+ 
+    stmt.a(1, entity.getId());
+ 
+    Date firstOpen = entity.getFirstOpen();
+    if (firstOpen != null) {
+      stmt.a(2, firstOpen.getTime());
+    }
+ 
+    Date lastRun = entity.getLastRun();
+    if (lastRun != null) {
+      stmt.a(3, lastRun.getTime());
+    }
+ 
+    Integer vipDayNum = entity.getVipDayNum();
+    if (vipDayNum != null) {
+      stmt.a(4, vipDayNum);
+    }
+ 
+    Integer vipTicketNum = entity.getVipTicketNum();
+    if (vipTicketNum != null) {
+      stmt.a(5, vipTicketNum);
+    }
+ 
+    Boolean completed = entity.getCompleted();
+    if (completed != null) {
+      stmt.a(6, completed ? 1L: 0L);
+    }
+ 
+    Integer duration = entity.getDuration();
+    if (duration != null) {
+      stmt.a(7, duration);
+    }
+ 
+    Integer appId = entity.getAppId();
+    if (appId != null) {
+      stmt.a(8, appId);
+    }
+ 
+    String appPkg = entity.getAppPkg();
+    if (appPkg != null) {
+      stmt.b(9, appPkg);
+    }
+ 
+    String appLogo = entity.getAppLogo();
+    if (appLogo != null) {
+      stmt.b(10, appLogo);
+    }
+ 
+    String appName = entity.getAppName();
+    if (appName != null) {
+      stmt.b(11, appName);
+    }
+ 
+    String appText = entity.getAppText();
+    if (appText != null) {
+      stmt.b(12, appText);
+    }
+ 
+    Integer appSize = entity.getAppSize();
+    if (appSize != null) {
+      stmt.a(13, appSize);
+    }
+ 
+    String appUrl = entity.getAppUrl();
+    if (appUrl != null) {
+      stmt.b(14, appUrl);
+    }
+  }
+
+  /** Returns the entity's own id after an insert. */
+  @Override
+  protected Integer A(RegisterTask entity, long rowId) {
+    // The key comes from the entity, not from the returned SQLite row id.
+    return entity.getId();
+  }
+  
+  /** @inheritdoc */
+  @Override
+  public Integer l(RegisterTask entity) {
+    if(entity != null) {
+      return entity.getId();
+    } else {
+      return null;
+    }
+  }
+  
+  /** @inheritdoc */
+  @Override
+  public RegisterTask u(Cursor cursor, int offset) {
+    // Each nullable column is checked before it is read so that NULL comes back as null, not 0,
+    // false or epoch 0.
+    RegisterTask entity = new RegisterTask( //
+        cursor.getInt(offset + 0), // id
+        cursor.isNull(offset + 1) ? null : new Date(cursor.getLong(offset + 1)), // firstOpen
+        cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2)), // lastRun
+        cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3), // vipDayNum
+        cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4), // vipTicketNum
+        cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0, // completed
+        cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6), // duration
+        cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7), // appId
+        cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // appPkg
+        cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // appLogo
+        cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // appName
+        cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // appText
+        cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12), // appSize
+        cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13) // appUrl
+    );
+    return entity;
+  }
+   
+  /** @inheritdoc */
+  @Override
+  public Integer v(Cursor cursor, int offset) {
+    // The key is the first column at the caller's offset.
+    return cursor.getInt(offset + 0);
+  }    
+}

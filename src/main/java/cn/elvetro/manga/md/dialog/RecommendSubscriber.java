@@ -1,0 +1,42 @@
+package cn.elvetro.manga.md.dialog;
+
+import cn.elvetro.manga.logic.MangaDetailInfo;
+
+/**
+ * Receives the recommendation result for MangaInfoDialog.
+ */
+class RecommendSubscriber implements g.a.e_2 {
+  final MangaInfoDialog dialog;
+
+  RecommendSubscriber(MangaInfoDialog dialog) {
+    this.dialog = dialog;
+  }
+  @Override
+  public void d(g.a.h.b_2 disposable) {
+    // Stored on the dialog so the request can be tied to the dialog's lifetime.
+    dialog.subscription = disposable;
+  }
+
+  @Override
+  public void b(Object baseResponseObj) {
+    MangaDetailInfo baseResponse = (MangaDetailInfo)baseResponseObj;
+    dialog.showLoading(false);
+
+    // Only a zero retCode replaces detailInfo. bindDetail still runs so the previous data is
+    // rebound either way.
+    if (baseResponse != null && baseResponse.retCode == 0) {
+      dialog.detailInfo = baseResponse;
+    }
+    MangaInfoDialog.bindDetail(dialog);
+  }
+
+  @Override
+  public void a(Throwable e) {
+    // An error only hides the loading state. detailInfo is left as it was and is not rebound.
+    dialog.showLoading(false);
+  }
+
+  @Override
+  public void onComplete() {
+  }
+}

@@ -1,0 +1,20 @@
+package cn.elvetro.manga.md.fragment;
+
+import app.support2.FileUtils;
+
+public final class CouponPurchaseRunner implements Runnable {
+    public final FragmentUserCoupons fragment;
+    public final cn.elvetro.manga.md.model.coupon.Coupon coupon;
+
+    public CouponPurchaseRunner(FragmentUserCoupons fragment, cn.elvetro.manga.md.model.coupon.Coupon coupon) {
+        this.fragment = fragment;
+        this.coupon = coupon;
+    }
+
+    @Override
+    public final void run() {
+        // Uses the fragment's activity at run time, so running this after the fragment has
+        // detached passes a null activity.
+        FileUtils.openCoupon(fragment.getActivity(), coupon);
+    }
+}

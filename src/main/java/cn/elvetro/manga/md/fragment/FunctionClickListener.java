@@ -1,0 +1,27 @@
+package cn.elvetro.manga.md.fragment;
+
+import android.view.View;
+
+import app.util.BukaUtils;
+import cn.elvetro.manga.md.model.menu.MenuCategory;
+
+public final class FunctionClickListener implements View.OnClickListener {
+    public final FragmentFunctionAndCategories fragment;
+
+    public FunctionClickListener(FragmentFunctionAndCategories fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Object tag = v.getTag();
+        // Views whose tag is missing or is not a MenuCategory are ignored, so only category views
+        // start an action.
+        if (tag != null && tag instanceof MenuCategory) {
+            MenuCategory category = (MenuCategory) tag;
+            // The menu category's action and param drive the navigation, with no extra data
+            // passed.
+            BukaUtils.startAction(fragment.getContext(), category.action, category.param, null);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package cn.elvetro.manga.md.fragment;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+public final class RefreshFunctionListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final FragmentFunctionAndCategories fragment;
+
+    public RefreshFunctionListener(FragmentFunctionAndCategories fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        // Starts a fresh LoadTask with a null argument on each pull-to-refresh; earlier tasks are
+        // not cancelled here.
+        fragment.new LoadTask(null).execute();
+    }
+}

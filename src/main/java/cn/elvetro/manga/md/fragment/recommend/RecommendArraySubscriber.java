@@ -1,0 +1,29 @@
+package cn.elvetro.manga.md.fragment.recommend;
+
+import app.support.NativeAdManager;
+
+import org.json.JSONArray;
+
+public final class RecommendArraySubscriber implements g.a.d_2 {
+
+    public final int requestType;
+
+    public final JSONArray params;
+
+    public RecommendArraySubscriber(int requestType, JSONArray params) {
+        this.requestType = requestType;
+        this.params = params;
+    }
+
+    /**
+     * Fetches the ads with the given ids and emits the result as one value.
+     */
+    @Override
+    public final void a(g.a.c_2 emitter) {
+        final int requestType = this.requestType;
+
+        JSONArray params = this.params;
+        emitter.b(NativeAdManager.getInstance().fetchAds(requestType, 0, params));
+
+    }
+}

@@ -1,0 +1,27 @@
+package cn.elvetro.manga.md.model;
+
+import util.AppUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Clickable entry whose ctrl type and ctrl param select an action.
+ */
+public class ActionItem {
+  public String icon;
+  public String text;
+  public int ctrlType;
+  public String ctrlParam;
+
+  /**
+   * Missing keys become "" or 0, so no field is left null.
+   */
+  public static ActionItem parse(JSONObject obj) {
+    ActionItem ai = new ActionItem();
+    ai.icon = AppUtils.optString(obj, "icon", "");
+    ai.text = AppUtils.optString(obj, "text", "");
+    ai.ctrlType = AppUtils.optInt(obj, "ctrl_type", 0);
+    ai.ctrlParam = AppUtils.optString(obj, "ctrl_param", "");
+    return ai;
+  }
+}

@@ -1,0 +1,10 @@
+package cn.elvetro.manga.md.model;
+
+import cn.elvetro.manga.logic.BaseResponse;
+
+/**
+ * Response holding an array of events.
+ */
+public class ArrayResult extends BaseResponse {
+  public TicketModel.EventInfo[] items;
+}

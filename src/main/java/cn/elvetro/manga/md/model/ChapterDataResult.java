@@ -1,0 +1,10 @@
+package cn.elvetro.manga.md.model;
+
+import cn.elvetro.manga.logic.BaseResponse;
+
+/**
+ * Response wrapping a block of comic list data.
+ */
+public class ChapterDataResult extends BaseResponse {
+  public AdModel.ComicListPart data;
+}

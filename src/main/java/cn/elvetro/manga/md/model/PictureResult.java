@@ -1,0 +1,41 @@
+package cn.elvetro.manga.md.model;
+
+import android.text.TextUtils;
+
+import cn.elvetro.manga.logic.BaseResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import util.AppUtils;
+
+/**
+ * Result of uploading a picture.
+ */
+public class PictureResult extends BaseResponse {
+  public int pictureId;
+  public String md5;
+
+  public static PictureResult parse(String s) {
+    // Empty input gives null; malformed JSON still gives a result with retCode 0.
+    if(TextUtils.isEmpty(s)) {
+      return null;
+    }
+    PictureResult result = new PictureResult();
+    try {
+      JSONObject obj = new JSONObject(s);
+      result.retCode = AppUtils.optInt(obj, "ret", -1);
+      result.msg = AppUtils.optString(obj, "msg", "");
+      result.pictureId = AppUtils.optInt(obj, "pid", 0);
+      // These keys are read but not kept.
+      AppUtils.optInt(obj, "webp", 0);
+      AppUtils.optString(obj, "pic", "");
+      AppUtils.optString(obj, "pic_thumb", "");
+      result.md5 = AppUtils.optString(obj, "md5", "");
+    } catch(JSONException e) {
+
+    }
+
+    return result;
+  }
+}

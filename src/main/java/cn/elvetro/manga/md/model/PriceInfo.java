@@ -1,0 +1,28 @@
+package cn.elvetro.manga.md.model;
+
+import util.AppUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Chapter prices parsed from JSON; a missing key reads as 0.
+ */
+public class PriceInfo {
+    public int chapterId;
+    public int originalPrice;
+    public int originalReducedPrice;
+    public int price;
+    public int reducedPrice;
+
+    public static PriceInfo parse(JSONObject object) {
+        PriceInfo pi = new PriceInfo();
+        pi.chapterId = AppUtils.optInt(object, "cid", 0);
+        pi.price = AppUtils.optInt(object, "price", 0);
+        pi.originalPrice = AppUtils.optInt(object, "original_price", 0);
+        pi.reducedPrice = AppUtils.optInt(object, "reduced_price", 0);
+        // The original reduced price is a separate key from "reduced_price" and is not derived
+        // from it.
+        pi.originalReducedPrice = AppUtils.optInt(object, "original_reduced_price", 0);
+        return pi;
+    }
+}

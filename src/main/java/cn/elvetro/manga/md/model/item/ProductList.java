@@ -1,0 +1,14 @@
+package cn.elvetro.manga.md.model.item;
+
+import cn.elvetro.manga.logic.BaseResult;
+
+/**
+ * Paged list of seats, grouped into sections.
+ */
+public class ProductList extends BaseResult{
+	public String title;
+	public int total;
+	public int pageIndex;
+	public int pageCount;
+    public SeatInfo[] sections;
+}

@@ -1,0 +1,74 @@
+package cn.elvetro.manga.md.model.menu;
+
+import android.text.TextUtils;
+
+import cn.elvetro.manga.logic.BaseResponse;
+
+import app.util.CommonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MenuData extends BaseResponse {
+    public MenuFunction[] functions;
+    public MenuCategory[] items;
+    public String json;
+    public MenuCategory[] mainCategories;
+
+    /**
+     * Returns null for empty text or text that is not a JSON object; the raw text is kept in json.
+     */
+    public static MenuData parse(String data) {
+        if (TextUtils.isEmpty(data)) {
+            return null;
+        }
+        JSONObject json = CommonUtils.parseJsonObject(data);
+        if (json == null) {
+            return null;
+        }
+        MenuData menuData = new MenuData();
+        menuData.json = data;
+        // Each array stays null when its key is absent, so callers must check for null as well as
+        // for empty.
+        JSONArray subJson = CommonUtils.optJsonArray(json, "functions");
+        if (subJson != null) {
+            int size = subJson.length();
+            menuData.functions = new MenuFunction[size];
+            for (int i = 0; i < size; i++) {
+                MenuFunction[] menuFunctionArr = menuData.functions;
+                JSONObject json1 = CommonUtils.optJsonObjectAt(subJson, i);
+                MenuFunction menuFunction = null;
+                // A slot whose element is not an object stays null, so the array keeps the input
+                // length and order.
+                if (json1 != null) {
+                    menuFunction = new MenuFunction();
+                    menuFunction.logo = CommonUtils.optString(json1, "logo", "");
+                    menuFunction.title = CommonUtils.optString(json1, "title", "");
+                    menuFunction.titleColor = CommonUtils.optString(json1, "title_color", "");
+                    menuFunction.ctrlType = CommonUtils.optInt(json1, "ctrl_type", 0);
+                    menuFunction.ctrlParam = CommonUtils.optString(json1, "ctrl_param", "");
+                }
+                menuFunctionArr[i] = menuFunction;
+            }
+        }
+        // Absent or non-object elements here give null slots too, because MenuCategory.parse
+        // returns null.
+        JSONArray subMainJson = CommonUtils.optJsonArray(json, "main_categories");
+        if (subMainJson != null) {
+            int size = subMainJson.length();
+            menuData.mainCategories = new MenuCategory[size];
+            for (int i = 0; i < size; i++) {
+                menuData.mainCategories[i] = MenuCategory.parse(CommonUtils.optJsonObjectAt(subMainJson, i));
+            }
+        }
+        JSONArray subItemsJson = CommonUtils.optJsonArray(json, "items");
+        if (subItemsJson != null) {
+            int size = subItemsJson.length();
+            menuData.items = new MenuCategory[size];
+            for (int i = 0; i < size; i++) {
+                menuData.items[i] = MenuCategory.parse(CommonUtils.optJsonObjectAt(subItemsJson, i));
+            }
+        }
+        return menuData;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.elvetro.manga.md.model.values;
+
+/**
+ * Holds no fields, so instances differ only by type and identity.
+ */
+public class EmptyValue4 {
+}

@@ -1,0 +1,12 @@
+package cn.elvetro.manga.md.model.values;
+
+/**
+ * The field initializer is always overwritten by the constructor argument.
+ */
+public class Flagged {
+    public boolean flag = false;
+
+    public Flagged(boolean flag) {
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,15 @@
+package cn.elvetro.manga.md.model.values;
+
+/**
+ * Mutable pair of a boolean and an index; both fields are public and may change after
+ * construction.
+ */
+public class IndexedFlag {
+    public boolean flag;
+    public int index;
+
+    public IndexedFlag(boolean flag, int index) {
+        this.flag = flag;
+        this.index = index;
+    }
+}

@@ -1,0 +1,14 @@
+package cn.elvetro.manga.service;
+
+/**
+ * Pairs a result code with a success flag.
+ */
+class StatusResult {
+    public int code = 0;
+    public boolean success = false;
+
+    public StatusResult(int i, boolean z) {
+        this.code = i;
+        this.success = z;
+    }
+}

@@ -1,0 +1,27 @@
+package cn.elvetro.manga.ui;
+
+import android.view.View;
+
+import java.util.HashSet;
+
+/**
+ * Keeps a set of views; add and remove return false when the view is already present or absent.
+ */
+public class ActivitySubSubTab extends BukaBaseActivity {
+
+    private HashSet trackedViews = new HashSet();
+
+    public boolean addTrackedView(View v) {
+        boolean added = trackedViews.add(v);
+        return added;
+    }
+
+    public boolean removeTrackedView(View v) {
+        boolean removed =  trackedViews.remove(v);
+        return removed;
+    }
+
+    public HashSet getTrackedViews() {
+        return trackedViews;
+    }
+}

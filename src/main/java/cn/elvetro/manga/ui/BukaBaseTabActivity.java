@@ -1,0 +1,127 @@
+package cn.elvetro.manga.ui;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import cn.elvetro.manga.md.widget.ScrollListener;
+import cn.elvetro.manga.md.widget.TopBarView;
+import cn.elvetro.manga.util.ResumeTracker;
+import cn.elvetro.manga.util.StatusBarUtil;
+
+public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
+
+    private View statusBarView;
+    private boolean immersive = false;
+    private boolean lightStatusBar = false;
+
+    /**
+     * Empty hook called before content is wrapped; hiding it has no effect, since static methods
+     * are not overridden.
+     */
+    protected static void prepare(Activity paramActivity) {
+    }
+
+    private void setStatusBarHeight(int paramInt) {
+        if (statusBarView != null) {
+            ViewGroup.LayoutParams localLayoutParams = statusBarView.getLayoutParams();
+            localLayoutParams.height = paramInt;
+            this.statusBarView.setLayoutParams(localLayoutParams);
+        }
+    }
+
+    /**
+     * Stacks a TopBarView, a status bar strip starting at 0 px high, and the content placed below
+     * the strip. The content is added last, so it is drawn on top.
+     */
+    protected View wrapContent(View paramView) {
+        RelativeLayout localRelativeLayout = new RelativeLayout(this);
+        statusBarView = new View(this);
+        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, 0);
+        this.statusBarView.setLayoutParams(localLayoutParams1);
+        this.statusBarView.setId(R.id.statusbar);
+        this.statusBarView.setBackgroundResource(R.color.mainColor);
+        TopBarView topBarView = new TopBarView(this);
+        topBarView.setScrollListener(this);
+        localRelativeLayout.addView(topBarView);
+        localRelativeLayout.addView(statusBarView);
+        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
+        // 3 is RelativeLayout.BELOW, so the content starts under the strip and moves as the
+        // strip's height changes.
+        localLayoutParams2.addRule(3, R.id.statusbar);
+        paramView.setLayoutParams(localLayoutParams2);
+        localRelativeLayout.addView(paramView);
+        return localRelativeLayout;
+    }
+
+    protected void onContentReady() {
+    }
+
+    @Override
+    public void onScrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        // The strip follows the second scroll value unless immersive is set, in which case it
+        // stays at 0.
+        setStatusBarHeight(this.immersive ? 0 : paramInt2);
+    }
+
+    /**
+     * lightStatusBar changes only when the StatusBarUtil call returns true, so a failed call keeps
+     * the previous strip color.
+     */
+    public void updateStatusBar(boolean useDarkSystembar) {
+        if (useDarkSystembar) {
+            if (StatusBarUtil.setDarkIcons(this)) {
+                lightStatusBar = true;
+            }
+        } else if (StatusBarUtil.clearDarkIcons(this)) {
+            lightStatusBar = false;
+        }
+        if (statusBarView != null) {
+            statusBarView.setBackgroundResource(lightStatusBar ? R.color.mainColorDark : R.color.statusBarDefault);
+        }
+    }
+
+    protected void onSetup() {
+    }
+
+    @Override
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
+        // Layout behind the status bar is only requested on API 19 and up.
+        if (Build.VERSION.SDK_INT >= 19) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+        // Runs before wrapContent, when statusBarView is still null, so only the system icon
+        // setting takes effect.
+        updateStatusBar(false);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.lightGrayDark));
+        onSetup();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ResumeTracker.getInstance().onActivityResume(this);
+    }
+
+    @Override
+    public void setContentView(int paramInt) {
+        // Inflated with no parent so it goes through the View overload below and gets wrapped.
+        setContentView(getLayoutInflater().inflate(paramInt, null));
+    }
+
+    @Override
+    public void setContentView(View paramView) {
+        // Order matters: prepare, then wrap, then onContentReady, so subclasses see the wrapped
+        // content in place.
+        prepare(this);
+        super.setContentView(wrapContent(paramView));
+        onContentReady();
+    }
+}

@@ -1,0 +1,8 @@
+package cn.elvetro.manga.ui;
+
+/**
+ * Portrait variant; behaviour comes entirely from ADActivity.
+ */
+public class PortraitADActivity extends ADActivity{
+
+}

@@ -1,0 +1,55 @@
+package cn.elvetro.manga.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import cn.elvetro.manga.util.UserAgentUtil;
+
+/**
+ * WebView with JavaScript and storage on, an app-specific user agent, and an "app" bridge that
+ * forwards calls to listener.
+ */
+public class ViewBukaJSWeb extends WebView {
+    JavaScriptCallback listener;
+
+    public ViewBukaJSWeb(Context paramContext, AttributeSet paramAttributeSet,
+                         int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+        init();
+    }
+
+    public ViewBukaJSWeb(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        init();
+    }
+
+    public ViewBukaJSWeb(Context paramContext) {
+        super(paramContext);
+        init();
+    }
+
+    private void init() {
+        WebSettings webSettings = getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAppCacheEnabled(true);
+        // -1 is WebSettings.LOAD_DEFAULT.
+        webSettings.setCacheMode(-1);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings
+                .setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        // Built from the default user agent string, so the platform part is kept.
+        webSettings.setUserAgentString(UserAgentUtil.buildUserAgent(webSettings
+                .getUserAgentString()));
+        // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY.
+        setScrollBarStyle(33554432);
+        addJavascriptInterface(new JavaScriptInterface(this), "app");
+    }
+
+    public void setJavaScriptInterfaceListener(
+            JavaScriptCallback paramJavaScriptCallback) {
+        this.listener = paramJavaScriptCallback;
+    }
+}

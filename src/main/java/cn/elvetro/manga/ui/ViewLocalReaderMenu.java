@@ -1,0 +1,35 @@
+package cn.elvetro.manga.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class ViewLocalReaderMenu extends ViewReaderMenu {
+    /**
+     * Each index across these three arrays describes one button: id, icon and label.
+     */
+    private static final int[] menuIds = {204, 203, 202};
+    private static final int[] menuIconIds = {
+        R.drawable.icon_zoom_adjust_24dp,
+        R.drawable.icon_double_row_24dp,
+        R.drawable.icon_sliders_24dp
+    };
+    private static final int[] menuTextIds = {
+        R.string.reader_menu_option,
+        R.string.reader_menu_orientation,
+        R.string.reader_menu_pageflow
+    };
+
+    public ViewLocalReaderMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void addMenuItems() {
+        super.addMenuItems();
+
+        // Extra buttons are appended after the base menu's own items.
+        for (int i = 0; i < menuIds.length; i++) {
+            addMenuButton(menuIds[i], menuTextIds[i], menuIconIds[i]);
+        }
+    }
+}

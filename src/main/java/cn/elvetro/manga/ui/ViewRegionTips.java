@@ -1,0 +1,102 @@
+package cn.elvetro.manga.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * 区域提示
+ */
+public class ViewRegionTips extends RelativeLayout
+{
+  private LinearLayout leftTopTip = null;
+  private LinearLayout rightTopTip = null;
+  private LinearLayout leftBottomTip = null;
+  private LinearLayout rightBottomTip = null;
+  private boolean shown = false;
+
+  public ViewRegionTips(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+  }
+
+  public ViewRegionTips(Context context, AttributeSet attrs, int defStyle)
+  {
+    super(context, attrs, defStyle);
+  }
+
+  /**
+   * Must run after inflation; until then showTip and hideTips do nothing.
+   */
+  public final void findTipViews()
+  {
+    this.leftTopTip = ((LinearLayout)findViewById(R.id.tip_lefttop));
+    this.rightTopTip = ((LinearLayout)findViewById(R.id.tip_righttop));
+    this.leftBottomTip = ((LinearLayout)findViewById(R.id.tip_leftbottom));
+    this.rightBottomTip = ((LinearLayout)findViewById(R.id.tip_rightbottom));
+  }
+
+  /**
+   * Side 0 is the left; any other value is the right.
+   */
+  public final void showTip(int side, boolean top)
+  {
+    // Only the top tips are checked; the bottom ones are assumed found with them.
+    if ((this.leftTopTip != null) && (this.rightTopTip != null))
+    {
+      setVisibility(0);
+      this.leftTopTip.setVisibility(8);
+      this.rightTopTip.setVisibility(8);
+      this.leftBottomTip.setVisibility(8);
+      this.rightBottomTip.setVisibility(8);
+      if (side == 0)
+      {
+        if (top)
+          this.leftTopTip.setVisibility(0);
+        else
+          this.leftBottomTip.setVisibility(0);
+      }
+      else if (top)
+      {
+        this.rightTopTip.setVisibility(0);
+      }
+      else
+      {
+        this.rightBottomTip.setVisibility(0);
+      }
+      this.shown = true;
+    }
+  }
+
+  /**
+   * Returns true only when tips were showing and are now hidden.
+   */
+  public final boolean hideTips()
+  {
+    boolean result;
+    if (!this.shown)
+    {
+      result = false;
+    }
+    else if ((this.leftTopTip != null) && (this.rightTopTip != null))
+    {
+      // Bottom tips stay visible on their own, but the whole view is hidden below.
+      this.rightTopTip.setVisibility(8);
+      this.leftTopTip.setVisibility(8);
+      setVisibility(8);
+      this.shown = false;
+      result = true;
+    }
+    else
+    {
+      result = false;
+    }
+    return result;
+  }
+
+  public final boolean isShowing()
+  {
+    return this.shown;
+  }
+}

@@ -1,0 +1,30 @@
+package cn.elvetro.manga.ui.hd;
+
+import android.content.DialogInterface;
+
+import cn.elvetro.manga.logic.MangaLocalList;
+
+/**
+ * Cancels the dialog and removes the first local manga entry, but only if the list loads. The view
+ * refreshes either way.
+ */
+class MangaClearListener implements DialogInterface.OnClickListener {
+    final HDViewUserManga manga;
+
+    MangaClearListener(HDViewUserManga manga) {
+        this.manga = manga;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+
+        HDViewUserManga selfVar = this.manga;
+
+        MangaLocalList mangaList = new MangaLocalList();
+        if (mangaList.load(selfVar.getContext())) {
+            mangaList.removeAt(0);
+        }
+        selfVar.refresh();
+    }
+}

@@ -1,0 +1,7 @@
+package net.belvelor;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Backend {
+}

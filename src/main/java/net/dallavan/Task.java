@@ -1,0 +1,7 @@
+package net.dallavan;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Task {
+}

@@ -1,0 +1,7 @@
+package net.dralafen;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Listener {
+}
