@@ -5,9 +5,10 @@ import android.os.RemoteException;
 
 import anet.channel.util.ALog;
 
+import anetwork.channel.aidl.Connection;
+import anetwork.channel.aidl.ParcelableFuture;
+import anetwork.channel.aidl.ParcelableNetworkListener;
 import anetwork.channel.aidl.ParcelableRequest;
-import anetwork.channel.aidl.h_2;
-import anetwork.channel.aidl.k_2;
 import anetwork.channel.aidl.n;
 import anetwork.channel.aidl.o.b_2;
 import anetwork.channel.aidl.o.e_2;
@@ -32,8 +33,8 @@ public abstract class UnifiedNetworkDelegate extends n {
 	 * a handle around its future; any exception is logged and rethrown as RemoteException, so only
 	 * that type crosses the binder boundary.
 	 */
-	public h_2 U(ParcelableRequest request,
-    		k_2 listener) throws RemoteException {
+	public ParcelableFuture U(ParcelableRequest request,
+    		ParcelableNetworkListener listener) throws RemoteException {
         try {
             j_2 requestContext = new j_2(request, retryCount);
 
@@ -51,7 +52,7 @@ public abstract class UnifiedNetworkDelegate extends n {
     /**
      * Sends the request asynchronously and returns a connection to it.
      */
-    public anetwork.channel.aidl.a Y(ParcelableRequest request) throws RemoteException {
+    public Connection Y(ParcelableRequest request) throws RemoteException {
         try {
             j_2 requestContext = new j_2(request, retryCount);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.elvetro.manga.logic.HttpResult;
+import cn.elvetro.manga.logic.HttpResponse;
 import cn.elvetro.manga.logic.LoginInfo;
 import cn.elvetro.manga.logic.ThirdPartyLogin;
 import cn.elvetro.manga.logic.UserManager;
@@ -16,7 +16,7 @@ import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
-import cn.elvetro.manga.ui.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 
@@ -150,13 +150,13 @@ public class WeiboLoginHelper extends ThirdPartyLogin {
             // The stored user summary is sent as the access token.
             params1.add(new KeyValuePair("access_token", UserManager.getInstance().getUser().getSummary()));
             params1.add(new KeyValuePair("uid", "YOUR_WEIBO_OFFICIAL_UID"));
-            HttpResult result = BukaUtils.httpPost("https://api.weibo.com/2/friendships/create.json", params1);
+            HttpResponse result = BukaUtils.httpPost("https://api.weibo.com/2/friendships/create.json", params1);
             return result;
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            HttpResult httpResult = (HttpResult) result;
+            HttpResponse httpResult = (HttpResponse) result;
         }
     }
 

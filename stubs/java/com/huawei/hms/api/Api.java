@@ -1,0 +1,5 @@
+// Stand-in for the Huawei HMS push SDK (com.huawei.hms): there are no Huawei mobile services here, so nothing connects, registers or is delivered.
+package com.huawei.hms.api;
+
+public class Api {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Huawei HMS push SDK (com.huawei.hms): there are no Huawei mobile services here, so nothing connects, registers or is delivered.
+package com.huawei.hms.support.api.client;
+
+// A result that never arrives.
+public class PendingResult<R> {
+    public void setResultCallback(ResultCallback<R> callback) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Huawei HMS push SDK (com.huawei.hms): there are no Huawei mobile services here, so nothing connects, registers or is delivered.
+package com.huawei.hms.support.api.client;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}

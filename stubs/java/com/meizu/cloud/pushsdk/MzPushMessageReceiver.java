@@ -1,0 +1,66 @@
+// Stand-in for the Meizu push SDK (com.meizu.cloud.pushsdk): nothing registers or is delivered.
+package com.meizu.cloud.pushsdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.meizu.cloud.pushsdk.handler.MzPushMessage;
+import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
+import com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus;
+import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
+import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus;
+import com.meizu.cloud.pushsdk.platform.message.SubTagsStatus;
+import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
+
+// Nothing is pushed here, so no message or status is handed on.
+public abstract class MzPushMessageReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+    public void onRegister(Context context, String pushId) {
+    }
+
+    public void onMessage(Context context, String message) {
+    }
+
+    public void onMessage(Context context, String message, String platformExtra) {
+    }
+
+    public void onMessage(Context context, Intent intent) {
+    }
+
+    public void onUnRegister(Context context, boolean success) {
+    }
+
+    public void onPushStatus(Context context, PushSwitchStatus status) {
+    }
+
+    public void onRegisterStatus(Context context, RegisterStatus status) {
+    }
+
+    public void onUnRegisterStatus(Context context, UnRegisterStatus status) {
+    }
+
+    public void onSubTagsStatus(Context context, SubTagsStatus status) {
+    }
+
+    public void onSubAliasStatus(Context context, SubAliasStatus status) {
+    }
+
+    public void onNotifyMessageArrived(Context context, String message) {
+    }
+
+    public void onNotificationClicked(Context context, MzPushMessage message) {
+    }
+
+    public void onNotificationArrived(Context context, MzPushMessage message) {
+    }
+
+    public void onNotificationDeleted(Context context, MzPushMessage message) {
+    }
+
+    public void onUpdateNotificationBuilder(PushNotificationBuilder builder) {
+    }
+}

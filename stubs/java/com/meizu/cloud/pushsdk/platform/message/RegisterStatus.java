@@ -1,0 +1,10 @@
+// Stand-in for the Meizu push SDK (com.meizu.cloud.pushsdk): nothing registers or is delivered.
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class RegisterStatus {
+    private String pushId;
+
+    public String getPushId() {
+        return pushId;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk): Weibo is never installed here, so sign-in is cancelled and nothing is shared.
+package com.sina.weibo.sdk.api;
+
+// g: the text
+public class TextObject extends WeiboObject {
+    public String g;
+}

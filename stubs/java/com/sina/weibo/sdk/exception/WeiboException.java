@@ -1,0 +1,5 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk): Weibo is never installed here, so sign-in is cancelled and nothing is shared.
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk): WeChat is never installed here.
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}

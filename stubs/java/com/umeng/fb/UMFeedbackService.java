@@ -1,0 +1,10 @@
+// Stand-in for the Umeng feedback SDK (com.umeng.fb): no conversation is stored or sent, and no developer reply ever comes.
+package com.umeng.fb;
+
+import android.content.Context;
+
+public class UMFeedbackService {
+    // no developer reply ever comes, so there is nothing to notify
+    public static void enableNewReplyNotification(Context context, NotificationType type) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ByteDance ad-download SDK API (lib.download.ad): the interfaces that the app's download models implement.
+package lib.download.ad.impl.core.listener;
+
+public interface DownloadCallback {
+}
