@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import app.support2.EncryptedZipReader;
 import app.support2.IndexFile;
 import app.support2.ScaledBitmap;
-import app.util.BitmapUtils;
+import app.util.BukaUtils;
 
 import java.io.InputStream;
 
@@ -71,7 +71,7 @@ class ArchivePageSource implements PageSource {
             }
         }
 
-        ScaledBitmap scaled = BitmapUtils.loadBitmapFromStream(reader);
+        ScaledBitmap scaled = BukaUtils.loadBitmapFromStream(reader);
         PageBitmap result = new PageBitmap();
         result.bitmap = scaled.bitmap;
         result.tiles = null;

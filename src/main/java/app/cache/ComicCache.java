@@ -1,7 +1,7 @@
 package app.cache;
 
 import app.support2.EncryptedZipReader;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.IndexFile;
 import cn.elvetro.manga.logic.DownloadInfoDb;
 import cn.elvetro.manga.logic.PathConfig;
@@ -40,11 +40,11 @@ public class ComicCache {
                     // The book directory is tried first, then the sub directory, then the library
                     // record's path.
                     zipPath = String.format("%s%d%s", PathConfig.getDownloadBookDir(chapterId), pageId, ".buka");
-                    if (!FileUtils.exists(zipPath))
+                    if (!FileUtil.isPathValid(zipPath))
                         zipPath = null;
                     if (zipPath == null) {
                         zipPath = String.format("%s%d%s", PathConfig.getDownloadSubDir(chapterId), pageId, ".buka");
-                        if (!FileUtils.exists(zipPath))
+                        if (!FileUtil.isPathValid(zipPath))
                             zipPath = null;
                     }
                     if (zipPath == null) {

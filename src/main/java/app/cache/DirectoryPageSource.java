@@ -2,7 +2,7 @@ package app.cache;
 
 import android.graphics.Rect;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScaledBitmap;
 import app.util.BukaUtils;
 
@@ -52,9 +52,9 @@ class DirectoryPageSource
             pagePath = VolumeUtil.joinPath( path, volume.picNames[ pageIndex ] );
             // A page stored under its plain name takes precedence; the ".view" suffixed file is
             // only the fallback.
-            if ( !FileUtils.exists( pagePath ) ) {
+            if ( !FileUtil.isPathValid( pagePath ) ) {
                 pagePath = VolumeUtil.joinPath( path, volume.picNames[ pageIndex ] + ".view" );
-                if ( !FileUtils.exists( pagePath ) ) return null;
+                if ( !FileUtil.isPathValid( pagePath ) ) return null;
             }
             tiles = volume.getClips( pageIndex );
         }

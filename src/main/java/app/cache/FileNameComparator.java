@@ -1,6 +1,6 @@
 package app.cache;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 /**
  * 功能：文件名自然排序 + 分卷排序
@@ -53,7 +53,7 @@ class FileNameComparator extends NaturalOrderComparator {
             try {
                 int chapterIndex = Integer.parseInt( base );
                 if ( chapterIndex >= 65536 && chapterIndex < 262144 ) {
-                    if ( FileUtils.exists( String.format( "%s%s/index2.dat", this.folderKey, name ) )
+                    if ( FileUtil.isPathValid( String.format( "%s%s/index2.dat", this.folderKey, name ) )
                             || name.equals( String.format( "%d.buka", chapterIndex ) ) ) {
                         info = chapterIndex;
                     }

@@ -1,6 +1,6 @@
 package app.cache;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.AccountManager2;
@@ -35,10 +35,10 @@ class IndexDownloader {
 		
 		ComicPages comic = null;
 		String indexUrl = buildIndexUrl(comicId, extra, quality, index);
-		int temp = FileUtils.downloadFile(indexUrl, cachePath, false, null);
+		int temp = FileUtil.downloadFileWithoutListener(indexUrl, cachePath, false, null);
 		// Download codes 0 and 1 count as success; any other code triggers a single second attempt
 		// against the same URL.
-		int result = (temp == 0 || temp == 1) ? temp : FileUtils.downloadFile(indexUrl, cachePath, false, null);
+		int result = (temp == 0 || temp == 1) ? temp : FileUtil.downloadFileWithoutListener(indexUrl, cachePath, false, null);
 		if (result == 0 || result == 1) {
 			comic = PageLoader.loadChapter(comicId, extra, cachePath);
 		} else if (retry && AccountManager2.getInstance().getStatus() != 0) {
@@ -53,8 +53,8 @@ class IndexDownloader {
 					}
 					
 					indexUrl = buildIndexUrl(comicId, extra, quality, index);
-					temp = FileUtils.downloadFile(indexUrl, cachePath, false, null);
-					result = (temp == 0 || temp == 1) ? temp : FileUtils.downloadFile(indexUrl, cachePath, false, null);
+					temp = FileUtil.downloadFileWithoutListener(indexUrl, cachePath, false, null);
+					result = (temp == 0 || temp == 1) ? temp : FileUtil.downloadFileWithoutListener(indexUrl, cachePath, false, null);
 					if (result == 0 || result == 1) {
 						comic = PageLoader.loadChapter(comicId, extra, cachePath);
 						break;
@@ -65,7 +65,7 @@ class IndexDownloader {
 		
 		if (comic != null) {
 			// Writes the current time to the lt file only on a successful parse.
-			FileUtils.writeString(indexPath, String.valueOf(System.currentTimeMillis()));
+			FileUtil.writeFile(indexPath, String.valueOf(System.currentTimeMillis()));
 		}
 		return comic;
 	}

@@ -62,7 +62,7 @@ public class PageFiles {
         boolean hasDownload = false;
         String path = getPageFilePath(comicId, chapterId, pageIndex, forceLanguage, ctx);
 
-        if (!FileUtil.exists(path)) {
+        if (!FileUtil.isPathValid(path)) {
             if (onlyDownloadedBook) {
                 return null;
             }
@@ -79,10 +79,10 @@ public class PageFiles {
 
                 String target = getPageFilePath(comicId, chapterId, pageIndex, forceLanguage, ctx);
 
-                FileUtil.createParentDirs(target);
+                FileUtil.ensureParentDirs(target);
 
                 // download
-                int nRet = FileUtil.download(pic.url, target, true, null);
+                int nRet = FileUtil.downloadFileWithoutListener(pic.url, target, true, null);
                 // download returns 0 on success; any other value makes this method return null.
                 hasDownload = nRet == 0;
             }

@@ -2,7 +2,7 @@ package app.cache;
 
 import android.text.TextUtils;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScaledBitmap;
 import app.util.BukaUtils;
 
@@ -53,26 +53,26 @@ public class PageManager {
 		}
 		
 		String path = String.format("%s%s.view", PathConfig.getDownloadVolumeDir(comicId, extra), entry.path);
-		if (FileUtils.fileExists(path)) {
+		if (FileUtil.isPathValid(path)) {
 			return path;
 		}
 		
 		path = String.format("%s%s.view", PathConfig.getDownloadChapterDir(comicId, extra), entry.path);
 		// This candidate is checked with isPathValid, while the others use fileExists.
-		if (FileUtils.isPathValid(path)) {
+		if (FileUtil.isPathValid(path)) {
 			return path;
 		}
 		
 		DownloadInfoDb.DownloadInfo downloadInfo = ComicLibrary.getInstance().findItem(comicId, extra);
 		if (downloadInfo != null) {
 			path = String.format("%s%s.view", downloadInfo.relaPath, entry.path);
-			if (FileUtils.fileExists(path)) {
+			if (FileUtil.isPathValid(path)) {
 				return path;
 			}
 		}
 		
 		path = PathConfig.getViewFilePath(comicId, extra, entry.path, index);
-		if (FileUtils.fileExists(path)) {
+		if (FileUtil.isPathValid(path)) {
 			return path;
 		}
 		

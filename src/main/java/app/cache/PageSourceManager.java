@@ -126,10 +126,10 @@ public class PageSourceManager {
             // index2.dat is preferred over index.dat; a folder with neither is read as plain
             // images.
             String idx_file = VolumeUtil.joinPath(path, "index2.dat");
-            if (!FileUtil.exists(idx_file)) {
+            if (!FileUtil.isPathValid(idx_file)) {
                 idx_file = VolumeUtil.joinPath(path, "index.dat");
             }
-            if (!FileUtil.exists(idx_file)) {
+            if (!FileUtil.isPathValid(idx_file)) {
                 useKebyIndex = false;
             } else {
                 useKebyIndex = true;
@@ -161,7 +161,7 @@ public class PageSourceManager {
                 ComicPages keyIndex = null;
 
                 idx_file = VolumeUtil.joinPath(path, "index2.dat");
-                if (FileUtil.exists(idx_file)) {
+                if (FileUtil.isPathValid(idx_file)) {
                     keyIndex = PageLoader.loadChapter(comic_id, chapter_id, idx_file);
                 }
 
@@ -169,7 +169,7 @@ public class PageSourceManager {
                 // last.
                 if (keyIndex == null) {
                     idx_file = VolumeUtil.joinPath(path, "index.dat");
-                    if (FileUtil.exists(idx_file)) {
+                    if (FileUtil.isPathValid(idx_file)) {
                         keyIndex = new ComicPages();
 
                         boolean bParseOk;

@@ -1,6 +1,6 @@
 package app.cache;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.KeyLock;
 
 import cn.elvetro.manga.logic.PathConfig;
@@ -8,7 +8,7 @@ import cn.elvetro.manga.logic.PathConfig;
 class UrlCacheLoader extends KeyLock<String> {
     public String loadString(int comic, int volume, PageInfo info,
                              boolean sessional, String[] resourceHosts, ComicPages.StreamUrl[] streamUrls,
-                             int month, FileUtils.DownloadSession session) {
+                             int month, FileUtil.DownloadSession session) {
         if (info.path.equals(""))
             return "";
 

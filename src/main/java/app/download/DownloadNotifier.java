@@ -11,8 +11,8 @@ import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import app.support2.FileUtils;
-import util.AppUtils;
+import app.support2.FileUtil;
+import app.util.BukaUtils;
 import cn.elvetro.manga.R;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.download.activity.ActivityDownloadDialog;
@@ -54,7 +54,7 @@ public class DownloadNotifier implements DownloadListener2 {
     private void updateProgress(int total, int downloadSize) {
         if (total > 0) {
             String progress = context.getString(R.string.downloadDialogProgress,
-                    AppUtils.formatFileSize(downloadSize), AppUtils.formatFileSize(total));
+                    BukaUtils.formatFileSize(downloadSize), BukaUtils.formatFileSize(total));
             builder.setContentText(progress);
             builder.setProgress(total, downloadSize, false);
         }
@@ -65,7 +65,7 @@ public class DownloadNotifier implements DownloadListener2 {
         manager.notify(12, notification);
     }
 
-    public void onStart(String path) {
+    public void onDownloadStarted(String path) {
         String title;
         if (TextUtils.isEmpty(name)) {
             title = context.getString(R.string.downloadNoticeInintTitle);
@@ -94,7 +94,7 @@ public class DownloadNotifier implements DownloadListener2 {
         updateProgress(0, 0);
     }
 
-    public boolean onProgress(String path, int downloadSize, int total) {
+    public boolean onDownloadProgress(String path, int downloadSize, int total) {
         updateProgress(total, downloadSize);
         return true;
     }
@@ -110,9 +110,9 @@ public class DownloadNotifier implements DownloadListener2 {
         if (code == 0) {
             // The APK name is the MD5 of the URL, so the same URL always maps to the same file.
             String localPath = String.format("%s%s.apk", PathConfig.getAppsDir(),
-                    AppUtils.md5(url));
-            if (FileUtils.isFile(localPath)) {
-                AppUtils.installApk(context, localPath);
+                    BukaUtils.md5(url));
+            if (FileUtil.hasFileContent(localPath)) {
+                BukaUtils.installApk(context, localPath);
             }
         }
     }
@@ -130,15 +130,15 @@ public class DownloadNotifier implements DownloadListener2 {
             return;
         }
 
-        String localPath = String.format("%s%s.apk", PathConfig.getAppsDir(), AppUtils.md5(url));
-        if (!FileUtils.isFile(localPath)) {
+        String localPath = String.format("%s%s.apk", PathConfig.getAppsDir(), BukaUtils.md5(url));
+        if (!FileUtil.hasFileContent(localPath)) {
             ((AppDownloadService) downloadService).download(url, localPath, true, this);
         } else {
             // getPackageArchiveInfo returns null for an unreadable APK, which would make the next
             // line throw.
             PackageInfo appInfo = context.getPackageManager().getPackageArchiveInfo(localPath, 0);
-            if (!AppUtils.isAppInstalled(context, appInfo.packageName)) {
-                AppUtils.installApk(context, localPath);
+            if (!BukaUtils.isAppInstalled(context, appInfo.packageName)) {
+                BukaUtils.installApk(context, localPath);
             }
         }
     }
@@ -149,7 +149,7 @@ public class DownloadNotifier implements DownloadListener2 {
 
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service != null) {
-                downloadService = ((ServiceBinder) service).getService();
+                downloadService = ((ServiceBinder) service).getNotifyService();
                 installIfReady();
             }
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.store2.PurchaseRecords;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 import cn.elvetro.manga.R;
@@ -149,7 +149,7 @@ public class ShopOrderManager implements BasePayLauncher.PayLauncherListener{
                 message = context.getString(R.string.err_order_retry); if(listener!=null)listener.onOrderError(itemId,false);
             }
             if(!TextUtils.isEmpty(message) && listener!=null)showToast(message);
-            FileUtils.logOrder(context,response);
+            FileUtil.showDialogFor(context,response);
         }
     }
 
@@ -168,7 +168,7 @@ public class ShopOrderManager implements BasePayLauncher.PayLauncherListener{
     public void buy(){
         //购买
 
-        String name = String.format( "%s %s", title,  BukaUtils.formatCodeForKind(context,itemId));
+        String name = String.format( "%s %s", title,  BukaUtils.formatFuncCode(context,itemId));
         int price = unitPrice;
         JSONArray array = new JSONArray();
         int memberId = this.memberId;
@@ -187,7 +187,7 @@ public class ShopOrderManager implements BasePayLauncher.PayLauncherListener{
     public void buyBatch(int[] bookMangaIds){
         //批量购买
 
-        String name = String.format( "%s %s 等共 %d 话", title,  BukaUtils.formatCodeForKind(context,itemId), bookMangaIds.length);
+        String name = String.format( "%s %s 等共 %d 话", title,  BukaUtils.formatFuncCode(context,itemId), bookMangaIds.length);
         int price = unitPrice;
         int mid = memberId;
         JSONArray array = new JSONArray();

@@ -22,7 +22,7 @@ public class ReadTracker {
         store.open(context);
         // Remote syncing is decided once here; a comic added to the collection later is not picked
         // up by this instance.
-        enabled = BukaUtils.isInCollection(store, comicId);
+        enabled = BukaUtils.isInLibrary(store, comicId);
     }
 
     public int getComicId() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.files.CacheFiles;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import cn.elvetro.manga.md.model.discover.feed.FeedResponse;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class CachedRecommendSource implements RecommendSource {
     public FeedResponse load(int position, boolean isRefresh) {
         // The file is created empty if missing, so on first use parseResponse gets empty content.
         File file = CacheFiles.getFile(context, fileName);
-        String content = FileUtils.readFile(file.getAbsolutePath());
+        String content = FileUtil.readTextFromPath(file.getAbsolutePath());
         FeedResponse response = FeedResponse.parseResponse(content);
         return response;
     }
@@ -40,6 +40,6 @@ public class CachedRecommendSource implements RecommendSource {
             return false;
         }
         File file = CacheFiles.getFile(context, fileName);
-        return FileUtils.writeFile(file.getAbsolutePath(), response.rawJson);
+        return FileUtil.writeFile(file.getAbsolutePath(), response.rawJson);
     }
 }

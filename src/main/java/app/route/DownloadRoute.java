@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.elvetro.manga.md.model.json.JsonMap;
-import util.AppUtils;
+import app.util.BukaUtils;
 
 /**
  * Launches a background task for a package instead of an activity; arg is "package[,extra]".
@@ -40,7 +40,7 @@ public class DownloadRoute extends IntentRoute {
             return false;
         }
 
-        AppUtils.startBackgroundTask(context, packageName, extra);
+        BukaUtils.startBackgroundTask(context, packageName, extra);
         return true;
     }
 

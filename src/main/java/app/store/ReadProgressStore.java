@@ -40,21 +40,21 @@ public class ReadProgressStore extends MmkvStore {
 
     public void setLastRead(int comicId, int lastRead) {
         // Values failing BukaUtils.isSpecialType are silently not stored and the old value stays.
-        if (BukaUtils.isSpecialType(lastRead)) {
+        if (BukaUtils.isMangaFuncType(lastRead)) {
             putInt(lastReadKey(comicId), lastRead);
         }
     }
     public void setLastUpdate(int comicId, int lastUpdate) {
-        if (BukaUtils.isSpecialType(lastUpdate)) {
+        if (BukaUtils.isMangaFuncType(lastUpdate)) {
             putInt(lastUpdateKey(comicId), lastUpdate);
         }
     }
     // 保存进度
     public void saveProgress(int comicId, int lastRead, int lastUpdate) {
-        if (BukaUtils.isSpecialType(lastRead)) {
+        if (BukaUtils.isMangaFuncType(lastRead)) {
             putInt(lastReadKey(comicId), lastRead);
         }
-        if (BukaUtils.isSpecialType(lastUpdate)) {
+        if (BukaUtils.isMangaFuncType(lastUpdate)) {
             putInt(lastUpdateKey(comicId), lastUpdate);
         }
     }

@@ -45,8 +45,8 @@ public class ActivityStack {
 				try {
 					JSONObject jObject = info;
 		            if (jObject != null) {
-		                String text = BukaUtils.getString(jObject, "notice", "");
-		                boolean cancelable = BukaUtils.getInt(jObject, "cancelable", 0) == 1;
+		                String text = BukaUtils.optString(jObject, "notice", "");
+		                boolean cancelable = BukaUtils.optInt(jObject, "cancelable", 0) == 1;
 			            if(TextUtils.isEmpty(text)) return ;
 
 			            if(ActivityStack.peek() == null) return ;

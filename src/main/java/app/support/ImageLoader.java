@@ -34,9 +34,9 @@ import com.tencent.tauth.Tencent;
 
 import app.support2.DocumentUtils;
 
-import app.util.PackageUtils;
+import app.util.BukaUtils;
 
-import ui.ActivityLauncher;
+import app.support2.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -210,8 +210,8 @@ public class ImageLoader {
     }
 
     private static boolean isQqInstalled(final Context context) {
-        return (PackageUtils.isAppInstalled(context, "com.tencent.mobileqq"))
-                || PackageUtils.isAppInstalled(context, "");
+        return (BukaUtils.isAppInstalled(context, "com.tencent.mobileqq"))
+                || BukaUtils.isAppInstalled(context, "");
     }
 
     public static void playAnimatedImage(SimpleDraweeView simpleDraweeView, String str) {
@@ -329,8 +329,8 @@ public class ImageLoader {
     public static void shareToWeixin(Context context, String title, String summary,
                                      String webViewUrl, String iconUrl, String videoUrl, byte[] imageData, byte[] thumbData,
                                      int messageType, boolean timeline) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), DocumentUtils.getWechatAppId(), false);
-        api.registerApp(DocumentUtils.getWechatAppId());
+        IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), DocumentUtils.getWxAppId(), false);
+        api.registerApp(DocumentUtils.getWxAppId());
         if (!api.isWXAppInstalled()) {
             Toast.makeText(context, 2131691244, 1).show();
             return;
@@ -363,7 +363,7 @@ public class ImageLoader {
             message.description = summary;
             req.message = message;
         } else if (messageType == 12) {
-            if (ActivityLauncher.isValidImagePath(iconUrl)) {
+            if (FileUtil.isPathValid(iconUrl)) {
                 WXImageObject imgObj = new WXImageObject(imageData);
                 imgObj.imageData = imageData;
                 WXMediaMessage msg = new WXMediaMessage();

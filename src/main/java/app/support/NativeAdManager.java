@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 
 import cn.elvetro.manga.logic.AccountManager2;
 import cn.elvetro.manga.logic.AdRecordStore;
-import cn.elvetro.manga.logic.HttpRequester;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.MangaApi;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.model.ComicListResult;
 import cn.elvetro.manga.md.model.ad.AdInfo;
@@ -111,8 +111,8 @@ public class NativeAdManager {
         }
         params.put("operator", mobile);
 
-        params.put("app_vercode", String.valueOf(StatManager.getInstance().getVersionCode()));
-        params.put("app_vername", StatManager.getInstance().getVersionName());
+        params.put("app_vercode", String.valueOf(StatsReporter.getInstance().getVersionCode()));
+        params.put("app_vername", StatsReporter.getInstance().getVersionName());
         params.put("app_pkgname", BukaApp.context.getPackageName());
         params.put("os_type", String.valueOf(1));
         params.put("os_vercode", String.valueOf(Build.VERSION.SDK_INT));
@@ -309,7 +309,7 @@ public class NativeAdManager {
         int uid = 0;
         if(UserManager.getInstance().isLoginValid())
             uid = UserManager.getInstance().getUser().getUserId();
-        HttpRequester requester = new HttpRequester();
+        MangaApi requester = new MangaApi();
         AdRecordStore store = new AdRecordStore();
         JSONObject stats = store.getStatsJson(page);
         ComicListResult data = requester.getAds(page, size, uid,placedIds, stats,  buildRequestParams());
@@ -328,7 +328,7 @@ public class NativeAdManager {
             int uid = 0;
             if(UserManager.getInstance().isLoginValid())
                 uid = UserManager.getInstance().getUser().getUserId();
-            HttpRequester requester = new HttpRequester();
+            MangaApi requester = new MangaApi();
             AdRecordStore store = new AdRecordStore();
             JSONObject stats = store.getStatsJson(1);
             ComicListResult data = requester.getAds(1, size, uid,null, stats,  buildRequestParams());

@@ -112,7 +112,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			try {
 				String crashInfoFilePath = PathConfig.getBugReportDir()
 						+ "buka.dmp";
-                FileUtil.prepareFile(crashInfoFilePath);
+                FileUtil.ensureParentDirs(crashInfoFilePath);
                 FileUtil.writeFile(crashInfoFilePath, crashInfo);
 			} catch (Exception ex) {
 			}
@@ -155,7 +155,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				return;
 			}
 			
-			String crashInfo = FileUtil.readFile(path);
+			String crashInfo = FileUtil.readTextFromPath(path);
 			// readFile is expected to return an empty string rather than null for a missing file;
 			// an empty report is not sent.
 			if (crashInfo.equals("")) return;
@@ -229,7 +229,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 					PathConfig.getBugReportUrl(),
 					params, model, appVer, ChannelHelper.getChannel(), VersionType.getVersionType());
 			
-			boolean ok = !BukaUtils.httpPost(paramUrl, pairs).failed;
+			boolean ok = !BukaUtils.httpPost(paramUrl, pairs).success;
 			// On failure every other configured host is tried in turn; the last host tried stays
 			// set in PathConfig even if all of them fail.
 			if (!ok && AccountManager2.getInstance().getStatus() != 0) {
@@ -241,7 +241,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 						paramUrl = String.format("%s?%s&model=%s&ver=%s&channel=%s&vertype=%d",
 								PathConfig.getBugReportUrl(),
 								params, model, appVer, ChannelHelper.getChannel(), VersionType.getVersionType());
-						if (!BukaUtils.httpPost(paramUrl, pairs).failed) {
+						if (!BukaUtils.httpPost(paramUrl, pairs).success) {
 							ok = true;
 							break;
 						}
@@ -254,7 +254,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			} else {
 				// The dump file is deleted only after a successful post, so a failed report is
 				// retried on a later uploadPending.
-				FileUtil.deleteFile(path);
+				FileUtil.deletePath(path);
 			}
 			
 			if (killProcess) {

@@ -35,7 +35,7 @@ public class DebugLog
 			if (!baseDir.equals(""))
 				logPath = String.format("%s/%s", baseDir, filename);
 			text = dateFormat.format(new Date()) + "," + text + "\n";
-			FileUtil.appendToFile(logPath, text);
+			FileUtil.appendFile(logPath, text);
 		}
 	}
 }

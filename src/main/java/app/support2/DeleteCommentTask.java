@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import cn.elvetro.manga.logic.BaseResponse;
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.R;
 
@@ -51,7 +51,7 @@ public class DeleteCommentTask extends ThreadPoolTask {
             return ret;
         }
 
-        HttpRequester requester = new HttpRequester();
+        MangaApi requester = new MangaApi();
         String deleteRequest;
         String userkey = UserManager.getInstance().getUser().getUserKey();
         int cid = this.commentId;
@@ -109,7 +109,7 @@ public class DeleteCommentTask extends ThreadPoolTask {
 
         // The shared response handler runs after the listener for success and failure alike,
         // including a null response.
-        FileUtil.handleResponse(context, ret);
+        FileUtil.showDialogFor(context, ret);
     }
 
     @Override

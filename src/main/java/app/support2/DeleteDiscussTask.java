@@ -127,7 +127,7 @@ public class DeleteDiscussTask extends ThreadPoolTask {
         }
 
         // Runs for success and failure alike, and also when resp is null.
-        FileUtils.checkResponse(context, resp);
+        FileUtil.showDialogFor(context, resp);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.util.HashUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.PathConfig;
 
 import java.net.NetworkInterface;
@@ -68,7 +68,7 @@ public class DeviceIdUtil {
         if (TextUtils.isEmpty(asset)) {
             // Random id between 0 and 99999999, written once and reused on later runs.
             asset = Integer.toString((int)(100000000 * Math.random()));
-            FileUtil.writeText(assetFilePath, asset);
+            FileUtil.writeFile(assetFilePath, asset);
         }
 
         String devicestr = "";
@@ -77,25 +77,25 @@ public class DeviceIdUtil {
         // The features suffix records which sources were used, e.g. "SM" for both or "00" for
         // neither.
         if (!TextUtils.isEmpty(SERIAL)) {
-            devicestr = common.core.base.ui.ActivityLauncher.concat(devicestr, SERIAL);
+            devicestr = ui.ActivityLauncher.concat(devicestr, SERIAL);
             features += "S";
         } else {
             features += "0";
         }
 
         if (!TextUtils.isEmpty(MAC)) {
-            devicestr = common.core.base.ui.ActivityLauncher.concat(devicestr, MAC);
+            devicestr = ui.ActivityLauncher.concat(devicestr, MAC);
             features += "M";
         } else {
             features += "0";
         }
 
         if (!TextUtils.isEmpty(devicestr)) {
-            deviceId = HashUtils.md5(devicestr) + features;
+            deviceId = BukaUtils.md5(devicestr) + features;
         } else if (!TextUtils.isEmpty(asset)) {
             // This branch is taken only when both serial and MAC are empty; deviceId is prepended
             // so a repeated call without a reset appends again.
-            deviceId = deviceId + HashUtils.md5(asset) + features;
+            deviceId = deviceId + BukaUtils.md5(asset) + features;
         }
     }
 

@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import java.io.File;
 
-import ui.ActivityLauncher;
 
 class DirConfirmListener implements DialogInterface.OnClickListener{
     final EditText input;
@@ -26,7 +25,7 @@ class DirConfirmListener implements DialogInterface.OnClickListener{
         if (TextUtils.isEmpty(static_path)) {
             return;
         }
-        if (ActivityLauncher.isValidPath(static_path)) {
+        if (FileUtil.isPathValid(static_path)) {
             // remove ending slash
             String cutPath = static_path;
             // The regex above already removed trailing slashes, so this only matters if

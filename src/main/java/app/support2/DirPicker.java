@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.cache.ComicLibrary;
-import app.util.SystemUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.AppDataLoader;
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.PathConfig;
@@ -73,7 +73,7 @@ public class DirPicker {
         boolean valid = false;
         // The comicdata folder under the root of the chosen path must exist or be creatable before
         // the path is checked.
-        String part1 = FileUtils.getRootPath(path);
+        String part1 = FileUtil.trimTrailingSlash(path);
 
         String comicDirPath = String.format("%s/%s", part1, "comicdata");
         File comicDir = new File(comicDirPath);
@@ -145,8 +145,8 @@ public class DirPicker {
                     if (TextUtils.isEmpty(path)) {
                         // From Android Q on, both this branch and case 2 do nothing, because their
                         // menu entry is not offered there.
-                        if (SystemUtils.isKitKatOrLater()){
-                            if(!SystemUtils.isAndroidQOrLater()) {
+                        if (BukaUtils.isKitKatOrLater()){
+                            if(!BukaUtils.isAndroidQOrLater()) {
                                 showInputDialog(DirPicker.this);
                             }
                         }
@@ -160,8 +160,8 @@ public class DirPicker {
                     }
                     break;
                 case 2: {
-                    if (SystemUtils.isKitKatOrLater()) {
-                        if(!SystemUtils.isAndroidQOrLater()) {
+                    if (BukaUtils.isKitKatOrLater()) {
+                        if(!BukaUtils.isAndroidQOrLater()) {
                             showInputDialog(DirPicker.this);
                         }
                     }
@@ -190,7 +190,7 @@ public class DirPicker {
         String setCustomPath = activity.getString(2131690830);
         String customPath = activity.getString(2131690831);
         String items[] = null;
-        if (SystemUtils.isKitKatOrLater()) {
+        if (BukaUtils.isKitKatOrLater()) {
             if (TextUtils.isEmpty(path)) {
                 items = new String[]{
                         defaultPath, customPath
@@ -200,7 +200,7 @@ public class DirPicker {
                         defaultPath, setCustomPath, customPath
                 };
             }
-            if(SystemUtils.isAndroidQOrLater()){
+            if(BukaUtils.isAndroidQOrLater()){
                 // Drops the last entry, the custom-path input, from Android Q on.
                 items = Arrays.copyOf(items, items.length-1);
             }

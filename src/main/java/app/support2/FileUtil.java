@@ -1,5 +1,8 @@
 package app.support2;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,7 +25,7 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.Reply;
 
-import common.CommonUtils;
+import app.util.BukaUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -135,8 +138,8 @@ public class FileUtil {
         return 0;
     }
 
-    public static void saveBitmapAsync(Context context, Bitmap bitmap, String title, int quality, SaveBitmapCallback callback) {
-        g.a.b_2.a(new MediaStoreSaver(title, quality, context, bitmap)).b(g.a.g.a.a.a()).e(g.a.l.a.a()).c(new ObserverCallback(callback));
+    public static void saveBitmapAsync(Context context, Bitmap bitmap, String title, int quality, ResultCallback2 callback) {
+        Observable.create(new MediaStoreSaver(title, quality, context, bitmap)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new ObserverCallback(callback));
     }
 
     public static boolean writeFile(String fileName, String content) {
@@ -180,7 +183,7 @@ public class FileUtil {
         if (Build.VERSION.SDK_INT < 23) {
             // Scrolling down one pixel and back leaves the offset unchanged. This runs only below
             // API 23 on these devices.
-            if (CommonUtils.isXiaomiDevice() || CommonUtils.isMeizuDevice()) {
+            if (BukaUtils.isXiaomiDevice() || BukaUtils.isMeizuDevice()) {
                 view.scrollBy(0, 1);
                 view.scrollBy(0, -1);
             }
@@ -474,6 +477,19 @@ public class FileUtil {
         return false;
     }
 
+    /**
+     * Deletes everything inside the directory and keeps the directory itself.
+     */
+    public static void clearDirectory(String path) {
+        File[] children = new File(path).listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            deleteRecursively(child);
+        }
+    }
+
     public static boolean deletePathIfExists(String path) {
         File target = new File(path);
         if (target.exists()) {
@@ -606,7 +622,7 @@ public class FileUtil {
         // Any other code only shows the message, if there is one, and returns false.
         if (code != 108) {
             if (!TextUtils.isEmpty(message)) {
-                CommonUtils.showAlert(context, message);
+                BukaUtils.showAlert(context, message);
             }
             return false;
         }

@@ -23,7 +23,7 @@ class LuaRequireFunction extends JavaFunction {
         LuaObject jfilting = getParam(2);
 
         if (jfilting != null) {
-            String ifilting = FileUtil.loadScript(jfilting.getString());
+            String ifilting = FileUtil.readCachedText(jfilting.getString());
             // Runs the loaded script in the same Lua state, defining its globals there; nothing is
             // returned to Lua.
             L.LdoString(ifilting);

@@ -13,7 +13,7 @@ public class LuaRunner {
         if (id == 0)
             return src;
 
-        String lua = FileUtil.loadScript(String.format("h%d", id));
+        String lua = FileUtil.readCachedText(String.format("h%d", id));
 
         if (lua.equals(""))
             return "";

@@ -1,5 +1,7 @@
 package app.support2;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,7 +15,7 @@ import java.io.OutputStream;
 /**
  * Writes the bitmap as a PNG into the shared Pictures collection through MediaStore.
  */
-final class MediaStoreSaver implements g.a.d_2<Object> {
+final class MediaStoreSaver implements ObservableOnSubscribe<Object> {
     final String title;
     final int pageIndex;
     final Context context;
@@ -27,7 +29,7 @@ final class MediaStoreSaver implements g.a.d_2<Object> {
     }
 
     @Override
-    public void a(g.a.c_2<Object> e) throws Exception {
+    public void subscribe(ObservableEmitter<Object> e) throws Exception {
         // Produces names like "title_第3页.png"; pageIndex is used as given with no offset.
         String fileName = String.format("%s_第%d页.png", title, pageIndex);
 
@@ -59,7 +61,7 @@ final class MediaStoreSaver implements g.a.d_2<Object> {
             }
 
         } catch (IOException ioe) {
-            e.a(ioe);
+            e.onError(ioe);
         } finally {
             if (out != null) {
                 try {

@@ -1,6 +1,9 @@
 package app.support2;
 
-final class ObserverCallback implements g.a.e_2<Object> {
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+final class ObserverCallback implements Observer<Object> {
     final ResultCallback2 callback;
     ObserverCallback(ResultCallback2 callback){
         this.callback = callback;
@@ -9,7 +12,7 @@ final class ObserverCallback implements g.a.e_2<Object> {
      * Maps an error to false and completion to true.
      */
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         callback.onResult(false);
     }
 
@@ -22,12 +25,12 @@ final class ObserverCallback implements g.a.e_2<Object> {
      * Items are ignored; only the terminal signal is reported.
      */
     @Override
-    public void b(Object tObject) {
+    public void onNext(Object tObject) {
 
     }
 
     @Override
-    public void d(g.a.h.b_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 }

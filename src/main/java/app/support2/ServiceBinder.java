@@ -34,7 +34,7 @@ public class ServiceBinder {
         	// service stays null until the connection reports in, which happens asynchronously
         	// after binding.
         	if(binder != null)
-        		ServiceBinder.this.service = binder.getService();
+        		ServiceBinder.this.service = binder.getCacheService();
         }
 
         public void onServiceDisconnected(ComponentName className) {

@@ -163,7 +163,7 @@ public class StorageLocator {
 
     public void init(Context context) {
         this.context = context;
-        String content = FileUtil.readFile("/etc/vold.fstab");
+        String content = FileUtil.readTextFromPath("/etc/vold.fstab");
         // This compares references, not contents, so an empty string read from the file may still
         // pass; the parser below just finds no entries then.
         if (content != "") {

@@ -81,7 +81,7 @@ public class UserInfoLoader {
                 UserManager.getInstance().notifyLogout();
             }
             // Every response is handed on here, including null and failed ones.
-            FileUtil.handleResponse(context, response);
+            FileUtil.showDialogFor(context, response);
         }
     }
 

@@ -1,5 +1,11 @@
 package app.util;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -42,7 +48,7 @@ import cn.elvetro.manga.logic.ChannelHelper;
 import cn.elvetro.manga.logic.ContentLauncher;
 import cn.elvetro.manga.logic.DownloadTaskInfo;
 import cn.elvetro.manga.logic.HistorySyncManager;
-import cn.elvetro.manga.logic.HttpResult;
+import cn.elvetro.manga.logic.HttpResponse;
 import cn.elvetro.manga.logic.MangaHistoryDao;
 import cn.elvetro.manga.logic.MangaLocalList;
 import cn.elvetro.manga.logic.PathConfig;
@@ -110,46 +116,43 @@ import cn.elvetro.manga.ui.hd.HDActivityWebView;
 
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
-import common.support.helper.outline.ActivityLauncher;
+import ui.ActivityLauncher;
 
-import core.base.lib.common.Base64Codec;
+import android.util.Base64;
 import app.support2.DocumentUtils;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.IntPoint;
 import app.support2.IntRange;
 import app.support2.ScaledBitmap;
 import app.support2.ScreenUtil;
-import core.base.lib.module.command.ActionCommand;
-import core.base.lib.module.command.ActionType11Command;
-import core.base.lib.module.command.ActionType12Command;
-import core.base.lib.module.command.ActionType13Command;
-import core.base.lib.module.command.ActionType14Command;
-import core.base.lib.module.command.ActionType15Command;
-import core.base.lib.module.command.ActionType16Command;
-import core.base.lib.module.command.ActionType17Command;
-import core.base.lib.module.command.ActionType19Command;
-import core.base.lib.module.command.ActionType1Command;
-import core.base.lib.module.command.ActionType20Command;
-import core.base.lib.module.command.ActionType21Command;
-import core.base.lib.module.command.ActionType22Command;
-import core.base.lib.module.command.ActionType23Command;
-import core.base.lib.module.command.ActionType24Command;
-import core.base.lib.module.command.ActionType25Command;
-import core.base.lib.module.command.ActionType26Command;
-import core.base.lib.module.command.ActionType2Command;
-import core.base.lib.module.command.ActionType3Command;
-import core.base.lib.module.command.ActionType4Command;
-import core.base.lib.module.command.ActionType5Command;
-import core.base.lib.module.command.ActionType6Command;
-import core.base.lib.module.command.ActionType7Command;
+import app.route.AnimatedMangaRoute;
+import app.route.AppRoute;
+import app.route.ArticleCenterRoute;
+import app.route.ArticleRoute;
+import app.route.CategoryGridRoute;
+import app.route.CategoryRoute;
+import app.route.DownloadRoute;
+import app.route.GameCenterRoute;
+import app.route.GameGiftRoute;
+import app.route.GoodsListRoute;
+import app.route.IntentRoute;
+import app.route.JsonRoute;
+import app.route.MangaDetailRoute;
+import app.route.RecommendRoute;
+import app.route.SearchRoute;
+import app.route.ShareRoute;
+import app.route.ShopRoute;
+import app.route.SystemMessageRoute;
+import app.route.VipRoute;
+import app.route.VipTasksRoute;
+import app.route.WalletRoute;
+import app.route.WebRoute;
 import net.jalvovia.HttpClient;
-import core.base.lib.module.mime.MimeType;
-import core.base.lib.module.mime.MimeTypes;
 import app.download.DownloadNotifier;
 
-import i.b0;
-import i.c0;
-import i.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -161,6 +164,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -281,7 +286,7 @@ public final class BukaUtils {
         try {
             System.loadLibrary(libName);
         } catch (UnsatisfiedLinkError e) {
-            System.load(ActivityLauncher.builderOf("/data/data/cn.elvetro.manga.ui/lib/")
+            System.load(ActivityLauncher.newBuilder("/data/data/cn.elvetro.manga.ui/lib/")
                     .append(System.mapLibraryName(libName)).toString());
         }
     }
@@ -1140,7 +1145,7 @@ public final class BukaUtils {
     public static void openCategory(Context context, int func, String param, String title, int support_sort) {
         if (!VersionType.isHdVersion()) {
             if (func <= 100) {
-                Intent categoryIntent = ActivityLauncher.intentWithExtra(context, ActivityCategory.class, "func", func);
+                Intent categoryIntent = ActivityLauncher.newIntent(context, ActivityCategory.class, "func", func);
                 categoryIntent.putExtra("title", title);
                 categoryIntent.putExtra("param", param);
                 categoryIntent.putExtra("support_sort", support_sort);
@@ -1245,7 +1250,7 @@ public final class BukaUtils {
     }
 
     public static void openRecommendList(Context context, int listId, String title, int refer, String referParam2) {
-        Intent intent = ActivityLauncher.intentWithExtra(context, ActivityRecommendMore.class, "sid", listId);
+        Intent intent = ActivityLauncher.newIntent(context, ActivityRecommendMore.class, "sid", listId);
         intent.putExtra("title", title);
         intent.putExtra("refer", refer);
         intent.putExtra("refer_param", referParam2);
@@ -1293,7 +1298,7 @@ public final class BukaUtils {
         }
         String path = taskInfo.filePath;
         boolean hideByNoDownloaded = true;
-        if (FileUtils.exists(path + ".tmp") || FileUtils.exists(path)) {
+        if (FileUtil.isPathValid(path + ".tmp") || FileUtil.isPathValid(path)) {
             hideByNoDownloaded = false;
         }
         if (hideByNoDownloaded) {
@@ -1321,7 +1326,7 @@ public final class BukaUtils {
         if (isAppInstalled(context, pkg)) {
             return 6;
         }
-        if (FileUtils.isDownloaded(path)) {
+        if (FileUtil.hasFileContent(path)) {
             return 4;
         }
         if (downloadService.getDownloadedSize(url, path) != 0) {
@@ -1455,7 +1460,7 @@ public final class BukaUtils {
                 for (ReadProgress it: progList) {
                     str.append(String.format("%d,%d,%d,%s,%d\n", it.id, it.total, it.current, it.name.replace(",", "，"), it.state));
                 }
-                FileUtils.writeText(fpath, str.toString());
+                FileUtil.writeFile(fpath, str.toString());
             }
         }
     }
@@ -1635,7 +1640,7 @@ public final class BukaUtils {
     public static boolean verifySignature(String plainText, String base64Sign, String publicKey) {
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            byte[] encodedKey = Base64Codec.decode(publicKey,0);
+            byte[] encodedKey = Base64.decode(publicKey,0);
             PublicKey pubKey =  keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
 
             Signature signature = Signature.getInstance("SHA1WithRSA");
@@ -1643,7 +1648,7 @@ public final class BukaUtils {
             signature.initVerify(pubKey);
             signature.update(plainText.getBytes("utf-8"));
 
-            return signature.verify(Base64Codec.decode(base64Sign,0));
+            return signature.verify(Base64.decode(base64Sign,0));
         } catch (Exception e) {
         }
         return false;
@@ -1711,17 +1716,17 @@ public final class BukaUtils {
         return builder.toString();
     }
 
-    public static Bitmap createQrCode(String content, int size, int color) throws f.f.c.h_2 {
-        Hashtable<f.f.c.c_2, Object> hints = new Hashtable<>();
-        hints.put(f.f.c.c_2.CHARACTER_SET, "utf-8");
-        hints.put(f.f.c.c_2.ERROR_CORRECTION, f.f.c.n.b.a.H);
-        f.f.c.j.b_2 matrix = new f.f.c.n.a().a(content, f.f.c.a.QR_CODE, size, size, hints);
-        int width = matrix.e();
-        int height = matrix.d();
+    public static Bitmap createQrCode(String content, int size, int color) throws WriterException {
+        Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (matrix.c(x, y)) {
+                if (matrix.get(x, y)) {
                     pixels[y * width + x] = color;
                 }
             }
@@ -1766,7 +1771,7 @@ public final class BukaUtils {
             return ActivityLauncher.concat(imageUrl, imageExt);
 
         }
-        return ActivityLauncher.concatAll(imageUrl, "/", imageExt);
+        return ActivityLauncher.concat(imageUrl, "/", imageExt);
 
     }
 
@@ -1796,7 +1801,7 @@ public final class BukaUtils {
         if (cover.endsWith("/")) {
             return ActivityLauncher.concat(cover, imageExt);
         } else{
-            return ActivityLauncher.concatAll(cover, "/", imageExt);
+            return ActivityLauncher.concat(cover, "/", imageExt);
         }
     }
 
@@ -2016,6 +2021,229 @@ public final class BukaUtils {
         }
         Log.e("AndroidQ", "getBitmapByUri: 失败");
         return null;
+    }
+
+    // 按类型生成跳转，类型与 dispatchLinkAction 的相同；未知类型返回 null
+    public static IntentRoute createItemByType(int type, String param, JsonMap extras) {
+        switch (type) {
+            case 1:
+                return new MangaDetailRoute(param, extras);
+            case 2:
+                return new CategoryGridRoute(param, extras);
+            case 3:
+            case 11:
+                return new WebRoute(param, extras);
+            case 4:
+                return new AppRoute(param, extras);
+            case 5:
+                return new ShopRoute(param, extras);
+            case 6:
+                return new GameGiftRoute(param, extras);
+            case 7:
+                return new CategoryRoute(param, extras);
+            case 12:
+                return new AnimatedMangaRoute(param, extras);
+            case 13:
+                return new SearchRoute(param, extras);
+            case 14:
+                return new GoodsListRoute(param, extras);
+            case 15:
+                return new GameCenterRoute(param, extras);
+            case 16:
+                return new RecommendRoute(param, extras);
+            case 17:
+                return new ArticleCenterRoute(param, extras);
+            case 19:
+                return new VipTasksRoute(param, extras);
+            case 20:
+                return new VipRoute(param, extras);
+            case 21:
+                return new DownloadRoute(param, extras);
+            case 22:
+                return new ArticleRoute(param, extras);
+            case 23:
+                return new SystemMessageRoute(param, extras);
+            case 24:
+                return new WalletRoute(param, extras);
+            case 25:
+                return new JsonRoute(param, extras);
+            case 26:
+                return new ShareRoute(param, extras);
+            default:
+                return null;
+        }
+    }
+
+    public static int getGridSpan() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static boolean isSecondaryStorageSupported() {
+        return isKitKatOrLater();
+    }
+
+    public static double divideDefault(double value, double divisor) {
+        return divideScale(value, divisor, 10);
+    }
+
+    public static double divideScale(double value, double divisor, int scale) {
+        return new BigDecimal(Double.toString(value)).divide(new BigDecimal(Double.toString(divisor)), scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+
+    public static double multiplyExact(double value, double factor) {
+        return new BigDecimal(Double.toString(value)).multiply(new BigDecimal(Double.toString(factor))).doubleValue();
+    }
+
+    public static double round(double value, int scale) {
+        return new BigDecimal(Double.toString(value)).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+
+    // 按宽度折行后的行数
+    public static int countTextLines(String text, Paint paint, int maxWidth) {
+        if (TextUtils.isEmpty(text) || maxWidth <= 0) {
+            return 0;
+        }
+        int lines = 0;
+        int start = 0;
+        while (start < text.length()) {
+            int count = paint.breakText(text, start, text.length(), true, maxWidth, null);
+            if (count <= 0) {
+                break;
+            }
+            start += count;
+            lines++;
+        }
+        return lines;
+    }
+
+    public static IntRange computeDialogSize(Context context, int widthDp) {
+        IntRange size = new IntRange();
+        size.min = Math.min(ScreenUtil.dpToPx(widthDp, context), ScreenUtil.getDisplayWidth(context));
+        size.max = ScreenUtil.getDisplayHeight(context);
+        return size;
+    }
+
+    public static void grantUriToActivities(Context context, Intent intent, Uri uri) {
+        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        for (ResolveInfo info : resolveInfos) {
+            context.grantUriPermission(info.activityInfo.packageName, uri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+    }
+
+    public static HttpResponse httpGet(String url) {
+        HttpResponse result = new HttpResponse();
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            result.status = conn.getResponseCode();
+            result.msg = readResponse(conn, false);
+        } catch (IOException e) {
+            result.success = true;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        return result;
+    }
+
+    public static HttpResponse httpPost(String url, List<? extends NamedValue> params) {
+        return postForm(url, params, false);
+    }
+
+    public static HttpResponse httpPostGzip(String url, List<? extends NamedValue> params) {
+        return postForm(url, params, true);
+    }
+
+    // success 为 true 表示请求失败；status 是服务器的响应码，msg 是响应内容
+    private static HttpResponse postForm(String url, List<? extends NamedValue> params, boolean gzip) {
+        HttpResponse result = new HttpResponse();
+        HttpURLConnection conn = null;
+        try {
+            byte[] body = HttpClient.buildFormBody(new ArrayList<NamedValue>(params)).getBytes("UTF-8");
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+            if (gzip) {
+                conn.setRequestProperty("Accept-Encoding", "gzip");
+            }
+            OutputStream out = conn.getOutputStream();
+            out.write(body);
+            out.close();
+            result.status = conn.getResponseCode();
+            result.msg = readResponse(conn, gzip);
+        } catch (IOException e) {
+            result.success = true;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        return result;
+    }
+
+    public static HttpResponse uploadFile(String url, List<? extends NamedValue> params, String fileField, String filePath) {
+        HttpResponse result = new HttpResponse();
+        String boundary = "----" + System.currentTimeMillis();
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(30000);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            OutputStream out = conn.getOutputStream();
+            for (NamedValue param : params) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getName() + "\"\r\n\r\n"
+                        + (param.getValue() == null ? "" : param.getValue()) + "\r\n").getBytes("UTF-8"));
+            }
+            File file = new File(filePath);
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + file.getName()
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            InputStream in = new FileInputStream(file);
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            out.close();
+            result.status = conn.getResponseCode();
+            result.msg = readResponse(conn, false);
+        } catch (IOException e) {
+            result.success = true;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        return result;
+    }
+
+    private static String readResponse(HttpURLConnection conn, boolean gzip) throws IOException {
+        InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+        if (in == null) {
+            return "";
+        }
+        if (gzip && "gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+            in = new GZIPInputStream(in);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, len);
+        }
+        in.close();
+        return bytes.toString("UTF-8");
     }
 
     public static ImageSizeHolder dummy() { return null; }

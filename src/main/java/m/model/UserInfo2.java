@@ -1,6 +1,22 @@
 package m.model;
 
 import core.common.util.bits.BitFieldUtils;
+import org.apache.thrift.TBase;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.meta_data.EnumMetaData;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
 
 import java.io.Serializable;
 import java.util.BitSet;
@@ -11,22 +27,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UserInfo2
-implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoField> {
+implements Serializable, Cloneable, TBase<UserInfo2, UserInfo2.UserInfoField> {
 
 	/**
 	 * Struct and field descriptors written by the standard scheme; each field descriptor holds a
 	 * name, a wire type code and the field id that the read switch matches on.
 	 */
-	private static final StructDesc STRUCT_DESC = new StructDesc("UserInfo");
-	private static final HttpResponse GENDER_FIELD_DESC = new HttpResponse("gender", (byte)8, (short)1);
-	private static final HttpResponse AGE_FIELD_DESC = new HttpResponse("age", (byte)8, (short)2);
-	private static final HttpResponse ID_FIELD_DESC = new HttpResponse("id", (byte)11, (short)3);
-	private static final HttpResponse SOURCE_FIELD_DESC = new HttpResponse("source", (byte)11, (short)4);
+	private static final TStruct STRUCT_DESC = new TStruct("UserInfo");
+	private static final TField GENDER_FIELD_DESC = new TField("gender", (byte)8, (short)1);
+	private static final TField AGE_FIELD_DESC = new TField("age", (byte)8, (short)2);
+	private static final TField ID_FIELD_DESC = new TField("id", (byte)11, (short)3);
+	private static final TField SOURCE_FIELD_DESC = new TField("source", (byte)11, (short)4);
 	/**
 	 * Keyed by the protocol's scheme class; read and write look up here, so a protocol whose
 	 * scheme class is neither tuple nor standard gets null and fails with a NullPointerException.
 	 */
-	private static final Map<Class<? extends Scheme>, SchemeFactory> SCHEMES = new HashMap<>();
+	private static final Map<Class<? extends IScheme>, SchemeFactory> SCHEMES = new HashMap<>();
 	public static final Map<UserInfoField, FieldMetaData> META_DATA_MAP;
 	public VisibilityListener gender;
     public int age;
@@ -47,16 +63,16 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
                 (UserInfoField.class);
 		tmpMap.put(UserInfoField.GENDER, new FieldMetaData("gender",
                 (byte)2,
-                new EnumMeta((byte)16, VisibilityListener.class)));
+                new EnumMetaData((byte)16, VisibilityListener.class)));
 		tmpMap.put(UserInfoField.AGE, new FieldMetaData("age",
                 (byte)2,
-				new BasicMeta((byte)8)));
+				new FieldValueMetaData((byte)8)));
 		tmpMap.put(UserInfoField.ID, new FieldMetaData("id",
                 (byte)2,
-				new BasicMeta((byte)11)));
+				new FieldValueMetaData((byte)11)));
 		tmpMap.put(UserInfoField.SOURCE, new FieldMetaData("source",
                 (byte)2,
-				new BasicMeta((byte)11)));
+				new FieldValueMetaData((byte)11)));
 		// Wrapped unmodifiable before it is registered, so later callers cannot change the
 		// metadata.
 		META_DATA_MAP = Collections.unmodifiableMap(tmpMap);
@@ -99,7 +115,7 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
     /**
      * Field ids 1 to 4 must match the descriptor ids and the cases in the standard read switch.
      */
-    public enum UserInfoField implements FieldKey {
+    public enum UserInfoField implements TFieldIdEnum {
 		GENDER((short)1, "gender"),
 		AGE((short)2, "age"),
 		ID((short)3, "id"),
@@ -130,16 +146,112 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
 			return this.thriftId;
 		}
 
+		@Override
+		public String getFieldName() {
+			return this.fieldName;
+		}
+
 	}
 	
-    @Override
-	public void write(Protocol protocol) throws ProtocolException {
-		SCHEMES.get(protocol.getSchemeClass()).getScheme().write(protocol, this);
+	@Override
+	public UserInfoField fieldForId(int fieldId) {
+		for (UserInfoField field : UserInfoField.values()) {
+			if (field.getThriftFieldId() == fieldId) {
+				return field;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public boolean isSet(UserInfoField field) {
+		switch (field) {
+			case GENDER:
+				return isSetGender();
+			case AGE:
+				return isSetAge();
+			case ID:
+				return isSetId();
+			default:
+				return isSetSource();
+		}
+	}
+
+	@Override
+	public Object getFieldValue(UserInfoField field) {
+		switch (field) {
+			case GENDER:
+				return gender;
+			case AGE:
+				return age;
+			case ID:
+				return id;
+			default:
+				return source;
+		}
+	}
+
+	@Override
+	public void setFieldValue(UserInfoField field, Object value) {
+		switch (field) {
+			case GENDER:
+				gender = (VisibilityListener) value;
+				break;
+			case AGE:
+				age = value == null ? 0 : (Integer) value;
+				setAgeIsSet(value != null);
+				break;
+			case ID:
+				id = (String) value;
+				break;
+			default:
+				source = (String) value;
+		}
+	}
+
+	@Override
+	public UserInfo2 deepCopy() {
+		UserInfo2 copy = new UserInfo2();
+		for (UserInfoField field : UserInfoField.values()) {
+			if (isSet(field)) {
+				copy.setFieldValue(field, getFieldValue(field));
+			}
+		}
+		return copy;
+	}
+
+	@Override
+	public void clear() {
+		for (UserInfoField field : UserInfoField.values()) {
+			setFieldValue(field, null);
+		}
+	}
+
+	/**
+	 * Field by field in id order; an unset field sorts before a set one.
+	 */
+	@Override
+	public int compareTo(UserInfo2 other) {
+		for (UserInfoField field : UserInfoField.values()) {
+			int result = Boolean.compare(isSet(field), other.isSet(field));
+			if (result == 0 && isSet(field)) {
+				result = TBaseHelper.compareTo((Comparable) getFieldValue(field), (Comparable) other.getFieldValue(field));
+			}
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
 	}
 
     @Override
-	public void read(Protocol protocol) throws ProtocolException {
-		SCHEMES.get(protocol.getSchemeClass()).getScheme().read(protocol, this);
+	public void write(TProtocol protocol) throws TException {
+		SCHEMES.get(protocol.getScheme()).getScheme().write(protocol, this);
+	}
+
+    @Override
+	public void read(TProtocol protocol) throws TException {
+		SCHEMES.get(protocol.getScheme()).getScheme().read(protocol, this);
 	}
 
 	/**
@@ -205,25 +317,25 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
 	private static class UserInfoStandardScheme extends StandardScheme {
 
 		@Override
-		public void read(Protocol iprot, StructBean struct) throws
-                ProtocolException {
+		public void read(TProtocol iprot, TBase struct) throws
+                TException {
             this.read(iprot, (UserInfo2) struct);
         }
 
 		@Override
-		public void write(Protocol oprot, StructBean struct) throws
-                ProtocolException {
+		public void write(TProtocol oprot, TBase struct) throws
+                TException {
             this.write(oprot, (UserInfo2) struct);
         }
 
-		private void read(Protocol iprot, UserInfo2 struct) throws
-                ProtocolException {
+		private void read(TProtocol iprot, UserInfo2 struct) throws
+                TException {
 			iprot.readStructBegin();
 
 			// Reads fields in any order until a stop field (type 0); unknown ids and fields with
 			// an unexpected type are skipped, so older and newer writers can still be read.
 			while(true) {
-				HttpResponse schemeField = iprot.readFieldBegin();
+				TField schemeField = iprot.readFieldBegin();
 				if (schemeField.type == (byte)0) {
 					iprot.readStructEnd();
 					struct.getClass();
@@ -236,14 +348,14 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
 							// findByValue may give null for an unknown number, which then leaves
 							// gender unset.
 							struct.gender =
-                                    VisibilityListener.findByValue(iprot.readInt());
+                                    VisibilityListener.findByValue(iprot.readI32());
 						} else {
 							TProtocolUtil.skip(iprot, schemeField.type, 2147483647);
 						}
 						break;
 					case 2:
 						if (schemeField.type == (byte)8) {
-							struct.age = iprot.readInt();
+							struct.age = iprot.readI32();
 							// The value is stored first, then marked set, so isSetAge reports true
 							// only after a successful read.
 							struct.setAgeIsSet(true);
@@ -273,20 +385,20 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
 			}
 		}
 
-		private void write(Protocol oprot, UserInfo2 struct) throws
-                ProtocolException {
+		private void write(TProtocol oprot, UserInfo2 struct) throws
+                TException {
 			struct.getClass();
 			oprot.writeStructBegin(UserInfo2.STRUCT_DESC);
 			// Unset fields are left out entirely; the reader then leaves them at their defaults.
 			if (struct.gender != null && struct.isSetGender()) {
 				oprot.writeFieldBegin(UserInfo2.GENDER_FIELD_DESC);
-				oprot.writeInt(struct.gender.getValue());
+				oprot.writeI32(struct.gender.getValue());
 				oprot.writeFieldEnd();
 			}
 
 			if (struct.isSetAge()) {
 				oprot.writeFieldBegin(UserInfo2.AGE_FIELD_DESC);
-				oprot.writeInt(struct.age);
+				oprot.writeI32(struct.age);
 				oprot.writeFieldEnd();
 			}
         if (struct.id != null && struct.isSetId()) {
@@ -311,7 +423,7 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
     private static class UserInfoStandardSchemeFactory implements SchemeFactory {
 
 		@Override
-		public Scheme getScheme() {
+		public IScheme getScheme() {
 			return new UserInfoStandardScheme();
 		}
 	}
@@ -324,9 +436,9 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
     private static class UserInfoTupleScheme extends TupleScheme {
 
         @Override
-        public void write(Protocol prot, StructBean base) throws ProtocolException {
+        public void write(TProtocol prot, TBase base) throws TException {
             UserInfo2 struct = (UserInfo2) base;
-            TProtocol oprot = (TProtocol)prot;
+            TTupleProtocol oprot = (TTupleProtocol)prot;
             // Bit i marks field i present; for example gender and id set gives bits 0 and 2, and
             // only those two values follow.
             BitSet optionals = new BitSet();
@@ -348,11 +460,11 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
 
             oprot.writeBitSet(optionals, 4);
             if (struct.isSetGender()) {
-                oprot.writeInt(struct.gender.getValue());
+                oprot.writeI32(struct.gender.getValue());
             }
 
             if (struct.isSetAge()) {
-                oprot.writeInt(struct.age);
+                oprot.writeI32(struct.age);
             }
 
             if (struct.isSetId()) {
@@ -366,18 +478,18 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
         }
 
         @Override
-        public void read(Protocol prot, StructBean base) throws ProtocolException {
+        public void read(TProtocol prot, TBase base) throws TException {
             UserInfo2 struct = (UserInfo2) base;
-            TProtocol iprot = (TProtocol)prot;
+            TTupleProtocol iprot = (TTupleProtocol)prot;
             // The width of 4 must equal the width used in write, or the following values are read
             // out of alignment.
             BitSet incoming = iprot.readBitSet(4);
             if (incoming.get(0)) {
-                struct.gender = VisibilityListener.findByValue(iprot.readInt());
+                struct.gender = VisibilityListener.findByValue(iprot.readI32());
             }
 
             if (incoming.get(1)) {
-                struct.age = iprot.readInt();
+                struct.age = iprot.readI32();
                 struct.setAgeIsSet(true);
             }
 
@@ -395,7 +507,7 @@ implements Serializable, Cloneable, StructBean<UserInfo2, UserInfo2.UserInfoFiel
 	private static class UserInfoTupleSchemeFactory implements SchemeFactory {
 
 		@Override
-		public Scheme getScheme() {
+		public IScheme getScheme() {
 			return new UserInfoTupleScheme();
 		}
 	}

@@ -9,7 +9,7 @@ import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import cn.elvetro.manga.md.model.json.NamedValue;
-import shared.base.text.ui.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * Shared OkHttp client with 10-second timeouts, built once at class load.
  */
 public class HttpClient {
-    public static final MediaType FORM_MEDIA_TYPE = MediaType.c("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private static OkHttpClient client;
 
     static {
@@ -29,9 +29,9 @@ public class HttpClient {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(10, TimeUnit.SECONDS);
-        builder.f(10, TimeUnit.SECONDS);
-        client = builder.a();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        client = builder.build();
     }
 
     /**
@@ -55,7 +55,7 @@ public class HttpClient {
      * Synchronous call; blocks the calling thread and throws IOException on network failure.
      */
     public static Response execute(Request request) throws IOException {
-        return client.newCall(request).N();
+        return client.newCall(request).execute();
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.stat.event;
 
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.md.model.json.KeyValuePair;
 import cn.elvetro.manga.md.model.json.NamedValue;
 
@@ -28,6 +28,6 @@ public abstract class StatEvent {
      * Calling send() twice submits the same params list twice; nothing guards against repeats.
      */
     public void send() {
-        StatManager.getInstance().addEvent(getEventName(), params, 0);
+        StatsReporter.getInstance().addEvent(getEventName(), params, 0);
     }
 }

@@ -14,7 +14,7 @@ import java.io.InputStream;
 
 public class BukaBup {
     static {
-        BukaUtils.loadNativeLibrary("bup");
+        BukaUtils.loadLibrary("bup");
     }
     
     private static native int _get_image_type(String filename);
@@ -154,7 +154,7 @@ public class BukaBup {
      */
     public static byte[] readUriBytes(Uri uri) {
         DebugLog.log("AndroidQ", "getImageBytesByUri:" + uri.toString());
-        try (InputStream in =  DocumentUtils.openStream(uri)) {
+        try (InputStream in =  DocumentUtils.openInputStream(uri)) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] temp = new byte[1024];
             int size =  in.read(temp);

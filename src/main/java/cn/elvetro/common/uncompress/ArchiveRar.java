@@ -7,7 +7,7 @@ import app.util.BukaUtils;
 public class ArchiveRar extends Archive {
 	static {
 		// The native library must load before any native method of this class is called.
-		BukaUtils.loadNativeLibrary("jnirar");
+		BukaUtils.loadLibrary("jnirar");
 	}
 	
 	public ArchiveRar(File file) {

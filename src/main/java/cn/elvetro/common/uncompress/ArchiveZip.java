@@ -7,7 +7,7 @@ import app.util.BukaUtils;
 public class ArchiveZip extends Archive {
 	static {
 		// The native library must load before any native method of this class is called.
-		BukaUtils.loadNativeLibrary("jnizip");
+		BukaUtils.loadLibrary("jnizip");
 	}
 
 	public ArchiveZip(File file) {

@@ -4,7 +4,7 @@ import app.util.BukaUtils;
 
 public class BukaUtil {
 	static {
-		BukaUtils.loadNativeLibrary("util");
+		BukaUtils.loadLibrary("util");
 	}
 	
 	/**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.R;
 
-import lib.app.base.util.CMisc;
+import app.support2.ScreenUtil;
 
 public class ViewBukaPagerTabbar extends ViewPagerTabbar {
 	private View indicator;
@@ -33,7 +33,7 @@ public class ViewBukaPagerTabbar extends ViewPagerTabbar {
 		
 		View v = new View(getContext());
     	// Starts at zero width; position and width are set later from the tab geometry.
-    	RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(0, CMisc.dpToPx(5.0F, getContext()));
+    	RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(0, ScreenUtil.dpToPx(5.0F, getContext()));
     	p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     	v.setLayoutParams(p);
     	v.setBackgroundColor(getContext().getResources().getColor(2131099797));

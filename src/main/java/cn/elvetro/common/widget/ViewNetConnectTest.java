@@ -21,7 +21,7 @@ import cn.elvetro.manga.logic.AccountManager2;
 import cn.elvetro.manga.logic.DeviceInfo;
 import cn.elvetro.manga.logic.HttpResponse;
 import cn.elvetro.manga.logic.PathConfig;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.md.model.json.KeyValuePair;
 import cn.elvetro.manga.md.model.json.NamedValue;
 import cn.elvetro.manga.service.ChapterDownloader;
@@ -548,7 +548,7 @@ public class ViewNetConnectTest extends LinearLayout {
                         }
                     }
                     
-                    StatManager.getInstance().addEvent("net_conn_test", pairs, 0);
+                    StatsReporter.getInstance().addEvent("net_conn_test", pairs, 0);
                 }
             }
         }   

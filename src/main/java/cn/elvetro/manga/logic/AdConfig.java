@@ -1,6 +1,6 @@
 package cn.elvetro.manga.logic;
 
-import helper.CommonUtils;
+import app.util.BukaUtils;
 
 import java.io.Serializable;
 
@@ -24,12 +24,12 @@ public class AdConfig implements Serializable {
 		}
 
 		AdConfig config = new AdConfig();
-		config.supportShowAdUnlock = CommonUtils.optInt(json, "support_show_ad_unlock", 0) == 1;
-		config.chapterSupport = CommonUtils.optInt(json, "chapter_support", 0) == 1;
-		config.showAdSkipable = CommonUtils.optInt(json, "show_ad_skipable", 0) == 1;
-		config.showAdMax = CommonUtils.optInt(json, "show_ad_max", 0);
-		config.showAdUnlockInterval = CommonUtils.optInt(json, "show_ad_unlock_interval", 0);
-		config.showAdUnlockCount = CommonUtils.optInt(json, "show_ad_unlock_count", 0);
+		config.supportShowAdUnlock = BukaUtils.optInt(json, "support_show_ad_unlock", 0) == 1;
+		config.chapterSupport = BukaUtils.optInt(json, "chapter_support", 0) == 1;
+		config.showAdSkipable = BukaUtils.optInt(json, "show_ad_skipable", 0) == 1;
+		config.showAdMax = BukaUtils.optInt(json, "show_ad_max", 0);
+		config.showAdUnlockInterval = BukaUtils.optInt(json, "show_ad_unlock_interval", 0);
+		config.showAdUnlockCount = BukaUtils.optInt(json, "show_ad_unlock_count", 0);
 
 		return config;
 	}

@@ -2,8 +2,8 @@ package cn.elvetro.manga.logic;
 
 import android.content.Context;
 
-import app.support2.FileUtils;
-import app.util.AppUtils;
+import app.support2.FileUtil;
+import app.util.BukaUtils;
 import cn.elvetro.manga.service.ChapterDownloader;
 import cn.elvetro.manga.service.DownloadListener2;
 
@@ -25,18 +25,18 @@ public class ApkDownloadCallback implements DownloadListener2 {
 
     @Override
     public void onDownloadFinished(String url, int result) {
-        AppUtils.cancelNotification(this.context, this.mangaId);
+        BukaUtils.cancelNotification(this.context, this.mangaId);
         if (result == 0) {
             // The path is the apps directory plus the md5 of the URL plus ".apk", matching
             // DownloadTaskInfo.apkPath.
-            String apkPath = String.format("%s%s.apk", PathConfig.getAppsDir(), AppUtils.md5(url));
+            String apkPath = String.format("%s%s.apk", PathConfig.getAppsDir(), BukaUtils.md5(url));
             ChapterDownloader.notifyDownloaded(this.mangaId);
             // Install and reporting only happen when the file has content. Otherwise the method
             // returns without a notification.
-            if (FileUtils.hasFileContent(apkPath)) {
-                AppUtils.installApk(this.context, apkPath);
+            if (FileUtil.hasFileContent(apkPath)) {
+                BukaUtils.installApk(this.context, apkPath);
                 StatsReporter.getInstance().getClass();
-                AppUtils.reportAppEvent(this.mangaId, 4, 0, 0, "");
+                BukaUtils.reportAppEvent(this.mangaId, 4, 0, 0, "");
                 StatsReporter.getInstance().getClass();
                 ChapterDownloader.startInstallCheck(this.mangaId, this.downloadUrl);
                 return;
@@ -44,17 +44,17 @@ public class ApkDownloadCallback implements DownloadListener2 {
             return;
         }
         // A nonzero result shows order notification 2. Failure uses 1.
-        AppUtils.showOrderNotification(this.context, this.mangaId, this.title, 2);
+        BukaUtils.showOrderNotification(this.context, this.mangaId, this.title, 2);
     }
 
     @Override
-    public void onDownloadFailed(String url) {
-        AppUtils.cancelNotification(this.context, this.mangaId);
-        AppUtils.showOrderNotification(this.context, this.mangaId, this.title, 1);
+    public void onDownloadStarted(String url) {
+        BukaUtils.cancelNotification(this.context, this.mangaId);
+        BukaUtils.showOrderNotification(this.context, this.mangaId, this.title, 1);
     }
 
     @Override
-    public boolean shouldRetry(String url, int retryCount, int statusCode) {
+    public boolean onDownloadProgress(String url, int retryCount, int statusCode) {
         // Every failure is retried, whatever the count or status.
         return true;
     }

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import cn.elvetro.manga.md.db.vip_task.RegisterTask;
 import cn.elvetro.manga.md.db.vip_task.VipTaskDao;
 import cn.elvetro.manga.md.model.viptask.VipTask;
-import cn.elvetro.manga.service.AppLaunchScheduler;
+import cn.elvetro.manga.service.TaskScheduler;
 import cn.elvetro.manga.service.ChapterDownloader;
 import cn.elvetro.manga.service.DownloadListener2;
 import cn.elvetro.manga.service.SchedulerApi;
 
-import common.AppUtils;
+import app.util.BukaUtils;
 import app.support.AppConstants;
-import lib.app.core.util.FileUtil;
+import app.support2.FileUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,24 +37,24 @@ public class ApkDownloadHandler implements DownloadListener2 {
     }
 
     @Override
-    public boolean shouldInstall(String key, int mangaId, int chapterId) {
+    public boolean onDownloadProgress(String key, int mangaId, int chapterId) {
         // Always allows install, whatever the key or ids.
         return true;
     }
 
     @Override
-    public void onDownloadComplete(String key, int errorCode) {
+    public void onDownloadFinished(String key, int errorCode) {
         // The progress notification is cleared first on every outcome, success or not.
-        AppUtils.cancelNotification(appContext, task.app.appId);
+        BukaUtils.cancelNotification(appContext, task.app.appId);
         if (errorCode == 0) {
             ChapterDownloader.notifyDownloaded(task.app.appId);
             // The APK path is the apps directory plus the MD5 of the download key, so the same key
             // always maps to the same file.
-            final String apkPath = String.format("%s%s.apk", PathConfig.getAppsDir(), AppUtils.md5(key));
+            final String apkPath = String.format("%s%s.apk", PathConfig.getAppsDir(), BukaUtils.md5(key));
             // If the file is missing nothing further runs: no install, no launch, no server
             // report.
-            if (FileUtil.fileExists(apkPath)) {
-                AppUtils.installApk(appContext, apkPath);
+            if (FileUtil.isPathValid(apkPath)) {
+                BukaUtils.installApk(appContext, apkPath);
                 ChapterDownloader.startInstallCheck(task.app.appId, task.app.bootParam);
                 // The activation check below passes when there is no record, no first-open or
                 // last-run time, or the run span in ms is shorter than duration seconds times
@@ -68,11 +68,11 @@ public class ApkDownloadHandler implements DownloadListener2 {
                     //android 7.0以下，自动启动app任务
                     if (Build.VERSION.SDK_INT < 24 && callback != null) {
                         // The enqueue is posted to the UI thread; the callback is cast to
-                        // AppLaunchScheduler, so any other SchedulerApi will throw here.
+                        // TaskScheduler, so any other SchedulerApi will throw here.
                         AppConstants.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((AppLaunchScheduler) callback).enqueue(task.taskId, task.app.bootParam, task.playTime * 1000);
+                                ((TaskScheduler) callback).enqueue(task.taskId, task.app.bootParam, task.playTime * 1000);
                             }
                         });
                     }
@@ -82,7 +82,7 @@ public class ApkDownloadHandler implements DownloadListener2 {
                 // returns a non-null user.
                 int uid = UserManager.getInstance().getUser().getUserId();
                 String ukey = UserManager.getInstance().getUser().getUserKey();
-                HttpRequester requester = new HttpRequester();
+                MangaApi requester = new MangaApi();
                 String request;
                 try {
                     JSONObject params = new JSONObject();
@@ -102,18 +102,18 @@ public class ApkDownloadHandler implements DownloadListener2 {
                         BaseResponse.parse(jsonstr);
                     }
                 }
-                AppUtils.reportAppEvent(task.app.appId, 4, 0, 0, "");
+                BukaUtils.reportAppEvent(task.app.appId, 4, 0, 0, "");
             }
         } else {
             // A non-zero error code shows the order notification with state 2, while
             // onDownloadError uses 1.
-            AppUtils.showOrderNotification(appContext, task.app.appId, task.app.name, 2);
+            BukaUtils.showOrderNotification(appContext, task.app.appId, task.app.name, 2);
         }
     }
 
     @Override
-    public void onDownloadError(String key) {
-        AppUtils.cancelNotification(appContext, task.app.appId);
-        AppUtils.showOrderNotification(appContext, task.app.appId, task.app.name, 1);
+    public void onDownloadStarted(String key) {
+        BukaUtils.cancelNotification(appContext, task.app.appId);
+        BukaUtils.showOrderNotification(appContext, task.app.appId, task.app.name, 1);
     }
 }

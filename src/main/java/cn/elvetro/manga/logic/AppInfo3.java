@@ -1,6 +1,6 @@
 package cn.elvetro.manga.logic;
 
-import helper.CommonUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -23,14 +23,14 @@ public class AppInfo3 {
 	 */
 	public static AppInfo3 fromJson(JSONObject jsonObj) {
 		AppInfo3 appInfo = new AppInfo3();
-		appInfo.appId = CommonUtils.optInt(jsonObj, "appid", 0);
-		appInfo.title = CommonUtils.optString(jsonObj, "title", "");
-		appInfo.logoUrl = CommonUtils.optString(jsonObj, "logo", "");
-		appInfo.downloadUrl = CommonUtils.optString(jsonObj, "downurl", "");
-		appInfo.bootParam = CommonUtils.optString(jsonObj, "bootparam", "");
-		appInfo.size = CommonUtils.optInt(jsonObj, "size", 0);
-		appInfo.text = CommonUtils.optString(jsonObj, "text", "");
-		appInfo.picList = CommonUtils.optString(jsonObj, "pic_list", "");
+		appInfo.appId = BukaUtils.optInt(jsonObj, "appid", 0);
+		appInfo.title = BukaUtils.optString(jsonObj, "title", "");
+		appInfo.logoUrl = BukaUtils.optString(jsonObj, "logo", "");
+		appInfo.downloadUrl = BukaUtils.optString(jsonObj, "downurl", "");
+		appInfo.bootParam = BukaUtils.optString(jsonObj, "bootparam", "");
+		appInfo.size = BukaUtils.optInt(jsonObj, "size", 0);
+		appInfo.text = BukaUtils.optString(jsonObj, "text", "");
+		appInfo.picList = BukaUtils.optString(jsonObj, "pic_list", "");
 		appInfo.rawJson = jsonObj.toString();
 		return appInfo;
 	}

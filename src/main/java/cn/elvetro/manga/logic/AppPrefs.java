@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.elvetro.common.bup.BupConfig;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 import app.util.BukaUtils;
 
@@ -292,7 +292,7 @@ public class AppPrefs {
 			// Falls back to the app external dir when the file has no entry; the result is
 			// normalized before it is cached.
 			downloadAppPath=BukaUtils.readProperty(String.format("%s/%s",PathConfig.getElvetroDir(),"config.perperties"), "downloadapppath", appExtDir);
-			downloadAppPath=FileUtils.normalizePath(downloadAppPath);
+			downloadAppPath=FileUtil.trimTrailingSlash(downloadAppPath);
 		}
 		return downloadAppPath;
 	}

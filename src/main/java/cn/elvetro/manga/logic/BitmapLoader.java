@@ -73,7 +73,7 @@ public class BitmapLoader extends KeyLock<String> {
                 }
             }
 
-            if (DocumentUtils.isDirectory(path)) {
+            if (DocumentUtils.isContentUri(path)) {
                 File file = new File(bitmapLoader.cacheDir);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -116,7 +116,7 @@ public class BitmapLoader extends KeyLock<String> {
                 bitmap = BitmapFactory.decodeFile(outputFile);
             } else {
                 // The pixel budget is width times height, 100x100 giving 10000.
-                bitmap = BukaUtils.decodeBitmap(path, bitmapLoader.targetWidth * bitmapLoader.targetHeight).bitmap;
+                bitmap = BukaUtils.loadScaledBitmap(path, bitmapLoader.targetWidth * bitmapLoader.targetHeight).bitmap;
                 out = new FileOutputStream(outFile);
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

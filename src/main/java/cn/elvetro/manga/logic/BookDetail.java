@@ -23,15 +23,15 @@ public class BookDetail implements Serializable {
 	
 	public static BookDetail parse(JSONObject jo){
 		BookDetail bd = new BookDetail();
-		bd.intro = BukaUtils.jsonString(jo, "intro", "");
-		bd.contactInfo = BukaUtils.jsonString(jo, "contact_info", "");
+		bd.intro = BukaUtils.optString(jo, "intro", "");
+		bd.contactInfo = BukaUtils.optString(jo, "contact_info", "");
 		
-		bd.expandBtnText = BukaUtils.jsonString(jo, "expand_btn_text", "");
-		bd.expandCtrlType = BukaUtils.jsonInt(jo, "expand_ctrltype", 0);
-		bd.expandCtrlParam = BukaUtils.jsonString(jo, "expand_ctrlparam", "");	
+		bd.expandBtnText = BukaUtils.optString(jo, "expand_btn_text", "");
+		bd.expandCtrlType = BukaUtils.optInt(jo, "expand_ctrltype", 0);
+		bd.expandCtrlParam = BukaUtils.optString(jo, "expand_ctrlparam", "");	
 		
-		bd.extraInfoTitle = BukaUtils.jsonString(jo, "extrainfo_title", "");
-		bd.disMid = BukaUtils.jsonInt(jo, "dis_mid", 0);
+		bd.extraInfoTitle = BukaUtils.optString(jo, "extrainfo_title", "");
+		bd.disMid = BukaUtils.optInt(jo, "dis_mid", 0);
 		
 		try{
 			//解析extrainfo

@@ -5,8 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import f.g.a.a.a;
-import f.g.a.a.b_2;
+import com.meituan.android.walle.ChannelInfo;
+import com.meituan.android.walle.ChannelReader;
 
 import java.io.File;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ public class ChannelHelper {
 		// sorting again is harmless.
 		Arrays.sort(noGameChannels);
 
-		a reader = null;
+		ChannelInfo reader = null;
 		String apkPath = null;
 		try {
 			ApplicationInfo appInfo = context.getApplicationInfo();
@@ -40,7 +40,7 @@ public class ChannelHelper {
 			File apkFile = new File(apkPath);
 			HashMap<String, String> params = null;
 			try {
-				String text = b_2.a(apkFile);
+				String text = ChannelReader.getRaw(apkFile);
 				if (text != null) {
 					JSONObject param = new JSONObject(text);
 					Iterator<String> keys = param.keys();
@@ -59,14 +59,14 @@ public class ChannelHelper {
 			if (params != null) {
 				String channel = params.get("channel");
 				params.remove("channel");
-				reader = new a(
+				reader = new ChannelInfo(
 						channel, params);
 			}
 		}
 
 		// The reader supplies the channel only when the APK yields a JSON block; otherwise it
 		// becomes empty so the manifest fallback below runs.
-		channel = reader == null ? "" : reader.a();
+		channel = reader == null ? "" : reader.getChannel();
 		if (!TextUtils.isEmpty(channel)) {
 			return;
 		}

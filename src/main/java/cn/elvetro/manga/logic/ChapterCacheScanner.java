@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.cache.ComicLibrary;
 import app.support2.IndexFile;
-import util.CommonUtils;
+import app.util.BukaUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -186,7 +186,7 @@ public class ChapterCacheScanner {
         if (context == null)
             return "";
 
-        String str1 = CommonUtils.resolveOrFormatText(context, "", chapterId);
+        String str1 = BukaUtils.resolveOrFormatText(context, "", chapterId);
         String str2 = "";
         if (ord.chapterLinks != null && ord.chapterLinks.length > 0) {
             for (MangaInfo2.ChapterLink link : ord.chapterLinks) {
@@ -286,9 +286,9 @@ public class ChapterCacheScanner {
             if (favorites.open(context)) {
                 for (int id : entries.keySet()) {
                     ComicEntry entry = entries.get(id);
-                    CommonUtils.addFavoriteCore(favorites, entry.id,
+                    BukaUtils.addFavoriteCore(favorites, entry.id,
                             entry.title, 0, "", 0,
-                            CommonUtils.defaultIfEmpty(entry.cover, entry.logo),
+                            BukaUtils.defaultIfEmpty(entry.cover, entry.logo),
                             entry.version, "0", null, null, entry.readMode, 0, true);
                     
                     final String navPath = String.format("%s%s", PathConfig.getDownloadBookDir(entry.id), "chaporder.dat");

@@ -1,6 +1,6 @@
 package cn.elvetro.manga.logic;
 
-import cn.elvetro.manga.md.model.AdModel.AdInfo;
+import cn.elvetro.manga.md.model.ad.AdInfo;
 
 /**
  * Chapter list reply; chapters and volumes stay null when not supplied.

@@ -20,7 +20,7 @@ public class ChapterOrderLoader extends ThreadPoolTask<Void, MangaInfo2,Object> 
 	private int bookId;
 	private ChapterOrderListener listener;
 	private MangaInfo2 result = null;
-	private HttpRequester client = new HttpRequester();
+	private MangaApi client = new MangaApi();
 	private boolean offline = false;
 	private boolean hasChapters = false;
 	private boolean updated = false;

@@ -3,8 +3,8 @@ package cn.elvetro.manga.logic;
 import android.os.SystemClock;
 
 import app.cache.PageLoader;
-import app.core.base.util.FileUtil;
-import helper.CommonUtils;
+import app.support2.FileUtil;
+import app.util.BukaUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -52,7 +52,7 @@ public class ChapterOrderLoader2 {
 		String data = String.format("%d,%d,%s", mangaId, chapterId, "SIGN_SALT_PLACEHOLDER");
 		String url = String.format(
 				PathConfig.currentReqUrl + "?mid=%d&cid=%d&c=%s&s=%s&v=1&t=-1&cv=%d&tzro=" + tzro, mangaId, chapterId,
-				CommonUtils.md5(data).toLowerCase(), "ao", AppInfo.getVersionCode());
+				BukaUtils.md5(data).toLowerCase(), "ao", AppInfo.getVersionCode());
 		return url;
 	}
 
@@ -170,22 +170,22 @@ public class ChapterOrderLoader2 {
 			// Only decode type 1 is parsed. Keys 0, 1 and 2 hold res_l, res_h and res_x, and each
 			// is set only when present.
 			if (decodeResult != null && decodeResult.type == 1) {
-				JSONObject jsonObj = CommonUtils.parseJsonObject(decodeResult.body);
+				JSONObject jsonObj = BukaUtils.parseJsonObject(decodeResult.body);
 				if (jsonObj != null) {
 					resourceList = new ResourceList();
 					resourceList.urls = new HashMap<>();
 
-					JSONObject resObj = CommonUtils.optJsonObject(jsonObj, "res_l");
+					JSONObject resObj = BukaUtils.optJsonObject(jsonObj, "res_l");
 					if (resObj != null) {
 						resourceList.urls.put(0, ResourceList.parseResource(resObj));
 					}
 
-					resObj = CommonUtils.optJsonObject(jsonObj, "res_h");
+					resObj = BukaUtils.optJsonObject(jsonObj, "res_h");
 					if (resObj != null) {
 						resourceList.urls.put(1, ResourceList.parseResource(resObj));
 					}
 
-					resObj = CommonUtils.optJsonObject(jsonObj, "res_x");
+					resObj = BukaUtils.optJsonObject(jsonObj, "res_x");
 					if (resObj != null) {
 						resourceList.urls.put(2, ResourceList.parseResource(resObj));
 					}

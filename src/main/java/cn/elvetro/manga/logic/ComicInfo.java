@@ -220,4 +220,167 @@ public class ComicInfo {
     public synchronized void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }
+
+    // The user's values under their own names; UserManager.loadUserInfo shows which stored
+    // field holds which value.
+
+    public int getUserId() {
+        return getSortOrder();
+    }
+
+    public int getUid() {
+        return getSortOrder();
+    }
+
+    public int getId() {
+        return getSortOrder();
+    }
+
+    public synchronized void setUserId(int userId) {
+        setSortOrder(userId);
+    }
+
+    public String getUserKey() {
+        return getTitle();
+    }
+
+    public synchronized void setUserKey(String userKey) {
+        setTitle(userKey);
+    }
+
+    public String getNickname() {
+        return getAuthorName();
+    }
+
+    public String getNickName() {
+        return getAuthorName();
+    }
+
+    public String getName() {
+        return getAuthorName();
+    }
+
+    public synchronized void setUserName(String userName) {
+        setAuthorName(userName);
+    }
+
+    public synchronized void setNickName(String nickName) {
+        setAuthorName(nickName);
+    }
+
+    public synchronized void setLoginName(String loginName) {
+        setAuthorName(loginName);
+    }
+
+    public String getOpenId() {
+        return getCoverUrl();
+    }
+
+    public int getGender() {
+        return getStatus();
+    }
+
+    public synchronized void setGender(int gender) {
+        setStatus(gender);
+    }
+
+    public String getAvatarUrl() {
+        return getBannerUrl();
+    }
+
+    public synchronized void setFrom(String from) {
+        setBannerUrl(from);
+    }
+
+    public String getBirthday() {
+        return getShareUrl();
+    }
+
+    public synchronized void setBirthday(String birthday) {
+        setShareUrl(birthday);
+    }
+
+    public String getSignature() {
+        return getNote();
+    }
+
+    public synchronized void setSignature(String signature) {
+        setNote(signature);
+    }
+
+    public int getMask() {
+        return getLevel();
+    }
+
+    public synchronized void setMask(int mask) {
+        setLevel(mask);
+    }
+
+    public synchronized void setVipStatus(int vipStatus) {
+        setPageNo(vipStatus);
+    }
+
+    public String getVipTitle() {
+        return getToken();
+    }
+
+    public synchronized void setVipTitle(String vipTitle) {
+        setToken(vipTitle);
+    }
+
+    public int getCommentPicLimit() {
+        return getTotal();
+    }
+
+    public int getReplyPicLimit() {
+        return getPageSize();
+    }
+
+    public long getLastSignInTime() {
+        return getStartTime();
+    }
+
+    public synchronized void setSignInTime(long time) {
+        setStartTime(time);
+    }
+
+    public synchronized void setProImageUrl(String url) {
+        setTagLine(url);
+    }
+
+    public String getPhone() {
+        return getIconUrl();
+    }
+
+    public String getPhoneNumber() {
+        return getIconUrl();
+    }
+
+    public boolean isLogged() {
+        return isEnabled();
+    }
+
+    public String getUserName() {
+        return getAuthorName();
+    }
+
+    public int getOauthType() {
+        return getChapterCount();
+    }
+
+    public int getAccountType() {
+        return getChapterCount();
+    }
+
+    public String getSecret() {
+        return getSummary();
+    }
+
+    public int getFlags() {
+        return getLevel();
+    }
+
+    public synchronized void setFlags(int flags) {
+        setLevel(flags);
+    }
 }

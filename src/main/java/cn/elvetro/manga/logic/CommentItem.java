@@ -3,7 +3,7 @@ package cn.elvetro.manga.logic;
 import cn.elvetro.manga.md.model.ImageInfo2;
 import cn.elvetro.manga.md.model.ad.AdInfo;
 
-import common.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,51 +108,51 @@ public class CommentItem {
      */
     public static CommentItem fromJson(JSONObject item) {
         CommentItem comic = new CommentItem();
-        comic.disId = AppUtils.optInt(item, "disid", 0);
-        comic.userId = AppUtils.optInt(item, "userid", 0);
-        comic.replyCount = AppUtils.optInt(item, "rc", 0);
-        comic.gender = AppUtils.optInt(item, "gender", 0);
-        comic.name = AppUtils.optString(item, "name", "");
-        comic.text = AppUtils.optString(item, "text", "");
-        comic.timeText = AppUtils.optString(item, "timeintext", "");
-        comic.headUrl = AppUtils.optString(item, "head", "");
-        comic.unread = AppUtils.optInt(item, "unread", 0);
-        comic.mangaName = AppUtils.optString(item, "mname", "");
-        comic.mangaId = AppUtils.optInt(item, "mid", 0);
-        comic.version = AppUtils.optString(item, "v", "");
+        comic.disId = BukaUtils.optInt(item, "disid", 0);
+        comic.userId = BukaUtils.optInt(item, "userid", 0);
+        comic.replyCount = BukaUtils.optInt(item, "rc", 0);
+        comic.gender = BukaUtils.optInt(item, "gender", 0);
+        comic.name = BukaUtils.optString(item, "name", "");
+        comic.text = BukaUtils.optString(item, "text", "");
+        comic.timeText = BukaUtils.optString(item, "timeintext", "");
+        comic.headUrl = BukaUtils.optString(item, "head", "");
+        comic.unread = BukaUtils.optInt(item, "unread", 0);
+        comic.mangaName = BukaUtils.optString(item, "mname", "");
+        comic.mangaId = BukaUtils.optInt(item, "mid", 0);
+        comic.version = BukaUtils.optString(item, "v", "");
         // Only the value 1 counts as top.
-        comic.top = AppUtils.optInt(item, "top", 0) == 1;
-        comic.appVersion = AppUtils.optInt(item, "ver", 0);
-        comic.replyDisId = AppUtils.optInt(item, "r_disid", 0);
-        comic.vipStatus = AppUtils.optInt(item, "vip_status", 0);
-        comic.actorName = AppUtils.optString(item, "actor", "");
-        comic.likeCount = AppUtils.optInt(item, "lc", 0);
-        comic.unlikeCount = AppUtils.optInt(item, "unlc", 0);
-        JSONArray thumbArray = AppUtils.optJsonArray(item, "thumbnails");
+        comic.top = BukaUtils.optInt(item, "top", 0) == 1;
+        comic.appVersion = BukaUtils.optInt(item, "ver", 0);
+        comic.replyDisId = BukaUtils.optInt(item, "r_disid", 0);
+        comic.vipStatus = BukaUtils.optInt(item, "vip_status", 0);
+        comic.actorName = BukaUtils.optString(item, "actor", "");
+        comic.likeCount = BukaUtils.optInt(item, "lc", 0);
+        comic.unlikeCount = BukaUtils.optInt(item, "unlc", 0);
+        JSONArray thumbArray = BukaUtils.optJsonArray(item, "thumbnails");
         if (thumbArray != null) {
             int count = thumbArray.length();
             comic.thumbnails = new String[count];
             for (int i = 0; i < count; i++) {
-                JSONObject thumb = AppUtils.optJsonObjectAt(thumbArray, i);
+                JSONObject thumb = BukaUtils.optJsonObjectAt(thumbArray, i);
                 // When webp is 1 the URL's extension is swapped to webp.
-                boolean isWebp = AppUtils.optInt(thumb, "webp", 0) == 1;
-                String url = AppUtils.optString(thumb, "url", "");
-                comic.thumbnails[i] = isWebp ? AppUtils.replaceExtension(url, "webp") : url;
+                boolean isWebp = BukaUtils.optInt(thumb, "webp", 0) == 1;
+                String url = BukaUtils.optString(thumb, "url", "");
+                comic.thumbnails[i] = isWebp ? BukaUtils.replaceExtension(url, "webp") : url;
             }
         }
 
-        JSONArray imageArray = AppUtils.optJsonArray(item, "images");
+        JSONArray imageArray = BukaUtils.optJsonArray(item, "images");
         if (imageArray != null) {
             int count = imageArray.length();
             comic.images = new ImageInfo2[count];
             for (int i = 0; i < count; i++) {
-                JSONObject image = AppUtils.optJsonObjectAt(imageArray, i);
+                JSONObject image = BukaUtils.optJsonObjectAt(imageArray, i);
                 comic.images[i] = ImageInfo2.parse(image);
             }
         }
 
 
-        comic.vipPendant = AppUtils.optString(item, "vip_pendant", "");
+        comic.vipPendant = BukaUtils.optString(item, "vip_pendant", "");
         return comic;
     }
 
@@ -171,7 +171,7 @@ public class CommentItem {
         topic.appVersion = comic.appVersion;
         topic.name = comic.name;
         topic.headUrl = comic.headUrl;
-        topic.version = comic.version;
+        topic.badge = comic.version;
         topic.displayText = comic.displayText;
         topic.vipStatus = comic.vipStatus;
         topic.actorName = comic.actorName;

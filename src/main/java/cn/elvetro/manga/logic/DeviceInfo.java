@@ -7,7 +7,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.text.format.Formatter;
 
-import app.support.base.common.FileUtil;
+import app.support2.FileUtil;
 import app.util.BukaUtils;
 
 import java.io.File;

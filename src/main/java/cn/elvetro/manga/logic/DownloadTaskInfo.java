@@ -1,6 +1,6 @@
 package cn.elvetro.manga.logic;
 
-import app.util.AppUtils;
+import app.util.BukaUtils;
 
 /**
  * Download state for an app entry, built from its AppInfo3 fields.
@@ -26,7 +26,7 @@ public class DownloadTaskInfo extends AppInfo3 {
         this.progress = 0;
         this.retryCount = 0;
         // Same md5-of-URL path that ApkDownloadCallback checks after the download.
-        this.apkPath = String.format("%s%s.apk", PathConfig.getAppsDir(), AppUtils.md5(info.downloadUrl));
+        this.apkPath = String.format("%s%s.apk", PathConfig.getAppsDir(), BukaUtils.md5(info.downloadUrl));
         this.finished = false;
     }
 

@@ -2,7 +2,7 @@ package cn.elvetro.manga.logic;
 
 import cn.elvetro.manga.md.model.json.KeyValuePair;
 import cn.elvetro.manga.md.model.json.NamedValue;
-import app.support2.FileUtils.DownloadSession;
+import app.support2.FileUtil.DownloadSession;
 
 import java.util.ArrayList;
 
@@ -17,12 +17,12 @@ public class ErrorReporter
     {
     }
 
-    public boolean acceptStatus(int statusCode, String statusText)
+    public boolean onProgress(int statusCode, String statusText)
     {
         return true;
     }
 
-    public boolean acceptHeaders(int statusCode, int contentLength, String contentType)
+    public boolean onStart(int statusCode, int contentLength, String contentType)
     {
         return true;
     }
@@ -30,7 +30,7 @@ public class ErrorReporter
     /**
      * A zero error code means no failure and is never reported.
      */
-    public void reportError(long id, int errCode, String errMsg, String urlStr)
+    public void onFinish(long id, int errCode, String errMsg, String urlStr)
     {
         // only failed requests of a logged-in user are reported
         if (errCode == 0 || AccountManager2.getInstance().getUserId() <= 0)

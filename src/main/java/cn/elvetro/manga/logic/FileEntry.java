@@ -7,7 +7,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.cache.ShelfComparator;
 import app.support2.DocumentUtils;
-import util.CommonUtils;
+import app.util.BukaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class FileEntry {
 	public FileEntry(String fileName){
 		// Document-path strings are parsed as URIs, and everything else is treated as a filesystem
 		// path.
-		if (DocumentUtils.isDocumentPath(fileName)) {
+		if (DocumentUtils.isContentUri(fileName)) {
 			Uri uri = Uri.parse(fileName);
 			docFile = DocumentUtils.getDocumentFile(uri);
 			loadDocument(docFile);
@@ -210,7 +210,7 @@ public class FileEntry {
 		} else {
 			// Archives are recognised only before Android Q; from Q on they stay kind 0 and are
 			// hidden from every filter.
-			if (Arrays.binarySearch(archiveSuffixes, extension) >= 0 && !CommonUtils.isAndroidQOrLater()) {
+			if (Arrays.binarySearch(archiveSuffixes, extension) >= 0 && !BukaUtils.isAndroidQOrLater()) {
 				kind = 4;
 			}
 		}

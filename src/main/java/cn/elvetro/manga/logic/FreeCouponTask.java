@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.support2.ThreadPoolTask;
-import util.CommonUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.md.model.coupon.Coupon;
 import cn.elvetro.manga.md.widget.ChapterPayLayout;
@@ -39,7 +39,7 @@ public class FreeCouponTask extends ThreadPoolTask {
 	protected Object doInBackground(Object... params) {
 		long startTime = SystemClock.elapsedRealtime();
 		CouponResult result = null;
-		HttpRequester request = new HttpRequester();
+		MangaApi request = new MangaApi();
 	    String req = null;
 	    try {
 	         JSONObject reqObj = new JSONObject();
@@ -60,13 +60,13 @@ public class FreeCouponTask extends ThreadPoolTask {
 	        	result = new CouponResult();
 	        	try {
 	        		JSONObject backObj = new JSONObject(httpBack);
-					result.retCode = CommonUtils.optInt(backObj, "ret", -1);
+					result.retCode = BukaUtils.optInt(backObj, "ret", -1);
 					
-					JSONObject couponObj = CommonUtils.optJsonObject(backObj, "coupon");
+					JSONObject couponObj = BukaUtils.optJsonObject(backObj, "coupon");
 					if(couponObj != null) {
 						result.coupon = Coupon.parse(couponObj);
 					}
-					result.msg = CommonUtils.optString(backObj, "msg", "");
+					result.msg = BukaUtils.optString(backObj, "msg", "");
 	        	} catch (JSONException e) {
 	        		e.printStackTrace();
 	        	}

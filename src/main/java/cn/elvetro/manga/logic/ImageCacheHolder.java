@@ -1,5 +1,6 @@
 package cn.elvetro.manga.logic;
 
+import com.danikula.videocache.HttpProxyCacheServer;
 import android.content.Context;
 
 import java.io.File;
@@ -8,7 +9,7 @@ public class ImageCacheHolder {
     /**
      * Built lazily on the first getCache call.
      */
-    private static f.d.a.f_2 cache = null;
+    private static HttpProxyCacheServer cache = null;
     private static Context context = null;
 
     /**
@@ -18,18 +19,18 @@ public class ImageCacheHolder {
         context = context2.getApplicationContext();
     }
 
-    public static f.d.a.f_2 getCache() {
+    public static HttpProxyCacheServer getCache() {
         if (cache == null) {
             String cacheDir = PathConfig.getVideoDir();
             // A null or empty directory uses the default cache. Otherwise the limit is 536870912
             // bytes, which is 512 MiB.
             if (cacheDir == null || cacheDir.length() <= 0) {
-                cache = new f.d.a.f_2(context);
+                cache = new HttpProxyCacheServer(context);
             } else {
-                f.d.a.f_2.b_2 builder = new f.d.a.f_2.b_2(context);
-                builder.c(new File(cacheDir));
-                builder.d(536870912L);
-                cache = builder.b();
+                HttpProxyCacheServer.Builder builder = new HttpProxyCacheServer.Builder(context);
+                builder.cacheDirectory(new File(cacheDir));
+                builder.maxCacheSize(536870912L);
+                cache = builder.build();
             }
         }
         return cache;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import cn.elvetro.manga.download.activity.ActivityUserTicketDetail;
 import app.support2.ThreadPoolTask;
-import util.QrCodeUtils;
+import app.util.BukaUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class ImageLoader
                     break;
                 try
                 {
-                    b = QrCodeUtils.createQrCode(task.path, task.width, task.height);
+                    b = BukaUtils.createQrCode(task.path, task.width, task.height);
                 }
                 catch (Exception e)
                 {

@@ -51,7 +51,7 @@ public class LoginRequester {
                 // The account is trimmed and lower-cased before sending, so " User@X " and
                 // "user@x" log in as the same account.
                 account = account.trim().toLowerCase();
-                HttpRequester client = new HttpRequester();
+                MangaApi client = new MangaApi();
 
                 // Any login type other than 1 or 2 sends nothing and leaves result null.
                 switch (loginType){
@@ -71,7 +71,7 @@ public class LoginRequester {
                         }
                         // If building the JSON failed, postText stays "" and that empty body is
                         // still posted.
-                        LoginResult2 obj_result = LoginResult2.parse(client.post(postText));
+                        LoginResult2 obj_result = LoginResult2.parse(client.postToServer(postText));
                         result = obj_result;
                     }
                     break;
@@ -89,7 +89,7 @@ public class LoginRequester {
                         } catch (JSONException e) {
 
                         }
-                        LoginResult2 obj_result = LoginResult2.parse(client.post(postText));
+                        LoginResult2 obj_result = LoginResult2.parse(client.postToServer(postText));
                        result = obj_result;
                     }
                     break;

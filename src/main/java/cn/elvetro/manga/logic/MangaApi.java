@@ -24,7 +24,7 @@ import cn.elvetro.manga.md.model.json.NamedValue;
 import cn.elvetro.manga.md.model.item.EventInfo;
 import cn.elvetro.manga.ui.BukaApp;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -86,13 +86,13 @@ public class MangaApi {
 
     private String sendRequest(String url, String jsonBody,
             String code, String attachment, String extra) {
-        String sc = AppUtils.md5(jsonBody + code);
+        String sc = BukaUtils.md5(jsonBody + code);
         ArrayList<NamedValue> postParams = new ArrayList<NamedValue>();
         postParams.add(new KeyValuePair("i", jsonBody));
         postParams.add(new KeyValuePair("c", sc));
         postParams.add(new KeyValuePair("z", "1"));
         postParams.add(new KeyValuePair("p", "android"));
-        postParams.add(new KeyValuePair("v", Integer.toString(AppUtils.getGridSpan())));
+        postParams.add(new KeyValuePair("v", Integer.toString(BukaUtils.getGridSpan())));
         postParams.add(new KeyValuePair("cv", Integer.toString(AppInfo.getVersionCode())));
         postParams.add(new KeyValuePair("chn", ChannelHelper.getChannel()));
         postParams.add(new KeyValuePair("hd", Integer.toString(VersionType.isFormalVersion() ? 1 : 0)));
@@ -113,7 +113,7 @@ public class MangaApi {
             postParams.add(new KeyValuePair("client_data", extra));
         }
 
-        HttpResult rt = AppUtils.httpPostGzip(url, postParams);
+        HttpResponse rt = BukaUtils.httpPostGzip(url, postParams);
         if (!rt.success && rt.status == 200) {
             return rt.msg;
         }
@@ -122,7 +122,7 @@ public class MangaApi {
             try {
                 JSONObject obj = new JSONObject(URLDecoder.decode(jsonBody, "UTF8"));
                 String fname = obj.getString("f");
-                AppUtils.reportApiError(fname);
+                BukaUtils.reportApiError(fname);
             } catch (JSONException e) {
             } catch (UnsupportedEncodingException e) {
             }
@@ -135,7 +135,7 @@ public class MangaApi {
                     continue;
                 }
                 PathConfig.setHost(host);
-                rt = AppUtils.httpPostGzip(url, postParams);
+                rt = BukaUtils.httpPostGzip(url, postParams);
                 if (!rt.success) {
                     break;
                 }
@@ -196,7 +196,7 @@ public class MangaApi {
         try {
             JSONObject obj = new JSONObject(response);
             data.retCode = obj.getInt("ret");
-            data.msg = AppUtils.optString(obj, "msg", "");
+            data.msg = BukaUtils.optString(obj, "msg", "");
 
             if (obj.has("postrestrict")) {
                 data.count = obj.getInt("postrestrict");
@@ -207,8 +207,8 @@ public class MangaApi {
             if (obj.has("lockedmsg")) {
                 data.message = obj.getString("lockedmsg");
             }
-            data.hasMore = 1 == AppUtils.optInt(obj, "allowimage", 1);
-            data.title = AppUtils.optString(obj, "allowimage_tip", "");
+            data.hasMore = 1 == BukaUtils.optInt(obj, "allowimage", 1);
+            data.title = BukaUtils.optString(obj, "allowimage_tip", "");
 
             if (obj.has("ctt")) {
                 JSONArray arr = obj.getJSONArray("ctt");
@@ -220,7 +220,7 @@ public class MangaApi {
                 JSONObject item;
                 data.chapters = new CommentItem[cnt];
                 for (int i = 0; i < cnt; i++) {
-                    item = AppUtils.optJsonObjectAt(arr, i);
+                    item = BukaUtils.optJsonObjectAt(arr, i);
                     data.chapters[i] = CommentItem.fromJson(item);
                 }
             }
@@ -233,7 +233,7 @@ public class MangaApi {
                     JSONObject item;
                     data.volumes = new CommentItem[volCount];
                     for (int j = 0; j < volCount; j++) {
-                        item = AppUtils.optJsonObjectAt(sutArr, j);
+                        item = BukaUtils.optJsonObjectAt(sutArr, j);
                         data.volumes[j] = CommentItem.fromJson(item);
                     }
                 }
@@ -294,32 +294,32 @@ public class MangaApi {
         ItemResult ret = new ItemResult();
         try {
             JSONObject obj = new JSONObject(response);
-            ret.retCode = AppUtils.optInt(obj, "ret", -1);
-            ret.msg = AppUtils.optString(obj, "msg", "");
+            ret.retCode = BukaUtils.optInt(obj, "ret", -1);
+            ret.msg = BukaUtils.optString(obj, "msg", "");
 
             if (obj.has("ctt")) {
                 JSONArray jArray = obj.getJSONArray("ctt");
                 if (jArray.length() > 0) {
                     JSONObject jObj = jArray.getJSONObject(0);
                     ret.detail = new ComicDetail();
-                    ret.detail.parentId = AppUtils.optInt(jObj, "parent", 0);
-                    ret.detail.disId = AppUtils.optInt(jObj, "disid", 0);
-                    ret.detail.rDisId = AppUtils.optInt(jObj, "r_disid", 0);
-                    AppUtils.optInt(jObj, "r_userid", 0);
-                    ret.detail.userId = AppUtils.optInt(jObj, "userid", 0);
-                    ret.detail.time = AppUtils.optString(jObj, "t", "");
-                    AppUtils.optInt(jObj, "s", 0);
-                    ret.detail.text = AppUtils.optString(jObj, "text", "");
-                    AppUtils.optInt(jObj, "unread", 0);
-                    ret.detail.version = AppUtils.optInt(jObj, "ver", 0);
-                    AppUtils.optInt(jObj, "ustatus", 0);
-                    ret.detail.name = AppUtils.optString(jObj, "name", "");
-                    ret.detail.head = AppUtils.optString(jObj, "head", "");
-                    AppUtils.optInt(jObj, "gender", 0);
-                    ret.detail.badge = AppUtils.optString(jObj, "v", "");
-                    ret.detail.vipStatus = AppUtils.optInt(jObj, "vip_status", 0);
-                    ret.detail.actor = AppUtils.optString(jObj, "actor", "");
-                    JSONArray thumbArray = AppUtils.optJsonArray(jObj, "thumbnails");
+                    ret.detail.parentId = BukaUtils.optInt(jObj, "parent", 0);
+                    ret.detail.disId = BukaUtils.optInt(jObj, "disid", 0);
+                    ret.detail.rDisId = BukaUtils.optInt(jObj, "r_disid", 0);
+                    BukaUtils.optInt(jObj, "r_userid", 0);
+                    ret.detail.userId = BukaUtils.optInt(jObj, "userid", 0);
+                    ret.detail.time = BukaUtils.optString(jObj, "t", "");
+                    BukaUtils.optInt(jObj, "s", 0);
+                    ret.detail.text = BukaUtils.optString(jObj, "text", "");
+                    BukaUtils.optInt(jObj, "unread", 0);
+                    ret.detail.version = BukaUtils.optInt(jObj, "ver", 0);
+                    BukaUtils.optInt(jObj, "ustatus", 0);
+                    ret.detail.name = BukaUtils.optString(jObj, "name", "");
+                    ret.detail.head = BukaUtils.optString(jObj, "head", "");
+                    BukaUtils.optInt(jObj, "gender", 0);
+                    ret.detail.badge = BukaUtils.optString(jObj, "v", "");
+                    ret.detail.vipStatus = BukaUtils.optInt(jObj, "vip_status", 0);
+                    ret.detail.actor = BukaUtils.optString(jObj, "actor", "");
+                    JSONArray thumbArray = BukaUtils.optJsonArray(jObj, "thumbnails");
                     if (null != thumbArray) {
                         JSONObject jImg;
                         ret.detail.thumbnails = new String[thumbArray.length()];
@@ -328,21 +328,21 @@ public class MangaApi {
                         for (int i = 0; i < ret.detail.thumbnails.length; i++) {
                             jImg = thumbArray.getJSONObject(i);
 
-                            iimgType = AppUtils.optInt(jImg, "webp", 0);
+                            iimgType = BukaUtils.optInt(jImg, "webp", 0);
                             bAcceptWebp = (iimgType == 1);
 
-                            String url = AppUtils.optString(jImg, "url", "");
-                            ret.detail.thumbnails[i] = bAcceptWebp ? AppUtils.replaceExtension(url, "webp") : url;
+                            String url = BukaUtils.optString(jImg, "url", "");
+                            ret.detail.thumbnails[i] = bAcceptWebp ? BukaUtils.replaceExtension(url, "webp") : url;
                         }
                     }
-                    JSONArray imageArray = AppUtils.optJsonArray(jObj, "images");
+                    JSONArray imageArray = BukaUtils.optJsonArray(jObj, "images");
                     if (null != imageArray) {
                         ret.detail.images = new ImageInfo2[imageArray.length()];
                         for (int i = 0; i < ret.detail.images.length; i++) {
                             ret.detail.images[i] = ImageInfo2.parse(imageArray.getJSONObject(i));
                         }
                     }
-                    ret.detail.vipPendant = AppUtils.optString(jObj, "vip_pendant", "");
+                    ret.detail.vipPendant = BukaUtils.optString(jObj, "vip_pendant", "");
                 }
             }
 
@@ -395,24 +395,24 @@ public class MangaApi {
 
         if (!TextUtils.isEmpty(response)) {
             ItemPageResult ret = null;
-            JSONObject obj = AppUtils.parseJsonObject(response);
+            JSONObject obj = BukaUtils.parseJsonObject(response);
             if (obj != null) {
                 ret = new ItemPageResult();
-                ret.retCode = AppUtils.optInt(obj, "ret", -1);
-                ret.msg = AppUtils.optString(obj, "msg", "");
-                ret.hasMore = (AppUtils.optInt(obj, "canbedelete", 0) == 1);
-                JSONArray array = AppUtils.optJsonArray(obj, "items");
+                ret.retCode = BukaUtils.optInt(obj, "ret", -1);
+                ret.msg = BukaUtils.optString(obj, "msg", "");
+                ret.hasMore = (BukaUtils.optInt(obj, "canbedelete", 0) == 1);
+                JSONArray array = BukaUtils.optJsonArray(obj, "items");
                 if (null != array) {
                     ret.items = new ReadProgress2[array.length()];
                     for (int i = 0; i < ret.items.length; i++) {
-                        JSONObject item = AppUtils.optJsonObjectAt(array, i);
+                        JSONObject item = BukaUtils.optJsonObjectAt(array, i);
                         ReadProgress2 progress = new ReadProgress2();
-                        AppUtils.optInt(item, "userid", 0);
-                        progress.mangaId = AppUtils.optInt(item, "mid", 0);
-                        progress.chapterId = AppUtils.optInt(item, "cid", 0);
-                        progress.picId = AppUtils.optInt(item, "pic", 0);
-                        progress.picName = AppUtils.optString(item, "pname", "");
-                        progress.operTime = AppUtils.optString(item, "opertime", "");
+                        BukaUtils.optInt(item, "userid", 0);
+                        progress.mangaId = BukaUtils.optInt(item, "mid", 0);
+                        progress.chapterId = BukaUtils.optInt(item, "cid", 0);
+                        progress.picId = BukaUtils.optInt(item, "pic", 0);
+                        progress.picName = BukaUtils.optString(item, "pname", "");
+                        progress.operTime = BukaUtils.optString(item, "opertime", "");
                         ret.items[i] = progress;
                     }
                 }
@@ -424,6 +424,10 @@ public class MangaApi {
 
     public ChapterListResult3 getUserDiscussList(int disId, int start, int count) {
         return queryDiscuss(2, false, disId, start, count);
+    }
+
+    public ChapterListResult3 getUserDiscussListAndReset(int disId, int start, int count) {
+        return queryDiscuss(2, true, disId, start, count);
     }
 
     public ComicListResult getAds(int type, int mid, int userId, JSONArray aids, String userKey, Map<String, String> options) {
@@ -456,11 +460,11 @@ public class MangaApi {
         ComicListResult ret = new ComicListResult();
         try {
             JSONObject obj = new JSONObject(response);
-            ret.retCode = AppUtils.optInt(obj, "ret", -1);
-            ret.msg = AppUtils.optString(obj, "msg", "");
-            ret.page = AppUtils.optInt(obj, "interval", 1);
-            ret.pageCount = AppUtils.optInt(obj, "start", 1);
-            JSONArray array = AppUtils.optJsonArray(obj, "data");
+            ret.retCode = BukaUtils.optInt(obj, "ret", -1);
+            ret.msg = BukaUtils.optString(obj, "msg", "");
+            ret.page = BukaUtils.optInt(obj, "interval", 1);
+            ret.pageCount = BukaUtils.optInt(obj, "start", 1);
+            JSONArray array = BukaUtils.optJsonArray(obj, "data");
             if (null != array) {
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
@@ -500,21 +504,21 @@ public class MangaApi {
         }
         if (!TextUtils.isEmpty(response)) {
             cn.elvetro.manga.md.model.shelf.ItemListModel model = new cn.elvetro.manga.md.model.shelf.ItemListModel();
-            JSONObject jsonObj = AppUtils.parseJsonObject(response);
-            model.retCode = AppUtils.optInt(jsonObj, "ret", -1);
-            model.msg = AppUtils.optString(jsonObj, "msg", "");
-            JSONArray sessionsArray = AppUtils.optJsonArray(jsonObj, "sessions");
+            JSONObject jsonObj = BukaUtils.parseJsonObject(response);
+            model.retCode = BukaUtils.optInt(jsonObj, "ret", -1);
+            model.msg = BukaUtils.optString(jsonObj, "msg", "");
+            JSONArray sessionsArray = BukaUtils.optJsonArray(jsonObj, "sessions");
             if (sessionsArray != null) {
                 JSONObject item;
                 int len = sessionsArray.length();
                 for (int i = 0; i < len; i++) {
-                    item = AppUtils.optJsonObjectAt(sessionsArray, i);
+                    item = BukaUtils.optJsonObjectAt(sessionsArray, i);
                     cn.elvetro.manga.md.model.shelf.FeedbackSession session = new cn.elvetro.manga.md.model.shelf.FeedbackSession();
-                    AppUtils.optInt(item, "id", 0);
-                    session.message = AppUtils.optString(item, "msg", "");
-                    session.msgType = AppUtils.optInt(item, "msg_type", 0);
-                    session.feedbackType = AppUtils.optInt(item, "feedback_type", 0);
-                    AppUtils.optString(item, "time", "");
+                    BukaUtils.optInt(item, "id", 0);
+                    session.message = BukaUtils.optString(item, "msg", "");
+                    session.msgType = BukaUtils.optInt(item, "msg_type", 0);
+                    session.feedbackType = BukaUtils.optInt(item, "feedback_type", 0);
+                    BukaUtils.optString(item, "time", "");
                     model.items.add(session);
                 }
             }
@@ -664,35 +668,35 @@ public class MangaApi {
         try {
             JSONObject obj = new JSONObject(response);
             data.retCode = obj.getInt("ret");
-            data.msg = AppUtils.optString(obj, "msg", "");
+            data.msg = BukaUtils.optString(obj, "msg", "");
 
             if (obj.has("userinfo")) {
                 Object obj2 = obj.get("userinfo");
                 if (obj2 != null && obj2 instanceof JSONObject) {
                     JSONObject userInfo = (JSONObject) obj2;
 
-                    data.userId = AppUtils.optInt(userInfo, "userid", 0);
-                    data.userKey = AppUtils.optString(userInfo, "userkey", "");
-                    data.userName = AppUtils.optString(userInfo, "name", "");
-                    data.proImageUrl = AppUtils.optString(userInfo, "head", "");
-                    data.gender = AppUtils.optInt(userInfo, "gender", 0);
-                    data.isNewUser = (AppUtils.optInt(userInfo, "newuser", 0) == 1);
-                    data.isUserNameConflict = (AppUtils.optInt(userInfo, "nameconflict", 0) == 1);
-                    data.from = AppUtils.optString(userInfo, "area", "");
-                    data.birthday = AppUtils.optString(userInfo, "birthday", "");
-                    data.signature = AppUtils.optString(userInfo, "intro", "");
-                    data.mask = AppUtils.optInt(userInfo, "mask", 0);
-                    data.mail = AppUtils.optString(userInfo, "banner", "");
+                    data.userId = BukaUtils.optInt(userInfo, "userid", 0);
+                    data.userKey = BukaUtils.optString(userInfo, "userkey", "");
+                    data.userName = BukaUtils.optString(userInfo, "name", "");
+                    data.proImageUrl = BukaUtils.optString(userInfo, "head", "");
+                    data.gender = BukaUtils.optInt(userInfo, "gender", 0);
+                    data.isNewUser = (BukaUtils.optInt(userInfo, "newuser", 0) == 1);
+                    data.isUserNameConflict = (BukaUtils.optInt(userInfo, "nameconflict", 0) == 1);
+                    data.from = BukaUtils.optString(userInfo, "area", "");
+                    data.birthday = BukaUtils.optString(userInfo, "birthday", "");
+                    data.signature = BukaUtils.optString(userInfo, "intro", "");
+                    data.mask = BukaUtils.optInt(userInfo, "mask", 0);
+                    data.mail = BukaUtils.optString(userInfo, "banner", "");
 
-                    JSONObject vipObj = AppUtils.optJsonObject(userInfo, "vip");
+                    JSONObject vipObj = BukaUtils.optJsonObject(userInfo, "vip");
                     if(vipObj != null) {
-                        data.status = AppUtils.optInt(vipObj, "status", 0);
-                        data.token = AppUtils.optString(vipObj, "actor", "");
+                        data.status = BukaUtils.optInt(vipObj, "status", 0);
+                        data.token = BukaUtils.optString(vipObj, "actor", "");
                     }
-                    data.level = AppUtils.optInt(userInfo, "topic_image_num", 0);
-                    data.score = AppUtils.optInt(userInfo, "reply_image_num", 0);
-                    data.lastLoginTime = AppUtils.optLong(userInfo, "last_signin", 0) * 1000;
-                    data.loginKey = AppUtils.optString(userInfo, "mob_phone", "");
+                    data.level = BukaUtils.optInt(userInfo, "topic_image_num", 0);
+                    data.score = BukaUtils.optInt(userInfo, "reply_image_num", 0);
+                    data.lastLoginTime = BukaUtils.optLong(userInfo, "last_signin", 0) * 1000;
+                    data.loginKey = BukaUtils.optString(userInfo, "mob_phone", "");
                 }
             }
         } catch (JSONException e) {
@@ -743,7 +747,7 @@ public class MangaApi {
             String response = sendRequest(url, encodeBody, getAuthCode(), encodeData, encodeExtra);
 
             JSONObject obj = new JSONObject(response);
-            ActivityStack.showNoticeDialog(AppUtils.optJsonObject(obj, "bind_phone"));
+            ActivityStack.showNoticeDialog(BukaUtils.optJsonObject(obj, "bind_phone"));
             if (obj.getInt("ret") == 2) { // the server sent a new auth code; retry with it
                 String authCode = obj.getString("code");
                 synchronized (this.authCode)
@@ -768,14 +772,14 @@ public class MangaApi {
     public PictureResult getDiscussPic(String userKey, String filePath) {
         ArrayList<NamedValue> postParams = new ArrayList<NamedValue>();
         // md5 of the file, lower-cased
-        String md5FilePath = AppUtils.md5OfFile(filePath).toLowerCase();
+        String md5FilePath = BukaUtils.md5OfFile(filePath).toLowerCase();
 
         postParams.add(new KeyValuePair("userkey", userKey));
         postParams.add(new KeyValuePair("c",
-                AppUtils.md5(userKey.toLowerCase() + md5FilePath).toLowerCase()));
+                BukaUtils.md5(userKey.toLowerCase() + md5FilePath).toLowerCase()));
         postParams.add(new KeyValuePair("md5", md5FilePath));
 
-        HttpResult rt = AppUtils.httpPost(
+        HttpResponse rt = BukaUtils.httpPost(
                 "http://res.manga.example/discuss/get_discuss_pic.php",
                 postParams);
 
@@ -807,9 +811,9 @@ public class MangaApi {
             ChapterListResult chapterr = new ChapterListResult();
             try {
                 JSONObject obj = new JSONObject(response);
-                chapterr.retCode = AppUtils.optInt(obj, "ret", 0);
-                chapterr.count = AppUtils.optInt(obj, "hasnext", 0);
-                chapterr.timestamp = AppUtils.optLong(obj, "last", 0);
+                chapterr.retCode = BukaUtils.optInt(obj, "ret", 0);
+                chapterr.count = BukaUtils.optInt(obj, "hasnext", 0);
+                chapterr.timestamp = BukaUtils.optLong(obj, "last", 0);
 
                 if (obj.has("items")) {
                     JSONArray jArr = obj.getJSONArray("items");
@@ -819,16 +823,16 @@ public class MangaApi {
                     for (int i = 0; i < cnt; i++) {
                         JSONObject jsonChapter = jArr.getJSONObject(i);
                         chapterr.chapters[i] = new GoodsItem();
-                        chapterr.chapters[i].clsId = AppUtils.optInt(jsonChapter, "clsid", 0);
-                        chapterr.chapters[i].goodsId = AppUtils.optInt(jsonChapter, "goodsid", 0);
-                        chapterr.chapters[i].status = AppUtils.optInt(jsonChapter, "goodsstatus", 0);
-                        chapterr.chapters[i].name = AppUtils.optString(jsonChapter, "name", "");
-                        AppUtils.optString(jsonChapter, "logo", "");
-                        chapterr.chapters[i].text = AppUtils.optString(jsonChapter, "text", "");
+                        chapterr.chapters[i].clsId = BukaUtils.optInt(jsonChapter, "clsid", 0);
+                        chapterr.chapters[i].goodsId = BukaUtils.optInt(jsonChapter, "goodsid", 0);
+                        chapterr.chapters[i].status = BukaUtils.optInt(jsonChapter, "goodsstatus", 0);
+                        chapterr.chapters[i].name = BukaUtils.optString(jsonChapter, "name", "");
+                        BukaUtils.optString(jsonChapter, "logo", "");
+                        chapterr.chapters[i].text = BukaUtils.optString(jsonChapter, "text", "");
                         if (jsonChapter.has("pic_list")) {
-                            chapterr.chapters[i].cover = AppUtils.optString(jsonChapter, "pic_list", "");
+                            chapterr.chapters[i].cover = BukaUtils.optString(jsonChapter, "pic_list", "");
                         } else if (jsonChapter.has("cover")) {
-                            chapterr.chapters[i].cover = AppUtils.optString(jsonChapter, "cover", "");
+                            chapterr.chapters[i].cover = BukaUtils.optString(jsonChapter, "cover", "");
                         }
                     }
                 }
@@ -900,10 +904,10 @@ public class MangaApi {
         ArrayResult ret = new ArrayResult();
         try {
             JSONObject obj = new JSONObject(response);
-            ret.retCode = AppUtils.optInt(obj, "ret", -1);
-            ret.msg = AppUtils.optString(obj, "msg", "");
+            ret.retCode = BukaUtils.optInt(obj, "ret", -1);
+            ret.msg = BukaUtils.optString(obj, "msg", "");
 
-            JSONArray array = AppUtils.optJsonArray(obj, "items");
+            JSONArray array = BukaUtils.optJsonArray(obj, "items");
             if (null != array) {
                 ret.items = new EventInfo[array.length()];
                 for (int i = 0; i < ret.items.length; i++) {
@@ -974,18 +978,18 @@ public class MangaApi {
             if (obj.has("info")) {
                 JSONObject subObj = obj.getJSONObject("info");
 
-                data.userId = AppUtils.optInt(subObj, "userid", 0);
-                data.name = AppUtils.optString(subObj, "name", "");
-                data.head = AppUtils.optString(subObj, "head", "");
-                data.gender = AppUtils.optInt(subObj, "gender", 0);
-                data.area = AppUtils.optString(subObj, "area", "");
-                data.birthday = AppUtils.optString(subObj, "birthday", "");
-                data.intro = AppUtils.optString(subObj, "intro", "");
-                data.mask = AppUtils.optInt(subObj, "mask", 0);
-                data.favorCount = AppUtils.optInt(subObj, "favorcount", -1);
-                data.discount = AppUtils.optInt(subObj, "discount", -1);
-                data.badge = AppUtils.optString(subObj, "v", "");
-                AppUtils.optInt(subObj, "funds", 0);
+                data.userId = BukaUtils.optInt(subObj, "userid", 0);
+                data.name = BukaUtils.optString(subObj, "name", "");
+                data.head = BukaUtils.optString(subObj, "head", "");
+                data.gender = BukaUtils.optInt(subObj, "gender", 0);
+                data.area = BukaUtils.optString(subObj, "area", "");
+                data.birthday = BukaUtils.optString(subObj, "birthday", "");
+                data.intro = BukaUtils.optString(subObj, "intro", "");
+                data.mask = BukaUtils.optInt(subObj, "mask", 0);
+                data.favorCount = BukaUtils.optInt(subObj, "favorcount", -1);
+                data.discount = BukaUtils.optInt(subObj, "discount", -1);
+                data.badge = BukaUtils.optString(subObj, "v", "");
+                BukaUtils.optInt(subObj, "funds", 0);
             }
         } catch (JSONException e) {
             return null;
@@ -1018,30 +1022,30 @@ public class MangaApi {
             if (obj.has("info")) {
                 JSONObject subObj = obj.getJSONObject("info");
 
-                data.userId = AppUtils.optInt(subObj, "userid", 0);
-                data.name = AppUtils.optString(subObj, "name", "");
-                data.head = AppUtils.optString(subObj, "head", "");
-                data.gender = AppUtils.optInt(subObj, "gender", 0);
-                data.area = AppUtils.optString(subObj, "area", "");
-                data.birthday = AppUtils.optString(subObj, "birthday", "");
-                data.intro = AppUtils.optString(subObj, "intro", "");
-                data.mask = AppUtils.optInt(subObj, "mask", 0);
-                AppUtils.optInt(subObj, "favorcount", -1);
-                AppUtils.optInt(subObj, "discount", -1);
-                AppUtils.optString(subObj, "firsttime", "");
-                AppUtils.optString(subObj, "lasttime", "");
-                AppUtils.optString(subObj, "v", "");
-                AppUtils.optInt(subObj, "balance", 0);
-                data.banner = AppUtils.optString(subObj, "banner", "");
-                data.mobPhone = AppUtils.optString(subObj, "mob_phone", "");
-                JSONObject vipObj = AppUtils.optJsonObject(subObj, "vip");
+                data.userId = BukaUtils.optInt(subObj, "userid", 0);
+                data.name = BukaUtils.optString(subObj, "name", "");
+                data.head = BukaUtils.optString(subObj, "head", "");
+                data.gender = BukaUtils.optInt(subObj, "gender", 0);
+                data.area = BukaUtils.optString(subObj, "area", "");
+                data.birthday = BukaUtils.optString(subObj, "birthday", "");
+                data.intro = BukaUtils.optString(subObj, "intro", "");
+                data.mask = BukaUtils.optInt(subObj, "mask", 0);
+                BukaUtils.optInt(subObj, "favorcount", -1);
+                BukaUtils.optInt(subObj, "discount", -1);
+                BukaUtils.optString(subObj, "firsttime", "");
+                BukaUtils.optString(subObj, "lasttime", "");
+                BukaUtils.optString(subObj, "v", "");
+                BukaUtils.optInt(subObj, "balance", 0);
+                data.banner = BukaUtils.optString(subObj, "banner", "");
+                data.mobPhone = BukaUtils.optString(subObj, "mob_phone", "");
+                JSONObject vipObj = BukaUtils.optJsonObject(subObj, "vip");
                 if(vipObj != null) {
-                    data.vipStatus = AppUtils.optInt(vipObj, "status", 0);
-                    data.vipActor = AppUtils.optString(vipObj, "actor", "");
+                    data.vipStatus = BukaUtils.optInt(vipObj, "status", 0);
+                    data.vipActor = BukaUtils.optString(vipObj, "actor", "");
                 }
             }
-            data.topicImageNum = (AppUtils.optInt(obj, "topic_image_num", 0));
-            data.replyImageNum = (AppUtils.optInt(obj, "reply_image_num", 0));
+            data.topicImageNum = (BukaUtils.optInt(obj, "topic_image_num", 0));
+            data.replyImageNum = (BukaUtils.optInt(obj, "reply_image_num", 0));
         } catch (JSONException e) {
             return null;
         }
@@ -1083,30 +1087,30 @@ public class MangaApi {
                 for (int i = 0; i < attachCount; i++) {
                     JSONObject jTic = jArr.getJSONObject(i);
                     ComicDetail2 item = new ComicDetail2();
-                    item.sortOrder = AppUtils.optInt(jTic, "exhibitionid", 0);
-                    item.author = AppUtils.optString(jTic, "name", "");
-                    item.artist = AppUtils.optString(jTic, "logo", "");
-                    item.publisher = AppUtils.optString(jTic, "starttime", "");
-                    item.coverUrl = AppUtils.optString(jTic, "endtime", "");
-                    item.tagline = AppUtils.optString(jTic, "address", "");
-                    item.updateTime = AppUtils.optString(jTic, "subway", "");
-                    item.lastChapter = AppUtils.optString(jTic, "busroutes", "");
-                    item.genre = AppUtils.optString(jTic, "pic", "");
-                    item.countValue = AppUtils.optInt(jTic, "mid", 0);
+                    item.sortOrder = BukaUtils.optInt(jTic, "exhibitionid", 0);
+                    item.author = BukaUtils.optString(jTic, "name", "");
+                    item.artist = BukaUtils.optString(jTic, "logo", "");
+                    item.publisher = BukaUtils.optString(jTic, "starttime", "");
+                    item.coverUrl = BukaUtils.optString(jTic, "endtime", "");
+                    item.tagline = BukaUtils.optString(jTic, "address", "");
+                    item.updateTime = BukaUtils.optString(jTic, "subway", "");
+                    item.lastChapter = BukaUtils.optString(jTic, "busroutes", "");
+                    item.genre = BukaUtils.optString(jTic, "pic", "");
+                    item.countValue = BukaUtils.optInt(jTic, "mid", 0);
                     item.countText = Integer.toString(item.countValue);
                     ComicChapter cpt = new ComicChapter();
-                    cpt.id = AppUtils.optInt(jTic, "ticketid", 0);
-                    cpt.coverUrl = AppUtils.optString(jTic, "ticketcode", "");
-                    cpt.order = AppUtils.optInt(jTic, "userid", 0);
-                    cpt.pageCount = AppUtils.optInt(jTic, "orderid", 0);
+                    cpt.id = BukaUtils.optInt(jTic, "ticketid", 0);
+                    cpt.coverUrl = BukaUtils.optString(jTic, "ticketcode", "");
+                    cpt.order = BukaUtils.optInt(jTic, "userid", 0);
+                    cpt.pageCount = BukaUtils.optInt(jTic, "orderid", 0);
                     cpt.source = item;
-                    cpt.url = AppUtils.optString(jTic, "dealtime", "");
-                    cpt.thumb = AppUtils.optString(jTic, "usedtime", "");
-                    cpt.status = AppUtils.optInt(jTic, "paystatus", 0);
-                    cpt.flags = AppUtils.optInt(jTic, "ticketstatus", 0);
-                    cpt.displayName = AppUtils.optString(jTic, "ticketstarttime", "");
-                    cpt.alias = AppUtils.optString(jTic, "ticketendtime", "");
-                    cpt.extra = AppUtils.optString(jTic, "extrainfo", "");
+                    cpt.url = BukaUtils.optString(jTic, "dealtime", "");
+                    cpt.thumb = BukaUtils.optString(jTic, "usedtime", "");
+                    cpt.status = BukaUtils.optInt(jTic, "paystatus", 0);
+                    cpt.flags = BukaUtils.optInt(jTic, "ticketstatus", 0);
+                    cpt.displayName = BukaUtils.optString(jTic, "ticketstarttime", "");
+                    cpt.alias = BukaUtils.optString(jTic, "ticketendtime", "");
+                    cpt.extra = BukaUtils.optString(jTic, "extrainfo", "");
                     ret.items[i] = cpt;
                 }
 
@@ -1287,12 +1291,12 @@ public class MangaApi {
         try {
             JSONObject obj = new JSONObject(response);
             data.retCode = obj.getInt("ret");
-            data.msg = AppUtils.optString(obj, "msg", "");
-            AppUtils.optString(obj, "copyrighttext", "");
-            AppUtils.optString(obj, "copyrightinfo", "");
+            data.msg = BukaUtils.optString(obj, "msg", "");
+            BukaUtils.optString(obj, "copyrighttext", "");
+            BukaUtils.optString(obj, "copyrightinfo", "");
 
-            data.title = AppUtils.optString(obj, "contributiontext", "");
-            data.author = AppUtils.optString(obj, "contributioninfo", "");
+            data.title = BukaUtils.optString(obj, "contributiontext", "");
+            data.author = BukaUtils.optString(obj, "contributioninfo", "");
 
             if (obj.has("items")) {
                 JSONArray jarr = obj.getJSONArray("items");
@@ -1303,17 +1307,17 @@ public class MangaApi {
                     jsonObj = jarr.getJSONObject(i);
                     data.pages[i] = new ContributionItem();
 
-                    String cid = AppUtils.optString(jsonObj, "cid", "0");
+                    String cid = BukaUtils.optString(jsonObj, "cid", "0");
                     Integer.valueOf(cid).intValue();
-                    AppUtils.optString(jsonObj, "cname", "");
-                    data.pages[i].userId = AppUtils.optInt(jsonObj, "userid", 0);
-                    data.pages[i].username = AppUtils.optString(jsonObj, "username", "");
-                    data.pages[i].badge = AppUtils.optString(jsonObj, "v", "");
-                    data.pages[i].head = AppUtils.optString(jsonObj, "head", "");
-                    String gender = AppUtils.optString(jsonObj, "gender", "0");
+                    BukaUtils.optString(jsonObj, "cname", "");
+                    data.pages[i].userId = BukaUtils.optInt(jsonObj, "userid", 0);
+                    data.pages[i].username = BukaUtils.optString(jsonObj, "username", "");
+                    data.pages[i].badge = BukaUtils.optString(jsonObj, "v", "");
+                    data.pages[i].head = BukaUtils.optString(jsonObj, "head", "");
+                    String gender = BukaUtils.optString(jsonObj, "gender", "0");
                     Integer.valueOf(gender).intValue();
-                    data.pages[i].pubTime = AppUtils.optString(jsonObj, "pubtime", "");
-                    data.pages[i].text = AppUtils.optString(jsonObj, "text", "");
+                    data.pages[i].pubTime = BukaUtils.optString(jsonObj, "pubtime", "");
+                    data.pages[i].text = BukaUtils.optString(jsonObj, "text", "");
                 }
             }
 
@@ -1383,7 +1387,7 @@ public class MangaApi {
         try {
             JSONObject obj = new JSONObject(response);
             chapterr.retCode = obj.getInt("ret");
-            AppUtils.optInt(obj, "canbedelete", 0);
+            BukaUtils.optInt(obj, "canbedelete", 0);
 
             // parse data k-v array
             if (obj.has("items")) {
@@ -1397,13 +1401,13 @@ public class MangaApi {
                     chapterr.items[i].mangaId = jsonChapter.has("mid") ? jsonChapter.getInt("mid") : 0;
                     chapterr.items[i].logoUrl = jsonChapter.has("logo") ? jsonChapter.getString("logo") : "";
                     String dir_name = jsonChapter.has("logodir") ? jsonChapter.getString("logodir") : "";
-                    chapterr.items[i].logoDir = AppUtils.withTrailingSlash(dir_name);
-                    chapterr.items[i].name = jsonChapter.has("name") ? jsonChapter.getString("name") : "";
+                    chapterr.items[i].logoDir = BukaUtils.withTrailingSlash(dir_name);
+                    chapterr.items[i].mangaName = jsonChapter.has("name") ? jsonChapter.getString("name") : "";
                     if (jsonChapter.has("author")) {
                         jsonChapter.getString("author");
                     }
                     chapterr.items[i].lastUp = jsonChapter.has("lastup") ? jsonChapter.getString("lastup") : "";
-                    chapterr.items[i].lastUpTime = jsonChapter.has("lastuptime") ? jsonChapter.getString("lastuptime") : "";
+                    chapterr.items[i].lastUpdateTime = jsonChapter.has("lastuptime") ? jsonChapter.getString("lastuptime") : "";
                     if (jsonChapter.has("opertime")) {
                         jsonChapter.getString("opertime");
                     }
@@ -1413,7 +1417,7 @@ public class MangaApi {
                     if (jsonChapter.has("upno")) {
                         jsonChapter.getInt("upno");
                     }
-                    chapterr.items[i].lastChapter = jsonChapter.has("lastchap") ? jsonChapter.getInt("lastchap") : 0;
+                    chapterr.items[i].lastChapterId = jsonChapter.has("lastchap") ? jsonChapter.getInt("lastchap") : 0;
                     if (jsonChapter.has("rate")) {
                         jsonChapter.getInt("rate");
                     }
@@ -1423,8 +1427,8 @@ public class MangaApi {
                         jsonChapter.getInt("pic");
                     }
                     chapterr.items[i].picName =  jsonChapter.has("pname") ? jsonChapter.getString("pname") : "";
-                    chapterr.items[i].type = AppUtils.optInt(jsonChapter, "type", 0);
-                    chapterr.items[i].invalid = AppUtils.optInt(jsonChapter,
+                    chapterr.items[i].type = BukaUtils.optInt(jsonChapter, "type", 0);
+                    chapterr.items[i].invalid = BukaUtils.optInt(jsonChapter,
                             "invalid", 0) == 1;
                 }
             }
@@ -1466,18 +1470,18 @@ public class MangaApi {
             JSONObject obj = new JSONObject(response);
             data.retCode = obj.getInt("ret");
 
-            data.type = AppUtils.optInt(obj, "replyunread", 0);
-            data.position = AppUtils.optInt(obj, "replylasttime", 0);
-            data.itemCount = AppUtils.optInt(obj, "subreplyunread", 0);
-            AppUtils.optInt(obj, "subreplylasttime", 0);
-            data.errorCode = AppUtils.optInt(obj, "topic_likes_unread", 0);
-            data.statusCode = AppUtils.optInt(obj, "topic_likes_lasttime", 0);
-            data.timeoutSeconds = AppUtils.optInt(obj, "interval", 30);
-            data.retryLimit = AppUtils.optInt(obj, "retip", 3);
+            data.type = BukaUtils.optInt(obj, "replyunread", 0);
+            data.position = BukaUtils.optInt(obj, "replylasttime", 0);
+            data.itemCount = BukaUtils.optInt(obj, "subreplyunread", 0);
+            BukaUtils.optInt(obj, "subreplylasttime", 0);
+            data.errorCode = BukaUtils.optInt(obj, "topic_likes_unread", 0);
+            data.statusCode = BukaUtils.optInt(obj, "topic_likes_lasttime", 0);
+            data.timeoutSeconds = BukaUtils.optInt(obj, "interval", 30);
+            data.retryLimit = BukaUtils.optInt(obj, "retip", 3);
 
-            data.mode = AppUtils.optInt(obj, "art_follow_unread", 0);
-            data.flags = AppUtils.optInt(obj, "art_post_locked", 0);
-            data.text = AppUtils.optString(obj, "art_post_msg", "");
+            data.mode = BukaUtils.optInt(obj, "art_follow_unread", 0);
+            data.flags = BukaUtils.optInt(obj, "art_post_locked", 0);
+            data.text = BukaUtils.optString(obj, "art_post_msg", "");
 
             if (obj.has("appupinfo")) {
                 JSONArray jArr = obj.getJSONArray("appupinfo");
@@ -1488,11 +1492,11 @@ public class MangaApi {
                     JSONObject jObj = jArr.getJSONObject(i);
 
                     ImageInfo3 imageInfo = new ImageInfo3();
-                    imageInfo.imageId = AppUtils.optInt(jObj, "appid", 0);
-                    imageInfo.imageUrl = AppUtils.optString(jObj, "name", "");
-                    imageInfo.imagePath = AppUtils.optString(jObj, "package", "");
-                    imageInfo.imageSize = AppUtils.optInt(jObj, "vercode", 0);
-                    AppUtils.optString(jObj, "vername", "");
+                    imageInfo.imageId = BukaUtils.optInt(jObj, "appid", 0);
+                    imageInfo.imageUrl = BukaUtils.optString(jObj, "name", "");
+                    imageInfo.imagePath = BukaUtils.optString(jObj, "package", "");
+                    imageInfo.imageSize = BukaUtils.optInt(jObj, "vercode", 0);
+                    BukaUtils.optString(jObj, "vername", "");
                     data.chapters[i] = imageInfo;
                 }
             }
@@ -1506,8 +1510,8 @@ public class MangaApi {
                     JSONObject cplistObj = cpArray.getJSONObject(j);
 
                     ErrorInfo errorInfo = new ErrorInfo();
-                    errorInfo.code = AppUtils.optInt(cplistObj, "id", 0);
-                    errorInfo.message = AppUtils.optString(cplistObj, "cp", "");
+                    errorInfo.code = BukaUtils.optInt(cplistObj, "id", 0);
+                    errorInfo.message = BukaUtils.optString(cplistObj, "cp", "");
                     data.pictures[j] = errorInfo;
                 }
             }
@@ -1520,34 +1524,34 @@ public class MangaApi {
                 for (int i = 0; i < length; i++) {
                     JSONObject jsonObj = jArray.getJSONObject(i);
                     EmptyBody emptyBody = new EmptyBody();
-                    AppUtils.optString(jsonObj, "id", null);
-                    AppUtils.optInt(jsonObj, "ver", 0);
-                    AppUtils.optLong(jsonObj, "notify_time", 0);
-                    AppUtils.optLong(jsonObj, "server_time", 0);
-                    AppUtils.optString(jsonObj, "close_btn", null);
+                    BukaUtils.optString(jsonObj, "id", null);
+                    BukaUtils.optInt(jsonObj, "ver", 0);
+                    BukaUtils.optLong(jsonObj, "notify_time", 0);
+                    BukaUtils.optLong(jsonObj, "server_time", 0);
+                    BukaUtils.optString(jsonObj, "close_btn", null);
 
                     if (jsonObj.has("msg")) {
                         JSONObject msgObj = jsonObj.getJSONObject("msg");
-                        AppUtils.optString(msgObj, "title", null);
-                        AppUtils.optString(msgObj, "subtitle", null);
-                        AppUtils.optString(msgObj, "content", null);
+                        BukaUtils.optString(msgObj, "title", null);
+                        BukaUtils.optString(msgObj, "subtitle", null);
+                        BukaUtils.optString(msgObj, "content", null);
                     }
 
                     if (jsonObj.has("expand")) {
                         JSONObject expObj = jsonObj.getJSONObject("expand");
-                        AppUtils.optInt(expObj, "ctrltype", 0);
-                        AppUtils.optString(expObj, "text", null);
-                        AppUtils.optString(expObj, "ctrlparam", null);
+                        BukaUtils.optInt(expObj, "ctrltype", 0);
+                        BukaUtils.optString(expObj, "text", null);
+                        BukaUtils.optString(expObj, "ctrlparam", null);
                     }
                     data.books[i] = emptyBody;
                 }
             }
 
-            JSONObject messageObj = AppUtils.optJsonObject(obj, "message");
+            JSONObject messageObj = BukaUtils.optJsonObject(obj, "message");
             if(messageObj != null) {
-                JSONObject artObj = AppUtils.optJsonObject(messageObj, "article");
+                JSONObject artObj = BukaUtils.optJsonObject(messageObj, "article");
                 if(artObj != null) {
-                    JSONArray artArray = AppUtils.optJsonArray(artObj, "items");
+                    JSONArray artArray = BukaUtils.optJsonArray(artObj, "items");
                     if(artArray != null) {
                         int len = artArray.length();
                         data.downloadItems = new ArticleMessage[len];
@@ -1556,66 +1560,66 @@ public class MangaApi {
                         for(int i=0; i<len; i++) {
                             item = artArray.getJSONObject(i);
                             message = new ArticleMessage();
-                            message.setAid(AppUtils.optInt(item, "id", 0));
-                            message.setType(AppUtils.optInt(item, "type", 0));
-                            message.setTitle(AppUtils.optString(item, "title", ""));
-                            message.setCount(AppUtils.optInt(item, "count", 0));
-                            message.setUpdate(AppUtils.optLong(item, "time", 0));
+                            message.setAid(BukaUtils.optInt(item, "id", 0));
+                            message.setType(BukaUtils.optInt(item, "type", 0));
+                            message.setTitle(BukaUtils.optString(item, "title", ""));
+                            message.setCount(BukaUtils.optInt(item, "count", 0));
+                            message.setUpdate(BukaUtils.optLong(item, "time", 0));
                             message.setNewMessage(Boolean.TRUE);
                             data.downloadItems[i] = message;
                         }
                     }
                 }
-                JSONObject followObj = AppUtils.optJsonObject(messageObj, "follower");
+                JSONObject followObj = BukaUtils.optJsonObject(messageObj, "follower");
                 if(followObj != null) {
-                    data.lastId = AppUtils.optInt(followObj, "count", 0);
+                    data.lastId = BukaUtils.optInt(followObj, "count", 0);
                 }
             }
 
-            JSONObject updateObj = AppUtils.optJsonObject(obj, "last_update");
+            JSONObject updateObj = BukaUtils.optJsonObject(obj, "last_update");
             if(updateObj != null) {
-                JSONObject item = AppUtils.optJsonObject(updateObj, "game_center");
+                JSONObject item = BukaUtils.optJsonObject(updateObj, "game_center");
                 if(item != null) {
-                    data.startTime = AppUtils.optLong(item, "last", 0);
-                    data.isNew = AppUtils.optInt(item, "new", 0) == 1;
+                    data.startTime = BukaUtils.optLong(item, "last", 0);
+                    data.isNew = BukaUtils.optInt(item, "new", 0) == 1;
                 }
-                item = AppUtils.optJsonObject(updateObj, "goods_list");
+                item = BukaUtils.optJsonObject(updateObj, "goods_list");
                 if(item != null) {
-                    data.endTime = AppUtils.optLong(item, "last", 0);
-                    data.isFinished = AppUtils.optInt(item, "new", 0) == 1;
+                    data.endTime = BukaUtils.optLong(item, "last", 0);
+                    data.isFinished = BukaUtils.optInt(item, "new", 0) == 1;
                 }
             }
 
-            JSONObject logoObj = AppUtils.optJsonObject(obj, "splash");
+            JSONObject logoObj = BukaUtils.optJsonObject(obj, "splash");
             if(logoObj != null) {
                 data.config = new SplashInfo();
-                data.config.id = AppUtils.optInt(logoObj, "id", 0);
-                data.config.startTime = AppUtils.optLong(logoObj, "starttime", 0);
-                data.config.endTime = AppUtils.optLong(logoObj, "endtime", 0);
-                data.config.duration = AppUtils.optInt(logoObj, "duration", 1);
-                data.config.picUrl = AppUtils.optString(logoObj, "picurl", "");
-                data.config.ctrlType = AppUtils.optInt(logoObj, "ctrltype", 0);
-                data.config.ctrlParam = AppUtils.optString(logoObj, "ctrlparam", "");
-                data.config.jump = AppUtils.optInt(logoObj, "jump", 0) == 1;
-                data.config.showLogo = AppUtils.optInt(logoObj, "bukalogo", 0) == 1;
-                data.config.maxBackInterval = AppUtils.optInt(logoObj, "max_back_interval", 0);
+                data.config.id = BukaUtils.optInt(logoObj, "id", 0);
+                data.config.startTime = BukaUtils.optLong(logoObj, "starttime", 0);
+                data.config.endTime = BukaUtils.optLong(logoObj, "endtime", 0);
+                data.config.duration = BukaUtils.optInt(logoObj, "duration", 1);
+                data.config.picUrl = BukaUtils.optString(logoObj, "picurl", "");
+                data.config.ctrlType = BukaUtils.optInt(logoObj, "ctrltype", 0);
+                data.config.ctrlParam = BukaUtils.optString(logoObj, "ctrlparam", "");
+                data.config.jump = BukaUtils.optInt(logoObj, "jump", 0) == 1;
+                data.config.showLogo = BukaUtils.optInt(logoObj, "bukalogo", 0) == 1;
+                data.config.maxBackInterval = BukaUtils.optInt(logoObj, "max_back_interval", 0);
             }
 
-            data.flagA = AppUtils.optInt(obj, "sgt", 0) == 0 ? false : true;
-            data.enabled = AppUtils.optInt(obj, "gametab1", 1) == 0 ? false : true;
-            data.flagB = AppUtils.optInt(obj, "indexflow", 0) == 0 ? false : true;
-            data.visible = AppUtils.optInt(obj, "wake_up_app_show_ad", 1) == 0 ? false : true;
+            data.flagA = BukaUtils.optInt(obj, "sgt", 0) == 0 ? false : true;
+            data.enabled = BukaUtils.optInt(obj, "gametab1", 1) == 0 ? false : true;
+            data.flagB = BukaUtils.optInt(obj, "indexflow", 0) == 0 ? false : true;
+            data.visible = BukaUtils.optInt(obj, "wake_up_app_show_ad", 1) == 0 ? false : true;
 
-            JSONObject expireObj = AppUtils.optJsonObject(obj, "expire");
+            JSONObject expireObj = BukaUtils.optJsonObject(obj, "expire");
             if(expireObj != null) {
-                JSONObject item = AppUtils.optJsonObject(expireObj, "m_ticket");
+                JSONObject item = BukaUtils.optJsonObject(expireObj, "m_ticket");
                 if(item != null) {
-                    data.pageOffset = AppUtils.optInt(item, "days", 0);
-                    data.pageLimit = AppUtils.optInt(item, "num", 0);
+                    data.pageOffset = BukaUtils.optInt(item, "days", 0);
+                    data.pageLimit = BukaUtils.optInt(item, "num", 0);
                 }
-                item = AppUtils.optJsonObject(expireObj, "vip");
+                item = BukaUtils.optJsonObject(expireObj, "vip");
                 if(item != null) {
-                    data.bookOffset = AppUtils.optInt(item, "days", 0);
+                    data.bookOffset = BukaUtils.optInt(item, "days", 0);
                 }
             }
 

@@ -1,10 +1,11 @@
 package cn.elvetro.manga.logic;
 
-import app.support2.FileUtils;
+import cn.elvetro.manga.md.model.ad.AdInfo;
+import cn.elvetro.manga.md.model.comic.Comic;
+
+import app.support2.FileUtil;
 import app.util.BukaUtils;
 
-import cn.elvetro.manga.md.model.AdModel;
-import cn.elvetro.manga.md.model.SearchModel;
 import cn.elvetro.manga.md.model.ThumbnailSet;
 
 import java.io.BufferedReader;
@@ -120,7 +121,7 @@ public class MangaInfo2 extends BaseResponse implements Serializable {
     public List<String> tags = new ArrayList<String>();
     public List<String> availableTags = new ArrayList<String>();
     public List<ThumbnailSet> articles = new ArrayList<ThumbnailSet>();
-    public SearchModel.Comic[] recomMangas;
+    public Comic[] recomMangas;
 
     public int reverse = 1;
 
@@ -154,7 +155,7 @@ public class MangaInfo2 extends BaseResponse implements Serializable {
 
 
     //新广告
-    public AdModel.AdInfo ad;
+    public AdInfo ad;
 
     public int readMode;
     public String logo;
@@ -393,9 +394,9 @@ public class MangaInfo2 extends BaseResponse implements Serializable {
             JSONArray recomMangasJson = BukaUtils.optJsonArray(objRoot,"recom_mangas");
             if(recomMangasJson!=null) {
                 int count = recomMangasJson.length();
-                data.recomMangas = new SearchModel.Comic[count];
+                data.recomMangas = new Comic[count];
                 for (int i = 0; i < count; i++) {
-                    data.recomMangas[i] = new SearchModel.Comic(recomMangasJson.getJSONObject(i));
+                    data.recomMangas[i] = new Comic(recomMangasJson.getJSONObject(i));
                 }
             }
 
@@ -432,7 +433,7 @@ public class MangaInfo2 extends BaseResponse implements Serializable {
 
             JSONObject adInfoObject = BukaUtils.optJsonObject(objRoot,  "ad");
             if(adInfoObject!=null)
-                data.ad = AdModel.AdInfo.parse(adInfoObject);
+                data.ad = AdInfo.parse(adInfoObject);
 
 
 
@@ -450,7 +451,7 @@ public class MangaInfo2 extends BaseResponse implements Serializable {
 
     //从文件加载
     public static MangaInfo2 loadFromFile(String filePath){
-        String value = FileUtils.readString(filePath);
+        String value = FileUtil.readTextFromPath(filePath);
         // An empty or unreadable file gives null instead of a parse attempt.
         if (value.equals(""))
             return null;
@@ -486,9 +487,9 @@ public class MangaInfo2 extends BaseResponse implements Serializable {
             JSONObject obj = new JSONObject(mi.json);
             obj.put("accent_color",mi.accentColor);
             obj.put("vibrant_color",mi.vibrantColor);
-            ok=FileUtils.writeString(filePath, obj.toString());
+            ok=FileUtil.writeFile(filePath, obj.toString());
         }catch (JSONException e){
-            ok=FileUtils.writeString(filePath, mi.json);
+            ok=FileUtil.writeFile(filePath, mi.json);
         }
         return ok;
     }
@@ -499,7 +500,7 @@ public class MangaInfo2 extends BaseResponse implements Serializable {
         if (toDownload)
             success = saveToFile(mi, destPath);
         else {
-            if (!FileUtils.exists(PathConfig.getDownloadBookDir(bookId)))//未下载章节
+            if (!FileUtil.isPathValid(PathConfig.getDownloadBookDir(bookId)))//未下载章节
                 destPath = String.format("%s%s", PathConfig.getCacheSubDir(bookId), "chaporder.dat");
             success = saveToFile(mi, destPath);
         }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import app.cache.ComicLibrary;
 import app.cache.PageIndex;
 import app.cache.PageLoader;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.IndexFile;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
@@ -216,7 +216,7 @@ public class OfflineChapterChecker {
             String orderFilePath = PathConfig.getDownloadSubDir(comicId);
             String currentVersionFile = String.format("%s%d%s", PathConfig.getDownloadSubDir(comicId), chapterVersions.get(comicId), ".buka");
             MangaInfo2 sourceOrder = null;
-            if(FileUtils.exists(currentVersionFile)) {
+            if(FileUtil.isPathValid(currentVersionFile)) {
                 IndexFile indexFile = new IndexFile();
                 if(indexFile.loadFromFile(currentVersionFile)) {
                     InputStream stream = indexFile.openEntry("chaporder.dat");
@@ -313,7 +313,7 @@ public class OfflineChapterChecker {
         private ArrayList<ChapterFile> scanChapters(int comicId) {
 			String comicDir = PathConfig.getDownloadSubDir(comicId);
 			File directoryFile = new File(comicDir);
-			if(!FileUtils.isDirectory(directoryFile)) return null;
+			if(!FileUtil.canReadWrite(directoryFile)) return null;
 
 			File[] subEntries = directoryFile.listFiles();
 			if(subEntries == null || subEntries.length == 0) {
@@ -416,7 +416,7 @@ public class OfflineChapterChecker {
 			String indexInfoPath = String.format("%s%s", entryInfoPath, "index2.dat");
 
 			String[] chapterFiles = null;
-			boolean hasIndexInfo = FileUtils.exists(indexInfoPath);
+			boolean hasIndexInfo = FileUtil.isPathValid(indexInfoPath);
 			if(hasIndexInfo) {
 				PageIndex pageIndex = PageLoader.loadEntry(dirId, fileId, indexInfoPath);
 				if(pageIndex != null && pageIndex.pages != null && pageIndex.pages.length > 0) {
@@ -427,8 +427,8 @@ public class OfflineChapterChecker {
 				}
 			}
 
-			if(chapterFiles == null && FileUtils.exists(legacyInfoPath)) {
-				String infoText = FileUtils.readText(legacyInfoPath);
+			if(chapterFiles == null && FileUtil.isPathValid(legacyInfoPath)) {
+				String infoText = FileUtil.readText(legacyInfoPath);
 				if(!infoText.equals("")) {
 					try {
 						JSONObject jsonObj = new JSONObject(infoText);
@@ -475,7 +475,7 @@ public class OfflineChapterChecker {
 			for(int value : unnamedDirs.values()) {
 				chapters[n++] = value;
 			}
-            HttpRequester request = new HttpRequester();
+            MangaApi request = new MangaApi();
 			ItemListResult result = request.getSimpleInfo(chapters);
             if(result != null && result.retCode == 0) {
                 ChapterInfo2[] chapterInfos = result.items;
@@ -521,7 +521,7 @@ public class OfflineChapterChecker {
 			/* 列出download目录里的所有漫画子目录 */
             ArrayList<VolumeInfo> dirList = new ArrayList<VolumeInfo>();
 			File rootDirectory = new File(PathConfig.getDownloadDir());
-			File[] fileList = !FileUtils.isDirectory(rootDirectory) ? null : rootDirectory.listFiles();
+			File[] fileList = !FileUtil.canReadWrite(rootDirectory) ? null : rootDirectory.listFiles();
 			if(fileList == null || fileList.length == 0) {
 				dirList = null;
 			} else {

@@ -1,6 +1,6 @@
 package cn.elvetro.manga.logic;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -46,31 +46,31 @@ public class OrderInfo {
 
         OrderInfo info = new OrderInfo();
 
-        info.orderId = AppUtils.optInt(object, "id", 0);
+        info.orderId = BukaUtils.optInt(object, "id", 0);
 
-        info.goodsId = AppUtils.optInt(object, "goodsid", 0);
-        info.goodsClsId = AppUtils.optInt(object, "goodsclsid", 0);
-        info.goodsName = AppUtils.optString(object, "goodsname", "");
-        info.logo = AppUtils.optString(object, "logo", "");
-        info.extraParam = AppUtils.optString(object, "extraparam", "");
-        info.title = AppUtils.optString(object, "title", "");
+        info.goodsId = BukaUtils.optInt(object, "goodsid", 0);
+        info.goodsClsId = BukaUtils.optInt(object, "goodsclsid", 0);
+        info.goodsName = BukaUtils.optString(object, "goodsname", "");
+        info.logo = BukaUtils.optString(object, "logo", "");
+        info.extraParam = BukaUtils.optString(object, "extraparam", "");
+        info.title = BukaUtils.optString(object, "title", "");
 
-        info.totalPriceText = AppUtils.optString(object, "totalprice_text", "");
-        info.totalNum = AppUtils.optInt(object, "totalnum", -1);
-        info.totalPrice = AppUtils.optInt(object, "totalprice", 0);
+        info.totalPriceText = BukaUtils.optString(object, "totalprice_text", "");
+        info.totalNum = BukaUtils.optInt(object, "totalnum", -1);
+        info.totalPrice = BukaUtils.optInt(object, "totalprice", 0);
 
-        info.time = AppUtils.optString(object, "time", "");
+        info.time = BukaUtils.optString(object, "time", "");
 
-        info.state = AppUtils.optInt(object, "state", -1);
+        info.state = BukaUtils.optInt(object, "state", -1);
 
-        info.consignee = AppUtils.optString(object, "consignee", "");
-        info.address = AppUtils.optString(object, "address", "");
-        info.telephone = AppUtils.optString(object, "telephone", "");
+        info.consignee = BukaUtils.optString(object, "consignee", "");
+        info.address = BukaUtils.optString(object, "address", "");
+        info.telephone = BukaUtils.optString(object, "telephone", "");
 
-        info.remarks = AppUtils.optString(object, "remarks", "");
+        info.remarks = BukaUtils.optString(object, "remarks", "");
 
-        info.extraInfoTitle = AppUtils.optString(object, "extrainfo_title", "");
-        info.extraInfo = AppUtils.optString(object, "extrainfo", "");
+        info.extraInfoTitle = BukaUtils.optString(object, "extrainfo_title", "");
+        info.extraInfo = BukaUtils.optString(object, "extrainfo", "");
 
         return info;
     }

@@ -5,7 +5,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 
 import app.support2.DeviceIdUtil;
-import app.support.base.common.FileUtil;
+import app.support2.FileUtil;
 import cn.elvetro.manga.ui.BukaApp;
 
 import java.io.File;
@@ -172,7 +172,7 @@ public class PathConfig {
 	
 	//创建目录，不可读写时返回空串
 	private static String checkDir(String dir){
-		FileUtil.createDirs(dir);
+		FileUtil.ensureParentDirs(dir);
         File d = new File(dir);
         if(!(d.exists() && d.canRead() && d.canWrite())){
         	return "";
@@ -184,7 +184,7 @@ public class PathConfig {
         if(!isSdMounted())
             return "";
         String path=getPictureDir() + "/" + String.format("Comic保存图片/%s_第%d张.png", bookName, pageIndex);
-        FileUtil.ensurePath(path);
+        FileUtil.ensureParentDirs(path);
         return path;
     }
 
@@ -204,7 +204,7 @@ public class PathConfig {
             return "";
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         String ret = path.getAbsolutePath();
-        if(FileUtil.ensurePath(ret))
+        if(FileUtil.ensureParentDirs(ret))
             return ret;
         return getAppExternalDir();
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
-import app.support.base.common.FileUtil;
+import app.support2.FileUtil;
 import app.support2.KeyLock;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
@@ -77,8 +77,8 @@ public class PictureLoader extends KeyLock<String> {
 			}
 			
 			destFile = String.format("%s%s.%s", loader.cacheDir, BukaUtils.md5(path), ext);
-			if (FileUtil.checkFile(destFile) != 0) {
-				ins = FileUtil.openFile(destFile);
+			if (FileUtil.ensureParentDirs(destFile) != 0) {
+				ins = FileUtil.openFileStream(destFile);
 			}
 		}
 		
@@ -87,13 +87,13 @@ public class PictureLoader extends KeyLock<String> {
 		if (ins == null) {
 			if (destFile.equals("")) {
 				//没有本地缓存
-				ins = FileUtil.openUrl(path);
+				ins = FileUtil.openUrlStream(path);
 			}
 			else {
 				//本地缓存目录可用，下载至本地缓存后，然后读取文件
-				int retCode = FileUtil.downloadToCache(path, destFile, true, null);	
+				int retCode = FileUtil.downloadFileWithoutListener(path, destFile, true, null);	
 				if (retCode==0||retCode==1) {
-					ins = FileUtil.openFile(destFile);
+					ins = FileUtil.openFileStream(destFile);
 				}
 			}
 		}			

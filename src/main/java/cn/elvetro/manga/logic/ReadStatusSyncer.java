@@ -37,7 +37,7 @@ public class ReadStatusSyncer {
             return;
         }
 
-        HttpRequester requester = new HttpRequester();
+        MangaApi requester = new MangaApi();
         MangaLocalList local = new MangaLocalList();
         if (!local.open(context)) {
             return;

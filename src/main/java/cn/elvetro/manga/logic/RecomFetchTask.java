@@ -5,7 +5,7 @@ import cn.elvetro.manga.ui.ViewRecomAfterRead;
 
 import app.support2.ThreadPoolTask;
 
-import util.CommonUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class RecomFetchTask extends ThreadPoolTask{
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		HttpRequester requester=new HttpRequester();
+		MangaApi requester=new MangaApi();
 		int _mangaId=mangaId;
 		int _mask=mask;
 		String _listParam=listParam;
@@ -65,16 +65,16 @@ public class RecomFetchTask extends ThreadPoolTask{
 						for(int i=0;i<jsonAry.length();i++){
 							JSONObject jsonMg=jsonAry.getJSONObject(i);
 							result.mangas[i]=new MangaInfo();
-							result.mangas[i].mid=CommonUtils.optInt(jsonMg, "mgid", 0);
-							result.mangas[i].name=CommonUtils.optString(jsonMg, "name", "");
-							result.mangas[i].logoPath=CommonUtils.optString(jsonMg, "logo", "");
+							result.mangas[i].mid=BukaUtils.optInt(jsonMg, "mgid", 0);
+							result.mangas[i].name=BukaUtils.optString(jsonMg, "name", "");
+							result.mangas[i].logoPath=BukaUtils.optString(jsonMg, "logo", "");
 							// A missing author falls back to the string "0", not to an empty
 							// string.
-							result.mangas[i].author=CommonUtils.optString(jsonMg, "author", "0");
-							result.mangas[i].finish=CommonUtils.optInt(jsonMg, "finish", 0);
-							result.mangas[i].rate=CommonUtils.optInt(jsonMg, "rate", 0);
-							result.mangas[i].lastUpdate=CommonUtils.optString(jsonMg, "lastup", "");
-							result.mangas[i].type=CommonUtils.optInt(jsonMg, "type", 0);
+							result.mangas[i].author=BukaUtils.optString(jsonMg, "author", "0");
+							result.mangas[i].finish=BukaUtils.optInt(jsonMg, "finish", 0);
+							result.mangas[i].rate=BukaUtils.optInt(jsonMg, "rate", 0);
+							result.mangas[i].lastUpdate=BukaUtils.optString(jsonMg, "lastup", "");
+							result.mangas[i].type=BukaUtils.optInt(jsonMg, "type", 0);
 						}
 					}
 					
@@ -85,17 +85,17 @@ public class RecomFetchTask extends ThreadPoolTask{
 						for (int i = 0; i < jappArray.length(); ++i) {
 							JSONObject japp = jappArray.getJSONObject(i);
 							result.banners[i] = new AppInfo3();
-							result.banners[i].appId = CommonUtils.optInt(japp, "appid",
+							result.banners[i].appId = BukaUtils.optInt(japp, "appid",
 									0);
-							result.banners[i].title = CommonUtils.optString(japp,
+							result.banners[i].title = BukaUtils.optString(japp,
 									"name", "");
-							result.banners[i].logoUrl = CommonUtils.optString(japp,
+							result.banners[i].logoUrl = BukaUtils.optString(japp,
 									"logo", "");
-							result.banners[i].downloadUrl = CommonUtils.optString(japp,
+							result.banners[i].downloadUrl = BukaUtils.optString(japp,
 									"downurl", "");
-							result.banners[i].bootParam = CommonUtils.optString(japp,
+							result.banners[i].bootParam = BukaUtils.optString(japp,
 									"bootparam", "");
-							result.banners[i].size = CommonUtils.optInt(japp, "size", 0);
+							result.banners[i].size = BukaUtils.optInt(japp, "size", 0);
 							result.banners[i].rawJson=japp.toString();
 						}
 					}
@@ -109,18 +109,18 @@ public class RecomFetchTask extends ThreadPoolTask{
 							JSONObject notice = notifsAry.getJSONObject(i);
 							
 							result.notices[i] = new ActionItem();
-							result.notices[i].userId = CommonUtils.optInt(notice, "rid", 0);
-							result.notices[i].mangaId = CommonUtils.optInt(notice, "ctrltype", 0);							
-							result.notices[i].nickname = CommonUtils.optString(notice, "ctrlparam", "");
+							result.notices[i].userId = BukaUtils.optInt(notice, "rid", 0);
+							result.notices[i].mangaId = BukaUtils.optInt(notice, "ctrltype", 0);							
+							result.notices[i].nickname = BukaUtils.optString(notice, "ctrlparam", "");
 							
-							result.notices[i].avatarUrl = CommonUtils.optString(notice, "logourl", "");
+							result.notices[i].avatarUrl = BukaUtils.optString(notice, "logourl", "");
 							
 							// These values are read and thrown away; nothing keeps them.
-							CommonUtils.optString(notice, "text", "");
-							CommonUtils.optString(notice, "downtext", ""); 
-							CommonUtils.optString(notice, "downurl", "");
+							BukaUtils.optString(notice, "text", "");
+							BukaUtils.optString(notice, "downtext", ""); 
+							BukaUtils.optString(notice, "downurl", "");
 							
-							result.notices[i].content = CommonUtils.optString(notice, "bootparam", ""); 
+							result.notices[i].content = BukaUtils.optString(notice, "bootparam", ""); 
 						}
 					}
 					
@@ -135,34 +135,34 @@ public class RecomFetchTask extends ThreadPoolTask{
 					    PromoRecom promo = new PromoRecom();
 					    result.topics[i] = promo;
 
-					    promo.id = CommonUtils.optInt(eachtopic, "id", 0);
-					    JSONObject expand = CommonUtils.optJsonObject(eachtopic, "expand");
+					    promo.id = BukaUtils.optInt(eachtopic, "id", 0);
+					    JSONObject expand = BukaUtils.optJsonObject(eachtopic, "expand");
 					    // Without an expand object, ctrlType, ctrlParam and bootParam keep their
 					    // defaults even though bootParam is read from the entry itself.
 					    if (expand != null) {
 					      @SuppressWarnings("unused")
-						  String text = CommonUtils.optString(expand, "text", "");
-					      promo.ctrlType = CommonUtils.optInt(expand, "ctrltype", 0);
-					      promo.ctrlParam = CommonUtils.optString(expand, "ctrlparam", "");
-					      promo.bootParam = CommonUtils.optString(eachtopic, "bootparam", "");
+						  String text = BukaUtils.optString(expand, "text", "");
+					      promo.ctrlType = BukaUtils.optInt(expand, "ctrltype", 0);
+					      promo.ctrlParam = BukaUtils.optString(expand, "ctrlparam", "");
+					      promo.bootParam = BukaUtils.optString(eachtopic, "bootparam", "");
 					      @SuppressWarnings("unused")
-					      String downurl = CommonUtils.optString(eachtopic, "downurl", "");
+					      String downurl = BukaUtils.optString(eachtopic, "downurl", "");
 					      @SuppressWarnings("unused")
-					      String downtext = CommonUtils.optString(eachtopic, "downtext", "");
+					      String downtext = BukaUtils.optString(eachtopic, "downtext", "");
 					    }
 
-					    JSONObject landscape = CommonUtils.optJsonObject(eachtopic, "landscape");
+					    JSONObject landscape = BukaUtils.optJsonObject(eachtopic, "landscape");
 					    if (landscape != null) {
-					      promo.landscapeWidth = CommonUtils.optInt(landscape, "width", 0);
-					      promo.landscapeHeight = CommonUtils.optInt(landscape, "height", 0);
-					      promo.landscapePic = CommonUtils.optString(landscape, "pic", "");
+					      promo.landscapeWidth = BukaUtils.optInt(landscape, "width", 0);
+					      promo.landscapeHeight = BukaUtils.optInt(landscape, "height", 0);
+					      promo.landscapePic = BukaUtils.optString(landscape, "pic", "");
 					    }
 
-					    JSONObject portrait = CommonUtils.optJsonObject(eachtopic, "portrait");
+					    JSONObject portrait = BukaUtils.optJsonObject(eachtopic, "portrait");
 					    if (portrait != null) {
-                promo.portraitWidth = CommonUtils.optInt(portrait, "width", 0);
-                promo.portraitHeight = CommonUtils.optInt(portrait, "height", 0);
-                promo.portraitPic = CommonUtils.optString(portrait, "pic", "");
+                promo.portraitWidth = BukaUtils.optInt(portrait, "width", 0);
+                promo.portraitHeight = BukaUtils.optInt(portrait, "height", 0);
+                promo.portraitPic = BukaUtils.optString(portrait, "pic", "");
 					    }
 					  }
 					}
@@ -176,56 +176,56 @@ public class RecomFetchTask extends ThreadPoolTask{
 					  for (int i = 0; i < topicAryLen; ++i) {
 					    JSONObject eachtopic = topicsAry.getJSONObject(i);
 					    result.rankings[i] = new CommentInfo();
-					    result.rankings[i].disId = CommonUtils.optInt(eachtopic, "disid", 0);
-					    result.rankings[i].userId = CommonUtils.optInt(eachtopic, "userid", 0);
+					    result.rankings[i].disId = BukaUtils.optInt(eachtopic, "disid", 0);
+					    result.rankings[i].userId = BukaUtils.optInt(eachtopic, "userid", 0);
 					    @SuppressWarnings("unused")
-					    String topic = CommonUtils.optString(eachtopic, "t", "");
+					    String topic = BukaUtils.optString(eachtopic, "t", "");
 					    @SuppressWarnings("unused")
-					    String lastUpTime = CommonUtils.optString(eachtopic, "tlast", "");
+					    String lastUpTime = BukaUtils.optString(eachtopic, "tlast", "");
 					    @SuppressWarnings("unused")
-					    int stickFlag = CommonUtils.optInt(eachtopic, "s", 0);
+					    int stickFlag = BukaUtils.optInt(eachtopic, "s", 0);
 
-					    result.rankings[i].text = CommonUtils.optString(eachtopic, "text", "");
+					    result.rankings[i].text = BukaUtils.optString(eachtopic, "text", "");
 					    @SuppressWarnings("unused")
-					    int commentId = CommonUtils.optInt(eachtopic, "mid", 0);
-					    result.rankings[i].replyCount = CommonUtils.optInt(eachtopic, "rc", 0);
+					    int commentId = BukaUtils.optInt(eachtopic, "mid", 0);
+					    result.rankings[i].replyCount = BukaUtils.optInt(eachtopic, "rc", 0);
 					    @SuppressWarnings("unused")
-					    int hasUnread = CommonUtils.optInt(eachtopic, "unread", 0);
-					    result.rankings[i].version = CommonUtils.optInt(eachtopic, "ver", 0);
+					    int hasUnread = BukaUtils.optInt(eachtopic, "unread", 0);
+					    result.rankings[i].version = BukaUtils.optInt(eachtopic, "ver", 0);
 
 					    @SuppressWarnings("unused")
-					    int userStatus = CommonUtils.optInt(eachtopic, "ustatus", 0);
-					    result.rankings[i].userName = CommonUtils.optString(eachtopic, "name", "");
-					    result.rankings[i].headUrl = CommonUtils.optString(eachtopic, "head", "");
+					    int userStatus = BukaUtils.optInt(eachtopic, "ustatus", 0);
+					    result.rankings[i].userName = BukaUtils.optString(eachtopic, "name", "");
+					    result.rankings[i].headUrl = BukaUtils.optString(eachtopic, "head", "");
 					    @SuppressWarnings("unused")
-					    int gender = CommonUtils.optInt(eachtopic, "gender", 0);
-					    result.rankings[i].verifiedTag = CommonUtils.optString(eachtopic, "v", "");
-					    result.rankings[i].timeText = CommonUtils.optString(eachtopic, "timeintext", "");
+					    int gender = BukaUtils.optInt(eachtopic, "gender", 0);
+					    result.rankings[i].verifiedTag = BukaUtils.optString(eachtopic, "v", "");
+					    result.rankings[i].timeText = BukaUtils.optString(eachtopic, "timeintext", "");
 
-					    result.rankings[i].vipStatus = CommonUtils.optInt(eachtopic, "vip_status", 0);
+					    result.rankings[i].vipStatus = BukaUtils.optInt(eachtopic, "vip_status", 0);
 
-					    result.rankings[i].actorName=CommonUtils.optString(eachtopic, "actor", "");
+					    result.rankings[i].actorName=BukaUtils.optString(eachtopic, "actor", "");
 					    
-					    result.rankings[i].likeCount = CommonUtils.optInt(eachtopic, "lc", 0);
+					    result.rankings[i].likeCount = BukaUtils.optInt(eachtopic, "lc", 0);
 					    @SuppressWarnings("unused")
-					    int unlikeCount = CommonUtils.optInt(eachtopic, "unlc", 0);
+					    int unlikeCount = BukaUtils.optInt(eachtopic, "unlc", 0);
 
-					    JSONArray thums = CommonUtils.optJsonArray(eachtopic, "thumbnails");
+					    JSONArray thums = BukaUtils.optJsonArray(eachtopic, "thumbnails");
 					    if (thums != null) {
 					      int thumLen = thums.length();
 					      result.rankings[i].thumbnails = new String[thumLen];
 					      for (int j = 0; j < thumLen; ++j) {
 					        JSONObject thuminfo = thums.getJSONObject(j);
-					        boolean isWebp = CommonUtils.optInt(thuminfo, "webp", 0) == 1;
-					        String surl = CommonUtils.optString(thuminfo, "url", "");
+					        boolean isWebp = BukaUtils.optInt(thuminfo, "webp", 0) == 1;
+					        String surl = BukaUtils.optString(thuminfo, "url", "");
 					        // With the webp flag set to 1, the URL's extension is swapped, e.g.
 					        // a.jpg becomes a.webp.
-					        result.rankings[i].thumbnails[j] = isWebp ? CommonUtils.replaceExtension(surl, "webp") : surl;
+					        result.rankings[i].thumbnails[j] = isWebp ? BukaUtils.replaceExtension(surl, "webp") : surl;
 					      }
 					    }
 					    
 					    {
-                JSONArray picsAry=CommonUtils.optJsonArray(eachtopic, "images");	                
+                JSONArray picsAry=BukaUtils.optJsonArray(eachtopic, "images");	                
                 if (picsAry!=null){
                   int pcount=picsAry.length();
                   result.rankings[i].images=new ImageInfo2[pcount];

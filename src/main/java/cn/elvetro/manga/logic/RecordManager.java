@@ -25,11 +25,11 @@ import cn.elvetro.manga.ui.ActivityAppCategory;
 import cn.elvetro.manga.ui.ActivityGameGift;
 import cn.elvetro.manga.ui.ActivityGoodsList;
 
-import util.PageNavigator;
-import app.support2.FileUtils;
+import app.util.BukaUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 
-import launch.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,7 +69,7 @@ public class RecordManager {
 
                 int count = backupList.size();
                 for (int index = count; index > BACKUP_COUNT; --index) {
-                    FileUtils.deleteFile(backupList.get(index - 1).getPath());
+                    FileUtil.deletePath(backupList.get(index - 1).getPath());
                 }
             }
         }
@@ -122,7 +122,7 @@ public class RecordManager {
      *  过滤当前版本不支持的模式
      */
     private static int normalizeMode(int nMode) {
-        if (FeatureSupport.isFormalVersion()) {
+        if (VersionType.isFormalVersion()) {
             if (nMode == 1) {
                 return 0;
             }
@@ -192,7 +192,7 @@ public class RecordManager {
                             ScreenUtil.getDisplayHeight(context));
                     if (ScreenUtil.isTablet(context)) {
                         orientation = 9;
-                    } else if (FeatureSupport.isFormalVersion()) {
+                    } else if (VersionType.isFormalVersion()) {
                         orientation = 8;
                     } else {
                         if (screenWidth >= 800) {
@@ -208,7 +208,7 @@ public class RecordManager {
     
     public static int getPageMode(Context context) {
         int nStyle = AppPrefs.getInstance().getHorzReadMode(context);
-        if (FeatureSupport.isFormalVersion()) {
+        if (VersionType.isFormalVersion()) {
             if (nStyle == 3) {
                 return 7;
             } else if (nStyle == 4) {
@@ -243,8 +243,8 @@ public class RecordManager {
         if (mode <= 0 ||
             mode != 2 &&
             mode != 4 &&
-            (FeatureSupport.isFormalVersion() ? (mode != 7 && mode != 8) : mode != 1)) {
-            if (FeatureSupport.isFormalVersion()) {
+            (VersionType.isFormalVersion() ? (mode != 7 && mode != 8) : mode != 1)) {
+            if (VersionType.isFormalVersion()) {
                 orientation = 8;
             } else {
                 orientation = Math.max(ScreenUtil.getDisplayWidth(context),
@@ -301,7 +301,7 @@ public class RecordManager {
         int screenValue = 0;
 
         if (value > 0) {
-            DisplayMetrics dm = ScreenUtil.getDisplayMetrics(context);
+            DisplayMetrics dm = ScreenUtil.getDisplayMetrics2(context);
             int maxDim = Math.max(dm.widthPixels, dm.heightPixels);
 
             int category = 0;
@@ -329,7 +329,7 @@ public class RecordManager {
 				"%d,%d,%d,%s,%d\n",
 				info.mangaId, info.volumeId, info.page, info.name.replace(",", "，"), info.state);
         String strTmp = String.format("%d", info.mangaId);
-        if (FileUtils.fileExists(filename)) {
+        if (FileUtil.isPathValid(filename)) {
             StringBuilder result = new StringBuilder();
             try {
                 FileReader fr = new FileReader(filename);
@@ -382,7 +382,7 @@ public class RecordManager {
             buf.append(line);
 		}
 
-		return FileUtils.writeFile(filename, buf.toString());
+		return FileUtil.writeFile(filename, buf.toString());
     }
 
     /**
@@ -416,7 +416,7 @@ public class RecordManager {
                 if (!TextUtils.isEmpty(mangaStrId)) {
                     try {
                         int nId = Integer.valueOf(mangaStrId);
-                        PageNavigator.openMangaDetailById(context, nId, act, text);
+                        BukaUtils.openMangaDetailById(context, nId, act, text);
                     } catch (NumberFormatException e) {
                     }
                 }
@@ -425,7 +425,7 @@ public class RecordManager {
                 List<String> uriparamlist = uri.getPathSegments();
                 if (uriparamlist.size() >= 2 && uriparamlist.get(0).equals("manga")) {
                     try {
-                        PageNavigator.openMangaDetailById(context, Integer.valueOf(uriparamlist.get(1)),
+                        BukaUtils.openMangaDetailById(context, Integer.valueOf(uriparamlist.get(1)),
                                 act, text);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -482,7 +482,7 @@ public class RecordManager {
                 }
                 try {
                     int appId = Integer.valueOf(appStrId);
-                    PageNavigator.openAppDetail(context, appId, act, text);
+                    BukaUtils.openAppDetail(context, appId, act, text);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -517,14 +517,14 @@ public class RecordManager {
                 break;
             case "wallet":
                 //钱包
-                ActivityLauncher.start(context, ActivityBukaWallet.class);
+                ActivityLauncher.startActivity(context, ActivityBukaWallet.class);
                 break;
             case "recommendmore":
                 String itemStrId = uri.getQueryParameter("id");
                 String itemtitle = uri.getQueryParameter("title");
                 try {
                     int id = Integer.valueOf(itemStrId);
-                    PageNavigator.openRecommendList(context, id, itemtitle, act, text);
+                    BukaUtils.openRecommendList(context, id, itemtitle, act, text);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -556,7 +556,7 @@ public class RecordManager {
                 break;
             case "goodscenter":
                 //商品中心
-                ActivityLauncher.start(context, ActivityGoodsList.class);
+                ActivityLauncher.startActivity(context, ActivityGoodsList.class);
                 break;
             case "animated":
                 String id = uri.getQueryParameter("id");
@@ -591,7 +591,7 @@ public class RecordManager {
                     return;
                 }
                 try {
-                    PageNavigator.openWebPage(context, showUrl, showTitle);
+                    BukaUtils.openWebPage(context, showUrl, showTitle);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -614,7 +614,7 @@ public class RecordManager {
                     return;
                 }
                 try {
-                    PageNavigator.openCategory(context, Integer.valueOf(url),
+                    BukaUtils.openCategory(context, Integer.valueOf(url),
                             param, etitle, Integer.valueOf(supportsort));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -626,25 +626,25 @@ public class RecordManager {
                     return;
                 }
                 try {
-                    PageNavigator.openUrl(context, openUrl);
+                    BukaUtils.openUrl(context, openUrl);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 break;
             case "sysmsgcenter":
-                ActivityLauncher.start(context, ActivitySystemMessage.class);
+                ActivityLauncher.startActivity(context, ActivitySystemMessage.class);
                 break;
             case "downloadfile":
                 String downloadUrl = uri.getQueryParameter("url");
                 String fileName = uri.getQueryParameter("name");
-                PageNavigator.startBackgroundTask(context, downloadUrl, fileName);
+                BukaUtils.startBackgroundTask(context, downloadUrl, fileName);
                 break;
             case "sendnotification":
                 String data = uri.getQueryParameter("data");
-                PageNavigator.handleMessage(context, data);
+                BukaUtils.handleMessage(context, data);
                 break;
             case "search":
-                ActivityLauncher.start(context, ActivitySearch.class);
+                ActivityLauncher.startActivity(context, ActivitySearch.class);
                 break;
             case "articlecenter":
                 ActivityArticleCenter.start(context);
@@ -677,6 +677,6 @@ public class RecordManager {
         bundle.putString("refer_param", refer_param);
         bundle.putString("title", title);
         bundle.putInt("support_sort", supportSort);
-        PageNavigator.dispatchLinkAction(context, func, param, bundle);
+        BukaUtils.dispatchLinkAction(context, func, param, bundle);
     }
 }

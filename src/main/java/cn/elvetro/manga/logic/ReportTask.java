@@ -21,7 +21,7 @@ public class ReportTask extends ThreadPoolTask{
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		HttpRequester requester=new HttpRequester();
+		MangaApi requester=new MangaApi();
 		int rep_type=type;
 		int rep_parentId=parentId;
 		int rep_contentId=contentId;

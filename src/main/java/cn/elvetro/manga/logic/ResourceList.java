@@ -1,6 +1,6 @@
 package cn.elvetro.manga.logic;
 
-import app.util.AppUtils;
+import app.util.BukaUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -21,9 +21,9 @@ public class ResourceList {
      */
     public static ResourceEntry parseResource(JSONObject obj) {
         ResourceEntry resobj = new ResourceEntry();
-        resobj.file = AppUtils.optString(obj, "file", null);
-        resobj.url = AppUtils.optString(obj, "url", null);
-        AppUtils.optLong(obj, "size", 0L);
+        resobj.file = BukaUtils.optString(obj, "file", null);
+        resobj.url = BukaUtils.optString(obj, "url", null);
+        BukaUtils.optLong(obj, "size", 0L);
         return resobj;
     }
 }

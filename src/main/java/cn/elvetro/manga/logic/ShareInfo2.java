@@ -2,7 +2,7 @@ package cn.elvetro.manga.logic;
 
 import android.text.TextUtils;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,11 +31,11 @@ public class ShareInfo2 {
         try {
             JSONObject jsonData = new JSONObject(strData);
             // A missing "way" falls back to 0x003f, which has its low six bits set.
-            shareInfo.shareWay = AppUtils.optInt(jsonData, "way", 0x003f);
-            shareInfo.title = AppUtils.optString(jsonData, "title", "");
-            shareInfo.text = AppUtils.optString(jsonData, "text", "");
-            shareInfo.image = AppUtils.optString(jsonData, "image", "");
-            shareInfo.url = AppUtils.optString(jsonData, "url", "");
+            shareInfo.shareWay = BukaUtils.optInt(jsonData, "way", 0x003f);
+            shareInfo.title = BukaUtils.optString(jsonData, "title", "");
+            shareInfo.text = BukaUtils.optString(jsonData, "text", "");
+            shareInfo.image = BukaUtils.optString(jsonData, "image", "");
+            shareInfo.url = BukaUtils.optString(jsonData, "url", "");
         } catch (JSONException e) {
         }
 

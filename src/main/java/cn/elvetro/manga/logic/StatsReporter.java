@@ -18,9 +18,9 @@ import cn.elvetro.manga.md.model.json.NamedValue;
 
 import com.umeng.analytics.MobclickAgent;
 
-import i.b0;
-import i.c0;
-import i.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -134,7 +134,7 @@ public class StatsReporter {
 			model = "unknown";
 		}
 
-		platform = FeatureSupport.isFormalVersion() ? "androidhd" : "android";
+		platform = VersionType.isFormalVersion() ? "androidhd" : "android";
 
 		thread = new HandlerThread("report");
 		thread.start();
@@ -148,7 +148,7 @@ public class StatsReporter {
 	}
 
 	public void flush() {
-		if (FeatureSupport.isFormalVersion()) {
+		if (VersionType.isFormalVersion()) {
 			return;
 		}
 
@@ -156,7 +156,7 @@ public class StatsReporter {
 	}
 
 	public void addEvent(String path, List<NamedValue> params, int userId) {
-		if (FeatureSupport.isFormalVersion()) {
+		if (VersionType.isFormalVersion()) {
 			return;
 		}
 
@@ -327,19 +327,19 @@ public class StatsReporter {
 			}
 
 			String url = reporter.serverUrl;
-			b0 body = b0.e(HttpClient.FORM_MEDIA_TYPE, data);
-			z.a builder = new z.a();
-			builder.g(url);
-			builder.e("POST", body);
-			z request = builder.b();
+			RequestBody body = RequestBody.create(HttpClient.FORM_MEDIA_TYPE, data);
+			Request.Builder builder = new Request.Builder();
+			builder.url(url);
+			builder.method("POST", body);
+			Request request = builder.build();
 			boolean sendError = true;
-			c0 response = null;
+			Response response = null;
 			try {
 				response = HttpClient.execute(request);
-				response.Y().x();
+				response.code();
 
-				if (response.N()) {
-					response.n().z();
+				if (response.isSuccessful()) {
+					response.body().string();
 				}
 				// Reached only when no IOException is thrown, whatever the response status. Only
 				// then are this batch's rows deleted.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.support2.ThreadPoolTask;
 import cn.elvetro.manga.md.widget.ChapterPayLayout;
-import helper.CommonUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,11 +55,11 @@ public class UnlockTask extends ThreadPoolTask {
 
 				try {
 					JSONObject jsonObj = new JSONObject(jsonString);
-					result.retCode = CommonUtils.optInt(jsonObj, "ret", -1);
+					result.retCode = BukaUtils.optInt(jsonObj, "ret", -1);
 					// Both values are read and then discarded.
-					CommonUtils.optInt(jsonObj, "days_remaining", -1);
-					CommonUtils.optInt(jsonObj, "last_chap",0);
-					result.msg = CommonUtils.optString(jsonObj, "msg", "");
+					BukaUtils.optInt(jsonObj, "days_remaining", -1);
+					BukaUtils.optInt(jsonObj, "last_chap",0);
+					result.msg = BukaUtils.optString(jsonObj, "msg", "");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,6 @@
 package cn.elvetro.manga.logic;
 
-import util.CommonUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,19 +40,19 @@ public class UserListResult extends BaseResponse {
                 for (int i = 0; i < count; ++i) {
                     JSONObject item = items.getJSONObject(i);
                     userList.users[i] = new UserInfo2();
-                    userList.users[i].uid = CommonUtils.optInt(item, "uid", 0);
-                    userList.users[i].avatar = CommonUtils.optString(item, "avatar", "");
-                    userList.users[i].nickname = CommonUtils.optString(item, "name", "");
-                    CommonUtils.optString(item, "v", "");
-                    CommonUtils.optInt(item, "mask", 0);
-                    CommonUtils.optInt(item, "gender", 0);
-                    userList.users[i].followerCount = CommonUtils.optInt(item, "followers", 0);
-                    CommonUtils.optInt(item, "following", 0);
-                    CommonUtils.optInt(item, "favorites", 0);
-                    CommonUtils.optInt(item, "favorites", 0);
-                    userList.users[i].followedCount = CommonUtils.optInt(item, "followed", 0);
-                    userList.users[i].articleCount = CommonUtils.optInt(item, "articles", 0);
-                    CommonUtils.optInt(item, "is_cancel_account", 0);
+                    userList.users[i].uid = BukaUtils.optInt(item, "uid", 0);
+                    userList.users[i].avatar = BukaUtils.optString(item, "avatar", "");
+                    userList.users[i].nickname = BukaUtils.optString(item, "name", "");
+                    BukaUtils.optString(item, "v", "");
+                    BukaUtils.optInt(item, "mask", 0);
+                    BukaUtils.optInt(item, "gender", 0);
+                    userList.users[i].followerCount = BukaUtils.optInt(item, "followers", 0);
+                    BukaUtils.optInt(item, "following", 0);
+                    BukaUtils.optInt(item, "favorites", 0);
+                    BukaUtils.optInt(item, "favorites", 0);
+                    userList.users[i].followedCount = BukaUtils.optInt(item, "followed", 0);
+                    userList.users[i].articleCount = BukaUtils.optInt(item, "articles", 0);
+                    BukaUtils.optInt(item, "is_cancel_account", 0);
                 }
             }
            

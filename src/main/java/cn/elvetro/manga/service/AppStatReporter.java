@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.elvetro.manga.logic.MangaApi;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,8 +45,8 @@ final class AppStatReporter implements Runnable {
 
 		try {
 			JSONObject jo = new JSONObject(rsp);
-			int retCode = AppUtils.optInt(jo, "ret", -1);
-			String msg = AppUtils.optString(jo, "msg", "");
+			int retCode = BukaUtils.optInt(jo, "ret", -1);
+			String msg = BukaUtils.optString(jo, "msg", "");
 		} catch (JSONException ex) {
 		}
 	}

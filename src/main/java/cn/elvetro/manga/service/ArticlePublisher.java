@@ -9,7 +9,7 @@ import android.widget.Toast;
 import cn.elvetro.manga.R;
 import cn.elvetro.manga.logic.BaseResponse;
 import cn.elvetro.manga.logic.CountResult;
-import cn.elvetro.manga.logic.HttpResult;
+import cn.elvetro.manga.logic.HttpResponse;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.db.editor.Article;
@@ -18,10 +18,10 @@ import cn.elvetro.manga.md.db.editor.ArticleStore;
 import cn.elvetro.manga.md.model.json.KeyValuePair;
 import cn.elvetro.manga.md.model.notification.NotificationSender;
 import cn.elvetro.manga.md.model.values.OneShot;
-import common.AppUtils;
-import frame.base.app.core.ActivityLauncher;
+import app.util.BukaUtils;
+import ui.ActivityLauncher;
 import app.badge.BadgeCounter;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,10 +58,10 @@ public class ArticlePublisher implements DraftSync {
                 new NotificationSender.NotificationFactory(ArticlePublisher.this.context).articlePublish(userId, 0, string).send();
                 BadgeCounter badgeCounter = BadgeCounter.getInstance();
                 badgeCounter.reloadTicketEditorCount();
-                EventBus.getDefault().h(badgeCounter);
+                EventBus.getDefault().post(badgeCounter);
                 Toast.makeText(ArticlePublisher.this.context, string, 0).show();
                 // Sent only on success, after the badge count has been reloaded and posted.
-                EventBus.getDefault().h(new OneShot(true));
+                EventBus.getDefault().post(new OneShot(true));
                 if (ArticlePublisher.this.listeners.size() > 0) {
                     Iterator it = ArticlePublisher.this.listeners.iterator();
                     while (it.hasNext()) {
@@ -108,7 +108,7 @@ public class ArticlePublisher implements DraftSync {
                 new NotificationSender.NotificationFactory(ArticlePublisher.this.context).articlePublish(userId, 1, string3).send();
                 BadgeCounter badgeCounter2 = BadgeCounter.getInstance();
                 badgeCounter2.reloadTicketEditorCount();
-                EventBus.getDefault().h(badgeCounter2);
+                EventBus.getDefault().post(badgeCounter2);
                 Toast.makeText(ArticlePublisher.this.context, string3, 0).show();
                 if (ArticlePublisher.this.listeners.size() > 0) {
                     Iterator it4 = ArticlePublisher.this.listeners.iterator();
@@ -285,7 +285,7 @@ public class ArticlePublisher implements DraftSync {
                     ArticlePic articlePic = this.images.get(i2);
                     // A picture that is null or whose file is missing ends the loop with z =
                     // false, so the article is not submitted.
-                    if (articlePic == null || !FileUtils.exists(articlePic.getPath())) {
+                    if (articlePic == null || !FileUtil.isPathValid(articlePic.getPath())) {
                         z = false;
                         break;
                     }
@@ -296,17 +296,17 @@ public class ArticlePublisher implements DraftSync {
                         String str = this.userKey;
                         String path = articlePic.getPath();
                         ArrayList<KeyValuePair> params = new ArrayList<>();
-                        String md5 = AppUtils.fileMd5(path).toLowerCase();
+                        String md5 = BukaUtils.md5OfFile(path).toLowerCase();
                         params.add(new KeyValuePair("userkey", str));
                         params.add(new KeyValuePair("type", "0"));
                         // The check value is the lowercase md5 of the lowercased userkey
                         // concatenated with the file's lowercase md5.
-                        params.add(new KeyValuePair("c", AppUtils.md5(str.toLowerCase() + md5).toLowerCase()));
+                        params.add(new KeyValuePair("c", BukaUtils.md5(str.toLowerCase() + md5).toLowerCase()));
                         params.add(new KeyValuePair("md5", md5));
-                        HttpResult httpResult = AppUtils.uploadFile("http://res.comics.example/article/article_upload.php", params, "file", path);
+                        HttpResponse httpResult = BukaUtils.uploadFile("http://res.comics.example/article/article_upload.php", params, "file", path);
                         String body;
-                        if (!httpResult.error) {
-                            body = httpResult.body.trim();
+                        if (!httpResult.success) {
+                            body = httpResult.msg.trim();
                         } else {
                             body = null;
                         }
@@ -362,7 +362,7 @@ public class ArticlePublisher implements DraftSync {
                 // are deleted. On failure, status 3 and the error code are recorded so the draft
                 // can be found again.
                 for (ArticlePic articlePic2 : this.images) {
-                    FileUtils.deleteFile(articlePic2.getPath());
+                    FileUtil.deletePath(articlePic2.getPath());
                 }
                 ArticlePublisher.this.editorDao.deleteArticlePics(this.article.getId());
                 ArticlePublisher.this.editorDao.deleteArticle(this.article.getId());

@@ -13,7 +13,7 @@ import cn.elvetro.manga.logic.MangaLocalList;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.ui.R;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -216,7 +216,7 @@ public class CacheCleaner implements CacheCleaning {
 							}
 							
 							if(cleanable) {
-								FileUtils.deleteRecursively(localChapterFiles[j]);
+								FileUtil.deleteRecursively(localChapterFiles[j]);
 							}
 						}
 					}
@@ -320,7 +320,7 @@ public class CacheCleaner implements CacheCleaning {
 			cleanLogs();
 
 			String thumbPath = PathConfig.getTempDir();
-			FileUtils.clearDirectory(thumbPath);
+			FileUtil.clearDirectory(thumbPath);
 
 			if(clearAll) {
 				//清理图片缓存
@@ -328,11 +328,11 @@ public class CacheCleaner implements CacheCleaning {
 				
 				//清理UI图文件
 				String logoPath = PathConfig.getLogoDir();
-				FileUtils.clearDirectory(logoPath);
+				FileUtil.clearDirectory(logoPath);
 				
 				//清理封面图文件
 				thumbPath = PathConfig.getThumbDir();
-                FileUtils.deleteDirectory(thumbPath);
+                FileUtil.deletePath(thumbPath);
 			}
 
 			return null;

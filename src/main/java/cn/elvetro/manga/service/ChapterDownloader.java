@@ -5,7 +5,7 @@ import app.cache.PageInfo;
 import app.cache.PageLoader;
 import app.cache.VolumeUtil;
 import app.base.core.common.tasks.TaskExecutor;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.util.BukaUtils;
 import cn.elvetro.manga.logic.AccountManager2;
 import cn.elvetro.manga.logic.AppInfo;
@@ -94,10 +94,10 @@ public class ChapterDownloader {
      * state is non-zero; any other result is returned unchanged.
      */
     public static int checkIndexFile(String url, String path) {
-        int download = FileUtils.download(url, path, true, null);
+        int download = FileUtil.downloadFileWithoutListener(url, path, true, null);
         return (download == 0 || download == 1 || AccountManager2.getInstance().getNetworkState() == 0 || !(download == 2 || download == 3))
                 ? download
-                : FileUtils.download(url, path, true, null);
+                : FileUtil.downloadFileWithoutListener(url, path, true, null);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ChapterDownloader {
      * the cast throws.
      */
     public static int downloadPages(int bookId, int chapterId, long continueFromPos, TaskHandle taskHandle,
-            FileUtils.DownloadSession downloadSession, int variant) {
+            FileUtil.DownloadSession downloadSession, int variant) {
         String volumeDir = PathConfig.getDownloadVolumeDir(bookId, chapterId);
         if (volumeDir.equals("")) {
             return 1;
@@ -129,7 +129,7 @@ public class ChapterDownloader {
             String pagePath = volumeDir + pageInfoArr[pageIndex].path + ".view";
             String cachedPath = String.format("%s%s.view", PathConfig.getCacheChapterDir(bookId, chapterId, variant), pageInfoArr[pageIndex].path);
             boolean copied = false;
-            if (FileUtils.checkPath(pagePath)) {
+            if (FileUtil.ensureParentDirs(pagePath)) {
                 // Reuse the page from the reading cache instead of downloading it again
                 InputStream input = null;
                 OutputStream output = null;

@@ -8,7 +8,7 @@ import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.ChapterListResult4;
 import cn.elvetro.manga.logic.DownloadInfoDb;
 import cn.elvetro.manga.logic.ErrorReporter;
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.md.model.json.KeyValuePair;
@@ -16,7 +16,7 @@ import cn.elvetro.manga.md.model.json.NamedValue;
 import cn.elvetro.manga.md.model.notification.NotificationSender;
 import cn.elvetro.manga.ui.UiSettings;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.LuaRunner;
 import app.support2.ThreadPoolTask;
 
@@ -35,7 +35,7 @@ import java.util.zip.CRC32;
 /**
  * 漫画下载管理服务实现
  */
-public class DownloadManager implements DownloadController,TaskHandle
+public class DownloadManager implements DownloadService,TaskHandle
 {
 	private ErrorReporter serverPicker;
 
@@ -643,7 +643,7 @@ public class DownloadManager implements DownloadController,TaskHandle
 	static int downloadPages(DownloadManager mgr, int bookId, int chapterId, long downloadedCount,
 			String URI,  int fileSize, int retryCount) {
 
-		final HttpRequester apiRequester = new HttpRequester();
+		final MangaApi apiRequester = new MangaApi();
 		ChapterListResult4 lst = apiRequester.getDownloadUrls(bookId, chapterId,retryCount);
 		// The URL list is requested at most twice; if both requests fail or return an empty list,
 		// ChapterDownloader is used instead.
@@ -772,7 +772,7 @@ public class DownloadManager implements DownloadController,TaskHandle
 					ProgressCallback l = new ProgressCallback(bookId, chapterId, downloadedCount,
 							flags, this, imgId);
 
-					int errCode =  FileUtils.download(realURI, bookpath, flags, true,
+					int errCode =  FileUtil.downloadFileResumable(realURI, bookpath, flags, true,
 							l, headers);
 
 					if(errCode == 5) {
@@ -813,9 +813,9 @@ public class DownloadManager implements DownloadController,TaskHandle
 							final ArrayList<NamedValue> params = new ArrayList<NamedValue>();
 							params.add(new KeyValuePair("url", realURI));
 							params.add(new KeyValuePair("type", "2"));
-							StatsReporter.getInstance().report("reserror", params, 0);
+							StatsReporter.getInstance().addEvent("reserror", params, 0);
 
-							FileUtils.deleteFile(bookpath);
+							FileUtil.deletePath(bookpath);
 
 							// 通知下载失败
 							notifyProgress(bookId, chapterId, flags, 0,

@@ -1,7 +1,7 @@
 package cn.elvetro.manga.service;
 
 import cn.elvetro.manga.logic.PathConfig;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.WorkQueue;
 
 /**
@@ -39,11 +39,11 @@ public class FileCleanupTask extends WorkQueue {
             str2 = downloadVolumeDir;
         }
         if (!str2.equals("")) {
-            FileUtils.deleteDir(str2);
+            FileUtil.deletePath(str2);
         }
         if (!str.equals("")) {
-            FileUtils.deleteFile(str);
-            FileUtils.deleteFile(str + ".tmp");
+            FileUtil.deletePath(str);
+            FileUtil.deletePath(str + ".tmp");
         }
     }
 }

@@ -39,13 +39,13 @@ import cn.elvetro.manga.md.model.notification.NotificationData2;
 import cn.elvetro.manga.md.model.notification.NotificationSender;
 import cn.elvetro.manga.md.model.notification.Notifier;
 import cn.elvetro.manga.md.model.notification.NotificationFactory;
-import cn.elvetro.manga.md.model.values.GameUpdateEvent;
-import cn.elvetro.manga.md.model.values.GoodsUpdateEvent;
+import cn.elvetro.manga.md.model.values.EmptyValue4;
+import cn.elvetro.manga.md.model.values.EmptyValue5;
 import cn.elvetro.manga.md.model.values.OneShot;
 import cn.elvetro.manga.md.model.values.Toggle;
 
 import app.badge.BadgeCounter;
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
@@ -318,12 +318,12 @@ public class PeriodicTaskService {
 		} while (false);
 
 		if (info.unreadCount > 0) {
-			String action = AppUtils.buildMangaAction(context, "", info.itemId);
+			String action = BukaUtils.resolveText(context, "", info.itemId);
 			new NotificationFactory(context).mangaUpdate(info.unreadCount, info.title, action).send();
 
 			AppPrefs.getInstance().setLastMangaUpdateNotifyData(context, today);
 
-			EventBus.getDefault().h(new Toggle(true));
+			EventBus.getDefault().post(new Toggle(true));
 		}
 
 		return true;
@@ -366,7 +366,7 @@ public class PeriodicTaskService {
 			if (UserManager.getInstance().isLoginValid()) {
 				int followUnread = syncState.mode;
 				if (followUnread > 0) {
-					EventBus.getDefault().h(new OneShot(true));
+					EventBus.getDefault().post(new OneShot(true));
 				}
 
 				UserPrefs.setDiscoveryFollowUnread(context, followUnread);
@@ -401,7 +401,7 @@ public class PeriodicTaskService {
 				ImageInfo3[] appUpdateInfos = syncState.chapters;
 				if (appUpdateInfos != null && appUpdateInfos.length > 0) {
 					for (ImageInfo3 info : appUpdateInfos) {
-						if ((AppUtils.isUpdateAvailable(context, info.packageName, info.versionCode)) && info.versionCode > AppUpdatePrefs.getInstance().getAppVersion(context, info.appId)) {
+						if ((BukaUtils.isUpdateAvailable(context, info.packageName, info.versionCode)) && info.versionCode > AppUpdatePrefs.getInstance().getAppVersion(context, info.appId)) {
 							new NotificationFactory(context).appUpdate(info.appId, info.versionCode, info.message).send();
 							AppUpdatePrefs.getInstance().saveAppVersion(context, info.appId, info.versionCode);
 						}
@@ -507,11 +507,11 @@ public class PeriodicTaskService {
 			PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("goods_update_tips", syncState.isFinished).commit();
 
 			if (syncState.isFinished) {
-				EventBus.getDefault().k(new GoodsUpdateEvent());
+				EventBus.getDefault().postSticky(new EmptyValue5());
 			}
 
 			if (syncState.isNew) {
-				EventBus.getDefault().k(new GameUpdateEvent());
+				EventBus.getDefault().postSticky(new EmptyValue4());
 			}
 
 			AppPrefs.getInstance().getPrefsEditor(context).putBoolean("show_game_tab", syncState.flagA).commit();
@@ -550,7 +550,7 @@ public class PeriodicTaskService {
 						// Installed package names are lowercased, prefixed with "cp" and hashed,
 						// then matched case-insensitively against server digests; each package
 						// adds at most one id.
-						String name = AppUtils.hash("cp" + p.packageName.toLowerCase());
+						String name = BukaUtils.md5("cp" + p.packageName.toLowerCase());
 						for (ErrorInfo item : list) {
 							if (name.equalsIgnoreCase(item.digest)) {
 								ids.add(item.id);
@@ -587,7 +587,7 @@ public class PeriodicTaskService {
 						JSONObject jsonObject = array.getJSONObject(i);
 						final NotificationData data = new NotificationData2(jsonObject);
 						data.updateLastMsgTime = true;
-						Notifier.SendInterceptor interceptor = AppUtils.getSendInterceptor(data.type);
+						Notifier.SendInterceptor interceptor = BukaUtils.createMessageByType(data.type);
 						new NotificationSender(context, data, interceptor).send();
 					} catch (JSONException ex) {
 					}

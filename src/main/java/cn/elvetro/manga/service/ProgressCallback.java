@@ -1,12 +1,12 @@
 package cn.elvetro.manga.service;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 /**
  * Forwards download progress to a DownloadManager, throttled so that updates go out at most once
  * per 8 KiB received.
  */
-class ProgressCallback implements FileUtils.DownloadSession {
+class ProgressCallback implements FileUtil.DownloadSession {
     long lastBytes = 0L;
     int kind;
     public boolean started = false;
@@ -27,7 +27,7 @@ class ProgressCallback implements FileUtils.DownloadSession {
     }
 
     @Override
-    public void onLog(long j, int i, String str, String str2) {
+    public void onFinish(long j, int i, String str, String str2) {
         System.out.println(str2 + " t:" + j + " code:" + i + " msg:" + str);
     }
 
@@ -57,13 +57,13 @@ class ProgressCallback implements FileUtils.DownloadSession {
         if (i2 == 20) {
             this.tick = 0;
         }
-        // totalBytes is set by onLength and then has the current byte count added to it. A null
+        // totalBytes is set by onStart and then has the current byte count added to it. A null
         // task stops the download by returning false.
         return ((DownloadManager) taskHandle).notifyProgress(this.fileId, this.pageIndex, this.totalBytes + j2, this.startOffset, this.kind, 0, this.tick == 0);
     }
 
     @Override
-    public boolean onLength(int i, int i2, String str) {
+    public boolean onStart(int i, int i2, String str) {
         this.totalBytes = i2;
         return true;
     }

@@ -85,7 +85,7 @@ public class ServiceMain extends Service {
 		}
 
 		@Override
-		public Maintenance getUpdateService() {
+		public ServiceModule getUpdateService() {
 			return updateService;
 		}
 

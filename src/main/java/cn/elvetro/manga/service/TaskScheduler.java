@@ -5,7 +5,7 @@ import android.os.ConditionVariable;
 import android.os.CountDownTimer;
 
 import cn.elvetro.manga.md.db.vip_task.VipTaskDao;
-import common.AppUtils;
+import app.util.BukaUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ public class TaskScheduler implements SchedulerApi {
             boolean z;
             // From API 24 on, the task is always removed and the finish is reported with flag 0.
             // Below API 24, flag 1 means the target was no longer running.
-            if (Build.VERSION.SDK_INT >= 24 || AppUtils.isProcessRunning(this.path)) {
+            if (Build.VERSION.SDK_INT >= 24 || BukaUtils.isProcessRunning(this.path)) {
                 TaskScheduler.this.vipTaskDao.removeTask(this.id);
                 z = false;
             } else {
@@ -137,7 +137,7 @@ public class TaskScheduler implements SchedulerApi {
         Iterator<PendingDownload> it = taskScheduler.pendingDownloads.iterator();
         while (it.hasNext()) {
             PendingDownload next = it.next();
-            if (AppUtils.isProcessRunning(next.path)) {
+            if (BukaUtils.isProcessRunning(next.path)) {
                 taskScheduler.vipTaskDao.removeTask(next.id);
                 taskScheduler.startTimer(next.timer, next.id, next.size);
                 it.remove();

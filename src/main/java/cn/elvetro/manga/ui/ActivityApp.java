@@ -39,14 +39,14 @@ import cn.elvetro.manga.service.ServiceMain;
 import cn.elvetro.manga.service.ServiceModule;
 
 import app.support.ImageRequest2;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 
 import com.handmark.pulltorefresh.library.R;
 
-import shared.helper.app.intent.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -187,7 +187,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 		if (appInfo == null) {
 			return;
 		}
-		boolean exists = FileUtils.fileExists(apkPath);
+		boolean exists = FileUtil.isPathValid(apkPath);
 		if (exists) {
 			BukaUtils.installApk(this, apkPath);
 			ChapterDownloader.startInstallCheck(appId, appInfo.bootParam);
@@ -199,15 +199,15 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 			return;
 		}
 
-		boolean uncompleted_exists = FileUtils.exists(apkPath + ".tmp");
-		boolean exists = FileUtils.exists(apkPath);
+		boolean uncompleted_exists = FileUtil.isPathValid(apkPath + ".tmp");
+		boolean exists = FileUtil.isPathValid(apkPath);
 		if (!exists && !uncompleted_exists) {
 			ChapterDownloader.notifyDownloading(appInfo.appId);
 		}
 
 		ServiceModule serviceModule = appService;
 		AppInfo2 appInfo = this.appInfo;
-		((AppDownloadService) serviceModule).addDownload(appInfo.downloadUrl, this.apkPath, true, new ApkDownloadCallback(this, this.appId, appInfo.name, appInfo.bootParam));
+		((AppDownloadService) serviceModule).download(appInfo.downloadUrl, this.apkPath, true, new ApkDownloadCallback(this, this.appId, appInfo.name, appInfo.bootParam));
 		setActionButton(2);
 		if (getIntent().getIntExtra("ref", 0) == ReaderConstants.REF_SHAKE) {
 			ShakeGameStore store = ShakeGameStore.getInstance();
@@ -252,7 +252,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 			if (downloaded) {
 				setActionButton(2);
 				updateProgress(fileDownloadProgress, appInfo.size * 1024, 0);
-			} else if (fileDownloadProgress > 0 && !FileUtils.fileExists(apkPath)) {
+			} else if (fileDownloadProgress > 0 && !FileUtil.isPathValid(apkPath)) {
 				setActionButton(3);
 				updateProgress(fileDownloadProgress, appInfo.size * 1024, 1);
 			}
@@ -292,7 +292,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 		if (i != null) {
 			if (appInfo.verCode != 0 && BukaUtils.isPackageUpgradable(this, appInfo.bootParam, appInfo.verCode)) {
 				// upgradable.
-				if (FileUtils.fileExists(apkPath)) {
+				if (FileUtil.isPathValid(apkPath)) {
 					// apk file exists.
 					setActionButton(5);
 				} else {
@@ -304,7 +304,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 				setActionButton(0);
 			}
 		} else {
-			if (FileUtils.fileExists(apkPath)) {
+			if (FileUtil.isPathValid(apkPath)) {
 				// apk file exists.
 				setActionButton(5);
 			}
@@ -425,7 +425,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 	}
 
 	@Override
-	public void onDownloadResumed(final String url_or_path) {
+	public void onDownloadStarted(final String url_or_path) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -621,7 +621,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			ServiceBinder binder = (ServiceBinder) service;
 			if (null != binder) {
-				appService = binder.getService();
+				appService = binder.getNotifyService();
 				((AppDownloadService) appService).addListener(ActivityApp.this);
 				refreshDownloadState();
 			}

@@ -73,7 +73,7 @@ public abstract class ActivityAppList extends BukaTranslucentActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder sb = (ServiceBinder) service;
             if (sb != null) {
-                downloadApi = sb.getServiceModule();
+                downloadApi = sb.getNotifyService();
                 ((AppDownloadService) downloadApi).addListener(ActivityAppList.this);
                 // 下载任务状态恢复
                 refreshItemStates(ActivityAppList.this);
@@ -524,7 +524,7 @@ public abstract class ActivityAppList extends BukaTranslucentActivity
      * 下载结果
      */
     @Override
-    public void onDownloadResult(final String url, final int code) {
+    public void onDownloadFinished(final String url, final int code) {
         if (url == null) {
             return;
         }
@@ -562,7 +562,7 @@ public abstract class ActivityAppList extends BukaTranslucentActivity
      * 重新下载
      */
     @Override
-    public void onDownloadReset(final String url) {
+    public void onDownloadStarted(final String url) {
         // Reset events are ignored until the download service is bound.
         if (downloadApi != null && url != null) {
             runOnUiThread(new Runnable() {

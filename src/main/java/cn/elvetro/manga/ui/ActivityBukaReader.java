@@ -49,7 +49,7 @@ import app.support.AppConstants;
 import app.support.ImageLoader;
 import app.support.NativeAdManager;
 import ext.app.lib.support.common.ThemeHelper;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
@@ -69,7 +69,7 @@ import cn.elvetro.manga.logic.PageCallback;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.logic.ReaderPageView;
 import cn.elvetro.manga.logic.RecordManager;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.logic.VersionType;
 import cn.elvetro.manga.md.dialog.MangaInfoDialog;
@@ -323,7 +323,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		// A paid chapter before the current one sits in the header, and one after it sits in the
 		// footer. After paying, the matching overlay is removed. If the reader was stuck at that
 		// edge, it steps a page in that direction, or refreshes in modes 2, 4 and 5.
-		int compared = BukaUtils.compareCodes(host.chapterId, cid);
+		int compared = BukaUtils.compareFuncCode(host.chapterId, cid);
 		if (compared > 0 && host.headerShown) {
 			host.headerShown = false;
 			if (host.readerView != null) {
@@ -524,7 +524,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 				params.add(new KeyValuePair("param", recomCtrlParam));
 			}
 			params.add(new KeyValuePair("action", Integer.toString(1)));
-			StatManager.getInstance().addEvent("reader_loading", params, 0);
+			StatsReporter.getInstance().addEvent("reader_loading", params, 0);
 		}
 		readerView.setElveTroImageLoader(imageLoader);
 		readerView.setReadModeAndReset(readMode, forceReset);
@@ -571,7 +571,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		if (!TextUtils.isEmpty(referParam)) {
 			params.add(new KeyValuePair("ref_param", referParam));
 		}
-		StatManager.getInstance().addEvent("read", params, 0);
+		StatsReporter.getInstance().addEvent("read", params, 0);
 
 		// After a report, timing restarts from now. waitTime becomes -1 so that the loading paths,
 		// which only record when it is 0, do not set it again.
@@ -593,7 +593,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		params.add(new KeyValuePair("mid", Integer.toString(mid)));
 		params.add(new KeyValuePair("type", Integer.toString(type)));
 		params.add(new KeyValuePair("param", param));
-		StatManager.getInstance().addEvent("recom_after_read_show", params, 0);
+		StatsReporter.getInstance().addEvent("recom_after_read_show", params, 0);
 		recomShown = true;
 	}
 
@@ -754,7 +754,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 
 	private void addFavorite() {
 		favorite = true;
-		if (BukaUtils.addFavoriteWithDetails(this, mangaId, mangaTitle,
+		if (BukaUtils.addFavorite(this, mangaId, mangaTitle,
 				chapterId, chapterTitle, pageId << 16 | clipId,
 				BukaUtils.defaultIfEmpty(mangaLogoDir, mangaLogoUrl),
 				lastUpChapterId, lastUpTime, null, null, recomModeSet, 0, true)) {
@@ -1124,7 +1124,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 				WindowManager.LayoutParams attributes = dialog.getWindow()
 						.getAttributes();
 				attributes.dimAmount = 0.2f;
-				double screenHeight = ScreenUtil.getScreenHeight(this);
+				double screenHeight = ScreenUtil.getDisplayHeight(this);
 				attributes.y = attributes.y - (int) (screenHeight * 0.25);
 				dialog.getWindow().setAttributes(attributes);
 				dialog.getWindow().addFlags(
@@ -1236,7 +1236,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 				mArgbCanvas.restore();
 
 				result = false;
-				if (FileUtils.ensureDir(shareImagePath)) {
+				if (FileUtil.ensureParentDirs(shareImagePath)) {
 					try {
 						FileOutputStream fs = new FileOutputStream(
 								shareImagePath);
@@ -1354,7 +1354,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 				values.add(new KeyValuePair("cid", Integer.toString(cid)));
 				values.add(new KeyValuePair("pid", Integer.toString(pid)));
 				values.add(new KeyValuePair("way", Integer.toString(menuId)));
-				StatManager.getInstance().addEvent("share_manga", values, 0);
+				StatsReporter.getInstance().addEvent("share_manga", values, 0);
 			}
 			break;
 		}
@@ -1681,7 +1681,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 						// The lower half is resolved separately as the current mode.
 						recomReadMode = (record.type >> 16) & 0x0000ffff;
 
-						favorite = BukaUtils.isInCollection(host,
+						favorite = BukaUtils.isInLibrary(host,
 								mangaId);
 
 						// load net condition from bundle
@@ -2009,7 +2009,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		// cancel it.
 		autoReleaseHandler.postDelayed(autoReleaseTask, 300000L);
 
-		int flag = StatManager.DEFAULT;
+		int flag = StatsReporter.DEFAULT;
 		super.onPause();
 
 		// Flushing writes to the local database, so it runs off the main thread. Only favorited
@@ -2224,7 +2224,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 			// offered.
 			if (mangaId == event.chapterId && event.mangaId == 2) {
 
-				int compared = BukaUtils.compareCodes(chapterId,
+				int compared = BukaUtils.compareFuncCode(chapterId,
 						event.price);
 				ChapterOrder chapterOrder = new ChapterOrder(event.extras);
 				chapterOrder.mid = mangaId;

@@ -1,5 +1,7 @@
 package cn.elvetro.manga.ui;
 
+import cn.elvetro.manga.md.model.comic.SortedComicListResponse;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +21,6 @@ import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.IdNamePair;
 import cn.elvetro.manga.logic.ReaderConstants;
 import cn.elvetro.manga.md.fragment.FragmentCategoryDetail;
-import cn.elvetro.manga.md.model.SearchModel.SortedComicListResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;

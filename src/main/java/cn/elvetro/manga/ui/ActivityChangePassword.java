@@ -16,11 +16,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.support2.ThreadPoolTask;
-import util.HashUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.download.activity.ActivityMain;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.SimpleResponse;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.logic.UserManager;
 
 import org.json.JSONException;
@@ -75,13 +75,13 @@ import org.json.JSONObject;
 
          errorText = (TextView) findViewById(R.id.textview_error);
 
-         StatManager.getInstance();
+         StatsReporter.getInstance();
      }
 
      @Override
      protected void onDestroy() {
          super.onDestroy();
-         StatManager.getInstance();
+         StatsReporter.getInstance();
      }
 
      @Override
@@ -216,8 +216,8 @@ import org.json.JSONObject;
          protected SimpleResponse doInBackground(Void... params) {
              SimpleResponse response = null;
              String openId = UserManager.getInstance().getUser().getOpenId();
-             String opw = HashUtils.md5Salted(openId, oldPassword);
-             String npw = HashUtils.md5Salted(openId, newPassword);
+             String opw = BukaUtils.md5Salted(openId, oldPassword);
+             String npw = BukaUtils.md5Salted(openId, newPassword);
              MangaApi api = new MangaApi();
 
              String apiContent = "";

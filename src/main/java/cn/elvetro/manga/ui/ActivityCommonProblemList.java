@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.elvetro.manga.R;
-import cn.elvetro.manga.b.DensityUtils;
+import app.support2.ScreenUtil;
 import cn.elvetro.manga.logic.CommonProblem;
 import cn.elvetro.manga.logic.StatsTracker;
 
@@ -33,13 +33,13 @@ public class ActivityCommonProblemList extends BukaTranslucentActivity implement
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setSingleLine();
 		tv.setEllipsize(TextUtils.TruncateAt.END);
-		tv.setPadding(DensityUtils.dpToPx(15.0f, this), 0, DensityUtils.dpToPx(10.0f, this), 0);
+		tv.setPadding(ScreenUtil.dpToPx(15.0f, this), 0, ScreenUtil.dpToPx(10.0f, this), 0);
 		tv.setOnClickListener(new ProblemClickListener(this, item));
 		
-        LinearLayout.LayoutParams relativeParams = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,DensityUtils.dpToPx(48.0f, this));
-        relativeParams.leftMargin = DensityUtils.dpToPx(10.0f, this);
-        relativeParams.rightMargin = DensityUtils.dpToPx(10.0f, this);
-        relativeParams.topMargin = DensityUtils.dpToPx(10.0f, this);
+        LinearLayout.LayoutParams relativeParams = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ScreenUtil.dpToPx(48.0f, this));
+        relativeParams.leftMargin = ScreenUtil.dpToPx(10.0f, this);
+        relativeParams.rightMargin = ScreenUtil.dpToPx(10.0f, this);
+        relativeParams.topMargin = ScreenUtil.dpToPx(10.0f, this);
         tv.setLayoutParams(relativeParams);
 
 		return tv;

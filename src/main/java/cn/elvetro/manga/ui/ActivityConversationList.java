@@ -16,7 +16,7 @@ import java.util.Map;
 
 import cn.elvetro.manga.R;
 import cn.elvetro.manga.b.FeedbackUtils;
-import cn.elvetro.manga.b.TimeFormatter;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.StatsTracker;
 
 /**
@@ -45,7 +45,7 @@ public class ActivityConversationList extends BukaTranslucentActivity implements
                 // 用问题开头
                 item.put("text", ((g)replies.get(0)).b().replaceFirst("\\A【.*?】", ""));
                 // 用最后一条回复更新时间
-                String timeString = TimeFormatter.format(this, ((g)replies.get(replies.size() - 1)).c());
+                String timeString = BukaUtils.formatTimeAgo(this, ((g)replies.get(replies.size() - 1)).c());
                 // Time comes from the last reply, text from the first, with a leading 【...】 tag
                 // removed by the regex above; for example "【tag】hello" shows as "hello".
                 item.put("time", timeString);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 
 public class ActivityDeliverDetail extends BukaTranslucentActivity implements
         ViewMangaDeliverList.DeliverHeadListener {
@@ -38,13 +38,13 @@ public class ActivityDeliverDetail extends BukaTranslucentActivity implements
             mangaDeliverList.reset();
         }
 
-        StatManager.getInstance();
+        StatsReporter.getInstance();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        StatManager.getInstance();
+        StatsReporter.getInstance();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +46,9 @@ import cn.elvetro.manga.md.widget.TopBar;
 import cn.elvetro.manga.service.DownloadService;
 import cn.elvetro.manga.service.ServiceMain;
 import cn.elvetro.manga.util.ActivityUtil;
-import cn.elvetro.manga.util.DisplayUtil;
+import app.support2.ScreenUtil;
 import cn.elvetro.manga.util.ShareUtil;
-import cn.elvetro.manga.util.SizeUtil;
+import app.util.BukaUtils;
 import cn.elvetro.manga.util.TextUtil;
 
 import java.io.File;
@@ -180,7 +180,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
         loadDetail();
         
         // The conversion overwrites the dp field in place, so it must run exactly once.
-        scrollThreshold= DisplayUtil.dpToPx(scrollThreshold, this);
+        scrollThreshold= ScreenUtil.dpToPx(scrollThreshold, this);
         topBarBaseHeight= (int)getResources().getDimension(2131296441); 
         topBarHeight= topBarBaseHeight;
 	}
@@ -602,9 +602,9 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 	@Override
     public void onGridLayoutReady() {
 		int footerPaddingGapDp= 40;
-		int footerPaddingGap= DisplayUtil.dpToPx(footerPaddingGapDp, this);
+		int footerPaddingGap= ScreenUtil.dpToPx(footerPaddingGapDp, this);
 		int bottomViewPaddingDp= 18;
-		int bottomViewPadding= DisplayUtil.spToPx(bottomViewPaddingDp, this);
+		int bottomViewPadding= ScreenUtil.spToPx(bottomViewPaddingDp, this);
     	int paddingBlock= footerPaddingGap+ bottomViewPadding;
     	int rootLayoutHeight= rootLayout.getHeight();
     	int gridHeight= gridView.getHeight();
@@ -987,8 +987,8 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 		choiceDialog.show();
 		choiceDialog.setOnChoiceListener(new DownloadChoiceListener(this));
 		choiceDialog.setHeader(getString(2131231661, gridView.getSelChapterNum()));
-		String totalSizeHighStr= SizeUtil.formatSize(gridView.getSelSizeByQuality(QUALITY_TYPES[0]));
-		String totalSizeLowStr= SizeUtil.formatSize(gridView.getSelSizeByQuality(QUALITY_TYPES[1]));
+		String totalSizeHighStr= BukaUtils.formatFileSize(gridView.getSelSizeByQuality(QUALITY_TYPES[0]));
+		String totalSizeLowStr= BukaUtils.formatFileSize(gridView.getSelSizeByQuality(QUALITY_TYPES[1]));
 		choiceDialog.setFirstOption(getString(2131231104, totalSizeHighStr),
 				getString(2131231105));
 		choiceDialog.setSecondOption(getString(2131231282, totalSizeLowStr),

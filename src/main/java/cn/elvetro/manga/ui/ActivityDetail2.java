@@ -26,7 +26,7 @@ import cn.elvetro.manga.logic.MangaRecord;
 import cn.elvetro.manga.logic.PageCalculator;
 import cn.elvetro.manga.logic.ReferSource;
 import cn.elvetro.manga.logic.SubscriptionManager;
-import cn.elvetro.manga.util.FileUtils;
+import app.support2.FileUtil;
 import cn.elvetro.manga.service.DownloadService;
 import cn.elvetro.manga.service.ServiceCallback;
 import cn.elvetro.manga.service.ServiceMain;
@@ -231,8 +231,8 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 					if (added) {
 						realSaveFileName = saveFileName;
 					} else {
-						boolean existsSelectedDir = FileUtils
-								.exists(AppConfig.getMangaDir(mangaId));
+						boolean existsSelectedDir = FileUtil
+								.isPathValid(AppConfig.getMangaDir(mangaId));
 						if (existsSelectedDir) {
 							realSaveFileName = saveFileName;
 						} else {

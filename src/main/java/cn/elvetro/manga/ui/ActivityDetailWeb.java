@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
-import util.CommonUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.MangaDetail2;
@@ -153,22 +153,22 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
 
                     // A missing "ret" becomes -1, so only a reply that explicitly carries ret 0 is
                     // shown as success.
-                    int ret = CommonUtils.optInt(root, "ret", -1);
+                    int ret = BukaUtils.optInt(root, "ret", -1);
 
                     detail.ret = ret;
 
                     if (root.has("baseinfo")) {
                         JSONObject item = root.getJSONObject("baseinfo");
-                        detail.name = CommonUtils.optString(item, "name", "");
-                        detail.author = CommonUtils.optString(item, "author", "");
-                        detail.siteInfo = CommonUtils.optString(item, "siteinfo", "");
-                        detail.lastUp = CommonUtils.optString(item, "lastup", "");
-                        detail.lastUpChapterId = CommonUtils.optInt(item, "lastupcid", 0);
-                        detail.intro = CommonUtils.optString(item, "intro", "");
-                        detail.logo = CommonUtils.optString(item, "logo", "");
-                        detail.lastUpTime = CommonUtils.optString(item, "lastuptime", "");
-                        String lastupTimeEx = CommonUtils.optString(item, "lastuptimeex", "");
-                        detail.tip = CommonUtils.optString(item, "tip", "");
+                        detail.name = BukaUtils.optString(item, "name", "");
+                        detail.author = BukaUtils.optString(item, "author", "");
+                        detail.siteInfo = BukaUtils.optString(item, "siteinfo", "");
+                        detail.lastUp = BukaUtils.optString(item, "lastup", "");
+                        detail.lastUpChapterId = BukaUtils.optInt(item, "lastupcid", 0);
+                        detail.intro = BukaUtils.optString(item, "intro", "");
+                        detail.logo = BukaUtils.optString(item, "logo", "");
+                        detail.lastUpTime = BukaUtils.optString(item, "lastuptime", "");
+                        String lastupTimeEx = BukaUtils.optString(item, "lastuptimeex", "");
+                        detail.tip = BukaUtils.optString(item, "tip", "");
                     }
 
                     if (root.has("chapinfo")) {
@@ -180,10 +180,10 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
                         for (int i = 0; i < itemCnt; i++) {
                             ChapterInfo chapter = detail.new ChapterInfo();
                             JSONObject item = items.getJSONObject(i);
-                            chapter.chapterId = CommonUtils.optInt(item, "oscid", 0);
-                            int ctype = CommonUtils.optInt(item, "ctype", 0);
-                            chapter.name = CommonUtils.optString(item, "cname", "");
-                            chapter.url = CommonUtils.optString(item, "curl", "");
+                            chapter.chapterId = BukaUtils.optInt(item, "oscid", 0);
+                            int ctype = BukaUtils.optInt(item, "ctype", 0);
+                            chapter.name = BukaUtils.optString(item, "cname", "");
+                            chapter.url = BukaUtils.optString(item, "curl", "");
 
                             detail.chapters[i] = chapter;
                         }
@@ -300,7 +300,7 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
 
         // Either hands the chapter URL to whatever app handles ACTION_VIEW or opens it in the
         // in-app web view.
-        if (FileUtils.useSystemBrowser()) {
+        if (FileUtil.isMeizu2Channel()) {
             Intent viewIntent = new Intent();
             viewIntent.setAction(Intent.ACTION_VIEW);
             String url = urlChapter;

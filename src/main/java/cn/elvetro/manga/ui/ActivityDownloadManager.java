@@ -18,8 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.cache.ComicLibrary;
 import app.support2.FileDeleteTask;
-import app.support2.FileUtils;
-import util.CommonUtils;
+import app.support2.FileUtil;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.DownloadRecords.DownloadInfo;
 import cn.elvetro.manga.logic.MangaHistoryDao;
@@ -30,7 +30,7 @@ import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.service.BookListCallback;
 import cn.elvetro.manga.service.DownloadCallback;
 import cn.elvetro.manga.service.DownloadService;
-import cn.elvetro.manga.service.DownloadServiceBinder;
+import cn.elvetro.manga.service.ServiceBinder;
 import cn.elvetro.manga.service.ServiceMain;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
 
     class DownloadListCallback implements BookListCallback {
         @Override
-        public void onItemInfo(int mid, int cid, int row, int count, String tag, String engTitle, int size, int status) {
+        public void onBook(int mid, int cid, int row, int count, String tag, String engTitle, int size, int status) {
             // The service reports books for every manga; rows belonging to other manga are
             // dropped.
             if (mangaId != mid) return;
@@ -267,7 +267,7 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
             downloadList.toggleSelectMode();
             setEditMode(false);
         }
-        CommonUtils.openMangaDetailByType(this, 0, mangaId, ReaderConstants.REFER_TYPE, "");
+        BukaUtils.openMangaDetailByType(this, 0, mangaId, ReaderConstants.REFER_TYPE, "");
     }
 
     @Override
@@ -347,9 +347,9 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
             /**
              * service is connected so retrieve the download manager instance
              **/
-            DownloadServiceBinder dlBinder = (DownloadServiceBinder) arg1;
+            ServiceBinder dlBinder = (ServiceBinder) arg1;
             if (dlBinder != null) {
-                downloadService = dlBinder.getService();
+                downloadService = dlBinder.getDataService();
                 // Registered here and removed in releaseService, so progress callbacks stop once
                 // the activity is gone.
                 downloadService.addListener(ActivityDownloadManager.this);
@@ -407,11 +407,11 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
 
     @Override
     public void onConfirm() {
-        CommonUtils.openWirelessSettings(this);
+        BukaUtils.openWirelessSettings(this);
     }
 
     @Override
-    public void onItemFinished(final int mid, final int cid, final int result) {
+    public void onDownloadFinish(final int mid, final int cid, final int result) {
         // Service callbacks can arrive off the main thread, so list updates are posted to it.
         this.runOnUiThread(new Runnable() {
             @Override
@@ -436,7 +436,7 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
     }
 
     @Override
-    public void onItemProgress(final int mid, final int cid, final long current, final long total, final int speed, final int page) {
+    public void onDownloadProgress(final int mid, final int cid, final long current, final long total, final int speed, final int page) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -450,7 +450,7 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
     }
 
     @Override
-    public void onItemStatusChanged(final int mid, final int cid) {
+    public void onDownloadStart(final int mid, final int cid) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -476,11 +476,11 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
         boolean exists = false;
         if (new File(PathConfig.getBookFilePath(mangaId, chapterId)).exists())
             exists = true;
-        else if (FileUtils.hasFiles(new File(PathConfig.getDownloadFilePath(mangaId, chapterId))))
+        else if (FileUtil.canReadWrite(new File(PathConfig.getDownloadFilePath(mangaId, chapterId))))
             exists = true;
         else if (new File(PathConfig.getDownloadVolumeDir(mangaId, chapterId)).exists())
             exists = true;
-        else if (FileUtils.hasFiles(new File(PathConfig.getDownloadChapterDir(mangaId, chapterId))))
+        else if (FileUtil.canReadWrite(new File(PathConfig.getDownloadChapterDir(mangaId, chapterId))))
             exists = true;
         else {
             DownloadInfo downloadInfo = ComicLibrary.getInstance().findItem(mangaId, cid);
@@ -594,7 +594,7 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
                 if (new File(dir).exists())
                     deleteList.add(dir);
                 dir = PathConfig.getDownloadChapterDir(activity.mangaId, cids[i]);
-                if (FileUtils.dirExists(dir))
+                if (FileUtil.isExistingDirectory(dir))
                     deleteList.add(dir);
 
                 DownloadInfo downloadInfo = ComicLibrary.getInstance().findItem(activity.mangaId, cids[i]);

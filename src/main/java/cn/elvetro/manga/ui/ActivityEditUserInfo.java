@@ -38,10 +38,10 @@ import cn.elvetro.manga.logic.ResultInfo;
 import cn.elvetro.manga.logic.StatsTracker;
 import cn.elvetro.manga.logic.UserInfo;
 import cn.elvetro.manga.logic.UserInfoUpdateManager;
-import cn.elvetro.manga.util.DeviceUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.util.FileNameUtils;
-import cn.elvetro.manga.util.FileUtils;
-import cn.elvetro.manga.util.UriUtils;
+import app.support2.FileUtil;
+import app.support2.DocumentUtils;
 
 /**
  * Profile screen: each row opens its own editor, and each change runs in its own background task.
@@ -298,7 +298,7 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
     /*清除裁切时的临时文件*/
     final void clearHeadTemp()
     {
-        FileUtils.deleteFile(headTempPath);
+        FileUtil.deletePath(headTempPath);
     }
     
     /*显示信息对话框*/
@@ -481,7 +481,7 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
         
         // Unless the device needs a manual crop, the picker is asked to crop to 200x200 JPEG and
         // write it straight into the temp file.
-        if(!DeviceUtils.needsManualCrop()){
+        if(!BukaUtils.isKitKatOrLater()){
             //裁切参数
             intent.putExtra("crop", "true");
             intent.putExtra("aspectX", 1);
@@ -503,8 +503,8 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
 
         // The file is deleted and then recreated empty so a stale image cannot be uploaded; a
         // failure to create it is ignored.
-        FileUtils.deleteFile(headTempPath);
-        FileUtils.createParentDirs(headTempPath);
+        FileUtil.deletePath(headTempPath);
+        FileUtil.ensureParentDirs(headTempPath);
         
         File file=new File(headTempPath);
         try {
@@ -652,9 +652,9 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
               
                 // A null Uri takes the upload branch directly, even on devices that need a manual
                 // crop.
-                if(uri!=null && DeviceUtils.needsManualCrop()){
+                if(uri!=null && BukaUtils.isKitKatOrLater()){
                     //需要自行裁切图片
-                    String usefulPathString=UriUtils.getPath(this, uri);
+                    String usefulPathString=DocumentUtils.getPath(this, uri);
                     if(!TextUtils.isEmpty(usefulPathString)){
                         startCrop(Uri.fromFile(new File(usefulPathString)),Uri.fromFile(createHeadTempFile()));
                     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.elvetro.manga.logic.CommonProblem;
 import cn.elvetro.manga.logic.StatsTracker;
-import cn.elvetro.manga.util.DensityUtils;
+import app.support2.ScreenUtil;
 
 /**
  * Feedback hub: static buttons open feedback conversations by type code; common-problem rows are
@@ -40,13 +40,13 @@ public class ActivityFeedbackCenter extends BukaTranslucentActivity implements
 		textView.setGravity(Gravity.CENTER_VERTICAL);
 		textView.setSingleLine();
 		textView.setEllipsize(TextUtils.TruncateAt.END);
-		textView.setPadding(DensityUtils.dipToPx(15, this), 0,
-				DensityUtils.dipToPx(10, this), 0);
+		textView.setPadding(ScreenUtil.dpToPx(15, this), 0,
+				ScreenUtil.dpToPx(10, this), 0);
 		textView.setOnClickListener(new CommonProblemClickListener(this, problem));
 
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
-				DensityUtils.dipToPx(48, this));
-		lp.bottomMargin = DensityUtils.dipToPx(10, this);
+				ScreenUtil.dpToPx(48, this));
+		lp.bottomMargin = ScreenUtil.dpToPx(10, this);
 		textView.setLayoutParams(lp);
 		return textView;
 	}

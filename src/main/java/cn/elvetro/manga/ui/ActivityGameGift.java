@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.R;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 
@@ -28,7 +28,7 @@ import cn.elvetro.manga.logic.DatedRecord;
 import cn.elvetro.manga.logic.GiftCodeStore;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.ReadRecord;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.logic.UserManager;
 
 import java.text.ParseException;
@@ -125,7 +125,7 @@ public class ActivityGameGift extends BukaTranslucentActivity implements
 				showMessage(ActivityGameGift.this, ret.msg, 2131690727);
 			}
 			// Runs on every outcome, including a null result.
-			FileUtils.checkResult(ActivityGameGift.this, ret);
+			FileUtil.showDialogFor(ActivityGameGift.this, ret);
 		}
 
 		@Override
@@ -358,7 +358,7 @@ public class ActivityGameGift extends BukaTranslucentActivity implements
 		statusBox.setIDownloadStatusBoxBtn(this);
 		clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		loadGiftInfo();
-		StatManager.getInstance();
+		StatsReporter.getInstance();
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class ActivityGameGift extends BukaTranslucentActivity implements
 		if (claimTask != null) {
 			claimTask.cancel(true);
 		}
-		StatManager.getInstance();
+		StatsReporter.getInstance();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class ActivityGoodsList extends ActivityTabPager
         AppPrefs.getInstance().setGoodsLastViewTime(this, goodsLastUpdateTime);
 
         // Posts an empty event so subscribers can refresh their goods-update state.
-        EventBus.b().k(new EmptyValue5());
+        EventBus.getDefault().postSticky(new EmptyValue5());
 
         func = getIntent().getIntExtra("func", 0);
         if(getIntent().hasExtra("param")) {

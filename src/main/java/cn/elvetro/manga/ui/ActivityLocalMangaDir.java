@@ -15,7 +15,7 @@ import cn.elvetro.manga.logic.AppConfig;
 import cn.elvetro.manga.logic.FileTypeFlags;
 import cn.elvetro.manga.logic.StatsTracker;
 import cn.elvetro.manga.logic.UserPreferences;
-import cn.elvetro.manga.util.FileUtils;
+import app.support2.FileUtil;
 
 /**
  * Manages the user's list of manga directories, stored through UserPreferences, with a normal bar
@@ -201,7 +201,7 @@ public class ActivityLocalMangaDir extends BukaTranslucentActivity implements
 		int launchCount = UserPreferences.getInstance().getLocalDirOpenCount(this);
 		if (launchCount == 0) {
 			// add default dir
-			String defaultPath = FileUtils.toDirPath(AppConfig
+			String defaultPath = FileUtil.trimTrailingSlash(AppConfig
 					.getDefaultMangaDir());
 			UserPreferences.getInstance().addMangaDir(defaultPath);
 		}

@@ -27,7 +27,7 @@ import cn.elvetro.manga.logic.LoginRequest;
 import cn.elvetro.manga.logic.SessionManager;
 import cn.elvetro.manga.logic.StatsTracker;
 import cn.elvetro.manga.logic.UserInfo;
-import cn.elvetro.manga.util.AccountUtils;
+import app.util.BukaUtils;
 
 /**
  * Login screen offering account login and the numbered third-party providers. With
@@ -139,7 +139,7 @@ public class ActivityLogin extends BukaTranslucentActivity implements View.OnCli
 		String userName = "";
 
 		if (email != null && !isEmptyString(email)) {
-			if (AccountUtils.isEmail(email)) {
+			if (BukaUtils.isValidEmail(email)) {
 				String[] userNameList = email.split("@");
 
 				if (userNameList != null && userNameList.length != 0) {
@@ -227,7 +227,7 @@ public class ActivityLogin extends BukaTranslucentActivity implements View.OnCli
 			// 邮箱转换成小写
 			String email = editUserName.getText().toString().trim().toLowerCase();
 
-			String password = AccountUtils.encryptPassword(email, editPassword.getText().toString());
+			String password = BukaUtils.md5Salted(email, editPassword.getText().toString());
 
 			loginRequest.login(email, password, loginCallback);
 
@@ -417,8 +417,8 @@ public class ActivityLogin extends BukaTranslucentActivity implements View.OnCli
 			}
 
 			// 验证账号格式
-			if (!isEmptyString(userName) && !AccountUtils.isEmail(userName.trim())
-					&& !AccountUtils.isPhoneNumber(userName.trim())) {
+			if (!isEmptyString(userName) && !BukaUtils.isValidEmail(userName.trim())
+					&& !BukaUtils.isValidPhone(userName.trim())) {
 				errorCode = 116;
 				showErrorHint(errorCode);
 				break;

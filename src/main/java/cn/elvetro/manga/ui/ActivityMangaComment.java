@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.R;
 
-import app.helper.intent.util.ActivityLauncher;
+import ui.ActivityLauncher;
 
 public class ActivityMangaComment extends BukaTranslucentActivity implements View.OnClickListener{
 	private static final int REQ_CODE_SEND_COMMENT = 101;

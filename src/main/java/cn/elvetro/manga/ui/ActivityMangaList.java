@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.elvetro.manga.logic.DropdownItem;
 import cn.elvetro.manga.logic.RequestData_Search;
 import cn.elvetro.manga.logic.SortManager;
-import cn.elvetro.manga.util.DensityUtils;
+import app.support2.ScreenUtil;
 
 /**
  * Shows a network manga list with an optional sort dropdown. funcType, param and supportsort come
@@ -236,7 +236,7 @@ public class ActivityMangaList extends BukaTranslucentActivity implements DropDo
 		View view = dropdownList.getPopView();
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		// Pushes the popup 40dp down and right-aligns it.
-		params.topMargin = DensityUtils.dipToPx(40.0F, this);
+		params.topMargin = ScreenUtil.dpToPx(40.0F, this);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		view.setLayoutParams(params);
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 
 public class ActivityMangaWebView extends BukaTranslucentActivity {
 
@@ -73,7 +73,7 @@ public class ActivityMangaWebView extends BukaTranslucentActivity {
 			params.bottomMargin = 0;
 		}
 
-        StatManager.getInstance();
+        StatsReporter.getInstance();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ActivityMangaWebView extends BukaTranslucentActivity {
 			bigImgButton = null;
 		}
 
-        StatManager.getInstance();
+        StatsReporter.getInstance();
 		super.onDestroy();
 	}
 
@@ -134,13 +134,13 @@ public class ActivityMangaWebView extends BukaTranslucentActivity {
 
 	@Override
 	protected void onResume() {
-        int state = StatManager.state;
+        int state = StatsReporter.DEFAULT;
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-        int state = StatManager.state;
+        int state = StatsReporter.DEFAULT;
 		super.onPause();
 	}
 }

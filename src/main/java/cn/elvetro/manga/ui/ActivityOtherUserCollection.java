@@ -9,10 +9,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import cn.elvetro.manga.logic.ReaderConstants;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.md.fragment.FragmentUserCollection;
 
-import common.helper.outline.util.ActivityLauncher;
+import ui.ActivityLauncher;
 
 public class ActivityOtherUserCollection extends BukaTranslucentFragmentActivity {
 
@@ -57,13 +57,13 @@ public class ActivityOtherUserCollection extends BukaTranslucentFragmentActivity
 
     @Override
     protected void onPause() {
-        int state = StatManager.state;
+        int state = StatsReporter.DEFAULT;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        int state = StatManager.state;
+        int state = StatsReporter.DEFAULT;
         super.onResume();
     }
 

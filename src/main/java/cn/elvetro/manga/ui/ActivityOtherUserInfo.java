@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.support2.ThreadPoolTask;
 
 import cn.elvetro.manga.logic.MangaApi;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.logic.UserInfo3;
 
 import java.text.ParseException;
@@ -74,13 +74,13 @@ public class ActivityOtherUserInfo extends BukaTranslucentActivity implements Vi
 
     @Override
     protected void onPause() {
-        int state = StatManager.state;
+        int state = StatsReporter.DEFAULT;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        int state = StatManager.state;
+        int state = StatsReporter.DEFAULT;
         super.onResume();
     }
 

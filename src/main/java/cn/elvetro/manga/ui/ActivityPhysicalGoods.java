@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +28,8 @@ import cn.elvetro.manga.logic.ImageLoadListener;
 import cn.elvetro.manga.logic.ResultParser;
 import cn.elvetro.manga.logic.SpecInfo;
 import cn.elvetro.manga.logic.StatsTracker;
-import cn.elvetro.manga.util.DensityUtils;
-import cn.elvetro.manga.util.ErrorHandler;
+import app.support2.ScreenUtil;
+import app.support2.FileUtil;
 import cn.elvetro.manga.util.Navigator;
 
 public class ActivityPhysicalGoods extends ActivityBukaBuy
@@ -203,9 +203,9 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 	}
 	
 	private void init() {
-		itemMargin = DensityUtils.dipToPx(10, this);
-		itemWidth = DensityUtils.dipToPx(120, this);
-		itemHeight = DensityUtils.dipToPx(180, this);
+		itemMargin = ScreenUtil.dpToPx(10, this);
+		itemWidth = ScreenUtil.dpToPx(120, this);
+		itemHeight = ScreenUtil.dpToPx(180, this);
 
 		bitmapLoader = new BitmapLoader();
 		bitmapLoader.init(1, this);
@@ -498,7 +498,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 			EventLogger.log(goodsId, 0, fromType, fromId, 6, Integer.toString(-1));
 		}
 
-		ErrorHandler.handle(this, errorInfo);
+		FileUtil.showDialogFor(this, errorInfo);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.R;
 
 import cn.elvetro.manga.logic.AppPrefs;
-import cn.elvetro.manga.logic.HttpResult;
+import cn.elvetro.manga.logic.HttpResponse;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.logic.StatusResponse;
@@ -266,7 +266,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
     private void submitComment() {
         if (commentInput == null) return;
 
-        String content = ActivityLauncher.getTextString(commentInput);
+        String content = ActivityLauncher.getText(commentInput);
 
         if (content.length() < 5) {
             showAlert(getString(2131689496), getString(2131690382), false, false);
@@ -612,7 +612,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                 ImageType imageType = ImageLoader.getImageType(imageUri);
                 if (imageType == ImageType.GIF) {
                     // GIF无需处理，拷贝到临时目录即可
-                    FileUtil.copy(
+                    FileUtil.copyStreamToFile(
                             DocumentUtils.openInputStream(imageUri),
                             new File(tempImagePath)
                     );
@@ -656,7 +656,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                                 // 压缩成功
                                 compressed = true;
                                 // 保存新图片
-                                FileUtil.delete(path);
+                                FileUtil.deletePath(path);
                                 FileOutputStream out = null;
                                 try {
                                     out = new FileOutputStream(dstFile);
@@ -676,13 +676,13 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                             } else {
                                 InputStream is = DocumentUtils.openInputStream(imageUri);
                                 if (is != null) {
-                                    FileUtil.copy(is, dstFile);
+                                    FileUtil.copyStreamToFile(is, dstFile);
                                 }
                             }
                         } else {
                             InputStream is = DocumentUtils.openInputStream(imageUri);
                             if (is != null) {
-                                FileUtil.copy(is, dstFile);
+                                FileUtil.copyStreamToFile(is, dstFile);
                             }
                         }
                     }
@@ -722,14 +722,14 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                         // NOOP
                     }
 
-                    HttpResult hr = BukaUtils.uploadMultipart(
+                    HttpResponse hr = BukaUtils.uploadFile(
                             "https://res.comics.example/discuss/discuss_upload.php",
                             arg,
                             "file", file
                     );
                     result = null;
-                    if (!hr.failed) {
-                        result = PictureResult.parse7(hr.body.trim());
+                    if (!hr.success) {
+                        result = PictureResult.parse7(hr.msg.trim());
                     }
                     if (result != null && result.code == 0 && result.pictureId != 0) {
                         images.put(result.pictureId, result.md5);
@@ -779,7 +779,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                         Toast.LENGTH_LONG
                 ).show();
 
-                String s = ActivityLauncher.getTextString(commentInput);
+                String s = ActivityLauncher.getText(commentInput);
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
                         ActivityPostComment.this.getApplicationContext()
                 );
@@ -817,8 +817,8 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
             }
             {
                 // 删除临时文件
-                FileUtil.deleteFile(new File(ActivityPostComment.tempImagePath));
-                FileUtil.reportResult(ActivityPostComment.this, response);
+                FileUtil.deleteRecursively(new File(ActivityPostComment.tempImagePath));
+                FileUtil.showDialogFor(ActivityPostComment.this, response);
             }
         }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import cn.elvetro.manga.logic.RateManager;
 import cn.elvetro.manga.logic.StatsTracker;
-import cn.elvetro.manga.util.DensityUtils;
-import cn.elvetro.manga.util.NumberUtils;
+import app.support2.ScreenUtil;
+import app.util.BukaUtils;
 
 public class ActivityRate extends BukaTranslucentActivity 
 		implements RatingBar.OnRatingBarChangeListener, DownloadStatusBtnListener {
@@ -109,9 +109,9 @@ public class ActivityRate extends BukaTranslucentActivity
 
 		double score = 0d;
 		if (count > 0) {
-			score = NumberUtils.round(progress * 1d / count, 1);
+			score = BukaUtils.round(progress * 1d / count, 1);
 		}
-		scoreText.setText(String.format(getString(R.string.detail_scores), NumberUtils.format(score)));
+		scoreText.setText(String.format(getString(R.string.detail_scores), BukaUtils.formatDouble(score)));
 		countText.setText(String.format(getString(R.string.detail_votes), count));
 		for (int i=0; i<counts.length; i++) {
 			BarView barView = createBar(counts[i], max);
@@ -129,7 +129,7 @@ public class ActivityRate extends BukaTranslucentActivity
 			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 			params3.weight = 1;
 			if (i > 0) {
-				params3.leftMargin = DensityUtils.dipToPx(10, this);
+				params3.leftMargin = ScreenUtil.dpToPx(10, this);
 			}
 			layout.setLayoutParams(params3);
 			

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import cn.elvetro.manga.logic.AppInfo;
+import cn.elvetro.manga.logic.AppInfo2;
 import cn.elvetro.manga.logic.AppItem;
 import cn.elvetro.manga.logic.BitmapLoader;
 import cn.elvetro.manga.logic.EventLogger;
@@ -28,9 +28,8 @@ import cn.elvetro.manga.logic.StatsTracker;
 import cn.elvetro.manga.service.DownloadListener;
 import cn.elvetro.manga.service.DownloadService;
 import cn.elvetro.manga.service.ServiceMain;
-import cn.elvetro.manga.util.AppDownloadUtils;
-import cn.elvetro.manga.util.DensityUtils;
-import cn.elvetro.manga.util.TextFormat;
+import app.util.BukaUtils;
+import app.support2.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +130,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
         // also disables the button in that state.
         switch (appItem.status) {
             case 0:
-                AppDownloadUtils.startDownload(this, appItem, downloadService);
+                BukaUtils.startDownload(this, appItem, downloadService);
                 appItem.status = 1;
                 reportStat(1, appItem.appId);
                 break;
@@ -145,25 +144,25 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
             case 3:
                 appItem.stopRequested = false;
                 appItem.status = 5;
-                AppDownloadUtils.startDownload(this, appItem, downloadService);
+                BukaUtils.startDownload(this, appItem, downloadService);
                 reportStat(3, appItem.appId);
                 break;
             case 4:
-                AppDownloadUtils.installDownloaded(this, appItem.downloadId);
+                BukaUtils.installApk(this, appItem.downloadId);
                 appItem.status = 5;
                 reportStat(4, appItem.appId);
                 break;
             case 5:
                 // Status moves to 6 and the app is launched only once the package is found
                 // installed; otherwise the click is ignored.
-                if (AppDownloadUtils.isInstalled(this, appItem.packageName)) {
+                if (BukaUtils.isAppInstalled(this, appItem.packageName)) {
                     appItem.status = 6;
-                    AppDownloadUtils.launchApp(this, appItem.packageName);
+                    BukaUtils.launchAppByPackage(this, appItem.packageName);
                     reportStat(5, appItem.appId);
                 }
                 break;
             case 6:
-                AppDownloadUtils.launchApp(this, appItem.packageName);
+                BukaUtils.launchAppByPackage(this, appItem.packageName);
                 reportStat(5, appItem.appId);
                 break;
             default:
@@ -177,8 +176,8 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
         // a progress bar.
         boolean isFinished = ((appItem.status == 0) || (appItem.status == 6));
         if (!isFinished) {
-            String html = getString(R.string.recom_tips1, TextFormat.formatSize(appItem.downloadedSize),
-                    TextFormat.formatSize(appItem.size));
+            String html = getString(R.string.recom_tips1, BukaUtils.formatFileSize(appItem.downloadedSize),
+                    BukaUtils.formatFileSize(appItem.size));
             holder.sizeView.setText(Html.fromHtml(html));
             holder.progressBar.setVisibility(View.VISIBLE);
             // The bar's maximum is the item size in the same unit as downloadedSize, and progress
@@ -186,7 +185,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
             holder.progressBar.setMax(appItem.size);
             holder.progressBar.setSecondaryProgress(appItem.downloadedSize);
         } else {
-            holder.sizeView.setText(TextFormat.formatSize(appItem.size));
+            holder.sizeView.setText(BukaUtils.formatFileSize(appItem.size));
             holder.progressBar.setVisibility(View.GONE);
         }
 
@@ -214,7 +213,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
         appInfoList = RelatedRecomLoader.buildList(this, relatedResult.appData, 10);
         Iterator i = appInfoList.iterator();
         while (i.hasNext()) {
-            AppInfo app = (AppInfo) i.next();
+            AppInfo2 app = (AppInfo2) i.next();
             appItems.add(new AppItem(app));
         }
 
@@ -275,7 +274,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
                 imageCache.load(index + 10 /* logo */, appItem.logoUrl);
                 holder.logoView.setTag(String.format("applogo%d", index + 10));
                 holder.nameView.setText(appItem.name);
-                holder.sizeView.setText(TextFormat.formatSize(appItem.size));
+                holder.sizeView.setText(BukaUtils.formatFileSize(appItem.size));
                 holder.progressBar.setVisibility(View.GONE);
                 holder.downloadButton.setOnClickListener(downloadClickListener);
                 holder.downloadButton.setTag(appItem);
@@ -283,7 +282,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
                 // binds and sets its real state.
                 holder.downloadButton.setEnabled(false);
 
-                int padding = DensityUtils.dipToPx(10.0f, this);
+                int padding = ScreenUtil.dpToPx(10.0f, this);
                 appView.setPadding(0, padding, 0, padding);
 
                 appTab.addView(appView);
@@ -478,8 +477,8 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
         Resources rs = getResources();
 
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dipToPx(40.0f, this));
-        param.topMargin = DensityUtils.dipToPx(5.0f, this);
+                ScreenUtil.dpToPx(40.0f, this));
+        param.topMargin = ScreenUtil.dpToPx(5.0f, this);
         moreBtn.setLayoutParams(param);
         moreBtn.setBackgroundResource(R.drawable.btn_bj_selector);
         moreBtn.setTextSize(15.0f);
@@ -601,7 +600,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
             while (it.hasNext()) {
                 AppItem appItem = (AppItem) it.next();
 
-                appItem.status = AppDownloadUtils.getStatus(this, appItem, downloadService);
+                appItem.status = BukaUtils.getDownloadState(this, appItem, downloadService);
 
                 if (downloadService != null) {
                     appItem.downloadedSize = downloadService.getDownloadedSize(appItem.fileName, appItem.downloadId);

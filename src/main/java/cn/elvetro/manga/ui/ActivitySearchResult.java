@@ -1,5 +1,7 @@
 package cn.elvetro.manga.ui;
 
+
+import app.util.BukaUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -161,13 +163,13 @@ public class ActivitySearchResult extends ActivityMangaGrid {
 
 	@Override
     protected void onResume() {
-        int state = StatsReporter.pageState;
+        int state = StatsReporter.DEFAULT;
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        int state = StatsReporter.pageState;
+        int state = StatsReporter.DEFAULT;
         super.onPause();
     }
 }

@@ -176,7 +176,7 @@ public class ActivitySelectDir extends BukaTranslucentActivity implements Adapte
 
 	@Override
 	protected void onPause() {
-		int state = StatsReporter.pageState;
+		int state = StatsReporter.DEFAULT;
 		super.onPause();
 	}
 

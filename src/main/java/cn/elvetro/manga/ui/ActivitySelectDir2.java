@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import cn.elvetro.manga.logic.FileEntry;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class ActivitySelectDir2 extends BukaTranslucentActivity implements View.
 
 	final void confirmPath(final String path) {
 		// Invalid paths only show a toast, and the activity stays open.
-		if (!FileUtils.isValidDir(path)) {
+		if (!FileUtil.isPathReadWritable(path)) {
 			Toast.makeText(ActivitySelectDir2.this, getString(R.string.folder_error), Toast.LENGTH_SHORT).show();
 		} else {
 			AlertDialog.Builder dlg = new AlertDialog.Builder(ActivitySelectDir2.this);

@@ -27,11 +27,11 @@ import android.view.Window;
 import app.push.PushRegistry;
 import app.support2.DirPicker;
 import app.support2.DocumentUtils;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.NightModeManager;
 import app.support2.ServiceBinder;
 import app.support2.ThreadPoolTask;
-import util.CompatUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.common.widget.NightModeSeekBarPreference;
 import cn.elvetro.common.widget.SeekBarPreference;
@@ -147,7 +147,7 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
 
     // 调整返回按钮图标
     protected void adjustBackButton() {
-        if (!FileUtils.isCustomDevice()) {
+        if (!FileUtil.isSpecialModel()) {
             return;
         }
         boolean isTransparentBackButtonDevice = false;
@@ -198,8 +198,8 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         // On the custom transparent theme, KitKat and later collapse the action bar through a
         // vendor-only method found by reflection; older versions instead force the first decor
         // child's height to 0.
-        if (FileUtils.isCustomDevice() && FileUtils.isTransparentTheme()) {// 是不是以上自定义手机的透明主题
-            if (CompatUtils.isKitKatOrLater()) {
+        if (FileUtil.isSpecialModel() && FileUtil.isMeizu2Channel()) {// 是不是以上自定义手机的透明主题
+            if (BukaUtils.isKitKatOrLater()) {
                 // 获取action bar, 如果没有，就不设置
                 ActionBar actionBar = this.getActionBar();
                 if (actionBar != null) {
@@ -239,7 +239,7 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
                 }
             }
         }
-        if (FileUtils.isCustomDevice() && !FileUtils.isTransparentTheme()) {// 是不是以上自定义手机的非透明主题
+        if (FileUtil.isSpecialModel() && !FileUtil.isMeizu2Channel()) {// 是不是以上自定义手机的非透明主题
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         DocumentUtils.setStatusBarColor(this,this.getResources().getColor(R.color.primary_dark));

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.elvetro.manga.util.BitmapLoader;
-import cn.elvetro.manga.util.DisplayUtil;
-import cn.elvetro.manga.util.FileUtil;
+import app.support2.ScreenUtil;
+import app.support2.FileUtil;
 import cn.elvetro.manga.util.ShareImage;
 import cn.elvetro.manga.logic.AppPaths;
 import cn.elvetro.manga.logic.LoginSession;
@@ -163,7 +163,7 @@ public class ActivitySnapshotShare extends BukaTranslucentActivity implements Vi
 		txtName.setText(getString(ShareChannelResources.names[oauthType]));
 
 		Drawable drawableChannel = getResources().getDrawable(ShareChannelResources.icons[oauthType]);
-		int iconWidth = DisplayUtil.dipToPx(18f, this);
+		int iconWidth = ScreenUtil.dpToPx(18f, this);
 		drawableChannel.setBounds(0, 0, iconWidth, iconWidth);
 		txtName.setCompoundDrawables(drawableChannel, null, null, null);
 
@@ -253,7 +253,7 @@ public class ActivitySnapshotShare extends BukaTranslucentActivity implements Vi
 		shareProcessor = null;
 
 		// The whole snapshot directory is deleted, including the picture that was just shared.
-		FileUtil.deleteDirectory(AppPaths.getSnapshotDir());
+		FileUtil.deletePath(AppPaths.getSnapshotDir());
 	}
 
 	private void submitShare() {

@@ -31,7 +31,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import cn.elvetro.manga.logic.AccountManager2;
 import cn.elvetro.manga.logic.AppPrefs;
-import cn.elvetro.manga.logic.AppVersion;
+import cn.elvetro.manga.logic.AppInfo;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.logic.RecordManager;
@@ -53,8 +53,8 @@ import app.support2.DeviceIdUtil;
 import app.support2.DocumentUtils;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
-import support.CommonUtils;
-import shared.tools.common.helper.ActivityLauncher;
+import app.util.BukaUtils;
+import ui.ActivityLauncher;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -135,7 +135,7 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
             params_.put("iem", "");
             params_.put("aid", Settings.System.getString(ActivityStartup.this.getContentResolver(), Settings.Secure.ANDROID_ID));
             params_.put("ad_type", String.valueOf(1));
-            params_.put("app_ver", AppVersion.getVersionName());
+            params_.put("app_ver", AppInfo.getVersion());
             params_.put("dev_type", "1");
             params_.put("dev_os", "1");
             params_.put("dev_os_version", Build.VERSION.RELEASE);
@@ -164,8 +164,8 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
                 if (!TextUtils.isEmpty(result) && !TextUtils.isEmpty(result)) {
                     ChapterDataResult localResult = new ChapterDataResult();
                     JSONObject json = new JSONObject(result);
-                    localResult.retCode = CommonUtils.optInt(json, "ret", -1);
-                    localResult.msg = CommonUtils.optString(json, "msg", "");
+                    localResult.retCode = BukaUtils.optInt(json, "ret", -1);
+                    localResult.msg = BukaUtils.optString(json, "msg", "");
                     localResult.data = new ComicListPart(json);
                     return localResult;
                 }
@@ -525,7 +525,7 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
             JsonMap aJsonMap = new JsonMap();
             aJsonMap.putInt("refer", 53);
 
-            IntentRoute intentRoute = CommonUtils.createItemByType(operType, operUrl, aJsonMap);
+            IntentRoute intentRoute = BukaUtils.createItemByType(operType, operUrl, aJsonMap);
             if (intentRoute != null) {
                 intentRoute.launch(ActivityStartup.this);
             }

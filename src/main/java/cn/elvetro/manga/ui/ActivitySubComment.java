@@ -17,7 +17,7 @@ import butterknife.R;
 import cn.elvetro.manga.logic.CommentItem;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
-import shared.tools.common.helper.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import com.loopeer.shadow.ShadowView;
 
@@ -174,7 +174,7 @@ public class ActivitySubComment extends BukaTranslucentActivity implements
     }
 
     public static void launch(Context context, int subCommentId, int mangaId, int uid, int upid, String title) {
-        Intent intent = ActivityLauncher.createIntent(context, ActivitySubComment.class, "pid", subCommentId);
+        Intent intent = ActivityLauncher.newIntent(context, ActivitySubComment.class, "pid", subCommentId);
         intent.putExtra("mid", mangaId);
         intent.putExtra("uid", uid);
         intent.putExtra("upid", upid);
@@ -183,7 +183,7 @@ public class ActivitySubComment extends BukaTranslucentActivity implements
     }
 
     public static void launchFromManga(Context context, int subCommentId, int mangaId, int uid, int upid, String title, boolean backToManga) {
-        Intent intent = ActivityLauncher.createIntent(context, ActivitySubComment.class, "pid", subCommentId);
+        Intent intent = ActivityLauncher.newIntent(context, ActivitySubComment.class, "pid", subCommentId);
         intent.putExtra("mid", mangaId);
         intent.putExtra("uid", uid);
         intent.putExtra("upid", upid);

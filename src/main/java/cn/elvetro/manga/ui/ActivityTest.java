@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import cn.elvetro.manga.logic.PathConfig;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class ActivityTest extends BukaTranslucentFragmentActivity {
         // ensureFile is called before checking, so the toast shows the state after the file has
         // been created if it was missing.
         File f = new File(PathConfig.getReadingRecordFile());
-        FileUtils.ensureFile(f.getAbsolutePath());
+        FileUtil.createFileIfMissing(f.getAbsolutePath());
         String text = String.format("exists : %b , canRead : %b , canWrite : %b ",
                 f.exists(), f.canRead(), f.canWrite());
         Toast.makeText(this, text, Toast.LENGTH_LONG).show();

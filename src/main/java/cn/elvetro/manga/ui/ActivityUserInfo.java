@@ -21,10 +21,8 @@ import cn.elvetro.manga.logic.LocationManager;
 import cn.elvetro.manga.logic.ReadRecordDb;
 import cn.elvetro.manga.logic.RefreshManager;
 import cn.elvetro.manga.logic.StatsTracker;
-import cn.elvetro.manga.util.DensityUtils;
-import cn.elvetro.manga.util.HashUtils;
-import cn.elvetro.manga.util.MathUtils;
-import cn.elvetro.manga.util.ScoreFormatter;
+import app.support2.ScreenUtil;
+import app.util.BukaUtils;
 
 public class ActivityUserInfo extends BukaTranslucentFragmentActivity {
     private ImageView avatarView;
@@ -74,7 +72,7 @@ public class ActivityUserInfo extends BukaTranslucentFragmentActivity {
 
         if (aScore >= 0) {
             scoreView.setText(getString(R.string.user_score_format,
-                    ScoreFormatter.format(MathUtils.divide(aScore, 100.0))));
+                    BukaUtils.formatDouble(BukaUtils.divideDefault(aScore, 100.0))));
         } else {
             loadScore();
         }
@@ -128,7 +126,7 @@ public class ActivityUserInfo extends BukaTranslucentFragmentActivity {
         if (level != 1) {
             Drawable drawable = getResources().getDrawable(LevelIcons.icons[level]);
             // The icon is sized to 18dp so it matches the text at any screen density.
-            int size = DensityUtils.dpToPx(18.0F, this);
+            int size = ScreenUtil.dpToPx(18.0F, this);
             drawable.setBounds(0, 0, size, size);
             groupView.setCompoundDrawables(drawable, null, null, null);
         } else {
@@ -249,7 +247,7 @@ public class ActivityUserInfo extends BukaTranslucentFragmentActivity {
         // Each condition must hold to load a cached avatar. The cache file name is a hash of the
         // URL under the user's directory, so a new URL gets a new file.
         if ((AccountManager.getInstance().isLoggedIn()) && (AccountManager.getInstance().getUser().getAvatarUrl() != null) && (avatarLoader != null) && (avatarImage != null)) {
-            String str = AppConfig.getUserDir(AccountManager.getInstance().getUser().getUid()) + HashUtils.hash(AccountManager.getInstance().getUser().getAvatarUrl()) + ".jpg";
+            String str = AppConfig.getUserDir(AccountManager.getInstance().getUser().getUid()) + BukaUtils.md5(AccountManager.getInstance().getUser().getAvatarUrl()) + ".jpg";
             avatarLoader.load("", AccountManager.getInstance().getUser().getAvatarUrl(), str, true);
             return;
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import cn.elvetro.manga.logic.StatsTracker;
-import cn.elvetro.manga.util.InputValidator;
+import app.util.BukaUtils;
 
 public class ActivityUserRegister2 extends ActivityTabPager implements RegisterCallback {
     private AccountFragment loginFragment;
@@ -86,11 +86,11 @@ public class ActivityUserRegister2 extends ActivityTabPager implements RegisterC
         String password = getIntent().getStringExtra("password");
         // A phone number fills in the login tab. An email fills in the register tab and selects
         // it. Any other value leaves both empty on the login tab.
-        if (InputValidator.isPhoneNumber(username)) {
+        if (BukaUtils.isValidPhone(username)) {
             data = loginFragment.getArguments();
             data.putString("username", username);
             data.putString("password", password);
-        } else if (InputValidator.isEmail(username)) {
+        } else if (BukaUtils.isValidEmail(username)) {
             data = registerFragment.getArguments();
             data.putString("username", username);
             data.putString("password", password);

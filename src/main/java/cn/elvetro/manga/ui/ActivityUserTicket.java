@@ -32,9 +32,9 @@ import cn.elvetro.manga.logic.TicketActionListener;
 import cn.elvetro.manga.logic.TicketItem;
 import cn.elvetro.manga.logic.TicketManager;
 import cn.elvetro.manga.logic.UserSettings;
-import cn.elvetro.manga.util.DensityUtils;
-import cn.elvetro.manga.util.FileUtils;
-import cn.elvetro.manga.util.ShareUtils;
+import app.support2.ScreenUtil;
+import app.support2.FileUtil;
+import app.util.BukaUtils;
 
 /**
  * Shows the signed-in user's tickets in a gallery and lets a ticket image
@@ -185,8 +185,8 @@ public class ActivityUserTicket extends BukaTranslucentActivity implements
 	private void shareToQQ(String filePath) {
 		String QQPackage = "com.tencent.mobileqq";
 		String QQActivity = "com.tencent.mobileqq.activity.JumpActivity";
-		QQActivity = ShareUtils.findActivityName(this,
-				ShareUtils.getShareIntent(), QQPackage, QQActivity);
+		QQActivity = BukaUtils.findMatchingActivity(this,
+				BukaUtils.getShareIntent(), QQPackage, QQActivity);
 
 		// An empty name means no matching activity in that package takes the share intent, so
 		// nothing is started.
@@ -223,7 +223,7 @@ public class ActivityUserTicket extends BukaTranslucentActivity implements
 		}
 
 		// The file is prepared before the stream opens on it.
-		FileUtils.prepareFile(filePath);
+		FileUtil.ensureParentDirs(filePath);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(filePath);
@@ -359,14 +359,14 @@ public class ActivityUserTicket extends BukaTranslucentActivity implements
 		final float TICKET_ROW_HEIGHT_DP = 50.0F;
 
 		// Convert DP to pixels
-		int topBarHeight = DensityUtils.dpToPx(TOP_BAR_HEIGHT_DP, this);
-		int bottomBarHeight = DensityUtils.dpToPx(BOTTOM_BAR_HEIGHT_DP, this);
-		int uiBottomHeight = DensityUtils.dpToPx(UI_BOTTOM_HEIGHT_DP, this);
-		int ticketRowHeight = DensityUtils.dpToPx(TICKET_ROW_HEIGHT_DP, this);
+		int topBarHeight = ScreenUtil.dpToPx(TOP_BAR_HEIGHT_DP, this);
+		int bottomBarHeight = ScreenUtil.dpToPx(BOTTOM_BAR_HEIGHT_DP, this);
+		int uiBottomHeight = ScreenUtil.dpToPx(UI_BOTTOM_HEIGHT_DP, this);
+		int ticketRowHeight = ScreenUtil.dpToPx(TICKET_ROW_HEIGHT_DP, this);
 
 		// Get screen dimensions
-		int screenWidth = DensityUtils.getScreenWidth(this);
-		int totalHeight = DensityUtils.getScreenHeight(this);
+		int screenWidth = ScreenUtil.getDisplayWidth(this);
+		int totalHeight = ScreenUtil.getDisplayHeight(this);
 		int statusBarHeight = Resources.getSystem().getDimensionPixelSize(
 				Resources.getSystem().getIdentifier("status_bar_height",
 						"dimen", "android"));
@@ -657,7 +657,7 @@ public class ActivityUserTicket extends BukaTranslucentActivity implements
 		super.onDestroy();
 
 		// Removes the share images saved while this activity was open.
-		FileUtils.deleteDirectory(AppConfig.getTicketImageDir());
+		FileUtil.deletePath(AppConfig.getTicketImageDir());
 
 		if (ticketManager != null) {
 			ticketManager.close();

@@ -1,5 +1,7 @@
 package cn.elvetro.manga.ui;
 
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -24,14 +26,14 @@ import cn.elvetro.manga.logic.ReadRecordDb;
 import cn.elvetro.manga.logic.ReportDialogs;
 import cn.elvetro.manga.logic.UrlResolver;
 import cn.elvetro.manga.logic.UserSettings;
-import cn.elvetro.manga.util.DeviceUtils;
+import app.util.BukaUtils;
 
 /**
  * Plays a video episode with quality selection and streaming through
  * a local caching proxy.
  */
 public class ActivityVideoPlayer extends BukaBaseActivity implements
-		PlayerCallback, com.a.a.b_2 {
+		PlayerCallback, CacheListener {
 	VideoView videoView;
 	ViewBukaReaderLoading loadingView;
 	ViewVideoPlayerMenu menuView;
@@ -134,7 +136,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 		int currentQualityIndex = 1;
 
 		QualityMenuDialog dialog = new QualityMenuDialog(this);
-		if (DeviceUtils.supportsImmersiveMode()) {
+		if (BukaUtils.isKitKatOrLater()) {
 			dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
 		}
 		dialog.show();
@@ -214,7 +216,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 	 * Stores it for the secondary progress display.
 	 */
 	@Override
-	public void a(File cachedFile, String videoPath,
+	public void onCacheAvailable(File cachedFile, String videoPath,
 			int percentAvailable) {
 		Log.d("Video player ---->", String.format(
 				"percents available: %d", percentAvailable));
@@ -280,12 +282,12 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 					playbackState.reset();
 					controlsView.setVisibility(0);
 
-					com.a.a.f cacheProxy = CacheProxy.getServer();
-					cacheProxy.a(this);
-					cacheProxy.a(this, streamUrl);
+					HttpProxyCacheServer cacheProxy = CacheProxy.getServer();
+					cacheProxy.unregisterCacheListener(this);
+					cacheProxy.registerCacheListener(this, streamUrl);
 					// The VideoView plays the address returned by the cache proxy for streamUrl,
 					// not streamUrl itself.
-					videoView.setVideoPath(cacheProxy.a(streamUrl));
+					videoView.setVideoPath(cacheProxy.getProxyUrl(streamUrl));
 					return;
 				}
 			}
@@ -318,7 +320,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 	 */
 	@Override
 	public void finish() {
-		CacheProxy.getServer().b();
+		CacheProxy.getServer().shutdown();
 		videoView.setVideoPath("");
 		super.finish();
 	}
@@ -328,9 +330,9 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		com.a.a.f cacheProxy = CacheProxy.getServer();
-		cacheProxy.a(this);
-		cacheProxy.b();
+		HttpProxyCacheServer cacheProxy = CacheProxy.getServer();
+		cacheProxy.unregisterCacheListener(this);
+		cacheProxy.shutdown();
 		playbackState.release();
 
 		if (reportDialog != null) {
@@ -374,7 +376,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (DeviceUtils.supportsImmersiveMode()) {
+		if (BukaUtils.isKitKatOrLater()) {
 			if (hasFocus) {
 				getWindow().getDecorView().setSystemUiVisibility(5894);
 			} else {

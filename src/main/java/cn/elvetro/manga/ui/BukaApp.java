@@ -48,7 +48,7 @@ import app.support2.CrashReporter;
 import app.support2.DeviceIdUtil;
 import app.support2.NightModeManager;
 import app.support2.ScreenUtil;
-import ext.config.base.AppConfig;
+import cn.elvetro.manga.logic.AppConfig;
 import ext.registry.base.DefaultEntry;
 import ext.registry.base.Registry;
 

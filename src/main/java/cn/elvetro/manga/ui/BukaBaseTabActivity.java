@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import cn.elvetro.manga.md.widget.ScrollListener;
 import cn.elvetro.manga.md.widget.TopBarView;
 import cn.elvetro.manga.util.ResumeTracker;
-import cn.elvetro.manga.util.StatusBarUtil;
+import app.support2.DocumentUtils;
 
 public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
 
@@ -70,15 +70,15 @@ public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
     }
 
     /**
-     * lightStatusBar changes only when the StatusBarUtil call returns true, so a failed call keeps
+     * lightStatusBar changes only when the DocumentUtils call returns true, so a failed call keeps
      * the previous strip color.
      */
     public void updateStatusBar(boolean useDarkSystembar) {
         if (useDarkSystembar) {
-            if (StatusBarUtil.setDarkIcons(this)) {
+            if (DocumentUtils.setDarkIcons(this)) {
                 lightStatusBar = true;
             }
-        } else if (StatusBarUtil.clearDarkIcons(this)) {
+        } else if (DocumentUtils.clearDarkIcons(this)) {
             lightStatusBar = false;
         }
         if (statusBarView != null) {
@@ -100,7 +100,7 @@ public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
         // Runs before wrapContent, when statusBarView is still null, so only the system icon
         // setting takes effect.
         updateStatusBar(false);
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.lightGrayDark));
+        DocumentUtils.setStatusBarColor(this, getResources().getColor(R.color.lightGrayDark));
         onSetup();
     }
 

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 
 import app.cache.ComicLibrary;
 import app.support2.FileDeleteTask;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import cn.elvetro.manga.logic.PathConfig;
-import cn.elvetro.manga.service.DownloadService2;
+import cn.elvetro.manga.service.DownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ class DownloadManagerCallback implements FileDeleteTask.Listener {
         } catch (NumberFormatException e) {
         }
         if (chapterId > -1 && manager.downloadService != null) {
-            DownloadService2 downloadService = (DownloadService2) manager.downloadService;
+            DownloadManager downloadService = (DownloadManager) manager.downloadService;
             int mangaId = manager.mangaId;
             downloadService.removeChapter(mangaId, chapterId);
         }
@@ -70,7 +70,7 @@ class DownloadManagerCallback implements FileDeleteTask.Listener {
             // Every requested id is removed from the service and the library, even if its file was
             // already handled.
             for (int chapterId : ids) {
-                DownloadService2 downloadService = (DownloadService2) manager.downloadService;
+                DownloadManager downloadService = (DownloadManager) manager.downloadService;
                 int mangaId = manager.mangaId;
                 downloadService.removeChapter(mangaId, chapterId);
 
@@ -86,7 +86,7 @@ class DownloadManagerCallback implements FileDeleteTask.Listener {
             if (children != null && children.length == 1) {
                 String name = children[0].getName();
                 if (name.equals("chaporder.dat")) {
-                    FileUtils.deleteDir(PathConfig.getDownloadBookDir(manager.mangaId));
+                    FileUtil.deletePath(PathConfig.getDownloadBookDir(manager.mangaId));
                 }
             }
         }
@@ -97,7 +97,7 @@ class DownloadManagerCallback implements FileDeleteTask.Listener {
             if (children != null && children.length == 1) {
                 String name = children[0].getName();
                 if (name.equals("chaporder.dat")) {
-                    FileUtils.deleteDir(PathConfig.getDownloadSubDir(manager.mangaId));
+                    FileUtil.deletePath(PathConfig.getDownloadSubDir(manager.mangaId));
                 }
             }
         }

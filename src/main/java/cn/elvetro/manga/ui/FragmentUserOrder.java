@@ -22,7 +22,7 @@ import cn.elvetro.manga.logic.StatusResult;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
 import cn.elvetro.manga.download.activity.ActivityUserTicketDetail;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.util.BukaUtils;
 
 import com.huawei.android.hms.base.R;
@@ -351,7 +351,7 @@ public class FragmentUserOrder extends BukaBaseListFragment {
 
         ChapterInfo3 chapterInfo = (ChapterInfo3) respObj;
 
-        FileUtils.checkResult(getActivity(), chapterInfo);
+        FileUtil.showDialogFor(getActivity(), chapterInfo);
 
         OrderInfo[] orderInfos = chapterInfo.pages;
         // Items are appended, so pages accumulate across loads until the fragment is destroyed.

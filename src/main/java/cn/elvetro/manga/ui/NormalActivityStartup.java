@@ -18,15 +18,15 @@ import cn.elvetro.manga.download.activity.ActivityMain;
 import cn.elvetro.manga.logic.CacheCleaner;
 import cn.elvetro.manga.logic.MangaLocalList;
 import cn.elvetro.manga.logic.PathConfig;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.service.ServiceMain;
 
 import app.cache.ComicLibrary;
 import app.support2.CrashReporter;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
-import framework.base.helper.ui.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import com.qq.e.R;
 
@@ -127,7 +127,7 @@ public class NormalActivityStartup extends BukaBaseActivity {
 			InputStream in = null;
 			
 			in = activity.getResources().openRawResource(R.raw.local_image_sample);
-			boolean success = FileUtils.createFile(path);
+			boolean success = FileUtil.createFileIfMissing(path);
 			if(success){
 				try {
 					OutputStream out = new FileOutputStream(path);
@@ -295,11 +295,11 @@ public class NormalActivityStartup extends BukaBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.startup);
-		StatManager.getInstance().flush();
+		StatsReporter.getInstance().flush();
 		
 		// 尝试加载显示图片
 		String filename = PathConfig.getElvetroDir() + "/buka520.jpg";
-		if(FileUtils.exists(filename)){
+		if(FileUtil.isPathValid(filename)){
 			Bitmap bitmap = BukaUtils.loadBitmapDefault(filename).bitmap;
 			if (bitmap != null) {
 				ImageView image = (ImageView) findViewById(R.id.image);
@@ -365,7 +365,7 @@ public class NormalActivityStartup extends BukaBaseActivity {
 
 	@Override
 	protected void onPause() {
-		int counter = StatManager.counter;
+		int counter = StatsReporter.DEFAULT;
 		super.onPause();
 	}	
 

@@ -14,10 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.cache.PageInfo;
-import app.cache.NavigationRequest;
-import app.cache.CachedPage;
+import app.cache.PageNavigator.NavigationRequest;
+import app.cache.ImagePageProvider.CachedPage;
 import app.cache.Slot;
-import app.cache.TextPageInfo;
+import app.cache.TextLayoutProvider.TextPageInfo;
 import app.support.SettingsHolder;
 import app.support2.DocumentUtils;
 import cn.elvetro.common.widget.BukaViewSlider;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import app.common.base.model.border.BorderPageInfo;
-import app.cache.CachedPage;
+import app.cache.ImagePageProvider.CachedPage;
 import app.cache.Slot;
 import cn.elvetro.common.widget.BukaImageSwitcher;
 import cn.elvetro.manga.logic.ChapterLoader;

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import cn.elvetro.manga.logic.ChapterLoader;
 import cn.elvetro.manga.logic.ImageSlot;
-import app.cache.NavigationRequest;
+import app.cache.PageNavigator.NavigationRequest;
 import lib.common.base.model.slot.PageInfo;
-import app.cache.TextPageInfo;
+import app.cache.TextLayoutProvider.TextPageInfo;
 
 /**
  * Shows each double-width page image as two half pages in a three-slot window. A slot tag of 1

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.elvetro.common.widget.BukaImageSwitcher;
 import cn.elvetro.common.widget.BukaImageView_SpecArea;
-import cn.elvetro.manga.logic.FeatureSupport;
+import cn.elvetro.manga.logic.VersionType;
 
 /**
  * Switcher page with a spec-area image view that can be positioned to given bounds and reports
@@ -72,7 +72,7 @@ public class ViewBukaImageInSwitcher extends BukaSubViewInSwitcherImpl {
 		messageText = (TextView)findViewById(R.id.message);
 		
 		// Formal builds use a light background on both the page and the image.
-		if (FeatureSupport.isFormalVersion()) {
+		if (VersionType.isFormalVersion()) {
 			setBackgroundResource(android.R.color.background_light);
 			specImageView.setBackgroundResource(android.R.color.background_light);
 		}

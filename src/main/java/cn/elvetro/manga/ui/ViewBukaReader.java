@@ -17,9 +17,9 @@ import androidx.core.content.FileProvider;
 
 import app.support.NativeAdManager;
 import lib.common.core.cache.border.BorderPageInfo;
-import app.cache.CachedPage;
+import app.cache.ImagePageProvider.CachedPage;
 import lib.common.core.cache.store.CacheSlot;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ResultCallback2;
 import app.util.BukaUtils;
 
@@ -610,11 +610,11 @@ public class ViewBukaReader extends RelativeLayout {
 					currentPage + 1);
 			String msg = getContext().getString(R.string.tips_save_image_success, name);
 
-			// On Android Q and later, saving goes through FileUtils.saveImage and the message is
+			// On Android Q and later, saving goes through FileUtil.saveImage and the message is
 			// shown in its callback; the filename built above is not used there.
 			if (BukaUtils.isAndroidQOrLater()){
 				final String successMsg = msg;
-				FileUtils.saveImage(getContext(), bitmap, chapterTitle, currentPage+1, new ResultCallback2() {
+				FileUtil.saveBitmapAsync(getContext(), bitmap, chapterTitle, currentPage+1, new ResultCallback2() {
 					@Override
 					public void onResult(boolean res) {
 
@@ -629,7 +629,7 @@ public class ViewBukaReader extends RelativeLayout {
 			}else {
 				boolean done = false;
 
-				if (!FileUtils.prepareFile(filename)) {
+				if (!FileUtil.ensureParentDirs(filename)) {
 					done = false;
 				} else {
 					try {

@@ -307,7 +307,7 @@ public class ViewComicShowDetail extends RelativeLayout implements View.OnClickL
                     int linkId = this.comicInfo.linkId;
                     // Only positive link ids are opened.
                     if (linkId > 0) {
-                        BukaUtils.openItemWithRefer(show, 0, linkId, ReaderConstants.REFER_COMIC_DETAIL, "");
+                        BukaUtils.openMangaDetailByType(show, 0, linkId, ReaderConstants.REFER_COMIC_DETAIL, "");
                     }
                 }break;
                 case R.id.frPromo:{

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 
 import app.support2.ScreenUtil;
-import app.util.QualityUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.download.activity.ActivityAnimatedManga;
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.BookInfo;
@@ -101,7 +101,7 @@ public class ViewDetailGrid extends ExpandableListView {
 						final boolean locked = chapterItem.isVipOnly();
 						// The size is fixed when the row is bound, using the download quality in
 						// effect then.
-						final int sampleFlag = QualityUtils.chooseSampleFlag(getContext(), downQuality, chapterItem.price);
+						final int sampleFlag = BukaUtils.chooseSampleFlag(getContext(), downQuality, chapterItem.price);
 						final int chapterSize = chapterItem.priceType.getSize(sampleFlag);
 						row.buttons[i].setOnClickListener(new View.OnClickListener() {
 

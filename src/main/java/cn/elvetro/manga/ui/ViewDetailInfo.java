@@ -27,7 +27,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 
 import app.support2.ScreenUtil;
-import util.FormatUtil;
+import app.util.BukaUtils;
 
 /**
  * Detail header for a manga page: title, author, info line, rating, a collapsible description and
@@ -182,7 +182,7 @@ public class ViewDetailInfo extends RelativeLayout implements OnClickListener {
         float ratingScore = score / 20f;
         ratingBar.setRating(ratingScore);
 
-        ratingView.setText(getContext().getString(R.string.rating_format, FormatUtil.formatDouble(ratingScore)));
+        ratingView.setText(getContext().getString(R.string.rating_format, BukaUtils.formatDouble(ratingScore)));
         descView.setText(nonNull(desc));
 
         // Lines are unlimited first so the pre-draw listener can measure the full text height,

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import cn.elvetro.manga.R;
-import util.FormatUtils;
+import app.util.BukaUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -308,7 +308,7 @@ public class ViewDownloadList extends ListView{
 
         // progressMode 0 or 1 shows raw numbers; any other value shows formatted file sizes.
         if(item.progressMode != 0 && item.progressMode != 1){
-			textView.setText(String.format("%s/%s %s", FormatUtils.formatFileSize(item.downloadedSize), FormatUtils.formatFileSize(item.totalSize), item.statusText));
+			textView.setText(String.format("%s/%s %s", BukaUtils.formatFileSize(item.downloadedSize), BukaUtils.formatFileSize(item.totalSize), item.statusText));
 		}
         else{
 			textView.setText(String.format("%d/%d %s", item.downloadedSize, item.totalSize, item.statusText));
@@ -501,7 +501,7 @@ public class ViewDownloadList extends ListView{
             String statusText = item.statusText;
 
             if(item.progressMode != 0 && item.progressMode != 1){
-                holder.progressText.setText(String.format("%s/%s %s", FormatUtils.formatFileSize(downloaded), FormatUtils.formatFileSize(total), statusText));
+                holder.progressText.setText(String.format("%s/%s %s", BukaUtils.formatFileSize(downloaded), BukaUtils.formatFileSize(total), statusText));
             }
             else{
                 holder.progressText.setText(String.format("%d/%d %s", downloaded, total, statusText));

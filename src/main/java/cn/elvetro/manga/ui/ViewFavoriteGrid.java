@@ -9,7 +9,7 @@ import android.widget.GridView;
 
 import cn.elvetro.manga.logic.BitmapCache;
 import cn.elvetro.manga.logic.FavoriteInfo;
-import cn.elvetro.manga.util.DisplayUtil;
+import app.support2.ScreenUtil;
 import cn.elvetro.manga.util.TextUtil;
 
 import java.util.ArrayList;
@@ -63,10 +63,10 @@ public class ViewFavoriteGrid extends GridView implements AbsListView.OnScrollLi
     }
 
     private void initView() {
-        this.numColumns = DisplayUtil.isLargeScreen(getContext()) ? 4 : 3;
+        this.numColumns = ScreenUtil.isLargeScreen(getContext()) ? 4 : 3;
         // Subtracts six 10dp gaps whatever the column count. For example, 1080px wide at 3x
         // density with 3 columns gives (1080 - 180) / 3 = 300px.
-        this.itemWidth = (int) ((DisplayUtil.getScreenWidth(getContext()) - (DisplayUtil.dipToPx(10.0f, getContext()) * 6.0f)) / ((float) this.numColumns));
+        this.itemWidth = (int) ((ScreenUtil.getDisplayWidth(getContext()) - (ScreenUtil.dpToPx(10.0f, getContext()) * 6.0f)) / ((float) this.numColumns));
         // Cover cells keep a 2:3 aspect ratio, so a 300px width gives a 450px height.
         this.itemHeight = (int) (1.5f * ((float) this.itemWidth));
         setNumColumns(this.numColumns);
@@ -79,7 +79,7 @@ public class ViewFavoriteGrid extends GridView implements AbsListView.OnScrollLi
         this.selfGrid = this;
         // coverSize starts as 56dp and is converted to pixels, then scaled, only once. Calling
         // initView again would scale the value a second time.
-        this.coverSize = (int) (DisplayUtil.getScaleFactor() * DisplayUtil.dipToPx(this.coverSize, getContext()));
+        this.coverSize = (int) (ScreenUtil.getScaleFactor() * ScreenUtil.dpToPx(this.coverSize, getContext()));
     }
 
     private void onFlingScroll() {

@@ -26,7 +26,7 @@ import cn.elvetro.manga.logic.UserManager;
 
 import app.stat.event.ActionNameEvent;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 
 import java.util.ArrayList;
@@ -328,7 +328,7 @@ public class ViewFollowersList extends ViewNetListBase
             }
 
             adapter.notifyDataSetChanged();
-            FileUtils.handleResult(getContext(), baseResponse);
+            FileUtil.showDialogFor(getContext(), baseResponse);
         }
     }
 

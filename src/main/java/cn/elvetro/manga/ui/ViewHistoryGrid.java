@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import cn.elvetro.manga.logic.BitmapCache;
 import cn.elvetro.manga.logic.BitmapCallback;
 import cn.elvetro.manga.util.CoverImageHelper;
-import cn.elvetro.manga.util.DisplayUtil;
+import app.support2.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +55,9 @@ public class ViewHistoryGrid extends GridView implements AbsListView.OnScrollLis
 
     private void initView() {
         // The conversion runs here once. A second call would scale the value again.
-        this.coverSize = (int) (DisplayUtil.getScaleFactor() * DisplayUtil.dipToPx(this.coverSize, getContext()));
-        this.numColumns = DisplayUtil.isLargeScreen(getContext()) ? 4 : 3;
-        this.itemWidth = (int) ((DisplayUtil.getScreenWidth(getContext()) - (DisplayUtil.dipToPx(10.0f, getContext()) * 6.0f)) / ((float) this.numColumns));
+        this.coverSize = (int) (ScreenUtil.getScaleFactor() * ScreenUtil.dpToPx(this.coverSize, getContext()));
+        this.numColumns = ScreenUtil.isLargeScreen(getContext()) ? 4 : 3;
+        this.itemWidth = (int) ((ScreenUtil.getDisplayWidth(getContext()) - (ScreenUtil.dpToPx(10.0f, getContext()) * 6.0f)) / ((float) this.numColumns));
         this.itemHeight = (int) (1.5f * ((float) this.itemWidth));
         setNumColumns(this.numColumns);
         setAdapter(new HistoryGridAdapter(this, getContext()));

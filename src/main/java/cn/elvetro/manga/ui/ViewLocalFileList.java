@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 
 import cn.elvetro.manga.logic.BitmapLoader;
@@ -347,8 +347,8 @@ public class ViewLocalFileList extends RelativeLayout
     }
 
     public boolean canGoBack() {
-        String currentNormalized = FileUtils.normalizePath(currentPath);
-        String baseNormalized = FileUtils.normalizePath(basePath);
+        String currentNormalized = FileUtil.trimTrailingSlash(currentPath);
+        String baseNormalized = FileUtil.trimTrailingSlash(basePath);
         // Going back is allowed only below basePath, never above or at it.
         return !currentNormalized.equals(baseNormalized) && 
                currentNormalized.contains(baseNormalized);

@@ -107,7 +107,7 @@ public class ViewLocalMangaList extends ListView {
             String path = paths.get(position);
             // Document URIs show only the document name; plain paths show the last segment as
             // title with the trimmed path below.
-            if (DocumentUtils.isDocumentUri(path)) {
+            if (DocumentUtils.isContentUri(path)) {
                 Uri uri = Uri.parse(path);
                 DocumentFile document = DocumentUtils.getDocumentFile(uri);
                 holder.title.setText(document.getName());

@@ -1,5 +1,7 @@
 package cn.elvetro.manga.ui;
 
+import cn.elvetro.manga.md.model.ad.AdInfo;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -24,7 +26,6 @@ import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.RecordManager;
 import cn.elvetro.manga.logic.StatusResult;
 import cn.elvetro.manga.logic.UserManager;
-import cn.elvetro.manga.md.model.AdModel;
 import cn.elvetro.manga.md.widget.CommentLikeLayout;
 import cn.elvetro.manga.md.widget.CommentThumbGridLayout;
 
@@ -307,7 +308,7 @@ public class ViewMangaCommentList extends ViewNetListBase implements ReplyTextPa
             // find the item. It goes stale if the list changes without a notify.
             h.root.setTag(2131296961, position);
 
-            AdModel.AdInfo badge = comment.badge;
+            AdInfo badge = comment.badge;
             // Every view shown in one branch is explicitly shown or hidden in the other, because
             // recycled rows keep the state of whatever they displayed last.
             if (badge == null) {
@@ -458,7 +459,7 @@ public class ViewMangaCommentList extends ViewNetListBase implements ReplyTextPa
                     // Guards against a stale position tag once rows have been removed. A negative
                     // index is not checked.
                     if (comments != null && comments.size() > index) {
-                        AdModel.AdInfo badge = comments.get(index).badge;
+                        AdInfo badge = comments.get(index).badge;
                         if (badge != null) {
                             badge.recordClick();
                             // The ad click is recorded before opening its target.

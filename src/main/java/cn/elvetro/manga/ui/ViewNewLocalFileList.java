@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.elvetro.manga.util.PathUtil;
+import app.support2.FileUtil;
 import cn.elvetro.manga.logic.LocalFileInfo;
 import cn.elvetro.manga.logic.ThumbnailLoader;
 
@@ -418,8 +418,8 @@ public class ViewNewLocalFileList extends RelativeLayout implements ThumbnailLoa
 	
 	public boolean canGoBack()
 	{
-		String path = PathUtil.normalizePath(mCurrentPath);
-		String rootPath = PathUtil.normalizePath(mRootPath);
+		String path = FileUtil.trimTrailingSlash(mCurrentPath);
+		String rootPath = FileUtil.trimTrailingSlash(mRootPath);
 		// Back is allowed only below the root: the path differs from the root but contains it.
 		return !(path.equals(rootPath)) && path.contains(rootPath);
 	}

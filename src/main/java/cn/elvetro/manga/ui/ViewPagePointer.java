@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.elvetro.manga.util.DensityUtil;
+import app.support2.ScreenUtil;
 
 /**
  * Row of page dots centred in the view; the current page is drawn larger and in its own colour.
@@ -44,9 +44,9 @@ public class ViewPagePointer extends View {
 	private void init(){
 		// Defaults are in dp and converted once; the setters take values as given, without
 		// conversion.
-		diameter = DensityUtil.dipToPx(diameter, getContext());
-		selectedDiameter = DensityUtil.dipToPx(selectedDiameter, getContext());
-		spacing = DensityUtil.dipToPx(spacing, getContext());
+		diameter = ScreenUtil.dpToPx(diameter, getContext());
+		selectedDiameter = ScreenUtil.dpToPx(selectedDiameter, getContext());
+		spacing = ScreenUtil.dpToPx(spacing, getContext());
 		
 		paint = new Paint();
 		paint.setAntiAlias(true);

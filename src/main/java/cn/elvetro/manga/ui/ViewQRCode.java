@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.elvetro.manga.util.DisplayUtil;
+import app.support2.ScreenUtil;
 
 /**
  * QR code panel with two buttons. Clicks report the code type, the content and the button's tag to
@@ -51,7 +51,7 @@ public class ViewQRCode extends LinearLayout implements View.OnClickListener {
      * The QR code is square: the screen width minus 60dp of margin.
      */
     public int getQRCodeWidthAndHeight() {
-        return DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dipToPx(60.0f, getContext());
+        return ScreenUtil.getDisplayWidth(getContext()) - ScreenUtil.dpToPx(60.0f, getContext());
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.support2.DeleteDiscussTask;
 import app.support2.ReplyTextParser;
 import app.support2.ScreenUtil;
 import app.support2.SpanClickMovement;
-import common.AppUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.download.activity.ActivityUserCenter;
 import cn.elvetro.manga.logic.AppPrefs;
@@ -313,7 +313,7 @@ public class ViewSubCommentList extends ViewNetListBase implements ReplyTextPars
     public void onReplyClick(View textView, int page, String extraParam){
         // -101 marks a reply reference given as "parentCid,floor"
         if(page != -101){
-            AppUtils.openWithReferFirst(getContext(), page, extraParam);
+            BukaUtils.openWithReferFirst(getContext(), page, extraParam);
         }else{
             if(!TextUtils.isEmpty(extraParam) && extraParam.contains(",")){
                 String items[] = extraParam.split(",");

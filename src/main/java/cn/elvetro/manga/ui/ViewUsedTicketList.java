@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import cn.elvetro.manga.common.TicketResponseHandler;
+import app.support2.FileUtil;
 import cn.elvetro.manga.logic.BitmapLoader;
 import cn.elvetro.manga.logic.DataLoader;
 import cn.elvetro.manga.logic.ImageLoadListener;
@@ -167,7 +167,7 @@ public class ViewUsedTicketList extends ViewNetListBase implements ImageLoadList
 		
 		if (ticketAdapter!=null) {ticketAdapter.notifyDataSetChanged();}
 		
-		TicketResponseHandler.handle(this.getContext(), (TicketsResponse)param);
+		FileUtil.showFeedbackDialog(this.getContext(), ((TicketsResponse)param).code, null);
 		
 		return result;
 	}

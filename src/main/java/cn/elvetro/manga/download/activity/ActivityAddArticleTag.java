@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 import cn.elvetro.manga.logic.MangaApi;
@@ -410,7 +410,7 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
                 updateTagCount(selectedTags == null ? 0 : selectedTags.size());
                 confirmButton.setEnabled(true);
             }
-            FileUtils.handleResult(resultHandler, ret);
+            FileUtil.showDialogFor(resultHandler, ret);
         }
 
         @Override

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import cn.elvetro.manga.logic.FileEntry;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
@@ -77,7 +77,7 @@ public class ActivityAddLocalManga extends BukaTranslucentActivity implements Vi
      * under "path_key".
      */
     final void confirmPath(final String path) {
-        if (FileUtils.isReadablePath(path)) {
+        if (FileUtil.isPathReadWritable(path)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(String.format(getString(R.string.download_dialog_folder_format), path));
             builder.setCancelable(false);

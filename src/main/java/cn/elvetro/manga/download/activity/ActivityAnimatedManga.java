@@ -48,7 +48,7 @@ import cn.elvetro.manga.ui.ViewDetailLinkMore;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
 
 import app.support2.DocumentUtils;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.util.BukaUtils;
 import ui.ActivityLauncher;
@@ -312,7 +312,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		DocumentUtils.setup(this);
+		DocumentUtils.initStatusBar(this);
 		setContentView(R.layout.activity_animated_manga);
 
 		setTranslucent(true);
@@ -338,7 +338,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 		if(mangaLocalList.open(this)) {
 			MangaHistoryDao.HistoryRecord record = mangaLocalList.getByMid(mangaId);
 			if(record != null && record.needsUpload) {
-				BukaUtils.syncHistoryRecord(mangaLocalList, mangaId);
+				BukaUtils.syncFavoriteItem(mangaId, mangaLocalList, 1);
 				if(UserManager.getInstance().isLoginValid()) {
 					HistorySyncManager.getInstance().addRecord(UserManager.getInstance().getUser().getUserId(), mangaId,
 							record.chapterId, record.clipId, 1);
@@ -539,7 +539,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 			}
 		}
 		chapterGrid.setChapLoadState(false);
-		FileUtils.save(pageTag, detail);
+		FileUtil.showDialogFor(pageTag, detail);
 	}
 
 	@Override
@@ -687,7 +687,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 					BukaUtils.reportFavEvent(mangaId, 2, refType, refParam);
 				} else {
 					// 添加收藏
-					boolean added = BukaUtils.addFavoriteWithDetails(this, mangaId, mangaName, 0, "", 0, coverUrl, mangaStatus, mangaSubtitle, null, null, mangaCategory, 1, true);
+					boolean added = BukaUtils.addFavorite(this, mangaId, mangaName, 0, "", 0, coverUrl, mangaStatus, mangaSubtitle, null, null, mangaCategory, 1, true);
 					if (added) {
 						showFavoriteToast(true);
                         setFavoriteState(true);
@@ -753,7 +753,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 		super.onResume();
 		boolean isFavorite = false;
 		if (readHistory.open(this)) {
-			isFavorite = BukaUtils.isInCollection(readHistory, mangaId);
+			isFavorite = BukaUtils.isInLibrary(readHistory, mangaId);
 			// 阅读记录
 			MangaHistoryDao.HistoryRecord record = readHistory.findByMid(mangaId);
 			if (record != null) {

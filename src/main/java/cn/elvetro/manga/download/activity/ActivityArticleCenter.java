@@ -1,5 +1,6 @@
 package cn.elvetro.manga.download.activity;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +26,7 @@ public class ActivityArticleCenter extends BukaTranslucentFragmentActivity {
         setContentView(R.layout.activity_article_center);
 
         // Posts a OneShot(false) event on the event bus each time the page is created.
-        org.greenrobot.eventbus.c_2.b().k(new OneShot(false));
+        EventBus.getDefault().postSticky(new OneShot(false));
 
         // 导航栏返回
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

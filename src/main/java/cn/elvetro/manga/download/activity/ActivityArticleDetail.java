@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.stat.event.ActionNameEvent;
 import app.stat.event.ArticleDetailEvent;
 import app.support2.DeleteCommentTask;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import cn.elvetro.manga.logic.BaseResponse;
@@ -57,7 +57,7 @@ import cn.elvetro.manga.ui.ActivityWebView;
 import cn.elvetro.manga.ui.BukaTranslucentFragmentActivity;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
-import util.MangaLauncher;
+import app.util.BukaUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 				bindArticle(ActivityArticleDetail.this);
 			}
 
-			FileUtils.handleResult(ActivityArticleDetail.this, result);
+			FileUtil.showDialogFor(ActivityArticleDetail.this, result);
 		}
 
 		@Override
@@ -688,14 +688,14 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 				}
 			}
 
-			FileUtils.handleResult(ActivityArticleDetail.this, response);
+			FileUtil.showDialogFor(ActivityArticleDetail.this, response);
 		}
 	}
 
 	private class SeriesClickListener implements UserCenterSeriesItemView.OnSeriesClickListener {
 		@Override
 		public void onSeriesClick(int mangaId, int mangaType) {
-			MangaLauncher.openMangaDetailByType(ActivityArticleDetail.this, mangaType,
+			BukaUtils.openMangaDetailByType(ActivityArticleDetail.this, mangaType,
 					mangaId, ReferConstants.ARTICLE_DETAIL, null);
 		}
 	}

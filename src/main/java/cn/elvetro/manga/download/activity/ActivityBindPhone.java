@@ -32,7 +32,7 @@ import app.base.common.support.keyboard.KeyboardHelper;
 import app.support.KeyboardWatcher;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
-import ui.common.text.helper.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -91,7 +91,7 @@ public class ActivityBindPhone extends BukaTranslucentFragmentActivity implement
 
         showError(errCode, null);
         String phone = phoneEt.getText().toString();
-        String vercode = ActivityLauncher.getInputText(vercodeEt);
+        String vercode = ActivityLauncher.getText(vercodeEt);
         // Both empty is not an error, but it still leaves the button disabled.
         if (isEmpty(phone) && isEmpty(vercode)) {
             return false;
@@ -393,8 +393,8 @@ public class ActivityBindPhone extends BukaTranslucentFragmentActivity implement
                 }
 
                 String userKey = UserManager.getInstance().getUser().getTitle();
-                String phone = ActivityLauncher.getInputText(phoneEt);
-                String vercode = ActivityLauncher.getInputText(vercodeEt);
+                String phone = ActivityLauncher.getText(phoneEt);
+                String vercode = ActivityLauncher.getText(vercodeEt);
                 showProgress(true);
                 bindTask = new BindPhoneTask(userKey, phone, vercode);
                 bindTask.executeOnThreadPool();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 import cn.elvetro.manga.logic.MangaApi;
@@ -143,7 +143,7 @@ public class ActivityBukaConversionCode extends BukaTranslucentActivity implemen
 			if (response.retCode == 0) {
 				showMessageDialog(response.text);
 			} else {
-				FileUtils.handleResponse(context, response);
+				FileUtil.showDialogFor(context, response);
 			}
 		}
 	}

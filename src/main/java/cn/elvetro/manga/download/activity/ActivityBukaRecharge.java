@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 import cn.elvetro.common.widget.UnderlinePageIndicator;
@@ -118,13 +118,13 @@ public class ActivityBukaRecharge extends BukaTranslucentActivity
 	 */
 	private void finishWithResult() {
 		if (!paid) {
-			EventBus.getDefault().k(new IndexedFlag(false, balance));
+			EventBus.getDefault().postSticky(new IndexedFlag(false, balance));
 		}
 		finish();
 	}
 
 	public static void start(Context context) {
-		ActivityLauncher.start(context, ActivityBukaRecharge.class);
+		ActivityLauncher.startActivity(context, ActivityBukaRecharge.class);
 	}
 
 	private void loadRechargeTypes(boolean loadAfterPay) {
@@ -390,11 +390,11 @@ public class ActivityBukaRecharge extends BukaTranslucentActivity
 			// Runs whether or not the reload worked, so a payment is always reported as paid; a
 			// failed reload reports a balance of 0.
 			if (loadAfterPay) {
-				EventBus.getDefault().k(
+				EventBus.getDefault().postSticky(
 						new IndexedFlag(true, result == null ? 0 : result.pageCount));
 			}
 
-			FileUtils.handleResponse(ActivityBukaRecharge.this, result);
+			FileUtil.showDialogFor(ActivityBukaRecharge.this, result);
 		}
 	}
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import app.badge.BadgeCounter;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 
@@ -124,7 +124,7 @@ public class ActivityBukaWallet extends BukaTranslucentActivity implements
             }
 
             // Runs for both success and failure, including a null result.
-            FileUtils.handleResult(activityContext, result);
+            FileUtil.showDialogFor(activityContext, result);
         }
     }
 

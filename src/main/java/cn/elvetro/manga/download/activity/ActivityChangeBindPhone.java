@@ -35,7 +35,7 @@ import app.support.base.ui.util.ActivityHelper;
 import app.support.KeyboardWatcher;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
-import ui.common.text.helper.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -180,7 +180,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
             if( !validateInputs()) {
                 return ;
             }
-            newPhone = ActivityLauncher.textOf(newPhoneEt);
+            newPhone = ActivityLauncher.getText(newPhoneEt);
             String userKey = "";
             String pwd = null;
             String phonePwd = null;
@@ -193,7 +193,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
                     pwd = BukaUtils.md5Salted(UserManager.getInstance().getUser().getCoverUrl(), originalPassword);
                     phonePwd = BukaUtils.md5Salted(newPhone, originalPassword);
                 }
-                newVerCode = ActivityLauncher.textOf(newCodeEt);
+                newVerCode = ActivityLauncher.getText(newCodeEt);
                 if (verifyMode == 2) {
                     originVerCode = originalVerCode;
                 }
@@ -241,7 +241,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
             }
             else if (verifyMode == 2)
             {
-                originalVerCode = ActivityLauncher.textOf(originalVercodeEt);
+                originalVerCode = ActivityLauncher.getText(originalVercodeEt);
                 if (isBlank(originalVerCode))
                 {
                     return ;
@@ -340,7 +340,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
         }
         showError(0, null);
         String phoneNumber = newPhoneEt.getText().toString();
-        String verCode = ActivityLauncher.textOf(newCodeEt);
+        String verCode = ActivityLauncher.getText(newCodeEt);
         if (isBlank(phoneNumber) || isBlank(verCode)) {
             return false;
         }
@@ -665,7 +665,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
         if (step == 1) {
             phone = originalPhone;
         } else if (step == 2) {
-            phone = ActivityLauncher.textOf(newPhoneEt);
+            phone = ActivityLauncher.getText(newPhoneEt);
         }
         if (!BukaUtils.isValidPhone(phone)) {
             if (!TextUtils.isEmpty(phone)) {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import lib.app.base.common.PayResultHandler;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.badge.BadgeCounter;
 import app.util.BukaUtils;
@@ -24,7 +24,7 @@ import cn.elvetro.manga.logic.PriceInfo;
 import cn.elvetro.manga.logic.ReaderConstants;
 import cn.elvetro.manga.logic.TicketDao;
 import cn.elvetro.manga.logic.UserManager;
-import cn.elvetro.manga.md.dialog.ExtraInfoDialog;
+import cn.elvetro.manga.md.dialog.TipDialog;
 import cn.elvetro.manga.md.dialog.ShareDialog;
 import cn.elvetro.manga.md.dialog.TicketDialog;
 import cn.elvetro.manga.md.model.ActionItem;
@@ -371,7 +371,7 @@ public class ActivityComicShow extends ActivityBukaBuy implements View.OnClickLi
         }
 
         // Runs for every outcome, including a null result, after the page-specific messages above.
-        PayResultHandler.handle(this, result);
+        FileUtil.showDialogFor(this, result);
     }
 
     public void onBuyClick(ComicDetail2 detail) {
@@ -547,7 +547,7 @@ public class ActivityComicShow extends ActivityBukaBuy implements View.OnClickLi
         // Concatenation makes this true if any of the three fields is non-empty; empty strings
         // from the parser count as absent.
         if (!TextUtils.isEmpty(detail.tagline + detail.lastChapter + detail.updateTime)) {
-            new ExtraInfoDialog(this, exhibition).show();
+            new TipDialog(this, exhibition).show();
         }
     }
 

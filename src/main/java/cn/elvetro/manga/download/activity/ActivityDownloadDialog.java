@@ -61,7 +61,7 @@ public class ActivityDownloadDialog extends BukaBaseActivity {
             ServiceBinder serviceBinder = (ServiceBinder) service;
             // A failed cast would throw before this check, so the check only covers a null binder.
             if (serviceBinder != null) {
-                downloadService = serviceBinder.getServiceModule();
+                downloadService = serviceBinder.getNotifyService();
             }
         }
 

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import app.badge.BadgeCounter;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import cn.elvetro.common.widget.EmptyView;
 import cn.elvetro.manga.logic.UserSession;
 import cn.elvetro.manga.md.db.editor.Article;
@@ -118,19 +118,19 @@ public class ActivityDraftArticle extends BukaTranslucentActivity implements Art
     }
 
     @Override
-    public void onDraftsUpdated(long id, boolean hasMore) {
+    public void onPublishFinished(long id, boolean hasMore) {
         // Both publisher callbacks reload the whole list from the store; the id and hasMore values
         // are not used.
         refresh();
     }
 
     @Override
-    public void onDraftRemoved(long id) {
+    public void onPublishStarted(long id) {
         refresh();
     }
 
     @Override
-    public void onSyncStateChanged(long id, int statusId, int progress, boolean progressSync) {
+    public void onUploadProgress(long id, int statusId, int progress, boolean progressSync) {
 
     }
 
@@ -167,7 +167,7 @@ public class ActivityDraftArticle extends BukaTranslucentActivity implements Art
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder serviceBinder = (ServiceBinder) service;
             if (serviceBinder != null) {
-                draftSync = serviceBinder.getDraftSync();
+                draftSync = serviceBinder.getReaderService();
                 ((ArticlePublisher) draftSync).addListener(ActivityDraftArticle.this);
             }
         }
@@ -304,7 +304,7 @@ public class ActivityDraftArticle extends BukaTranslucentActivity implements Art
                                 ArrayList<ArticlePic> articlePics = (ArrayList<ArticlePic>) draftDao.findArticlePics(article.getId());
                                 if (articlePics.size() > 0) {
                                     for (ArticlePic pic : articlePics) {
-                                        FileUtils.deleteFile(pic.getPath());
+                                        FileUtil.deletePath(pic.getPath());
                                     }
                                 }
                                 // Picture rows are deleted only after their files, since the paths

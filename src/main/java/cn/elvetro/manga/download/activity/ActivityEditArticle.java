@@ -1,5 +1,6 @@
 package cn.elvetro.manga.download.activity;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
@@ -34,7 +35,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.badge.BadgeCounter;
 import app.support.KeyboardWatcher;
 import app.support2.DocumentUtils;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScaledBitmap;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
@@ -77,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gen.shared.outline.text.ActivityLauncher;
+import ui.ActivityLauncher;
 
 /**
  * Editor for an article draft with title, optional summary, class and mixed text and pictures.
@@ -425,7 +426,7 @@ public class ActivityEditArticle extends BukaBaseActivity implements View.OnClic
             String newPath = createTempPicPath();
             InputStream inputStream = DocumentUtils.openInputStream(Uri.parse(path));
             if (inputStream != null) {
-                FileUtils.copyStreamToFile(inputStream, new File(newPath));
+                FileUtil.copyStreamToFile(inputStream, new File(newPath));
             }
             // The new path is returned even when no stream could be opened, leaving the empty file
             // created by createTempPicPath.
@@ -460,11 +461,11 @@ public class ActivityEditArticle extends BukaBaseActivity implements View.OnClic
 
     private String createTempPicPath() {
         String path = null;
-        FileUtils.createDir(ARTICLE_PIC_DIR);
+        FileUtil.ensureParentDirs(ARTICLE_PIC_DIR);
         // A random UUID name keeps repeated picks of the same source from overwriting each other.
         // Every path made here is tracked so unreferenced copies can be removed later.
         path = ARTICLE_PIC_DIR + "pic-" + UUID.randomUUID().toString();
-        FileUtils.createFile(path);
+        FileUtil.createFileIfMissing(path);
         tempPicPaths.add(path);
         return path;
     }
@@ -480,7 +481,7 @@ public class ActivityEditArticle extends BukaBaseActivity implements View.OnClic
         Iterator<String> itor = tempPicPaths.iterator();
         while (itor.hasNext()) {
             String path = itor.next();
-            FileUtils.deleteFile(path);
+            FileUtil.deletePath(path);
             itor.remove();
         }
     }
@@ -938,7 +939,7 @@ public class ActivityEditArticle extends BukaBaseActivity implements View.OnClic
         super.onPause();
         BadgeCounter badgeCounter = BadgeCounter.getInstance();
         badgeCounter.refreshSystemMessages();
-        org.greenrobot.eventbus.c_2.b().h(badgeCounter);
+        EventBus.getDefault().post(badgeCounter);
         // Leaving the screen normally autosaves the draft with status 0, except after an explicit
         // exit or send, or while picking pictures.
         if(!finishing) {

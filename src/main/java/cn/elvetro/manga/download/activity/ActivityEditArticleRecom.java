@@ -260,7 +260,7 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
             if (binder != null) {
-                mangaService = binder.getService();
+                mangaService = binder.getReaderService();
             }
         }
 

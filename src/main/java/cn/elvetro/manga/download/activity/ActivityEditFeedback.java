@@ -25,9 +25,9 @@ import cn.elvetro.manga.ui.BukaTranslucentActivity;
 
 import app.push2.PushManager2;
 import app.support.KeyboardWatcher;
-import app.common.base.util.FileUtil;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import java.util.TimeZone;
 
@@ -114,7 +114,7 @@ public class ActivityEditFeedback extends BukaTranslucentActivity {
                 obj.put("phone_model", Build.MODEL);
                 obj.put("system_sdk", Build.VERSION.SDK_INT);
                 obj.put("system_build_version", Build.VERSION.RELEASE);
-                obj.put("app_request_version", AppUtils.getGridSpan());
+                obj.put("app_request_version", BukaUtils.getGridSpan());
                 obj.put("app_version_code", AppInfo.getVersionCode());
                 obj.put("app_channel", ChannelHelper.getChannel());
                 TimeZone tz = TimeZone.getDefault();
@@ -153,7 +153,7 @@ public class ActivityEditFeedback extends BukaTranslucentActivity {
             }
 
             // Runs whether the submit succeeded or failed, including when the response is null.
-            FileUtil.handleResponse(ActivityEditFeedback.this.context, response);
+            FileUtil.showDialogFor(ActivityEditFeedback.this.context, response);
         }
     }
 }

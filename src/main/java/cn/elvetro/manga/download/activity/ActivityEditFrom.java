@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 
 import cn.elvetro.manga.logic.MangaApi;
@@ -20,7 +20,7 @@ import cn.elvetro.manga.logic.SimpleResult;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
 
-import ui.helper.view.text.ActivityLauncher;
+import ui.ActivityLauncher;
 
 /**
  * Screen for editing the user's area; saving sends it to the server under the "area" type and
@@ -98,7 +98,7 @@ public class ActivityEditFrom extends BukaTranslucentActivity {
             }
             // Runs on both success and failure, after finish() on success, so it must tolerate a
             // finishing activity and a null result.
-            FileUtils.handleResult(ActivityEditFrom.this, result);
+            FileUtil.showDialogFor(ActivityEditFrom.this, result);
         }
 
         @Override

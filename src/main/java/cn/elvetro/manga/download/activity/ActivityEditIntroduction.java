@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 
 import cn.elvetro.manga.logic.MangaApi;
@@ -20,7 +20,7 @@ import cn.elvetro.manga.logic.SimpleResult;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
 
-import ui.helper.view.text.ActivityLauncher;
+import ui.ActivityLauncher;
 
 /**
  * Screen for editing the user's introduction, with a live count of remaining characters out of
@@ -69,7 +69,7 @@ public class ActivityEditIntroduction extends BukaTranslucentActivity implements
                 ActivityEditIntroduction.this.finish();
             }
             // Called on every outcome, including a null result and after finish() on success.
-            FileUtils.handleResult(ActivityEditIntroduction.this, result);
+            FileUtil.showDialogFor(ActivityEditIntroduction.this, result);
         }
 
         @Override

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.annotation.StringRes;
 import androidx.appcompat.widget.Toolbar;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 
 import cn.elvetro.manga.logic.MangaApi;
@@ -24,7 +24,7 @@ import cn.elvetro.manga.ui.BukaTranslucentActivity;
 
 import com.handmark.pulltorefresh.library.R;
 
-import ui.helper.view.text.ActivityLauncher;
+import ui.ActivityLauncher;
 
 /**
  * Screen for editing the nickname, either for the logged-in user or, without a valid login, for an
@@ -110,7 +110,7 @@ public class ActivityEditNickName extends BukaTranslucentActivity {
             }
             // Reached for a null result and every nonzero code, since success returns early.
             Toast.makeText(ActivityEditNickName.this, 2131691091, 1).show();
-            FileUtils.handleResult(ActivityEditNickName.this, result);
+            FileUtil.showDialogFor(ActivityEditNickName.this, result);
         }
 
         @Override

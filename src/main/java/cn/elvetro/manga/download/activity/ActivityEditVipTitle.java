@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 
 import cn.elvetro.manga.logic.MangaApi;
@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.helper.view.text.ActivityLauncher;
+import ui.ActivityLauncher;
 
 /**
  * Screen for editing the VIP title, restricted to letters, digits, underscores and CJK ideographs,
@@ -90,7 +90,7 @@ public class ActivityEditVipTitle extends BukaTranslucentActivity implements Vie
                 ActivityEditVipTitle.this.finish();
             }
             // Called on every outcome, including a null result.
-            FileUtils.handleResult(ActivityEditVipTitle.this, result);
+            FileUtil.showDialogFor(ActivityEditVipTitle.this, result);
         }
 
         @Override

@@ -24,7 +24,7 @@ import butterknife.R;
 import app.push2.PushManager2;
 import app.support.KeyboardHelper;
 import app.support.KeyboardWatcher;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
@@ -338,7 +338,7 @@ public class ActivityFeedbackConversation extends BukaTranslucentActivity implem
 			}
 
 			// Runs on both success and failure, including when model is null.
-			FileUtils.checkResponse(activityContext, model);
+			FileUtil.showDialogFor(activityContext, model);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class ActivityFeedbackConversation extends BukaTranslucentActivity implem
 			else {
 				statusBox.showErrorWithRetry(2131690812, 2131689723, 0);
 			}
-			FileUtils.checkResponse(activityContext, model);
+			FileUtil.showDialogFor(activityContext, model);
 		}
 	}
 }

@@ -18,9 +18,9 @@ import cn.elvetro.manga.ui.ViewBukaReaderLoading;
 
 import app.cache.PageLoader;
 import app.support.KeyboardWatcher;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
-import tools.AppUtils;
+import app.util.BukaUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -54,19 +54,19 @@ public class ActivityH5Reader extends BukaBaseActivity implements BukaWebView.Js
             ChapterList chapter = null;
             String[] hosts = PathConfig.MM_HOSTS;
             // the request is signed with an md5 of the manga and chapter ids
-            String getUrl = new StringBuilder(256).append(String.format("http://index.mangaserver.example:8000/reqmmh5.php?mid=%d&cid=%d&c=%s&s=%s&v=1&t=-1&cv=%d&tzro=", new Object[]{Integer.valueOf(ActivityH5Reader.this.mangaId), Integer.valueOf(ActivityH5Reader.this.chapterId), AppUtils.md5(String.format(Locale.getDefault(), "%d,%d,%s", new Object[]{Integer.valueOf(ActivityH5Reader.this.mangaId), Integer.valueOf(ActivityH5Reader.this.chapterId), "SIGN_SALT_PLACEHOLDER"})).toLowerCase(), "ao", Integer.valueOf(AppInfo.getVersionCode())}) + (TimeZone.getDefault().getRawOffset() / 3600) / 1000).toString();
+            String getUrl = new StringBuilder(256).append(String.format("http://index.mangaserver.example:8000/reqmmh5.php?mid=%d&cid=%d&c=%s&s=%s&v=1&t=-1&cv=%d&tzro=", new Object[]{Integer.valueOf(ActivityH5Reader.this.mangaId), Integer.valueOf(ActivityH5Reader.this.chapterId), BukaUtils.md5(String.format(Locale.getDefault(), "%d,%d,%s", new Object[]{Integer.valueOf(ActivityH5Reader.this.mangaId), Integer.valueOf(ActivityH5Reader.this.chapterId), "SIGN_SALT_PLACEHOLDER"})).toLowerCase(), "ao", Integer.valueOf(AppInfo.getVersionCode())}) + (TimeZone.getDefault().getRawOffset() / 3600) / 1000).toString();
             int mid = ActivityH5Reader.this.mangaId;
             int cid = ActivityH5Reader.this.chapterId;
-            InputStream stream = FileUtils.openStream(getUrl);
+            InputStream stream = FileUtil.openUrlStream(getUrl);
             if (stream != null) {
                 PageLoader.DecodeResult result = PageLoader.decodeStream(mid, cid, stream);
                 if (result != null && result.type == 1) {
-                    JSONObject resObj = AppUtils.parseJsonObject(result.body);
+                    JSONObject resObj = BukaUtils.parseJsonObject(result.body);
                     JSONArray serverJsonArray = null;
                     if (resObj != null) {
                         chapter = new ChapterList();
-                        chapter.title = AppUtils.optString(resObj, "file", "");
-                        chapter.link = AppUtils.optString(resObj, "url", "");
+                        chapter.title = BukaUtils.optString(resObj, "file", "");
+                        chapter.link = BukaUtils.optString(resObj, "url", "");
                         String serverArray = result.extra;
                         if (serverArray != null) {
                             try {

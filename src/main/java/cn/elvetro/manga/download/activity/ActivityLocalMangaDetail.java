@@ -52,7 +52,7 @@ public class ActivityLocalMangaDetail extends BukaTranslucentActivity {
 
         @Override
         public void onFileSelected(FileEntry entry) {
-            if (DocumentUtils.isDocumentUri(entry.path)) {
+            if (DocumentUtils.isContentUri(entry.path)) {
                 ActivityLocalReader.startFromUri(ActivityLocalMangaDetail.this, Uri.parse(entry.path), "");
             } else {
                 ActivityLocalReader.startFromFile(ActivityLocalMangaDetail.this, entry.path, "");
@@ -81,7 +81,7 @@ public class ActivityLocalMangaDetail extends BukaTranslucentActivity {
         this.fileList.setLocalFileListViewCallback(this.fileListCallback);
         this.fileList.init();
         String path = this.currentPath;
-        if (DocumentUtils.isDocumentUri(path)) {
+        if (DocumentUtils.isContentUri(path)) {
             this.titleText.setText(DocumentUtils.getDocumentFile(Uri.parse(path)).getName());
         } else {
             this.titleText.setText(path);
@@ -139,7 +139,7 @@ public class ActivityLocalMangaDetail extends BukaTranslucentActivity {
 
     @Override
     protected void onPause() {
-        int mode = StatsReporter.mode;
+        int mode = StatsReporter.DEFAULT;
         super.onPause();
     }
 

@@ -21,7 +21,7 @@ import cn.elvetro.manga.ui.BukaTranslucentActivity;
 import cn.elvetro.manga.ui.ViewLocalMangaList;
 
 import app.support2.DocumentUtils;
-import tools.AppUtils;
+import app.util.BukaUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -86,7 +86,7 @@ public class ActivityLocalMangaList extends BukaTranslucentActivity implements V
                 exitEditMode();
                 break;
             case 2131297060:
-                if (!AppUtils.isAndroidQOrLater()) {
+                if (!BukaUtils.isAndroidQOrLater()) {
                     Intent addIntent = new Intent(this, ActivityAddLocalManga.class);
                     String[] filters = FileEntry.FILTERS;
                     addIntent.putExtra("list_filter_key", 5);
@@ -123,7 +123,7 @@ public class ActivityLocalMangaList extends BukaTranslucentActivity implements V
                 Set<String> paths = AppPrefs.getInstance().getLocalMangaDirs();
                 paths.add(uri.toString());
                 AppPrefs.getInstance().setLocalMangaDirs(paths);
-                if (AppUtils.isAndroidQOrLater()) {
+                if (BukaUtils.isAndroidQOrLater()) {
                     // keep only the read and write grant flags
                     getContentResolver().takePersistableUriPermission(uri, data.getFlags() & 3);
                 }
@@ -181,16 +181,16 @@ public class ActivityLocalMangaList extends BukaTranslucentActivity implements V
         this.selectAllButton = (Button) findViewById(2131296448);
         this.deleteButton = (Button) findViewById(2131296442);
         Set<String> mangaDirs;
-        if (AppUtils.isAndroidQOrLater()) {
+        if (BukaUtils.isAndroidQOrLater()) {
             Set<String> validPaths = new HashSet<>();
             for (String path : AppPrefs.getInstance().getLocalMangaDirs()) {
-                if (DocumentUtils.isDocumentUri(path)) {
+                if (DocumentUtils.isContentUri(path)) {
                     Uri uri = Uri.parse(path);
                     boolean granted = false;
                     if (uri != null) {
                         try {
                             int flags = getIntent().getFlags() & 3;
-                            if (AppUtils.isKitKatOrLater()) {
+                            if (BukaUtils.isKitKatOrLater()) {
                                 getContentResolver().takePersistableUriPermission(uri, flags);
                                 granted = true;
                             }

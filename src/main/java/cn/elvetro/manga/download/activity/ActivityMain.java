@@ -42,16 +42,16 @@ import app.stat.event.SystemNoticeEvent;
 import app.support2.ThreadPoolTask;
 import app.support2.UserInfoLoader;
 import promo.conversion.code.ConversionCodeHandler;
-import util.AppUtils;
+import app.util.BukaUtils;
 import cn.elvetro.common.widget.UnderlinePageIndicator;
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.HistorySyncManager;
 import cn.elvetro.manga.logic.MangaLocalList;
 import cn.elvetro.manga.logic.OfflineChapterChecker;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.db.sys_msg.SystemMessage;
-import cn.elvetro.manga.md.dialog.SystemMessageDialog;
+import cn.elvetro.manga.md.dialog.SplashDialog;
 import cn.elvetro.manga.md.fragment.FragmentCategoryGrid;
 import cn.elvetro.manga.md.fragment.FragmentFavorite;
 import cn.elvetro.manga.md.fragment.FragmentMainDrawer;
@@ -72,7 +72,7 @@ import cn.elvetro.manga.service.AppDownloadService;
 import cn.elvetro.manga.service.CacheCleaner;
 import cn.elvetro.manga.service.DownloadManager;
 import cn.elvetro.manga.service.DownloadService;
-import cn.elvetro.manga.service.Maintenance;
+import cn.elvetro.manga.service.ServiceModule;
 import cn.elvetro.manga.service.ServiceBinder;
 import cn.elvetro.manga.service.ServiceMain;
 import cn.elvetro.manga.service.ServiceModule;
@@ -110,7 +110,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
     private DownloadService serviceHandle = null;
     boolean backPressedOnce = false;
     private ServiceModule downloadService = null;
-    private Maintenance serviceController = null;
+    private ServiceModule serviceController = null;
     private UpdateChecker promoManager = null;
     private UserInfoLoader accountChecker;
     private int resumeCount = 0;
@@ -161,7 +161,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
         setLightStatusBar(true);
         setContentView(R.layout.activity_main);
 
-        if (AppUtils.shouldShowGameTab(this)) {
+        if (BukaUtils.shouldShowGameTab(this)) {
             unselectedIcons[0] = R.drawable.atab_game;
             selectedIcons[0] = R.drawable.atab_game_on;
         }
@@ -198,7 +198,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
             // tab 0.
             if (i == 0
                     && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_showed", true)
-                    && !AppUtils.shouldShowGameTab(getApplicationContext())) {
+                    && !BukaUtils.shouldShowGameTab(getApplicationContext())) {
                 tabIcons[0].setImageResource(R.drawable.atab_game_hot);
             }
             RelativeLayout rlTabItem = (RelativeLayout) tabItem.findViewById(R.id.rl_tab_item);
@@ -406,7 +406,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
     }
 
     static void checkAndroid44SdCard(ActivityMain main) {
-        if (!AppUtils.isKitKatOrLater()) {
+        if (!BukaUtils.isKitKatOrLater()) {
             return;
         }
 
@@ -415,8 +415,8 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
         // runs at most once per install.
         if (!sharedPrefs.getBoolean("dealandroid44sdcard", false)) {
             String currentPath = AppPrefs.getInstance().getDownloadAppPath();
-            if (!AppUtils.isWritableDir(currentPath) && !AppUtils.isPathInExternal(main, currentPath)) {
-                String sdcardPath = AppUtils.getSecondaryStoragePath(main);
+            if (!BukaUtils.isWritableDir(currentPath) && !BukaUtils.isPathInExternal(main, currentPath)) {
+                String sdcardPath = BukaUtils.getSecondaryStoragePath(main);
                 // The worker thread is started only when a secondary storage path exists and was
                 // actually saved. currentPath is the previous path.
                 if (!TextUtils.isEmpty(sdcardPath) && AppPrefs.getInstance().setDownloadAppPath(sdcardPath)) {
@@ -558,7 +558,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
     }
 
     static void showSystemMessageDialog(ActivityMain main, SystemMessage message, Uri uri) {
-        main.showDialog(new SystemMessageDialog(main, message));
+        main.showDialog(new SplashDialog(main, message));
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -672,7 +672,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
             attributes.add(new KeyValuePair("param", param));
             attributes.add(new KeyValuePair("run", Integer.toString(action)));
 
-            StatManager.getInstance().addEvent("notification", attributes, 0);
+            StatsReporter.getInstance().addEvent("notification", attributes, 0);
         }
     }
 
@@ -772,7 +772,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
         // Otherwise the service keeps running after finish().
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("updateNotify", true)) {
             stopService(new Intent(this, ServiceMain.class));
-            StatManager.getInstance().release();
+            StatsReporter.getInstance().release();
         }
 
         finish();
@@ -922,7 +922,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
         protected Void doInBackground(Void... params) {
             // This runs off the UI thread. The progress dialog is reused if the task object runs
             // again.
-            AppUtils.hasFavorite(ActivityMain.this);
+            BukaUtils.hasFavorite(ActivityMain.this);
             HistorySyncManager.getInstance().requestSync();
 
             return null;
@@ -951,10 +951,10 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
             if (binder != null) {
-                serviceHandle = binder.getServiceHandle();
-                downloadService = binder.getServiceModule();
-                ((CacheCleaner) binder.getCacheCleaner()).startClean(true);
-                serviceController = binder.getServiceController();
+                serviceHandle = binder.getDataService();
+                downloadService = binder.getNotifyService();
+                ((CacheCleaner) binder.getCacheService()).startClean(true);
+                serviceController = binder.getUpdateService();
                 ((AdCleaner) serviceController).cleanExpiredAds();
             }
         }

@@ -43,7 +43,7 @@ import cn.elvetro.manga.logic.MangaHistoryDao.HistoryRecord;
 import cn.elvetro.manga.logic.MangaInfo2;
 import cn.elvetro.manga.logic.MangaLocalList;
 import cn.elvetro.manga.logic.PathConfig;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.dialog.BaseDialog;
 import cn.elvetro.manga.md.dialog.QualityDialog;
@@ -55,8 +55,8 @@ import cn.elvetro.manga.md.model.ChapterOrder;
 import cn.elvetro.manga.md.model.PriceInfo;
 import cn.elvetro.manga.md.model.UserBrief;
 import cn.elvetro.manga.md.model.comic.Comic;
-import cn.elvetro.manga.md.model.event.LoginSuccessEvent;
-import cn.elvetro.manga.md.model.event.VipEvent;
+import cn.elvetro.manga.md.model.values.EmptyValue3;
+import cn.elvetro.manga.md.model.values.Flagged;
 import cn.elvetro.manga.md.model.json.KeyValuePair;
 import cn.elvetro.manga.md.model.json.NamedValue;
 import cn.elvetro.manga.md.widget.ChapterPayLayout;
@@ -83,7 +83,7 @@ import app.support.ImageLoader;
 import app.support.ImageRequest2;
 import app.support.KeyboardWatcher;
 import app.support.SettingsHolder;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 
@@ -215,13 +215,13 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		paList.add(new KeyValuePair("ref", Integer.toString(favoriteRef)));
 		paList.add(new KeyValuePair("ref_param", refParam));
 		paList.add(new KeyValuePair("mid", Integer.toString(mangaId)));
-		StatManager.getInstance().addEvent("detail", paList, 0);
+		StatsReporter.getInstance().addEvent("detail", paList, 0);
 		MangaLocalList mangaLocalList = new MangaLocalList();
 		if (mangaLocalList.open(this)) {
 			HistoryRecord oldRecord = mangaLocalList.getByMid(mangaId);
 			if (oldRecord != null) {
 				if (oldRecord.pending) {
-					BukaUtils.addToBookshelf(mangaLocalList, mangaId);
+					BukaUtils.syncFavoriteItem(mangaId, mangaLocalList, 1);
 					if (UserManager.getInstance().isLoginValid()) {
 						int userId = UserManager.getInstance().getUser()
 								.getUserId();
@@ -486,9 +486,9 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		if (state == 3) {
 			boolean exists = true;
 			if (!new File(PathConfig.getChapterPackPath(mangaId, cid)).exists()
-					&& !FileUtils.hasFiles(new File(PathConfig.getChapterDir(mangaId, cid)))
+					&& !FileUtil.canReadWrite(new File(PathConfig.getChapterDir(mangaId, cid)))
 					&& !new File(PathConfig.getLegacyChapterPackPath(mangaId, cid)).exists()
-					&& !FileUtils.hasFiles(new File(PathConfig.getLegacyChapterDir(mangaId, cid)))) {
+					&& !FileUtil.canReadWrite(new File(PathConfig.getLegacyChapterDir(mangaId, cid)))) {
 				DownloadInfo info = ComicLibrary.getInstance().findDownload(mangaId, cid);
 				if (info == null || !new File(info.filePath).exists()) {
 					exists = false;
@@ -856,7 +856,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		// The button is switched on before the change and reverted if addFavoriteWithDetails
 		// fails.
 		headerView.setFavBtnStatus(true);
-		boolean result = BukaUtils.addFavoriteWithDetails(this, mangaId,
+		boolean result = BukaUtils.addFavorite(this, mangaId,
 				sourceUrl, 0, "", 0,
 				BukaUtils.defaultIfEmpty(logoDir, logoUrl), lastUpdateCid,
 				lastUpdateTime, null, null, recomMode, 0, true);
@@ -918,7 +918,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		lastUpdateCid = mangaDetail.lastUpCid;
 		lastUpdateTime = mangaDetail.lastUpTime;
 		chapterGroups.clear();
-		FileUtils.saveCache(activityContext, mangaDetail);
+		FileUtil.showDialogFor(activityContext, mangaDetail);
 		headerView.bindDetail(mangaId, mangaDetail);
 		int order = AppPrefs.getInstance().getMangaDetailOrder(this);
 		// A saved order of -1 means the user never chose one, so the order sent by the server is
@@ -1110,7 +1110,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 			}
 		}
 		
-		FileUtils.saveCache(this,obj);
+		FileUtil.showDialogFor(this,obj);
 	}
 
 	@Override
@@ -1270,7 +1270,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 				qualityDialog = new QualityDialog(this);
 			}
 			qualityDialog.show();
-			qualityDialog.setQualityListener(new QualityListener());
+			qualityDialog.setCallback(new QualityListener());
 
 			qualityDialog.setTitle(getString(R.string.nh_buy_hint,
 					chapterGrid.getSelChapterNum()));
@@ -1281,9 +1281,9 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 			String hdSize = BukaUtils
 					.formatMegaBytes(chapterGrid
 							.getSelectedSize(qualityValues[1]));
-			qualityDialog.setFirstOption(getString(R.string.nh_original, originalSize), getString(R.string.nh_original_desc));
-			qualityDialog.setSecondOption(getString(R.string.nh_pic, hdSize), getString(R.string.nh_pic_desc));
-			qualityDialog.setAccentColor(accentColor);
+			qualityDialog.setMinorButton(getString(R.string.nh_original, originalSize), getString(R.string.nh_original_desc));
+			qualityDialog.setMajorButton(getString(R.string.nh_pic, hdSize), getString(R.string.nh_pic_desc));
+			qualityDialog.setIconColor(accentColor);
 			break;
 		case R.id.ll_detail2_fav:
 			if (mangaDetail == null)
@@ -1327,10 +1327,10 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		}
 	}
 
-	private class QualityListener implements QualityDialog.SelectListener {
+	private class QualityListener implements QualityDialog.ActionCallback {
 
 		@Override
-		public void onQualitySelected(int id) {
+		public void onAction(int id) {
 			// Ignores option ids that have no entry in qualityValues.
 			if (id >= qualityValues.length) {
 				return;
@@ -1405,7 +1405,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 				chapterInfo.lastChapterName = record.chapterName;
 			}
 			this.lastChapterInfo = chapterInfo;
-			hasFavorite = BukaUtils.isInCollection(mangaLocalList, mangaId);
+			hasFavorite = BukaUtils.isInLibrary(mangaLocalList, mangaId);
 		}
 		loadChapterStates();
 		if (chapterGrid != null) {
@@ -1421,15 +1421,15 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onLoginSuccessFinishedEvent(LoginSuccessEvent event) {
+	public void onLoginSuccessFinishedEvent(EmptyValue3 event) {
 		if (UserManager.getInstance().isLoginValid()) {
 			loadPaidChapters(-1);
 		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onVipEvent(VipEvent event) {
-		if (event.success) {
+	public void onVipEvent(Flagged event) {
+		if (event.flag) {
 			loadPaidChapters(-1);
 		}
 	}
@@ -1482,7 +1482,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder serviceBinder = (ServiceBinder) service;
 			if (serviceBinder != null) {
-				downloadService = serviceBinder.getService();
+				downloadService = serviceBinder.getDataService();
 				((DownloadManager) downloadService).addListener(ActivityMangaDetail.this);
 			}
 		}
@@ -1797,7 +1797,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 							chapterId);
 				}
 			}
-			FileUtils.saveCache(ActivityMangaDetail.this,resultModel);
+			FileUtil.showDialogFor(ActivityMangaDetail.this,resultModel);
 		}
 
 		@Override

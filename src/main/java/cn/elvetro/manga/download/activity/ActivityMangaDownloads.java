@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.cache.ComicLibrary;
 import app.support2.FileDeleteTask;
 import app.support2.ThreadPoolTask;
-import util.MangaUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.AccountManager2;
 import cn.elvetro.manga.logic.ChapterInfo2;
 import cn.elvetro.manga.logic.DownloadInfoDb;
@@ -130,7 +130,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
 
         @Override
         public void onConfirm() {
-            MangaUtils.openWirelessSettings(ActivityMangaDownloads.this);
+            BukaUtils.openWirelessSettings(ActivityMangaDownloads.this);
         }
     }
 
@@ -285,7 +285,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
                     if (this.representative.statusCode == 0 || this.representative.statusCode == 1) {
                         this.statusText = String.format("%s %d/%d", this.representative.title, Long.valueOf(this.representative.downloaded), Long.valueOf(this.representative.total));
                     } else {
-                        this.statusText = String.format("%s %s/%s", this.representative.title, MangaUtils.formatFileSize(this.representative.downloaded), MangaUtils.formatFileSize(this.representative.total));
+                        this.statusText = String.format("%s %s/%s", this.representative.title, BukaUtils.formatFileSize(this.representative.downloaded), BukaUtils.formatFileSize(this.representative.total));
                     }
                     break;
                 default:
@@ -396,7 +396,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
             if (binder != null) {
-                ActivityMangaDownloads.this.service = binder.getService();
+                ActivityMangaDownloads.this.service = binder.getDataService();
                 ((DownloadManager) ActivityMangaDownloads.this.service).addListener(ActivityMangaDownloads.this.serviceCallback);
                 // The query starts only once the service is available, which is why onCreate does
                 // not load the list itself.
@@ -422,7 +422,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
         }
 
         @Override
-        public void onProgress(int mangaId, int chapterId, int total, int finished, String mangaTitle, String title, int statusCode, int httpCode) {
+        public void onBook(int mangaId, int chapterId, int total, int finished, String mangaTitle, String title, int statusCode, int httpCode) {
             // A chapter title can hold a second line, which is split off as a subtitle. For
             // example "Ch 1\nPart A" gives "Ch 1" and "Part A".
             String[] titles = title.split("\n");
@@ -495,7 +495,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
                                     // thumbnail URL.
                                     coverPath = coverPath.toLowerCase();
                                     if (!coverPath.endsWith(".jpg") && !coverPath.endsWith(".png")) {
-                                        coverPath = MangaUtils.buildThumbUrl(coverPath, "");
+                                        coverPath = BukaUtils.buildThumbUrl(coverPath, "");
                                     }
                                 }
                                 item.coverPath = coverPath;
@@ -568,7 +568,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
         }
 
         @Override
-        public void onTitleChanged(final int mangaId, final int chapterId) {
+        public void onDownloadStart(final int mangaId, final int chapterId) {
             ActivityMangaDownloads.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -585,7 +585,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
         }
 
         @Override
-        public void onStateChanged(final int mangaId, final int chapterId, final int state) {
+        public void onDownloadFinish(final int mangaId, final int chapterId, final int state) {
             ActivityMangaDownloads.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -611,7 +611,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
         }
 
         @Override
-        public void onBytesChanged(final int mangaId, final int chapterId, final long downloaded, final long total, final int state, final int statusCode) {
+        public void onDownloadProgress(final int mangaId, final int chapterId, final long downloaded, final long total, final int state, final int statusCode) {
             ActivityMangaDownloads.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

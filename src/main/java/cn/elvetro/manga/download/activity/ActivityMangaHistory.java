@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 
 import app.support2.ThreadPoolTask;
-import util.MangaUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.MangaHistoryDao;
 import cn.elvetro.manga.logic.MangaLocalList;
 import cn.elvetro.manga.logic.ReaderConstants;
@@ -51,7 +51,7 @@ public class ActivityMangaHistory extends ActivityMangasEditor {
                     item2.selected = false;
                     // The row's second line shows the last chapter read, resolved from its name
                     // and id.
-                    item2.coverUrl = MangaUtils.resolveText(ActivityMangaHistory.this, item.chapterName, item.chapterId);
+                    item2.coverUrl = BukaUtils.resolveText(ActivityMangaHistory.this, item.chapterName, item.chapterId);
                     item2.subtitle = "";
                     item2.enabled = true;
                     items.add(item2);
@@ -85,7 +85,7 @@ public class ActivityMangaHistory extends ActivityMangasEditor {
                 // all after confirmation, 2 removes this manga.
                 switch (which) {
                     case 0:
-                        MangaUtils.openMangaDetailByType(ActivityMangaHistory.this, item.position, item.mangaId, ReaderConstants.DEFAULT_TYPE, "");
+                        BukaUtils.openMangaDetailByType(ActivityMangaHistory.this, item.position, item.mangaId, ReaderConstants.DEFAULT_TYPE, "");
                         return;
                     case 1:
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMangaHistory.this);
@@ -113,7 +113,7 @@ public class ActivityMangaHistory extends ActivityMangasEditor {
 
     @Override
     protected void openItem(int position, ActivityMangasEditor.EditItem item) {
-        MangaUtils.openMangaDetailByType(this, item.position, item.mangaId, ReaderConstants.DEFAULT_TYPE, "");
+        BukaUtils.openMangaDetailByType(this, item.position, item.mangaId, ReaderConstants.DEFAULT_TYPE, "");
     }
 
     protected void loadHistory() {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.R;
 
 import app.support2.ScreenUtil;
-import util.UrlUtils;
+import app.util.BukaUtils;
 import cn.elvetro.common.widget.EmptyView;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
 
@@ -269,7 +269,7 @@ public abstract class ActivityMangasEditor extends BukaTranslucentActivity {
 			EditItem rowItem = items.get(i);
 
 			String imageKey = rowItem.imageKey;
-			String url = UrlUtils.normalizeImageUrl(imageKey);
+			String url = BukaUtils.normalizeImageUrl(imageKey);
 			if (TextUtils.isEmpty(url)) {
 				holder.coverImage.setImageURI(null);
 				// The tag records whether a cover URI was actually set on the image.
@@ -285,7 +285,7 @@ public abstract class ActivityMangasEditor extends BukaTranslucentActivity {
 	private void bindItem(ItemHolder holder, EditItem item) {
 		// load poster
 		String imageKey = item.imageKey;
-		String url = UrlUtils.normalizeImageUrl(imageKey);
+		String url = BukaUtils.normalizeImageUrl(imageKey);
 		if (TextUtils.isEmpty(url)) {
 			holder.coverImage.setImageURI(null);
 			holder.coverImage.setTag(false);

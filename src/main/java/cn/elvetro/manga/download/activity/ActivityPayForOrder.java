@@ -41,7 +41,7 @@ import app.pay.PayLauncher;
 import app.pay.PayResult;
 import app.support2.DocumentUtils;
 import app.support.KeyboardWatcher;
-import util.NumberUtils;
+import app.util.BukaUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -379,13 +379,13 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
                         // noMoreCheck then stops this row from being preselected.
                         if (way.balance >= way.reducedPrice) {
                             cashNote.setText(getString(R.string.balance_discount,
-                                    NumberUtils.formatTwoDecimals(NumberUtils.divideDefault(way.reducedPrice, 1000.0)),
-                                    NumberUtils.formatTwoDecimals(NumberUtils.divideDefault(way.balance, 1000.0))));
+                                    BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(way.reducedPrice, 1000.0)),
+                                    BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(way.balance, 1000.0))));
                         } else {
                             payWayTitle.setTextColor(getResources().getColor(R.color.txt_color_disabled));
 
                             cashNote.setText(getString(R.string.balance_not_enough,
-                                    NumberUtils.formatTwoDecimals(NumberUtils.divideDefault(way.balance, 1000.0))));
+                                    BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(way.balance, 1000.0))));
 
                             payWayLayout.setEnabled(false);
                             noMoreCheck = true;
@@ -511,12 +511,12 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
             TextView payNote = findViewById(R.id.txt_pay_note);
             // 仅有余额支付时显示折扣后的价格，否则显示订单价格
             if (payWays.size() == 1 && payWays.get(0).platform == 0) {
-                String price = NumberUtils.formatTwoDecimals(NumberUtils.divideDefault(payWays.get(0).reducedPrice,
+                String price = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(payWays.get(0).reducedPrice,
                         1000.0));
                 finalPrice.setText(getString(R.string.pay_division_order_price, price));
                 payNote.setText(getString(R.string.pay_order_balance_cash_with_discount, price));
             } else {
-                String price = NumberUtils.formatTwoDecimals(orderPrice / 100f);
+                String price = BukaUtils.formatTwoDecimals(orderPrice / 100f);
                 finalPrice.setText(getString(R.string.pay_order_price, price));
                 payNote.setText(getString(R.string.pay_order_cash, price));
             }

@@ -40,7 +40,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.support.ImageRequest2;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
@@ -344,7 +344,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
             Toast.makeText(this, getString(2131689745, -1), Toast.LENGTH_SHORT).show();
             BukaUtils.reportExhibitionEvent(gid, 0, ref, refParam, 6, Integer.toString(-1));
         }
-        FileUtils.handlePayResult(this, result);
+        FileUtil.showDialogFor(this, result);
     }
 
     private void loadGoodsDetail() {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 
@@ -230,7 +230,7 @@ public class ActivityPickAreaSeat extends BukaBaseActivity implements View.OnCli
 			}
 			
 			// This runs for null results as well.
-			FileUtils.handleResult(ActivityPickAreaSeat.this, result);
+			FileUtil.showDialogFor(ActivityPickAreaSeat.this, result);
 		}
 	}
 	

@@ -1,5 +1,8 @@
 package cn.elvetro.manga.download.activity;
 
+import cn.elvetro.manga.md.model.item.ItemInfo;
+import cn.elvetro.manga.md.model.item.ItemListResult;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +18,6 @@ import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 import cn.elvetro.common.widget.FlowRadioGroup;
 import cn.elvetro.manga.logic.MangaApi;
-import cn.elvetro.manga.md.model.TicketModel;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
 
@@ -72,12 +74,12 @@ public class ActivityPickPlaceArea extends BukaTranslucentActivity
 	 * ItemListResult fields are reused for place data: total carries the place id, message the
 	 * image URI, and pageIndex/pageCount the image width and height.
 	 */
-	static void bindPlaceDetail(ActivityPickPlaceArea ctx, final TicketModel.ItemListResult detail) {
+	static void bindPlaceDetail(ActivityPickPlaceArea ctx, final ItemListResult detail) {
 		// placeId must be set before any area click, since the listener forwards it as "place_id".
 		ctx.placeId = detail.total;
 
 		if (detail.items != null) {
-			for (TicketModel.ItemInfo item : detail.items) {
+			for (ItemInfo item : detail.items) {
 				RadioButton rb = (RadioButton) ctx.getLayoutInflater().inflate(2131493227,
 						ctx.areaGroup, false);
 				rb.setText(item.itemName);
@@ -109,7 +111,7 @@ public class ActivityPickPlaceArea extends BukaTranslucentActivity
 		@Override
 		protected Object doInBackground(Void... p) {
 			MangaApi api = new MangaApi();
-			TicketModel.ItemListResult result = null;
+			ItemListResult result = null;
 			String json;
 			try {
 				JSONObject jo = new JSONObject();
@@ -126,7 +128,7 @@ public class ActivityPickPlaceArea extends BukaTranslucentActivity
 				// A result object exists from here on, so a parse failure still reaches
 				// onPostExecute with whatever fields were filled; retCode stays 0 until "ret" is
 				// read.
-				result = new TicketModel.ItemListResult();
+				result = new ItemListResult();
 				try {
 					JSONObject jo = new JSONObject(json);
 					result.retCode = BukaUtils.optInt(jo, "ret", -1);
@@ -149,10 +151,10 @@ public class ActivityPickPlaceArea extends BukaTranslucentActivity
 						int count = items.length();
 						// Array slots stay null past the element where a parse exception stops the
 						// loop.
-						result.items = new TicketModel.ItemInfo[count];
+						result.items = new ItemInfo[count];
 						for (int i = 0; i < count; i++) {
 							JSONObject item = items.getJSONObject(i);
-							TicketModel.ItemInfo item2 = new TicketModel.ItemInfo();
+							ItemInfo item2 = new ItemInfo();
 							item2.itemId = BukaUtils.optInt(item, "id", 0);
 							item2.itemName = BukaUtils.optString(item, "name", "");
 							result.items[i] = item2;
@@ -175,7 +177,7 @@ public class ActivityPickPlaceArea extends BukaTranslucentActivity
 
 		@Override
 		protected void onPostExecute(Object x) {
-			TicketModel.ItemListResult result = (TicketModel.ItemListResult) x;
+			ItemListResult result = (ItemListResult) x;
 			super.onPostExecute(result);
 			if (statusBox != null) {
 				statusBox.hideBox();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import lib.base.app.support.FileUtil;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 import cn.elvetro.manga.logic.MangaApi;
@@ -187,7 +187,7 @@ public class ActivityPlaceChapterOrder extends BukaTranslucentActivity
 		if (ctx.selectedChapter != null) {
 			// 章节标题
 			String chapterTitle = ctx.getString(2131689761,
-					BukaUtils.formatCodeForKind(ctx, ctx.selectedChapter.chapterId),
+					BukaUtils.formatFuncCode(ctx, ctx.selectedChapter.chapterId),
 					BukaUtils.formatTwoDecimals(ctx.selectedPrice / 100.0f));
 			ctx.chapterPriceText.setText(chapterTitle);
 
@@ -199,7 +199,7 @@ public class ActivityPlaceChapterOrder extends BukaTranslucentActivity
 				// 0x10005 shows as 5.
 				String range = String.format("%d-%d%s", ctx.selectedChapters.get(0).chapterId & 0xffff,
 						ctx.selectedChapters.get(ctx.selectedChapters.size() - 1).chapterId & 0xffff,
-						BukaUtils.getTypeLabel(ctx, ctx.selectedChapter.chapterId));
+						BukaUtils.getFuncTypeLabel(ctx, ctx.selectedChapter.chapterId));
 				String rangeTitle = ctx.getString(2131689760, range,
 						BukaUtils.formatTwoDecimals(ctx.totalPrice / 100.0f));
 				ctx.rangeText.setText(rangeTitle);
@@ -302,7 +302,7 @@ public class ActivityPlaceChapterOrder extends BukaTranslucentActivity
 				Toast.makeText(ActivityPlaceChapterOrder.this, 2131690684, Toast.LENGTH_LONG).show();
 			}
 			// Runs for every outcome, including a null result.
-			FileUtil.handleResponse(ActivityPlaceChapterOrder.this, result);
+			FileUtil.showDialogFor(ActivityPlaceChapterOrder.this, result);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class ActivityPlaceChapterOrder extends BukaTranslucentActivity
 				payPrice = this.selectedPrice;
 				orderTitle = String.format("%s %s",
 						this.mangaName,
-						BukaUtils.formatCodeForKind(this, this.selectedChapter.chapterId));
+						BukaUtils.formatFuncCode(this, this.selectedChapter.chapterId));
 				int mid = this.mangaId;
 				int cid = this.selectedChapter.chapterId;
 				JSONObject o = new JSONObject();
@@ -394,13 +394,13 @@ public class ActivityPlaceChapterOrder extends BukaTranslucentActivity
 				if (this.selectedChapters.size() == 1) {
 					orderTitle = String.format("%s %s",
 							this.mangaName,
-							BukaUtils.formatCodeForKind(this, this.selectedChapters.get(0).chapterId));
+							BukaUtils.formatFuncCode(this, this.selectedChapters.get(0).chapterId));
 				} else {
 					orderTitle = String.format("%s %d-%d%s",
 							this.mangaName,
 							this.selectedChapters.get(0).chapterId & 0xffff,
 							this.selectedChapters.get(this.selectedChapters.size() - 1).chapterId & 0xffff,
-							BukaUtils.getTypeLabel(this, this.selectedChapter.chapterId));
+							BukaUtils.getFuncTypeLabel(this, this.selectedChapter.chapterId));
 				}
 				for (MangaInfo2.ChapterLink chapter : this.selectedChapters) {
 					int mid = this.mangaId;

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.support2.ThreadPoolTask;
-import util.BukaUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.ChapterOrderLoader;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.MangaHistoryDao;
@@ -248,7 +248,7 @@ public class ActivityPreviewManga extends BukaTranslucentActivity implements Vie
                 int mangaId = previewInfo.mangaId;
                 String mangaName = previewInfo.name;
                 String logoUrl = BukaUtils.defaultIfEmpty(previewInfo.logoDir, previewInfo.logo);
-                if(BukaUtils.addFavoriteWithDetails(this, mangaId, mangaName, 0, "", 0, logoUrl,
+                if(BukaUtils.addFavorite(this, mangaId, mangaName, 0, "", 0, logoUrl,
                         previewInfo.lastUpCid, previewInfo.lastUpTimeEx, null, null,
                         previewInfo.readMode, 0,true)){
                     isCollected = true;
@@ -290,7 +290,7 @@ public class ActivityPreviewManga extends BukaTranslucentActivity implements Vie
     private void refreshCollectState(){
         MangaLocalList favList = new MangaLocalList();
         if(favList.load(this)){
-            isCollected = BukaUtils.isInCollection(favList, previewInfo.mangaId);
+            isCollected = BukaUtils.isInLibrary(favList, previewInfo.mangaId);
         }
     }
 
@@ -299,7 +299,7 @@ public class ActivityPreviewManga extends BukaTranslucentActivity implements Vie
      * Finishing happens in SheetCallback on STATE_HIDDEN.
      */
     private void closeBottomSheet() {
-        bottomSheetBehavior.j(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     @Override
@@ -407,11 +407,11 @@ public class ActivityPreviewManga extends BukaTranslucentActivity implements Vie
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         int peekHeight = getResources().getDimensionPixelSize(R.dimen.preview_manga_peek_height);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
-        bottomSheetBehavior.i(screenHeight - peekHeight);
-        bottomSheetBehavior.j(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.h(new SheetCallback());
+        bottomSheetBehavior.setPeekHeight(screenHeight - peekHeight);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setBottomSheetCallback(new SheetCallback());
         // Posted so that it runs after the first layout pass, once the sheet has a measured size.
-        bottomSheetView.post(() -> bottomSheetBehavior.j(BottomSheetBehavior.STATE_COLLAPSED));
+        bottomSheetView.post(() -> bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
 
         bottomSheetView.getViewTreeObserver().addOnPreDrawListener(new PreviewToolbarPreDrawListener(this));
 
@@ -420,14 +420,14 @@ public class ActivityPreviewManga extends BukaTranslucentActivity implements Vie
 
         // This instance receives @Subscribe events. It is paired with the EventBus call in
         // onDestroy.
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

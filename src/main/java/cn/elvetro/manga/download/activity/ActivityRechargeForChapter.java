@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 import cn.elvetro.manga.logic.MangaApi;
@@ -501,7 +501,7 @@ public class ActivityRechargeForChapter extends BukaTranslucentActivity implemen
 					statusBox.showErrorWithRetry(R.string.cannot_load_data, R.string.data_reload, 0);
 				}
 			}
-			FileUtils.handleResult(context, result);
+			FileUtil.showDialogFor(context, result);
 		}
 
 		@Override

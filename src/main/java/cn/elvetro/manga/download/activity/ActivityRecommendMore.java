@@ -14,7 +14,7 @@ import butterknife.R;
 
 import cn.elvetro.manga.md.fragment.recommend.FragmentRecommendMore;
 import cn.elvetro.manga.ui.BukaTranslucentFragmentActivity;
-import shared.util.bundle.helper.ActivityLauncher;
+import ui.ActivityLauncher;
 
 /**
  * Shows the recommendation list for one tag id, passing the launch extras through to a single

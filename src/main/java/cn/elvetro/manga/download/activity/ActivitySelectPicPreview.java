@@ -284,7 +284,7 @@ public class ActivitySelectPicPreview extends BukaTranslucentActivity implements
 			}
 			final PhotoViewHolder holderRef = holder;
 			ImageRequest request;
-			request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(picItem.imagePath))
+			request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(picItem.path))
 					.setResizeOptions(new ResizeOptions(screenWidth, imageHeight))
 					.build();
 			

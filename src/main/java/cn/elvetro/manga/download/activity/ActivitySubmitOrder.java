@@ -30,7 +30,7 @@ import cn.elvetro.manga.ui.BukaTranslucentActivity;
 
 import app.support.KeyboardWatcher;
 import app.support2.ScreenUtil;
-import helper.NumberUtils;
+import app.util.BukaUtils;
 
 /**
  * Order form for one goods item: picks a style, sets a quantity of at least one, collects delivery
@@ -279,7 +279,7 @@ public class ActivitySubmitOrder extends BukaTranslucentActivity implements View
 
         // Prices are in hundredths; for example 3 items at 1250 give 3750, shown as 37.50.
         int totalPrice = count * price;
-        String formatedTotalPrice = NumberUtils.formatTwoDecimals(NumberUtils.divideScale(totalPrice, 100.0, 2));
+        String formatedTotalPrice = BukaUtils.formatTwoDecimals(BukaUtils.divideScale(totalPrice, 100.0, 2));
 
         totalPriceText.setText(getString(2131689492, formatedTotalPrice));
     }

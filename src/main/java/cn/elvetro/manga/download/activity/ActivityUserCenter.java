@@ -14,9 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.stat.event.ActionNameEvent;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
-import util.JsonUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.ComicInfo;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.ReaderConstants;
@@ -433,8 +433,8 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 				try {
 					JSONObject json = new JSONObject(strResponse);
 					// 是否成功
-					info.retCode = JsonUtils.optInt(json, "ret", -1);
-					info.msg = JsonUtils.optString(json, "msg", "");
+					info.retCode = BukaUtils.optInt(json, "ret", -1);
+					info.msg = BukaUtils.optString(json, "msg", "");
 
 					// If there is no "info" object, titleData stays null, and onPostExecute treats
 					// that the same as a failed load.
@@ -443,35 +443,35 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 						TitleDataSource dataSource = new TitleDataSource();
 						
 						// 用户编号
-						dataSource.userId = JsonUtils.optInt(userInfoJson, "userid", 0);
+						dataSource.userId = BukaUtils.optInt(userInfoJson, "userid", 0);
 						// 用户背景
-						dataSource.banner = JsonUtils.optString(userInfoJson, "banner", "");
+						dataSource.banner = BukaUtils.optString(userInfoJson, "banner", "");
 						// 用户头像
-						dataSource.head = JsonUtils.optString(userInfoJson, "head", "");
+						dataSource.head = BukaUtils.optString(userInfoJson, "head", "");
 						// 用户名
-						dataSource.name = JsonUtils.optString(userInfoJson, "name", "");
+						dataSource.name = BukaUtils.optString(userInfoJson, "name", "");
 						// 个人简介
-						dataSource.intro = JsonUtils.optString(userInfoJson, "intro", "");
+						dataSource.intro = BukaUtils.optString(userInfoJson, "intro", "");
 						// int 我关注的人数
-						dataSource.following = JsonUtils.optInt(userInfoJson, "following", 0);
+						dataSource.following = BukaUtils.optInt(userInfoJson, "following", 0);
 						// int 粉丝数
-						dataSource.followers = JsonUtils.optInt(userInfoJson, "followers", 0);
+						dataSource.followers = BukaUtils.optInt(userInfoJson, "followers", 0);
 						
 						// int 用户性别
-						dataSource.gender = JsonUtils.optInt(userInfoJson, "gender", 0);
+						dataSource.gender = BukaUtils.optInt(userInfoJson, "gender", 0);
 						// String 用户生日
-						dataSource.birthday = JsonUtils.optString(userInfoJson, "birthday", "");
+						dataSource.birthday = BukaUtils.optString(userInfoJson, "birthday", "");
 						// String 所在地区
-						dataSource.area = JsonUtils.optString(userInfoJson, "area", "");
+						dataSource.area = BukaUtils.optString(userInfoJson, "area", "");
 
 						// vip信息
-						JSONObject userVipJson = JsonUtils.optJsonObject(userInfoJson, "vip");
+						JSONObject userVipJson = BukaUtils.optJsonObject(userInfoJson, "vip");
 						if (userVipJson != null) {
-							dataSource.vipStatus = JsonUtils.optInt(userVipJson, "status", 0);
-							dataSource.vipActor = JsonUtils.optString(userVipJson,	"actor", "");
+							dataSource.vipStatus = BukaUtils.optInt(userVipJson, "status", 0);
+							dataSource.vipActor = BukaUtils.optString(userVipJson,	"actor", "");
 						}
 
-						String v = JsonUtils.optString(userInfoJson, "v", "");
+						String v = BukaUtils.optString(userInfoJson, "v", "");
 						if (TextUtils.isEmpty(v)) {
 							dataSource.verified = false;
 						} else {
@@ -479,19 +479,19 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 							dataSource.verifiedText =  v;
 						}
 
-						dataSource.isCancelAccount = JsonUtils.optInt(userInfoJson, "is_cancel_account", 0) == 1;
-						info.isCancelAccount = JsonUtils
+						dataSource.isCancelAccount = BukaUtils.optInt(userInfoJson, "is_cancel_account", 0) == 1;
+						info.isCancelAccount = BukaUtils
 								.optInt(userInfoJson, "is_cancel_account", 0) == 1;
 						info.titleData = dataSource;
 
 						// 我的收藏
-						info.favorites = JsonUtils.optInt(userInfoJson, "favorites", 0);
+						info.favorites = BukaUtils.optInt(userInfoJson, "favorites", 0);
 						// 我的评论
-						info.comments = JsonUtils.optInt(userInfoJson, "comments", 0);
+						info.comments = BukaUtils.optInt(userInfoJson, "comments", 0);
 						// 我的文章
-						info.articles = JsonUtils.optInt(userInfoJson, "articles", 0);
+						info.articles = BukaUtils.optInt(userInfoJson, "articles", 0);
 						// 捐赠者
-						info.contributes = JsonUtils
+						info.contributes = BukaUtils
 								.optInt(userInfoJson, "contributes", 0);
 
 						// 我是否已经关注该用户
@@ -500,11 +500,11 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 							info.followed = userInfoJson.getInt("followed") > 0 ? true
 									: false;
 						}
-						info.mask = JsonUtils.optInt(userInfoJson, "mask", 0);
+						info.mask = BukaUtils.optInt(userInfoJson, "mask", 0);
 					}
 					
-					info.topicImageNum = JsonUtils.optInt(json, "topic_image_num", 0);
-					info.replyImageNum = JsonUtils.optInt(json, "reply_image_num", 0);
+					info.topicImageNum = BukaUtils.optInt(json, "topic_image_num", 0);
+					info.replyImageNum = BukaUtils.optInt(json, "reply_image_num", 0);
 					
 					return info;
 				} catch (JSONException e) {
@@ -527,7 +527,7 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 				downloadStatusBox.showError(R.string.download_server_error, R.string.download_server_getdata_failed, 0);
 			}
 			// handleResponse is called on success and on failure alike, and may be given null.
-			FileUtils.handleResponse(ActivityUserCenter.this, info);
+			FileUtil.showDialogFor(ActivityUserCenter.this, info);
 		}
 	}
 	
@@ -622,7 +622,7 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 
 			toggleFollowState(ActivityUserCenter.this, response != null && response.retCode == 0);
 
-			FileUtils.handleResponse(ActivityUserCenter.this.context, response);
+			FileUtil.showDialogFor(ActivityUserCenter.this.context, response);
 		}
 	};
 	

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.badge.BadgeCounter;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import butterknife.R;
 import cn.elvetro.common.widget.EmptyView;
@@ -317,7 +317,7 @@ public class ActivityUserComicShowTicketList extends BukaTranslucentActivity {
 				refreshEmptyView(ActivityUserComicShowTicketList.this, response.retCode);
 			}
 
-			FileUtils.handleResponse(ActivityUserComicShowTicketList.this, response);
+			FileUtil.showDialogFor(ActivityUserComicShowTicketList.this, response);
 		}
 
 		@Override

@@ -25,13 +25,13 @@ import butterknife.R;
 
 import app.support.ImageLoader;
 import app.support2.DocumentUtils;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
-import helper.AppUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.BaseResponse;
 import cn.elvetro.manga.logic.ComicInfo;
-import cn.elvetro.manga.logic.HttpResult;
+import cn.elvetro.manga.logic.HttpResponse;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.logic.SimpleResult;
@@ -214,7 +214,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
                             InputStream in = DocumentUtils.openInputStream(selectUri);
                             if (in != null) {
                                 File outFile = new File(headTempGifPath);
-                                FileUtils.copyStreamToFile(in, outFile);
+                                FileUtil.copyStreamToFile(in, outFile);
                                 headUploadTask = new UploadHeadTask(UserManager.getInstance().getUser().getTitle(), headTempGifPath);
                                 headUploadTask.executeOnThreadPool();
                             }
@@ -234,12 +234,12 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
                     intent.putExtra("outputY", 400);
                     intent.putExtra("scale", true);
                     intent.putExtra("noFaceDetection", false);
-                    FileUtils.prepareFile(savePath);
+                    FileUtil.ensureParentDirs(savePath);
                     File saveFile = new File(savePath);
                     Uri saveFileUri = FileProvider.getUriForFile(this, "cn.elvetro.manga.ui.fileprovider", saveFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, saveFileUri);
                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());// 图片格式
-                    AppUtils.grantUriToActivities(this, intent, saveFileUri);
+                    BukaUtils.grantUriToActivities(this, intent, saveFileUri);
 					startActivityForResult(intent, 1001);
 				}
 			}
@@ -254,7 +254,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 				headUploadTask.executeOnThreadPool();
 			}
 			else{
-				FileUtils.deleteFile(headTempJpgPath);
+				FileUtil.deletePath(headTempJpgPath);
 			}
 			
 		}
@@ -276,12 +276,12 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
                     intent.putExtra("outputY", 540);
                     intent.putExtra("scale", true);
                     intent.putExtra("noFaceDetection", true);// 去除人脸识别
-                    FileUtils.prepareFile(savePath);
+                    FileUtil.ensureParentDirs(savePath);
                     File saveFile = new File(savePath);
                     Uri saveFileUri = FileProvider.getUriForFile(this, "cn.elvetro.manga.ui.fileprovider", saveFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, saveFileUri);
                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());// 图片格式
-                    AppUtils.grantUriToActivities(this, intent, saveFileUri);
+                    BukaUtils.grantUriToActivities(this, intent, saveFileUri);
                     startActivityForResult(intent, 1006);
                 }
             }
@@ -296,8 +296,8 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 				bannerTask.executeOnThreadPool();
 			}
 			else{
-				FileUtils.deleteFile(backgroundTempPath);
-				FileUtils.deleteFile(backgroundProcessTempPath);
+				FileUtil.deletePath(backgroundTempPath);
+				FileUtil.deletePath(backgroundProcessTempPath);
 			}
 		}
 	}
@@ -498,7 +498,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 			}else{
 				Toast.makeText(ActivityUserEditor.this, R.string.updateuser_failed, Toast.LENGTH_LONG).show();
 			}
-			FileUtils.checkResponse(ActivityUserEditor.this, updateResult);
+			FileUtil.showDialogFor(ActivityUserEditor.this, updateResult);
 		}
 		
 	}
@@ -516,14 +516,14 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 		@Override
 		protected Object doInBackground(Void... params) {
 			String ret = null;
-			if(FileUtils.fileExists(filePath)){
+			if(FileUtil.isPathValid(filePath)){
 				new MangaApi();
 				ArrayList list = new ArrayList<>();
 				list.add(new KeyValuePair("userkey", userKey));
-				list.add(new KeyValuePair("c", AppUtils.md5(userKey + ",UPLOAD_SALT").toLowerCase()));
-				HttpResult httpResult = AppUtils.postFile("http://index.comics.example:8000/user_uploadhead.php", list, "file", filePath);
-				if(!httpResult.failed){
-					ret = httpResult.content.trim();
+				list.add(new KeyValuePair("c", BukaUtils.md5(userKey + ",UPLOAD_SALT").toLowerCase()));
+				HttpResponse httpResult = BukaUtils.uploadFile("http://index.comics.example:8000/user_uploadhead.php", list, "file", filePath);
+				if(!httpResult.success){
+					ret = httpResult.msg.trim();
 				}
 			}
 			
@@ -547,7 +547,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 			{
 				Toast.makeText(ActivityUserEditor.this, R.string.error_upload_file, Toast.LENGTH_SHORT).show();
 			}
-			FileUtils.deleteFile(filePath);
+			FileUtil.deletePath(filePath);
 		}
 		
 	}
@@ -562,16 +562,16 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 		@Override
 		protected Object doInBackground(Void... params) {
 			String ret = null;
-			if(FileUtils.fileExists(backgroundTempPath)){
+			if(FileUtil.isPathValid(backgroundTempPath)){
                 new MangaApi();
                 ArrayList list = new ArrayList<>();
-                String fileMd5 = AppUtils.fileMd5(backgroundTempPath).toLowerCase();
+                String fileMd5 = BukaUtils.md5OfFile(backgroundTempPath).toLowerCase();
                 list.add(new KeyValuePair("userkey", userKey));
-                list.add(new KeyValuePair("c", AppUtils.md5(userKey.toLowerCase() + fileMd5).toLowerCase()));
+                list.add(new KeyValuePair("c", BukaUtils.md5(userKey.toLowerCase() + fileMd5).toLowerCase()));
                 list.add(new KeyValuePair("md5", fileMd5));
-                HttpResult httpResult = AppUtils.postFile("http://res.comics.example/user/upload_banner.php", list, "file", backgroundTempPath);
-                if(!httpResult.failed){
-                    ret = httpResult.content.trim();
+                HttpResponse httpResult = BukaUtils.uploadFile("http://res.comics.example/user/upload_banner.php", list, "file", backgroundTempPath);
+                if(!httpResult.success){
+                    ret = httpResult.msg.trim();
                 }
             }
 
@@ -617,8 +617,8 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 			{
 				Toast.makeText(ActivityUserEditor.this, R.string.error_upload_file, Toast.LENGTH_SHORT).show();
 			}
-			FileUtils.deleteFile(backgroundTempPath);
-			FileUtils.deleteFile(backgroundProcessTempPath);
+			FileUtil.deletePath(backgroundTempPath);
+			FileUtil.deletePath(backgroundProcessTempPath);
 		}
 	}
 

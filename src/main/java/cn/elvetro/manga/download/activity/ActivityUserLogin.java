@@ -53,7 +53,7 @@ import cn.elvetro.manga.ui.WeixinLogin;
 
 import com.handmark.pulltorefresh.library.R;
 
-import shared.helper.view.ui.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,7 +131,7 @@ public class ActivityUserLogin extends BukaTranslucentFragmentActivity
 
         String username = usernameEdit.getText().toString();
         String password = passwordEdit.getText().toString();
-        String vercode = ActivityLauncher.readText(verifyCodeEdit);
+        String vercode = ActivityLauncher.getText(verifyCodeEdit);
 
         loginButton.setEnabled(false);
         if (accountMode == ACCOUNT_MODE_PASSWORD) {
@@ -198,7 +198,7 @@ public class ActivityUserLogin extends BukaTranslucentFragmentActivity
         }
 
         String username = usernameEdit.getText().toString().trim().toLowerCase();
-        String vercode = ActivityLauncher.readText(verifyCodeEdit);
+        String vercode = ActivityLauncher.getText(verifyCodeEdit);
 
         loginRequest.login(accountMode, username, BukaUtils.md5Salted(username, passwordEdit.getText().toString()), vercode, authCallback);
         showProgress();
@@ -223,7 +223,7 @@ public class ActivityUserLogin extends BukaTranslucentFragmentActivity
     }
 
     public static void start(Context context) {
-        ActivityLauncher.launch(context, ActivityUserLogin.class);
+        ActivityLauncher.startActivity(context, ActivityUserLogin.class);
     }
 
     private void showLoginError(int errorCode) {

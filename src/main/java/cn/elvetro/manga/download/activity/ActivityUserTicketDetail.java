@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.badge.BadgeCounter;
 import app.core.base.feature.share.ShareHelper;
 import app.stat.event.ShareTicketEvent;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import cn.elvetro.manga.logic.ComicChapter;
@@ -523,7 +523,7 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 				}
 				updateEmptyState(resp.retCode);
 			}
-			FileUtils.checkResponse(ActivityUserTicketDetail.this, resp);
+			FileUtil.showDialogFor(ActivityUserTicketDetail.this, resp);
 		}
 	}
 
@@ -670,7 +670,7 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 			String path) {
 		Bitmap bitmap = aud.getCardBitmap(position);
 		if (bitmap != null) {
-			FileUtils.ensureFile(path);
+			FileUtil.createFileIfMissing(path);
 			try {
 				FileOutputStream out = new FileOutputStream(path);
 				// PNG is lossless, so the quality argument is ignored.

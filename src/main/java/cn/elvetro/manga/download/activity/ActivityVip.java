@@ -1,5 +1,6 @@
 package cn.elvetro.manga.download.activity;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -48,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.badge.BadgeCounter;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 
@@ -184,7 +185,7 @@ public class ActivityVip extends BukaTranslucentActivity implements View.OnClick
 				}
 			}
 
-			FileUtils.handleResponse(activityContext, result);
+			FileUtil.showDialogFor(activityContext, result);
 		}
 
 	}
@@ -358,7 +359,7 @@ public class ActivityVip extends BukaTranslucentActivity implements View.OnClick
 				Toast.makeText(ActivityVip.this, R.string.purchase_failure_network, Toast.LENGTH_LONG).show();
 			}
 
-			FileUtils.handleResponse(ActivityVip.this, result);
+			FileUtil.showDialogFor(ActivityVip.this, result);
 		}
 
 	}
@@ -679,7 +680,7 @@ public class ActivityVip extends BukaTranslucentActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		// Reports on close whether a purchase happened during this screen.
-		org.greenrobot.eventbus.c_2.b().k(new Flagged(purchased));
+		EventBus.getDefault().postSticky(new Flagged(purchased));
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;

@@ -1,5 +1,6 @@
 package cn.elvetro.manga.download.activity;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -142,7 +143,7 @@ public class ActivityVipTasks extends BukaTranslucentFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Reports on close whether tasks changed.
-		org.greenrobot.eventbus.c_2.b().k(new Flagged(needRefresh));
+		EventBus.getDefault().postSticky(new Flagged(needRefresh));
 	}
 
 	private void showLoginDialog() {

@@ -1,7 +1,7 @@
 package cn.elvetro.manga.md.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import cn.elvetro.manga.md.fragment.DiscoveryFragment;
 

@@ -1,14 +1,16 @@
 package cn.elvetro.manga.md.activity;
 
+import org.greenrobot.greendao.query.QueryBuilder;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +30,7 @@ import cn.elvetro.manga.service.ServiceMain;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
 import cn.elvetro.manga.ui.DownloadStatusBoxButton;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
-import cn.elvetro.manga.util.BukaSettingManager;
+import app.support2.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -144,7 +146,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
         daoSession = daoMaster.newSession();
         articleDao = daoSession.getArticleDao();
         articleRecomDao = daoSession.getArticleRecomDao();
-        spanCount = BukaSettingManager.isLargeScreen(this) ? 4 : 3;
+        spanCount = ScreenUtil.isLargeScreen(this) ? 4 : 3;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         float scale = getResources().getDisplayMetrics().density;
         // Splits the width into spanCount columns after 16dp margins on each side and 12dp gaps,
@@ -218,17 +220,17 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 				tagText,
 				recomText);
 		// Saves by the article id, so there is one draft row per article.
-		articleDao.d(draft);
+		articleDao.insertOrReplace(draft);
 	}
 	
 	final void showOptionsDialog() {
-    	android.support.v7.app.n builder = new android.support.v7.app.n(this);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View layout = LayoutInflater.from(this).inflate(R.layout.layout_article_edit_options, null);
 		((TextView) layout.findViewById(R.id.edit_tag)).setOnClickListener(this.optionClickListener);
 		((TextView) layout.findViewById(R.id.edit_recom)).setOnClickListener(this.optionClickListener);
 		((TextView) layout.findViewById(R.id.article_detail)).setOnClickListener(this.optionClickListener);
-		builder.b(layout);
-		dialog = builder.c();
+		builder.setView(layout);
+		dialog = builder.show();
     }
 
 	@Override
@@ -241,9 +243,9 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 	}
 	
 	final void loadDraft(){
-		c.a.a.c.k qb = articleDao.d();
-		qb.a(ArticleDraftProperties.Id.a(Long.valueOf(articleId)));
-		List<ArticleDraft> drafts = qb.c();
+		QueryBuilder qb = articleDao.queryBuilder();
+		qb.where(ArticleDraftProperties.Id.eq(Long.valueOf(articleId)));
+		List<ArticleDraft> drafts = qb.list();
 		ArticleDraft draft = null;
 		// Only a single exact match counts; zero or several rows leave the lists untouched.
 		if(drafts != null && drafts.size() == 1){

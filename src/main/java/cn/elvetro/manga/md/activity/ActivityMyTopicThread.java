@@ -1,16 +1,16 @@
 package cn.elvetro.manga.md.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.elvetro.common.widget.UnderlinePageIndicator;
-import cn.elvetro.manga.md.fragment.ArticleTagFragment;
-import cn.elvetro.manga.md.fragment.RecomMangaFragment;
+import cn.elvetro.manga.md.fragment.FragmentMyReply;
+import cn.elvetro.manga.md.fragment.FragmentMyTopic;
 import cn.elvetro.manga.md.message.UnreadMessages;
 import cn.elvetro.manga.service.AccountService;
 import cn.elvetro.manga.ui.BukaTranslucentFragmentActivity;
@@ -70,8 +70,8 @@ public class ActivityMyTopicThread extends BukaTranslucentFragmentActivity {
 		secondTabButton = (Button) findViewById(R.id.tab_second_button);
 		pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
 		fragments = new ArrayList();
-		ArticleTagFragment topicListFragment = new ArticleTagFragment(); 
-		RecomMangaFragment myFavoriteThreadFragment = new RecomMangaFragment();
+		FragmentMyTopic topicListFragment = new FragmentMyTopic(); 
+		FragmentMyReply myFavoriteThreadFragment = new FragmentMyReply();
 		fragments.add(topicListFragment);
 		fragments.add(myFavoriteThreadFragment);
 		// The fragments list must be filled before the adapter is attached, because the pager

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,10 +18,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.elvetro.manga.b.PriceConverter;
-import cn.elvetro.manga.b.PriceFormatter;
+import app.util.BukaUtils;
 import cn.elvetro.manga.b.AsyncLoadTask;
-import cn.elvetro.manga.b.RequestErrorHandler;
+import app.support2.FileUtil;
+import cn.elvetro.manga.download.activity.ActivityPayForOrder;
+import cn.elvetro.manga.download.activity.ActivityVip;
 import cn.elvetro.manga.logic.ChapterPayLogic;
 import cn.elvetro.manga.logic.PayInfoResult;
 import cn.elvetro.manga.logic.SessionManager;
@@ -183,12 +184,12 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
 
             // Example: bukaAmount 6000 is shown as 6; below, priceRmb 600 divided by 100 is also
             // shown as 6.
-            String formattedBuka = PriceFormatter.formatPrice(PriceConverter.divide(rechargeOption.bukaAmount, 1000.0));
+            String formattedBuka = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(rechargeOption.bukaAmount, 1000.0));
             rechargeTypeHolder.priceBukaTv.setText(getResources().getString(R.string.n_buka_money, formattedBuka));
 
             rechargeTypeHolder.descTv.setText(rechargeOption.desc);
 
-            String formattedPrice = PriceFormatter.formatPrice(PriceConverter.divide(rechargeOption.priceRmb, 100.0));
+            String formattedPrice = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(rechargeOption.priceRmb, 100.0));
             rechargeTypeHolder.priceRmbTv.setText(getResources().getString(R.string.nYuan, formattedPrice));
 
             // Default select the second one
@@ -254,18 +255,18 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
     private void refreshPriceViews() {
         statusBox.setIDownloadStatusBoxBtn(this);
 
-        String formattedPrice = PriceFormatter.formatPrice(PriceConverter.divide(priceBuka, 1000.0));
+        String formattedPrice = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(priceBuka, 1000.0));
         priceTv.setText(Html.fromHtml(getResources().getString(R.string.pay_for_chapter_price, formattedPrice)));
 
-        String formattedBalance = PriceFormatter.formatPrice(PriceConverter.divide(balance, 1000.0));
+        String formattedBalance = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(balance, 1000.0));
         balanceTv.setText(getString(R.string.user_balance, formattedBalance));
 
-        String formattedOriginPrice = PriceFormatter.formatPrice(PriceConverter.divide(originalPriceBuka, 1000.0));
+        String formattedOriginPrice = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(originalPriceBuka, 1000.0));
         originalPriceTv.setText(getString(R.string.super_manga_original_price, formattedOriginPrice));
         originalPriceTv.getPaint().setFlags(originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // vipDiscount is a fraction; e.g. 0.8 becomes 8 for display.
-        String formattedDiscount = PriceFormatter.formatDiscount(PriceConverter.multiply(vipDiscount, 10.0));
+        String formattedDiscount = BukaUtils.formatDouble(BukaUtils.multiplyExact(vipDiscount, 10.0));
         discountTv.setText(getResources().getString(R.string.super_manga_discount, formattedDiscount));
         upgradeVipTv.setText(getResources().getString(R.string.upgrage_vip_to_get_discount, formattedDiscount));
         upgradeVipTv.getPaint().setFlags(upgradeVipTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -337,7 +338,7 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
     private void goToRechargeOrder() {
         if (selectedRechargeIndex >= 0 && selectedRechargeIndex < rechargeOptions.size()) {
             RechargeOption option = rechargeOptions.get(selectedRechargeIndex);
-            String rechargeBuka = PriceFormatter.formatPrice(PriceConverter.divide(option.bukaAmount, 1000.0));
+            String rechargeBuka = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(option.bukaAmount, 1000.0));
             String orderName = getResources().getString(R.string.recharge_order_name, rechargeBuka);
             // Example: option id 3 with bukaAmount 6000 gives the remark "3,6000".
             final String remark = String.format(Locale.getDefault(), "%d,%d", option.id, option.bukaAmount);
@@ -387,7 +388,7 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
                 }
             }
             // Called for success and failure alike, including a null result.
-            RequestErrorHandler.handle(context, payInfoResult);
+            FileUtil.showFeedbackDialog(context, payInfoResult.code, null);
         }
     }
 

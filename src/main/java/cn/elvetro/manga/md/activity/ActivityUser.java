@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.elvetro.manga.download.activity.DialogActivity;
 import cn.elvetro.manga.logic.SessionManager;
 import cn.elvetro.manga.md.fragment.BukaBaseDialogFragment;
 import cn.elvetro.manga.md.fragment.DialogResultListener;

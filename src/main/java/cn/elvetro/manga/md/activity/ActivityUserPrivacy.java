@@ -3,10 +3,11 @@ package cn.elvetro.manga.md.activity;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.RadioButton;
 
+import app.support2.ThreadPoolTask;
 import cn.elvetro.manga.logic.CategoryRequest;
 import cn.elvetro.manga.logic.RequestResult;
 import cn.elvetro.manga.logic.UserManager;
@@ -134,5 +135,59 @@ public class ActivityUserPrivacy extends BukaTranslucentActivity implements
             secondTask.cancel(true);
         }
     }
-	
+
+    /**
+     * Flips one privacy bit on the server; on success the logout listeners are told, which
+     * redraws the radios here.
+     */
+    static class PrivacyUpdateTask extends ThreadPoolTask<Object, Void, RequestResult> {
+        private final ActivityUserPrivacy activity;
+        private final int flag;
+
+        PrivacyUpdateTask(ActivityUserPrivacy activity, int flag) {
+            this.activity = activity;
+            this.flag = flag;
+        }
+
+        @Override
+        protected RequestResult doInBackground(Object... params) {
+            return activity.updatePrivacy(flag);
+        }
+
+        @Override
+        protected void onPostExecute(RequestResult r) {
+            if (r != null && r.code == 0) {
+                UserManager.getInstance().notifyLogout();
+            } else {
+                activity.showMessage(activity.getString(R.string.privacy_update_failed));
+                activity.refreshChecks();
+            }
+        }
+    }
+
+    static class PrivacySettingsListener implements UserManager.LogoutListener {
+        private final ActivityUserPrivacy activity;
+
+        PrivacySettingsListener(ActivityUserPrivacy activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLogout() {
+            activity.refreshChecks();
+        }
+    }
+
+    static class PrivacyBackClickListener implements View.OnClickListener {
+        private final ActivityUserPrivacy activity;
+
+        PrivacyBackClickListener(ActivityUserPrivacy activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
 }

@@ -1,5 +1,8 @@
 package cn.elvetro.manga.md.dialog;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,7 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.support2.ScreenUtil;
 
-import g.a.g.a.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Dialog that loads one manga's detail in the background and shows its title, description, up to
@@ -35,7 +38,7 @@ public class MangaInfoDialog extends Dialog {
      * Held so dismiss() can dispose it; null until something assigns it, which dismiss()
      * tolerates.
      */
-    g.a.h.b_2 subscription;
+    Disposable subscription;
 
     int mangaId;
 
@@ -108,10 +111,10 @@ public class MangaInfoDialog extends Dialog {
         // Loading view is shown first; bindDetail later fills the content layout.
         showLoading(true);
 
-        g.a.b_2.a(new MangaInfoLoader(this))
-                .e(g.a.l.a.a())
-                .b(a.a())
-                .c(new FavoriteActionMenu(this));
+        Observable.create(new RecommendFetcher(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RecommendSubscriber(this));
     }
 
     /**

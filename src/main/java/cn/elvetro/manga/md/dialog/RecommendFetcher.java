@@ -1,12 +1,14 @@
 package cn.elvetro.manga.md.dialog;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import android.text.TextUtils;
 
 import app.util.BukaUtils;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.MangaDetailInfo;
 import cn.elvetro.manga.logic.UserManager;
-import cn.elvetro.manga.md.model.Comic;
+import cn.elvetro.manga.md.model.comic.Comic;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
  * Requests pay recommendations for dialog.mangaId and the current user, then hands back a
  * MangaDetailInfo.
  */
-class RecommendFetcher implements g.a.d_2<MangaDetailInfo> {
+class RecommendFetcher implements ObservableOnSubscribe<MangaDetailInfo> {
   final MangaInfoDialog dialog;
 
   RecommendFetcher(MangaInfoDialog dialog) {
@@ -24,7 +26,7 @@ class RecommendFetcher implements g.a.d_2<MangaDetailInfo> {
   }
 
   @Override
-  public void a(g.a.c_2<MangaDetailInfo> emitter) throws Exception {
+  public void subscribe(ObservableEmitter<MangaDetailInfo> emitter) throws Exception {
     MangaDetailInfo result = null;
 
     MangaApi api = new MangaApi();
@@ -109,6 +111,6 @@ class RecommendFetcher implements g.a.d_2<MangaDetailInfo> {
       result.retCode = 1;
     }
 
-    emitter.b(result);
+    emitter.onNext(result);
   }
 }

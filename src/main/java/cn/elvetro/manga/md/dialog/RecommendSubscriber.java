@@ -1,24 +1,26 @@
 package cn.elvetro.manga.md.dialog;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import cn.elvetro.manga.logic.MangaDetailInfo;
 
 /**
  * Receives the recommendation result for MangaInfoDialog.
  */
-class RecommendSubscriber implements g.a.e_2 {
+class RecommendSubscriber implements Observer {
   final MangaInfoDialog dialog;
 
   RecommendSubscriber(MangaInfoDialog dialog) {
     this.dialog = dialog;
   }
   @Override
-  public void d(g.a.h.b_2 disposable) {
+  public void onSubscribe(Disposable disposable) {
     // Stored on the dialog so the request can be tied to the dialog's lifetime.
     dialog.subscription = disposable;
   }
 
   @Override
-  public void b(Object baseResponseObj) {
+  public void onNext(Object baseResponseObj) {
     MangaDetailInfo baseResponse = (MangaDetailInfo)baseResponseObj;
     dialog.showLoading(false);
 
@@ -31,7 +33,7 @@ class RecommendSubscriber implements g.a.e_2 {
   }
 
   @Override
-  public void a(Throwable e) {
+  public void onError(Throwable e) {
     // An error only hides the loading state. detailInfo is left as it was and is not rebound.
     dialog.showLoading(false);
   }

@@ -29,10 +29,10 @@ import app.support.AppConstants;
 import app.support.ImageLoadListener;
 import app.support.ImageLoader;
 import app.stat.event.ShareEvent;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
-import support.AppUtils;
+import app.util.BukaUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -366,14 +366,14 @@ public class ShareDialog extends BaseDialog {
                     // uri stays null when neither lookup nor insert yields one.
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-                    AppUtils.grantUriPermission(context, intent, uri);
+                    BukaUtils.grantUriToActivities(context, intent, uri);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent chooserIntent = Intent.createChooser(intent, context.getString(2131690942));
 
                 // The chooser starts only when something can handle it, and launch failures are
                 // logged.
-                if (AppUtils.canStartActivity(context, chooserIntent)) {
+                if (BukaUtils.hasResolver(context, chooserIntent)) {
                     try {
                         context.startActivity(chooserIntent);
                     } catch (Exception e) {
@@ -391,7 +391,7 @@ public class ShareDialog extends BaseDialog {
         }
 
         // Write failures are ignored, and an unwritten file then yields no stream uri.
-        FileUtils.prepareFile(path);
+        FileUtil.ensureParentDirs(path);
         try {
             File file = new File(path);
             FileOutputStream out = new FileOutputStream(file);

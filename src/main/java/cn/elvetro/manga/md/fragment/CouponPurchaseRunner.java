@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.fragment;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 public final class CouponPurchaseRunner implements Runnable {
     public final FragmentUserCoupons fragment;
@@ -15,6 +15,6 @@ public final class CouponPurchaseRunner implements Runnable {
     public final void run() {
         // Uses the fragment's activity at run time, so running this after the fragment has
         // detached passes a null activity.
-        FileUtils.openCoupon(fragment.getActivity(), coupon);
+        FileUtil.openCoupon(fragment.getActivity(), coupon);
     }
 }

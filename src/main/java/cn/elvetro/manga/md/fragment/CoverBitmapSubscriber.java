@@ -3,7 +3,7 @@ package cn.elvetro.manga.md.fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ResultCallback2;
 
 import com.facebook.common.references.CloseableReference;
@@ -36,7 +36,7 @@ class CoverBitmapSubscriber extends BaseBitmapDataSubscriber {
         // in that case.
         if (bitmap != null) {
             // The saved file is numbered from one, so index 0 is saved as 1.
-            FileUtils.saveBitmap(context, bitmap, title, index + 1, new ResultCallback2() {
+            FileUtil.saveBitmapAsync(context, bitmap, title, index + 1, new ResultCallback2() {
                 @Override
                 public void onResult(boolean result) {
                     if (result) {

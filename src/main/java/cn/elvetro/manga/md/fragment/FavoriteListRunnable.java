@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.fragment;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 /**
  * Posted to refresh the favorite list view on the thread that runs it.
@@ -14,6 +14,6 @@ public final class FavoriteListRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        FileUtils.refreshView(this.observer.owner.getRecyclerView());
+        FileUtil.refreshScrollFix(this.observer.owner.getRecyclerView());
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.elvetro.manga.logic.AccountTypeInfo;
 import cn.elvetro.manga.md.activity.ActivityUser;
-import cn.elvetro.manga.md.activity.ActivityUserRegister;
+import cn.elvetro.manga.download.activity.ActivityUserRegister;
 import cn.elvetro.manga.ui.R;
 
 /**

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.R;
 
 import app.files.CacheFiles;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 
@@ -68,7 +68,7 @@ public class FragmentCategoryGrid extends FragmentMainPage{
     SwipeRefreshLayout swipeRefreshLayout;
 
     private CategoryLoadTask loadTask;
-    private PageTracker pageTracker;
+    private FragmentDurationTracker pageTracker;
 
     private int thumbWidth;
 
@@ -115,7 +115,7 @@ public class FragmentCategoryGrid extends FragmentMainPage{
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        pageTracker = new PageTracker(this, "category");
+        pageTracker = new FragmentDurationTracker(this, "category");
     }
 
     @Override
@@ -154,7 +154,7 @@ public class FragmentCategoryGrid extends FragmentMainPage{
             String cacheFile = CacheFiles.getFile(getActivity(), "cache_request_manga_categories.tmp").getAbsolutePath();
             GroupListResponse rsp;
             if (!TextUtils.isEmpty(cacheFile)) {
-                String str = FileUtils.readString(cacheFile);
+                String str = FileUtil.readTextFromPath(cacheFile);
                 rsp = GroupListResponse.parseResponse(str);
             } else {
                 rsp = null;
@@ -194,7 +194,7 @@ public class FragmentCategoryGrid extends FragmentMainPage{
 
         if (recyclerView != null) {
             // 让滑动的GridView停下来
-            FileUtils.cancelScroll(recyclerView);
+            FileUtil.refreshScrollFix(recyclerView);
         }
     }
 
@@ -223,7 +223,7 @@ public class FragmentCategoryGrid extends FragmentMainPage{
     @Override
     public void onFirstVisible() {
         //滚动到页面顶部
-        FileUtils.scrollToTop(recyclerView, gridLayoutManager);
+        FileUtil.scrollToTop(recyclerView, gridLayoutManager);
         // The spinner is turned on by posting, the same way setRefreshing does, so it shows even
         // when the layout has not been measured yet.
         if (swipeRefreshLayout != null) {
@@ -269,7 +269,7 @@ public class FragmentCategoryGrid extends FragmentMainPage{
 
                 // 如果成功，写入缓存文件
                 if (rsp != null && rsp.retCode == 0 && (!TextUtils.isEmpty(rsp.rawJson))) {
-                    FileUtils.writeString(cacheFile, rsp.rawJson);
+                    FileUtil.writeFile(cacheFile, rsp.rawJson);
                 }
             }
 

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.stat.event.MainScheduleEvent;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
 import cn.elvetro.manga.ui.BukaBaseSupportFragment;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class FragmentDailyManga extends BukaBaseSupportFragment implements PageVisibilityListener{
+public class FragmentDailyManga extends BukaBaseSupportFragment implements VisibilityListener{
     public static final int DEFAULT_INDEX;
     private int day;
     private int index;
@@ -55,7 +55,7 @@ public class FragmentDailyManga extends BukaBaseSupportFragment implements PageV
 
     private boolean userVisible;
 
-    private PageTracker pageTracker;
+    private FragmentDurationTracker pageTracker;
     private DailyRefreshListener refreshListener;
     private boolean viewCreated;
     private boolean visibleHint;
@@ -109,7 +109,7 @@ public class FragmentDailyManga extends BukaBaseSupportFragment implements PageV
      */
     public void scrollToTopAndRefresh() {
         //滚动到页面顶部
-        FileUtils.scrollToTop(this.recyclerView, this.layoutManager);
+        FileUtil.scrollToTop(this.recyclerView, this.layoutManager);
         setRefreshing(true);
 
         if (this.scheduleCallback != null) {
@@ -211,7 +211,7 @@ public class FragmentDailyManga extends BukaBaseSupportFragment implements PageV
         flushPendingData();
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 != null) {
-            FileUtils.cancelScroll(recyclerView2);
+            FileUtil.refreshScrollFix(recyclerView2);
         }
     }
 
@@ -264,7 +264,7 @@ public class FragmentDailyManga extends BukaBaseSupportFragment implements PageV
         }
         // The tracker name includes the day, so each weekday page is reported on its own; day is 0
         // when no arguments were given.
-        this.pageTracker = new PageTracker(this, "schedule_" + this.day);
+        this.pageTracker = new FragmentDurationTracker(this, "schedule_" + this.day);
         this.pageTracker.setEnabled(this.visibleHint);
     }
 
@@ -344,7 +344,7 @@ public class FragmentDailyManga extends BukaBaseSupportFragment implements PageV
         flushPendingData();
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 != null) {
-            FileUtils.cancelScroll(recyclerView2);
+            FileUtil.refreshScrollFix(recyclerView2);
         }
     }
 

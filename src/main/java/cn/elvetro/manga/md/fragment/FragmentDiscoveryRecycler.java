@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.files.CacheFiles;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import cn.elvetro.common.widget.EmptyView;
 import cn.elvetro.manga.logic.MangaApi;
@@ -22,7 +22,7 @@ import cn.elvetro.manga.md.model.MangaWithUser;
 import cn.elvetro.manga.md.model.MangaWithUserPage;
 import cn.elvetro.manga.md.widget.MangaInfoCardView;
 import cn.elvetro.manga.md.widget.ViewCallback;
-import helper.common.ui.launch.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
 
     public static Bundle getBundle(int type, int paddingTop, int paddingBottom) {
         // Keys "type", "paddingTop" and "paddingBottom" must match what onCreate reads.
-        Bundle bundle = ActivityLauncher.createBundle("type", type, "paddingTop", paddingTop);
+        Bundle bundle = ActivityLauncher.bundleOf("type", type, "paddingTop", paddingTop);
         bundle.putInt("paddingBottom", paddingBottom);
         return bundle;
     }
@@ -161,7 +161,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
             if(refresh) {
                 // Only a refresh overwrites the cache, so the cache always holds a first page.
                 if(getActivity()!=null) {
-                    FileUtils.writeText(CacheFiles.getFile(getActivity(), CacheFiles.CACHE_FILE_NAMES[type]).getAbsolutePath(), responseJson);
+                    FileUtil.writeFile(CacheFiles.getFile(getActivity(), CacheFiles.CACHE_FILE_NAMES[type]).getAbsolutePath(), responseJson);
                 }
                 articles.clear();
             }
@@ -186,7 +186,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
         dataLoaded = true;
 
         // Runs on failure too, when articleList may be null.
-        FileUtils.handleArticlePage(getContext(), articleList);
+        FileUtil.showDialogFor(getContext(), articleList);
         super.onDataLoaded(result, refresh);
     }
 
@@ -218,7 +218,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
         if(firstShow) {
             String data = null;
             if(getActivity()!=null) {
-                data = FileUtils.readText(CacheFiles.getFile(getActivity(), CacheFiles.CACHE_FILE_NAMES[type]).getAbsolutePath());
+                data = FileUtil.readText(CacheFiles.getFile(getActivity(), CacheFiles.CACHE_FILE_NAMES[type]).getAbsolutePath());
             }
 
             if(!TextUtils.isEmpty(data)) {

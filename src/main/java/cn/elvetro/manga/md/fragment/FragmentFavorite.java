@@ -17,10 +17,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.R;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
-import common.AppUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.ChapterInfo2;
 import cn.elvetro.manga.logic.HistorySyncManager;
@@ -254,7 +254,7 @@ public class FragmentFavorite extends FragmentMainPage {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppUtils.reportFavoriteList(adapter.getMangaIds(), getActivity());
+		BukaUtils.reportFavoriteList(adapter.getMangaIds(), getActivity());
 
 		loadIfReady(true);
 		pageTracker.startIfVisible();
@@ -293,7 +293,7 @@ public class FragmentFavorite extends FragmentMainPage {
 
 	@Override
 	public void onFirstVisible() {
-		FileUtils.resetLayout(recyclerView, layoutManager);
+		FileUtil.scrollToTop(recyclerView, layoutManager);
 		setRefreshing(true);
 		loadInBackground(new FavoriteReloader(this));
 		loadCount++;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import app.files.CacheFiles;
 import app.support.ImageLoader;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 
@@ -80,7 +80,7 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
         // recyclerView is null until the view has been bound, so only the adapter is notified
         // before then.
         if (recyclerView != null) {
-            FileUtils.refreshRecyclerView(recyclerView);
+            FileUtil.refreshScrollFix(recyclerView);
         }
     }
 
@@ -151,7 +151,7 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (recyclerView != null) {
-            FileUtils.refreshRecyclerView(recyclerView);
+            FileUtil.refreshScrollFix(recyclerView);
         }
     }
 
@@ -161,7 +161,7 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
         // every call either way.
         if (!dataLoaded) {
             // Show the cached response first while the fresh one is loading
-            MenuData cacheData = MenuData.parse12(FileUtils.readTextFile(CacheFiles.getFile(getActivity(), "cache_request_manga_categories_2.tmp")));
+            MenuData cacheData = MenuData.parse12(FileUtil.readTextFile(CacheFiles.getFile(getActivity(), "cache_request_manga_categories_2.tmp")));
             applyMenuData(cacheData);
         }
 
@@ -182,7 +182,7 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
 
     @Override
     public void onFirstVisible() {
-        FileUtils.restoreLayoutState(recyclerView, layoutManager);
+        FileUtil.scrollToTop(recyclerView, layoutManager);
         setRefreshing(true);
         loadData();
     }
@@ -215,7 +215,7 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
             // Only successful responses with a non-empty body are cached, so an error reply never
             // overwrites a good cache.
             if (ret != null && ret.retCode == 0 && !TextUtils.isEmpty(ret.json)) {
-                FileUtils.writeTextFile(cacheFile, ret.json);
+                FileUtil.writeFile(cacheFile, ret.json);
             }
 
             return ret;

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.support2.ScreenUtil;
-import util.DeviceUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.md.widget.GalleryViewPager;
 
@@ -164,7 +164,7 @@ public class FragmentGallery extends BukaBaseFragment implements ViewPager.OnPag
             // On Android Q and later the image is fetched decoded and handed to the cover
             // subscriber. Older versions copy the encoded file from the disk cache to a path under
             // the picture directory.
-            if (DeviceUtils.isAndroidQOrLater()) {
+            if (BukaUtils.isAndroidQOrLater()) {
                 cacheCurrentImage(FragmentGallery.this, v.getContext());
             } else {
                 int item = viewPager.getCurrentItem();

@@ -28,9 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.stat.event.GameCenterEvent;
 import app.support2.DocumentUtils;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.AppInfo3;
 import cn.elvetro.manga.logic.DownloadTaskInfo;
@@ -41,7 +41,7 @@ import cn.elvetro.manga.md.model.section.ControlItem;
 import cn.elvetro.manga.md.model.section.SectionDetail;
 import cn.elvetro.manga.md.model.section.SectionResponse;
 import cn.elvetro.manga.md.model.section.SectionSummary;
-import cn.elvetro.manga.md.model.values.GameCenterOpenEvent;
+import cn.elvetro.manga.md.model.values.EmptyValue4;
 import cn.elvetro.manga.md.widget.RecommendHeaderGallery;
 import cn.elvetro.manga.service.AppDownloadService;
 import cn.elvetro.manga.service.ChapterDownloader;
@@ -153,7 +153,7 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
             bundle.putString("refer_param", null);
             bundle.putString("title", "");
             bundle.putInt("support_sort", 0);
-            AppUtils.dispatchLinkAction(context, ctrlType, ctrlParam, bundle);
+            BukaUtils.dispatchLinkAction(context, ctrlType, ctrlParam, bundle);
             new GameCenterEvent(1, item.index, item.ctrlType, item.ctrlParam, 0).send();
         }
 
@@ -322,9 +322,9 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
                 // States 0 and 6 show only the file size. Every other state shows progress out of
                 // size.
                 if(info.retryCount == 0 || info.retryCount == 6){
-                    gameViewHolder.statusText.setText(AppUtils.formatFileSize(info.size));
+                    gameViewHolder.statusText.setText(BukaUtils.formatFileSize(info.size));
                 }else{
-                    String subtitle = getString(R.string.fragment_game_center_download_progress_desc, AppUtils.formatFileSize(info.progress), AppUtils.formatFileSize(info.size));
+                    String subtitle = getString(R.string.fragment_game_center_download_progress_desc, BukaUtils.formatFileSize(info.progress), BukaUtils.formatFileSize(info.size));
                     gameViewHolder.statusText.setText(Html.fromHtml(subtitle));
                 }
                 updateButton(gameViewHolder.actionButton, gameViewHolder.progressBar, info);
@@ -435,7 +435,7 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
     static void onActionButtonClick(FragmentGameCenter fragmentGameCenter, Button button, ProgressBar bar, DownloadTaskInfo info){
         switch (info.retryCount){
             case 0:{
-                AppUtils.startDownload(fragmentGameCenter.getContext(), info, fragmentGameCenter.service);
+                BukaUtils.startDownload(fragmentGameCenter.getContext(), info, fragmentGameCenter.service);
                 info.finished = false;
                 info.retryCount = 1;
                 fragmentGameCenter.reportAction(1, info.appId);
@@ -459,7 +459,7 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
             case 3:{
                 info.finished = false;
                 info.retryCount = 5;
-                AppUtils.startDownload(fragmentGameCenter.getContext(), info, fragmentGameCenter.service);
+                BukaUtils.startDownload(fragmentGameCenter.getContext(), info, fragmentGameCenter.service);
                 fragmentGameCenter.reportAction(3, info.appId);
                 break;
             }
@@ -467,7 +467,7 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
             // Starts the install and also the install check for this package, so an install
             // finished outside the app can still be detected.
             case 4:{
-                AppUtils.installApk(fragmentGameCenter.getContext(), info.apkPath);
+                BukaUtils.installApk(fragmentGameCenter.getContext(), info.apkPath);
                 info.retryCount = 5;
                 fragmentGameCenter.reportAction(4, info.appId);
                 ChapterDownloader.startInstallCheck(info.appId, info.bootParam);
@@ -477,19 +477,19 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
             case 5:{
                 // State 5 only moves to 6 once the package named by bootParam is really installed.
                 // Otherwise the install is offered again.
-                if(AppUtils.isAppInstalled(fragmentGameCenter.getContext(), info.bootParam)) {
+                if(BukaUtils.isAppInstalled(fragmentGameCenter.getContext(), info.bootParam)) {
                     info.retryCount = 6;
-                    AppUtils.launchAppByPackage(fragmentGameCenter.getContext(), info.bootParam);
+                    BukaUtils.launchAppByPackage(fragmentGameCenter.getContext(), info.bootParam);
                     fragmentGameCenter.reportAction(5, info.appId);
                 }else {
-                    AppUtils.installApk(fragmentGameCenter.getContext(), info.apkPath);
+                    BukaUtils.installApk(fragmentGameCenter.getContext(), info.apkPath);
                     ChapterDownloader.startInstallCheck(info.appId, info.bootParam);
                 }
                 break;
             }
 
             case 6:{
-                AppUtils.launchAppByPackage(fragmentGameCenter.getContext(), info.bootParam);
+                BukaUtils.launchAppByPackage(fragmentGameCenter.getContext(), info.bootParam);
                 fragmentGameCenter.reportAction(5, info.appId);
                 break;
             }
@@ -500,9 +500,9 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
 
     static void refreshItemView(FragmentGameCenter fragmentGameCenter, DownloadTaskInfo taskInfo, GameViewHolder viewHolder){
         if(taskInfo.retryCount == 0 || taskInfo.retryCount == 6){
-            viewHolder.statusText.setText(AppUtils.formatFileSize(taskInfo.size));
+            viewHolder.statusText.setText(BukaUtils.formatFileSize(taskInfo.size));
         }else{
-            String subtitle = fragmentGameCenter.getString(R.string.fragment_game_center_download_progress_desc, AppUtils.formatFileSize(taskInfo.progress), AppUtils.formatFileSize(taskInfo.size));
+            String subtitle = fragmentGameCenter.getString(R.string.fragment_game_center_download_progress_desc, BukaUtils.formatFileSize(taskInfo.progress), BukaUtils.formatFileSize(taskInfo.size));
             viewHolder.statusText.setText(Html.fromHtml(subtitle));
         }
         fragmentGameCenter.updateButton(viewHolder.actionButton, viewHolder.progressBar, taskInfo);
@@ -521,7 +521,7 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
             // AppDownloadService.
             ServiceBinder binder2 =	(ServiceBinder)binder;
             if(binder2 != null) {
-                service = binder2.getService();
+                service = binder2.getNotifyService();
                 ((AppDownloadService) service).addListener(FragmentGameCenter.this);
                 refreshAllStatus();
             }
@@ -633,12 +633,12 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
             }
 
             DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo)item;
-            downloadTaskInfo.retryCount = AppUtils.getDownloadState(getContext(), downloadTaskInfo, service);
+            downloadTaskInfo.retryCount = BukaUtils.getDownloadState(getContext(), downloadTaskInfo, service);
 
             if(downloadTaskInfo.retryCount == 4 || downloadTaskInfo.retryCount == 5 || downloadTaskInfo.retryCount == 6){
                 downloadTaskInfo.progress = downloadTaskInfo.size;
             }else if(service != null){
-                downloadTaskInfo.progress = ((AppDownloadService)service).getProgress(downloadTaskInfo.downloadUrl, downloadTaskInfo.apkPath);
+                downloadTaskInfo.progress = ((AppDownloadService)service).getDownloadedSize(downloadTaskInfo.downloadUrl, downloadTaskInfo.apkPath);
             }
         }
 
@@ -668,7 +668,7 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
      * navigation refer.
      */
     private void reportAction(int action, int id){
-        AppUtils.reportAppEvent(id, action, 50, 50, "");
+        BukaUtils.reportAppEvent(id, action, 50, 50, "");
     }
 
     //--Overrides--
@@ -774,7 +774,7 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
     }
 
     @Override
-    public void onDownloadResult(final String url, final int result) {
+    public void onDownloadFinished(final String url, final int result) {
         if (url == null)
             return;
 
@@ -850,9 +850,9 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
                 response = new SectionResponse();
 
                 JSONObject responseRoot = new JSONObject(jsonResponse);
-                response.retCode = AppUtils.optInt(responseRoot, "ret", -1);
+                response.retCode = BukaUtils.optInt(responseRoot, "ret", -1);
 
-                AppUtils.optLong(responseRoot, "last", 0);
+                BukaUtils.optLong(responseRoot, "last", 0);
 
                 if(responseRoot.has("banner")) {
                     JSONArray array = responseRoot.getJSONArray("banner");
@@ -862,12 +862,12 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
                 if(responseRoot.has("hot")) {
                     JSONObject obj = responseRoot.getJSONObject("hot");
                     SectionDetail detail = new SectionDetail();
-                    detail.name = AppUtils.optString(obj, "title", "");
+                    detail.name = BukaUtils.optString(obj, "title", "");
                     if(obj.has("expand")){
                         JSONObject expand = obj.getJSONObject("expand");
-                        detail.url = AppUtils.optString(expand, "text", "");
-                        detail.count = AppUtils.optInt(expand, "ctrltype", 0);
-                        detail.summary = AppUtils.optString(expand, "ctrlparam", "");
+                        detail.url = BukaUtils.optString(expand, "text", "");
+                        detail.count = BukaUtils.optInt(expand, "ctrltype", 0);
+                        detail.summary = BukaUtils.optString(expand, "ctrlparam", "");
                     }
 
                     if(obj.has("items")){
@@ -880,12 +880,12 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
                 if(responseRoot.has("rank")){
                     JSONObject obj = responseRoot.getJSONObject("rank");
                     SectionSummary summary = new SectionSummary();
-                    summary.name = AppUtils.optString(obj, "title", "");
+                    summary.name = BukaUtils.optString(obj, "title", "");
                     if(obj.has("expand")){
                         JSONObject expand = obj.getJSONObject("expand");
-                        summary.url = AppUtils.optString(expand, "text", "");
-                        summary.count = AppUtils.optInt(expand, "ctrltype", 0);
-                        summary.summary = AppUtils.optString(expand, "ctrlparam", "");
+                        summary.url = BukaUtils.optString(expand, "text", "");
+                        summary.count = BukaUtils.optInt(expand, "ctrltype", 0);
+                        summary.summary = BukaUtils.optString(expand, "ctrlparam", "");
                     }
 
                     if(obj.has("items")) {
@@ -896,13 +896,13 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
                         for (int j = 0; j < array.length(); j++) {
                             JSONObject item = array.getJSONObject(j);
                             AppInfo3 app = summary.controls[j] = new AppInfo3();
-                            app.appId = AppUtils.optInt(item, "appid", 0);
-                            app.title = AppUtils.optString(item, "name", "");
-                            app.logoUrl = AppUtils.optString(item, "logo", "");
-                            app.downloadUrl = AppUtils.optString(item, "downurl", "");
-                            app.bootParam = AppUtils.optString(item, "bootparam", "");
-                            app.size = AppUtils.optInt(item, "size", 0);
-                            app.text = AppUtils.optString(item, "summary", "");
+                            app.appId = BukaUtils.optInt(item, "appid", 0);
+                            app.title = BukaUtils.optString(item, "name", "");
+                            app.logoUrl = BukaUtils.optString(item, "logo", "");
+                            app.downloadUrl = BukaUtils.optString(item, "downurl", "");
+                            app.bootParam = BukaUtils.optString(item, "bootparam", "");
+                            app.size = BukaUtils.optInt(item, "size", 0);
+                            app.text = BukaUtils.optString(item, "summary", "");
                             app.rawJson = item.toString();
 
                             app.rank = j;
@@ -1082,11 +1082,11 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
             Context context = getContext();
             long lastUpdateTime = PreferenceManager.getDefaultSharedPreferences(getContext()).getLong("game_last_update_time", 0);
             PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("game_last_open_time", lastUpdateTime).commit();
-            EventBus.b().k(new GameCenterOpenEvent());
+            EventBus.getDefault().postSticky(new EmptyValue4());
         }
 
         if (recyclerView != null) {
-            FileUtils.refreshRecyclerView(recyclerView);
+            FileUtil.refreshScrollFix(recyclerView);
         }
 
         // Set before reloadData so that becoming visible can trigger the first load.

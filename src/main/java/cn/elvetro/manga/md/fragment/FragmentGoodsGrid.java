@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.ChapterListResult;
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.ImageInfo2;
 import cn.elvetro.manga.md.model.ValueHolder;
 
@@ -146,7 +146,7 @@ public class FragmentGoodsGrid extends FragmentRecyclerView implements View.OnCl
 
     @Override
     protected ValueHolder fetchPage(int pageIndex) {
-        HttpRequester requester = new HttpRequester();
+        MangaApi requester = new MangaApi();
         // Pages are requested 20 goods at a time for the current category.
         ChapterListResult result = requester.getGoodsList(categoryId, pageIndex, 20);
         if (null != result) {

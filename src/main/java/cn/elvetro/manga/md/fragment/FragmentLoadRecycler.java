@@ -89,14 +89,14 @@ public abstract class FragmentLoadRecycler extends FragmentBaseRecycler {
 
 	protected abstract void onBindItem(RecyclerView.ViewHolder holder, int position);
 
-	protected abstract void applyItemOffsets(Rect outRect, int position);
+	protected abstract void getItemOffsets(Rect outRect, int position);
 
 	protected class SpacingDecoration extends RecyclerView.ItemDecoration {
 
 		@Override
 		public void getItemOffsets(Rect outRec, View view, RecyclerView parent, RecyclerView.State state) {
 			super.getItemOffsets(outRec, view, parent, state);
-			applyItemOffsets(outRec, parent.getChildAdapterPosition(view));
+			FragmentLoadRecycler.this.getItemOffsets(outRec, parent.getChildAdapterPosition(view));
 		}
 
 		@Override

@@ -16,9 +16,9 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
-import util.JsonUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.MangaApi;
@@ -213,19 +213,19 @@ public class FragmentMMH5Pay extends BukaBaseSupportFragment {
 			String json = api.postToServer(postData);
 			if (!TextUtils.isEmpty(json)) {
 				if (!TextUtils.isEmpty(json)) {
-					JSONObject jsonObject = JsonUtils.parseJsonObject(json);
+					JSONObject jsonObject = BukaUtils.parseJsonObject(json);
 					if (jsonObject != null) {
 						result = new LinkResult();
 
-						result.retCode = JsonUtils.optInt(jsonObject, "ret", 0);
-						result.msg = JsonUtils.optString(jsonObject, "msg", "");
+						result.retCode = BukaUtils.optInt(jsonObject, "ret", 0);
+						result.msg = BukaUtils.optString(jsonObject, "msg", "");
 						// The server's pay id is stored in the url field and the order address in
 						// text. onPostExecute reads them back from these fields.
-						result.url = JsonUtils.optString(jsonObject, "payid", "");
+						result.url = BukaUtils.optString(jsonObject, "payid", "");
 
-						jsonObject = JsonUtils.optJsonObject(jsonObject, "info");
+						jsonObject = BukaUtils.optJsonObject(jsonObject, "info");
 						if (jsonObject != null) {
-							result.text = JsonUtils.optString(jsonObject, "order_url", "");
+							result.text = BukaUtils.optString(jsonObject, "order_url", "");
 						}
 					}
 				}
@@ -269,7 +269,7 @@ public class FragmentMMH5Pay extends BukaBaseSupportFragment {
 				toast.show();
 			}
 
-			FileUtils.handleResult(getContext(), result);
+			FileUtil.showDialogFor(getContext(), result);
 		}
 	}
 }

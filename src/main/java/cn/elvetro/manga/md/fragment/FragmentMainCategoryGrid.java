@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,16 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.elvetro.manga.util.AsyncLoader;
-import cn.elvetro.manga.util.DensityUtils;
-import cn.elvetro.manga.util.FileStore;
+import app.support2.ScreenUtil;
+import app.support2.FileUtil;
 import cn.elvetro.manga.logic.CategoryService;
 import cn.elvetro.manga.logic.ClickTracker;
-import cn.elvetro.manga.md.activity.ActivityGameCenter;
-import cn.elvetro.manga.md.activity.ActivityMonthlyTicketRank;
-import cn.elvetro.manga.md.activity.ActivityTopicDetail;
+import cn.elvetro.manga.download.activity.ActivityGameCenter;
+import cn.elvetro.manga.download.activity.ActivityMonthlyTicketRank;
+import cn.elvetro.manga.download.activity.ActivityTopicDetail;
 import cn.elvetro.manga.md.model.home.category.CategoryItem;
 import cn.elvetro.manga.md.model.home.category.CategoryResult;
-import cn.elvetro.manga.md.util.CacheDirs;
+import app.files.CacheFiles;
 import cn.elvetro.manga.ui.ActivityCategory;
 import cn.elvetro.manga.ui.ActivityGoodsList;
 import cn.elvetro.manga.ui.ActivityHotAppList;
@@ -70,7 +70,7 @@ public class FragmentMainCategoryGrid extends FragmentMainPanel{
 				return null;
 
 			CategoryResult result=null;
-			String filePath=CacheDirs.getCacheFile(getActivity(), "cache_request_manga_categories.tmp").getAbsolutePath();
+			String filePath=CacheFiles.getFile(getActivity(), "cache_request_manga_categories.tmp").getAbsolutePath();
 			if (fromCache) {
 				result=CategoryResult.loadFromFile(filePath);
 				if(result!=null){
@@ -83,7 +83,7 @@ public class FragmentMainCategoryGrid extends FragmentMainPanel{
 			// Only a successful, non-empty response overwrites the cache file, so a failed request
 			// keeps the last good copy on disk.
 			if (result!=null && result.status==0 && !TextUtils.isEmpty(result.json)) {
-				FileStore.writeString(filePath, result.json);
+				FileUtil.writeFile(filePath, result.json);
 			}
 			return result;
 		}
@@ -224,7 +224,7 @@ public class FragmentMainCategoryGrid extends FragmentMainPanel{
 				continue;
 			}
 			
-			RecyclerView.ViewHolder holder = recyclerView.c(index);
+			RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
 			if (holder instanceof CategoryViewHolder) {
 				final ImageView imgLogo=((CategoryViewHolder)holder).logo;
 				if (!(Boolean)imgLogo.getTag()) {
@@ -296,8 +296,8 @@ public class FragmentMainCategoryGrid extends FragmentMainPanel{
 		recyclerView.setAdapter(adapter);
 		recyclerView.setClickable(false);
 		
-		int padH= DensityUtils.dpToPx(2, getActivity());
-		int padV= DensityUtils.dpToPx(24, getActivity());
+		int padH= ScreenUtil.dpToPx(2, getActivity());
+		int padV= ScreenUtil.dpToPx(24, getActivity());
 		// Bottom padding is kept as applyBottomPadding set it for the inset.
 		recyclerView.setPadding(padH, padV, padH, recyclerView.getPaddingBottom());
 	}

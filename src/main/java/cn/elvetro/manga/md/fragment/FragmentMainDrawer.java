@@ -39,7 +39,7 @@ import cn.elvetro.manga.ui.R;
 import app.badge.BadgeCounter;
 import app.support2.NightModeManager;
 import app.support2.ScreenUtil;
-import helper.AppUtils;
+import app.util.BukaUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -213,7 +213,7 @@ public class FragmentMainDrawer extends BukaBaseSupportFragment implements View.
                 startActivity(new Intent(getActivity(), ActivityLocalMangaList.class));
                 break;
             case R.id.mdd_sign_in:
-                AppUtils.openSignIn(getContext());
+                BukaUtils.openSignIn(getContext());
                 break;
             case R.id.mdd_test:
                 startActivity(new Intent(getContext(), ActivityTest.class));

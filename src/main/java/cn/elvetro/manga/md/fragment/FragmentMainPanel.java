@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,7 @@ public class FragmentMainPanel extends BukaBaseSupportFragment implements PagePa
 				return false;
 			}else{
 				LinearLayoutManager layNanager=(LinearLayoutManager) recyclerView.getLayoutManager();
-				return layNanager.l()>0 || 
+				return layNanager.findFirstVisibleItemPosition()>0 || 
 						recyclerView.getChildAt(0).getTop()<recyclerView.getPaddingTop();
 			}
 		}
@@ -144,7 +144,7 @@ public class FragmentMainPanel extends BukaBaseSupportFragment implements PagePa
 		View contentView=inflater.inflate(R.layout.fragment_main_panel, container, false);
 		recyclerView=(RecyclerView) contentView.findViewById(R.id.recycler_view);
 		recyclerView.setBackgroundResource(R.color.bg_main);
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 		applyBottomPadding(topPadding);
 		
 		refreshLayout=new RefreshLayout(getActivity());

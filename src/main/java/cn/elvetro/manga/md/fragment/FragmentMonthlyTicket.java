@@ -1,5 +1,7 @@
 package cn.elvetro.manga.md.fragment;
 
+import cn.elvetro.manga.md.model.item.EventInfo;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +18,6 @@ import app.support.common.util.Util;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.model.ArrayResult;
-import cn.elvetro.manga.md.model.TicketModel;
 import cn.elvetro.manga.md.model.ValueHolder;
 
 import com.handmark.pulltorefresh.library.R;
@@ -55,13 +56,13 @@ public class FragmentMonthlyTicket extends FragmentRecyclerView{
         if (holder.index != 0)
             return;
 
-        TicketModel.EventInfo[] value = (TicketModel.EventInfo[]) holder.value;
+        EventInfo[] value = (EventInfo[]) holder.value;
         if (value == null)
             return;
 
         // Items with the same start and end are merged into one range, and count holds how many
         // there were. The list is never cleared, so a second load adds to the existing counts.
-        for (TicketModel.EventInfo item : value) {
+        for (EventInfo item : value) {
             boolean hasAdded = false;
             for (TicketRange range : tickets) {
                 if (range.startDate.equals(item.startTime)

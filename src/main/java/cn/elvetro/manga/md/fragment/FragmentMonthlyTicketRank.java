@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
 import cn.elvetro.manga.md.model.ValueHolder;
 import cn.elvetro.manga.md.model.comic.Comic;
@@ -260,7 +260,7 @@ public class FragmentMonthlyTicketRank extends FragmentRecyclerView {
 
     @Override
     protected ValueHolder fetchPage(int start) {
-        HttpRequester hr = new HttpRequester();
+        MangaApi hr = new MangaApi();
         SortedComicListResponse resp = hr.getGroupItems(func, param, start, 20, 0, 0);
         if (resp == null)
             return null;

@@ -23,7 +23,7 @@ import app.support2.ReplyTextParser;
 import app.support2.SpanClickMovement;
 import app.support.ImageLoader;
 
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.RecordManager;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.download.activity.ActivityUserCenter;
@@ -351,7 +351,7 @@ public class FragmentMyReply extends FragmentRecyclerView<MyReplyItem[]> {
     protected ValueHolder<MyReplyItem[]> fetchPage(int page) {
         CommentListResponse resp = null;
 
-        HttpRequester hr = new HttpRequester();
+        MangaApi hr = new MangaApi();
 
         try {
             JSONObject jo = new JSONObject();

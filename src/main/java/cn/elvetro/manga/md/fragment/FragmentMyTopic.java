@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.BukaBaseSupportFragment;
 import cn.elvetro.manga.ui.R;
@@ -61,25 +61,25 @@ public class FragmentMyTopic extends BukaBaseSupportFragment {
         // Reset runs after the listener is attached, so the first load's start and empty callbacks
         // reach the tip view.
         listView.reset();
-        StatManager.getInstance().PV(getActivity());
+        StatsReporter.onActivityStart(getActivity(), true);
         return view;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        StatManager.getInstance().destroy();
+        StatsReporter.getInstance().release();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatManager.getInstance().pause(getActivity());
+        StatsReporter.onActivityPause(getActivity(), true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        StatManager.getInstance().resume(getActivity());
+        StatsReporter.onActivityResume(getActivity(), true);
     }
 }

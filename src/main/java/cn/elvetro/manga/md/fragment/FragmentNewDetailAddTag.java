@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.widget.FlowTagLayout;
 import cn.elvetro.manga.ui.R;
@@ -262,7 +262,7 @@ public class FragmentNewDetailAddTag extends FullScreenDialogFragment implements
 
         @Override
         protected Object doInBackground(Object[] params) {
-            HttpRequester httpRequester = new HttpRequester();
+            MangaApi httpRequester = new MangaApi();
             String mid = String.valueOf(this.mid);
             JSONArray tags = this.tags;
             String userKey = this.userKey;

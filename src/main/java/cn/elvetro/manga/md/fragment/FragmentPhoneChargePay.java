@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 import cn.elvetro.manga.logic.AppPrefs;
@@ -67,7 +67,7 @@ public class FragmentPhoneChargePay extends BukaBaseSupportFragment {
      * later through PayResultListener.
      */
     public boolean submitVerificationCode() {
-        String verCode = ActivityLauncher.getInputText(verificationCodeEt);
+        String verCode = ActivityLauncher.getText(verificationCodeEt);
         if (TextUtils.isEmpty(verCode)) {
             String error = getString(2131690691);
             Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
@@ -90,7 +90,7 @@ public class FragmentPhoneChargePay extends BukaBaseSupportFragment {
 
     @OnClick(R.id.get_verification_code)
     void onClickGetVerificationCode() {
-        String phoneNumber = ActivityLauncher.getInputText(phoneNumberEt);
+        String phoneNumber = ActivityLauncher.getText(phoneNumberEt);
         if (TextUtils.isEmpty(phoneNumber)) {
             String error = getString(2131690690);
             Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
@@ -252,7 +252,7 @@ public class FragmentPhoneChargePay extends BukaBaseSupportFragment {
                 getVerCodeBt.setText(2131690104);
                 getVerCodeBt.setEnabled(true);
             }
-            FileUtils.handleResult(getContext(), result);
+            FileUtil.showDialogFor(getContext(), result);
         }
 
         @Override
@@ -351,7 +351,7 @@ public class FragmentPhoneChargePay extends BukaBaseSupportFragment {
                 payResultListener.onPayResult(code, msg);
             }
 
-            FileUtils.handleResult(getContext(), result);
+            FileUtil.showDialogFor(getContext(), result);
         }
 
         @Override

@@ -25,7 +25,7 @@ import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.md.fragment.recommend.FragmentRecommendMain;
 import cn.elvetro.manga.md.fragment.recommend.FragmentRecommendV3;
 import cn.elvetro.manga.md.fragment.recommend.FragmentRecommendV4;
-import cn.elvetro.manga.md.model.values.UserGuideFinishedEvent;
+import cn.elvetro.manga.md.model.values.EmptyValue6;
 import cn.elvetro.manga.ui.BukaApp;
 
 import org.greenrobot.eventbus.EventBus;
@@ -91,7 +91,7 @@ public class FragmentPickedRecommend extends FragmentMainPage implements PageCha
 
         // This fragment also receives the event, which scrolls the content to the top and
         // reapplies the icon.
-        EventBus.getDefault().post(new UserGuideFinishedEvent());
+        EventBus.getDefault().post(new EmptyValue6());
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FragmentPickedRecommend extends FragmentMainPage implements PageCha
         // From KITKAT on, the bar also covers the status bar. E.g. 1920 / 1.5 = 1280, minus a 200
         // px bar gives 1080.
         int actionBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? (statusBarHeight + actionMeasureHeight) : actionMeasureHeight;
-        scrollDistance = (int) (ScreenUtil.getScreenHeight(getContext()) / 1.5f) - actionBarHeight;
+        scrollDistance = (int) (ScreenUtil.getDisplayHeight(getContext()) / 1.5f) - actionBarHeight;
         // Registered here and unregistered in onDestroy, so events arrive during the whole
         // fragment lifetime.
         EventBus.getDefault().register(this);
@@ -228,7 +228,7 @@ public class FragmentPickedRecommend extends FragmentMainPage implements PageCha
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserGuideFinishedEvent(UserGuideFinishedEvent event) {
+    public void onUserGuideFinishedEvent(EmptyValue6 event) {
         // Acts only when the content is a FragmentRecommendMain and game center is off.
         if (!useGameCenter && contentFragment instanceof FragmentRecommendMain) {
             ((FragmentRecommendMain) contentFragment).jumpToTop();

@@ -75,7 +75,7 @@ public class FragmentPrivacy extends BukaBaseDialogFragment implements View.OnCl
                 UserManager.getInstance().notifyLogout();
             } else if (response != null && !TextUtils.isEmpty(response.errorMsg)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                ActivityLauncher.showAlertDialog(builder, 2131689496, response.errorMsg, 2131689722, null);
+                ActivityLauncher.showDialog(builder, 2131689496, response.errorMsg, 2131689722, null);
             } else {
                 String text = getActivity().getString(2131690240);
                 Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);

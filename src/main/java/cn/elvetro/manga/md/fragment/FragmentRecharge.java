@@ -3,17 +3,16 @@ package cn.elvetro.manga.md.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayout;
-import android.support.v7.widget.Toolbar;
+import androidx.gridlayout.widget.GridLayout;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.elvetro.manga.util.CurrencyUtil;
-import cn.elvetro.manga.util.MoneyFormat;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.RechargeInfo;
-import cn.elvetro.manga.md.activity.ActivityPayForOrder;
+import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 import cn.elvetro.manga.md.model.RechargeItem;
 import cn.elvetro.manga.ui.IDownloadStatusBoxListener;
 import cn.elvetro.manga.ui.R;
@@ -48,8 +47,8 @@ public class FragmentRecharge extends BukaBaseDialogFragment
 
 		// Coins and price are stored in hundredths and divided by 100 for display, so 1050 shows
 		// as 10.50.
-		textValue.setText(getString(R.string.recharge_value_buka_coins, MoneyFormat.format(CurrencyUtil.divide(item.coins, 100.0))));
-		textPrice.setText(getString(R.string.recharge_item_price, MoneyFormat.format(CurrencyUtil.divide(item.price, 100.0))));
+		textValue.setText(getString(R.string.recharge_value_buka_coins, BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(item.coins, 100.0))));
+		textPrice.setText(getString(R.string.recharge_item_price, BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(item.price, 100.0))));
 
 		int row = index / columnCount;
 		int col = index % columnCount;
@@ -87,7 +86,7 @@ public class FragmentRecharge extends BukaBaseDialogFragment
 		}
 
 		RechargeItem item = (RechargeItem) rechargeInfo.items.get(selectedIndex);
-		String subject = getString(R.string.order_buka_coins, MoneyFormat.format(CurrencyUtil.divide(item.coins, 100.0)));
+		String subject = getString(R.string.order_buka_coins, BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(item.coins, 100.0)));
 		// The order description is "id,coins", e.g. item 7 with 1000 coins gives "7,1000".
 		String bookDesc = String.format("%d,%d", item.id, item.coins);
 		// Request code 2001 must match the check in onActivityResult, so that a paid order reloads
@@ -99,7 +98,7 @@ public class FragmentRecharge extends BukaBaseDialogFragment
 
 	private void bindRecharge(RechargeInfo data) {
 		rechargeInfo = data;
-		String vip = MoneyFormat.format(CurrencyUtil.divide(data.balance, 100.0));
+		String vip = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(data.balance, 100.0));
 		priceText.setText(getString(R.string.buka_coins_you_have, vip));
 		// Old cells are removed before the grid is rebuilt, so a reload never duplicates items.
 		gridLayout.removeAllViews();

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +22,7 @@ import cn.elvetro.manga.logic.Navigator;
 import cn.elvetro.manga.logic.RecomService;
 import cn.elvetro.manga.logic.Settings;
 import cn.elvetro.manga.md.dialog.ShareDialog;
-import cn.elvetro.manga.md.model.event.LoginEvent;
+import cn.elvetro.manga.md.model.values.EmptyValue3;
 import cn.elvetro.manga.md.model.event.LogoutEvent;
 import cn.elvetro.manga.md.model.event.NightModeEvent;
 import cn.elvetro.manga.md.model.response.recom.RecomFooter;
@@ -32,13 +32,13 @@ import cn.elvetro.manga.md.model.response.recom.RecomResponse;
 import cn.elvetro.manga.md.model.response.recom.RecomRowData;
 import cn.elvetro.manga.md.model.response.recom.RecomSection;
 import cn.elvetro.manga.md.stat.ClickStat;
-import cn.elvetro.manga.md.storage.FileStore;
+import app.files.CacheFiles;
 import cn.elvetro.manga.md.widget.PictureRowView;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.util.ActionUtils;
 import cn.elvetro.manga.util.BaseLoadTask;
-import cn.elvetro.manga.util.FileUtils;
-import cn.elvetro.manga.util.IntentUtils;
+import app.support2.FileUtil;
+import app.util.BukaUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -105,7 +105,7 @@ public class FragmentRecom extends FragmentMainPanel {
 			// The response is cached in one fixed file and is only overwritten after a successful
 			// fetch that returned cache content, so an error response never replaces the last good
 			// data.
-			File cacheFile = FileStore.getCacheFile(getActivity(), "cache_request_main_recom.tmp");
+			File cacheFile = CacheFiles.getFile(getActivity(), "cache_request_main_recom.tmp");
 
 			String filePath = cacheFile.getAbsolutePath();
 			// The cached copy is shown first through publishProgress, and the network result then
@@ -120,7 +120,7 @@ public class FragmentRecom extends FragmentMainPanel {
 			RecomService recomService = new RecomService();
 			result = recomService.fetchRecom();
 			if (result != null && result.code == 0 && !TextUtils.isEmpty(result.cacheContent)) {
-				FileUtils.writeText(filePath, result.cacheContent);
+				FileUtil.writeFile(filePath, result.cacheContent);
 			}
 			return result;
 		}
@@ -378,7 +378,7 @@ public class FragmentRecom extends FragmentMainPanel {
 	}
 
 	@Override
-	public String getFragmentTag() {
+	public String getSimpleTag() {
 		return TAG;
 	}
 
@@ -409,7 +409,7 @@ public class FragmentRecom extends FragmentMainPanel {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(LoginEvent event) {
+	public void onEvent(EmptyValue3 event) {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -891,7 +891,7 @@ public class FragmentRecom extends FragmentMainPanel {
 				Uri uri = Uri.parse("market://details?id=" + AppInfo.getPackageName());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// The store page is opened only when some app can handle the market link.
-				if (IntentUtils.canResolve(getActivity(), intent)) {
+				if (BukaUtils.hasResolver(getActivity(), intent)) {
 					startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
 				break;

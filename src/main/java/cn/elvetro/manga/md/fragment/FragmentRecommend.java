@@ -34,7 +34,7 @@ import cn.elvetro.manga.ui.BukaApp;
 
 import app.support2.DocumentUtils;
 import app.support2.ScreenUtil;
-import app.util.AppUtils;
+import app.util.BukaUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -122,7 +122,7 @@ public class FragmentRecommend extends FragmentMainPage
         // later index into it assumes 0 to tabCount-1.
         pageAlphas=new float[tabCount];
         EventBus.getDefault().register(this);
-        hideGameTab=!AppUtils.shouldShowGameTab(BukaApp.instance);
+        hideGameTab=!BukaUtils.shouldShowGameTab(BukaApp.instance);
     }
 
     @Override
@@ -147,11 +147,11 @@ public class FragmentRecommend extends FragmentMainPage
 
                 TextView textView=(TextView) tabView.findViewById(R.id.name);
                 if(i==0){
-                    textView.setText(AppUtils.isServiceReady(BukaApp.instance)?R.string.recommend:R.string.main_tab_recommend);
+                    textView.setText(BukaUtils.isServiceReady(BukaApp.instance)?R.string.recommend:R.string.main_tab_recommend);
                 }else if(i==1){
                     // The second tab reads "activity" when the game tab is hidden, else its label
                     // is swapped against the first tab depending on service state.
-                    textView.setText(hideGameTab?R.string.activity:(AppUtils.isServiceReady(getContext())?R.string.main_tab_recommend:R.string.recommend));
+                    textView.setText(hideGameTab?R.string.activity:(BukaUtils.isServiceReady(getContext())?R.string.main_tab_recommend:R.string.recommend));
                 }
 
                 tabContainer.addView(tabView);
@@ -219,7 +219,7 @@ public class FragmentRecommend extends FragmentMainPage
             // A slot already filled by onAttachFragment is reused instead of created anew.
             if(null==pageFragments[position]){
                 if(position==0){
-                    pageFragments[position]= AppUtils.isServiceReady(getContext())?
+                    pageFragments[position]= BukaUtils.isServiceReady(getContext())?
                             FragmentRecommendV4.newInstance(position,FragmentRecommend.this)
                             :
                             FragmentRecommendV3.newInstance(position,FragmentRecommend.this);
@@ -227,7 +227,7 @@ public class FragmentRecommend extends FragmentMainPage
                     // The theme toggle is shown only when the first page is the V4 variant.
                     themeToggleButton.setVisibility(pageFragments[position] instanceof FragmentRecommendV4? View.VISIBLE : View.GONE);
                 }else if(position==1){
-                    pageFragments[position]= hideGameTab ? FragmentGameCenter.newInstance(position,FragmentRecommend.this) : (AppUtils.isServiceReady(getContext())?FragmentRecommendV3.newInstance(position,FragmentRecommend.this)
+                    pageFragments[position]= hideGameTab ? FragmentGameCenter.newInstance(position,FragmentRecommend.this) : (BukaUtils.isServiceReady(getContext())?FragmentRecommendV3.newInstance(position,FragmentRecommend.this)
                         :
                             FragmentRecommendV4.newInstance(position,FragmentRecommend.this));
                 }

@@ -5,10 +5,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.elvetro.manga.logic.MangaTagLogic;
-import cn.elvetro.manga.md.activity.ActivityAnimatedManga;
-import cn.elvetro.manga.md.activity.ActivityMangaDetail;
-import cn.elvetro.manga.md.model.TagMangaModel.RelatedMangaItem;
-import cn.elvetro.manga.md.model.TagMangaModel.TagMangaItem;
+import cn.elvetro.manga.download.activity.ActivityAnimatedManga;
+import cn.elvetro.manga.download.activity.ActivityMangaDetail;
+import cn.elvetro.manga.md.model.ValueHolder;
+import cn.elvetro.manga.md.model.related.RelatedMangaItem;
+import cn.elvetro.manga.md.model.related.TagMangaItem;
 import cn.elvetro.manga.ui.R;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class FragmentRelatedTagManga extends FragmentBaseItemGrid {
         // The first argument is used as an index into the accumulated items list, so it must
         // follow the same order in which items were appended by loadPage.
         TagMangaItem mangaItem = items.get(view);
-        switch (item.type) {
+        switch (item.itemId) {
             case 1:
                 openMangaDetail(mangaItem.id);
                 break;
@@ -72,7 +73,7 @@ public class FragmentRelatedTagManga extends FragmentBaseItemGrid {
 
     //执行数据加载api
     @Override
-    protected FragmentRecyclerView.PageResult loadPage(final int page) {
+    protected ValueHolder fetchPage(final int page) {
         // Runs off the UI thread, so the listener callback is posted to the UI thread; each
         // request asks for 36 items per page.
         final RelatedMangaItem mangaItem = new MangaTagLogic().getTagMangaList(tag, page, 36);
@@ -86,12 +87,12 @@ public class FragmentRelatedTagManga extends FragmentBaseItemGrid {
                 }
             });
         }
-        FragmentRecyclerView.PageResult result = new FragmentRecyclerView.PageResult();
+        ValueHolder result = new ValueHolder();
         // A null response or a nonzero ret leaves the result with its default fields, which the
         // base grid treats as a failed page.
         if (mangaItem != null && mangaItem.ret == 0) {
-            result.ret = 0;
-            result.hasMore = mangaItem.hasMore;
+            result.index = 0;
+            result.checked = mangaItem.hasMore;
             List<GridItem> _items = new ArrayList<GridItem>();
             if (mangaItem.items != null && mangaItem.items.length > 0) {
                 for (TagMangaItem item : mangaItem.items) {
@@ -131,10 +132,10 @@ public class FragmentRelatedTagManga extends FragmentBaseItemGrid {
                     }
                 }
             }
-            result.items = _items;
+            result.value = _items;
             // Count is the number of new, non-duplicate items, which can be zero even when the
             // server returned a full page.
-            result.count = _items.size();
+            result.state = _items.size();
         }
         return result;
     }

@@ -19,7 +19,7 @@ import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.RecordManager;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.model.ValueHolder;
-import cn.elvetro.manga.md.model.comment.CommentItem;
+import cn.elvetro.manga.md.model.comment.Comment;
 import cn.elvetro.manga.md.model.comment.CommentListResponse;
 import cn.elvetro.manga.md.widget.CommentThumbGridLayout;
 import cn.elvetro.manga.ui.ActivityPostComment;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Shows replies addressed to the current user as a paged list, one row per comment that either
  * carries a reply or belongs to a topic the user started.
  */
-public class FragmentReplyForMe extends FragmentRecyclerView<CommentItem[]> {
+public class FragmentReplyForMe extends FragmentRecyclerView<Comment[]> {
     public static final String TAG=FragmentReplyForMe.class.getSimpleName();
 
     private ReplyAdapter adapter;
@@ -68,27 +68,27 @@ public class FragmentReplyForMe extends FragmentRecyclerView<CommentItem[]> {
      * notify.
      */
     @Override
-    protected void onDataLoaded(ValueHolder<CommentItem[]> result, boolean forRefresh){
+    protected void onDataLoaded(ValueHolder<Comment[]> result, boolean forRefresh){
         if (result==null || result.index!=0 || result.value==null) return;
 
-        for (CommentItem comment : result.value){
+        for (Comment comment : result.value){
             // A comment that has a reply wins over the topic branch. Here replyCount takes
             // reply.replyId, and any value other than zero is shown as a count in the row.
             if (comment.reply != null) {
                 ReplyItem item = new ReplyItem();
-                item.pid = comment.id;
+                item.pid = comment.parentId;
                 item.disId = comment.disId;
                 item.userId = comment.userId;
                 item.mid = comment.mid;
                 item.name = comment.name;
-                item.avatar = comment.avatar;
+                item.avatar = comment.head;
                 item.timeText = comment.timeText;
                 item.text = textFormatter.parse(comment.text);
                 item.title = comment.title;
                 item.extra = comment.extra;
                 item.type = comment.type;
                 item.label = comment.label;
-                item.pics = comment.pics;
+                item.pics = comment.thumbnails;
                 item.imageUrl = comment.imageUrl;
                 item.replyCount = comment.reply.replyId;
                 item.replyTime = comment.reply.timeText;
@@ -96,12 +96,12 @@ public class FragmentReplyForMe extends FragmentRecyclerView<CommentItem[]> {
                 replyItems.add(item);
             } else if (comment.topic != null && comment.topic.userId == userId) {
                 ReplyItem item = new ReplyItem();
-                item.pid = comment.id;
+                item.pid = comment.parentId;
                 item.disId = comment.disId;
                 item.userId = comment.userId;
                 item.mid = comment.mid;
                 item.name = comment.name;
-                item.avatar = comment.avatar;
+                item.avatar = comment.head;
                 item.timeText = comment.timeText;
                 item.text = textFormatter.parse(comment.text);
                 item.title = comment.title;
@@ -125,7 +125,7 @@ public class FragmentReplyForMe extends FragmentRecyclerView<CommentItem[]> {
      * more-pages flag into checked and the comment count into state.
      */
     @Override
-    protected ValueHolder<CommentItem[]> fetchPage(int start) {
+    protected ValueHolder<Comment[]> fetchPage(int start) {
         CommentListResponse response=null;
         MangaApi api=new MangaApi();
         String response_str;
@@ -149,7 +149,7 @@ public class FragmentReplyForMe extends FragmentRecyclerView<CommentItem[]> {
 
         // The holder is returned even when the request or parsing failed; callers check index and
         // value.
-        ValueHolder<CommentItem[]> result=new ValueHolder<>();
+        ValueHolder<Comment[]> result=new ValueHolder<>();
         if (response!=null){
             result.index=response.retCode;
             result.checked=response.hasNext;

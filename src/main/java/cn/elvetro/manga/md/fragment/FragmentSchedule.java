@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import app.files.CacheFiles;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 
 import cn.elvetro.manga.logic.MangaApi;
@@ -124,7 +124,7 @@ public class FragmentSchedule extends FragmentMainPage
 
         // The grouped map is posted on the event bus so day pages that are already attached
         // receive the new data.
-        EventBus.getDefault().k(new SectionMap(dayMangaMap));
+        EventBus.getDefault().postSticky(new SectionMap(dayMangaMap));
     }
 
     private void scheduleRefresh() {
@@ -165,13 +165,13 @@ public class FragmentSchedule extends FragmentMainPage
                     // Only successful responses are cached; loadData reads this file on its next
                     // start to fill the pages early.
                     File cacheFile= CacheFiles.getFile(getContext(), "cache_main_schedule.tmp");
-                    FileUtils.writeText(cacheFile.getAbsolutePath(), result.rawJson);
+                    FileUtil.writeFile(cacheFile.getAbsolutePath(), result.rawJson);
 
                     applySchedule(result);
                 } else {
                     // A failure still posts an event, with a null map, so listeners can stop
                     // waiting.
-                    EventBus.getDefault().k(new SectionMap(null));
+                    EventBus.getDefault().postSticky(new SectionMap(null));
                 }
             }
         }
@@ -367,7 +367,7 @@ public class FragmentSchedule extends FragmentMainPage
         // afterwards.
         if (!dataLoaded) {
             File dataCacheFile = CacheFiles.getFile(getContext(), "cache_main_schedule.tmp");
-            String dateCache= FileUtils.readText(dataCacheFile);
+            String dateCache= FileUtil.readText(dataCacheFile);
 
             if (!TextUtils.isEmpty(dateCache)){
                 WeekdayResult schedule=WeekdayResult.parse(dateCache);

@@ -17,13 +17,13 @@ import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import cn.elvetro.common.widget.FlowRadioGroup;
-import cn.elvetro.manga.logic.ApiClient;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.md.fragment.callback.SelectionCallback;
 import cn.elvetro.manga.md.model.TagListResult;
 import cn.elvetro.manga.ui.BukaBaseSupportFragment;
 import cn.elvetro.manga.ui.R;
 
-import json.JsonUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,7 +70,7 @@ public class FragmentSearchHint extends BukaBaseSupportFragment
          */
         @Override
         public TagListResult loadInBackground() {
-            ApiClient api = new ApiClient();
+            MangaApi api = new MangaApi();
             String request;
             try {
                 JSONObject params = new JSONObject();
@@ -87,9 +87,9 @@ public class FragmentSearchHint extends BukaBaseSupportFragment
                 result = new TagListResult();
                 try {
                     JSONObject object = new JSONObject(json);
-                    result.retCode = JsonUtils.getInt(object, "ret", -1);
-                    result.msg = JsonUtils.getString(object, "msg", "");
-                    JSONArray items = JsonUtils.getJSONArray(object, "items");
+                    result.retCode = BukaUtils.optInt(object, "ret", -1);
+                    result.msg = BukaUtils.optString(object, "msg", "");
+                    JSONArray items = BukaUtils.optJsonArray(object, "items");
                     if (items != null) {
                         int length = items.length();
                         // Server "items" fill tags (hot keywords), and server "tags" fill thumbs
@@ -99,7 +99,7 @@ public class FragmentSearchHint extends BukaBaseSupportFragment
                             result.tags[i] = items.getString(i);
                         }
                     }
-                    JSONArray hotTags = JsonUtils.getJSONArray(object, "tags");
+                    JSONArray hotTags = BukaUtils.optJsonArray(object, "tags");
                     if (hotTags != null) {
                         int length = hotTags.length();
                         result.thumbs = new String[length];

@@ -19,7 +19,7 @@ import cn.elvetro.manga.md.model.ValueHolder;
 import cn.elvetro.manga.md.fragment.callback.SelectionCallback;
 import cn.elvetro.manga.ui.R;
 
-import gen.ui.view.util.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -171,7 +171,7 @@ public class FragmentSearchInput extends BukaBaseSupportFragment {
 		view.findViewById(R.id.back_view).setOnClickListener(clickListener);
 		view.findViewById(R.id.clear_btn).setOnClickListener(clickListener);
 		View bgView = view.findViewById(R.id.bg_view);
-		Animation bgAnim = AnimationUtils.loadAnimation(getActivity(), 2130771985);
+		Animation bgAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.search_bg_fade_in);
 		bgView.startAnimation(bgAnim);
 		resultList = (ListView) view.findViewById(R.id.results);
 		resultList.setAdapter(resultAdapter);

@@ -1,5 +1,9 @@
 package cn.elvetro.manga.md.fragment;
 
+import cn.elvetro.manga.md.model.comic.Comic;
+import cn.elvetro.manga.md.model.comic.GoodsInfo;
+import cn.elvetro.manga.md.model.comic.HomeResponse;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,10 +19,9 @@ import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.download.activity.ActivityAnimatedManga;
 import cn.elvetro.manga.download.activity.ActivityComicShow;
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
-import cn.elvetro.manga.md.model.SearchModel;
 import cn.elvetro.manga.md.model.ValueHolder;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -72,7 +75,7 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 		String key = searchKey;
 		boolean recom = needRecom;
 		int mask = searchType;
-		SearchModel.HomeResponse response = null;
+		HomeResponse response = null;
 		try {
 			JSONObject jRequest = new JSONObject();
 			jRequest.put("f", "func_search");
@@ -89,29 +92,29 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 			// The equals("") check is covered by isEmpty; a null reply would already throw at
 			// equals. An empty reply leaves response null and is treated as no result.
 			if (!strRet.equals("") && !TextUtils.isEmpty(strRet)) {
-				response = new SearchModel.HomeResponse();
+				response = new HomeResponse();
 				JSONObject jResponse = new JSONObject(strRet);
-				response.retCode = AppUtils.optInt(jResponse, "ret", -1);
-				response.msg = AppUtils.optString(jResponse, "msg", "");
-				response.hasNext = AppUtils.optInt(jResponse, "hasnext", 0) == 1;
+				response.retCode = BukaUtils.optInt(jResponse, "ret", -1);
+				response.msg = BukaUtils.optString(jResponse, "msg", "");
+				response.hasNext = BukaUtils.optInt(jResponse, "hasnext", 0) == 1;
 				// hasPrev is filled from the "recom" field, not a "prev" field.
-				response.hasPrev = AppUtils.optInt(jResponse, "recom", 0) == 1;
-				JSONArray jComics = AppUtils.optJsonArray(jResponse, "items");
+				response.hasPrev = BukaUtils.optInt(jResponse, "recom", 0) == 1;
+				JSONArray jComics = BukaUtils.optJsonArray(jResponse, "items");
 				if (jComics != null) {
 					int len = jComics.length();
-					response.comics = new SearchModel.Comic[len];
+					response.comics = new Comic[len];
 					for (int i = 0; i < len; i++) {
 						JSONObject jComic = jComics.getJSONObject(i);
-						response.comics[i] = new SearchModel.Comic(jComic);
+						response.comics[i] = new Comic(jComic);
 					}
 				}
-				JSONArray jGoods = AppUtils.optJsonArray(jResponse, "exhibition");
+				JSONArray jGoods = BukaUtils.optJsonArray(jResponse, "exhibition");
 				if (jGoods != null) {
 					int len = jGoods.length();
-					response.goods = new SearchModel.GoodsInfo[len];
+					response.goods = new GoodsInfo[len];
 					for (int i = 0; i < len; i++) {
 						JSONObject jGoodsItem = jGoods.getJSONObject(i);
-						response.goods[i] = new SearchModel.GoodsInfo(jGoodsItem);
+						response.goods[i] = new GoodsInfo(jGoodsItem);
 					}
 				}
 			}
@@ -119,7 +122,7 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 			// 解析失败时视为无结果
 			response = null;
 		}
-		final SearchModel.HomeResponse home = response;
+		final HomeResponse home = response;
 		if (callback != null) {
 			// The callback is posted to the UI thread because fetchPage builds the page off it.
 			// getActivity() is assumed non-null while the fetch runs.
@@ -142,7 +145,7 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 				vh.checked = home.hasNext;
 				List<GridItem> items = new ArrayList<GridItem>();
 				if (home.goods != null && home.goods.length > 0) {
-					for (SearchModel.GoodsInfo goods : home.goods) {
+					for (GoodsInfo goods : home.goods) {
 						// 商品条目
 						final int itemId = 3;
 						boolean duplicated = false;
@@ -151,8 +154,8 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 						// only when its GridItem is added too.
 						if (!results.isEmpty()) {
 							for (Object result : results) {
-								if (result instanceof SearchModel.GoodsInfo) {
-									if (((SearchModel.GoodsInfo)result).id == goods.id) {
+								if (result instanceof GoodsInfo) {
+									if (((GoodsInfo)result).id == goods.id) {
 										duplicated = true;
 										break;
 									}
@@ -161,7 +164,7 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 						}
 						if (!duplicated) {
 							results.add(goods);
-							String subtitle = AppUtils.formatDateChinese(goods.startTime);
+							String subtitle = BukaUtils.formatDateChinese(goods.startTime);
 							String stateTitle = GoodsStatus.getStatusLabel(getActivity(), goods.status, goods.clsId);
 							// Goods with status 0 are shown as disabled.
 							boolean disabled = goods.status == 0;
@@ -171,7 +174,7 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 					}
 				}
 				if (home.comics != null && home.comics.length > 0) {
-					for (SearchModel.Comic comic : home.comics) {
+					for (Comic comic : home.comics) {
 						// Server type to item id: 0 becomes 1 and opens the detail screen; 1
 						// becomes 2 and opens the animated screen; 2 becomes 4 and opens the
 						// detail screen. Any other type stays 0, and clicking it does nothing.
@@ -191,8 +194,8 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 						boolean duplicated = false;
 						if (!results.isEmpty()) {
 							for (Object result : results) {
-								if (result instanceof SearchModel.Comic) {
-									if (((SearchModel.Comic)result).id == comic.id) {
+								if (result instanceof Comic) {
+									if (((Comic)result).id == comic.id) {
 										duplicated = true;
 										break;
 									}
@@ -234,7 +237,7 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 				} else if (AccountManager2.getInstance().getUnreadCount() > 0) {
 					result = 2;
 				}
-				if (result != -1) AppUtils.reportSearch(key, result);
+				if (result != -1) BukaUtils.reportSearch(key, result);
 			}
 		}
 		return vh;
@@ -246,15 +249,15 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 		switch (item.itemId) {
 		case 1:
 		case 4:
-			int mangaId = ((SearchModel.Comic)info).id;
+			int mangaId = ((Comic)info).id;
 			ActivityMangaDetail.start(getActivity(), mangaId, refer, referParam);
 			break;
 		case 2:
-			int animId = ((SearchModel.Comic)info).id;
+			int animId = ((Comic)info).id;
 			ActivityAnimatedManga.start2(getActivity(), animId, refer, referParam);
 			break;
 		case 3:
-			SearchModel.GoodsInfo goods = (SearchModel.GoodsInfo) info;
+			GoodsInfo goods = (GoodsInfo) info;
 			int gid = goods.goodsId;
 			int clsid = goods.clsId;
 			Intent intent = new Intent(getActivity(), ActivityComicShow.class);
@@ -316,7 +319,7 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 	}
 	
 	public interface SearchResultCallback {
-		public void onSearchLoaded(FragmentSearchResult fragment, SearchModel.HomeResponse result);
+		public void onSearchLoaded(FragmentSearchResult fragment, HomeResponse result);
 		public void onResultFragmentDetached(FragmentSearchResult fragment);
 	}
 }

@@ -28,8 +28,8 @@ import app.support2.ReplyTextParser;
 import app.support2.SpanClickMovement;
 import app.support2.ScreenUtil;
 import app.stat.event.SystemNoticeEvent;
-import helper.TimeTextUtils;
-import shared.view.helper.layout.ActivityLauncher;
+import app.util.BukaUtils;
+import ui.ActivityLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class FragmentSystemMessage extends FragmentRecyclerView {
             h.title.setText(message.getTitle());
             // The unread marker shows only while the message is not marked read.
             h.newFlag.setVisibility(message.getRead() ? View.GONE : View.VISIBLE);
-            h.time.setText(TimeTextUtils.formatTimeAgo(FragmentSystemMessage.this.getContext(), message.getTime()));
+            h.time.setText(BukaUtils.formatTimeAgo(FragmentSystemMessage.this.getContext(), message.getTime()));
 
             h.content.setText(FragmentSystemMessage.this.formatter.parse(message.getContent()));
             Integer type = message.getCtrlType();

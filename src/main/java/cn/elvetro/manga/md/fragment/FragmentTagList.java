@@ -120,7 +120,7 @@ public class FragmentTagList extends FragmentLazyLoadRecycler {
     }
 
     @Override
-    protected void setItemOffsets(Rect rect, int position) {
+    protected void getItemOffsets(Rect rect, int position) {
         rect.set(0, 0, 0, 0);
     }
 

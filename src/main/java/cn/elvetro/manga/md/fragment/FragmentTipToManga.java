@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import app.support.core.common.FileUtil;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
-import util.JsonUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.download.activity.ActivityVip;
 import cn.elvetro.manga.logic.BaseResponse;
 import cn.elvetro.manga.logic.MangaApi;
@@ -184,15 +184,15 @@ public class FragmentTipToManga extends FullScreenDialogFragment implements View
                     ChapterImageList result = new ChapterImageList();
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
-                        result.retCode = JsonUtils.optInt(jsonObject, "ret", -1);
-                        result.msg = JsonUtils.optString(jsonObject, "msg", "");
+                        result.retCode = BukaUtils.optInt(jsonObject, "ret", -1);
+                        result.msg = BukaUtils.optString(jsonObject, "msg", "");
                         // vip_status is kept in pageCount; bindResult treats 1 as already VIP. -1
                         // marks a missing field.
-                        result.pageCount = JsonUtils.optInt(jsonObject, "vip_status", -1);
+                        result.pageCount = BukaUtils.optInt(jsonObject, "vip_status", -1);
 
                         // A missing "tids" leaves pageIndexes null, which bindResult counts as
                         // zero tickets.
-                        JSONArray array = JsonUtils.optJsonArray(jsonObject, "tids");
+                        JSONArray array = BukaUtils.optJsonArray(jsonObject, "tids");
                         if (array != null) {
                             int len = array.length();
                             result.pageIndexes = new int[len];
@@ -228,7 +228,7 @@ public class FragmentTipToManga extends FullScreenDialogFragment implements View
             } else {
                 statusBox.showErrorWithRetry(R.string.tips, R.string.connect_fail, 0);
             }
-            FileUtil.handleResponse(getContext(), result);
+            FileUtil.showDialogFor(getContext(), result);
         }
 
         @Override
@@ -388,7 +388,7 @@ public class FragmentTipToManga extends FullScreenDialogFragment implements View
             } else {
                 Toast.makeText(getContext(), R.string.monthly_used_fail, Toast.LENGTH_LONG).show();
             }
-            FileUtil.handleResponse(getContext(), result);
+            FileUtil.showDialogFor(getContext(), result);
         }
 
         @Override

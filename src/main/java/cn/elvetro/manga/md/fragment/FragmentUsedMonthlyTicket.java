@@ -1,5 +1,7 @@
 package cn.elvetro.manga.md.fragment;
 
+import cn.elvetro.manga.md.model.item.EventInfo;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +12,10 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.core.common.FileUtil;
+import app.support2.FileUtil;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.model.ArrayResult;
-import cn.elvetro.manga.md.model.TicketModel;
 import cn.elvetro.manga.md.model.ValueHolder;
 
 import com.huawei.android.hms.base.R;
@@ -43,8 +44,8 @@ public class FragmentUsedMonthlyTicket extends FragmentRecyclerView {
     protected void onDataLoaded(ValueHolder model, boolean noMoreData) {
         // Only a ret code of 0 with items is merged; other replies leave the list unchanged.
         if (model != null && model.index == 0 && model.value != null) {
-            TicketModel.EventInfo[] eventInfos = (TicketModel.EventInfo[]) model.value;
-            for (TicketModel.EventInfo eventInfo : eventInfos) {
+            EventInfo[] eventInfos = (EventInfo[]) model.value;
+            for (EventInfo eventInfo : eventInfos) {
                 boolean insert = false;
                 for (TicketItem ticket : items) {
                     // Rows are keyed by ticket id plus use date, e.g. three uses of ticket 5 on
@@ -87,7 +88,7 @@ public class FragmentUsedMonthlyTicket extends FragmentRecyclerView {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FileUtil.handleRetCode(getContext(), retCode, msg);
+                    FileUtil.showFeedbackDialog(getContext(), retCode, msg);
                 }
             });
 
@@ -96,7 +97,7 @@ public class FragmentUsedMonthlyTicket extends FragmentRecyclerView {
             // for 0.
             valueHolder.index = retCode;
             valueHolder.checked = false;
-            TicketModel.EventInfo[] eventInfos = arrayResult.items;
+            EventInfo[] eventInfos = arrayResult.items;
             if (eventInfos != null) {
                 valueHolder.state = eventInfos.length;
                 valueHolder.value = eventInfos;

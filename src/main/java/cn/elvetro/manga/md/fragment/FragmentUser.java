@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayout;
+import androidx.gridlayout.widget.GridLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,11 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.elvetro.manga.util.FileUtils;
+import app.support2.FileUtil;
 import cn.elvetro.manga.util.ResumeTracker;
-import cn.elvetro.manga.util.SdkUtils;
-import cn.elvetro.manga.util.StringUtils;
-import cn.elvetro.manga.util.UriUtils;
+import app.util.BukaUtils;
+import app.support2.DocumentUtils;
 import cn.elvetro.manga.logic.AccountCallback;
 import cn.elvetro.manga.logic.AccountHandler;
 import cn.elvetro.manga.logic.AccountInfo;
@@ -38,7 +37,7 @@ import cn.elvetro.manga.logic.LoginRequest;
 import cn.elvetro.manga.logic.StatusNotifier;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.logic.UserProfile;
-import cn.elvetro.manga.md.activity.ActivityEditNickName;
+import cn.elvetro.manga.download.activity.ActivityEditNickName;
 import cn.elvetro.manga.md.message.UnreadMessages;
 import cn.elvetro.manga.md.model.RefreshEvent;
 import cn.elvetro.manga.service.AccountService;
@@ -261,7 +260,7 @@ AccountCallback {
 		intent.setType("image/*");
 		// On platforms that allow it, the picker crops straight into the background file.
 		// Otherwise handleResult 1005 starts a separate crop step.
-		if (!SdkUtils.needsManualCrop()) {
+		if (!BukaUtils.isKitKatOrLater()) {
 			intent.putExtra("crop", "true");
 
 			intent.putExtra("aspectX", 15);
@@ -352,7 +351,7 @@ AccountCallback {
 	}
 
     private File createBgFile() {
-        FileUtils.makeParentDirs(userBgPath);
+        FileUtil.ensureParentDirs(userBgPath);
         File file = new File(userBgPath);
         try {
             // A failure to create the file is ignored, and the File is returned anyway.
@@ -370,7 +369,7 @@ AccountCallback {
 
         if (nickname != null && !TextUtils.isEmpty(nickname)) {
             // 根据邮箱的要求提取邮箱名的部分
-            if (StringUtils.isEmail(nickname)) {
+            if (BukaUtils.isValidEmail(nickname)) {
                 String[] postfixs = nickname.split("@");
                 if (postfixs != null && postfixs.length != 0) {
                     username = postfixs[0];
@@ -489,7 +488,7 @@ AccountCallback {
 			// checked.
 			final String username = usernameInput.getText().toString().trim().toLowerCase();
 			final String password = passwordInput.getText().toString();
-            loginRequest.login(username, StringUtils.encryptPassword(username, password), loginCallback);
+            loginRequest.login(username, BukaUtils.md5Salted(username, password), loginCallback);
 			showProgress();
 		}
 	}
@@ -519,8 +518,8 @@ AccountCallback {
 			submitButton.setEnabled(false);
 			if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
 				if (!TextUtils.isEmpty(username)
-						&& !StringUtils.isEmail(username.trim())
-						&& !StringUtils.isPhoneNumber(username.trim())) {
+						&& !BukaUtils.isValidEmail(username.trim())
+						&& !BukaUtils.isValidPhone(username.trim())) {
 					inputMode = 116;
 					showInputError(inputMode);
 				} else if (!TextUtils.isEmpty(password)
@@ -554,7 +553,7 @@ AccountCallback {
 	private boolean refreshBackground() {
 		EventBus.getDefault().post(new RefreshEvent());
 		boolean changed = false;
-		if (FileUtils.exists(userBgPath)) {
+		if (FileUtil.isPathValid(userBgPath)) {
 			Uri uri = Uri.fromFile(new File(userBgPath));
 
 			// 清理原有缓存
@@ -698,8 +697,8 @@ AccountCallback {
             if (resultCode == Activity.RESULT_OK) {
                 // RESULT_OK with a null Intent throws here as well.
                 Uri source = data.getData();
-                if (source != null && SdkUtils.needsManualCrop()) {
-                    String path = UriUtils.getPath(getActivity(), source);
+                if (source != null && BukaUtils.isKitKatOrLater()) {
+                    String path = DocumentUtils.getPath(getActivity(), source);
                     if (!TextUtils.isEmpty(path)) {
                         startCrop(Uri.fromFile(new File(path)),
                                 Uri.fromFile(createBgFile()));
@@ -709,14 +708,14 @@ AccountCallback {
                 }
             } else {
                 // 取消，清理已有文件
-                FileUtils.deleteDir(AppPaths.getUserDir());
+                FileUtil.deletePath(AppPaths.getUserDir());
             }
         } else if (requestCode == 1006) {
             if (resultCode == Activity.RESULT_OK) {
                 refreshBackground();
             } else {
                 // 取消，清理已有文件
-                FileUtils.deleteDir(AppPaths.getUserDir());
+                FileUtil.deletePath(AppPaths.getUserDir());
             }
         }
         if (accountHandler != null) {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.core.common.FileUtil;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import cn.elvetro.manga.download.activity.ActivityArticleDetail;
 import cn.elvetro.manga.logic.BaseResponse;
@@ -215,7 +215,7 @@ public class FragmentUserCenterArticle extends FragmentUserCenterBase {
             } else {
                 Toast.makeText(getActivity(), getString(R.string.article_delete_ec), Toast.LENGTH_SHORT).show();
             }
-            FileUtil.handleResponse(getContext(), result);
+            FileUtil.showDialogFor(getContext(), result);
         }
     }
 

@@ -15,7 +15,7 @@ import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.model.MangaItem;
 import cn.elvetro.manga.md.widget.UserCenterSeriesView;
 import app.support2.ScreenUtil;
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ public class FragmentUserCenterCollection extends FragmentUserCenterBase {
      */
     static void openItem(FragmentUserCenterCollection fragment, int p) {
         MangaItem item = (MangaItem)fragment.items.get(p);
-        AppUtils.openMangaDetailByType(fragment.getActivity(), item.getType(), item.getMid(), ReaderConstants.REFER_USER_CENTER, (String)null);
+        BukaUtils.openMangaDetailByType(fragment.getActivity(), item.getType(), item.getMid(), ReaderConstants.REFER_USER_CENTER, (String)null);
     }
 
     @Override

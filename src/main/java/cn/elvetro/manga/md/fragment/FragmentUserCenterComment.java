@@ -24,7 +24,7 @@ import cn.elvetro.manga.ui.ActivitySubComment;
 import app.support2.DeleteCommentTask;
 import app.support2.ReplyTextParser;
 import org.greenrobot.eventbus.EventBus;
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -231,7 +231,7 @@ public class FragmentUserCenterComment
 
     @Override
     public void onReplyClick(View view, int floor, String userName) {
-        AppUtils.openWithReferFirst(this.getContext(), floor, userName);
+        BukaUtils.openWithReferFirst(this.getContext(), floor, userName);
     }
 
     @Override

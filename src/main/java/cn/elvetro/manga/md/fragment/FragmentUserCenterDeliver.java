@@ -14,7 +14,7 @@ import cn.elvetro.manga.logic.RequestData_Search;
 import cn.elvetro.manga.md.model.MangaItem;
 import cn.elvetro.manga.md.widget.UserCenterSeriesView;
 import app.support2.ScreenUtil;
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ public class FragmentUserCenterDeliver extends FragmentUserCenterBase {
 
     static void openItem(FragmentUserCenterDeliver fragment, int p) {
         MangaItem item = (MangaItem)fragment.items.get(p);
-        AppUtils.openMangaDetailByType(fragment.getActivity(), item.getType(), item.getMid(), ReaderConstants.REFER_USER_CENTER, (String)null);
+        BukaUtils.openMangaDetailByType(fragment.getActivity(), item.getType(), item.getMid(), ReaderConstants.REFER_USER_CENTER, (String)null);
     }
 
     @Override

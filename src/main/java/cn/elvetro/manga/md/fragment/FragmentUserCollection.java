@@ -9,7 +9,7 @@ import cn.elvetro.manga.download.activity.ActivityMangaDetail;
 import cn.elvetro.manga.md.model.ValueHolder;
 import cn.elvetro.manga.md.model.comic.Comic;
 import cn.elvetro.manga.md.model.comic.ComicListResponse;
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,10 +60,10 @@ public class FragmentUserCollection extends FragmentBaseItemGrid {
                     ComicListResponse parsed = new ComicListResponse();
                     try {
                         JSONObject json = new JSONObject(s);
-                        parsed.retCode = AppUtils.getInt(json, "ret", -1);
-                        parsed.msg = AppUtils.getString(json, "msg", "");
-                        parsed.hasNext = AppUtils.getInt(json, "hasnext", 0) == 1;
-                        JSONArray array = AppUtils.getJSONArray(json, "items");
+                        parsed.retCode = BukaUtils.optInt(json, "ret", -1);
+                        parsed.msg = BukaUtils.optString(json, "msg", "");
+                        parsed.hasNext = BukaUtils.optInt(json, "hasnext", 0) == 1;
+                        JSONArray array = BukaUtils.optJsonArray(json, "items");
                         if (array != null) {
                             int length = array.length();
                             parsed.comics = new Comic[length];

@@ -22,7 +22,7 @@ import cn.elvetro.manga.md.model.coupon.CouponGroup;
 import cn.elvetro.manga.md.model.coupon.CouponNotUse;
 import cn.elvetro.manga.md.model.coupon.CouponResponse;
 import cn.elvetro.manga.md.model.values.CouponSelectEvent;
-import util.JsonUtils;
+import app.util.BukaUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -214,8 +214,8 @@ public class FragmentUserCoupons extends FragmentRecyclerView {
                         couponResponse = _couponResponse;
                         try {
                             JSONObject jsonObject = new JSONObject(responseJsonString);
-                            _couponResponse.ret = JsonUtils.optInt(jsonObject, "ret", -1);
-                            _couponResponse.msg = JsonUtils.optString(jsonObject, "msg", "");
+                            _couponResponse.ret = BukaUtils.optInt(jsonObject, "ret", -1);
+                            _couponResponse.msg = BukaUtils.optString(jsonObject, "msg", "");
                             // getJSONArray throws when "items" is missing. The catch below then
                             // leaves items null, while ret and msg are kept.
                             JSONArray jsonItems = jsonObject.getJSONArray("items");
@@ -265,8 +265,8 @@ public class FragmentUserCoupons extends FragmentRecyclerView {
                         couponResponse = _couponResponse;
                         try {
                             JSONObject jsonObject = new JSONObject(responseJsonString);
-                            _couponResponse.ret = JsonUtils.optInt(jsonObject, "ret", -1);
-                            _couponResponse.msg = JsonUtils.optString(jsonObject, "msg", "");
+                            _couponResponse.ret = BukaUtils.optInt(jsonObject, "ret", -1);
+                            _couponResponse.msg = BukaUtils.optString(jsonObject, "msg", "");
                             JSONArray jsonItems = jsonObject.getJSONArray("items");
                             if (jsonItems != null) {
                                 int length = jsonItems.length();

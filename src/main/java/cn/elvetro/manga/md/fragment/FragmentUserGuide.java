@@ -23,10 +23,10 @@ import butterknife.OnClick;
 import cn.elvetro.manga.logic.SettingsManager;
 import cn.elvetro.manga.ui.BukaBaseSupportFragment;
 import cn.elvetro.manga.ui.R;
-import cn.elvetro.manga.md.model.event.GuideClosedEvent;
-import cn.elvetro.manga.md.model.event.GuideDestroyedEvent;
+import cn.elvetro.manga.md.model.values.EmptyValue6;
+import cn.elvetro.manga.md.model.values.UserGuideDestroyEvent;
 import common.lib.core.net.task.SubmitUserPreferenceTask;
-import common.lib.core.util.DisplayUtils;
+import app.support2.ScreenUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -199,7 +199,7 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
         // removed from the back stack.
         getFragmentManager().popBackStackImmediate();
 
-        EventBus.getDefault().k(new GuideClosedEvent());
+        EventBus.getDefault().postSticky(new EmptyValue6());
     }
 
     @OnClick(R.id.skip)
@@ -210,7 +210,7 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
 
         getFragmentManager().popBackStackImmediate();
 
-        EventBus.getDefault().k(new GuideClosedEvent());
+        EventBus.getDefault().postSticky(new EmptyValue6());
     }
 
     @Nullable
@@ -254,7 +254,7 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
 
         tags.clear();
 
-        EventBus.getDefault().k(new GuideDestroyedEvent());
+        EventBus.getDefault().postSticky(new UserGuideDestroyEvent());
     }
 
     @Override
@@ -290,7 +290,7 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
 
             // A 60dp horizontal padding is applied in both states, so the button width stays the
             // same when it toggles.
-            final int p = DisplayUtils.dpToPx(60, getContext());
+            final int p = ScreenUtil.dpToPx(60, getContext());
             okBtn.setPadding(p, 0, p, 0);
         }
         else
@@ -299,7 +299,7 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
             okBtn.setBackgroundResource(R.drawable.width_button_100_disabled);
             okBtn.setText(R.string.ok);
 
-            final int p = DisplayUtils.dpToPx(60, getContext());
+            final int p = ScreenUtil.dpToPx(60, getContext());
             okBtn.setPadding(p, 0, p, 0);
         }
     }

@@ -17,14 +17,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import app.support2.ThreadPoolTask;
-import util.AppUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.AccountManager2;
 import cn.elvetro.manga.logic.ImageCacheHolder;
 import cn.elvetro.manga.logic.TaskInfo;
 import cn.elvetro.manga.ui.BukaBaseSupportFragment;
 import cn.elvetro.manga.ui.DownloadQualityDialog;
-import f.d.a.b_2;
-import f.d.a.f_2;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.io.File;
 
@@ -185,7 +185,7 @@ public class FragmentVideoPlayer extends BukaBaseSupportFragment {
 
         @Override
         public void onConfirm() {
-            AppUtils.openWirelessSettings(getActivity());
+            BukaUtils.openWirelessSettings(getActivity());
         }
     }
 
@@ -239,14 +239,14 @@ public class FragmentVideoPlayer extends BukaBaseSupportFragment {
         }
     }
 
-    private class DownloadProgressListener implements b_2 {
+    private class DownloadProgressListener implements CacheListener {
 
         /**
          * The cache may report on several URLs, so only progress for the current video updates the
          * buffer percentage.
          */
         @Override
-        public void a(File file, String url, int percent) {
+        public void onCacheAvailable(File file, String url, int percent) {
             if (url.equals(videoUrl))
                 playerControl.bufferedPercent = percent;
         }
@@ -396,11 +396,11 @@ public class FragmentVideoPlayer extends BukaBaseSupportFragment {
         // source.
         fragment.playerControl.stop();
 
-        f_2 videoCache = ImageCacheHolder.getCache();
+        HttpProxyCacheServer videoCache = ImageCacheHolder.getCache();
         // Removes the listener before adding it again so repeated starts do not register it twice.
-        videoCache.j(fragment.downloadListener);
-        videoCache.g(fragment.downloadListener, fragment.videoUrl);
-        fragment.videoView.setVideoPath(videoCache.e(fragment.videoUrl));
+        videoCache.unregisterCacheListener(fragment.downloadListener);
+        videoCache.registerCacheListener(fragment.downloadListener, fragment.videoUrl);
+        fragment.videoView.setVideoPath(videoCache.getProxyUrl(fragment.videoUrl));
     }
 
     public void toggleFullScreenIfWindowed() {
@@ -455,9 +455,9 @@ public class FragmentVideoPlayer extends BukaBaseSupportFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        f_2 videoCache = ImageCacheHolder.getCache();
-        videoCache.j(downloadListener);
-        videoCache.i();
+        HttpProxyCacheServer videoCache = ImageCacheHolder.getCache();
+        videoCache.unregisterCacheListener(downloadListener);
+        videoCache.shutdown();
 
         // Clears the video source so the player drops the current stream.
         videoView.setVideoPath("");

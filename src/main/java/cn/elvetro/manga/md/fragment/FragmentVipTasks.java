@@ -1,5 +1,8 @@
 package cn.elvetro.manga.md.fragment;
 
+import cn.elvetro.manga.md.model.viptask.VipTask;
+import cn.elvetro.manga.md.model.viptask.VipTaskList;
+
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -36,7 +39,6 @@ import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.db.vip_task.RegisterTask;
 import cn.elvetro.manga.md.db.vip_task.VipTaskDao;
 import cn.elvetro.manga.md.model.ValueHolder;
-import cn.elvetro.manga.md.model.VipTaskModels;
 import cn.elvetro.manga.service.AppDownloadService;
 import cn.elvetro.manga.service.ChapterDownloader;
 import cn.elvetro.manga.service.DownloadListener2;
@@ -47,7 +49,7 @@ import cn.elvetro.manga.service.ServiceModule;
 import cn.elvetro.manga.service.TaskListener;
 import cn.elvetro.manga.service.TaskScheduler;
 import app.util.BukaUtils;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -88,7 +90,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
         private SparseIntArray lastProgress = new SparseIntArray();
 
         @Override
-        public boolean onDownloadSpeed(final String url, final int downloadedSize, final int totalSize) {
+        public boolean onDownloadProgress(final String url, final int downloadedSize, final int totalSize) {
             Integer position = positionByUrl.get(url);
             if (position == null) {
                 return true;
@@ -125,7 +127,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
         }
 
         @Override
-        public void onDownloadProgress(final String url, final int statusCode) {
+        public void onDownloadFinished(final String url, final int statusCode) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -162,7 +164,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
         }
 
         @Override
-        public void onDownloadStopped(final String url) {
+        public void onDownloadStarted(final String url) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -214,18 +216,18 @@ public class FragmentVipTasks extends FragmentRecyclerView {
         }
 
         @Override
-        public void onTaskStarted(int taskId, long timestamp, int errCode) {
+        public void onTimerFinish(int taskId, long timestamp, int errCode) {
             boolean ok = (errCode == 0 ? true: false);
             updateTaskState(taskId, 0, ok ? 4 : 2, ok);
         }
 
         @Override
-        public void onTaskProgress(int taskId, long remainingMillis) {
+        public void onTimerStart(int taskId, long remainingMillis) {
             updateTaskState(taskId, remainingMillis, 3, true);
         }
 
         @Override
-        public void onTaskPaused(int taskId, long remainingMillis, long timestamp) {
+        public void onTimerTick(int taskId, long remainingMillis, long timestamp) {
             updateTaskState(taskId, remainingMillis, 3, false);
         }
     }
@@ -315,7 +317,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
                     state = 1;
                 } else if (BukaUtils.isAppInstalled(context, item.task.app.bootParam)) {
                     state = 6;
-                } else if (FileUtils.isComplete(item.filePath)) {
+                } else if (FileUtil.hasFileContent(item.filePath)) {
                     state = 4;
                 } else if (service.getDownloadedSize(item.task.app.downUrl, item.filePath) != 0) {
                     state = 3;
@@ -358,8 +360,8 @@ public class FragmentVipTasks extends FragmentRecyclerView {
             return;
         }
 
-        if (!FileUtils.exists(item.filePath + ".tmp") &&
-                !FileUtils.exists(item.filePath)) {
+        if (!FileUtil.isPathValid(item.filePath + ".tmp") &&
+                !FileUtil.isPathValid(item.filePath)) {
             ChapterDownloader.notifyDownloading(item.task.app.appId);
         }
 
@@ -378,7 +380,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
         }
 
         if (item.vipTask.getId() == null || report) {
-            VipTaskModels.VipTask task = item.task;
+            VipTask task = item.task;
             RegisterTask registerTask = item.vipTask;
 
             registerTask.setTaskId(task.taskId);
@@ -652,7 +654,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             }
 
-            FileUtils.checkResponse(getContext(), response);
+            FileUtil.showDialogFor(getContext(), response);
         }
     }
 
@@ -667,7 +669,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
             return;
         }
 
-        VipTaskModels.VipTaskList tasks = (VipTaskModels.VipTaskList) holder.value;
+        VipTaskList tasks = (VipTaskList) holder.value;
         bannerUrl = tasks.title;
         completedNum = tasks.description;
 
@@ -678,7 +680,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
         if (tasks.tasks != null) {
             int adapterPos = 0;
 
-            for (VipTaskModels.VipTask task: tasks.tasks) {
+            for (VipTask task: tasks.tasks) {
                 RegisterTask vipTask = vipTaskDb.findByTaskId(task.taskId);
                 boolean appInstalled = BukaUtils.isAppInstalled(getContext(),
                         task.app.bootParam);
@@ -700,7 +702,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
                     }
                     int position = positionById.get(task.getTaskId(), -1);
                     if (position == -1) {
-                        VipTaskModels.VipTask serverTask = new VipTaskModels.VipTask(task);
+                        VipTask serverTask = new VipTask(task);
                         taskItems.add(new TaskItem(serverTask, vipTaskDb.findByTaskId(serverTask.taskId)));
                         positionById.put(serverTask.taskId, adapterPos);
                         positionByUrl.put(serverTask.app.downUrl, adapterPos);
@@ -726,7 +728,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
             listener.onBannerChanged(bannerUrl);
         }
 
-        FileUtils.checkResponse(getContext(), tasks);
+        FileUtil.showDialogFor(getContext(), tasks);
     }
 
     @Override
@@ -752,9 +754,9 @@ public class FragmentVipTasks extends FragmentRecyclerView {
         }
 
         String json = api.postToServer(query);
-        VipTaskModels.VipTaskList taskList = null;
+        VipTaskList taskList = null;
         if (!TextUtils.isEmpty(json) && !TextUtils.isEmpty(json)) {
-            taskList = new VipTaskModels.VipTaskList();
+            taskList = new VipTaskList();
             try {
                 JSONObject root = new JSONObject(json);
 
@@ -767,11 +769,11 @@ public class FragmentVipTasks extends FragmentRecyclerView {
                 if (tasks != null) {
                     int tasksCount = tasks.length();
 
-                    taskList.tasks = new VipTaskModels.VipTask[tasksCount];
+                    taskList.tasks = new VipTask[tasksCount];
 
                     for (int index = 0; index < tasksCount; ++index) {
                         JSONObject task = tasks.getJSONObject(index);
-                        taskList.tasks[index] = VipTaskModels.VipTask.fromJson(task);
+                        taskList.tasks[index] = VipTask.fromJson(task);
                     }
                 }
             } catch (JSONException e) {
@@ -783,7 +785,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
             return null;
         }
 
-        ValueHolder<VipTaskModels.VipTaskList> holder = new ValueHolder<>();
+        ValueHolder<VipTaskList> holder = new ValueHolder<>();
         holder.index = taskList.retCode;
         holder.checked = false;
         holder.value = taskList;
@@ -971,7 +973,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
     }
 
     class TaskItem {
-        public VipTaskModels.VipTask task;
+        public VipTask task;
         public RegisterTask vipTask;
 
         String filePath;
@@ -983,7 +985,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
         // ui statue
         int status;
 
-        TaskItem(VipTaskModels.VipTask task, RegisterTask vipTask) {
+        TaskItem(VipTask task, RegisterTask vipTask) {
             this.task = task;
             this.vipTask = vipTask;
 
@@ -1008,9 +1010,9 @@ public class FragmentVipTasks extends FragmentRecyclerView {
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder b = (ServiceBinder) service;
             if (b != null) {
-                downloadService = b.getSchedulerApi();
+                downloadService = b.getSyncService();
                 ((TaskScheduler) downloadService).addListener(taskCallback);
-                taskService = b.getServiceModule();
+                taskService = b.getNotifyService();
                 ((AppDownloadService) taskService).addListener(downloadListener);
 
                 refreshAllStates();

@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -18,10 +18,10 @@ public class ActionItem {
    */
   public static ActionItem parse(JSONObject obj) {
     ActionItem ai = new ActionItem();
-    ai.icon = AppUtils.optString(obj, "icon", "");
-    ai.text = AppUtils.optString(obj, "text", "");
-    ai.ctrlType = AppUtils.optInt(obj, "ctrl_type", 0);
-    ai.ctrlParam = AppUtils.optString(obj, "ctrl_param", "");
+    ai.icon = BukaUtils.optString(obj, "icon", "");
+    ai.text = BukaUtils.optString(obj, "text", "");
+    ai.ctrlType = BukaUtils.optInt(obj, "ctrl_type", 0);
+    ai.ctrlParam = BukaUtils.optString(obj, "ctrl_param", "");
     return ai;
   }
 }

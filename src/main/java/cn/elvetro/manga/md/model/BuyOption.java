@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -16,14 +16,14 @@ public class BuyOption {
     public String priceText;
     public static BuyOption parse(JSONObject obj) {
         BuyOption option = new BuyOption();
-        option.id = AppUtils.optInt(obj, "id", 0);
-        option.value = AppUtils.optInt(obj, "value", 0);
-        option.price = AppUtils.optInt(obj, "price", 0);
+        option.id = BukaUtils.optInt(obj, "id", 0);
+        option.value = BukaUtils.optInt(obj, "value", 0);
+        option.price = BukaUtils.optInt(obj, "price", 0);
         // "original_price" is read but dropped; PayOption keeps it.
-        AppUtils.optInt(obj, "original_price", 0);
-        option.message = AppUtils.optString(obj, "message", "");
-        option.name = AppUtils.optString(obj, "name", "");
-        option.priceText = AppUtils.optString(obj, "price_text", "");
+        BukaUtils.optInt(obj, "original_price", 0);
+        option.message = BukaUtils.optString(obj, "message", "");
+        option.name = BukaUtils.optString(obj, "name", "");
+        option.priceText = BukaUtils.optString(obj, "price_text", "");
         return option;
     }
 }

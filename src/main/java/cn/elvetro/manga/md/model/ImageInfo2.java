@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -15,14 +15,14 @@ public class ImageInfo2 {
     public static ImageInfo2 parse(JSONObject object) {
         ImageInfo2 ii = new ImageInfo2();
 
-        String s = AppUtils.optString(object, "url", "");
+        String s = BukaUtils.optString(object, "url", "");
         // webp为1时将链接的扩展名替换为webp
-        int webpSwitch = AppUtils.optInt(object, "webp", 0);
+        int webpSwitch = BukaUtils.optInt(object, "webp", 0);
         // Only the exact value 1 switches on webp; any other value keeps the original url.
         boolean withWebp = webpSwitch == 1;
-        ii.url = withWebp ? AppUtils.replaceExtension(s, "webp") : s;
-        ii.width = AppUtils.optInt(object, "width", 0);
-        ii.height = AppUtils.optInt(object, "height", 0);
+        ii.url = withWebp ? BukaUtils.replaceExtension(s, "webp") : s;
+        ii.width = BukaUtils.optInt(object, "width", 0);
+        ii.height = BukaUtils.optInt(object, "height", 0);
         return ii;
     }
 }

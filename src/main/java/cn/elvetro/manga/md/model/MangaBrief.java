@@ -3,7 +3,7 @@ package cn.elvetro.manga.md.model;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 /**
  * Summary of a topic post.
@@ -27,18 +27,18 @@ public class MangaBrief {
         MangaBrief mr = null;
         try {
             mr = new MangaBrief();
-            mr.id = AppUtils.optInt(objItem, "id", 0);
+            mr.id = BukaUtils.optInt(objItem, "id", 0);
             // The title is trimmed; other strings are kept as they are.
-            mr.title = AppUtils.optString(objItem, "title", "").trim();
-            int top = AppUtils.optInt(objItem, "top", 0);
+            mr.title = BukaUtils.optString(objItem, "title", "").trim();
+            int top = BukaUtils.optInt(objItem, "top", 0);
             mr.top = top == 1;
-            mr.timeText = AppUtils.optString(objItem, "time_text", "");
-            mr.time = AppUtils.optString(objItem, "time", "");
-            mr.summary = AppUtils.optString(objItem, "summary", "");
-            mr.likes = AppUtils.optInt(objItem, "likes", 0);
-            AppUtils.optInt(objItem, "comments", 0);
+            mr.timeText = BukaUtils.optString(objItem, "time_text", "");
+            mr.time = BukaUtils.optString(objItem, "time", "");
+            mr.summary = BukaUtils.optString(objItem, "summary", "");
+            mr.likes = BukaUtils.optInt(objItem, "likes", 0);
+            BukaUtils.optInt(objItem, "comments", 0);
             // A missing hits_text defaults to "0", not "".
-            mr.hitsText = AppUtils.optString(objItem, "hits_text", "0");
+            mr.hitsText = BukaUtils.optString(objItem, "hits_text", "0");
             // getJSONArray throws when "thumbnails" is absent. In that case thumbnails and liked
             // are left unset.
             JSONArray arrayTb = objItem.getJSONArray("thumbnails");
@@ -48,7 +48,7 @@ public class MangaBrief {
                 mr.thumbnails[i] = arrayTb.getString(i);
             }
 
-            int liked = AppUtils.optInt(objItem, "liked", 0);
+            int liked = BukaUtils.optInt(objItem, "liked", 0);
             mr.liked = liked == 1;
         } catch (Exception e) {
             e.printStackTrace();

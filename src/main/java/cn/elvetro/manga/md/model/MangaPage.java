@@ -3,7 +3,7 @@ package cn.elvetro.manga.md.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,9 +20,9 @@ public class MangaPage {
         try {
           JSONObject obj = new JSONObject(s);
             // Any positive "hasnext" counts as true, not just 1.
-            mangas.hasNext = AppUtils.optInt(obj, "hasnext", 0) > 0;
+            mangas.hasNext = BukaUtils.optInt(obj, "hasnext", 0) > 0;
             if(obj.has("items")) {
-                JSONArray array = AppUtils.optJsonArray(obj, "items");
+                JSONArray array = BukaUtils.optJsonArray(obj, "items");
                 if (array != null) {
                     final int count = array.length();
                     for (int i = 0; i < count; i++) {

@@ -1,5 +1,7 @@
 package cn.elvetro.manga.md.model;
 
+import cn.elvetro.manga.md.model.item.UserInfo2;
+
 import cn.elvetro.manga.logic.BaseResponse;
 
 import java.util.ArrayList;
@@ -8,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 /**
  * Page of posts, each paired with its author.
@@ -26,9 +28,9 @@ public class MangaWithUserPage extends BaseResponse {
       MangaWithUserPage result = new MangaWithUserPage();
       JSONObject obj = new JSONObject(s);
       // A missing "ret" gives 1, unlike the -1 default used elsewhere.
-      result.retCode = AppUtils.optInt(obj, "ret", 1);
-      result.hasNext = AppUtils.optInt(obj, "hasnext", 0) == 1;
-      JSONArray array = AppUtils.optJsonArray(obj, "items");
+      result.retCode = BukaUtils.optInt(obj, "ret", 1);
+      result.hasNext = BukaUtils.optInt(obj, "hasnext", 0) == 1;
+      JSONArray array = BukaUtils.optJsonArray(obj, "items");
       if (array != null) {
         int count = array.length();
         for (int i = 0; i < count; i++) {
@@ -38,7 +40,7 @@ public class MangaWithUserPage extends BaseResponse {
             // If the user info fails to parse, the item keeps its manga but its user stays null.
             item = new MangaWithUser();
             item.manga = MangaBrief.parse(objManga);
-            item.user = TicketModel.UserInfo2.fromJson(objManga.getJSONObject("userinfo"));
+            item.user = UserInfo2.fromJson(objManga.getJSONObject("userinfo"));
           } catch (Exception e) {
             e.printStackTrace();
           }

@@ -3,7 +3,7 @@ package cn.elvetro.manga.md.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -20,12 +20,12 @@ public class OrderPayWay implements Parcelable {
     public static OrderPayWay parse(JSONObject obj) {
         OrderPayWay pw = new OrderPayWay();
         // A missing "plt" key gives -1, so callers can tell an absent platform from a real one.
-        pw.platform = AppUtils.optInt(obj, "plt", -1);
+        pw.platform = BukaUtils.optInt(obj, "plt", -1);
 
-        pw.name = AppUtils.optString(obj, "name", "");
-        pw.summary = AppUtils.optString(obj, "summary", "");
-        pw.balance = AppUtils.optInt(obj, "balance", 0);
-        pw.reducedPrice = AppUtils.optInt(obj, "reduced_price", 0);
+        pw.name = BukaUtils.optString(obj, "name", "");
+        pw.summary = BukaUtils.optString(obj, "summary", "");
+        pw.balance = BukaUtils.optInt(obj, "balance", 0);
+        pw.reducedPrice = BukaUtils.optInt(obj, "reduced_price", 0);
         return pw;
     }
 

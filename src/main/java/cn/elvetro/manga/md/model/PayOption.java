@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -19,17 +19,17 @@ public class PayOption {
     public String originalPriceText;
     public static PayOption parse(JSONObject obj) {
         PayOption option = new PayOption();
-        option.id = AppUtils.optInt(obj, "id", 0);
-        option.value = AppUtils.optInt(obj, "value", 0);
-        option.price = AppUtils.optInt(obj, "price", 0);
-        option.originalPrice = AppUtils.optInt(obj, "original_price", 0);
-        option.message = AppUtils.optString(obj, "message", "");
+        option.id = BukaUtils.optInt(obj, "id", 0);
+        option.value = BukaUtils.optInt(obj, "value", 0);
+        option.price = BukaUtils.optInt(obj, "price", 0);
+        option.originalPrice = BukaUtils.optInt(obj, "original_price", 0);
+        option.message = BukaUtils.optString(obj, "message", "");
         // A missing "way_group" gives group 0.
-        option.wayGroup = AppUtils.optInt(obj, "way_group", 0);
-        option.name = AppUtils.optString(obj, "name", "");
-        option.priceText = AppUtils.optString(obj, "price_text", "");
+        option.wayGroup = BukaUtils.optInt(obj, "way_group", 0);
+        option.name = BukaUtils.optString(obj, "name", "");
+        option.priceText = BukaUtils.optString(obj, "price_text", "");
         // Absent text fields become "", never null.
-        option.originalPriceText = AppUtils.optString(obj, "original_price_text", "");
+        option.originalPriceText = BukaUtils.optString(obj, "original_price_text", "");
         return option;
     }
 

@@ -7,7 +7,7 @@ import cn.elvetro.manga.logic.BaseResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 /**
  * Result of uploading a picture.
@@ -24,14 +24,14 @@ public class PictureResult extends BaseResponse {
     PictureResult result = new PictureResult();
     try {
       JSONObject obj = new JSONObject(s);
-      result.retCode = AppUtils.optInt(obj, "ret", -1);
-      result.msg = AppUtils.optString(obj, "msg", "");
-      result.pictureId = AppUtils.optInt(obj, "pid", 0);
+      result.retCode = BukaUtils.optInt(obj, "ret", -1);
+      result.msg = BukaUtils.optString(obj, "msg", "");
+      result.pictureId = BukaUtils.optInt(obj, "pid", 0);
       // These keys are read but not kept.
-      AppUtils.optInt(obj, "webp", 0);
-      AppUtils.optString(obj, "pic", "");
-      AppUtils.optString(obj, "pic_thumb", "");
-      result.md5 = AppUtils.optString(obj, "md5", "");
+      BukaUtils.optInt(obj, "webp", 0);
+      BukaUtils.optString(obj, "pic", "");
+      BukaUtils.optString(obj, "pic_thumb", "");
+      result.md5 = BukaUtils.optString(obj, "md5", "");
     } catch(JSONException e) {
 
     }

@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -16,13 +16,13 @@ public class PriceInfo {
 
     public static PriceInfo parse(JSONObject object) {
         PriceInfo pi = new PriceInfo();
-        pi.chapterId = AppUtils.optInt(object, "cid", 0);
-        pi.price = AppUtils.optInt(object, "price", 0);
-        pi.originalPrice = AppUtils.optInt(object, "original_price", 0);
-        pi.reducedPrice = AppUtils.optInt(object, "reduced_price", 0);
+        pi.chapterId = BukaUtils.optInt(object, "cid", 0);
+        pi.price = BukaUtils.optInt(object, "price", 0);
+        pi.originalPrice = BukaUtils.optInt(object, "original_price", 0);
+        pi.reducedPrice = BukaUtils.optInt(object, "reduced_price", 0);
         // The original reduced price is a separate key from "reduced_price" and is not derived
         // from it.
-        pi.originalReducedPrice = AppUtils.optInt(object, "original_reduced_price", 0);
+        pi.originalReducedPrice = BukaUtils.optInt(object, "original_reduced_price", 0);
         return pi;
     }
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 /**
  * Serializable holder for a list of thumbnail urls.
@@ -17,9 +17,9 @@ public class ThumbnailSet implements Serializable {
     ThumbnailSet ts = new ThumbnailSet();
     try {
       // These keys are read and discarded.
-      AppUtils.optInt(objItem, "id", 0);
-      AppUtils.optString(objItem, "title", "").trim();
-      AppUtils.optString(objItem, "summary", "");
+      BukaUtils.optInt(objItem, "id", 0);
+      BukaUtils.optString(objItem, "title", "").trim();
+      BukaUtils.optString(objItem, "summary", "");
 
       // Without "thumbnails" the array stays null.
       if (objItem.has("thumbnails")) {

@@ -5,7 +5,7 @@ import cn.elvetro.manga.logic.BaseResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,18 +36,18 @@ public class TopicDetail extends BaseResponse {
         TopicDetail topic = new TopicDetail();
         try {
             // A missing "ret" gives -1, which callers can treat as failure.
-            topic.retCode = AppUtils.optInt(jo, "ret", -1);
-            topic.msg = AppUtils.optString(jo, "msg", "");
+            topic.retCode = BukaUtils.optInt(jo, "ret", -1);
+            topic.msg = BukaUtils.optString(jo, "msg", "");
 
             TopicUser userInfo = new TopicUser();
             // getJSONObject throws when "userinfo" is absent. That skips everything below, so
             // topic.user stays null.
             JSONObject objUser = jo.getJSONObject("userinfo");
-            userInfo.uid = AppUtils.optInt(objUser, "uid", 0);
-            userInfo.avatar = AppUtils.optString(objUser, "avatar", "");
-            userInfo.name = AppUtils.optString(objUser, "name", "");
+            userInfo.uid = BukaUtils.optInt(objUser, "uid", 0);
+            userInfo.avatar = BukaUtils.optString(objUser, "avatar", "");
+            userInfo.name = BukaUtils.optString(objUser, "name", "");
             // time_text and tags come from the top-level object, not from "userinfo".
-            userInfo.timeText = AppUtils.optString(jo, "time_text", "");
+            userInfo.timeText = BukaUtils.optString(jo, "time_text", "");
 
             // Without "tags" the tags array stays null, not empty.
             if(jo.has("tags")) {
@@ -61,7 +61,7 @@ public class TopicDetail extends BaseResponse {
             }
 
             // Only 1 means followed; any other value means not followed.
-            int followed = AppUtils.optInt(objUser, "followed", 0);
+            int followed = BukaUtils.optInt(objUser, "followed", 0);
             if(followed == 1){
                 userInfo.followed = true;
             }else{
@@ -76,33 +76,33 @@ public class TopicDetail extends BaseResponse {
                 for(int i = 0;i < array.length();i++){
                     JSONObject item = array.getJSONObject(i);
                     MangaItem mangaItem = new MangaItem();
-                    int mid = AppUtils.optInt(item, "mid", 0);
+                    int mid = BukaUtils.optInt(item, "mid", 0);
                     mangaItem.setMid(mid);
-                    String mangaName = AppUtils.optString(item, "name", "");
+                    String mangaName = BukaUtils.optString(item, "name", "");
                     mangaItem.setName(mangaName);
-                    String author = AppUtils.optString(item, "author", "");
+                    String author = BukaUtils.optString(item, "author", "");
                     mangaItem.setAuthor(author);
-                    String dir = AppUtils.optString(item, "logodir", "");
-                    String logo = AppUtils.optString(item, "logo", "");
+                    String dir = BukaUtils.optString(item, "logodir", "");
+                    String logo = BukaUtils.optString(item, "logo", "");
                     // The logo url is built from the directory and file name together.
-                    dir = AppUtils.buildImageUrl(dir, logo);
+                    dir = BukaUtils.buildImageUrl(dir, logo);
                     mangaItem.setLogo(dir);
-                    int type = AppUtils.optInt(item, "type", 0);
+                    int type = BukaUtils.optInt(item, "type", 0);
                     mangaItem.setType(type);
                     topic.mangas.add(mangaItem);
                 }
             }
 
-            topic.title = AppUtils.optString(jo, "title", "");
-            topic.summary = AppUtils.optString(jo, "summary", "");
-            topic.url = AppUtils.optString(jo, "url", "");
-            topic.likes = AppUtils.optInt(jo, "likes", 0);
-            topic.comments = AppUtils.optInt(jo, "comments", 0);
-            topic.share = AppUtils.optString(jo, "share", "");
-            topic.reportUrl = AppUtils.optString(jo, "report_url", "");
+            topic.title = BukaUtils.optString(jo, "title", "");
+            topic.summary = BukaUtils.optString(jo, "summary", "");
+            topic.url = BukaUtils.optString(jo, "url", "");
+            topic.likes = BukaUtils.optInt(jo, "likes", 0);
+            topic.comments = BukaUtils.optInt(jo, "comments", 0);
+            topic.share = BukaUtils.optString(jo, "share", "");
+            topic.reportUrl = BukaUtils.optString(jo, "report_url", "");
 
             // Only 1 means liked.
-            int liked = AppUtils.optInt(jo, "liked", 0);
+            int liked = BukaUtils.optInt(jo, "liked", 0);
             if(liked == 1){
                 topic.liked = true;
             }else{

@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -20,18 +20,18 @@ public class WeekdayComic {
     public static WeekdayComic parse(JSONObject object)
     {
         WeekdayComic wc = new WeekdayComic();
-        wc.day = AppUtils.optInt(object, "day", 0);
-        wc.mid = AppUtils.optInt(object, "mid", 0);
-        wc.title = AppUtils.optString(object, "title", "");
-        wc.pic = AppUtils.optString(object, "pic", "");
+        wc.day = BukaUtils.optInt(object, "day", 0);
+        wc.mid = BukaUtils.optInt(object, "mid", 0);
+        wc.title = BukaUtils.optString(object, "title", "");
+        wc.pic = BukaUtils.optString(object, "pic", "");
         // The "genre" and "summary" keys are read but discarded; the class has no fields for them.
-        AppUtils.optString(object, "genre", "");
-        AppUtils.optString(object, "summary", "");
-        wc.lastUpdate = AppUtils.optString(object, "lastup", "");
-        wc.subtitle = AppUtils.optString(object, "subtitle", "");
+        BukaUtils.optString(object, "genre", "");
+        BukaUtils.optString(object, "summary", "");
+        wc.lastUpdate = BukaUtils.optString(object, "lastup", "");
+        wc.subtitle = BukaUtils.optString(object, "subtitle", "");
         // Missing picture sizes default to 0, so callers should not divide by them unchecked.
-        wc.picWidth = AppUtils.optInt(object, "pic_width", 0);
-        wc.picHeight = AppUtils.optInt(object, "pic_height", 0);
+        wc.picWidth = BukaUtils.optInt(object, "pic_width", 0);
+        wc.picHeight = BukaUtils.optInt(object, "pic_height", 0);
 
         return wc;
     }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.util.BukaUtils;
 
 /**
  * Weekday schedule; the raw text is kept alongside the parsed days.
@@ -25,10 +25,10 @@ public class WeekdayResult extends BaseResponse {
     result.rawJson = s;
     try {
       JSONObject obj = new JSONObject(s);
-      result.retCode = AppUtils.optInt(obj, "ret", -1);
-      result.msg = AppUtils.optString(obj, "msg", "");
+      result.retCode = BukaUtils.optInt(obj, "ret", -1);
+      result.msg = BukaUtils.optString(obj, "msg", "");
       // Without "items", days stays null.
-      JSONArray array = AppUtils.optJsonArray(obj, "items");
+      JSONArray array = BukaUtils.optJsonArray(obj, "items");
       if (array != null) {
         int count = array.length();
         result.days = new WeekdayComic[count];

@@ -26,12 +26,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.pay.ShopOrderManager;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import app.support2.VideoAdManager;
 import core.app.support.model.coupon.CouponSelector;
-import util.CommonUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.AdConfig;
 import cn.elvetro.manga.logic.AppPrefs;
@@ -53,7 +53,7 @@ import cn.elvetro.manga.md.model.coupon.Coupon;
 import cn.elvetro.manga.md.model.values.CouponSelectEvent;
 import cn.elvetro.manga.md.model.values.Flagged;
 import cn.elvetro.manga.md.model.values.IndexedFlag;
-import cn.elvetro.manga.md.model.values.LoginSuccessEvent;
+import cn.elvetro.manga.md.model.values.EmptyValue3;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
 
@@ -200,7 +200,7 @@ public class ChapterPayLayout extends FrameLayout
      * 绑定支付信息
      */
     private void bindPayInfo() {
-        String chapterName = CommonUtils.resolveOrFormatText(context,
+        String chapterName = BukaUtils.resolveOrFormatText(context,
                 payInfo.chapterName, payInfo.cid);
 
         // 本章节信息
@@ -208,8 +208,8 @@ public class ChapterPayLayout extends FrameLayout
                 chapterName);
         chapterTitleText.setText(payTitle);
         // The discount fraction becomes a tenths value for display. For example, 0.8 shows as "8".
-        String discountStr = CommonUtils.formatDouble(
-                CommonUtils.multiplyExact(payInfo.vipDiscount, 10d));
+        String discountStr = BukaUtils.formatDouble(
+                BukaUtils.multiplyExact(payInfo.vipDiscount, 10d));
         // The discounted price applies only to a super manga, for an active VIP (status 1), with a
         // discount strictly between 0 and 1.
         boolean isRealDiscount = payInfo.superManga && payInfo.vipDiscount > 0
@@ -256,8 +256,8 @@ public class ChapterPayLayout extends FrameLayout
         // Prices are stored in thousandths. For example, 2500 shows as "2.50". A price of zero or
         // below leaves the previous text unchanged.
         if (price > 0) {
-            String priceStr = CommonUtils
-                    .formatTwoDecimals(CommonUtils.divideDefault(price, 1000.0));
+            String priceStr = BukaUtils
+                    .formatTwoDecimals(BukaUtils.divideDefault(price, 1000.0));
             balanceText.setText(getResources().getString(R.string.txt_chapter_price,
                     priceStr));
         }
@@ -319,8 +319,8 @@ public class ChapterPayLayout extends FrameLayout
         discountHintText
                 .setVisibility(discount > 0 && discount < 1 ? View.VISIBLE
                         : View.GONE);
-        String discountValue = CommonUtils.formatDouble(
-                CommonUtils.multiplyExact(discount, 10d));
+        String discountValue = BukaUtils.formatDouble(
+                BukaUtils.multiplyExact(discount, 10d));
         discountHintText.setText(getResources()
                 .getString(R.string.txt_full_discount_hint,discountValue));
 
@@ -356,7 +356,7 @@ public class ChapterPayLayout extends FrameLayout
      * 绑定用户信息
      */
     private void bindUserInfo() {
-        String code = CommonUtils.formatFuncCode(getContext(), payInfo.cid);
+        String code = BukaUtils.formatFuncCode(getContext(), payInfo.cid);
         // 漫画名
         mangaNameText.setText(payInfo.mangaName);
         // 副标题
@@ -371,14 +371,14 @@ public class ChapterPayLayout extends FrameLayout
         // 整部支付折扣提示
         if (discount > 0 && discount < 1) {
             String discountValue =
-                    CommonUtils.formatDouble(CommonUtils.multiplyExact(discount, 10d));
+                    BukaUtils.formatDouble(BukaUtils.multiplyExact(discount, 10d));
             payAllDiscountHintText.setVisibility(View.VISIBLE);
             payAllDiscountHintText.setText(getResources().getString(
                     R.string.txt_pay_all_discount_hint, discountValue));
         }
 
-        double balance2 = CommonUtils.divideDefault(payInfo.balance, 1000.0);
-        String balanceStr2 = CommonUtils.formatTwoDecimals(balance2);
+        double balance2 = BukaUtils.divideDefault(payInfo.balance, 1000.0);
+        String balanceStr2 = BukaUtils.formatTwoDecimals(balance2);
         payAllBalanceText.setText(
                 getContext().getString(R.string.txt_balance, balanceStr2));
         payAllGroup.removeAllViews();
@@ -447,13 +447,13 @@ public class ChapterPayLayout extends FrameLayout
         }
     }
     private void bindChapterPayView() {
-        double balance = CommonUtils.divideDefault(payInfo.balance, 1000.0);
-        String chapterName = CommonUtils.resolveOrFormatText(context,
+        double balance = BukaUtils.divideDefault(payInfo.balance, 1000.0);
+        String chapterName = BukaUtils.resolveOrFormatText(context,
                 payInfo.chapterName, payInfo.cid);
         singleTitleText.setText(chapterName);
         // 余额
         singleBalanceText.setText(getContext().getString(
-                R.string.txt_balance, CommonUtils.formatTwoDecimals(balance)));
+                R.string.txt_balance, BukaUtils.formatTwoDecimals(balance)));
         // 原价
         if (singleOriginalPriceText != null) {
             int payPrice = payInfo.priceCoins;
@@ -465,8 +465,8 @@ public class ChapterPayLayout extends FrameLayout
             } else {
                 payPrice = payInfo.priceCoins;
             }
-            String text = CommonUtils
-                    .formatTwoDecimals(CommonUtils.divideDefault(payPrice, 1000.0));
+            String text = BukaUtils
+                    .formatTwoDecimals(BukaUtils.divideDefault(payPrice, 1000.0));
             singleOriginalPriceText.setText(
                     getResources().getString(R.string.txt_price, text));
             if (payInfo.getPayAmount() < payPrice) {
@@ -479,8 +479,8 @@ public class ChapterPayLayout extends FrameLayout
         if (payInfo.vipStatus != 1) {
             if (payInfo.superManga) {
                 if (payInfo.vipDiscount > 0 && payInfo.vipDiscount < 1) {
-                    String discountStr = CommonUtils.formatDouble(
-                            CommonUtils.multiplyExact(payInfo.vipDiscount, 10d));
+                    String discountStr = BukaUtils.formatDouble(
+                            BukaUtils.multiplyExact(payInfo.vipDiscount, 10d));
                     String discount = getResources().getString(
                             R.string.manga_pay_for_chapter_vip_discount,
                             discountStr);
@@ -666,7 +666,7 @@ public class ChapterPayLayout extends FrameLayout
         statusBox.showMessage(1,R.string.loading_for_free_ad);
         // 广告请求签名
         String userKey = UserManager.getInstance().getUser().getUserKey();
-        String sign = CommonUtils.md5(userKey + "csjddslsm");
+        String sign = BukaUtils.md5(userKey + "csjddslsm");
         videoAdManager = new VideoAdManager(context,sign,this);
         videoAdManager.loadAd(payMode);
     }
@@ -735,8 +735,8 @@ public class ChapterPayLayout extends FrameLayout
                         .setTextColor(getResources().getColor(  R.color.disable));
                 // A coupon without a description shows its discount on the RMB price, divided by
                 // 100.
-                String price = CommonUtils.formatTwoDecimals(
-                        CommonUtils.divideDefault(
+                String price = BukaUtils.formatTwoDecimals(
+                        BukaUtils.divideDefault(
                                 payInfo.selectedCoupon.getDiscount(payInfo.priceRmb),
                                 100d));
                 info = getResources().getString(
@@ -780,9 +780,9 @@ public class ChapterPayLayout extends FrameLayout
 
         strBuilder.append(mSpannableString);
         // The amount to pay is in thousandths, like the other prices, and shown with two decimals.
-        double balance = CommonUtils.divideDefault(payInfo.getPayAmount(),
+        double balance = BukaUtils.divideDefault(payInfo.getPayAmount(),
                 1000.0);
-        String payNumberStr = CommonUtils.formatTwoDecimals(balance);
+        String payNumberStr = BukaUtils.formatTwoDecimals(balance);
         SpannableString mpayNumberSString = new SpannableString(payNumberStr);
         mpayNumberSString.setSpan(new TextAppearanceSpan(getContext(),
                 R.style.Pay_For_Chapter_Balance_Low_Number), 0,
@@ -848,7 +848,7 @@ public class ChapterPayLayout extends FrameLayout
         }else if (payListener != null){
             payListener.onPayingChanged(1);
         }
-        FileUtils.reportResult(context,result);
+        FileUtil.showDialogFor(context,result);
     }
 
     @Override
@@ -1152,16 +1152,16 @@ public class ChapterPayLayout extends FrameLayout
                     try {
                         JSONObject object = new JSONObject(response);
                         ret = new PurchaseOrder();
-                        ret.retCode = CommonUtils.optInt(object, "ret", -1);
-                        ret.msg = CommonUtils.optString(object, "msg", "");
-                        CommonUtils.optInt(object, "userid", 0);
-                        CommonUtils.optInt(object, "mid", 0);
+                        ret.retCode = BukaUtils.optInt(object, "ret", -1);
+                        ret.msg = BukaUtils.optString(object, "msg", "");
+                        BukaUtils.optInt(object, "userid", 0);
+                        BukaUtils.optInt(object, "mid", 0);
                         // 用户当前余额
-                        ret.type = CommonUtils.optInt(object, "balance", 0);
-                        ret.selectedCouponIndex = CommonUtils.optInt(object, "vip_status",
+                        ret.type = BukaUtils.optInt(object, "balance", 0);
+                        ret.selectedCouponIndex = BukaUtils.optInt(object, "vip_status",
                                 -1);
-                        ret.discount = CommonUtils.optDouble(object, "vip_discount", 0.0);
-                        ret.superManga = CommonUtils.optInt(object, "super_manga", 0) == 1;
+                        ret.discount = BukaUtils.optDouble(object, "vip_discount", 0.0);
+                        ret.superManga = BukaUtils.optInt(object, "super_manga", 0) == 1;
                         // paid_chapters is read only when it is an array. Any other value leaves
                         // the owned list empty.
                         if (object.has("paychapters")) {
@@ -1186,26 +1186,26 @@ public class ChapterPayLayout extends FrameLayout
                             }
                         }
                         JSONObject mission_url =
-                                CommonUtils.optJsonObject(object, "mission_url");
+                                BukaUtils.optJsonObject(object, "mission_url");
                         if (mission_url != null) {
-                            ret.title = CommonUtils.optString(mission_url, "text", "");
+                            ret.title = BukaUtils.optString(mission_url, "text", "");
                             ret.vipStatus =
-                                    CommonUtils.optInt(mission_url, "ctrltype", 0);
+                                    BukaUtils.optInt(mission_url, "ctrltype", 0);
                             ret.taskText =
-                                    CommonUtils.optString(mission_url, "ctrlparam",
+                                    BukaUtils.optString(mission_url, "ctrlparam",
                                             "");
                         }
 
                         JSONObject unlockables =
-                                CommonUtils.optJsonObject(object, "unlockables");
+                                BukaUtils.optJsonObject(object, "unlockables");
                         if (unlockables != null) {
                             ret.extra = ret.new PurchaseExtra();
-                            ret.extra.daysRemaining = CommonUtils.optInt(unlockables,
+                            ret.extra.daysRemaining = BukaUtils.optInt(unlockables,
                                     "days_remaining", -1);
                             ret.extra.lastChapter =
-                                    CommonUtils.optInt(unlockables, "last_chap", 0);
+                                    BukaUtils.optInt(unlockables, "last_chap", 0);
                             ret.extra.count =
-                                    CommonUtils.optInt(unlockables, "days", 0);
+                                    BukaUtils.optInt(unlockables, "days", 0);
                             // The chapters entry under unlockables is read with get, so an unlock
                             // object without it throws and makes the whole result null.
                             Object rowObj = unlockables.get("chapters");
@@ -1218,22 +1218,22 @@ public class ChapterPayLayout extends FrameLayout
                                 }
                             }
                         }
-                        JSONArray coupons = CommonUtils.optJsonArray(object, "coupons");
+                        JSONArray coupons = BukaUtils.optJsonArray(object, "coupons");
                         if (coupons != null) {
                             int length = coupons.length();
                             for (int i = 0; i < length; ++i) {
                                 JSONObject couponObject =
-                                        CommonUtils.optJsonObjectAt(coupons, i);
+                                        BukaUtils.optJsonObjectAt(coupons, i);
                                 Coupon coupon = Coupon.parse(couponObject);
                                 ret.coupons.add(coupon);
                             }
                         }
-                        ret.autoPay = CommonUtils.optInt(object, "vip_tips2", 0) == 1;
+                        ret.autoPay = BukaUtils.optInt(object, "vip_tips2", 0) == 1;
                         ret.finished =
-                                CommonUtils.optInt(object, "support_all_buy", 0)== 1;//漫画全集购买
+                                BukaUtils.optInt(object, "support_all_buy", 0)== 1;//漫画全集购买
                         // 支付折扣
-                        ret.totalPrice = CommonUtils.optDouble(object, "all_discount", 0.0);
-                        ret.payInfo = AdConfig.fromJson(CommonUtils.optJsonObject(object,"show_ad_info"));
+                        ret.totalPrice = BukaUtils.optDouble(object, "all_discount", 0.0);
+                        ret.payInfo = AdConfig.fromJson(BukaUtils.optJsonObject(object,"show_ad_info"));
                     } catch (JSONException e) {
                         ret = null;
                     }
@@ -1356,7 +1356,7 @@ public class ChapterPayLayout extends FrameLayout
                     statusBox.showErrorWithRetry(R.string.request_order_failed,
                             R.string.close_page1, 1);
                 }
-                FileUtils.reportResult(getContext(), purchaseOrder);
+                FileUtil.showDialogFor(getContext(), purchaseOrder);
             }
         }
 
@@ -1380,7 +1380,7 @@ public class ChapterPayLayout extends FrameLayout
         super.onAttachedToWindow();
         // The layout receives events only while attached. The matching unregister is in
         // onDetachedFromWindow.
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBukaRechargeEvent(IndexedFlag event) {
@@ -1422,7 +1422,7 @@ public class ChapterPayLayout extends FrameLayout
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.b().p(this);
+        EventBus.getDefault().unregister(this);
         // Pending tasks are cancelled and their listeners cleared, so no result reaches a detached
         // layout.
         if (unlockTask != null){
@@ -1437,7 +1437,7 @@ public class ChapterPayLayout extends FrameLayout
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginSuccessFinishedEvent(
-            LoginSuccessEvent event) {
+            EmptyValue3 event) {
         if (UserManager.getInstance().isLoginValid()) {
             fetchPayInfo();
         }
@@ -1450,7 +1450,7 @@ public class ChapterPayLayout extends FrameLayout
         // screens are ignored.
         if (event.type != 1)
             return;
-        if (event.mangaId != payInfo.mid)
+        if (event.mid != payInfo.mid)
             return;
         payInfo.selectedCoupon = event.coupon;
         bindCouponInfo();
@@ -1523,7 +1523,7 @@ public class ChapterPayLayout extends FrameLayout
         }
         case R.id.coupon_hint: {
             Context context = getContext();
-            CommonUtils.dispatchLinkAction(context, payInfo.taskCtrlType,
+            BukaUtils.dispatchLinkAction(context, payInfo.taskCtrlType,
                     payInfo.taskCtrlParam, null);
             break;
         }
@@ -1532,8 +1532,8 @@ public class ChapterPayLayout extends FrameLayout
         case R.id.manga_discount:
             if (payInfo.superManga && payInfo.vipDiscount > 0
                     && payInfo.vipDiscount < 1) {
-                String discount = CommonUtils.formatDouble(
-                        CommonUtils.multiplyExact(payInfo.vipDiscount, 10d));
+                String discount = BukaUtils.formatDouble(
+                        BukaUtils.multiplyExact(payInfo.vipDiscount, 10d));
                 String txt = getResources().getString(
                         R.string.manga_max_vip_discount, discount);
                 AlertDialog.Builder dialogBuilder2 =
@@ -1801,8 +1801,8 @@ public class ChapterPayLayout extends FrameLayout
         // between 0 and 1.
         if (discount > 0 && discount < 1) {
             payAllOriginalPriceText.setVisibility(View.VISIBLE);
-            String priceBeforeStr = CommonUtils
-                    .formatTwoDecimals(CommonUtils.divideDefault(price, 1000.0));
+            String priceBeforeStr = BukaUtils
+                    .formatTwoDecimals(BukaUtils.divideDefault(price, 1000.0));
             payAllOriginalPriceText.setText(getResources()
                     .getString(R.string.txt_price, priceBeforeStr));
             int currentFlags = singleOriginalPriceText.getPaint().getFlags();// 设置中划线
@@ -1815,8 +1815,8 @@ public class ChapterPayLayout extends FrameLayout
         // 988, which displays as "9.88" and needs a balance of at least 9880.
         discountedCount =
                 (int) Math.ceil(priceBefore * discount);
-        String priceStr = CommonUtils.formatTwoDecimals(
-                CommonUtils.divideDefault(discountedCount, 100d));
+        String priceStr = BukaUtils.formatTwoDecimals(
+                BukaUtils.divideDefault(discountedCount, 100d));
         payAllPriceText.setText(priceStr);
 
         // 余额是否足够

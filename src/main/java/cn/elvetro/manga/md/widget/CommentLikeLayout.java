@@ -50,7 +50,7 @@ public class CommentLikeLayout extends LinearLayout {
         CommentLikeStore.getInstance().setLiked(comment.disId);
         updateLikeState();
         LikeExecutor.getInstance().submitLike(comment.disId, comment.userId);
-        Animation anim = AnimationUtils.loadAnimation(getContext(), 2130771980);
+        Animation anim = AnimationUtils.loadAnimation(getContext(), cn.elvetro.manga.ui.R.anim.comment_like_pop);
         likeIconIv.startAnimation(anim);
     }
 

@@ -15,7 +15,7 @@ import cn.elvetro.manga.download.activity.ActivityUserCenter;
 import cn.elvetro.manga.ui.ActivitySubComment;
 import cn.elvetro.manga.ui.R;
 
-import common.AppUtils;
+import app.util.BukaUtils;
 import app.support.ImageLoader;
 import app.support2.ReplyTextParser;
 import app.support2.SpanClickMovement;
@@ -159,7 +159,7 @@ public class CommentUniversalItemView extends RelativeLayout implements
 
   @Override
   public void onReplyClick(View widget, int uid, String name) {
-    AppUtils.openWithReferFirst(getContext(), uid, name);
+    BukaUtils.openWithReferFirst(getContext(), uid, name);
   }
 
   public void setUpUid(int uid) {

@@ -34,7 +34,7 @@ import butterknife.OnTouch;
 import butterknife.R;
 
 import app.stat.event.MangaTagEvent;
-import util.CommonUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.download.activity.ActivityTagMangaList;
 import cn.elvetro.manga.logic.MangaInfo2;
@@ -245,7 +245,7 @@ public class DetailHeaderView extends RelativeLayout {
             if (readCode == -1) {
                 readTv.setText(2131689970);
             } else {
-                String text = CommonUtils.formatFuncCode(getContext(), readCode);
+                String text = BukaUtils.formatFuncCode(getContext(), readCode);
                 readTv.setText(String.format(getContext().getString(2131689976), text));
             }
         }
@@ -382,7 +382,7 @@ public class DetailHeaderView extends RelativeLayout {
                 authorTv.setOnClickListener(v -> detailListener.onAuthorClick(mangaInfo.author));
             }
         }
-        final String updateTitle = CommonUtils.formatCodeForKind(getContext(), mangaInfo.lastUpChapterId);
+        final String updateTitle = BukaUtils.formatFuncCode(getContext(), mangaInfo.lastUpChapterId);
         updateTv.setText(getResources().getString(2131689980, updateTitle, mangaInfo.lastUpTime));
 
         //人气
@@ -451,7 +451,7 @@ public class DetailHeaderView extends RelativeLayout {
                     showDiscount = true;
                 }
                 if (showDiscount) {
-                    vipTipsTv.setText(getResources().getString(2131689981, CommonUtils.formatDouble(CommonUtils.multiplyExact(mangaInfo.vipDiscount, 10.0))));
+                    vipTipsTv.setText(getResources().getString(2131689981, BukaUtils.formatDouble(BukaUtils.multiplyExact(mangaInfo.vipDiscount, 10.0))));
                     Drawable drawable = getResources().getDrawable(2131231396);
                     vipTipsTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 } else {

@@ -15,7 +15,7 @@ import cn.elvetro.manga.md.model.UserBrief;
 import cn.elvetro.manga.ui.ActivityDeliverDetail;
 import cn.elvetro.manga.ui.ActivityWebView;
 
-import shared.lib.intent.helper.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class DetailLinkView extends LinearLayout implements View.OnClickListener
             Context context = getContext();
             int i = this.mangaId;
             int defaultResult = ActivityDeliverDetail.defaultResult;
-            Intent intent = ActivityLauncher.intentWithExtra(context, ActivityDeliverDetail.class, "key_manga_id", i);
+            Intent intent = ActivityLauncher.newIntent(context, ActivityDeliverDetail.class, "key_manga_id", i);
             intent.putExtra("key_manga_name", str);
             context.startActivity(intent);
         } else if (intValue >= 0 && intValue < this.links.size()) {

@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import cn.elvetro.manga.md.model.ArticleDetail;
 import cn.elvetro.manga.md.model.DiscoveryArticle;
 import cn.elvetro.manga.ui.R;
-import cn.elvetro.manga.util.DisplayUtil;
+import app.support2.ScreenUtil;
 
 /**
  * One discovery feed card: title, author, like and comment counts, up to three preview images, and
@@ -45,8 +45,8 @@ public class DiscoveryArticleView extends LinearLayout {
         setBackgroundColor(Color.WHITE);
         // 1 is LinearLayout.VERTICAL.
         setOrientation(1);
-        setPadding(DisplayUtil.dpToPx(16.0F, paramContext), DisplayUtil.dpToPx(18.0F,
-                paramContext), DisplayUtil.dpToPx(16.0F, paramContext), DisplayUtil
+        setPadding(ScreenUtil.dpToPx(16.0F, paramContext), ScreenUtil.dpToPx(18.0F,
+                paramContext), ScreenUtil.dpToPx(16.0F, paramContext), ScreenUtil
                 .dpToPx(18.0F, paramContext));
         LayoutInflater.from(paramContext).inflate(R.layout.view_discovery_article_item,
                 this, true);

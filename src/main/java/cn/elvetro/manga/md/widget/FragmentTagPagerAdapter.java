@@ -3,7 +3,7 @@ package cn.elvetro.manga.md.widget;
 import androidx.fragment.app.FragmentManager;
 
 import app.common.core.ui.pager.FragmentPagerBase;
-import shared.helper.text.format.ActivityLauncher;
+import ui.ActivityLauncher;
 
 /**
  * Pager adapter giving each page the tag "fragment:" plus its position, for example "fragment:2".

@@ -22,7 +22,7 @@ import app.util.BukaUtils;
 import cn.elvetro.manga.md.model.MangaBrief;
 import cn.elvetro.manga.md.model.MangaWithUser;
 import cn.elvetro.manga.md.widget.navigation.NavigationAction;
-import shared.helper.text.format.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;

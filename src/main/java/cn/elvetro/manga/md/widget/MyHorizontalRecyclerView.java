@@ -33,7 +33,7 @@ public class MyHorizontalRecyclerView extends RecyclerView {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
-                EventBus.getDefault().h(new Flag(true));
+                EventBus.getDefault().post(new Flag(true));
                 break;
         }
         return super.onInterceptTouchEvent(event);
@@ -50,7 +50,7 @@ public class MyHorizontalRecyclerView extends RecyclerView {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                EventBus.getDefault().h(new Flag(false));
+                EventBus.getDefault().post(new Flag(false));
                 break;
             case MotionEvent.ACTION_MOVE:
                 float currentX = event.getX();
@@ -63,7 +63,7 @@ public class MyHorizontalRecyclerView extends RecyclerView {
                     interceptTouch = false;
                     if(deltaY>deltaX){
                         interceptTouch = true;
-                        EventBus.getDefault().h(new Flag(false));
+                        EventBus.getDefault().post(new Flag(false));
                     }
                 }
                 break;

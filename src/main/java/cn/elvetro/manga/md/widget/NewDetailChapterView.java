@@ -17,7 +17,7 @@ import cn.elvetro.manga.logic.ChapterGroup;
 import cn.elvetro.manga.logic.ChapterItem;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.ui.ViewChapterRow;
-import cn.elvetro.manga.util.DisplayUtil;
+import app.support2.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class NewDetailChapterView extends LinearLayout{
 	public NewDetailChapterView(Context context, AttributeSet attrs){
 		super(context, attrs);
 		setOrientation(LinearLayout.VERTICAL);
-		padding = DisplayUtil.dpToPx(4f, context);//计算4dp对应的像素
+		padding = ScreenUtil.dpToPx(4f, context);//计算4dp对应的像素
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class NewDetailChapterView extends LinearLayout{
 		// Inflating with this as the root returns this view, so the margin is applied to the whole
 		// chapter view, not to the header row.
 		LinearLayout.LayoutParams deRootParams = (LinearLayout.LayoutParams)deRoot.getLayoutParams();
-		deRootParams.topMargin = DisplayUtil.dpToPx(10f,  getContext());
+		deRootParams.topMargin = ScreenUtil.dpToPx(10f,  getContext());
 		deRoot.setLayoutParams(deRootParams);
 
 		//将文本取出放到title和text中

@@ -21,7 +21,7 @@ import cn.elvetro.manga.ui.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.lib.core.util.DisplayUtils;
+import app.support2.ScreenUtil;
 
 /**
  * Horizontal banner that pages one item at a time and repeats its items endlessly. It
@@ -350,7 +350,7 @@ public class RecommendHeaderGallery extends FrameLayout implements ASRPageIndica
 
             // The ad height is screen width / 1.5, giving a 3:2 box. For example, a 1080px width
             // gives 720px. loadAd is given the same size.
-            final RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (DisplayUtils.screenWidth / 1.5d));
+            final RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ScreenUtil.widthPixels / 1.5d));
             adView.setLayoutParams(params);
         }
 
@@ -359,7 +359,7 @@ public class RecommendHeaderGallery extends FrameLayout implements ASRPageIndica
         {
             GalleryItem adItem = (GalleryItem) item;
 
-            adView.loadAd(DisplayUtils.screenWidth, (int) (DisplayUtils.screenWidth / 1.5d), adItem.appId, adItem.posId);
+            adView.loadAd(ScreenUtil.widthPixels, (int) (ScreenUtil.widthPixels / 1.5d), adItem.appId, adItem.posId);
         }
     }
 

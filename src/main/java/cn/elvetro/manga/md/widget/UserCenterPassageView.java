@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.text.ui.ActivityLauncher;
+import ui.ActivityLauncher;
 import app.support2.ScreenUtil;
 import app.util.BukaUtils;
 
@@ -144,7 +144,7 @@ public class UserCenterPassageView extends LinearLayout {
                     ImageSpan.ALIGN_BASELINE);
             String topMark = getResources().getString(
                     R.string.new_home_passage_top_mark);
-            SpannableString spanStr = new SpannableString(ActivityLauncher.concat(topMark,"  ").append(
+            SpannableString spanStr = new SpannableString(ActivityLauncher.newBuilder(topMark).append("  ").append(
                     model.title).toString());
             // The image span replaces only the top-mark text. The two spaces after it separate the
             // icon from the title.

@@ -91,7 +91,7 @@ public class UserCenterTitleView extends RelativeLayout {
      * getBtState keeps its previous value in that case.
      */
     public void setBtState(FocusState focusState) {
-        if (userInfo != null && userInfo.hidden) {
+        if (userInfo != null && userInfo.isCancelAccount) {
             titleButton.setVisibility(View.GONE);
             return;
         }
@@ -124,55 +124,55 @@ public class UserCenterTitleView extends RelativeLayout {
         if (userInfo == null) {
             return;
         }
-        ImageLoader.loadImage(avatarSdv, this.userInfo.avatarUrl);
+        ImageLoader.loadImage(avatarSdv, this.userInfo.head);
         // Counts are written first and then replaced by a fixed string when the profile is hidden,
         // so the hidden branch must stay after the numeric one.
-        fansCountText.setText(String.valueOf(this.userInfo.fansCount));
-        if (userInfo != null && userInfo.hidden) {
+        fansCountText.setText(String.valueOf(this.userInfo.followers));
+        if (userInfo != null && userInfo.isCancelAccount) {
             fansCountText.setText(getContext().getString(2131690300));
         }
-        followCountText.setText(String.valueOf(this.userInfo.followCount));
-        if (userInfo != null && userInfo.hidden) {
+        followCountText.setText(String.valueOf(this.userInfo.following));
+        if (userInfo != null && userInfo.isCancelAccount) {
             followCountText.setText(getContext().getString(2131690300));
         }
         // Only types 1 and 2 show an icon; any other value hides it.
-        if (userInfo.type == 2 || userInfo.type == 1) {
-            int type = userInfo.type == 2 ? 2131231124 : 2131231125;
+        if (userInfo.gender == 2 || userInfo.gender == 1) {
+            int type = userInfo.gender == 2 ? 2131231124 : 2131231125;
             typeIcon.setImageResource(type);
             typeIcon.setVisibility(View.VISIBLE);
         } else {
             typeIcon.setVisibility(View.GONE);
         }
         nameText.setText(this.userInfo.name);
-        if (TextUtils.isEmpty(this.userInfo.desc)) {
+        if (TextUtils.isEmpty(this.userInfo.intro)) {
             descText.setVisibility(View.GONE);
         } else {
             descText.setVisibility(View.VISIBLE);
-            descText.setText(this.userInfo.desc);
+            descText.setText(this.userInfo.intro);
         }
-        // The background URI is set before the emptiness check, so backgroundUrl must not be null
+        // The background URI is set before the emptiness check, so banner must not be null
         // here or Uri.parse fails.
-        Uri uri = Uri.parse(this.userInfo.backgroundUrl);
+        Uri uri = Uri.parse(this.userInfo.banner);
         backgroundSdv.setImageURI(uri);
         // With a background, the palette callback handles title color; without one, the color
         // runnable is posted only when a listener is set.
-        if (!TextUtils.isEmpty(userInfo.backgroundUrl)) {
-            ImageLoader.fetchImage(this.userInfo.backgroundUrl, new PaletteColorCallback(this));
+        if (!TextUtils.isEmpty(userInfo.banner)) {
+            ImageLoader.fetchImage(this.userInfo.banner, new PaletteColorCallback(this));
         } else if (listener != null) {
             post(new TitleColorRunnable(this));
         }
-        if (this.userInfo.hasTip) {
+        if (this.userInfo.verified) {
             tipText.setVisibility(View.VISIBLE);
-            tipText.setText(this.userInfo.tipText);
+            tipText.setText(this.userInfo.verifiedText);
         } else {
             tipText.setVisibility(View.GONE);
         }
-        vipIcon.setVisibility((this.userInfo.vipFlag == 1) ? View.VISIBLE : View.GONE);
+        vipIcon.setVisibility((this.userInfo.vipStatus == 1) ? View.VISIBLE : View.GONE);
 
         titleText.setText(String.valueOf(this.userInfo.userId));
         // Hiding the id only ever sets GONE; a later non-hidden source does not make it visible
         // again.
-        if (this.userInfo.hidden) {
+        if (this.userInfo.isCancelAccount) {
             titleText.setVisibility(View.GONE);
         }
     }

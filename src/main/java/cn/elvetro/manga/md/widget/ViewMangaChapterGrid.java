@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support2.ScreenUtil;
-import util.QualityUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.BookInfo;
@@ -177,7 +177,7 @@ public class ViewMangaChapterGrid extends RecyclerView {
 					// The size of each chapter depends on the quality passed in, not on the stored
 					// quality. This lets a caller preview the total for another quality without
 					// changing the selection.
-					int flag = QualityUtils.chooseSampleFlag(getContext(), currentDownloadQuality, chapterItem.price);
+					int flag = BukaUtils.chooseSampleFlag(getContext(), currentDownloadQuality, chapterItem.price);
 					totalSize += chapterItem.priceType.getSize(flag);
 				}
 			}
@@ -233,7 +233,7 @@ public class ViewMangaChapterGrid extends RecyclerView {
 				for (BookItem chapterItem : chapterGroups.get(i).chapterList) {
 					Object tag = selectedIds.get(chapterItem.mangaId);
 					if (tag != null) {
-						int flag = QualityUtils.chooseSampleFlag(getContext(), downloadQuality, chapterItem.price);
+						int flag = BukaUtils.chooseSampleFlag(getContext(), downloadQuality, chapterItem.price);
 						selectedTotalSize += chapterItem.priceType.getSize(flag);
 					}
 				}
@@ -254,7 +254,7 @@ public class ViewMangaChapterGrid extends RecyclerView {
 						continue;
 					}
 					selectedIds.put(chapterItem.mangaId, true);
-					int flag = QualityUtils.chooseSampleFlag(getContext(), downloadQuality, chapterItem.price);
+					int flag = BukaUtils.chooseSampleFlag(getContext(), downloadQuality, chapterItem.price);
 					selectedTotalSize += chapterItem.priceType.getSize(flag);
 				}
 			}
@@ -401,7 +401,7 @@ public class ViewMangaChapterGrid extends RecyclerView {
 					// a downward pull, which makes the background taller.
 					int delta = (int) (diffY / 2);
 					// 下拉时背景最多拉伸到默认高度的1.5倍
-					int maxHeight = (int) ((int) (ScreenUtil.getScreenWidth(header.getContext()) / 1.29F) * 1.5F);
+					int maxHeight = (int) ((int) (ScreenUtil.getDisplayWidth(header.getContext()) / 1.29F) * 1.5F);
 					ImageView blurBack = header.blurBackSdv;
 					if (blurBack != null) {
 						int height = blurBack.getLayoutParams().height;
@@ -420,7 +420,7 @@ public class ViewMangaChapterGrid extends RecyclerView {
 				ImageView blurBack = header.blurBackSdv;
 				if (blurBack != null) {
 					ViewGroup.LayoutParams params = blurBack.getLayoutParams();
-					int defaultHeight = (int) (ScreenUtil.getScreenWidth(header.getContext()) / 1.29F);
+					int defaultHeight = (int) (ScreenUtil.getDisplayWidth(header.getContext()) / 1.29F);
 					int height = params.height;
 					// Only a stretched background is animated back to the default height over 200
 					// ms. A background at or below the default height is left as it is.
@@ -636,7 +636,7 @@ public class ViewMangaChapterGrid extends RecyclerView {
 						// The file size is computed from the quality at bind time and captured for
 						// the click. A click before the next rebind adds or subtracts the size for
 						// that quality.
-						final int sizeFlag = QualityUtils.chooseSampleFlag(getContext(), downloadQuality, chapterItem.price);
+						final int sizeFlag = BukaUtils.chooseSampleFlag(getContext(), downloadQuality, chapterItem.price);
 						final int chapterFileSize = chapterItem.priceType.getSize(sizeFlag);
 						rowHolder.rowView.buttons[col].setOnClickListener(new OnClickListener() {
 							@Override

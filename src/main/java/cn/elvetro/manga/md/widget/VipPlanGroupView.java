@@ -15,7 +15,7 @@ import butterknife.R;
 
 import cn.elvetro.manga.md.model.PayOption;
 
-import util.NumberUtils;
+import app.util.BukaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +78,8 @@ public class VipPlanGroupView extends FrameLayout implements View.OnClickListene
 
             String title = TextUtils.isEmpty(item.name) ? getResources().getString(2131690462, item.value) : item.name;
             // Price is in hundredths, so 1999 shows as 19.99 unless a ready priceText is given.
-            String price = TextUtils.isEmpty(item.priceText) ? getResources().getString(2131690460, NumberUtils.formatTwoDecimals(NumberUtils.divideDefault(item.price, 100.0))) : item.priceText;
-            String origin = TextUtils.isEmpty(item.originalPriceText) ? getResources().getString(2131690460, NumberUtils.formatTwoDecimals(NumberUtils.divideDefault(item.originalPrice, 100.0))) : item.originalPriceText;
+            String price = TextUtils.isEmpty(item.priceText) ? getResources().getString(2131690460, BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(item.price, 100.0))) : item.priceText;
+            String origin = TextUtils.isEmpty(item.originalPriceText) ? getResources().getString(2131690460, BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(item.originalPrice, 100.0))) : item.originalPriceText;
 
             TextView titleText = card.findViewById(2131298164);
             titleText.setText(title);

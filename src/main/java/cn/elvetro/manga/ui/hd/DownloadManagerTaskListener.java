@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import app.cache.ComicLibrary;
 import app.support2.FileDeleteTask;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.service.DownloadManager;
 
@@ -74,7 +74,7 @@ class DownloadManagerTaskListener implements FileDeleteTask.Listener {
                 // listFiles may return null, which is handled. The folder goes only when
                 // chaporder.dat is its sole entry.
                 if (files != null && files.length == 1 && files[0].getName().equals("chaporder.dat")) {
-                    FileUtils.deleteDirectory(PathConfig.getDownloadBookDir(this.activity.mangaId));
+                    FileUtil.deletePath(PathConfig.getDownloadBookDir(this.activity.mangaId));
                 }
             }
 

@@ -1,5 +1,6 @@
 package cn.elvetro.manga.ui.hd;
 
+import okhttp3.Response;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -32,10 +33,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import net.jalvovia.HttpClient;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import cn.elvetro.manga.logic.ComicInfo;
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.logic.PictureLoader;
 import cn.elvetro.manga.logic.SimpleResult;
@@ -47,7 +48,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import util.AppUtils;
+import app.util.BukaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -220,7 +221,7 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
 		if (requestCode == pickImageRequest) {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();  
-				if (uri != null && AppUtils.isKitKatOrLater() && DocumentsContract.isDocumentUri(getActivity(), uri)) {
+				if (uri != null && BukaUtils.isKitKatOrLater() && DocumentsContract.isDocumentUri(getActivity(), uri)) {
 					if ("com.android.providers.media.documents".equals(uri.getHost())) {
 						String id = DocumentsContract.getDocumentId(uri).split(":")[1];
 						String[] column = {MediaStore.Images.Media.DATA};     
@@ -232,8 +233,8 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
 							if (!TextUtils.isEmpty(sourceImagePath)) {
 								Uri uriFile = Uri.fromFile(new File(sourceImagePath));
 								//打开裁剪图片
-								FileUtils.deleteFile(headTempPath);
-								FileUtils.createParentDirs(headTempPath);
+								FileUtil.deletePath(headTempPath);
+								FileUtil.ensureParentDirs(headTempPath);
 								File file = new File(headTempPath);
 								try {
 									file.createNewFile();
@@ -284,12 +285,12 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
         @Override
         protected String doInBackground(Void... params) {
             String url = null;
-            if (FileUtils.fileExists(headTempPath)) {
+            if (FileUtil.isPathValid(headTempPath)) {
                 String userKey = UserManager.getInstance().getUser().getUserKey();
 
                 ArrayList<NamedValue> keyValues = new ArrayList<>();
                 keyValues.add(new KeyValuePair("userkey", userKey));
-                keyValues.add(new KeyValuePair("c", AppUtils.md5(userKey + "," + "SIGNING_SALT_PLACEHOLDER").toLowerCase()));
+                keyValues.add(new KeyValuePair("c", BukaUtils.md5(userKey + "," + "SIGNING_SALT_PLACEHOLDER").toLowerCase()));
                 int errCode = 0;
                 String json = "";
                 MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
@@ -306,10 +307,10 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
                 long startTime = SystemClock.elapsedRealtime();
                 int httpCode = 200;
                 try {
-                    i.c0 response = HttpClient.execute(request);
-                    httpCode = response.Y().x();
-                    if (response.N()) {
-                        json = response.n().z();
+                    Response response = HttpClient.execute(request);
+                    httpCode = response.code();
+                    if (response.isSuccessful()) {
+                        json = response.body().string();
                     }
                 } catch (IOException e) {
                     errCode = 1;
@@ -339,7 +340,7 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
 
                 UserManager.getInstance().notifyLogout();
             }
-            FileUtils.deleteFile(headTempPath);
+            FileUtil.deletePath(headTempPath);
         }
     }
 	
@@ -397,7 +398,7 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
 		
 		@Override
 		protected SimpleResult doInBackground(Void... params) {
-			HttpRequester requester = new HttpRequester();
+			MangaApi requester = new MangaApi();
 			SimpleResult result = null;
 			
 			String userKey = UserManager.getInstance().getUser().getUserKey();
@@ -494,7 +495,7 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
 			}
 
 			if (ret != null) {
-				FileUtils.reportResult(getActivity(), ret.retCode, ret.msg);
+				FileUtil.showFeedbackDialog(getActivity(), ret.retCode, ret.msg);
 			}
 		}
 	}
@@ -587,8 +588,8 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
 		 	   	intent.putExtra("outputY", 400); 
 		 	   	intent.putExtra("outputFormat", CompressFormat.JPEG.toString());
 		 	   	intent.putExtra("return-data", false);
-		 	   	FileUtils.deleteFile(headTempPath);
-		 	   	FileUtils.createParentDirs(headTempPath);
+		 	   	FileUtil.deletePath(headTempPath);
+		 	   	FileUtil.ensureParentDirs(headTempPath);
 		 	   	File file = new File(headTempPath);
 		 	   	try {
 		 	   		file.createNewFile();
@@ -596,7 +597,7 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
 		 	   	}
 		 	   	Uri uri = Uri.fromFile(file);
 		 	   	intent.putExtra("output", uri);
-		 	   	AppUtils.grantUriToActivities(getContext(), intent, uri);
+		 	   	BukaUtils.grantUriToActivities(getContext(), intent, uri);
 		 	   	startActivityForResult(intent, pickImageRequest);
 	        }
 	        break;	  

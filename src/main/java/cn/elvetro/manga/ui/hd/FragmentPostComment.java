@@ -21,11 +21,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
-import app.common.ui.helper.ActivityLauncher;
+import ui.ActivityLauncher;
 import cn.elvetro.manga.logic.AppPrefs;
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.StatusResponse;
 import cn.elvetro.manga.logic.UserManager;
 
@@ -111,7 +111,7 @@ public class FragmentPostComment extends BukaHDBaseFragment implements View.OnCl
             return;
         }
 
-        String content = ActivityLauncher.getInputText(commentInput);
+        String content = ActivityLauncher.getText(commentInput);
         if (content.length() < 5) {
             showAlert(getString(R.string.title_alert), getString(R.string.tip_comment_lengthInvalid), false, false);
             return;
@@ -233,7 +233,7 @@ public class FragmentPostComment extends BukaHDBaseFragment implements View.OnCl
 
         @Override
         protected Object doInBackground(Object... arg0) {
-            HttpRequester request = new HttpRequester();
+            MangaApi request = new MangaApi();
 
             String session = "";
             if (UserManager.getInstance().isLoginValid()) {
@@ -266,7 +266,7 @@ public class FragmentPostComment extends BukaHDBaseFragment implements View.OnCl
                 int tips = commentType == 0 ? R.string.tip_comment_commentSuccess : R.string.tip_comment_replySuccess;
                 Toast.makeText(getActivity(), tips, Toast.LENGTH_LONG).show();
 
-                String content = ActivityLauncher.getInputText(commentInput);
+                String content = ActivityLauncher.getText(commentInput);
 
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
                 SharedPreferences.Editor editor = settings.edit();
@@ -318,7 +318,7 @@ public class FragmentPostComment extends BukaHDBaseFragment implements View.OnCl
                 }
             }
 
-            FileUtils.handleResponse(getActivity(), response);
+            FileUtil.showDialogFor(getActivity(), response);
         }
 
     }

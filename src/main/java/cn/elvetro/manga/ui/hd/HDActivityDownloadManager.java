@@ -29,7 +29,8 @@ import app.cache.ComicLibrary;
 import app.support2.FileDeleteTask;
 import app.support2.ScreenUtil;
 import app.util.BukaUtils;
-import common.io.file.helper.ActivityLauncher;
+import app.support2.FileUtil;
+import ui.ActivityLauncher;
 
 import cn.elvetro.manga.logic.DownloadInfoDb;
 import cn.elvetro.manga.logic.MangaHistoryDao;
@@ -39,7 +40,7 @@ import cn.elvetro.manga.logic.ReaderConstants;
 import cn.elvetro.manga.service.BookListCallback;
 import cn.elvetro.manga.service.DownloadCallback;
 import cn.elvetro.manga.service.DownloadService;
-import cn.elvetro.manga.service.DownloadServiceImpl;
+import cn.elvetro.manga.service.DownloadManager;
 import cn.elvetro.manga.service.ServiceBinder;
 import cn.elvetro.manga.service.ServiceMain;
 import cn.elvetro.manga.ui.ActivityBukaReader;
@@ -158,9 +159,9 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
         public void onServiceConnected(ComponentName comp, IBinder binder) {        	
         	ServiceBinder serviceBinder = (ServiceBinder) binder;
             if (serviceBinder != null && serviceCallback != null) {
-                downloadService = serviceBinder.getService();                
-                ((DownloadServiceImpl) downloadService).removeListener(serviceCallback);
-                ((DownloadServiceImpl) downloadService).addListener(serviceCallback);
+                downloadService = serviceBinder.getDataService();                
+                ((DownloadManager) downloadService).removeListener(serviceCallback);
+                ((DownloadManager) downloadService).addListener(serviceCallback);
                 requestTaskList(HDActivityDownloadManager.this);
             }
         }
@@ -173,7 +174,7 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
         public void unregister() {
             if (downloadService != null) {
                 if (serviceCallback != null) {
-                	((DownloadServiceImpl) downloadService).removeListener(serviceCallback);
+                	((DownloadManager) downloadService).removeListener(serviceCallback);
                 	// After unregister the callback field is null, so a later onServiceConnected
                 	// skips registration and the list request.
                 	serviceCallback = null;
@@ -185,7 +186,7 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
 	
     final class ChapterListener implements BookListCallback {
         @Override
-        public void onTaskAdded(int mangaId,
+        public void onBook(int mangaId,
 				int taskId, int finishedChapterNo,int totalChapterNo,
 				String title,String statusText, int status,int unitMode) {
         	// Callbacks for other manga are ignored, here and in the service callbacks below.
@@ -224,7 +225,7 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
 
 	final class ServiceCallback implements DownloadCallback {
         @Override
-        public void onTaskQueued(int mangaId, int taskId) {
+        public void onDownloadStart(int mangaId, int taskId) {
         	HDActivityDownloadManager.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -242,7 +243,7 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
         	});
         }
         @Override
-        public void onTaskResult(int mangaId, int taskId, int code) {
+        public void onDownloadFinish(int mangaId, int taskId, int code) {
         	HDActivityDownloadManager.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -261,7 +262,7 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
         }
         
         @Override
-        public void onTaskProgress(int mangaId, final int taskId, final long downloadedSize, final long totalSize, final int unitMode, int showDownloadSpeed) {
+        public void onDownloadProgress(int mangaId, final int taskId, final long downloadedSize, final long totalSize, final int unitMode, int showDownloadSpeed) {
         	HDActivityDownloadManager.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -286,7 +287,7 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
     	// Without a bound service the old task list is kept and no query is made.
     	if( downloadService != null ){
     		tasks.clear();
-    		((DownloadServiceImpl) downloadService).queryBooks(mangaId, activityDownloadManager.new ChapterListener());
+    		((DownloadManager) downloadService).queryBooks(mangaId, activityDownloadManager.new ChapterListener());
     	}    	
 	}
 	
@@ -699,7 +700,7 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
 			if (downloadState == 0) {
 				updateDownloadButton(3);
 				setAllStates(100);
-				((DownloadServiceImpl) downloadService).stopTask(mangaId);
+				((DownloadManager) downloadService).stopTask(mangaId);
 			} else {
 		        DownloadQualityDialog.showQualityDialog(this, 0, 0, false, this );
 			}
@@ -847,11 +848,11 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
 			task.setState(100);
 			refreshList();
 		}
-		((DownloadServiceImpl) downloadService).pauseTask(mangaId, taskId);
+		((DownloadManager) downloadService).pauseTask(mangaId, taskId);
 		
 		// When no chapter of this manga is queued any more, the button switches to the paused
 		// state (3).
-		if (!((DownloadServiceImpl) downloadService).isChapterQueued(mangaId))	{
+		if (!((DownloadManager) downloadService).isChapterQueued(mangaId))	{
 			updateDownloadButton(3);
 		}
 	}
@@ -925,7 +926,7 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
     	if (taskId == 0) {
     		setAllStates(1);
     		DownloadService mgr = downloadService;
-			((DownloadServiceImpl) mgr).retryAll(mangaId);
+			((DownloadManager) mgr).retryAll(mangaId);
     	} else {
 	    	DownloadTask task = findTask(taskId);
 			if (task != null) {
@@ -933,7 +934,7 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
 				refreshList();
 			}
 	    	DownloadService mgr = downloadService;
-			((DownloadServiceImpl) mgr).resumeTask(mangaId, taskId);
+			((DownloadManager) mgr).resumeTask(mangaId, taskId);
     	}
     }
     
@@ -956,17 +957,17 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
 		// volume directory if present, plus the library's path with no existence check.
 		for (int taskId : activityDownloadManager.selectedIds) {
 			String path = PathConfig.getBookFilePath(activityDownloadManager.mangaId, taskId);
-			if (ActivityLauncher.exists(path)) {
+			if (FileUtil.isPathValid(path)) {
 				paths.add(path);
 			}
 			
-			path = ActivityLauncher.addSuffix(path, ".tmp");
-			if (ActivityLauncher.exists(path)) {
+			path = ActivityLauncher.concat(path, ".tmp");
+			if (FileUtil.isPathValid(path)) {
 				paths.add(path);
 			}
 			
 			path = PathConfig.getDownloadVolumeDir(activityDownloadManager.mangaId, taskId);
-			if (ActivityLauncher.exists(path)) {
+			if (FileUtil.isPathValid(path)) {
 				paths.add(path);
 			}
 			

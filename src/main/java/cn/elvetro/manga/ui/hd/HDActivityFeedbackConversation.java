@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import app.support2.FeedbackHelper;
 import app.support2.ScreenUtil;
-import cn.elvetro.manga.logic.StatManager;
+import cn.elvetro.manga.logic.StatsReporter;
 
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.DevReply;
@@ -134,14 +134,14 @@ public class HDActivityFeedbackConversation extends BukaHDBaseActivity
     protected void onPause() {
         super.onPause();
 
-        int statMode = StatManager.statMode;
+        int statMode = StatsReporter.DEFAULT;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        int statMode = StatManager.statMode;
+        int statMode = StatsReporter.DEFAULT;
 
         if(inputEdit!=null) {            
             inputEdit.requestFocus();

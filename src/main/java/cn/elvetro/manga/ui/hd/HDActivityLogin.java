@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
-import util.CommonUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.R;
 import cn.elvetro.manga.logic.HistorySyncManager;
 import cn.elvetro.manga.logic.LoginInfo;
@@ -44,7 +44,7 @@ import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.FacebookLogin;
 import cn.elvetro.manga.ui.QqLoginHelper;
 import cn.elvetro.manga.ui.WeiboLoginHelper;
-import ui.support.text.helper.ActivityLauncher;
+import ui.ActivityLauncher;
 
 public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnClickListener,
 		ThirdPartyLogin.LoginCallback, HDFragmentEmailActivation.OnTokenReceivedListener,
@@ -424,7 +424,7 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 		if(TextUtils.isEmpty(username)){
 			return ret;
 		}else{
-			if (CommonUtils.isValidEmail(username) || CommonUtils.isValidPhone(username)) {
+			if (BukaUtils.isValidEmail(username) || BukaUtils.isValidPhone(username)) {
 				ret = true;
 			} else {
 				errorCode = 116;
@@ -472,7 +472,7 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 		String username=ActivityLauncher.getText(usernameInput);
 		// Only a salted hash keyed by the user name is passed to the requester, never the typed
 		// password.
-		String password=CommonUtils.md5Salted(username, passwordInput.getText().toString());
+		String password=BukaUtils.md5Salted(username, passwordInput.getText().toString());
 		// Auth type 0 is the account step. On result 0, handleLoginToken runs a second step with
 		// auth type 1 using the returned token.
 		requestTask.login(0, username, password,"", loginCallback);
@@ -612,7 +612,7 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			CommonUtils.hasFavorite(HDActivityLogin.this);
+			BukaUtils.hasFavorite(HDActivityLogin.this);
 			HistorySyncManager.getInstance().requestSync();
 
 			return null;
@@ -662,7 +662,7 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 			info.token = token;
 			
 			String nickName = "";
-			if(userName!=null && isEmptyString(userName)==false && CommonUtils.isValidEmail(userName)){
+			if(userName!=null && isEmptyString(userName)==false && BukaUtils.isValidEmail(userName)){
 				String[] strSplit = userName.split("@");
 				if (strSplit != null && strSplit.length != 0) {
 					nickName = strSplit[0];

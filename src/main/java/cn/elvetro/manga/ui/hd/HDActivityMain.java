@@ -30,7 +30,7 @@ import app.support2.FeedbackHelper;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import app.support2.UserInfoLoader;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.util.BukaUtils;
 
 import com.umeng.fb.model.Conversation;
@@ -73,7 +73,7 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
         // first reply in the conversation list, which is assumed to be non-empty.
         if (newDevReplies.size() > 0) {
             Reply firstReply = cv.getReplyList().get(0);
-            int notifyId = FileUtils.formatContent(this, firstReply.getContent());
+            int notifyId = FileUtil.getFeedbackType(this, firstReply.getContent());
             String serviceId = cv.getId();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.app_name);
@@ -95,7 +95,7 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
 			ServiceBinder binder = (ServiceBinder)service;
 			if(binder != null )
 			{
-				HDActivityMain.this.service = binder.getService();
+				HDActivityMain.this.service = binder.getCacheService();
 				((CacheCleaner)HDActivityMain.this.service).startClean(true);			
 			}
 		}

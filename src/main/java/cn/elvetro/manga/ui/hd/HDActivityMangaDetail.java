@@ -389,7 +389,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
         collected = true;
         updateCollectButton(collected);
         String path = BukaUtils.defaultIfEmpty(folderName, coverUrl);
-        if (!BukaUtils.addFavoriteWithDetails(this, mangaId, mangaName, 0, "", 0, path, sourceId, sourceTitle, null,
+        if (!BukaUtils.addFavorite(this, mangaId, mangaName, 0, "", 0, path, sourceId, sourceTitle, null,
             null, chapterId, 0, true)) {
             collected = false;
             updateCollectButton(collected);
@@ -1064,7 +1064,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
                 lastChapterId = record.chapterId;
                 lastChapterName = record.chapterName;
             }
-            collected = BukaUtils.isInCollection(local, mangaId);
+            collected = BukaUtils.isInLibrary(local, mangaId);
         }
         refreshChapterStates();
         updateCollectButton(collected);
@@ -1411,7 +1411,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
             if (binder != null) {
-                downloadService = binder.getService();
+                downloadService = binder.getDataService();
                 ((DownloadManager) downloadService).addListener(downloadEventHandler);
             }
         }
@@ -1428,7 +1428,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
     // download events
     class DownloadEventHandler implements DownloadCallback {
         @Override
-        public void onChapterQueued(int mid, final int chapterId) {
+        public void onDownloadStart(int mid, final int chapterId) {
             if (mangaId != mid) {
                 return;
             }
@@ -1449,7 +1449,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
         }
 
         @Override
-        public void onChapterDownloaded(int mid, final int chapterId, final int status) {
+        public void onDownloadFinish(int mid, final int chapterId, final int status) {
             if (mid != mangaId) {
                 return;
             }

@@ -15,8 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import cn.elvetro.manga.logic.RegisterRequest;
 import cn.elvetro.manga.ui.R;
-import cn.elvetro.manga.util.PasswordUtil;
-import cn.elvetro.manga.util.ScreenUtil;
+import app.util.BukaUtils;
+import app.support2.ScreenUtil;
 
 public class HDActivityRegister extends BukaHDBaseActivity implements
 		View.OnClickListener {
@@ -63,7 +63,7 @@ public class HDActivityRegister extends BukaHDBaseActivity implements
 
 		// The height is the screen height minus the system status bar and the title bar, capped at
 		// dialogMaxHeight. The window is sized as a fixed dialog rather than full screen.
-		int wantHeight = ScreenUtil.getScreenHeight(this) - statusBarHeight - titleBarHeight;
+		int wantHeight = ScreenUtil.getDisplayHeight(this) - statusBarHeight - titleBarHeight;
 		if (wantHeight > dialogMaxHeight) {
 			wantHeight = dialogMaxHeight;
 		}
@@ -194,7 +194,7 @@ public class HDActivityRegister extends BukaHDBaseActivity implements
 					register.callback = new RegisterCallback(register);
 				}
 				String username = register.usernameEdit.getText().toString();
-				String password = PasswordUtil.encodePassword(username,
+				String password = BukaUtils.md5Salted(username,
 						register.passwordEdit.getText().toString());
 				// The progress dialog is shown before the request starts, so a quick callback can
 				// already dismiss it.
@@ -242,7 +242,7 @@ public class HDActivityRegister extends BukaHDBaseActivity implements
 			// The username is trimmed for validation and for the request, but encodePassword is
 			// given the untrimmed text. A name with surrounding spaces therefore hashes
 			// differently from the name that is sent.
-			if (!PasswordUtil.isValidUsername(username.trim())) {
+			if (!BukaUtils.isValidEmail(username.trim())) {
 				this.errorState = 116;
 				this.showErrorState(this.errorState);
 				return false;
@@ -327,9 +327,9 @@ public class HDActivityRegister extends BukaHDBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hd_register_layout);
 		
-		dialogWidth = ScreenUtil.dip2px(366.0F, this);
-		dialogMaxHeight = ScreenUtil.dip2px(525.0F, this);
-		titleBarHeight = ScreenUtil.dip2px(48.0F, this);
+		dialogWidth = ScreenUtil.dpToPx(366.0F, this);
+		dialogMaxHeight = ScreenUtil.dpToPx(525.0F, this);
+		titleBarHeight = ScreenUtil.dpToPx(48.0F, this);
 		
 		orientation = getResources().getConfiguration().orientation;
 		

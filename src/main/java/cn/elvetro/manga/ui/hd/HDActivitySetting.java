@@ -26,13 +26,13 @@ public class HDActivitySetting extends PreferenceActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        int page = StatsReporter.SETTING;
+        int page = StatsReporter.DEFAULT;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        int page = StatsReporter.SETTING;
+        int page = StatsReporter.DEFAULT;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class HDActivityStartup extends BukaHDBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131493343);
 
-        StatsReporter.getInstance().onStartup();
+        StatsReporter.getInstance().flush();
         new InitTask().executeOnThreadPool(new Void[0]);
 
         Intent service = new Intent(this, ServiceMain.class);
@@ -56,7 +56,7 @@ public class HDActivityStartup extends BukaHDBaseActivity {
         if (!rootPath.equals("")) {
             // A ".nomedia" file in the root keeps media scanners from indexing the stored images.
             // A failure to create it is only logged.
-            File noMediaFile = new File(ActivityLauncher.joinPath(rootPath, "/.nomedia"));
+            File noMediaFile = new File(ActivityLauncher.concat(rootPath, "/.nomedia"));
             if (!noMediaFile.exists()) {
                 try {
                     noMediaFile.createNewFile();

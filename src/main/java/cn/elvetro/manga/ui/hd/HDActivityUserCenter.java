@@ -10,11 +10,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import cn.elvetro.manga.logic.ComicInfo;
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.ReaderConstants;
 import cn.elvetro.manga.logic.ServerResponse;
 import cn.elvetro.manga.logic.UserManager;
@@ -170,7 +170,7 @@ public class HDActivityUserCenter extends BukaHDBaseFragmentActivity
     class LoadUserTask extends ThreadPoolTask {
         @Override
         protected Object doInBackground(Object... params) {
-            HttpRequester request = new HttpRequester();
+            MangaApi request = new MangaApi();
             ComicInfo info = UserManager.getInstance().getUser();
             return request.getUserInfoByKey(info.getTitle());
         }
@@ -218,7 +218,7 @@ public class HDActivityUserCenter extends BukaHDBaseFragmentActivity
             }
 
             // The result is reported for every outcome, including a null response.
-            FileUtils.showResult(HDActivityUserCenter.this, response);
+            FileUtil.showDialogFor(HDActivityUserCenter.this, response);
         }
 
         @Override

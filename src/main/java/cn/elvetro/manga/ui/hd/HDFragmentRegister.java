@@ -29,9 +29,9 @@ import app.support2.ThreadPoolTask;
 import cn.elvetro.manga.R;
 import cn.elvetro.manga.logic.AdCallback;
 import cn.elvetro.manga.logic.ApiResponse;
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.RegisterController;
-import ui.common.view.util.ActivityLauncher;
+import ui.ActivityLauncher;
 import app.util.BukaUtils;
 
 /**
@@ -292,7 +292,7 @@ public class HDFragmentRegister extends BukaHDBaseFragment {
         // one.
         String passwordSalt = BukaUtils.md5Salted(usernameStr,
                 passwordInput.input.getText().toString());
-        String code = ActivityLauncher.getInputText(codeInput.input);
+        String code = ActivityLauncher.getText(codeInput.input);
 
         showProgress(true);
         // Phone accounts send captcha code; email accounts send empty code
@@ -491,7 +491,7 @@ public class HDFragmentRegister extends BukaHDBaseFragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            HttpRequester requester = new HttpRequester();
+            MangaApi requester = new MangaApi();
             // The first argument, 1, is passed to getVerifyCode as is.
             return requester.getVerifyCode(1, username);
         }
@@ -600,7 +600,7 @@ public class HDFragmentRegister extends BukaHDBaseFragment {
                 case 109:
                     // Delegate to parent with the entered username
                     if (listener != null) {
-                        String username = ActivityLauncher.getInputText(usernameInput.input);
+                        String username = ActivityLauncher.getText(usernameInput.input);
                         listener.onVerifyRequired(msg, username);
                     }
                     break;
@@ -608,7 +608,7 @@ public class HDFragmentRegister extends BukaHDBaseFragment {
                     // A server message opens a dialog; with no message, a toast shows the raw
                     // return code.
                     if (!TextUtils.isEmpty(msg)) {
-                        ActivityLauncher.showMessageDialog(
+                        ActivityLauncher.showDialog(
                                 new AlertDialog.Builder(getActivity()),
                                 R.string.app_name, msg, R.string.ok, null);
                     } else {

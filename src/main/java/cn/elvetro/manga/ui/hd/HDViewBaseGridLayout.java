@@ -115,7 +115,7 @@ public abstract class HDViewBaseGridLayout extends LinearLayout {
         this.numColumns = numColumns;
 
         int parentWidth = ScreenUtil.getDisplayWidth(getContext());
-        cellWidth = ActivityLauncher.computeCellWidth(sidePadding, 2, parentWidth, numColumns);
+        cellWidth = ActivityLauncher.divideRemaining(sidePadding, 2, parentWidth, numColumns);
         rebuildRows();
     }
 }

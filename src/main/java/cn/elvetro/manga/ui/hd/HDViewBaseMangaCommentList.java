@@ -30,7 +30,7 @@ import cn.elvetro.manga.logic.UserManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.LinkUtils;
+import app.util.BukaUtils;
 
 /**
  * Comment list that loads each poster's avatar by userId and keeps about three screens' worth of
@@ -76,7 +76,7 @@ public abstract class HDViewBaseMangaCommentList extends HDViewNetListBase imple
 		extras.putString("title", "");
 		extras.putInt("support_sort", 0);
 
-		LinkUtils.dispatchLinkAction(context, disId, path, extras);
+		BukaUtils.dispatchLinkAction(context, disId, path, extras);
 	}
 
 	public List<CommentItem> getData() {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.support2.ScreenUtil;
-import util.JsonUtil;
+import app.util.BukaUtils;
 import cn.elvetro.common.widget.ViewBukaViewPager;
 import cn.elvetro.manga.logic.GroupResponse;
 import cn.elvetro.manga.logic.GroupResponse.GroupItem;
@@ -122,7 +122,7 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
 
             JSONObject json = new JSONObject(ret);
             // ret falls back to -1 when missing; every other missing field falls back to 0 or "".
-            response.code = JsonUtil.getInt(json, "ret", -1);
+            response.code = BukaUtils.optInt(json, "ret", -1);
             if (json.has("groups")) {
                 JSONArray arr = json.getJSONArray("groups");
                 for (int i = 0; i < arr.length(); ++i) {
@@ -163,8 +163,8 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
             }
 
             // values are read but not stored
-            JsonUtil.getInt(json, "headergroupitemwidth", 330);
-            JsonUtil.getInt(json, "headergroupitemheight", 182);
+            BukaUtils.optInt(json, "headergroupitemwidth", 330);
+            BukaUtils.optInt(json, "headergroupitemheight", 182);
 
             return response;
         } catch (JSONException e) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.support2.ReplyTextParser;
-import util.CommonUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.ComicDetail;
 import cn.elvetro.manga.logic.MangaApi;
@@ -338,8 +338,8 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 			result = new SectionListResult();
 			try {
 				JSONObject object = new JSONObject(response);
-				result.retCode = CommonUtils.getJsonInt(object, "ret", 0);
-				result.msg = CommonUtils.getJsonString(object, "msg", "");
+				result.retCode = BukaUtils.optInt(object, "ret", 0);
+				result.msg = BukaUtils.optString(object, "msg", "");
 				if (object.has("ctt")) {
 					JSONArray array = object.getJSONArray("ctt");
 					int length = array.length();
@@ -347,23 +347,23 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 					for (int i = 0; i < length; i++) {
 						JSONObject entry = array.getJSONObject(i);
 						ComicDetail comic = new ComicDetail();
-						comic.parentId = CommonUtils.getJsonInt(entry, "parent", 0);
-						comic.disId = CommonUtils.getJsonInt(entry, "disid", 0);
-						comic.replyDisId = CommonUtils.getJsonInt(entry, "r_disid", 0);
+						comic.parentId = BukaUtils.optInt(entry, "parent", 0);
+						comic.disId = BukaUtils.optInt(entry, "disid", 0);
+						comic.replyDisId = BukaUtils.optInt(entry, "r_disid", 0);
 						// Several fields are read and discarded. Only the listed fields reach
 						// ComicDetail.
-						CommonUtils.getJsonInt(entry, "r_userid", 0);
-						comic.userId = CommonUtils.getJsonInt(entry, "userid", 0);
-						comic.timeText = CommonUtils.getJsonString(entry, "timeintext", "");
-						CommonUtils.getJsonInt(entry, "s", 0);
-						comic.text = CommonUtils.getJsonString(entry, "text", "");
-						CommonUtils.getJsonInt(entry, "unread", 0);
-						comic.version = CommonUtils.getJsonInt(entry, "ver", 0);
-						CommonUtils.getJsonInt(entry, "ustatus", 0);
-						comic.userName = CommonUtils.getJsonString(entry, "name", "");
-						comic.headUrl = CommonUtils.getJsonString(entry, "head", "");
-						CommonUtils.getJsonInt(entry, "gender", 0);
-						comic.badge = CommonUtils.getJsonString(entry, "v", "");
+						BukaUtils.optInt(entry, "r_userid", 0);
+						comic.userId = BukaUtils.optInt(entry, "userid", 0);
+						comic.timeText = BukaUtils.optString(entry, "timeintext", "");
+						BukaUtils.optInt(entry, "s", 0);
+						comic.text = BukaUtils.optString(entry, "text", "");
+						BukaUtils.optInt(entry, "unread", 0);
+						comic.version = BukaUtils.optInt(entry, "ver", 0);
+						BukaUtils.optInt(entry, "ustatus", 0);
+						comic.userName = BukaUtils.optString(entry, "name", "");
+						comic.headUrl = BukaUtils.optString(entry, "head", "");
+						BukaUtils.optInt(entry, "gender", 0);
+						comic.badge = BukaUtils.optString(entry, "v", "");
 						boolean locked;
 						try {
 							if (entry.has("locked")) {
@@ -377,7 +377,7 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 							locked = false;
 						}
 						comic.locked = locked;
-						comic.lockedMsg = CommonUtils.getJsonString(entry, "lockedmsg", "");
+						comic.lockedMsg = BukaUtils.optString(entry, "lockedmsg", "");
 						result.extras[i] = comic;
 					}
 				}
@@ -388,17 +388,17 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 					for (int i = 0; i < length; i++) {
 						JSONObject entry = array.getJSONObject(i);
 						ComicDetail comic = new ComicDetail();
-						comic.parentId = CommonUtils.getJsonInt(entry, "parent", 0);
-						comic.disId = CommonUtils.getJsonInt(entry, "disid", 0);
-						comic.text = CommonUtils.getJsonString(entry, "text", "");
-						comic.mangaName = CommonUtils.getJsonString(entry, "mname", "");
-						comic.timeText = CommonUtils.getJsonString(entry, "t", "");
+						comic.parentId = BukaUtils.optInt(entry, "parent", 0);
+						comic.disId = BukaUtils.optInt(entry, "disid", 0);
+						comic.text = BukaUtils.optString(entry, "text", "");
+						comic.mangaName = BukaUtils.optString(entry, "mname", "");
+						comic.timeText = BukaUtils.optString(entry, "t", "");
 						result.sections[i] = comic;
 					}
 				}
 				// The server signals more pages with hasnext equal to 1. Any other value ends
 				// paging.
-				result.hasMore = CommonUtils.getJsonInt(object, "hasnext", 0) == 1;
+				result.hasMore = BukaUtils.optInt(object, "hasnext", 0) == 1;
 			} catch (JSONException e) {
 				// keep whatever was parsed before the error
 			}
@@ -505,7 +505,7 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 
 	@Override
 	public void onReplyClick(View view, int disId, String userName) {
-		CommonUtils.openWithReferFirst(getContext(), disId, userName);
+		BukaUtils.openWithReferFirst(getContext(), disId, userName);
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
-import app.support2.FileUtils;
-import util.CommonUtils;
+import app.support2.FileUtil;
+import app.util.BukaUtils;
 
 import cn.elvetro.common.widget.ViewBukaViewPager;
 import cn.elvetro.manga.ui.R;
@@ -91,7 +91,7 @@ public class HDViewFeedbackCategory extends RelativeLayout implements ViewBukaVi
 			conversations = null;
 		}
 		// The list is reloaded from storage on each refresh and on each page snap.
-		conversations = FileUtils.getConversations(getContext(), feedbackType);
+		conversations = FileUtil.getFeedbackConversations(getContext(), feedbackType);
 		for (Conversation c : conversations) {
 			List<Reply> replyList = c.getReplyList();
 			if (replyList.size() > 0) {
@@ -103,7 +103,7 @@ public class HDViewFeedbackCategory extends RelativeLayout implements ViewBukaVi
 				map.put("text", text);
 				// The time shown is that of the last reply, while the text comes from the first.
 				Date datetime = replyList.get(replyList.size() - 1).getDatetime();
-				String time = CommonUtils.formatTimeAgo(getContext(), datetime);
+				String time = BukaUtils.formatTimeAgo(getContext(), datetime);
 				map.put("time", time);
 
 				// Counts developer replies only.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.FileEntry;
@@ -178,7 +178,7 @@ public class HDViewLocalMangaGrid extends HDViewAsyncBaseGrid
 		// added only when it is still 0.
 		int times = spf.getInt("openlocalmangadirtimes", 0);
 		if(times == 0){	
-			String dir = FileUtils.formatPath(PathConfig.getMyDir());
+			String dir = FileUtil.trimTrailingSlash(PathConfig.getMyDir());
 			AppPrefs.getInstance().addLocalMangaDir(dir);
 		}
 		times++;

@@ -18,7 +18,7 @@ import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 import cn.elvetro.common.widget.ViewBukaViewPager;
 import cn.elvetro.manga.logic.ChapterInfo;
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.LoadLogo;
 import cn.elvetro.manga.logic.MangaGroup;
 import cn.elvetro.manga.logic.MangaInfo;
@@ -232,7 +232,7 @@ public class HDViewMainRecom extends FrameLayout implements HDViewMangaGridLayou
 
 			ChapterInfo result = null;
 
-			HttpRequester http = new HttpRequester();
+			MangaApi http = new MangaApi();
 			JSONObject para = null;
 			try	{
 				para = new JSONObject();

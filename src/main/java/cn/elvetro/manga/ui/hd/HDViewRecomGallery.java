@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
 import app.support2.ScreenUtil;
-import app.util.NavigationUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.RecomGalleryAdapter;
 import cn.elvetro.manga.logic.ReaderConstants;
@@ -87,7 +87,7 @@ public class HDViewRecomGallery extends Gallery {
                 bundle.putString("refer_param", null);
                 bundle.putString("title", "");
                 bundle.putInt("support_sort", 0);
-                NavigationUtils.openPage(context, item.linkType, item.linkParam, bundle);
+                BukaUtils.dispatchLinkAction(context, item.linkType, item.linkParam, bundle);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 
 import cn.elvetro.manga.logic.MangaApi;
@@ -113,7 +113,7 @@ public class HDViewSetUserName extends RelativeLayout {
                 setLoading(false);
             }
 
-            FileUtils.handleResult(getContext(), result);
+            FileUtil.showDialogFor(getContext(), result);
         }
     }
 

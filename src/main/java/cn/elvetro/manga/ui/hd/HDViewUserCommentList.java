@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.support2.DeleteCommentTask;
 import app.support2.ReplyTextParser;
 import cn.elvetro.manga.logic.CommentItem;
-import cn.elvetro.manga.logic.HttpRequester;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.UserManager;
 
 import com.huawei.android.hms.base.R;
@@ -76,7 +76,7 @@ public class HDViewUserCommentList extends HDViewBaseMangaCommentList {
 	
 	@Override
 	protected Object fetchPage(int page) {
-		HttpRequester requester = new HttpRequester();
+		MangaApi requester = new MangaApi();
 		
 		// For the signed-in user's own list, plain fetch; for anyone else's, the AndReset variant.
 		// Page size is 50 either way.

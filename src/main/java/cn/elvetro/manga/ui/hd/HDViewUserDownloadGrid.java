@@ -846,7 +846,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
 
     class DownloadListener2 implements DownloadCallback {
         @Override
-        public void onTaskStarted(final int mangaId, final int chapterId) {
+        public void onDownloadStart(final int mangaId, final int chapterId) {
             if (!loading && handler != null)
                 handler.post(new Runnable() {
                     public void run() {
@@ -856,7 +856,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
         }
 
         @Override
-        public void onTaskStatusChanged(final int mangaId, final int chapterId, final int status) {
+        public void onDownloadFinish(final int mangaId, final int chapterId, final int status) {
             if (handler != null)
                 handler.post(new Runnable() {
                     public void run() {
@@ -874,7 +874,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
         }
 
         @Override
-        public void onTaskProgress(final int mangaId, final int chapterId, final long total, final long downloaded,
+        public void onDownloadProgress(final int mangaId, final int chapterId, final long total, final long downloaded,
                                    final int qualityType, final int failed) {
             if (!loading && handler != null && refreshEnabled)
                 handler.post(new Runnable() {
@@ -900,7 +900,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
             if (binder == null || downloadListener == null) return;
 
             serviceBound = true;
-            downloadService = binder.getService();
+            downloadService = binder.getDataService();
             ((DownloadManager) downloadService).removeListener(downloadListener);
             ((DownloadManager) downloadService).addListener(downloadListener);
             reloadList();
@@ -977,7 +977,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
         }
 
         @Override
-        public void onItemLoaded(int mangaId, int chapterId, int maxValue, int minValue, String catalogUrl,
+        public void onBook(int mangaId, int chapterId, int maxValue, int minValue, String catalogUrl,
                                  String catalogName, int status, int qualityType) {
             //是否主线程取消了
             if (generation != loadStamp || items == null) return;

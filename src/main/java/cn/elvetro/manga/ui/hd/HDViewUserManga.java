@@ -28,14 +28,14 @@ import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.ChapterInfo2;
 import cn.elvetro.manga.logic.HistorySyncManager;
 import cn.elvetro.manga.logic.ImageLoadQueue;
-import cn.elvetro.manga.logic.MangaInfo;
+import cn.elvetro.manga.logic.MangaHistoryDao;
 import cn.elvetro.manga.logic.MangaItem;
 import cn.elvetro.manga.logic.MangaLocalList;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.logic.ReadProgress2;
 import cn.elvetro.manga.logic.ReadStatusSyncer;
 import cn.elvetro.manga.logic.UserManager;
-import util.BukaUtils;
+import app.util.BukaUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -647,7 +647,7 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 		}
 
 		@Override
-		public void onSyncResult(SparseArray<MangaInfo.HistoryRecord> items) {
+		public void onSyncResult(SparseArray<MangaHistoryDao.HistoryRecord> items) {
 			if(mangaGrid==null) return;
 			mangaGrid.addLastUpFromMangaInfo(items);
 			mangaGrid.refreshAdapter();
@@ -669,7 +669,7 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 		}
 
 		@Override
-		public void onBatchSynced(SparseArray<MangaInfo.HistoryRecord> items) {
+		public void onBatchSynced(SparseArray<MangaHistoryDao.HistoryRecord> items) {
 			
 		}
 	}

@@ -3,7 +3,7 @@ package cn.elvetro.manga.ui.hd;
 import cn.elvetro.manga.logic.FileEntry;
 import cn.elvetro.manga.logic.PathConfig;
 
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 import java.io.File;
 
@@ -29,6 +29,6 @@ class LocalMangaCopyThread extends Thread {
 		String fileName = file.getName();
 		final String thumbPath = PathConfig.getThumbDir() + "/" + fileName;
 		
-		FileUtils.deleteFile(thumbPath);
+		FileUtil.deletePath(thumbPath);
 	}
 }

@@ -224,7 +224,7 @@ public class MangaInfoDialog extends ResizableDialog implements HDViewLoadingBox
 	@Override
 	protected int getContentWidth() {
 		// Capped at maxWidth, then minus 24dp padding on each side.
-		int dialogWidth = BukaUtils.computeDialogSize(getContext(), 300).width;
+		int dialogWidth = BukaUtils.computeDialogSize(getContext(), 300).min;
 		if (dialogWidth > maxWidth)
 			dialogWidth = maxWidth;
 		

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.NumberUtils;
+import app.util.BukaUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -135,10 +135,10 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate<CouponGrou
 
                 if (coupon.type==1){//discount
                     // value is a fraction; 0.85 becomes 8.5 before formatting.
-                    saleValue.setText(NumberUtils.formatDouble(coupon.value*10d));
+                    saleValue.setText(BukaUtils.formatDouble(coupon.value*10d));
                     saleUnit.setText(2131689992);
                 }else if (coupon.type==4 || coupon.type==2){
-                    final String valueStr=NumberUtils.formatTwoDecimals(NumberUtils.divideScale(coupon.value,100.0,2));
+                    final String valueStr=BukaUtils.formatTwoDecimals(BukaUtils.divideScale(coupon.value,100.0,2));
                     saleValue.setText(valueStr);
                     saleUnit.setText(2131691251);
                 }
@@ -187,7 +187,7 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate<CouponGrou
                 limit.setVisibility(View.VISIBLE);
 
                 // Converted from fen to yuan for display, e.g. 5000 becomes 50.00.
-                final String threshold=NumberUtils.formatTwoDecimals(NumberUtils.divideDefault(coupon.limit,100.0));
+                final String threshold=BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(coupon.limit,100.0));
                 limit.setText(context.getResources().getString(2131689931,threshold));
                 if (needThreshold){
                     limit.setTextColor(context.getResources().getColor(2131099937));

@@ -1,7 +1,7 @@
 package cn.elvetro.manga.md.adapter.delegate;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +13,7 @@ import butterknife.OnClick;
 
 import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate;
 
-import cn.elvetro.manga.util.FormatUtil;
-import cn.elvetro.manga.util.NumberUtil;
+import app.util.BukaUtils;
 import cn.elvetro.manga.md.model.coupon.Coupon;
 import cn.elvetro.manga.md.model.coupon.CouponGroup;
 import cn.elvetro.manga.ui.R;
@@ -140,11 +139,11 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate {
 
                 if (coupon.type == 1) {
                     // 打折
-                    saleValue.setText(FormatUtil.formatDiscount(coupon.value * 10.0));
+                    saleValue.setText(BukaUtils.formatDouble(coupon.value * 10.0));
                     saleUnit.setText(R.string.discount_text);
                 } else if (coupon.type == 4 || coupon.type == 2) {
                     // 减钱
-                    String text = FormatUtil.formatPrice(NumberUtil.divideWithScale(coupon.value, 100.0, 2));
+                    String text = BukaUtils.formatTwoDecimals(BukaUtils.divideScale(coupon.value, 100.0, 2));
                     saleValue.setText(text);
                     saleUnit.setText(R.string.yuan);
                 }
@@ -196,7 +195,7 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate {
                 limit.setVisibility(View.GONE);
             } else {
                 limit.setVisibility(View.VISIBLE);
-                String price = FormatUtil.formatPrice(NumberUtil.divide(coupon.minPrice, 100.0));
+                String price = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(coupon.minPrice, 100.0));
                 limit.setText(context.getResources().getString(R.string.coupon_min_price, price));
                 if (hasLimit) {
                     limit.setTextColor(context.getResources().getColor(R.color.text_emphasized));

@@ -1,7 +1,7 @@
 package cn.elvetro.manga.md.adapter.delegate;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate;
 
-import cn.elvetro.manga.md.model.coupon.CouponFooterEnter;
+import cn.elvetro.manga.md.model.coupon.CouponFooter;
 import cn.elvetro.manga.ui.R;
 
 import java.util.List;
@@ -33,11 +33,11 @@ public class CouponFooterEnterAdapterDelegate extends AbsListItemAdapterDelegate
     private OnEnterClickListener listener;
 
     /**
-     * Claims only CouponFooterEnter items in the shared list.
+     * Claims only CouponFooter items in the shared list.
      */
     @Override
     protected boolean isForViewType(Object item, List items, int position) {
-        return item instanceof CouponFooterEnter;
+        return item instanceof CouponFooter;
     }
 
     @Override
@@ -56,10 +56,10 @@ public class CouponFooterEnterAdapterDelegate extends AbsListItemAdapterDelegate
 
     @Override
     protected void onBindViewHolder(Object item, RecyclerView.ViewHolder viewHolder, List payloads) {
-        bindFooter((CouponFooterEnter) item, (CouponFooterEnterViewHolder) viewHolder, payloads);
+        bindFooter((CouponFooter) item, (CouponFooterEnterViewHolder) viewHolder, payloads);
     }
 
-    protected void bindFooter(CouponFooterEnter data, CouponFooterEnterViewHolder viewHolder, List<Object> payloads) {
+    protected void bindFooter(CouponFooter data, CouponFooterEnterViewHolder viewHolder, List<Object> payloads) {
         viewHolder.bind(data);
     }
 
@@ -77,7 +77,7 @@ public class CouponFooterEnterAdapterDelegate extends AbsListItemAdapterDelegate
             this.context = itemView.getContext();
         }
 
-        public void bind(CouponFooterEnter data) {
+        public void bind(CouponFooter data) {
 
         }
 

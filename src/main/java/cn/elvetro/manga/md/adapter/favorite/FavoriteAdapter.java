@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * so they apply in submission order and never overlap; only the final swap of items and the diff
  * dispatch happen on the UI thread.
  */
-public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.e_2<List<Object>>
+public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter<List<Object>>
         implements FavoriteMenu.FavoriteCallback {
     private List<Object> items = new ArrayList<>();
 
@@ -47,21 +47,21 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.e_2<Li
 
     public FavoriteAdapter() {
         super();
-        com.hannesdorfmann.adapterdelegates3.d_2<List<Object>> manager =
-                new com.hannesdorfmann.adapterdelegates3.d_2<>();
+        com.hannesdorfmann.adapterdelegates3.AdapterDelegatesManager<List<Object>> manager =
+                new com.hannesdorfmann.adapterdelegates3.AdapterDelegatesManager<>();
         // View types 1 to 5 are registered in a fixed order; each delegate claims items by its own
         // type check.
-        manager.a(1, false, new PlaceholderAdapterDelegate());
-        manager.a(2, false, new TitleAdapterDelegate());
-        manager.a(3, false, new HistoryAdapterDelegate());
-        manager.a(4, false, new FavoriteAdapterDelegate(this));
-        manager.a(5, false, new SpacerAdapterDelegate());
+        manager.addDelegate(1, false, new PlaceholderAdapterDelegate());
+        manager.addDelegate(2, false, new TitleAdapterDelegate());
+        manager.addDelegate(3, false, new HistoryAdapterDelegate());
+        manager.addDelegate(4, false, new FavoriteAdapterDelegate(this));
+        manager.addDelegate(5, false, new SpacerAdapterDelegate());
 
-        c = manager;
+        delegatesManager = manager;
 
         // The adapter keeps this same list instance, so later updates must mutate items in place
         // rather than replace the field.
-        a(items);
+        setItems(items);
     }
 
     private class RemoveMangasTask implements Runnable {
@@ -161,9 +161,9 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.e_2<Li
             } else {
                 int status = state.getStatusText();
                 int type = 0, pageType = 0;
-                type = BukaUtils.getProgressType(status);
+                type = BukaUtils.getFuncType(status);
                 int progress = state.getProgressText();
-                pageType = BukaUtils.getProgressType(progress);
+                pageType = BukaUtils.getFuncType(progress);
                 // Both values must have progress type 1 or 2 to be compared; anything else falls
                 // into the tops group.
                 if ((type == 1 || type == 2) &&

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import helper.MangaUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.ReaderConstants;
 import cn.elvetro.manga.md.model.matchers.ChapterState;
@@ -42,7 +42,7 @@ public class FavoriteAdapterDelegate$FavoriteHolder_ViewBinding implements Unbin
         // The row state comes from the tag that FavoriteHolder.bind sets; the item is opened with
         // the favorites source.
         ChapterState tag = (ChapterState) v.getTag();
-        MangaUtils.openItem(v.getContext(), tag.type, tag.id, ReaderConstants.SOURCE_FAVORITE, "");
+        BukaUtils.openMangaDetailByType(v.getContext(), tag.type, tag.id, ReaderConstants.SOURCE_FAVORITE, "");
       }
     });
     view.setOnLongClickListener(new View.OnLongClickListener() {

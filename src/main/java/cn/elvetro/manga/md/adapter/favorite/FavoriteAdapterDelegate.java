@@ -21,9 +21,9 @@ import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate;
 import com.huawei.android.hms.base.R;
 
 import app.support2.ScreenUtil;
-import helper.MangaUtils;
+import app.util.BukaUtils;
 
-import outline.base.app.ui.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import java.util.List;
 import java.util.Locale;
@@ -34,9 +34,9 @@ import java.util.Locale;
  */
 public class FavoriteAdapterDelegate extends AbsListItemAdapterDelegate<ChapterState, Object, FavoriteAdapterDelegate.FavoriteHolder> {
 
-    private FavoriteActionMenu.Listener listener;
+    private FavoriteMenu.FavoriteCallback listener;
 
-    public FavoriteAdapterDelegate(FavoriteActionMenu.Listener listener) {
+    public FavoriteAdapterDelegate(FavoriteMenu.FavoriteCallback listener) {
         super();
         this.listener = listener;
     }
@@ -67,7 +67,7 @@ public class FavoriteAdapterDelegate extends AbsListItemAdapterDelegate<ChapterS
 
     static class FavoriteHolder extends RecyclerView.ViewHolder {
         private Context context;
-        private FavoriteActionMenu.Listener listener;
+        private FavoriteMenu.FavoriteCallback listener;
 
         @BindView(R.id.layout)
         View layout;
@@ -86,7 +86,7 @@ public class FavoriteAdapterDelegate extends AbsListItemAdapterDelegate<ChapterS
 
         private int paddingSmall, paddingLarge;
 
-        public FavoriteHolder(View itemView, FavoriteActionMenu.Listener listener) {
+        public FavoriteHolder(View itemView, FavoriteMenu.FavoriteCallback listener) {
             super(itemView);
             this.context = itemView.getContext();
             this.listener = listener;
@@ -119,7 +119,7 @@ public class FavoriteAdapterDelegate extends AbsListItemAdapterDelegate<ChapterS
             // and the cast would yield null.
             ChapterState state = (ChapterState) view.getTag();
 
-            FavoriteActionMenu actionMenu = new FavoriteActionMenu(view.getContext());
+            FavoriteMenu actionMenu = new FavoriteMenu(view.getContext());
             actionMenu.listener = listener;
             actionMenu.showMenu(state.id, state.subtitle, state.type);
             // Returning true consumes the long press, so the click listener does not fire as well.
@@ -142,7 +142,7 @@ public class FavoriteAdapterDelegate extends AbsListItemAdapterDelegate<ChapterS
             int status = statusText & 0xFFFF;
             int chapterText = state.getProgressText();
             int chapter = chapterText & 0xFFFF;
-            boolean progressVisible = MangaUtils.isSpecialType(statusText) && MangaUtils.isSpecialType(chapterText);
+            boolean progressVisible = BukaUtils.isMangaFuncType(statusText) && BukaUtils.isMangaFuncType(chapterText);
             if (progressVisible) {
                 progressLayout.setVisibility(View.VISIBLE);
                 // Caught up (status at or past chapter) picks one progress drawable; behind picks
@@ -170,11 +170,11 @@ public class FavoriteAdapterDelegate extends AbsListItemAdapterDelegate<ChapterS
             if (state.status == 0) {
                 statusLabel = context.getString(2131690265);
             } else {
-                statusLabel = MangaUtils.resolveText(context, state.description, state.status);
+                statusLabel = BukaUtils.resolveText(context, state.description, state.status);
             }
             String chapterLabel;
             if (TextUtils.isEmpty(state.summary)) {
-                chapterLabel = MangaUtils.formatCodeForKind(context, state.kind);
+                chapterLabel = BukaUtils.formatFuncCode(context, state.kind);
             } else {
                 chapterLabel = state.summary;
             }

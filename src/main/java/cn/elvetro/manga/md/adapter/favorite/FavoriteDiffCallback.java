@@ -2,7 +2,7 @@ package cn.elvetro.manga.md.adapter.favorite;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import cn.elvetro.manga.md.model.matchers.Matchable;
+import cn.elvetro.manga.md.model.matchers.Matcher2;
 
 import java.util.List;
 
@@ -30,9 +30,9 @@ class FavoriteDiffCallback extends DiffUtil.Callback {
     public boolean areItemsTheSame(int oldPosition, int newPosition) {
         Object oldItem = this.oldList.get(oldPosition);
         Object newItem = this.newList.get(newPosition);
-        // Matchable items decide identity themselves. Other items, and null old items, compare by
+        // Matcher2 items decide identity themselves. Other items, and null old items, compare by
         // reference, so two equal but distinct objects count as different items.
-        return oldItem != null && (oldItem instanceof Matchable) ? ((Matchable) oldItem).matches(newItem) : oldItem == newItem;
+        return oldItem != null && (oldItem instanceof Matcher2) ? ((Matcher2) oldItem).matches(newItem) : oldItem == newItem;
     }
 
     @Override

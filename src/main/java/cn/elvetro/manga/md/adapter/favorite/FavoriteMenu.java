@@ -20,7 +20,7 @@ import cn.elvetro.manga.ui.ActivityMangaComment;
 
 import app.cache.ComicLibrary;
 import app.support2.FileDeleteTask;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 import app.util.BukaUtils;
 
@@ -162,7 +162,7 @@ public class FavoriteMenu {
             isDownloading = new File(PathConfig.getDownloadBookDir(mangaId)).exists();
         }
 
-        if (!(isDownloading ? isDownloading : FileUtils.hasFiles(PathConfig.getDownloadSubDir(mangaId)))) {
+        if (!(isDownloading ? isDownloading : FileUtil.canReadWrite(PathConfig.getDownloadSubDir(mangaId)))) {
             // deleteManga is called only when applyFavorite returns true. The listener is assumed
             // to be a FavoriteAdapter.
             if (BukaUtils.applyFavorite(context, mangaId, true) &&

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import helper.MangaUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.ReaderConstants;
 import cn.elvetro.manga.md.model.matchers.ItemState;
@@ -41,7 +41,7 @@ public class HistoryAdapterDelegate$HistoryHolder_ViewBinding implements Unbinde
       public void doClick(View v) {
         // Relies on HistoryHolder.bind having stored the ItemState as the tag.
         ItemState tag = (ItemState) v.getTag();
-        MangaUtils.openItem(v.getContext(), tag.type, tag.id, ReaderConstants.SOURCE_HISTORY, "");
+        BukaUtils.openMangaDetailByType(v.getContext(), tag.type, tag.id, ReaderConstants.SOURCE_HISTORY, "");
       }
     });
     target.coverSdv = Utils.findRequiredViewAsType(source, R.id.cover_sdv, "field 'coverSdv'", SimpleDraweeView.class);

@@ -19,7 +19,7 @@ import com.huawei.android.hms.base.R;
 
 import app.support2.ScreenUtil;
 
-import outline.base.app.ui.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import java.util.List;
 

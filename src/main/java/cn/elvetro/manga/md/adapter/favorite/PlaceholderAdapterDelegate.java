@@ -10,7 +10,7 @@ import cn.elvetro.manga.md.model.matchers.ClassMatcher;
 
 import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate;
 
-import outline.base.app.ui.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import java.util.List;
 

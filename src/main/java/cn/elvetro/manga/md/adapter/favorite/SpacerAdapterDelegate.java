@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Renders the filler cells that pad the top section to a full row of three.
  */
-public class SpacerAdapterDelegate extends com.hannesdorfmann.adapterdelegates3.b_2<SpacerItem, Object, SpacerAdapterDelegate.SpacerViewHolder> {
+public class SpacerAdapterDelegate extends com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate<SpacerItem, Object, SpacerAdapterDelegate.SpacerViewHolder> {
     static class SpacerViewHolder extends RecyclerView.ViewHolder {
         public SpacerViewHolder(View v) {
             super(v);
@@ -24,18 +24,18 @@ public class SpacerAdapterDelegate extends com.hannesdorfmann.adapterdelegates3.
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder c(@NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         View root = ActivityLauncher.inflate(parent, 2131493178, parent, false);
         return new SpacerViewHolder(root);
     }
 
     @Override
-    protected boolean d(@NonNull Object item, @NonNull List<Object> items, int position) {
+    protected boolean isForViewType(@NonNull Object item, @NonNull List<Object> items, int position) {
         return (item instanceof SpacerItem);
     }
 
     @Override
-    protected void e(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
         SpacerItem state = (SpacerItem) item;
         SpacerViewHolder viewHolder = (SpacerViewHolder) holder;
         // A background resource of 0 clears the background, so non-highlighted spacers are

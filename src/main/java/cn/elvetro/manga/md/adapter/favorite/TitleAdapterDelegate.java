@@ -16,7 +16,7 @@ import cn.elvetro.manga.md.model.matchers.ItemKey;
 import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate;
 import com.huawei.android.hms.base.R;
 
-import outline.base.app.ui.ActivityLauncher;
+import ui.ActivityLauncher;
 
 import java.util.List;
 

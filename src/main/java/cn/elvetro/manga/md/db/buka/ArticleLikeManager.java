@@ -1,10 +1,11 @@
 package cn.elvetro.manga.md.db.buka;
 
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-import k.a.a.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class ArticleLikeManager {
 
@@ -17,7 +18,7 @@ public class ArticleLikeManager {
     public ArticleLikeManager() {
         SQLiteDatabase db = DatabaseHelper.DatabaseHolder.INSTANCE.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
-        DaoSession daoSession = daoMaster.newSession(k.a.a.h.d_2.None);
+        DaoSession daoSession = daoMaster.newSession(IdentityScopeType.None);
         articleLikeDao = daoSession.getArticleLikeDao();
     }
 
@@ -25,19 +26,19 @@ public class ArticleLikeManager {
      * Matches on the primary key, so the list holds at most one row.
      */
     private List<ArticleLike> queryByAid(long aid) {
-        h_2<ArticleLike> builder = h_2.e(articleLikeDao);
-        builder.j(ArticleLikeDao.Properties.Aid.a(aid));
-        return builder.f();
+        QueryBuilder<ArticleLike> builder = QueryBuilder.internalCreate(articleLikeDao);
+        builder.where(ArticleLikeDao.Properties.Aid.eq(aid));
+        return builder.list();
     }
 
     public void deleteAll(){
-        articleLikeDao.e();
+        articleLikeDao.deleteAll();
     }
 
     public void save(ArticleLike articleLike) {
         // Insert or replace keyed on aid, so a second save for the same article overwrites the
         // state.
-        articleLikeDao.q(articleLike);
+        articleLikeDao.insertOrReplace(articleLike);
     }
 
     public boolean isLiked(long aid) {

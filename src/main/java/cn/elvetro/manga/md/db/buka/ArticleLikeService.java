@@ -2,8 +2,8 @@ package cn.elvetro.manga.md.db.buka;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.a.IdentityScopeType;
-import b.a.a.c.QueryBuilder;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -29,18 +29,18 @@ public class ArticleLikeService {
 	 * Rows are filtered by article id only; none found gives an empty list.
 	 */
 	private List<ArticleLike> queryLikesByArticle(long articleId){
-    	QueryBuilder<ArticleLike> qb = dao.e();
-    	qb.a(ArticleLikeDao.Properties.Aid.a(articleId));
-    	List<ArticleLike> list = qb.d();
+    	QueryBuilder<ArticleLike> qb = dao.queryBuilder();
+    	qb.where(ArticleLikeDao.Properties.Aid.eq(articleId));
+    	List<ArticleLike> list = qb.list();
     	return list;
 	}
 	
 	public void deleteAll(){
-		dao.d();
+		dao.deleteAll();
 	}
 	
 	public void save(ArticleLike like){
-		dao.c(like);
+		dao.insertOrReplace(like);
 	}
 	
 	/**

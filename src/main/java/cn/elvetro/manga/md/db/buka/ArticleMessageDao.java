@@ -1,12 +1,17 @@
 package cn.elvetro.manga.md.db.buka;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 /** 
  * DAO for table "ARTICLE_MESSAGE".
 */
-public class ArticleMessageDao extends k.a.a.a {
+public class ArticleMessageDao extends AbstractDao {
 
     public static final String TABLENAME = "ARTICLE_MESSAGE";
 
@@ -19,25 +24,44 @@ public class ArticleMessageDao extends k.a.a.a {
          * Maps to "_id", the autoincrementing key, and not to AID; several messages can share one
          * aid.
          */
-        public final static k.a.a.f_2 Id = new k.a.a.f_2(0, Long.class, "id", true, "_id");
-        public final static k.a.a.f_2 Uid = new k.a.a.f_2(1, Integer.class, "uid", false, "UID");
-        public final static k.a.a.f_2 Aid = new k.a.a.f_2(2, Integer.class, "aid", false, "AID");
-        public final static k.a.a.f_2 Type = new k.a.a.f_2(3, Integer.class, "type", false, "TYPE");
-        public final static k.a.a.f_2 Title = new k.a.a.f_2(4, String.class, "title", false, "TITLE");
-        public final static k.a.a.f_2 Count = new k.a.a.f_2(5, Integer.class, "count", false, "COUNT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uid = new Property(1, Integer.class, "uid", false, "UID");
+        public final static Property Aid = new Property(2, Integer.class, "aid", false, "AID");
+        public final static Property Type = new Property(3, Integer.class, "type", false, "TYPE");
+        public final static Property Title = new Property(4, String.class, "title", false, "TITLE");
+        public final static Property Count = new Property(5, Integer.class, "count", false, "COUNT");
         /**
          * Later code compares this value to decide whether a stored message is replaced.
          */
-        public final static k.a.a.f_2 Update = new k.a.a.f_2(6, Long.class, "update", false, "UPDATE");
+        public final static Property Update = new Property(6, Long.class, "update", false, "UPDATE");
         /**
          * Stored as INTEGER 1 or 0, since SQLite has no boolean type.
          */
-        public final static k.a.a.f_2 NewMessage = new k.a.a.f_2(7, Boolean.class, "newMessage", false, "NEW_MESSAGE");
+        public final static Property NewMessage = new Property(7, Boolean.class, "newMessage", false, "NEW_MESSAGE");
     }
 
 
-    public ArticleMessageDao(k.a.a.i.a config, DaoSession daoSession) {
+    public ArticleMessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"ARTICLE_MESSAGE\" (" +
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"UID\" INTEGER," + // 1: uid
+                "\"AID\" INTEGER," + // 2: aid
+                "\"TYPE\" INTEGER," + // 3: type
+                "\"TITLE\" TEXT," + // 4: title
+                "\"COUNT\" INTEGER," + // 5: count
+                "\"UPDATE\" INTEGER," + // 6: update
+                "\"NEW_MESSAGE\" INTEGER);"); // 7: newMessage
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ARTICLE_MESSAGE\"");
     }
 
 
@@ -46,14 +70,14 @@ public class ArticleMessageDao extends k.a.a.a {
      * row.
      */
     @Override
-    protected Object A(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         ((ArticleMessage) entity).setId(rowId);
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
-    public Object l(Object entity) {
+    public Object getKey(Object entity) {
         ArticleMessage articleMessage = (ArticleMessage) entity;
 
         // A null id means the entity has not been inserted yet.
@@ -62,7 +86,7 @@ public class ArticleMessageDao extends k.a.a.a {
     
     /** @inheritdoc */
     @Override    
-    protected void c(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         // Every column is nullable, so only non-null fields are bound and the rest stay NULL after
         // clearing.
         stmt.clearBindings();
@@ -115,56 +139,56 @@ public class ArticleMessageDao extends k.a.a.a {
 
     /** @inheritdoc */
     @Override    
-    protected void d(k.a.a.g.c_2 stmt, Object entity) {
-        // Mirrors c on the wrapped statement; keep both methods in the same order.
-        stmt.c();
+    protected void bindValues(DatabaseStatement stmt, Object entity) {
+        // Mirrors the SQLiteStatement bindValues on the wrapped statement; keep both methods in the same order.
+        stmt.clearBindings();
  
         ArticleMessage articleMessage = (ArticleMessage) entity;
 
         Long id = articleMessage.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Integer uid = articleMessage.getUid();
         if (uid != null) {
-            stmt.a(2, uid.intValue());
+            stmt.bindLong(2, uid.intValue());
         }
  
         Integer aid = articleMessage.getAid();
         if (aid != null) {
-            stmt.a(3, aid.intValue());
+            stmt.bindLong(3, aid.intValue());
         }
  
         Integer type = articleMessage.getType();
         if (type != null) {
-            stmt.a(4, type.intValue());
+            stmt.bindLong(4, type.intValue());
         }
  
         String title = articleMessage.getTitle();
         if (title != null) {
-            stmt.b(5, title);
+            stmt.bindString(5, title);
         }
  
         Integer count = articleMessage.getCount();
         if (count != null) {
-            stmt.a(6, count.intValue());
+            stmt.bindLong(6, count.intValue());
         }
  
         Long update = articleMessage.getUpdate();
         if (update != null) {
-            stmt.a(7, update.longValue());
+            stmt.bindLong(7, update.longValue());
         }
  
         Boolean newMessage = articleMessage.getNewMessage();
         if (newMessage != null) {
-            stmt.a(8, newMessage ? 1L: 0L);
+            stmt.bindLong(8, newMessage ? 1L: 0L);
         }
     }
 
     /** @inheritdoc */
     @Override
-    public Object u(Cursor cursor, int offset) {
+    public Object readEntity(Cursor cursor, int offset) {
         // Each column is null-checked so that a NULL column stays null and does not become 0 or
         // false.
         ArticleMessage entity = new ArticleMessage( //
@@ -179,11 +203,34 @@ public class ArticleMessageDao extends k.a.a.a {
         ); 
         return entity;
     }
+
+    @Override
+    protected void readEntity(Cursor cursor, Object o, int offset) {
+        ArticleMessage entity = (ArticleMessage) o;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUid(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        entity.setAid(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setType(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setTitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setCount(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setUpdate(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
+        entity.setNewMessage(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
+    }
+
+    @Override
+    protected boolean hasKey(Object entity) {
+        return getKey(entity) != null;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
      
     /** @inheritdoc */
     @Override
-    public Object v(Cursor cursor, int offset) {
-        // Returns null when "_id" is NULL, unlike ArticleLikeDao.v.
+    public Object readKey(Cursor cursor, int offset) {
+        // Returns null when "_id" is NULL, unlike ArticleLikeDao.readKey.
         return cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0));
     }
     

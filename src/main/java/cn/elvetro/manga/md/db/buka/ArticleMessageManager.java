@@ -1,10 +1,11 @@
 package cn.elvetro.manga.md.db.buka;
 
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-import k.a.a.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class ArticleMessageManager {
 
@@ -13,7 +14,7 @@ public class ArticleMessageManager {
     public ArticleMessageManager() {
         SQLiteDatabase db = DatabaseHelper.DatabaseHolder.INSTANCE.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
-        DaoSession daoSession = daoMaster.newSession(k.a.a.h.d_2.None);
+        DaoSession daoSession = daoMaster.newSession(IdentityScopeType.None);
         articleMessageDao = daoSession.getArticleMessageDao();
     }
 
@@ -22,33 +23,33 @@ public class ArticleMessageManager {
      * one batch.
      */
     public void markAllRead(int uid) {
-        h_2<ArticleMessage> builder = h_2.e(articleMessageDao);
-        builder.j(ArticleMessageDao.Properties.Uid.a(uid), ArticleMessageDao.Properties.NewMessage.a(Boolean.TRUE));
-        List<ArticleMessage> articleMessageList = builder.f();
+        QueryBuilder<ArticleMessage> builder = QueryBuilder.internalCreate(articleMessageDao);
+        builder.where(ArticleMessageDao.Properties.Uid.eq(uid), ArticleMessageDao.Properties.NewMessage.eq(Boolean.TRUE));
+        List<ArticleMessage> articleMessageList = builder.list();
         for (ArticleMessage item : articleMessageList) {
             item.setNewMessage(Boolean.FALSE);
         }
-        articleMessageDao.x(articleMessageList);
+        articleMessageDao.updateInTx(articleMessageList);
     }
 
     /**
      * The emptiness check skips a delete call when nothing matches.
      */
     public void deleteByUidAid(int uid, int aid){
-        h_2<ArticleMessage> builder = h_2.e(articleMessageDao);
-        builder.j(ArticleMessageDao.Properties.Uid.a(uid), ArticleMessageDao.Properties.Aid.a(aid));
-        List<ArticleMessage> articleMessageList = builder.f();
+        QueryBuilder<ArticleMessage> builder = QueryBuilder.internalCreate(articleMessageDao);
+        builder.where(ArticleMessageDao.Properties.Uid.eq(uid), ArticleMessageDao.Properties.Aid.eq(aid));
+        List<ArticleMessage> articleMessageList = builder.list();
         if (!articleMessageList.isEmpty()) {
-            articleMessageDao.h(articleMessageList);
+            articleMessageDao.deleteInTx(articleMessageList);
         }
     }
 
     public void deleteByUid(int uid) {
-        h_2<ArticleMessage> builder = h_2.e(articleMessageDao);
-        builder.j(ArticleMessageDao.Properties.Uid.a(uid));
-        List<ArticleMessage> articleMessageList = builder.f();
+        QueryBuilder<ArticleMessage> builder = QueryBuilder.internalCreate(articleMessageDao);
+        builder.where(ArticleMessageDao.Properties.Uid.eq(uid));
+        List<ArticleMessage> articleMessageList = builder.list();
         if (!articleMessageList.isEmpty()) {
-            articleMessageDao.h(articleMessageList);
+            articleMessageDao.deleteInTx(articleMessageList);
         }
     }
 
@@ -61,10 +62,10 @@ public class ArticleMessageManager {
             int uid = item.getUid();
             int aid = item.getAid();
             int type = item.getType();
-            h_2<ArticleMessage> builder = h_2.e(articleMessageDao);
-            builder.j(ArticleMessageDao.Properties.Uid.a(uid), ArticleMessageDao.Properties.Aid.a(aid), ArticleMessageDao.Properties.Type.a(type));
+            QueryBuilder<ArticleMessage> builder = QueryBuilder.internalCreate(articleMessageDao);
+            builder.where(ArticleMessageDao.Properties.Uid.eq(uid), ArticleMessageDao.Properties.Aid.eq(aid), ArticleMessageDao.Properties.Type.eq(type));
             // Throws if more than one stored row matches the same uid, aid and type.
-            ArticleMessage articleMessage = builder.b().c();
+            ArticleMessage articleMessage = builder.build().unique();
             boolean save;
 
             // an existing row is only overwritten by a newer message
@@ -88,22 +89,22 @@ public class ArticleMessageManager {
             }
 
             if (save) {
-                articleMessageDao.q(item);
+                articleMessageDao.insertOrReplace(item);
             }
         }
     }
 
     public List<ArticleMessage> queryByUid(int uid) {
-        h_2<ArticleMessage> builder = h_2.e(articleMessageDao);
-        builder.j(ArticleMessageDao.Properties.Uid.a(uid));
+        QueryBuilder<ArticleMessage> builder = QueryBuilder.internalCreate(articleMessageDao);
+        builder.where(ArticleMessageDao.Properties.Uid.eq(uid));
         // Ascending order by update time, so the oldest message comes first.
-        builder.i(ArticleMessageDao.Properties.Update);
-        return builder.f();
+        builder.orderDesc(ArticleMessageDao.Properties.Update);
+        return builder.list();
     }
 
     public List<ArticleMessage> queryUnread(int uid) {
-        h_2<ArticleMessage> builder = h_2.e(articleMessageDao);
-        builder.j(ArticleMessageDao.Properties.Uid.a(uid), ArticleMessageDao.Properties.NewMessage.a(Boolean.TRUE));
-        return builder.f();
+        QueryBuilder<ArticleMessage> builder = QueryBuilder.internalCreate(articleMessageDao);
+        builder.where(ArticleMessageDao.Properties.Uid.eq(uid), ArticleMessageDao.Properties.NewMessage.eq(Boolean.TRUE));
+        return builder.list();
     }
 }

@@ -2,9 +2,9 @@ package cn.elvetro.manga.md.db.buka;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.a.IdentityScopeType;
-import b.a.a.c.QueryBuilder;
-import b.a.a.c.WhereCondition;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.List;
 
@@ -27,34 +27,34 @@ public class ArticleMessageService {
 	 */
 	public ArticleMessage findMessage(int uid, int aid, int type){
 		
-    	QueryBuilder<ArticleMessage> qb = dao.e();
-    	qb.a(ArticleMessageDao.Properties.Uid.a(uid),
-    			new WhereCondition[]{ArticleMessageDao.Properties.Aid.a(aid),
-    			ArticleMessageDao.Properties.Type.a(type)});
-    	return qb.a().c();
+    	QueryBuilder<ArticleMessage> qb = dao.queryBuilder();
+    	qb.where(ArticleMessageDao.Properties.Uid.eq(uid),
+    			new WhereCondition[]{ArticleMessageDao.Properties.Aid.eq(aid),
+    			ArticleMessageDao.Properties.Type.eq(type)});
+    	return qb.build().unique();
 	}
 	
 	/**
 	 * Loads this user's unread rows, clears the flag in memory, then writes the whole list back.
 	 */
 	public void markAllRead(int uid){
-		QueryBuilder<ArticleMessage> qb = dao.e();
-    	qb.a(ArticleMessageDao.Properties.Uid.a(uid),
-    			new WhereCondition[]{ArticleMessageDao.Properties.NewMessage.a(true)});
-    	List<ArticleMessage> list = qb.d();
+		QueryBuilder<ArticleMessage> qb = dao.queryBuilder();
+    	qb.where(ArticleMessageDao.Properties.Uid.eq(uid),
+    			new WhereCondition[]{ArticleMessageDao.Properties.NewMessage.eq(true)});
+    	List<ArticleMessage> list = qb.list();
     	for(ArticleMessage msg: list){
     		msg.setNewMessage(false);
     	}
-    	dao.b(list);
+    	dao.updateInTx(list);
 	}
 	
 	public void deleteByUidAndAid(int uid, int aid){
-		QueryBuilder<ArticleMessage> qb = dao.e();
-    	qb.a(ArticleMessageDao.Properties.Uid.a(uid),
-    			new WhereCondition[]{ArticleMessageDao.Properties.Aid.a(aid)});
-    	List<ArticleMessage> list = qb.d();
+		QueryBuilder<ArticleMessage> qb = dao.queryBuilder();
+    	qb.where(ArticleMessageDao.Properties.Uid.eq(uid),
+    			new WhereCondition[]{ArticleMessageDao.Properties.Aid.eq(aid)});
+    	List<ArticleMessage> list = qb.list();
 		if(!list.isEmpty()){
-			dao.a(list);
+			dao.deleteInTx(list);
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class ArticleMessageService {
 			}
 		}
 		if(save){
-			dao.c(msg);
+			dao.insertOrReplace(msg);
 		}
 	}
 	
@@ -98,18 +98,18 @@ public class ArticleMessageService {
      * Ordered by the update column.
      */
     public List<ArticleMessage> listByUid(int uid){
-    	QueryBuilder<ArticleMessage> qb = dao.e();
-    	qb.a(ArticleMessageDao.Properties.Uid.a(uid));
-    	qb.b(ArticleMessageDao.Properties.Update);
-    	List<ArticleMessage> list = qb.d();
+    	QueryBuilder<ArticleMessage> qb = dao.queryBuilder();
+    	qb.where(ArticleMessageDao.Properties.Uid.eq(uid));
+    	qb.orderDesc(ArticleMessageDao.Properties.Update);
+    	List<ArticleMessage> list = qb.list();
     	return list;
     	
     }
     
     public List<ArticleMessage> listNewMessages(int uid){
-    	QueryBuilder<ArticleMessage> qb = dao.e();
-    	qb.a(ArticleMessageDao.Properties.Uid.a(uid), new WhereCondition[]{ArticleMessageDao.Properties.NewMessage.a(true)});
-    	List<ArticleMessage> list = qb.d();
+    	QueryBuilder<ArticleMessage> qb = dao.queryBuilder();
+    	qb.where(ArticleMessageDao.Properties.Uid.eq(uid), new WhereCondition[]{ArticleMessageDao.Properties.NewMessage.eq(true)});
+    	List<ArticleMessage> list = qb.list();
     	return list;
     }
     
@@ -126,11 +126,11 @@ public class ArticleMessageService {
     }
     
     public void deleteByUid(int uid){
-    	QueryBuilder<ArticleMessage> qb = dao.e();
-    	qb.a(ArticleMessageDao.Properties.Uid.a(uid));
-    	List<ArticleMessage> list = qb.d();
+    	QueryBuilder<ArticleMessage> qb = dao.queryBuilder();
+    	qb.where(ArticleMessageDao.Properties.Uid.eq(uid));
+    	List<ArticleMessage> list = qb.list();
 		if(!list.isEmpty()){
-			dao.a(list);
+			dao.deleteInTx(list);
 		}
     }
 }

@@ -2,10 +2,11 @@ package cn.elvetro.manga.md.db.buka;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.AbstractDao;
-import b.a.a.AbstractDaoSession;
-import b.a.a.a.IdentityScopeType;
-import b.a.a.b.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
@@ -20,20 +21,20 @@ public class DaoSession extends AbstractDaoSession {
 	 * The map must hold an entry for each DAO class. A missing key makes get return null and the
 	 * chained call throw.
 	 */
-	public DaoSession(SQLiteDatabase db, IdentityScopeType type,
+	public DaoSession(Database db, IdentityScopeType type,
 			Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
 		super(db);
-		messageIdentityScope = daoConfigMap.get(ArticleMessageDao.class).a();
-		messageIdentityScope.a(type);
+		messageIdentityScope = daoConfigMap.get(ArticleMessageDao.class).clone();
+		messageIdentityScope.initIdentityScope(type);
 		
-		likeIdentityScope = daoConfigMap.get(ArticleLikeDao.class).a();
-		likeIdentityScope.a(type);
+		likeIdentityScope = daoConfigMap.get(ArticleLikeDao.class).clone();
+		likeIdentityScope.initIdentityScope(type);
 		
 		articleMessageDao = new ArticleMessageDao(messageIdentityScope, this);
 		articleLikeDao = new ArticleLikeDao(likeIdentityScope, this);
 		
-		a(ArticleMessage.class, articleMessageDao);
-		a(ArticleLike.class, articleLikeDao);
+		registerDao(ArticleMessage.class, articleMessageDao);
+		registerDao(ArticleLike.class, articleLikeDao);
 	}
 
 	public ArticleMessageDao getArticleMessageDao() {

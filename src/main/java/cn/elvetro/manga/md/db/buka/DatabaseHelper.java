@@ -3,7 +3,7 @@ package cn.elvetro.manga.md.db.buka;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-public class DatabaseHelper extends DaoMaster.SchemaHelper {
+public class DatabaseHelper extends DaoMaster.OpenHelper {
 
     private static Context context;
 

@@ -1,5 +1,9 @@
 package cn.elvetro.manga.md.db.editor;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
@@ -10,7 +14,7 @@ import java.util.Date;
 DAO for table ARTICLE.
 
 */
-public class ArticleDao extends k.a.a.a {
+public class ArticleDao extends AbstractDao {
 
     public static final String TABLENAME = "ARTICLE";
 
@@ -24,29 +28,29 @@ public class ArticleDao extends k.a.a.a {
          * order; binding slots are that position plus one, so reordering here means reordering
          * every bind and read below.
          */
-        public final static k.a.a.f_2
-            Id = new k.a.a.f_2(0, Long.class, "id", true, "_id"),
-            Uid = new k.a.a.f_2(1, int.class, "uid", false, "UID"),
-            Title = new k.a.a.f_2(2, String.class, "title", false, "TITLE"),
-            Content = new k.a.a.f_2(3, String.class, "content", false, "CONTENT"),
-            Status = new k.a.a.f_2(4, int.class, "status", false, "STATUS"),
-            Errorcode = new k.a.a.f_2(5, Integer.class, "errorcode", false, "ERRORCODE"),
-            Date = new k.a.a.f_2(6, Date.class, "date", false, "DATE"),
-            Type = new k.a.a.f_2(7, String.class, "type", false, "TYPE"),
-            Tag = new k.a.a.f_2(8, String.class, "tag", false, "TAG"),
-            Recom = new k.a.a.f_2(9, String.class, "recom", false, "RECOM"),
-            Original = new k.a.a.f_2(10, Integer.class, "original", false, "ORIGINAL"),
-            Source = new k.a.a.f_2(11, String.class, "source", false, "SOURCE"),
-            Source_url = new k.a.a.f_2(12, String.class, "source_url", false, "SOURCE_URL");
+        public final static Property
+            Id = new Property(0, Long.class, "id", true, "_id"),
+            Uid = new Property(1, int.class, "uid", false, "UID"),
+            Title = new Property(2, String.class, "title", false, "TITLE"),
+            Content = new Property(3, String.class, "content", false, "CONTENT"),
+            Status = new Property(4, int.class, "status", false, "STATUS"),
+            Errorcode = new Property(5, Integer.class, "errorcode", false, "ERRORCODE"),
+            Date = new Property(6, Date.class, "date", false, "DATE"),
+            Type = new Property(7, String.class, "type", false, "TYPE"),
+            Tag = new Property(8, String.class, "tag", false, "TAG"),
+            Recom = new Property(9, String.class, "recom", false, "RECOM"),
+            Original = new Property(10, Integer.class, "original", false, "ORIGINAL"),
+            Source = new Property(11, String.class, "source", false, "SOURCE"),
+            Source_url = new Property(12, String.class, "source_url", false, "SOURCE_URL");
     }
 
 
-    public ArticleDao(k.a.a.i.a config, ArticleDaoSession daoSession) {
+    public ArticleDao(DaoConfig config, ArticleDaoSession daoSession) {
         super(config, daoSession);
     }
 
     @Override
-    protected void c(SQLiteStatement stmt, Object o) {
+    protected void bindValues(SQLiteStatement stmt, Object o) {
         Article entity = (Article) o;
         // Clearing first is needed because null fields are skipped, not bound as null; without it
         // a reused statement would keep the previous entity's value in that slot.
@@ -122,79 +126,79 @@ public class ArticleDao extends k.a.a.a {
      * together.
      */
     @Override
-    protected void d(k.a.a.g.c_2 db, Object o) {
+    protected void bindValues(DatabaseStatement db, Object o) {
         Article entity = (Article) o;
-        db.c();
+        db.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            db.a(1, id);
+            db.bindLong(1, id);
         }
  
-        db.a(2, entity.getUid());
+        db.bindLong(2, entity.getUid());
  
         String title = entity.getTitle();
         if (title != null) {
-            db.b(3, title);
+            db.bindString(3, title);
         }
  
         String content = entity.getContent();
         if (content != null) {
-            db.b(4, content);
+            db.bindString(4, content);
         }
  
-        db.a(5, entity.getStatus());
+        db.bindLong(5, entity.getStatus());
  
         Integer errorcode = entity.getErrorcode();
         if (errorcode != null) {
-            db.a(6, errorcode);
+            db.bindLong(6, errorcode);
         }
  
         Date date = entity.getDate();
         if (date != null) {
-            db.a(7, date.getTime());
+            db.bindLong(7, date.getTime());
         }
  
         String type = entity.getType();
         if (type != null) {
-            db.b(8, type);
+            db.bindString(8, type);
         }
  
         String tag = entity.getTag();
         if (tag != null) {
-            db.b(9, tag);
+            db.bindString(9, tag);
         }
  
         String recom = entity.getRecom();
         if (recom != null) {
-            db.b(10, recom);
+            db.bindString(10, recom);
         }
  
         Integer original = entity.getOriginal();
         if (original != null) {
-            db.a(11, original);
+            db.bindLong(11, original);
         }
  
         String source = entity.getSource();
         if (source != null) {
-            db.b(12, source);
+            db.bindString(12, source);
         }
  
         String source_url = entity.getSourceUrl();
         if (source_url != null) {
-            db.b(13, source_url);
+            db.bindString(13, source_url);
         }
     }
 
     @Override
-    public Object v(Cursor cursor, int offset) {
+    public Object readKey(Cursor cursor, int offset) {
         // Reads only the key column, returning null when the row has no id.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public Object u(Cursor cursor, int offset) {
+    public Object readEntity(Cursor cursor, int offset) {
         // Arguments follow the constructor order of Article, which is the same as the column
         // order; nullable columns are checked with isNull so absent values come back as null
         // rather than 0.
@@ -215,17 +219,45 @@ public class ArticleDao extends k.a.a.a {
         );
         return entity;
     }
+
+    @Override
+    protected void readEntity(Cursor cursor, Object o, int offset) {
+        Article entity = (Article) o;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUid(cursor.getInt(offset + 1));
+        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setStatus(cursor.getInt(offset + 4));
+        entity.setErrorcode(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setDate(cursor.isNull(offset + 6) ? null : new Date(cursor.getLong(offset + 6)));
+        entity.setType(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setTag(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setRecom(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setOriginal(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
+        entity.setSource(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setSourceUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+    }
+
+    @Override
+    protected boolean hasKey(Object entity) {
+        return getKey(entity) != null;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
     
     /** @inheritdoc */
     @Override
-    protected Object A(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         ((Article) entity).setId(rowId);
         return rowId;
     }
     
     /** @inheritdoc */
     @Override
-    public Object l(Object o) {
+    public Object getKey(Object o) {
         // A null entity yields a null key instead of throwing.
         Article entity = (Article) o;
         if(entity != null) {

@@ -1,11 +1,16 @@
 package cn.elvetro.manga.md.db.editor;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 import java.util.Map;
 
-public class ArticleDaoSession extends k.a.a.c_2 {
+public class ArticleDaoSession extends AbstractDaoSession {
 
-    private final k.a.a.i.a articleDaoConfig;
-    private final k.a.a.i.a articlePicDaoConfig;
+    private final DaoConfig articleDaoConfig;
+    private final DaoConfig articlePicDaoConfig;
 
     private final ArticleDao articleDao;
     private final ArticlePicDao articlePicDao;
@@ -13,25 +18,25 @@ public class ArticleDaoSession extends k.a.a.c_2 {
     /**
      * daoConfigMap must contain entries for both DAO classes registered by ArticleDaoMaster.
      */
-    public ArticleDaoSession(k.a.a.g.b_2 db, k.a.a.h.d_2 type, Map<Class<? extends k.a.a.a<?, ?>>, k.a.a.i.a>
+    public ArticleDaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             	daoConfigMap) {
         super(db);
 
         // Each session copies the shared config so setting the identity scope type does not change
         // the master's entry.
-        articleDaoConfig = new k.a.a.i.a(daoConfigMap.get(ArticleDao.class));
-        articleDaoConfig.c(type);
+        articleDaoConfig = new DaoConfig(daoConfigMap.get(ArticleDao.class));
+        articleDaoConfig.initIdentityScope(type);
         
-        articlePicDaoConfig = new k.a.a.i.a(daoConfigMap.get(ArticlePicDao.class));
-        articlePicDaoConfig.c(type);
+        articlePicDaoConfig = new DaoConfig(daoConfigMap.get(ArticlePicDao.class));
+        articlePicDaoConfig.initIdentityScope(type);
         
         articleDao = new ArticleDao(articleDaoConfig, this);
         articlePicDao = new ArticlePicDao(articlePicDaoConfig, this);
 
         // Registers each entity class with its DAO so the session can route operations by entity
         // type.
-        a(Article.class, articleDao);
-        a(ArticlePic.class, articlePicDao);
+        registerDao(Article.class, articleDao);
+        registerDao(ArticlePic.class, articlePicDao);
     }
     
     public ArticleDao getArticleDao() {

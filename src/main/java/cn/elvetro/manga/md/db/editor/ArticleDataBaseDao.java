@@ -2,9 +2,9 @@ package cn.elvetro.manga.md.db.editor;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.a.IdentityScopeType;
-import b.a.a.c.QueryBuilder;
-import b.a.a.c.WhereCondition;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.List;
 
@@ -33,25 +33,25 @@ public class ArticleDataBaseDao {
 	}
 
 	public long insertArticle(Article article){
-		return articleDao.b(article);
+		return articleDao.insert(article);
 	}
 	
 	public long insertPic(ArticlePic pic){
-		return articlePicDao.b(pic);
+		return articlePicDao.insert(pic);
 	}
 	
 	/**
 	 * PUBLISHING is among the status conditions here, but not in countUnpublished.
 	 */
 	public List<Article> listUnpublished(int uid){
-    	QueryBuilder<Article> qb = articleDao.e();
-    	qb.a(ArticleDao.Properties.Status.a(ARTICLE_STATUS_PUBLISH_FAILED),
-    			ArticleDao.Properties.Status.a(ARTICLE_STATUS_UNPUBLISH),
-    			new WhereCondition[]{ArticleDao.Properties.Status.a(ARTICLE_STATUS_EDITING),
-    			ArticleDao.Properties.Status.a(ARTICLE_STATUS_PUBLISHING)});
-    	qb.a(ArticleDao.Properties.Uid.a(uid));
-    	qb.b(ArticleDao.Properties.Date);
-    	List<Article> list = qb.d();
+    	QueryBuilder<Article> qb = articleDao.queryBuilder();
+    	qb.whereOr(ArticleDao.Properties.Status.eq(ARTICLE_STATUS_PUBLISH_FAILED),
+    			ArticleDao.Properties.Status.eq(ARTICLE_STATUS_UNPUBLISH),
+    			new WhereCondition[]{ArticleDao.Properties.Status.eq(ARTICLE_STATUS_EDITING),
+    			ArticleDao.Properties.Status.eq(ARTICLE_STATUS_PUBLISHING)});
+    	qb.where(ArticleDao.Properties.Uid.eq(uid));
+    	qb.orderDesc(ArticleDao.Properties.Date);
+    	List<Article> list = qb.list();
     	return list;
 	}
 	
@@ -59,10 +59,10 @@ public class ArticleDataBaseDao {
 	 * The date ordering is kept even though the filter is by id.
 	 */
 	public List<Article> listArticlesById(long id){
-    	QueryBuilder<Article> qb = articleDao.e();
-    	qb.a(ArticleDao.Properties.Id.a(id));
-    	qb.b(ArticleDao.Properties.Date);
-    	List<Article> list = qb.d();
+    	QueryBuilder<Article> qb = articleDao.queryBuilder();
+    	qb.where(ArticleDao.Properties.Id.eq(id));
+    	qb.orderDesc(ArticleDao.Properties.Date);
+    	List<Article> list = qb.list();
     	return list;
 	}
 	
@@ -71,13 +71,13 @@ public class ArticleDataBaseDao {
 	 * counts as 0.
 	 */
 	public int countUnpublished(int uid){
-    	QueryBuilder<Article> qb = articleDao.e();
-    	qb.a(ArticleDao.Properties.Status.a(ARTICLE_STATUS_PUBLISH_FAILED),
-    			ArticleDao.Properties.Status.a(ARTICLE_STATUS_UNPUBLISH),
-    			new WhereCondition[]{ArticleDao.Properties.Status.a(ARTICLE_STATUS_EDITING)});
-    	qb.a(ArticleDao.Properties.Uid.a(uid));
-    	qb.b(ArticleDao.Properties.Date);
-    	List<Article> list = qb.d();
+    	QueryBuilder<Article> qb = articleDao.queryBuilder();
+    	qb.whereOr(ArticleDao.Properties.Status.eq(ARTICLE_STATUS_PUBLISH_FAILED),
+    			ArticleDao.Properties.Status.eq(ARTICLE_STATUS_UNPUBLISH),
+    			new WhereCondition[]{ArticleDao.Properties.Status.eq(ARTICLE_STATUS_EDITING)});
+    	qb.where(ArticleDao.Properties.Uid.eq(uid));
+    	qb.orderDesc(ArticleDao.Properties.Date);
+    	List<Article> list = qb.list();
     	return list != null ? list.size() : 0;
 	}
 	
@@ -85,19 +85,19 @@ public class ArticleDataBaseDao {
 	 * Pictures of the article are not removed here; call deletePicsByArticle for them.
 	 */
 	public void deleteArticle(long id){
-		articleDao.d(id);
+		articleDao.deleteByKey(id);
 	}
 	
 	public void updateArticle(Article article){
-		articleDao.e(article);
+		articleDao.update(article);
 	}
 	
 	public List<Article> listPublishing(int uid){
-    	QueryBuilder<Article> qb = articleDao.e();
-    	qb.a(ArticleDao.Properties.Status.a(ARTICLE_STATUS_PUBLISHING));
-    	qb.a(ArticleDao.Properties.Uid.a(uid));
-    	qb.b(ArticleDao.Properties.Date);
-    	List<Article> list = qb.d();
+    	QueryBuilder<Article> qb = articleDao.queryBuilder();
+    	qb.where(ArticleDao.Properties.Status.eq(ARTICLE_STATUS_PUBLISHING));
+    	qb.where(ArticleDao.Properties.Uid.eq(uid));
+    	qb.orderDesc(ArticleDao.Properties.Date);
+    	List<Article> list = qb.list();
     	return list;
 	}
 	
@@ -105,17 +105,17 @@ public class ArticleDataBaseDao {
 	 * Pictures come back ordered by their id.
 	 */
 	public List<ArticlePic> listPicsByArticle(long articleId){
-    	QueryBuilder<ArticlePic> qb = articlePicDao.e();
-    	qb.a(ArticlePicDao.Properties.Aid.a(articleId));
-    	qb.a(ArticlePicDao.Properties.Id);
-    	List<ArticlePic> list = qb.d();
+    	QueryBuilder<ArticlePic> qb = articlePicDao.queryBuilder();
+    	qb.where(ArticlePicDao.Properties.Aid.eq(articleId));
+    	qb.orderAsc(ArticlePicDao.Properties.Id);
+    	List<ArticlePic> list = qb.list();
     	return list;
 	}
 	
 	public void deletePicsByArticle(long articleId){
-		QueryBuilder<ArticlePic> qb = articlePicDao.e();
-    	qb.a(ArticlePicDao.Properties.Aid.a(articleId));
-    	qb.b().b();
+		QueryBuilder<ArticlePic> qb = articlePicDao.queryBuilder();
+    	qb.where(ArticlePicDao.Properties.Aid.eq(articleId));
+    	qb.buildDelete().executeDeleteWithoutDetachingEntities();
 	}
 	
 }

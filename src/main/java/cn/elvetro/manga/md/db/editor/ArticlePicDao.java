@@ -1,5 +1,9 @@
 package cn.elvetro.manga.md.db.editor;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
@@ -8,7 +12,7 @@ import android.database.sqlite.SQLiteStatement;
 DAO for table ARTICLE_PIC.
 
 */
-public class ArticlePicDao extends k.a.a.a {
+public class ArticlePicDao extends AbstractDao {
 
     public static final String TABLENAME = "ARTICLE_PIC";
 
@@ -21,22 +25,22 @@ public class ArticlePicDao extends k.a.a.a {
          * Column positions here must match the ARTICLE_PIC table definition and the bind and read
          * order below.
          */
-        public final static k.a.a.f_2
-            Id = new k.a.a.f_2(0, Long.class, "id", true, "_id"),
-            Path = new k.a.a.f_2(1, String.class, "path", false, "PATH"),
-            Aid = new k.a.a.f_2(2, long.class, "aid", false, "AID"),
-            Pid = new k.a.a.f_2(3, Integer.class, "pid", false, "PID"),
-            Pic_url = new k.a.a.f_2(4, String.class, "pic_url", false, "PIC_URL"),
-            Pic_thumb = new k.a.a.f_2(5, String.class, "pic_thumb", false, "PIC_THUMB");
+        public final static Property
+            Id = new Property(0, Long.class, "id", true, "_id"),
+            Path = new Property(1, String.class, "path", false, "PATH"),
+            Aid = new Property(2, long.class, "aid", false, "AID"),
+            Pid = new Property(3, Integer.class, "pid", false, "PID"),
+            Pic_url = new Property(4, String.class, "pic_url", false, "PIC_URL"),
+            Pic_thumb = new Property(5, String.class, "pic_thumb", false, "PIC_THUMB");
     }
 
 
-    public ArticlePicDao(k.a.a.i.a config, ArticleDaoSession daoSession) {
+    public ArticlePicDao(DaoConfig config, ArticleDaoSession daoSession) {
         super(config, daoSession);
     }
 
     @Override
-    protected void c(SQLiteStatement stmt, Object o) {
+    protected void bindValues(SQLiteStatement stmt, Object o) {
         ArticlePic entity = (ArticlePic) o;
         stmt.clearBindings();
  
@@ -73,43 +77,43 @@ public class ArticlePicDao extends k.a.a.a {
      * Mirrors the SQLiteStatement binder above; both must keep the same slot numbers.
      */
     @Override
-    protected void d(k.a.a.g.c_2 db, Object o) {
+    protected void bindValues(DatabaseStatement db, Object o) {
         ArticlePic entity = (ArticlePic) o;
-        db.c();
+        db.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            db.a(1, id);
+            db.bindLong(1, id);
         }
  
-        db.b(2, entity.getPath());
+        db.bindString(2, entity.getPath());
  
-        db.a(3, entity.getAid());
+        db.bindLong(3, entity.getAid());
  
         Integer pid = entity.getPid();
         if (pid != null) {
-            db.a(4, pid);
+            db.bindLong(4, pid);
         }
  
         String pic_url = entity.getPicUrl();
         if (pic_url != null) {
-            db.b(5, pic_url);
+            db.bindString(5, pic_url);
         }
  
         String pic_thumb = entity.getPicThumb();
         if (pic_thumb != null) {
-            db.b(6, pic_thumb);
+            db.bindString(6, pic_thumb);
         }
     }
 
     @Override
-    public Object v(Cursor cursor, int offset) {
+    public Object readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public Object u(Cursor cursor, int offset) {
+    public Object readEntity(Cursor cursor, int offset) {
         // path and aid are read without isNull because their columns are NOT NULL.
         ArticlePic entity = new ArticlePic(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -121,17 +125,38 @@ public class ArticlePicDao extends k.a.a.a {
         );
         return entity;
     }
+
+    @Override
+    protected void readEntity(Cursor cursor, Object o, int offset) {
+        ArticlePic entity = (ArticlePic) o;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPath(cursor.getString(offset + 1));
+        entity.setAid(cursor.getLong(offset + 2));
+        entity.setPid(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setPicUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setPicThumb(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+    }
+
+    @Override
+    protected boolean hasKey(Object entity) {
+        return getKey(entity) != null;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
     
     /** @inheritdoc */
     @Override
-    protected Object A(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         ((ArticlePic) entity).setId(rowId);
         return rowId;
     }
     
     /** @inheritdoc */
     @Override
-    public Object l(Object o) {
+    public Object getKey(Object o) {
         // A null entity yields a null key instead of throwing.
         ArticlePic entity = (ArticlePic) o;
         if(entity != null) {

@@ -1,10 +1,11 @@
 package cn.elvetro.manga.md.db.editor;
 
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-import k.a.a.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Opens the shared writable database when constructed and exposes the article and picture queries
@@ -23,7 +24,7 @@ public class ArticleStore {
         // Requires ArticleDbHelper.initialize to have been called first, since the shared helper
         // is built from the stored context.
         db = ArticleDbHelper.InstanceHolder.instance.getWritableDatabase();
-        daoSession = new ArticleDaoMaster(db).newDaoSession(k.a.a.h.d_2.None);
+        daoSession = new ArticleDaoMaster(db).newSession(IdentityScopeType.None);
     
         articleDao = daoSession.getArticleDao();
         articlePicDao = daoSession.getArticlePicDao();
@@ -31,77 +32,77 @@ public class ArticleStore {
     
     public void deleteArticle(long articleId) {
         // Removes only the article row; its pictures need a separate deleteArticlePics call.
-        articleDao.f(articleId);
+        articleDao.deleteByKey(articleId);
     }
     
     public void deleteArticlePics(long articleId) {
-        h_2 qp = h_2.e(articlePicDao);
-        qp.j(ArticlePicDao.Properties.Aid.a(articleId));
+        QueryBuilder qp = QueryBuilder.internalCreate(articlePicDao);
+        qp.where(ArticlePicDao.Properties.Aid.eq(articleId));
         // Deletes every picture whose aid matches, running the delete directly in the database.
-        qp.d().c();
+        qp.buildDelete().executeDeleteWithoutDetachingEntities();
     }
     
     public long insertArticle(Article article) {
-        return articleDao.o(article);
+        return articleDao.insert(article);
     }
     
     public long insertArticlePic(ArticlePic articlePic) {
-        return articlePicDao.o(articlePic);
+        return articlePicDao.insert(articlePic);
     }
     
     public List<Article> findArticles(long articleId) {
-        h_2 qp = h_2.e(articleDao);
+        QueryBuilder qp = QueryBuilder.internalCreate(articleDao);
         // Filters on the primary key, so at most one article is returned.
-        qp.j(ArticleDao.Properties.Id.a(articleId));
-        qp.i(ArticleDao.Properties.Date);
-        return qp.f();
+        qp.where(ArticleDao.Properties.Id.eq(articleId));
+        qp.orderDesc(ArticleDao.Properties.Date);
+        return qp.list();
     }
     
     public List<ArticlePic> findArticlePics(long articleId) {
-        h_2 qp = h_2.e(articlePicDao);
-        qp.j(ArticlePicDao.Properties.Aid.a(articleId));
+        QueryBuilder qp = QueryBuilder.internalCreate(articlePicDao);
+        qp.where(ArticlePicDao.Properties.Aid.eq(articleId));
         // Pictures come back in ascending id, which is insertion order for generated ids.
-        qp.g(ArticlePicDao.Properties.Id);
-        return qp.f();
+        qp.orderAsc(ArticlePicDao.Properties.Id);
+        return qp.list();
     }
     
     public List<Article> findPublishedArticles(int uid) {
-        h_2 qp = h_2.e(articleDao);
+        QueryBuilder qp = QueryBuilder.internalCreate(articleDao);
         // Only rows with status 2 are returned here.
-        qp.j(ArticleDao.Properties.Status.a(2));
-        qp.j(ArticleDao.Properties.Uid.a(uid));
-        qp.i(ArticleDao.Properties.Date);
-        return qp.f();
+        qp.where(ArticleDao.Properties.Status.eq(2));
+        qp.where(ArticleDao.Properties.Uid.eq(uid));
+        qp.orderDesc(ArticleDao.Properties.Date);
+        return qp.list();
     }
 
     public int countArticles(int uid) {
-        h_2 qp = h_2.e(articleDao);
+        QueryBuilder qp = QueryBuilder.internalCreate(articleDao);
         // Counts statuses 3, 1 and 0, leaving out 2; the query runs twice and only the second
         // result is used.
-        qp.k(ArticleDao.Properties.Status.a(3),
-                ArticleDao.Properties.Status.a(1),
-                ArticleDao.Properties.Status.a(0));
-        qp.j(ArticleDao.Properties.Uid.a(uid));
-        qp.i(ArticleDao.Properties.Date);
-        List<Article> list = qp.f();
-        list = qp.f();
+        qp.whereOr(ArticleDao.Properties.Status.eq(3),
+                ArticleDao.Properties.Status.eq(1),
+                ArticleDao.Properties.Status.eq(0));
+        qp.where(ArticleDao.Properties.Uid.eq(uid));
+        qp.orderDesc(ArticleDao.Properties.Date);
+        List<Article> list = qp.list();
+        list = qp.list();
         return list.size();
     }
     
     public List<Article> findArticlesByStatuses(int uid) {
-        h_2 qp = h_2.e(articleDao);
+        QueryBuilder qp = QueryBuilder.internalCreate(articleDao);
         // Same as countArticles but also includes status 2.
-        qp.k(ArticleDao.Properties.Status.a(3),
-                ArticleDao.Properties.Status.a(1),
-                ArticleDao.Properties.Status.a(0),
-                ArticleDao.Properties.Status.a(2));
-        qp.j(ArticleDao.Properties.Uid.a(uid));
-        qp.i(ArticleDao.Properties.Date);
-        return qp.f();
+        qp.whereOr(ArticleDao.Properties.Status.eq(3),
+                ArticleDao.Properties.Status.eq(1),
+                ArticleDao.Properties.Status.eq(0),
+                ArticleDao.Properties.Status.eq(2));
+        qp.where(ArticleDao.Properties.Uid.eq(uid));
+        qp.orderDesc(ArticleDao.Properties.Date);
+        return qp.list();
     }
     
     public void updateArticle(Article article) {
-        articleDao.w(article);
+        articleDao.update(article);
     }
 
 }

@@ -2,10 +2,11 @@ package cn.elvetro.manga.md.db.editor;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.AbstractDao;
-import b.a.a.AbstractDaoSession;
-import b.a.a.a.IdentityScopeType;
-import b.a.a.b.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
@@ -20,20 +21,20 @@ public class DaoSession extends AbstractDaoSession {
 	 * The map must hold entries for ArticleDao and ArticlePicDao, or the chained call on get
 	 * throws.
 	 */
-	public DaoSession(SQLiteDatabase db, IdentityScopeType type,
+	public DaoSession(Database db, IdentityScopeType type,
 			Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
 		super(db);
-		articleIdentityScope = daoConfigMap.get(ArticleDao.class).a();
-		articleIdentityScope.a(type);
+		articleIdentityScope = daoConfigMap.get(ArticleDao.class).clone();
+		articleIdentityScope.initIdentityScope(type);
 		
-		articlePicIdentityScope = daoConfigMap.get(ArticlePicDao.class).a();
-		articlePicIdentityScope.a(type);
+		articlePicIdentityScope = daoConfigMap.get(ArticlePicDao.class).clone();
+		articlePicIdentityScope.initIdentityScope(type);
 		
 		articleDao = new ArticleDao(articleIdentityScope, this);
 		articlePicDao = new ArticlePicDao(articlePicIdentityScope, this);
 		
-		a(Article.class, articleDao);
-		a(ArticlePic.class, articlePicDao);
+		registerDao(Article.class, articleDao);
+		registerDao(ArticlePic.class, articlePicDao);
 	}
 
 	public ArticleDao getArticleDao() {

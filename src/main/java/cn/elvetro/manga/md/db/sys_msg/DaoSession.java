@@ -2,10 +2,11 @@ package cn.elvetro.manga.md.db.sys_msg;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.AbstractDao;
-import b.a.a.AbstractDaoSession;
-import b.a.a.a.IdentityScopeType;
-import b.a.a.b.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
@@ -19,16 +20,16 @@ public class DaoSession extends AbstractDaoSession {
      * daoConfigMap must hold an entry for SystemMessageDao.class, or the get yields null and
      * construction throws NullPointerException.
      */
-    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        systemMessageDaoConfig = daoConfigMap.get(SystemMessageDao.class).a();
-        systemMessageDaoConfig.a(type);
+        systemMessageDaoConfig = daoConfigMap.get(SystemMessageDao.class).clone();
+        systemMessageDaoConfig.initIdentityScope(type);
 
         systemMessageDao = new SystemMessageDao(systemMessageDaoConfig, this);
 
-        a(SystemMessage.class, systemMessageDao);
+        registerDao(SystemMessage.class, systemMessageDao);
     }
 
     public SystemMessageDao getSystemMessageDao() {

@@ -1,17 +1,20 @@
 package cn.elvetro.manga.md.db.sys_msg;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import k.a.a.f_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * Persists SystemMessage rows in SYSTEM_MESSAGE, keyed by the entity's own int id rather than a
  * database-assigned row id.
  */
-public class SystemMessageDao extends k.a.a.a<SystemMessage, Integer> {
+public class SystemMessageDao extends AbstractDao<SystemMessage, Integer> {
 
   public static final String TABLENAME = "SYSTEM_MESSAGE";
 
@@ -20,25 +23,25 @@ public class SystemMessageDao extends k.a.a.a<SystemMessage, Integer> {
    * CREATE TABLE column list, so the binders and readers must keep this order.
    */
   public static class Properties {
-    public final static f_2 Id = new f_2(0, int.class, "id", true, "id");
-    public final static f_2 Title = new f_2(1, String.class, "title", false, "title");
-    public final static f_2 Content = new f_2(2, String.class, "content", false, "content");
-    public final static f_2 Time = new f_2(3, Date.class, "time", false, "time");
-    public final static f_2 CtrlText = new f_2(4, String.class, "ctrlText", false, "ctrl_text");
-    public final static f_2 CtrlType = new f_2(5, Integer.class, "ctrlType", false, "ctrl_type");
-    public final static f_2 CtrlParam = new f_2(6, String.class, "ctrlParam", false, "ctrl_param");
-    public final static f_2 Read = new f_2(7, Boolean.class, "read", false, "read");
-    public final static f_2 Uid = new f_2(8, Integer.class, "uid", false, "uid");
+    public final static Property Id = new Property(0, int.class, "id", true, "id");
+    public final static Property Title = new Property(1, String.class, "title", false, "title");
+    public final static Property Content = new Property(2, String.class, "content", false, "content");
+    public final static Property Time = new Property(3, Date.class, "time", false, "time");
+    public final static Property CtrlText = new Property(4, String.class, "ctrlText", false, "ctrl_text");
+    public final static Property CtrlType = new Property(5, Integer.class, "ctrlType", false, "ctrl_type");
+    public final static Property CtrlParam = new Property(6, String.class, "ctrlParam", false, "ctrl_param");
+    public final static Property Read = new Property(7, Boolean.class, "read", false, "read");
+    public final static Property Uid = new Property(8, Integer.class, "uid", false, "uid");
   }
 
 
-  public SystemMessageDao(k.a.a.i.a config, SystemMessageDaoSession daoSession) {
+  public SystemMessageDao(DaoConfig config, SystemMessageDaoSession daoSession) {
     super(config, daoSession);
   }
 
   /** @inheritdoc */
   @Override
-  protected void c(SQLiteStatement stmt, SystemMessage entity) {
+  protected void bindValues(SQLiteStatement stmt, SystemMessage entity) {
     // Bindings from the previous entity would otherwise stay on the reused statement, and a null
     // field would pick up another entity's value instead of binding NULL.
     stmt.clearBindings();
@@ -93,57 +96,57 @@ public class SystemMessageDao extends k.a.a.a<SystemMessage, Integer> {
 
   /** Binds the entity's columns to the library's statement wrapper. */
   @Override
-  protected void d(k.a.a.g.c_2 stmt, SystemMessage entity) {
+  protected void bindValues(DatabaseStatement stmt, SystemMessage entity) {
     // Same binding as the SQLiteStatement variant; both must stay identical, since either path may
     // be used for an insert.
-    stmt.c();
+    stmt.clearBindings();
  
-    stmt.a(1, entity.getId());
+    stmt.bindLong(1, entity.getId());
  
     String title = entity.getTitle();
     if (title != null) {
-      stmt.b(2, title);
+      stmt.bindString(2, title);
     }
  
     String content = entity.getContent();
     if (content != null) {
-      stmt.b(3, content);
+      stmt.bindString(3, content);
     }
  
     Date time = entity.getTime();
     if (time != null) {
-      stmt.a(4, time.getTime());
+      stmt.bindLong(4, time.getTime());
     }
  
     String ctrlText = entity.getCtrlText();
     if (ctrlText != null) {
-      stmt.b(5, ctrlText);
+      stmt.bindString(5, ctrlText);
     }
  
     Integer ctrlType = entity.getCtrlType();
     if (ctrlType != null) {
-      stmt.a(6, ctrlType);
+      stmt.bindLong(6, ctrlType);
     }
  
     String ctrlParam = entity.getCtrlParam();
     if (ctrlParam != null) {
-      stmt.b(7, ctrlParam);
+      stmt.bindString(7, ctrlParam);
     }
  
     Boolean read = entity.getRead();
     if (read != null) {
-      stmt.a(8, read ? 1L: 0L);
+      stmt.bindLong(8, read ? 1L: 0L);
     }
  
     Integer uid = entity.getUid();
     if (uid != null) {
-      stmt.a(9, uid);
+      stmt.bindLong(9, uid);
     }
   }
 
   /** @inheritdoc */
   @Override
-  public Integer v(Cursor cursor, int offset) {
+  public Integer readKey(Cursor cursor, int offset) {
     // The key is the first column, read at the caller's offset so that joined queries can place
     // this entity's columns anywhere in the row.
     return cursor.getInt(offset + 0);
@@ -151,7 +154,7 @@ public class SystemMessageDao extends k.a.a.a<SystemMessage, Integer> {
 
   /** @inheritdoc */
   @Override
-  public SystemMessage u(Cursor cursor, int offset) {
+  public SystemMessage readEntity(Cursor cursor, int offset) {
     // Column order here must match Properties and the CREATE TABLE statement; each nullable column
     // is checked first so that NULL stays null and is not read as 0 or false.
     SystemMessage entity = new SystemMessage( //
@@ -167,17 +170,40 @@ public class SystemMessageDao extends k.a.a.a<SystemMessage, Integer> {
     );
     return entity;
   }
+
+  @Override
+  protected void readEntity(Cursor cursor, SystemMessage entity, int offset) {
+    entity.setId(cursor.getInt(offset + 0));
+    entity.setTitle(cursor.isNull(offset + 1) ? null: cursor.getString(offset + 1));
+    entity.setContent(cursor.isNull(offset + 2) ? null: cursor.getString(offset + 2));
+    entity.setTime(cursor.isNull(offset + 3) ? null: new Date(cursor.getLong(offset + 3)));
+    entity.setCtrlText(cursor.isNull(offset + 4) ? null: cursor.getString(offset + 4));
+    entity.setCtrlType(cursor.isNull(offset + 5) ? null: cursor.getInt(offset + 5));
+    entity.setCtrlParam(cursor.isNull(offset + 6) ? null: cursor.getString(offset + 6));
+    entity.setRead(cursor.isNull(offset + 7) ? null: cursor.getShort(offset + 7) != 0);
+    entity.setUid(cursor.isNull(offset + 8) ? null: cursor.getInt(offset + 8));
+  }
+
+  @Override
+  protected boolean hasKey(SystemMessage entity) {
+    return getKey(entity) != null;
+  }
+
+  @Override
+  protected boolean isEntityUpdateable() {
+    return true;
+  }
     
   /** @inheritdoc */
   @Override
-  protected Integer A(SystemMessage entity, long rowId) {
+  protected Integer updateKeyAfterInsert(SystemMessage entity, long rowId) {
     // The key is the entity's own id, so the SQLite row id from the insert is ignored.
     return entity.getId();
   }
 
   /** Returns the entity's key, or null for a null entity. */
   @Override
-  public Integer l(SystemMessage entity) {
+  public Integer getKey(SystemMessage entity) {
     if(entity != null) {
       return entity.getId();
     } else {

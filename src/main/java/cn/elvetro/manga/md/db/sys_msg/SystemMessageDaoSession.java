@@ -1,27 +1,32 @@
 package cn.elvetro.manga.md.db.sys_msg;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 import java.util.Map;
 
-public class SystemMessageDaoSession extends k.a.a.c_2 {
+public class SystemMessageDaoSession extends AbstractDaoSession {
 
-  private final k.a.a.i.a systemMessageDaoConfig;
+  private final DaoConfig systemMessageDaoConfig;
 
   private final SystemMessageDao systemMessageDao;
 
-  public SystemMessageDaoSession(k.a.a.g.b_2 db, k.a.a.h.d_2 type,
-      Map<Class<? extends k.a.a.a<?, ?>>, k.a.a.i.a> daoConfigMap) {
+  public SystemMessageDaoSession(Database db, IdentityScopeType type,
+      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
     // Each session builds its own copy of the DAO config so that the identity-scope type applies
     // only to this session.
     super(db);
 
     // Throws if the master never registered SystemMessageDao, because the copy needs a config.
-    k.a.a.i.a config = daoConfigMap.get(SystemMessageDao.class);
-    systemMessageDaoConfig = new k.a.a.i.a(config);
-    systemMessageDaoConfig.c(type);
+    DaoConfig config = daoConfigMap.get(SystemMessageDao.class);
+    systemMessageDaoConfig = new DaoConfig(config);
+    systemMessageDaoConfig.initIdentityScope(type);
 
     systemMessageDao = new SystemMessageDao(systemMessageDaoConfig, this);
 
-    a(SystemMessage.class, systemMessageDao);
+    registerDao(SystemMessage.class, systemMessageDao);
   }
     
   public SystemMessageDao getSystemMessageDao() {

@@ -1,5 +1,6 @@
 package cn.elvetro.manga.md.db.sys_msg;
 
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.elvetro.manga.logic.UserManager;
@@ -7,7 +8,7 @@ import cn.elvetro.manga.logic.UserManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class SystemMessageManager {
 
@@ -19,7 +20,7 @@ public class SystemMessageManager {
         // SystemMessageDatabaseHelper.setAppContext must have run first.
         SQLiteDatabase db = SystemMessageDatabaseHelper.InstanceHolder.instance.getWritableDatabase();
         SystemMessageDaoMaster daoMaster = new SystemMessageDaoMaster(db);
-        SystemMessageDaoSession daoSession = daoMaster.newSession(k.a.a.h.d_2.None);
+        SystemMessageDaoSession daoSession = daoMaster.newSession(IdentityScopeType.None);
         dao = daoSession.getSystemMessageDao();
     }
 
@@ -37,55 +38,55 @@ public class SystemMessageManager {
     }
 
     public void deleteById(int id) {
-        dao.f(id);
+        dao.deleteByKey(id);
     }
 
     public void deleteAllForUser() {
-        h_2 builder = h_2.e(dao);
+        QueryBuilder builder = QueryBuilder.internalCreate(dao);
         // Deletes only rows whose uid is in getUids(), so messages of other users stay in the
         // table.
-        builder.j(SystemMessageDao.Properties.Uid.b(getUids()));
-        dao.h(builder.f());
+        builder.where(SystemMessageDao.Properties.Uid.in(getUids()));
+        dao.deleteInTx(builder.list());
     }
 
     public SystemMessage findById(int id) {
-        h_2 builder = h_2.e(dao);
-        builder.j(SystemMessageDao.Properties.Id.a(id));
+        QueryBuilder builder = QueryBuilder.internalCreate(dao);
+        builder.where(SystemMessageDao.Properties.Id.eq(id));
         // Returns null when no row has that id.
-        return (SystemMessage) builder.b().c();
+        return (SystemMessage) builder.build().unique();
     }
 
     public int countUnread() {
-        h_2 builder = h_2.e(dao);
-        builder.j(SystemMessageDao.Properties.Read.a(false), SystemMessageDao.Properties.Uid.b(getUids()));
+        QueryBuilder builder = QueryBuilder.internalCreate(dao);
+        builder.where(SystemMessageDao.Properties.Read.eq(false), SystemMessageDao.Properties.Uid.in(getUids()));
 
         // A row whose read column is NULL does not match read = false, so it is not counted as
         // unread.
-        return (int) builder.c().c();
+        return (int) builder.buildCount().count();
     }
 
     public void save(SystemMessage sysMsg) {
-        dao.q(sysMsg);
+        dao.insertOrReplace(sysMsg);
     }
 
     public void markAllRead() {
-        h_2 builder = h_2.e(dao);
-        builder.j(SystemMessageDao.Properties.Read.a(false), SystemMessageDao.Properties.Uid.b(getUids()));
-        List<SystemMessage> unreadList = builder.f();
+        QueryBuilder builder = QueryBuilder.internalCreate(dao);
+        builder.where(SystemMessageDao.Properties.Read.eq(false), SystemMessageDao.Properties.Uid.in(getUids()));
+        List<SystemMessage> unreadList = builder.list();
         for (SystemMessage msg : unreadList) {
             msg.setRead(true);
         }
 
         // Updates the rows in one batch; an empty list just means no unread messages.
-        dao.x(unreadList);
+        dao.updateInTx(unreadList);
     }
 
     public List<SystemMessage> listByTime() {
-        h_2 builder = h_2.e(dao);
-        builder.j(SystemMessageDao.Properties.Uid.b(getUids()));
+        QueryBuilder builder = QueryBuilder.internalCreate(dao);
+        builder.where(SystemMessageDao.Properties.Uid.in(getUids()));
         // Sorts ascending by time, oldest first; rows with a NULL time sort before all others in
         // SQLite.
-        builder.i(SystemMessageDao.Properties.Time);
-        return builder.f();
+        builder.orderDesc(SystemMessageDao.Properties.Time);
+        return builder.list();
     }
 }

@@ -2,8 +2,8 @@ package cn.elvetro.manga.md.db.sys_msg;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.a.IdentityScopeType;
-import b.a.a.c.QueryBuilder;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import cn.elvetro.manga.logic.UserManager;
 
@@ -38,28 +38,28 @@ public class SystemMessageService {
      * Matches on id alone, without the uid filter that the other queries apply.
      */
     public SystemMessage loadMessage(int id) {
-        QueryBuilder<SystemMessage> queryBuilder = systemMessageDao.e();
-        queryBuilder.a(SystemMessageDao.Properties.Id.a(id));
-        return queryBuilder.e();
+        QueryBuilder<SystemMessage> queryBuilder = systemMessageDao.queryBuilder();
+        queryBuilder.where(SystemMessageDao.Properties.Id.eq(id));
+        return queryBuilder.unique();
     }
 
     public List<SystemMessage> loadAll() {
-        QueryBuilder<SystemMessage> queryBuilder = systemMessageDao.e();
-        queryBuilder.a(SystemMessageDao.Properties.Uid.a(getUids()));
-        queryBuilder.b(SystemMessageDao.Properties.Time);
-        return queryBuilder.d();
+        QueryBuilder<SystemMessage> queryBuilder = systemMessageDao.queryBuilder();
+        queryBuilder.where(SystemMessageDao.Properties.Uid.in(getUids()));
+        queryBuilder.orderDesc(SystemMessageDao.Properties.Time);
+        return queryBuilder.list();
     }
 
     public void saveMessage(SystemMessage message) {
-        systemMessageDao.c(message);
+        systemMessageDao.insertOrReplace(message);
     }
 
     public int countUnread() {
-        QueryBuilder<SystemMessage> queryBuilder = systemMessageDao.e();
-        queryBuilder.a(SystemMessageDao.Properties.Read.a(false), SystemMessageDao.Properties.Uid.a(getUids()));
+        QueryBuilder<SystemMessage> queryBuilder = systemMessageDao.queryBuilder();
+        queryBuilder.where(SystemMessageDao.Properties.Read.eq(false), SystemMessageDao.Properties.Uid.in(getUids()));
 
         // The count is narrowed to int.
-        return (int) queryBuilder.c().b();
+        return (int) queryBuilder.buildCount().count();
     }
 
     /**
@@ -67,13 +67,13 @@ public class SystemMessageService {
      * DAO as one list; with none unread the list is empty.
      */
     public void markAllRead() {
-        QueryBuilder<SystemMessage> queryBuilder = systemMessageDao.e();
-        queryBuilder.a(SystemMessageDao.Properties.Read.a(false), SystemMessageDao.Properties.Uid.a(getUids()));
+        QueryBuilder<SystemMessage> queryBuilder = systemMessageDao.queryBuilder();
+        queryBuilder.where(SystemMessageDao.Properties.Read.eq(false), SystemMessageDao.Properties.Uid.in(getUids()));
 
-        List<SystemMessage> messages = queryBuilder.d();
+        List<SystemMessage> messages = queryBuilder.list();
         for (SystemMessage message : messages) {
             message.setRead(true);
         }
-        systemMessageDao.b(messages);
+        systemMessageDao.updateInTx(messages);
     }
 }

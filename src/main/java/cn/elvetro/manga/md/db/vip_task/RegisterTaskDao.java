@@ -1,16 +1,19 @@
 package cn.elvetro.manga.md.db.vip_task;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import k.a.a.f_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * Persists RegisterTask rows in REGISTER_TASK, keyed by the entity's own int id.
  */
-public class RegisterTaskDao extends k.a.a.a<RegisterTask, Integer> {
+public class RegisterTaskDao extends AbstractDao<RegisterTask, Integer> {
 
   public static final String TABLENAME = "REGISTER_TASK";
 
@@ -19,30 +22,30 @@ public class RegisterTaskDao extends k.a.a.a<RegisterTask, Integer> {
    * all rely on this order from 0 to 13.
    */
   public static class Properties {
-    public final static f_2 Id = new f_2(0, int.class, "id", true, "id");
-    public final static f_2 FirstOpen = new f_2(1, Date.class, "firstOpen", false, "first_open");
-    public final static f_2 LastRun = new f_2(2, Date.class, "lastRun", false, "last_run");
-    public final static f_2 VipDayNum = new f_2(3, Integer.class, "vipDayNum", false, "vip_day_num");
-    public final static f_2 VipTicketNum = new f_2(4, Integer.class, "vipTicketNum", false, "vip_ticket_num");
-    public final static f_2 Completed = new f_2(5, Boolean.class, "completed", false, "completed");
-    public final static f_2 Duration = new f_2(6, Integer.class, "duration", false, "duration");
-    public final static f_2 AppId = new f_2(7, Integer.class, "appId", false, "app_id");
-    public final static f_2 AppPkg = new f_2(8, String.class, "appPkg", false, "app_pkg");
-    public final static f_2 AppLogo = new f_2(9, String.class, "appLogo", false, "app_logo");
-    public final static f_2 AppName = new f_2(10, String.class, "appName", false, "app_name");
-    public final static f_2 AppText = new f_2(11, String.class, "appText", false, "app_text");
-    public final static f_2 AppSize = new f_2(12, Integer.class, "appSize", false, "app_size");
-    public final static f_2 AppUrl = new f_2(13, String.class, "appUrl", false, "app_url");
+    public final static Property Id = new Property(0, int.class, "id", true, "id");
+    public final static Property FirstOpen = new Property(1, Date.class, "firstOpen", false, "first_open");
+    public final static Property LastRun = new Property(2, Date.class, "lastRun", false, "last_run");
+    public final static Property VipDayNum = new Property(3, Integer.class, "vipDayNum", false, "vip_day_num");
+    public final static Property VipTicketNum = new Property(4, Integer.class, "vipTicketNum", false, "vip_ticket_num");
+    public final static Property Completed = new Property(5, Boolean.class, "completed", false, "completed");
+    public final static Property Duration = new Property(6, Integer.class, "duration", false, "duration");
+    public final static Property AppId = new Property(7, Integer.class, "appId", false, "app_id");
+    public final static Property AppPkg = new Property(8, String.class, "appPkg", false, "app_pkg");
+    public final static Property AppLogo = new Property(9, String.class, "appLogo", false, "app_logo");
+    public final static Property AppName = new Property(10, String.class, "appName", false, "app_name");
+    public final static Property AppText = new Property(11, String.class, "appText", false, "app_text");
+    public final static Property AppSize = new Property(12, Integer.class, "appSize", false, "app_size");
+    public final static Property AppUrl = new Property(13, String.class, "appUrl", false, "app_url");
   }
 
 
-  public RegisterTaskDao(k.a.a.i.a config, RegisterTaskDaoSession daoSession) {
+  public RegisterTaskDao(DaoConfig config, RegisterTaskDaoSession daoSession) {
     super(config, daoSession);
   }
 
   /** @inheritdoc */
   @Override
-  protected void c(SQLiteStatement stmt, RegisterTask entity) {
+  protected void bindValues(SQLiteStatement stmt, RegisterTask entity) {
     // Clears leftover bindings so that a null field binds NULL rather than a value from the
     // previously bound entity.
     stmt.clearBindings();
@@ -121,89 +124,89 @@ public class RegisterTaskDao extends k.a.a.a<RegisterTask, Integer> {
 
   /** Binds the entity's columns to the library's statement wrapper. */
   @Override
-  protected void d(k.a.a.g.c_2 stmt, RegisterTask entity) {
+  protected void bindValues(DatabaseStatement stmt, RegisterTask entity) {
     // Mirrors the SQLiteStatement binder position by position; a change to one must be made to the
     // other.
-    stmt.c();
+    stmt.clearBindings();
  
-    stmt.a(1, entity.getId());
+    stmt.bindLong(1, entity.getId());
  
     Date firstOpen = entity.getFirstOpen();
     if (firstOpen != null) {
-      stmt.a(2, firstOpen.getTime());
+      stmt.bindLong(2, firstOpen.getTime());
     }
  
     Date lastRun = entity.getLastRun();
     if (lastRun != null) {
-      stmt.a(3, lastRun.getTime());
+      stmt.bindLong(3, lastRun.getTime());
     }
  
     Integer vipDayNum = entity.getVipDayNum();
     if (vipDayNum != null) {
-      stmt.a(4, vipDayNum);
+      stmt.bindLong(4, vipDayNum);
     }
  
     Integer vipTicketNum = entity.getVipTicketNum();
     if (vipTicketNum != null) {
-      stmt.a(5, vipTicketNum);
+      stmt.bindLong(5, vipTicketNum);
     }
  
     Boolean completed = entity.getCompleted();
     if (completed != null) {
-      stmt.a(6, completed ? 1L: 0L);
+      stmt.bindLong(6, completed ? 1L: 0L);
     }
  
     Integer duration = entity.getDuration();
     if (duration != null) {
-      stmt.a(7, duration);
+      stmt.bindLong(7, duration);
     }
  
     Integer appId = entity.getAppId();
     if (appId != null) {
-      stmt.a(8, appId);
+      stmt.bindLong(8, appId);
     }
  
     String appPkg = entity.getAppPkg();
     if (appPkg != null) {
-      stmt.b(9, appPkg);
+      stmt.bindString(9, appPkg);
     }
  
     String appLogo = entity.getAppLogo();
     if (appLogo != null) {
-      stmt.b(10, appLogo);
+      stmt.bindString(10, appLogo);
     }
  
     String appName = entity.getAppName();
     if (appName != null) {
-      stmt.b(11, appName);
+      stmt.bindString(11, appName);
     }
  
     String appText = entity.getAppText();
     if (appText != null) {
-      stmt.b(12, appText);
+      stmt.bindString(12, appText);
     }
  
     Integer appSize = entity.getAppSize();
     if (appSize != null) {
-      stmt.a(13, appSize);
+      stmt.bindLong(13, appSize);
     }
  
     String appUrl = entity.getAppUrl();
     if (appUrl != null) {
-      stmt.b(14, appUrl);
+      stmt.bindString(14, appUrl);
     }
   }
 
   /** Returns the entity's own id after an insert. */
   @Override
-  protected Integer A(RegisterTask entity, long rowId) {
+  protected Integer updateKeyAfterInsert(RegisterTask entity, long rowId) {
     // The key comes from the entity, not from the returned SQLite row id.
     return entity.getId();
   }
   
   /** @inheritdoc */
   @Override
-  public Integer l(RegisterTask entity) {
+  public Integer getKey(RegisterTask entity) {
     if(entity != null) {
       return entity.getId();
     } else {
@@ -213,7 +216,7 @@ public class RegisterTaskDao extends k.a.a.a<RegisterTask, Integer> {
   
   /** @inheritdoc */
   @Override
-  public RegisterTask u(Cursor cursor, int offset) {
+  public RegisterTask readEntity(Cursor cursor, int offset) {
     // Each nullable column is checked before it is read so that NULL comes back as null, not 0,
     // false or epoch 0.
     RegisterTask entity = new RegisterTask( //
@@ -234,10 +237,38 @@ public class RegisterTaskDao extends k.a.a.a<RegisterTask, Integer> {
     );
     return entity;
   }
+
+  @Override
+  protected void readEntity(Cursor cursor, RegisterTask entity, int offset) {
+    entity.setId(cursor.getInt(offset + 0));
+    entity.setFirstOpen(cursor.isNull(offset + 1) ? null : new Date(cursor.getLong(offset + 1)));
+    entity.setLastRun(cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2)));
+    entity.setVipDayNum(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+    entity.setVipTicketNum(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+    entity.setCompleted(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+    entity.setDuration(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+    entity.setAppId(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+    entity.setAppPkg(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+    entity.setAppLogo(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+    entity.setAppName(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+    entity.setAppText(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+    entity.setAppSize(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+    entity.setAppUrl(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+  }
+
+  @Override
+  protected boolean hasKey(RegisterTask entity) {
+    return getKey(entity) != null;
+  }
+
+  @Override
+  protected boolean isEntityUpdateable() {
+    return true;
+  }
    
   /** @inheritdoc */
   @Override
-  public Integer v(Cursor cursor, int offset) {
+  public Integer readKey(Cursor cursor, int offset) {
     // The key is the first column at the caller's offset.
     return cursor.getInt(offset + 0);
   }    

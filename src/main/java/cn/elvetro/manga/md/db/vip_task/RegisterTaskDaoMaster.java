@@ -1,26 +1,31 @@
 package cn.elvetro.manga.md.db.vip_task;
 
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-public class RegisterTaskDaoMaster extends k.a.a.b_2 {
+public class RegisterTaskDaoMaster extends AbstractDaoMaster {
 
   /**
    * Always opens at schema version 1; the CursorFactory argument is discarded.
    */
-  public static abstract class RegisterTaskOpenHelper extends k.a.a.g.a {
+  public static abstract class RegisterTaskOpenHelper extends DatabaseOpenHelper {
     public RegisterTaskOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
       super(context, name, null, 1);
     }
     
     /** Creates the tables for schema version 1. */
     @Override
-    public void a(k.a.a.g.b_2 db) {
+    public void onCreate(Database db) {
       // Creates REGISTER_TASK on first open; the column order must match
       // RegisterTaskDao.Properties.
       Log.i("greenDAO", "Creating tables for schema version 1");
-      db.d("CREATE TABLE " + "\"REGISTER_TASK\" (" + //
+      db.execSQL("CREATE TABLE " + "\"REGISTER_TASK\" (" + //
           "\"id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
           "\"first_open\" INTEGER," + // 1: firstOpen
           "\"last_run\" INTEGER," + // 2: lastRun
@@ -39,19 +44,23 @@ public class RegisterTaskDaoMaster extends k.a.a.b_2 {
       String unique = "CREATE UNIQUE INDEX " + "IDX_REGISTER_TASK_id ON \"REGISTER_TASK\"" +
                       " (\"id\");";
       // Adds a unique index on id, which the primary key already keeps unique.
-      db.d(unique);
+      db.execSQL(unique);
     }
     
   }
 
   public RegisterTaskDaoMaster(SQLiteDatabase db) {
-    super(new k.a.a.g.b_2(db), 1);
+    super(new StandardDatabase(db), 1);
     // Registers the DAO config that newSession later hands to each session.
-    a(RegisterTaskDao.class);
+    registerDaoClass(RegisterTaskDao.class);
   }
 
-  public RegisterTaskDaoSession newSession(k.a.a.h.d_2 type) {
-    return new RegisterTaskDaoSession(a, type, b);
+  public RegisterTaskDaoSession newSession() {
+    return new RegisterTaskDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+  }
+
+  public RegisterTaskDaoSession newSession(IdentityScopeType type) {
+    return new RegisterTaskDaoSession(db, type, daoConfigMap);
   }
 
 }

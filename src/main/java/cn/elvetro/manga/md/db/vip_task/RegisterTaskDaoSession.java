@@ -1,28 +1,33 @@
 package cn.elvetro.manga.md.db.vip_task;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 import java.util.Map;
 
-public class RegisterTaskDaoSession extends k.a.a.c_2 {
+public class RegisterTaskDaoSession extends AbstractDaoSession {
 
-  private final k.a.a.i.a registerTaskDaoConfig;
+  private final DaoConfig registerTaskDaoConfig;
 
   private final RegisterTaskDao registerTaskDao;
 
-  public RegisterTaskDaoSession(k.a.a.g.b_2 db, k.a.a.h.d_2 type,
-      Map<Class<? extends k.a.a.a<?, ?>>, k.a.a.i.a> daoConfigMap) {
+  public RegisterTaskDaoSession(Database db, IdentityScopeType type,
+      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
     super(db);
 
     // Fails if RegisterTaskDao was not registered on the master.
-    k.a.a.i.a config = daoConfigMap.get(RegisterTaskDao.class);
+    DaoConfig config = daoConfigMap.get(RegisterTaskDao.class);
     // Sets the identity-scope type on this session's copy only, so other sessions keep their own
     // type.
-    registerTaskDaoConfig = new k.a.a.i.a(config);
-    registerTaskDaoConfig.c(type);
+    registerTaskDaoConfig = new DaoConfig(config);
+    registerTaskDaoConfig.initIdentityScope(type);
 
     registerTaskDao = new RegisterTaskDao(registerTaskDaoConfig, this);
 
     // Lets the session find this DAO by entity class.
-    a(RegisterTask.class, registerTaskDao);
+    registerDao(RegisterTask.class, registerTaskDao);
   }
     
   public RegisterTaskDao getRegisterTaskDao() {

@@ -2,8 +2,8 @@ package cn.elvetro.manga.md.db.vip_task;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.a.IdentityScopeType;
-import b.a.a.c.QueryBuilder;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -19,22 +19,22 @@ public class RegisterTaskService {
     }
 
     public RegisterTask loadTask(int id) {
-        QueryBuilder<RegisterTask> queryBuilder = registerTaskDao.e();
-        queryBuilder.a(RegisterTaskDao.Properties.Id.a(id));
-        return queryBuilder.e();
+        QueryBuilder<RegisterTask> queryBuilder = registerTaskDao.queryBuilder();
+        queryBuilder.where(RegisterTaskDao.Properties.Id.eq(id));
+        return queryBuilder.unique();
     }
 
     public List<RegisterTask> loadIncomplete() {
-        QueryBuilder<RegisterTask> queryBuilder = registerTaskDao.e();
-        queryBuilder.a(RegisterTaskDao.Properties.Completed.a(false));
-        return queryBuilder.d();
+        QueryBuilder<RegisterTask> queryBuilder = registerTaskDao.queryBuilder();
+        queryBuilder.where(RegisterTaskDao.Properties.Completed.eq(false));
+        return queryBuilder.list();
     }
 
     /**
      * Reports failure only when the DAO call returns -1.
      */
     public boolean saveTask(RegisterTask task) {
-        return -1 != registerTaskDao.c(task);
+        return -1 != registerTaskDao.insertOrReplace(task);
     }
 
     /**
@@ -52,15 +52,15 @@ public class RegisterTaskService {
         // createTime also gets one.
         if (null == task.getCreateTime()) {
             task.setCreateTime(new Date());
-            registerTaskDao.c(task);
+            registerTaskDao.insertOrReplace(task);
         } else {
             task.setUpdateTime(new Date());
-            registerTaskDao.c(task);
+            registerTaskDao.insertOrReplace(task);
         }
         return task;
     }
 
     public void clearAll() {
-        registerTaskDao.d();
+        registerTaskDao.deleteAll();
     }
 }

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.Date;
 import java.util.List;
 
-import k.a.a.h.d_2;
-import k.a.a.j.h_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Reads and writes RegisterTask rows through one RegisterTaskDao opened on the shared
@@ -19,30 +19,30 @@ public class VipTaskDao {
     // Touching InstanceHolder builds the database with whatever context VipTaskDatabase.init
     // stored, so init must run before the first VipTaskDao is made.
     SQLiteDatabase writableDatabase = VipTaskDatabase.InstanceHolder.instance.getWritableDatabase();
-    taskDao = new RegisterTaskDaoMaster(writableDatabase).b(d_2.None).getRegisterTaskDao();
+    taskDao = new RegisterTaskDaoMaster(writableDatabase).newSession(IdentityScopeType.None).getRegisterTaskDao();
   }
 
   public boolean saveTask(RegisterTask task) {
-    long rowId = taskDao.q(task);
-    // Returns true unless taskDao.q reported -1.
+    long rowId = taskDao.insertOrReplace(task);
+    // Returns true unless insertOrReplace reported -1.
     return rowId != -1;
   }
 
   public void clearTasks() {
-    taskDao.e();
+    taskDao.deleteAll();
   }
 
   public List<RegisterTask> getUncompletedTasks() {
-    h_2<RegisterTask> qb = h_2.e(taskDao);
-    qb.j(RegisterTaskDao.Properties.Completed.a(false));
-    List<RegisterTask> tasks = qb.f();
+    QueryBuilder<RegisterTask> qb = QueryBuilder.internalCreate(taskDao);
+    qb.where(RegisterTaskDao.Properties.Completed.eq(false));
+    List<RegisterTask> tasks = qb.list();
     return tasks;
   }
 
   public RegisterTask getTaskById(int taskId) {
-    h_2<RegisterTask> qb = h_2.e(taskDao);
-    qb.j(RegisterTaskDao.Properties.Id.a(taskId));
-    RegisterTask task = qb.b().c();
+    QueryBuilder<RegisterTask> qb = QueryBuilder.internalCreate(taskDao);
+    qb.where(RegisterTaskDao.Properties.Id.eq(taskId));
+    RegisterTask task = qb.build().unique();
     return task;
   }
 
@@ -60,10 +60,10 @@ public class VipTaskDao {
     if (task.getFirstOpen() == null) {
       Date now = new Date();
       task.setFirstOpen(now);
-      taskDao.q(task);
+      taskDao.insertOrReplace(task);
     } else {
       task.setLastRun(new Date());
-      taskDao.q(task);
+      taskDao.insertOrReplace(task);
     }
     return task;
   }

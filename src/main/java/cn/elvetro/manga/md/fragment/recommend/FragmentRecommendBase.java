@@ -923,7 +923,7 @@ public abstract class FragmentRecommendBase extends FragmentRecyclerView {
                         int mangaId = hr.mangaId;
                         Intent intent = new Intent(ctx, ActivityBukaReader.class);
                         Intent mdIntent = new Intent(ctx, ActivityMangaDetail.class);
-                        Bundle bundle = ActivityLauncher.buildBundle("mid", mangaId, "ref", 51);
+                        Bundle bundle = ActivityLauncher.bundleOf("mid", mangaId, "ref", 51);
                         String ref_param = "";
                         if (!TextUtils.isEmpty(ref_param)) {
                             bundle.putString("ref_param", ref_param);

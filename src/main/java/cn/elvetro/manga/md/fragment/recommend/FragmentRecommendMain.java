@@ -13,7 +13,7 @@ import app.recommend.RecommendSource;
 import app.stat.event.MainRecommendEvent;
 import app.stat.event.RecommendMidEvent;
 import app.support2.DocumentUtils;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.RecordManager;
@@ -77,7 +77,7 @@ public abstract class FragmentRecommendMain extends FragmentRecommendBase implem
             loading = false;
         }
         adapter.notifyDataSetChanged();
-        FileUtils.refreshRecyclerView(recyclerView);
+        FileUtil.refreshScrollFix(recyclerView);
     }
 
     /**
@@ -320,7 +320,7 @@ public abstract class FragmentRecommendMain extends FragmentRecommendBase implem
                 loadedIds.clear();
                 buildItems(cached, false);
                 adapter.notifyDataSetChanged();
-                FileUtils.refreshRecyclerView(recyclerView);
+                FileUtil.refreshScrollFix(recyclerView);
             }
         }
         reloadData();
@@ -393,7 +393,7 @@ public abstract class FragmentRecommendMain extends FragmentRecommendBase implem
         Context context = getContext();
         // Moves the refresh spinner down past the top bar and top offset so it is not hidden.
         int offset = getResources().getDimensionPixelOffset(2131165479)
-                + DocumentUtils.getTopOffset(context);
+                + DocumentUtils.getStatusBarHeight(context);
         int start = offset + swipeRefresh.getProgressViewStartOffset();
         int end = start + swipeRefresh.getProgressViewEndOffset();
         swipeRefresh.setProgressViewOffset(false, start, end);

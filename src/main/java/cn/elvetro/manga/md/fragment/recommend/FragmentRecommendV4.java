@@ -1,5 +1,11 @@
 package cn.elvetro.manga.md.fragment.recommend;
 
+import cn.elvetro.manga.md.model.ad.AdInfo;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -11,10 +17,9 @@ import app.recommend.CachedRecommendSource;
 import app.recommend.RecommendSource;
 import app.stat.event.MainRecommendShowEvent;
 import app.support.NativeAdManager;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import cn.elvetro.manga.logic.MangaHistoryDao;
 import cn.elvetro.manga.md.fragment.PageChangeListener;
-import cn.elvetro.manga.md.model.AdModel;
 import cn.elvetro.manga.md.model.ValueHolder;
 import cn.elvetro.manga.md.model.discover.feed.FeedCard;
 import cn.elvetro.manga.md.model.discover.feed.FeedResponse;
@@ -32,7 +37,7 @@ import org.json.JSONArray;
  */
 public class FragmentRecommendV4 extends FragmentRecommendMain {
     public static final int DEFAULT_KEY = 0;
-    final g.a.h.a disposables = new g.a.h.a();
+    final CompositeDisposable disposables = new CompositeDisposable();
     private int lastVisiblePosition;
     private ScrollListener scrollListener5;
 
@@ -138,7 +143,7 @@ public class FragmentRecommendV4 extends FragmentRecommendMain {
                 }
                 if ((tile.id == 15 || tile.id == 18) && !tile.selected) {
                     tile.selected = true;
-                    AdModel.AdInfo adInfo = (AdModel.AdInfo) tile.payload;
+                    AdInfo adInfo = (AdInfo) tile.payload;
                     int cardJob = tile.extra;
                     int cardCat = adInfo.id;
                     int posInList = (i + 1) / 2 + 1;
@@ -184,7 +189,7 @@ public class FragmentRecommendV4 extends FragmentRecommendMain {
                 }
                 JSONArray inlineArr = new JSONArray();
                 for (int i = 0; i < resp.ads.length; i++) {
-                    AdModel.AdInfo ad = resp.ads[i];
+                    AdInfo ad = resp.ads[i];
                     int pos = computeAdPosition(posOffset, ad.position);
                     if (ad.type == 0 && pos > 0) {
                         int type = ad.style == 0 ? 15 : 18;
@@ -197,13 +202,13 @@ public class FragmentRecommendV4 extends FragmentRecommendMain {
                     }
                 }
                 if (inlineArr.length() >= 1) {
-                    g.a.b_2.a(new RecommendArraySubscriber(DEFAULT_KEY, inlineArr))
-                            .e(g.a.l.a.a())
-                            .b(g.a.g.a.a.a())
-                            .c(new RecommendAdsObserver(this, posOffset));
+                    Observable.create(new RecommendArraySubscriber(DEFAULT_KEY, inlineArr))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new RecommendAdsObserver(this, posOffset));
                 }
             }
-            FileUtils.updateRecyclerView(recyclerView);
+            FileUtil.refreshScrollFix(recyclerView);
             if (redraw) {
                 // After a redraw, tiles already on screen are reported, because no scroll event
                 // has happened yet.
@@ -236,7 +241,7 @@ public class FragmentRecommendV4 extends FragmentRecommendMain {
         super.onDestroy();
         destroyAds();
         // Disposes pending subscriptions so their callbacks no longer touch this fragment.
-        disposables.f();
+        disposables.dispose();
         recyclerView.removeOnScrollListener(scrollListener5);
     }
 
@@ -246,10 +251,10 @@ public class FragmentRecommendV4 extends FragmentRecommendMain {
         // The banner lookup runs only once the feed has content, since showTopBanner does nothing
         // on an empty list.
         if (items == null || items.size() == 0) return;
-        g.a.b_2.a(new LocalRecommendSubscriber(this))
-                .e(g.a.l.a.a())
-                .b(g.a.g.a.a.a())
-                .c(new RecommendMainObserver(this));
+        Observable.create(new LocalRecommendSubscriber(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RecommendMainObserver(this));
     }
 
     @Override

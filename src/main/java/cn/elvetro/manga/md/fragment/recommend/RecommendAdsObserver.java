@@ -1,16 +1,18 @@
 package cn.elvetro.manga.md.fragment.recommend;
 
-import cn.elvetro.manga.md.model.AdModel;
+import cn.elvetro.manga.md.model.ad.AdInfo;
+
+import io.reactivex.Observer;
 import cn.elvetro.manga.md.model.discover.feed.Tile;
 
-import g.a.h.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
-class RecommendAdsObserver implements g.a.e_2 {
+class RecommendAdsObserver implements Observer {
     final FragmentRecommendV4 owner;
     final int position;
-    private b_2 d;
+    private Disposable d;
 
     RecommendAdsObserver(FragmentRecommendV4 owner, int position) {
         this.owner = owner;
@@ -18,9 +20,9 @@ class RecommendAdsObserver implements g.a.e_2 {
     }
 
     @Override
-    public void d(b_2 d) {
+    public void onSubscribe(Disposable d) {
         this.d = d;
-        owner.disposables.b(d);
+        owner.disposables.add(d);
     }
 
     /**
@@ -28,10 +30,10 @@ class RecommendAdsObserver implements g.a.e_2 {
      * this page started at.
      */
     @Override
-    public void b(Object o) {
-        ArrayList<AdModel.AdInfo> ads = (ArrayList<AdModel.AdInfo>) o;
-        if (d.c() || ads == null) return;
-        for (AdModel.AdInfo ad : ads) {
+    public void onNext(Object o) {
+        ArrayList<AdInfo> ads = (ArrayList<AdInfo>) o;
+        if (d.isDisposed() || ads == null) return;
+        for (AdInfo ad : ads) {
             int pos = owner.computeAdPosition(position, ad.position);
             if (pos > 0) {
                 int type = ad.style == 0 ? 15 : 18;
@@ -42,7 +44,7 @@ class RecommendAdsObserver implements g.a.e_2 {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     @Override

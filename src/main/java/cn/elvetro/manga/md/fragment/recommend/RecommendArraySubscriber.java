@@ -1,10 +1,12 @@
 package cn.elvetro.manga.md.fragment.recommend;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import app.support.NativeAdManager;
 
 import org.json.JSONArray;
 
-public final class RecommendArraySubscriber implements g.a.d_2 {
+public final class RecommendArraySubscriber implements ObservableOnSubscribe {
 
     public final int requestType;
 
@@ -19,11 +21,11 @@ public final class RecommendArraySubscriber implements g.a.d_2 {
      * Fetches the ads with the given ids and emits the result as one value.
      */
     @Override
-    public final void a(g.a.c_2 emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         final int requestType = this.requestType;
 
         JSONArray params = this.params;
-        emitter.b(NativeAdManager.getInstance().fetchAds(requestType, 0, params));
+        emitter.onNext(NativeAdManager.getInstance().fetchAds(requestType, 0, params));
 
     }
 }

@@ -1,10 +1,11 @@
 package cn.elvetro.manga.md.fragment.recommend;
 
+import io.reactivex.Observer;
 import cn.elvetro.manga.logic.MangaHistoryDao;
 
-import g.a.h.b_2;
+import io.reactivex.disposables.Disposable;
 
-class RecommendMainObserver implements g.a.e_2 {
+class RecommendMainObserver implements Observer {
     final FragmentRecommendV4 owner;
 
     RecommendMainObserver(FragmentRecommendV4 owner) {
@@ -12,21 +13,21 @@ class RecommendMainObserver implements g.a.e_2 {
     }
 
     @Override
-    public void d(b_2 d) {
-        owner.disposables.b(d);
+    public void onSubscribe(Disposable d) {
+        owner.disposables.add(d);
     }
 
     /**
      * Each emitted history record replaces or adds the top banner.
      */
     @Override
-    public void b(Object o) {
+    public void onNext(Object o) {
         MangaHistoryDao.HistoryRecord h = (MangaHistoryDao.HistoryRecord) o;
         owner.showTopBanner(h);
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
 
     }
 

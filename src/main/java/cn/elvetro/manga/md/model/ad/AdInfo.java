@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.JsonUtils;
+import app.util.BukaUtils;
 
 public class AdInfo {
     public int id;//广告id
@@ -57,49 +57,49 @@ public class AdInfo {
         if (jsonObject == null) return null;
         AdInfo adInfo = new AdInfo();
         try {
-            adInfo.id = JsonUtils.optInt(jsonObject, "id", -1);// 广告ID
-            JsonUtils.optInt(jsonObject, "ver", -1);// 广告版本号
-            adInfo.title = JsonUtils.optString(jsonObject, "title", "");// 标题
-            adInfo.subtitle = JsonUtils.optString(jsonObject, "subtitle", "");// 副标题
-            JsonUtils.optInt(jsonObject, "platform", -1);// 平台
-            adInfo.type = JsonUtils.optInt(jsonObject, "type", -1);// 广告类型
-            adInfo.ctrlType = JsonUtils.optInt(jsonObject, "ctrltype", 0); //跳转类型
-            adInfo.ctrlParam = JsonUtils.optString(jsonObject, "ctrlparam", "");//跳转需要的参数
-            adInfo.appearIn = JsonUtils.optInt(jsonObject, "appear_in", 0);//出现的位置
-            adInfo.index = JsonUtils.optInt(jsonObject, "index", 1);//广告出现的位置
-            JsonUtils.optString(jsonObject, "click_notify_url", "");//点击通知
-            JsonUtils.optString(jsonObject, "display_notify_url", "");//曝光通知
-            adInfo.txId = JsonUtils.optString(jsonObject, "tx_id", "");//交易id
-            adInfo.tag = JsonUtils.optString(jsonObject, "tag", "");//广告标签来源
-            JsonUtils.optInt(jsonObject, "weight", 0);//广告权重
+            adInfo.id = BukaUtils.optInt(jsonObject, "id", -1);// 广告ID
+            BukaUtils.optInt(jsonObject, "ver", -1);// 广告版本号
+            adInfo.title = BukaUtils.optString(jsonObject, "title", "");// 标题
+            adInfo.subtitle = BukaUtils.optString(jsonObject, "subtitle", "");// 副标题
+            BukaUtils.optInt(jsonObject, "platform", -1);// 平台
+            adInfo.type = BukaUtils.optInt(jsonObject, "type", -1);// 广告类型
+            adInfo.ctrlType = BukaUtils.optInt(jsonObject, "ctrltype", 0); //跳转类型
+            adInfo.ctrlParam = BukaUtils.optString(jsonObject, "ctrlparam", "");//跳转需要的参数
+            adInfo.appearIn = BukaUtils.optInt(jsonObject, "appear_in", 0);//出现的位置
+            adInfo.index = BukaUtils.optInt(jsonObject, "index", 1);//广告出现的位置
+            BukaUtils.optString(jsonObject, "click_notify_url", "");//点击通知
+            BukaUtils.optString(jsonObject, "display_notify_url", "");//曝光通知
+            adInfo.txId = BukaUtils.optString(jsonObject, "tx_id", "");//交易id
+            adInfo.tag = BukaUtils.optString(jsonObject, "tag", "");//广告标签来源
+            BukaUtils.optInt(jsonObject, "weight", 0);//广告权重
 
-            adInfo.source = JsonUtils.optInt(jsonObject, "source", 0);
-            adInfo.showType = JsonUtils.optInt(jsonObject, "show_type", 0);//动画
+            adInfo.source = BukaUtils.optInt(jsonObject, "source", 0);
+            adInfo.showType = BukaUtils.optInt(jsonObject, "show_type", 0);//动画
 
-            JsonUtils.optInt(jsonObject, "ver", 0);
+            BukaUtils.optInt(jsonObject, "ver", 0);
             // 0 means no cap. See reportClick and reportDisplay.
-            adInfo.clickMaxTimes = JsonUtils.optInt(jsonObject, "click_max_times", 0);
-            adInfo.displayMaxTimes = JsonUtils.optInt(jsonObject, "display_max_times", 0);
+            adInfo.clickMaxTimes = BukaUtils.optInt(jsonObject, "click_max_times", 0);
+            adInfo.displayMaxTimes = BukaUtils.optInt(jsonObject, "display_max_times", 0);
 
-            adInfo.avatar = JsonUtils.optString(jsonObject, "avatar", "");
-            adInfo.sourceAppId = JsonUtils.optString(jsonObject, "source_app_id", "");
-            adInfo.sourceAdId = JsonUtils.optString(jsonObject, "source_ad_id", "");
+            adInfo.avatar = BukaUtils.optString(jsonObject, "avatar", "");
+            adInfo.sourceAppId = BukaUtils.optString(jsonObject, "source_app_id", "");
+            adInfo.sourceAdId = BukaUtils.optString(jsonObject, "source_ad_id", "");
 
-            JSONArray resArray = JsonUtils.optJsonArray(jsonObject, "resource");//图片资源
+            JSONArray resArray = BukaUtils.optJsonArray(jsonObject, "resource");//图片资源
             if (resArray != null) {
                 int size = resArray.length();
                 adInfo.resources = new ComicImage[size];
                 for (int i = 0; i < size; i++) {
                     JSONObject resObject = resArray.getJSONObject(i);
                     ComicImage image = new ComicImage();
-                    image.width = JsonUtils.optInt(resObject, "width", 0);
-                    image.height = JsonUtils.optInt(resObject, "height", 0);
-                    image.path = JsonUtils.optString(resObject, "path", "");
+                    image.width = BukaUtils.optInt(resObject, "width", 0);
+                    image.height = BukaUtils.optInt(resObject, "height", 0);
+                    image.path = BukaUtils.optString(resObject, "path", "");
                     adInfo.resources[i] = image;
                 }
             }
 
-            JSONArray clickArrray = JsonUtils.optJsonArray(jsonObject, "click_notify_urls");//点击通知
+            JSONArray clickArrray = BukaUtils.optJsonArray(jsonObject, "click_notify_urls");//点击通知
             if (clickArrray != null) {
                 int size = clickArrray.length();
                 adInfo.clickNotifyUrls = new String[size];
@@ -108,7 +108,7 @@ public class AdInfo {
                 }
             }
 
-            JSONArray displayArrray = JsonUtils.optJsonArray(jsonObject, "display_notify_urls");//曝光通知
+            JSONArray displayArrray = BukaUtils.optJsonArray(jsonObject, "display_notify_urls");//曝光通知
             if (displayArrray != null) {
                 int size = displayArrray.length();
                 adInfo.displayNotifyUrls = new String[size];

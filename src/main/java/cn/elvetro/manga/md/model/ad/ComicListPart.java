@@ -3,7 +3,7 @@ package cn.elvetro.manga.md.model.ad;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.JsonUtils;
+import app.util.BukaUtils;
 
 /**
  * Parses the config itself, since the AdConfig constructor reads nothing. Keys here are
@@ -18,53 +18,53 @@ public class ComicListPart extends AdConfig {
 
     public ComicListPart(JSONObject jsonObject) {
         super(jsonObject);
-        JsonUtils.optInt(jsonObject, "platform", -1); //平台
-        JsonUtils.optInt(jsonObject, "ad_type", -1); //广告类型
-        ctrlType = JsonUtils.optInt(jsonObject, "ctrl_type", 0);
-        ctrlParam = JsonUtils.optString(jsonObject, "ctrl_param", "");
-        JsonUtils.optLong(jsonObject, "timestamp", 0l); //时间戳
-        JsonUtils.optLong(jsonObject, "expiration_time", 0l); //有效时长（s）
+        BukaUtils.optInt(jsonObject, "platform", -1); //平台
+        BukaUtils.optInt(jsonObject, "ad_type", -1); //广告类型
+        ctrlType = BukaUtils.optInt(jsonObject, "ctrl_type", 0);
+        ctrlParam = BukaUtils.optString(jsonObject, "ctrl_param", "");
+        BukaUtils.optLong(jsonObject, "timestamp", 0l); //时间戳
+        BukaUtils.optLong(jsonObject, "expiration_time", 0l); //有效时长（s）
         // A missing key gives "", not null, so AdConfig.sendRequest's null fallback does not
         // apply.
-        user_agent = JsonUtils.optString(jsonObject, "user_agent", ""); //用户代理
+        user_agent = BukaUtils.optString(jsonObject, "user_agent", ""); //用户代理
         // Only 1 yields true. A missing key gives false and overrides AdConfig's default of true.
-        is_ad = JsonUtils.optInt(jsonObject, "is_ad", 0) == 1 ? true : false;
+        is_ad = BukaUtils.optInt(jsonObject, "is_ad", 0) == 1 ? true : false;
 
-        id = JsonUtils.optInt(jsonObject, "id", 0);
-        source = JsonUtils.optInt(jsonObject, "source", 0);
+        id = BukaUtils.optInt(jsonObject, "id", 0);
+        source = BukaUtils.optInt(jsonObject, "source", 0);
 
-        sourceAdId = JsonUtils.optString(jsonObject, "source_ad_id", "");
-        sourceAppId = JsonUtils.optString(jsonObject, "source_app_id", "");
+        sourceAdId = BukaUtils.optString(jsonObject, "source_ad_id", "");
+        sourceAppId = BukaUtils.optString(jsonObject, "source_app_id", "");
 
-        JSONArray displayArray = JsonUtils.optJsonArray(jsonObject, "display_notify_urls");//曝光
+        JSONArray displayArray = BukaUtils.optJsonArray(jsonObject, "display_notify_urls");//曝光
         if (displayArray != null) {
             int count = displayArray.length();
             displayNotifyUrls = new String[count];
             for (int i = 0; i < count; i++) {
                 // Non-string entries become "", which makes AdConfig send a request with an empty
                 // URL.
-                displayNotifyUrls[i] = JsonUtils.optStringAt(displayArray, i, "");
+                displayNotifyUrls[i] = BukaUtils.optStringAt(displayArray, i, "");
             }
         }
-        JSONArray clickArray = JsonUtils.optJsonArray(jsonObject, "click_notify_urls");//点击
+        JSONArray clickArray = BukaUtils.optJsonArray(jsonObject, "click_notify_urls");//点击
         if (clickArray != null) {
             int count = clickArray.length();
             clickNotifyUrls = new String[count];
             for (int i = 0; i < count; i++) {
-                clickNotifyUrls[i] = JsonUtils.optStringAt(clickArray, i, "");
+                clickNotifyUrls[i] = BukaUtils.optStringAt(clickArray, i, "");
             }
         }
 
-        JSONObject splashObj = JsonUtils.optJsonObject(jsonObject, "splash");
+        JSONObject splashObj = BukaUtils.optJsonObject(jsonObject, "splash");
         if (splashObj != null) {
-            picUrl = JsonUtils.optString(splashObj, "pic_url", "");
-            picWidth = JsonUtils.optInt(splashObj, "pic_width", 0);
-            picHeight = JsonUtils.optInt(splashObj, "pic_height", 0);
+            picUrl = BukaUtils.optString(splashObj, "pic_url", "");
+            picWidth = BukaUtils.optInt(splashObj, "pic_width", 0);
+            picHeight = BukaUtils.optInt(splashObj, "pic_height", 0);
             // The key is spelled "unskipable". 0, or a missing key, means the ad cannot be
             // skipped, so unskippable is true.
-            unskippable = JsonUtils.optInt(splashObj, "unskipable", 0) == 0 ? true : false;
+            unskippable = BukaUtils.optInt(splashObj, "unskipable", 0) == 0 ? true : false;
             // Stays 2 seconds when either splash or this key is missing.
-            minDuration = JsonUtils.optInt(splashObj, "min_duration", 2);
+            minDuration = BukaUtils.optInt(splashObj, "min_duration", 2);
         }
     }
 

@@ -109,10 +109,10 @@ public class AlbumManager {
 
                     ImageItem imageItem = new ImageItem();
                     imageItem.id = id;
-                    imageItem.uri = imageUriStr;
+                    imageItem.path = imageUriStr;
                     imageItem.thumbnailPath = thumbnailPaths.get(id);
-                    imageItem.displayName = name;
-                    imageItem.dateModified = dateModified;
+                    imageItem.name = name;
+                    imageItem.time = dateModified;
                     album.items.add(imageItem);
                 } while (cursor.moveToNext());
             }

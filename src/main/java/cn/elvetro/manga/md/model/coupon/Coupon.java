@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import util.JsonUtils;
+import app.util.BukaUtils;
 
 /**
  * Field comments name the JSON keys used by fromJson. Missing keys default to 0 or "".
@@ -28,18 +28,18 @@ public class Coupon implements Cloneable, Parcelable {
 		if (jsonObj == null)
 			return null;
 		Coupon coupon = new Coupon();
-		coupon.couponId = JsonUtils.optInt(jsonObj, "cid", 0);
-		coupon.name = JsonUtils.optString(jsonObj, "name", "");
-		coupon.info = JsonUtils.optString(jsonObj, "info", "");
-		coupon.startDate = JsonUtils.optString(jsonObj, "start", "");
-		coupon.endDate = JsonUtils.optString(jsonObj, "end", "");
-		coupon.useDate = JsonUtils.optString(jsonObj, "usedate", "");
-		coupon.goodsId = JsonUtils.optInt(jsonObj, "goodsid", 0);
-		coupon.type = JsonUtils.optInt(jsonObj, "type", 0);
-		coupon.value = JsonUtils.optDouble(jsonObj, "value", 0);
-		coupon.status = JsonUtils.optInt(jsonObj, "status", 0);
-		coupon.minPrice = JsonUtils.optInt(jsonObj, "min_price", 0);
-		coupon.minus = JsonUtils.optString(jsonObj, "minus", "");
+		coupon.couponId = BukaUtils.optInt(jsonObj, "cid", 0);
+		coupon.name = BukaUtils.optString(jsonObj, "name", "");
+		coupon.info = BukaUtils.optString(jsonObj, "info", "");
+		coupon.startDate = BukaUtils.optString(jsonObj, "start", "");
+		coupon.endDate = BukaUtils.optString(jsonObj, "end", "");
+		coupon.useDate = BukaUtils.optString(jsonObj, "usedate", "");
+		coupon.goodsId = BukaUtils.optInt(jsonObj, "goodsid", 0);
+		coupon.type = BukaUtils.optInt(jsonObj, "type", 0);
+		coupon.value = BukaUtils.optDouble(jsonObj, "value", 0);
+		coupon.status = BukaUtils.optInt(jsonObj, "status", 0);
+		coupon.minPrice = BukaUtils.optInt(jsonObj, "min_price", 0);
+		coupon.minus = BukaUtils.optString(jsonObj, "minus", "");
 		return coupon;
 	}
 	
@@ -50,18 +50,18 @@ public class Coupon implements Cloneable, Parcelable {
 		if (jsonObj == null)
 			return null;
 		Coupon coupon = new Coupon();
-		coupon.couponId = JsonUtils.optInt(jsonObj, "cid", 0);
-		coupon.name = JsonUtils.optString(jsonObj, "name", "");
-		coupon.info = JsonUtils.optString(jsonObj, "info", "");
-		coupon.startDate = JsonUtils.optString(jsonObj, "start", "");
-		coupon.endDate = JsonUtils.optString(jsonObj, "end", "");
-		coupon.useDate = JsonUtils.optString(jsonObj, "usedate", "");
-		coupon.goodsId = JsonUtils.optInt(jsonObj, "mid", 0);
-		coupon.type = JsonUtils.optInt(jsonObj, "type", 0);
-		coupon.value = JsonUtils.optDouble(jsonObj, "value", 0);
-		coupon.status = JsonUtils.optInt(jsonObj, "status", 0);
-		coupon.minPrice = JsonUtils.optInt(jsonObj, "min_price", 0);
-		coupon.minus = JsonUtils.optString(jsonObj, "minus", "");
+		coupon.couponId = BukaUtils.optInt(jsonObj, "cid", 0);
+		coupon.name = BukaUtils.optString(jsonObj, "name", "");
+		coupon.info = BukaUtils.optString(jsonObj, "info", "");
+		coupon.startDate = BukaUtils.optString(jsonObj, "start", "");
+		coupon.endDate = BukaUtils.optString(jsonObj, "end", "");
+		coupon.useDate = BukaUtils.optString(jsonObj, "usedate", "");
+		coupon.goodsId = BukaUtils.optInt(jsonObj, "mid", 0);
+		coupon.type = BukaUtils.optInt(jsonObj, "type", 0);
+		coupon.value = BukaUtils.optDouble(jsonObj, "value", 0);
+		coupon.status = BukaUtils.optInt(jsonObj, "status", 0);
+		coupon.minPrice = BukaUtils.optInt(jsonObj, "min_price", 0);
+		coupon.minus = BukaUtils.optString(jsonObj, "minus", "");
 		return coupon;
 	}
 

@@ -2,7 +2,7 @@ package cn.elvetro.manga.md.model.item;
 
 import org.json.JSONObject;
 
-import util.JsonUtils;
+import app.util.BukaUtils;
 
 public class EventInfo {
     public int masterId; // 作品ID
@@ -17,12 +17,12 @@ public class EventInfo {
     public static EventInfo fromJson(JSONObject jo) {
         EventInfo e = new EventInfo();
         // tid is read but the result is thrown away.
-        JsonUtils.optInt(jo, "tid", 0);
-        e.startTime = JsonUtils.optString(jo, "start", "");
-        e.endTime = JsonUtils.optString(jo, "end", "");
-        e.useDate = JsonUtils.optString(jo, "usedate", "");
-        e.masterId = JsonUtils.optInt(jo, "mid", 0);
-        e.eventName = JsonUtils.optString(jo, "name", "");
+        BukaUtils.optInt(jo, "tid", 0);
+        e.startTime = BukaUtils.optString(jo, "start", "");
+        e.endTime = BukaUtils.optString(jo, "end", "");
+        e.useDate = BukaUtils.optString(jo, "usedate", "");
+        e.masterId = BukaUtils.optInt(jo, "mid", 0);
+        e.eventName = BukaUtils.optString(jo, "name", "");
         return e;
     }
 

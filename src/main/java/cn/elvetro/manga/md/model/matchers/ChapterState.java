@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.holder.ReadStoreHolder;
 import app.store.FavoriteStore;
-import app.util.CommonUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.ChapterInfo2;
 import cn.elvetro.manga.logic.MangaHistoryDao.HistoryRecord;
@@ -87,25 +87,25 @@ public class ChapterState implements Matcher2 {
             return false;
         }
         ChapterState chapterState = (ChapterState) obj;
-        if (CommonUtils.safeEquals(this.id, chapterState.id)
-                && CommonUtils.safeEquals(this.type, chapterState.type)
-                && CommonUtils.safeEquals(this.subtitle, chapterState.subtitle)
-                && CommonUtils.safeEquals(this.title, chapterState.title)
-                && CommonUtils.safeEquals(this.status, chapterState.status)
-                && CommonUtils.safeEquals(this.description, chapterState.description)
-                && CommonUtils.safeEquals(this.progress, chapterState.progress)
-                && CommonUtils.safeEquals(this.summary, chapterState.summary)
-                && CommonUtils.safeEquals(this.locked, chapterState.locked)
-                && CommonUtils.safeEquals(this.progressTotal, chapterState.progressTotal)
-                && CommonUtils.safeEquals(Boolean.valueOf(false), Boolean.valueOf(false))
-                && CommonUtils.safeEquals(this.favorited, chapterState.favorited)) {
+        if (BukaUtils.objectsEqual(this.id, chapterState.id)
+                && BukaUtils.objectsEqual(this.type, chapterState.type)
+                && BukaUtils.objectsEqual(this.subtitle, chapterState.subtitle)
+                && BukaUtils.objectsEqual(this.title, chapterState.title)
+                && BukaUtils.objectsEqual(this.status, chapterState.status)
+                && BukaUtils.objectsEqual(this.description, chapterState.description)
+                && BukaUtils.objectsEqual(this.progress, chapterState.progress)
+                && BukaUtils.objectsEqual(this.summary, chapterState.summary)
+                && BukaUtils.objectsEqual(this.locked, chapterState.locked)
+                && BukaUtils.objectsEqual(this.progressTotal, chapterState.progressTotal)
+                && BukaUtils.objectsEqual(Boolean.valueOf(false), Boolean.valueOf(false))
+                && BukaUtils.objectsEqual(this.favorited, chapterState.favorited)) {
             return true;
         }
         return false;
     }
 
     public void update(ChapterInfo2 item) {
-        this.title = CommonUtils.buildImageUrl(item.logoHost, item.logo);
+        this.title = BukaUtils.buildImageUrl(item.logoHost, item.logo);
         this.subtitle = item.mangaName;
         this.locked = false;
         this.status = item.chapterId;
@@ -128,7 +128,7 @@ public class ChapterState implements Matcher2 {
      * throw.
      */
     public boolean updateFrom(HistoryRecord historyData) {
-        String title = CommonUtils.normalizeImageUrl(historyData.logoUrl);
+        String title = BukaUtils.normalizeImageUrl(historyData.logoUrl);
         String description = cleanTitle(historyData.chapterName);
         String summary = cleanTitle(historyData.note);
         boolean changed = !this.title.equals(title)
@@ -166,7 +166,7 @@ public class ChapterState implements Matcher2 {
     public ChapterState(HistoryRecord item) {
         this.id = item.mangaId;
         this.type = item.readMode;
-        this.title = CommonUtils.normalizeImageUrl(item.logoUrl);
+        this.title = BukaUtils.normalizeImageUrl(item.logoUrl);
         this.subtitle = item.mangaName;
         this.locked = item.needsUpload;
         this.status = item.chapterId;
@@ -180,7 +180,7 @@ public class ChapterState implements Matcher2 {
     public ChapterState(ChapterInfo2 item) {
         this.id = item.mangaId;
         this.type = item.readMode;
-        this.title = CommonUtils.buildImageUrl(item.logoHost, item.logo);
+        this.title = BukaUtils.buildImageUrl(item.logoHost, item.logo);
         this.subtitle = item.mangaName;
         this.locked = false;
         this.status = item.chapterId;

@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model.matchers;
 
-import app.util.CommonUtils;
+import app.util.BukaUtils;
 
 /**
  * matches uses instanceof, so subclasses with the same id match; equals requires the exact class.
@@ -39,14 +39,14 @@ public class ItemKey implements Matcher2 {
             return false;
         }
         ItemKey other = (ItemKey) obj;
-        if (CommonUtils.safeEquals(this.id, other.id)
-                && CommonUtils.safeEquals(this.flag1, other.flag1)
-                && CommonUtils.safeEquals(this.index, other.index)
-                && CommonUtils.safeEquals(this.value, other.value)
-                && CommonUtils.safeEquals(null, null)
-                && CommonUtils.safeEquals(this.flag3, other.flag3)
-                && CommonUtils.safeEquals(this.flag4, other.flag4)
-                && CommonUtils.safeEquals(this.flag5, other.flag5)) {
+        if (BukaUtils.objectsEqual(this.id, other.id)
+                && BukaUtils.objectsEqual(this.flag1, other.flag1)
+                && BukaUtils.objectsEqual(this.index, other.index)
+                && BukaUtils.objectsEqual(this.value, other.value)
+                && BukaUtils.objectsEqual(null, null)
+                && BukaUtils.objectsEqual(this.flag3, other.flag3)
+                && BukaUtils.objectsEqual(this.flag4, other.flag4)
+                && BukaUtils.objectsEqual(this.flag5, other.flag5)) {
             return true;
         }
         return false;

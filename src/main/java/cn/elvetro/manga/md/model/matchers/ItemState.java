@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model.matchers;
 
-import app.util.CommonUtils;
+import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.MangaHistoryDao.HistoryRecord;
 
@@ -44,11 +44,11 @@ public class ItemState implements Matcher2 {
             return false;
         }
         ItemState other = (ItemState) obj;
-        if (!CommonUtils.safeEquals(this.id, other.id)
-                || !CommonUtils.safeEquals(this.label, other.label)
-                || !CommonUtils.safeEquals(this.name, other.name)
-                || !CommonUtils.safeEquals(this.selected, other.selected)
-                || !CommonUtils.safeEquals(this.count, other.count)) {
+        if (!BukaUtils.objectsEqual(this.id, other.id)
+                || !BukaUtils.objectsEqual(this.label, other.label)
+                || !BukaUtils.objectsEqual(this.name, other.name)
+                || !BukaUtils.objectsEqual(this.selected, other.selected)
+                || !BukaUtils.objectsEqual(this.count, other.count)) {
             return false;
         }
         return true;
@@ -59,6 +59,6 @@ public class ItemState implements Matcher2 {
         this.type = historyData.readMode;
         this.id = historyData.mangaId;
         this.name = historyData.mangaName;
-        this.label = CommonUtils.normalizeImageUrl(historyData.logoUrl);
+        this.label = BukaUtils.normalizeImageUrl(historyData.logoUrl);
     }
 }

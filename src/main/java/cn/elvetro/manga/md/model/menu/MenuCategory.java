@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model.menu;
 
-import app.util.CommonUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -17,9 +17,9 @@ public class MenuCategory {
             return null;
         }
         MenuCategory category = new MenuCategory();
-        category.title = CommonUtils.optString(json, "title", "");
-        category.ctrlType = CommonUtils.optInt(json, "ctrl_type", 0);
-        category.ctrlParam = CommonUtils.optString(json, "ctrl_param", "");
+        category.title = BukaUtils.optString(json, "title", "");
+        category.ctrlType = BukaUtils.optInt(json, "ctrl_type", 0);
+        category.ctrlParam = BukaUtils.optString(json, "ctrl_param", "");
         return category;
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.elvetro.manga.logic.BaseResponse;
 
-import app.util.CommonUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class MenuData extends BaseResponse {
         if (TextUtils.isEmpty(data)) {
             return null;
         }
-        JSONObject json = CommonUtils.parseJsonObject(data);
+        JSONObject json = BukaUtils.parseJsonObject(data);
         if (json == null) {
             return null;
         }
@@ -30,43 +30,43 @@ public class MenuData extends BaseResponse {
         menuData.json = data;
         // Each array stays null when its key is absent, so callers must check for null as well as
         // for empty.
-        JSONArray subJson = CommonUtils.optJsonArray(json, "functions");
+        JSONArray subJson = BukaUtils.optJsonArray(json, "functions");
         if (subJson != null) {
             int size = subJson.length();
             menuData.functions = new MenuFunction[size];
             for (int i = 0; i < size; i++) {
                 MenuFunction[] menuFunctionArr = menuData.functions;
-                JSONObject json1 = CommonUtils.optJsonObjectAt(subJson, i);
+                JSONObject json1 = BukaUtils.optJsonObjectAt(subJson, i);
                 MenuFunction menuFunction = null;
                 // A slot whose element is not an object stays null, so the array keeps the input
                 // length and order.
                 if (json1 != null) {
                     menuFunction = new MenuFunction();
-                    menuFunction.logo = CommonUtils.optString(json1, "logo", "");
-                    menuFunction.title = CommonUtils.optString(json1, "title", "");
-                    menuFunction.titleColor = CommonUtils.optString(json1, "title_color", "");
-                    menuFunction.ctrlType = CommonUtils.optInt(json1, "ctrl_type", 0);
-                    menuFunction.ctrlParam = CommonUtils.optString(json1, "ctrl_param", "");
+                    menuFunction.logo = BukaUtils.optString(json1, "logo", "");
+                    menuFunction.title = BukaUtils.optString(json1, "title", "");
+                    menuFunction.titleColor = BukaUtils.optString(json1, "title_color", "");
+                    menuFunction.ctrlType = BukaUtils.optInt(json1, "ctrl_type", 0);
+                    menuFunction.ctrlParam = BukaUtils.optString(json1, "ctrl_param", "");
                 }
                 menuFunctionArr[i] = menuFunction;
             }
         }
         // Absent or non-object elements here give null slots too, because MenuCategory.parse
         // returns null.
-        JSONArray subMainJson = CommonUtils.optJsonArray(json, "main_categories");
+        JSONArray subMainJson = BukaUtils.optJsonArray(json, "main_categories");
         if (subMainJson != null) {
             int size = subMainJson.length();
             menuData.mainCategories = new MenuCategory[size];
             for (int i = 0; i < size; i++) {
-                menuData.mainCategories[i] = MenuCategory.parse(CommonUtils.optJsonObjectAt(subMainJson, i));
+                menuData.mainCategories[i] = MenuCategory.parse(BukaUtils.optJsonObjectAt(subMainJson, i));
             }
         }
-        JSONArray subItemsJson = CommonUtils.optJsonArray(json, "items");
+        JSONArray subItemsJson = BukaUtils.optJsonArray(json, "items");
         if (subItemsJson != null) {
             int size = subItemsJson.length();
             menuData.items = new MenuCategory[size];
             for (int i = 0; i < size; i++) {
-                menuData.items[i] = MenuCategory.parse(CommonUtils.optJsonObjectAt(subItemsJson, i));
+                menuData.items[i] = MenuCategory.parse(BukaUtils.optJsonObjectAt(subItemsJson, i));
             }
         }
         return menuData;

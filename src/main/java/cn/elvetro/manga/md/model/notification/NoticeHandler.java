@@ -83,7 +83,7 @@ public class NoticeHandler implements Notifier.SendInterceptor {
 
                 if((msgdestType & 2) == 2) {
                     // Bit 2 posts the message on the event bus even when it is not saved below.
-                    EventBus.getDefault().k(new ItemHolder(newMessage));
+                    EventBus.getDefault().postSticky(new ItemHolder(newMessage));
                 }
 
                 // Id 0 or an empty title or contents means the message is not saved and not shown.

@@ -2,7 +2,7 @@ package cn.elvetro.manga.md.model.viptask;
 
 import org.json.JSONObject;
 
-import util.JsonUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.md.db.vip_task.RegisterTask;
 
 public class VipTask {
@@ -21,28 +21,28 @@ public class VipTask {
 
     public static VipTask fromJson(JSONObject jo) {
         VipTask t = new VipTask();
-        t.taskId = JsonUtils.optInt(jo, "id", 0);
+        t.taskId = BukaUtils.optInt(jo, "id", 0);
         // Any non-zero value counts as completed.
-        t.completed = JsonUtils.optInt(jo, "completed", 0) != 0;
-        t.playTime = JsonUtils.optInt(jo, "playtime", 0);
+        t.completed = BukaUtils.optInt(jo, "completed", 0) != 0;
+        t.playTime = BukaUtils.optInt(jo, "playtime", 0);
         // Without a gift object, vipDays and monthlyTicket stay 0.
-        JSONObject gift = JsonUtils.optJsonObject(jo, "gift");
+        JSONObject gift = BukaUtils.optJsonObject(jo, "gift");
         if (gift != null) {
-            t.vipDays = JsonUtils.optInt(gift, "vip", 0);
-            t.monthlyTicket = JsonUtils.optInt(gift, "m_ticket", 0);
+            t.vipDays = BukaUtils.optInt(gift, "vip", 0);
+            t.monthlyTicket = BukaUtils.optInt(gift, "m_ticket", 0);
         }
         // Without an app object, app stays null, unlike the RegisterTask constructor, which always
         // sets one.
-        JSONObject app = JsonUtils.optJsonObject(jo, "app");
+        JSONObject app = BukaUtils.optJsonObject(jo, "app");
         if (app != null) {
             AppInfo a = new AppInfo();
-            a.appId = JsonUtils.optInt(app, "appid", 0);
-            a.bootParam = JsonUtils.optString(app, "bootparam", "");
-            a.logo = JsonUtils.optString(app, "logo", "");
-            a.name = JsonUtils.optString(app, "name", "");
-            a.text = JsonUtils.optString(app, "text", "");
-            a.size = JsonUtils.optInt(app, "size", 0);
-            a.downUrl = JsonUtils.optString(app, "downurl", "");
+            a.appId = BukaUtils.optInt(app, "appid", 0);
+            a.bootParam = BukaUtils.optString(app, "bootparam", "");
+            a.logo = BukaUtils.optString(app, "logo", "");
+            a.name = BukaUtils.optString(app, "name", "");
+            a.text = BukaUtils.optString(app, "text", "");
+            a.size = BukaUtils.optInt(app, "size", 0);
+            a.downUrl = BukaUtils.optString(app, "downurl", "");
             t.app = a;
         }
         return t;

@@ -42,7 +42,7 @@ import cn.elvetro.manga.md.model.values.Point2;
 import cn.elvetro.manga.md.widget.NestedScrollWebView;
 
 import app.reader.ReadTracker;
-import app.support2.FileUtils;
+import app.support2.FileUtil;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 
@@ -407,7 +407,7 @@ public class BukaWebView extends NestedScrollWebView
 
         @JavascriptInterface
         public void continueRead(int width, int height) {
-            EventBus.getDefault().k(new Point2(width, height));
+            EventBus.getDefault().postSticky(new Point2(width, height));
         }
 
         @JavascriptInterface
@@ -516,7 +516,7 @@ public class BukaWebView extends NestedScrollWebView
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
         try {
             Method method = Class.forName("android.webkit.WebView").getMethod("onResume");
@@ -537,7 +537,7 @@ public class BukaWebView extends NestedScrollWebView
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
 
         try {
             Method method = Class.forName("android.webkit.WebView").getMethod("onPause");
@@ -640,7 +640,7 @@ public class BukaWebView extends NestedScrollWebView
                 loadPage(url, title, true);
             }
 
-            FileUtils.handleResult(getContext(), result);
+            FileUtil.showDialogFor(getContext(), result);
         }
 
         @Override

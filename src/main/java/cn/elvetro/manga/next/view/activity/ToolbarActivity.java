@@ -2,7 +2,7 @@ package cn.elvetro.manga.next.view.activity;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.widget.TextView;
 
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
@@ -10,12 +10,12 @@ import cn.elvetro.manga.ui.R;
 
 public abstract class ToolbarActivity<T extends Fragment> extends BukaTranslucentActivity {
 
-    protected android.support.v7.widget.Toolbar toolbar;
+    protected Toolbar toolbar;
 
     protected TextView titleView;
 
     private void initToolbar() {
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view -> finish());
         setSupportActionBar(toolbar);
         titleView = (TextView) findViewById(R.id.title);

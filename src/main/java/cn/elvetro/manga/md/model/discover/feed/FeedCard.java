@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model.discover.feed;
 
-import util.JsonUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,45 +34,45 @@ public class FeedCard {
         }
 
         FeedCard result = new FeedCard();
-        result.id = JsonUtils.optInt(object, "id", 0);
-        result.type = JsonUtils.optInt(object, "type", 0);
-        result.title = JsonUtils.optString(object, "title", "");
-        result.subtitle = JsonUtils.optString(object, "subtitle", "");
+        result.id = BukaUtils.optInt(object, "id", 0);
+        result.type = BukaUtils.optInt(object, "type", 0);
+        result.title = BukaUtils.optString(object, "title", "");
+        result.subtitle = BukaUtils.optString(object, "subtitle", "");
 
         // Summary and picture size are read but not stored.
-        JsonUtils.optString(object, "summary", "");
-        result.ctrlType = JsonUtils.optInt(object, "ctrltype", 0);
-        result.ctrlParam = JsonUtils.optString(object, "ctrlparam", "");
-        result.picUrl = JsonUtils.optString(object, "pic_url", "");
-        JsonUtils.optInt(object, "pic_width", 0);
-        JsonUtils.optInt(object, "pic_height", 0);
-        result.supportSort = JsonUtils.optInt(object, "supportsort", 0);
-        result.userId = JsonUtils.optInt(object, "userid", 0);
-        result.nickname = JsonUtils.optString(object, "nickname", "");
-        result.avatar = JsonUtils.optString(object, "avatar", "");
+        BukaUtils.optString(object, "summary", "");
+        result.ctrlType = BukaUtils.optInt(object, "ctrltype", 0);
+        result.ctrlParam = BukaUtils.optString(object, "ctrlparam", "");
+        result.picUrl = BukaUtils.optString(object, "pic_url", "");
+        BukaUtils.optInt(object, "pic_width", 0);
+        BukaUtils.optInt(object, "pic_height", 0);
+        result.supportSort = BukaUtils.optInt(object, "supportsort", 0);
+        result.userId = BukaUtils.optInt(object, "userid", 0);
+        result.nickname = BukaUtils.optString(object, "nickname", "");
+        result.avatar = BukaUtils.optString(object, "avatar", "");
 
 
-        JSONArray array = JsonUtils.optJsonArray(object, "pics");
+        JSONArray array = BukaUtils.optJsonArray(object, "pics");
         if (array != null) {
             result.pictures = new String[array.length()];
             for (int i = 0; i < result.pictures.length; i++) {
                 // A non-string element becomes "", so the array length always matches the source
                 // array.
-                result.pictures[i] = JsonUtils.optStringAt(array, i, "");
+                result.pictures[i] = BukaUtils.optStringAt(array, i, "");
             }
         }
 
-        result.discuss = JsonUtils.optString(object, "discuss", "");
+        result.discuss = BukaUtils.optString(object, "discuss", "");
 
-        array = JsonUtils.optJsonArray(object, "tags");
+        array = BukaUtils.optJsonArray(object, "tags");
         if (array != null) {
             result.tags = new String[array.length()];
             for (int i = 0; i < result.tags.length; i++) {
-                result.tags[i] = JsonUtils.optStringAt(array, i, "");
+                result.tags[i] = BukaUtils.optStringAt(array, i, "");
             }
         }
 
-        result.mediaId = JsonUtils.optInt(object, "mid", 0);
+        result.mediaId = BukaUtils.optInt(object, "mid", 0);
         return result;
     }
 }

@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model.discover.feed;
 
-import util.JsonUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.md.model.ad.AdInfo;
 
 import org.json.JSONArray;
@@ -25,24 +25,24 @@ public class FeedItem {
             return null;
         }
         FeedItem item = new FeedItem();
-        item.id = JsonUtils.optInt(object, "id", 0);
-        item.type = JsonUtils.optInt(object, "type", 0);
+        item.id = BukaUtils.optInt(object, "id", 0);
+        item.type = BukaUtils.optInt(object, "type", 0);
         // Read but not stored.
-        JsonUtils.optInt(object, "gap", 0);
+        BukaUtils.optInt(object, "gap", 0);
 
         // A section is always attached even without an expand object; its text and ctrlParam then
         // stay null.
         FeedSection section = new FeedSection();
-        section.title = JsonUtils.optString(object, "title", "");
-        JSONObject expandObject = JsonUtils.optJsonObject(object, "expand");
+        section.title = BukaUtils.optString(object, "title", "");
+        JSONObject expandObject = BukaUtils.optJsonObject(object, "expand");
         if (expandObject != null) {
-            section.text = JsonUtils.optString(expandObject, "text", "");
-            section.ctrlType = JsonUtils.optInt(expandObject, "ctrltype", 0);
-            section.ctrlParam = JsonUtils.optString(expandObject, "ctrlparam", "");
+            section.text = BukaUtils.optString(expandObject, "text", "");
+            section.ctrlType = BukaUtils.optInt(expandObject, "ctrltype", 0);
+            section.ctrlParam = BukaUtils.optString(expandObject, "ctrlparam", "");
         }
         item.section = section;
 
-        JSONArray itemsArray = JsonUtils.optJsonArray(object, "items");
+        JSONArray itemsArray = BukaUtils.optJsonArray(object, "items");
         if (itemsArray != null) {
             item.cards = new FeedCard[itemsArray.length()];
             for (int i = 0; i < item.cards.length; i++) {
@@ -54,7 +54,7 @@ public class FeedItem {
             }
         }
 
-        JSONObject adObject = JsonUtils.optJsonObject(object, "ad");
+        JSONObject adObject = BukaUtils.optJsonObject(object, "ad");
         if (adObject != null) { //ad
             item.ad = AdInfo.fromJson(adObject);
         }

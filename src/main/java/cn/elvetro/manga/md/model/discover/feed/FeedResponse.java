@@ -2,7 +2,7 @@ package cn.elvetro.manga.md.model.discover.feed;
 
 import android.text.TextUtils;
 
-import util.JsonUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.BaseResponse;
 import cn.elvetro.manga.md.model.ad.AdInfo;
 
@@ -31,15 +31,15 @@ public class FeedResponse extends BaseResponse {
 
         try {
             JSONObject object = new JSONObject(json);
-            response.retCode = JsonUtils.optInt(object, "ret", -1);
-            response.msg = JsonUtils.optString(object, "msg", "");
+            response.retCode = BukaUtils.optInt(object, "ret", -1);
+            response.msg = BukaUtils.optString(object, "msg", "");
 
-            JSONObject sectionObject = JsonUtils.optJsonObject(object, "section");
+            JSONObject sectionObject = BukaUtils.optJsonObject(object, "section");
             if (sectionObject != null) {
                 // Only a hasnext value of exactly 1 means another page exists.
-                response.hasNext = (JsonUtils.optInt(sectionObject, "hasnext", 0) == 1);
-                response.batchNum = JsonUtils.optInt(sectionObject, "batch_num", 0);
-                JSONArray itemsArray = JsonUtils.optJsonArray(sectionObject, "items");
+                response.hasNext = (BukaUtils.optInt(sectionObject, "hasnext", 0) == 1);
+                response.batchNum = BukaUtils.optInt(sectionObject, "batch_num", 0);
+                JSONArray itemsArray = BukaUtils.optJsonArray(sectionObject, "items");
                 if (itemsArray != null) {
                     response.items = new FeedItem[itemsArray.length()];
                     for (int i = 0; i < response.items.length; i++) {
@@ -50,7 +50,7 @@ public class FeedResponse extends BaseResponse {
                 }
             }
 
-            JSONArray adsArray = JsonUtils.optJsonArray(object, "ads");
+            JSONArray adsArray = BukaUtils.optJsonArray(object, "ads");
             if (adsArray != null) { //ads
                 response.ads = new AdInfo[adsArray.length()];
                 for (int i = 0; i < response.ads.length; i++) {

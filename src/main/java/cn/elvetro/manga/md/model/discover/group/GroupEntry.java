@@ -1,6 +1,6 @@
 package cn.elvetro.manga.md.model.discover.group;
 
-import util.JsonUtils;
+import app.util.BukaUtils;
 
 import org.json.JSONObject;
 
@@ -18,14 +18,14 @@ public class GroupEntry {
      */
     public static  GroupEntry fromJson(JSONObject object) {
         GroupEntry result = new GroupEntry();
-        result.groupId = JsonUtils.optInt(object, "gid", 0);
-        result.func = JsonUtils.optInt(object, "func", 0);
-        result.param = JsonUtils.optString(object, "param", "");
-        result.logoUrl = JsonUtils.optString(object, "logo2", "");
-        result.groupName = JsonUtils.optString(object, "gname", "");
-        result.supportSort = JsonUtils.optInt(object, "supportsort", 0);
+        result.groupId = BukaUtils.optInt(object, "gid", 0);
+        result.func = BukaUtils.optInt(object, "func", 0);
+        result.param = BukaUtils.optString(object, "param", "");
+        result.logoUrl = BukaUtils.optString(object, "logo2", "");
+        result.groupName = BukaUtils.optString(object, "gname", "");
+        result.supportSort = BukaUtils.optInt(object, "supportsort", 0);
         // Only a value of exactly 1 counts as true; 2 or a missing key gives false.
-        result.background = (JsonUtils.optInt(object, "bg", 0) == 1);
+        result.background = (BukaUtils.optInt(object, "bg", 0) == 1);
         return result;
     }
 }

@@ -2,7 +2,7 @@ package cn.elvetro.manga.md.model.discover.group;
 
 import android.text.TextUtils;
 
-import util.JsonUtils;
+import app.util.BukaUtils;
 import cn.elvetro.manga.logic.BaseResponse;
 
 import org.json.JSONArray;
@@ -27,13 +27,13 @@ public class GroupListResponse extends BaseResponse {
         try {
             JSONObject object = new JSONObject(json);
             // A ret of -1 marks a missing code.
-            response.retCode = JsonUtils.optInt(object, "ret", -1);
-            response.msg = JsonUtils.optString(object, "msg", "");
-            JSONArray groupsArray = JsonUtils.optJsonArray(object, "groups");
+            response.retCode = BukaUtils.optInt(object, "ret", -1);
+            response.msg = BukaUtils.optString(object, "msg", "");
+            JSONArray groupsArray = BukaUtils.optJsonArray(object, "groups");
             if (groupsArray != null) {
                 for (int i = 0, n = groupsArray.length(); i < n; i++) {
                     JSONObject groupObject = groupsArray.getJSONObject(i);
-                    int type = JsonUtils.optInt(groupObject, "type", 0);
+                    int type = BukaUtils.optInt(groupObject, "type", 0);
                     // Only the first group of type 2 supplies the entries
                     if (type != 2) {
                         continue;

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Return type of BukaUtils.dummy(); it holds nothing.
+ */
+public class ImageSizeHolder {
+}

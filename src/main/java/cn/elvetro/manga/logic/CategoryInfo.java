@@ -1,0 +1,9 @@
+package cn.elvetro.manga.logic;
+
+public class CategoryInfo {
+    public int id = 0;
+    public String logo = "";
+    public String name = "";
+    public String param = "";
+    public int type = 0;
+}

@@ -1,0 +1,9 @@
+package cn.elvetro.manga.logic;
+
+public class Comment {
+    public int mangaId = 0;
+    public String mangaTitle = "";
+    public int newReplyCount = 0;
+    public int postId = 0;
+    public int userId = 0;
+}

@@ -1,0 +1,7 @@
+package cn.elvetro.manga.logic;
+
+public class CommentPage {
+    public int code = 0;
+    public Comment[] comments;
+    public String more = "";
+}

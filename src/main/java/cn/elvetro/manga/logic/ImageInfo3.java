@@ -1,0 +1,12 @@
+package cn.elvetro.manga.logic;
+
+public class ImageInfo3 {
+    public int appId = 0;
+    public int imageId = 0;
+    public String imagePath = "";
+    public int imageSize = 0;
+    public String imageUrl = "";
+    public String message = "";
+    public String packageName = "";
+    public int versionCode = 0;
+}

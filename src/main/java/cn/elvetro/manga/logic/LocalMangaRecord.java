@@ -1,0 +1,5 @@
+package cn.elvetro.manga.logic;
+
+public class LocalMangaRecord {
+    public String lastReadPath = "";
+}

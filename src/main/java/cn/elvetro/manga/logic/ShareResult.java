@@ -1,0 +1,6 @@
+package cn.elvetro.manga.logic;
+
+public class ShareResult {
+    public String secret = "";
+    public String token = "";
+}

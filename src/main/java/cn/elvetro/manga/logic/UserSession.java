@@ -1,0 +1,24 @@
+package cn.elvetro.manga.logic;
+
+/**
+ * The signed-in user held by UserManager.
+ */
+public class UserSession {
+    private static UserSession instance = new UserSession();
+
+    public static UserSession getInstance() {
+        return instance;
+    }
+
+    public boolean isLoggedIn() {
+        return UserManager.getInstance().isLoginValid();
+    }
+
+    public ComicInfo getUser() {
+        return UserManager.getInstance().getUser();
+    }
+
+    public ComicInfo getAccount() {
+        return UserManager.getInstance().getUser();
+    }
+}

@@ -1,0 +1,7 @@
+package cn.elvetro.manga.md.model.event;
+
+/**
+ * Holds no fields, so instances differ only by type and identity.
+ */
+public class LogoutEvent {
+}

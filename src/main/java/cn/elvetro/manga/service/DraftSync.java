@@ -1,0 +1,7 @@
+package cn.elvetro.manga.service;
+
+/**
+ * Module type that ServiceBinder hands out.
+ */
+public interface DraftSync {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for androidx.core.app.ActivityCompat (androidx.core): hands the call to the framework's
+ * Activity.
+ */
+package androidx.core.app;
+
+import android.app.Activity;
+
+import androidx.core.content.ContextCompat;
+
+public class ActivityCompat extends ContextCompat {
+    protected ActivityCompat() {
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
