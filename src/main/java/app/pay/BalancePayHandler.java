@@ -40,7 +40,7 @@ public class BalancePayHandler extends BasePayHandler {
     @Override
     protected void startRequest(DetailResult detailResult){
         if (backPayTask != null) backPayTask.cancel(true);
-        backPayTask = new BackPayTask(payRequest.userId);
+        backPayTask = new BackPayTask(payRequest.orderNo);
         backPayTask.executeOnThreadPool();
     }
 

@@ -37,8 +37,8 @@ public class WechatPayHandler extends BasePayHandler {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void stop() {
+        super.stop();
         // Safe to call twice: fields are nulled after the first call, so the second skips
         // unregistering.
         if (broadcastManager != null && responseReceiver != null) {
@@ -51,7 +51,7 @@ public class WechatPayHandler extends BasePayHandler {
     }
 
     @Override
-    protected void startPay(DetailResult order) {
+    protected void startRequest(DetailResult order) {
         // The order JSON is carried in the cover field of the result.
         PayOrder payOrder = new PayOrder(order.cover);
         pendingOrder = payOrder;

@@ -105,7 +105,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             String crashInfo = "appver:" + AppInfo.getVersion() + " " + mStringWriter.toString();
             mPrintWriter.close();
 			if (DebugFlags.isDebug()) {
-				Logger2.log("buka",
+				DebugLog.log("buka",
 						crashInfo);
 			}
 			// 保存异常信息

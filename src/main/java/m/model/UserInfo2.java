@@ -1,6 +1,6 @@
 package m.model;
 
-import core.common.util.bits.BitFieldUtils;
+import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
@@ -91,7 +91,7 @@ implements Serializable, Cloneable, TBase<UserInfo2, UserInfo2.UserInfoField> {
      * Age needs this flag because 0 is a valid age; reads set it after storing the value.
      */
     public void setAgeIsSet(boolean isSet) {
-        this.issetBitfield = BitFieldUtils.setBit(this.issetBitfield,
+        this.issetBitfield = EncodingUtils.setBit(this.issetBitfield,
                 __AGE_ISSET_ID, isSet);
     }
 
@@ -101,7 +101,7 @@ implements Serializable, Cloneable, TBase<UserInfo2, UserInfo2.UserInfoField> {
 
 
     public boolean isSetAge() {
-        return BitFieldUtils.testBit(this.issetBitfield, __AGE_ISSET_ID);
+        return EncodingUtils.testBit(this.issetBitfield, __AGE_ISSET_ID);
     }
 
     public boolean isSetId() {

@@ -17,21 +17,27 @@ public class DocumentFile {
     private final Context mContext;
     private final Uri mUri;
     private final boolean mTree;
+    private final DocumentFile mParent;
 
-    DocumentFile(Context context, Uri uri, boolean tree) {
+    DocumentFile(DocumentFile parent, Context context, Uri uri, boolean tree) {
+        mParent = parent;
         mContext = context;
         mUri = uri;
         mTree = tree;
     }
 
     public static DocumentFile fromSingleUri(Context context, Uri singleUri) {
-        return new DocumentFile(context, singleUri, false);
+        return new DocumentFile(null, context, singleUri, false);
     }
 
     public static DocumentFile fromTreeUri(Context context, Uri treeUri) {
         String documentId = DocumentsContract.isDocumentUri(context, treeUri)
                 ? DocumentsContract.getDocumentId(treeUri) : DocumentsContract.getTreeDocumentId(treeUri);
-        return new DocumentFile(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId), true);
+        return new DocumentFile(null, context, DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId), true);
+    }
+
+    public DocumentFile getParentFile() {
+        return mParent;
     }
 
     public Uri getUri() {
@@ -84,7 +90,7 @@ public class DocumentFile {
             c = mContext.getContentResolver().query(childrenUri,
                     new String[] {DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
             while (c != null && c.moveToNext()) {
-                results.add(new DocumentFile(mContext,
+                results.add(new DocumentFile(this, mContext,
                         DocumentsContract.buildDocumentUriUsingTree(mUri, c.getString(0)), true));
             }
         } catch (Exception e) {

@@ -12,6 +12,9 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,6 +38,7 @@ public class Fragment {
     ViewGroup mContainer;
     View mView;
     boolean mAdded;
+    boolean mFromLayout;
     boolean mRemoving;
     boolean mDetached;
     boolean mHidden;
@@ -224,6 +228,13 @@ public class Fragment {
     }
 
     public void onHiddenChanged(boolean hidden) {
+    }
+
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return false;
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -5,9 +5,12 @@
 package androidx.fragment.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.View;
 
 public class FragmentActivity extends Activity {
     private final FragmentManager mFragments = new FragmentManager(this, null);
@@ -18,6 +21,40 @@ public class FragmentActivity extends Activity {
 
     public FragmentManager getSupportFragmentManager() {
         return mFragments;
+    }
+
+    /** a <fragment> tag of a layout: the named fragment is made, added, and its view takes the tag's place */
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        if (!"fragment".equals(name)) {
+            return super.onCreateView(parent, name, context, attrs);
+        }
+        String ns = "http://schemas.android.com/apk/res/android";
+        String className = attrs.getAttributeValue(null, "class");
+        if (className == null) {
+            className = attrs.getAttributeValue(ns, "name");
+        }
+        int id = attrs.getAttributeResourceValue(ns, "id", View.NO_ID);
+        Fragment fragment = id != View.NO_ID ? mFragments.findFragmentById(id) : null;
+        if (fragment == null) {
+            try {
+                fragment = (Fragment) Class.forName(className, true, getClassLoader()).newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Unable to instantiate fragment " + className, e);
+            }
+            fragment.mFromLayout = true;
+            fragment.mContainerId = id;
+            fragment.mTag = attrs.getAttributeValue(ns, "tag");
+            mFragments.addFragment(fragment);
+        }
+        View view = fragment.getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + className + " did not create a view.");
+        }
+        if (id != View.NO_ID) {
+            view.setId(id);
+        }
+        return view;
     }
 
     @Override

@@ -196,9 +196,15 @@ public class FragmentManager {
             if (f.mState == Fragment.INITIALIZING) {
                 f.performAttach(mHost, this, mParent);
                 f.performCreate();
+                if (f.mFromLayout) {
+                    // a fragment of a layout makes its view at once, for the inflater to place
+                    f.performCreateView(null);
+                }
             }
             if (newState > Fragment.CREATED && f.mState < Fragment.ACTIVITY_CREATED) {
-                f.performCreateView(findContainer(f.mContainerId));
+                if (!f.mFromLayout) {
+                    f.performCreateView(findContainer(f.mContainerId));
+                }
                 f.performActivityCreated();
             }
             if (newState > Fragment.ACTIVITY_CREATED && f.mState < Fragment.STARTED) {

@@ -23,6 +23,8 @@ public class SwipeRefreshLayout extends FrameLayout {
     private OnRefreshListener mListener;
     private boolean mRefreshing;
     private final ProgressBar mProgress;
+    private int mProgressStart;
+    private int mProgressEnd;
     private final int mTouchSlop;
     private final float mTriggerDistance;
     private float mDownY;
@@ -36,6 +38,8 @@ public class SwipeRefreshLayout extends FrameLayout {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mTriggerDistance = 64 * getResources().getDisplayMetrics().density;
+        mProgressStart = (int) (-40 * getResources().getDisplayMetrics().density);
+        mProgressEnd = (int) mTriggerDistance;
         mProgress = new ProgressBar(context);
         mProgress.setIndeterminate(true);
         mProgress.setVisibility(GONE);
@@ -58,8 +62,18 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     public void setProgressViewOffset(boolean scale, int start, int end) {
+        mProgressStart = start;
+        mProgressEnd = end;
         ((LayoutParams) mProgress.getLayoutParams()).topMargin = end;
         mProgress.requestLayout();
+    }
+
+    public int getProgressViewStartOffset() {
+        return mProgressStart;
+    }
+
+    public int getProgressViewEndOffset() {
+        return mProgressEnd;
     }
 
     private View getTarget() {

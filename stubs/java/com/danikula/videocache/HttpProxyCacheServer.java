@@ -153,7 +153,12 @@ public class HttpProxyCacheServer {
     }
 
     private void trim() {
-        File[] files = cacheRoot.listFiles();
+        File[] files = cacheRoot.listFiles(new java.io.FileFilter() {
+            @Override
+            public boolean accept(File f) {
+                return !f.getName().endsWith(".download");
+            }
+        });
         if (files == null) {
             return;
         }

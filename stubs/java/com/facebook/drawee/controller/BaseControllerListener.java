@@ -9,6 +9,10 @@ public class BaseControllerListener<INFO> implements ControllerListener<INFO> {
     }
 
     @Override
+    public void onIntermediateImageSet(String id, INFO imageInfo) {
+    }
+
+    @Override
     public void onFailure(String id, Throwable throwable) {
     }
 }

@@ -25,7 +25,7 @@ import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.md.model.json.KeyValuePair;
 import cn.elvetro.manga.md.model.json.NamedValue;
 import cn.elvetro.manga.service.ChapterDownloader;
-import http.HttpUtils;
+import app.util.BukaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -242,7 +242,7 @@ public class ViewNetConnectTest extends LinearLayout {
             int connectFailCount = 0;
     
             for (int i = 0; i < urls.length; i++) {
-                HttpResponse rsp = HttpUtils.httpGet(urls[i]);
+                HttpResponse rsp = BukaUtils.httpGet(urls[i]);
                 if (rsp.status == 200 && !rsp.success) {
                     connectFailCount++;
                 }
@@ -345,7 +345,7 @@ public class ViewNetConnectTest extends LinearLayout {
             reqPairs.add(new KeyValuePair("v", "7"));
             reqPairs.add(new KeyValuePair("i", "{\"f\": \"func_cs_test\"}"));
             
-            HttpResponse rsp = HttpUtils.httpPost("http://cs.comics.example:8000/request.php?t=1416991130&u=0", reqPairs);
+            HttpResponse rsp = BukaUtils.httpPost("http://cs.comics.example:8000/request.php?t=1416991130&u=0", reqPairs);
             String testPicUrl = "http://img-cdn.comics.example/pics/222517/65537/t5756486_0001.jpg";
             DeviceInfo.ConnectionState connectState = null;
             // connectState stays null when the reply fails this check or when ret is missing or

@@ -74,7 +74,7 @@ public class ComicTable {
 
         // Prefix match on mname, newest lrtime first, at most one row.
         Cursor cursor = database.query(tableName, null, "mname like ?",
-                new String[] { common.text.util.helper.StringConcat.concat(name, "%") }, null, null, "lrtime desc", "1");
+                new String[] { ui.ActivityLauncher.concat(name, "%") }, null, null, "lrtime desc", "1");
         // A row is accepted only when exactly four columns are present; any other schema yields
         // null.
         if (isValidCursor(cursor, 1, 4)) {

@@ -307,7 +307,7 @@ public class PathConfig {
 	}
 	
     public static String getIndexUrl(){
-    	if(BookConfig.current.isTestMode()){
+    	if(TestModeConfig.instance.isTestMode()){
     		String []urls = {"http://index-test.comicsite.example:8806/req3.php"};
     		return urls[0];
     	}

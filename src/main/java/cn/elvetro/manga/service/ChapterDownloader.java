@@ -4,7 +4,7 @@ import app.cache.PageIndex;
 import app.cache.PageInfo;
 import app.cache.PageLoader;
 import app.cache.VolumeUtil;
-import app.base.core.common.tasks.TaskExecutor;
+import cn.elvetro.manga.md.task.TaskExecutor;
 import app.support2.FileUtil;
 import app.util.BukaUtils;
 import cn.elvetro.manga.logic.AccountManager2;

@@ -157,7 +157,7 @@ public class ActivityCategory extends BukaTranslucentFragmentActivity implements
             categoryBar.setEnabled(true);
         }
 
-        if (offset != 0 || response == null || response.resultCode != 0) {
+        if (offset != 0 || response == null || response.retCode != 0) {
             return;
         }
 

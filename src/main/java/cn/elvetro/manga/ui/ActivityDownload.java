@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.elvetro.manga.R;
 import cn.elvetro.manga.a.DownloadManager;
-import cn.elvetro.manga.b.FileDeleteTask;
+import app.support2.FileDeleteTask;
 import cn.elvetro.manga.b.HelpLauncher;
 import cn.elvetro.manga.logic.AppConfig;
 import cn.elvetro.manga.logic.BitmapLoader;
@@ -213,7 +213,7 @@ public class ActivityDownload extends BukaTranslucentActivity
                 new RebuildCallback(this, waitingDialog, item));
         // Deletion runs asynchronously; RebuildCallback gets the dialog and item to finish the
         // rebuild.
-        deleteTask.start(new Void[0]);
+        deleteTask.executeOnThreadPool(new Void[0]);
     }
 
     private int indexOfItem(int mangaId) {

@@ -32,7 +32,7 @@ import cn.elvetro.manga.R;
 import cn.elvetro.manga.logic.AccountManager;
 import cn.elvetro.manga.logic.AppConfig;
 import cn.elvetro.manga.logic.DataLoader;
-import cn.elvetro.manga.logic.ImageDownloader;
+import cn.elvetro.manga.logic.AvatarLoader;
 import cn.elvetro.manga.logic.RequestResult;
 import cn.elvetro.manga.logic.ResultInfo;
 import cn.elvetro.manga.logic.StatsTracker;
@@ -97,7 +97,7 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
     private final int nicknameMaxLength=10;
     private final int signatureMaxLength=30;
     
-    private ImageDownloader imageDownloader;
+    private AvatarLoader imageDownloader;
 
     InfoEditTask loadInfoTask;
     ProfileEditTask pendingTask;
@@ -437,7 +437,7 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
         // The cache file name comes from the avatar URL, so a new URL gets a new file instead of
         // reusing the old one.
         String pathString = AppConfig.getAvatarDir(AccountManager.getInstance().getUserInfo().getUserId()) + FileNameUtils.fromUrl(AccountManager.getInstance().getUserInfo().getAvatarUrl())+ ".jpg";
-        imageDownloader.download("", AccountManager.getInstance().getUserInfo().getAvatarUrl(), pathString,true);
+        imageDownloader.load("", AccountManager.getInstance().getUserInfo().getAvatarUrl(), pathString,true);
     }
     
     /*开始编辑用户真名*/
@@ -739,8 +739,8 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editinfo);
         if(AccountManager.getInstance().isLoggedIn()){
-            imageDownloader=new ImageDownloader();
-            imageDownloader.setCallback(1, new AvatarLoadCallback(this));
+            imageDownloader=new AvatarLoader();
+            imageDownloader.setListener(1, new AvatarLoadCallback(this));
             initViews();
             loadUserInfo();
              

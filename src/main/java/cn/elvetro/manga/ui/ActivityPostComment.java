@@ -45,7 +45,7 @@ import cn.elvetro.manga.md.model.json.KeyValuePair;
 
 import app.support.ImageLoader;
 import app.support.ImageType;
-import app.support.InputHelper;
+import app.support.KeyboardUtils;
 import app.support.KeyboardWatcher;
 import app.support2.DocumentUtils;
 import app.support2.FileUtil;
@@ -246,7 +246,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
         super.onResume();
 
         commentInput.requestFocus();
-        InputHelper.requestKeyboard(commentInput);
+        KeyboardUtils.showKeyboard(commentInput);
     }
 
     /**

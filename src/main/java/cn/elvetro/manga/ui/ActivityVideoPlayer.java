@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.elvetro.manga.logic.CacheProxy;
+import cn.elvetro.manga.logic.ImageCacheHolder;
 import cn.elvetro.manga.logic.CommandListener;
 import cn.elvetro.manga.logic.MediaInfo;
 import cn.elvetro.manga.logic.MenuEntry;
@@ -282,7 +282,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 					playbackState.reset();
 					controlsView.setVisibility(0);
 
-					HttpProxyCacheServer cacheProxy = CacheProxy.getServer();
+					HttpProxyCacheServer cacheProxy = ImageCacheHolder.getCache();
 					cacheProxy.unregisterCacheListener(this);
 					cacheProxy.registerCacheListener(this, streamUrl);
 					// The VideoView plays the address returned by the cache proxy for streamUrl,
@@ -320,7 +320,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 	 */
 	@Override
 	public void finish() {
-		CacheProxy.getServer().shutdown();
+		ImageCacheHolder.getCache().shutdown();
 		videoView.setVideoPath("");
 		super.finish();
 	}
@@ -330,7 +330,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		HttpProxyCacheServer cacheProxy = CacheProxy.getServer();
+		HttpProxyCacheServer cacheProxy = ImageCacheHolder.getCache();
 		cacheProxy.unregisterCacheListener(this);
 		cacheProxy.shutdown();
 		playbackState.release();

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 
 import cn.elvetro.manga.R;
 import cn.elvetro.manga.reader.ChapterPageItem;
-import cn.elvetro.manga.reader.MangaItem;
+import cn.elvetro.manga.logic.MangaItem;
 import cn.elvetro.manga.reader.PageLoader;
 import cn.elvetro.manga.reader.SlidePageSource;
 import cn.elvetro.manga.reader.VolumeInfo;

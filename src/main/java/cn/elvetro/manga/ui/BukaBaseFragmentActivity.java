@@ -45,6 +45,14 @@ public class BukaBaseFragmentActivity extends AppCompatActivity implements
         helper.setHideBottomBar(value);
     }
 
+    public void setFullScreenFlag(boolean value) {
+        helper.setFullScreenFlag(value);
+    }
+
+    public void setFitEnabled(boolean value) {
+        helper.setFitEnabled(value);
+    }
+
     @Override
     @CallSuper
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

@@ -16,7 +16,7 @@ import android.view.View;
 import app.cache.PageInfo;
 import app.cache.PageNavigator.NavigationRequest;
 import app.cache.ImagePageProvider.CachedPage;
-import app.cache.Slot;
+import app.cache.CacheStore.Slot;
 import app.cache.TextLayoutProvider.TextPageInfo;
 import app.support.SettingsHolder;
 import app.support2.DocumentUtils;

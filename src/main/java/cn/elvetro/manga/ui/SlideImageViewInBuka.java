@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import cn.elvetro.manga.a.ChapterPageItem;
 import cn.elvetro.manga.a.ExtraPageItem;
-import cn.elvetro.manga.a.MangaItem;
+import cn.elvetro.manga.logic.MangaItem;
 import cn.elvetro.manga.a.VolumePageItem;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 
 import app.common.base.model.border.BorderPageInfo;
 import app.cache.ImagePageProvider.CachedPage;
-import app.cache.Slot;
+import app.cache.CacheStore.Slot;
 import cn.elvetro.common.widget.BukaImageSwitcher;
 import cn.elvetro.manga.logic.ChapterLoader;
 import cn.elvetro.manga.logic.ImageSlot;

@@ -28,7 +28,7 @@ import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.widget.SendVercodeButton;
 import cn.elvetro.manga.ui.BukaTranslucentFragmentActivity;
 
-import app.base.common.support.keyboard.KeyboardHelper;
+import app.support.KeyboardUtils;
 import app.support.KeyboardWatcher;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityBindPhone extends BukaTranslucentFragmentActivity implements
-        SendVercodeButton.ISendVercode, KeyboardHelper.KeyboardListener, View.OnClickListener {
+        SendVercodeButton.ISendVercode, KeyboardUtils.KeyboardListener, View.OnClickListener {
     @BindView(com.facebook.login.R.id.scrollView)
     ScrollView scrollView;
     @BindView(R.id.phone)
@@ -436,7 +436,7 @@ public class ActivityBindPhone extends BukaTranslucentFragmentActivity implement
         } else {
             avatarIv.setImageURI((String) null);
         }
-        KeyboardHelper.register(this, this);
+        KeyboardUtils.registerKeyboardListener(this, this);
     }
 
     /**
@@ -446,7 +446,7 @@ public class ActivityBindPhone extends BukaTranslucentFragmentActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        KeyboardHelper.unregister(scrollView);
+        KeyboardUtils.hideKeyboard(scrollView);
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -461,7 +461,7 @@ public class ActivityBindPhone extends BukaTranslucentFragmentActivity implement
     }
 
     @Override
-    public void scrollToEdge(final boolean showKeyboard, int heightDiff) {
+    public void onKeyboardChanged(final boolean showKeyboard, int heightDiff) {
         scrollView.post(new Runnable() {
             @Override
             public void run() {

@@ -24,7 +24,7 @@ import cn.elvetro.manga.ui.ActivityWebView;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
 
-import common.helper.core.TextHelper;
+import app.support2.DebugLog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -174,7 +174,7 @@ public class ActivityBukaWallet extends BukaTranslucentActivity implements
 
         try {
             final String code = matcher.group(1);
-            TextHelper.record(code);
+            DebugLog.log("conversion_code", code);
 
             //clear clipboard
             ClipboardManager clipboardManager = (ClipboardManager) activityContext.getSystemService(CLIPBOARD_SERVICE);

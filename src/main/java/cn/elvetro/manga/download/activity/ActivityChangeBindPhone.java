@@ -31,8 +31,8 @@ import cn.elvetro.manga.md.widget.SendVercodeButton;
 import cn.elvetro.manga.ui.BukaTranslucentFragmentActivity;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
 
-import app.support.base.ui.util.ActivityHelper;
 import app.support.KeyboardWatcher;
+import app.support.KeyboardUtils;
 import app.support2.ThreadPoolTask;
 import app.util.BukaUtils;
 import ui.ActivityLauncher;
@@ -45,7 +45,7 @@ import com.facebook.login.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity implements SendVercodeButton.VercodeCallback, KeyboardWatcher.OnKeyboardListener, View.OnClickListener, ViewDownloadStatusBox.DownloadStatusListener{
+public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity implements SendVercodeButton.VercodeCallback, KeyboardUtils.KeyboardListener, View.OnClickListener, ViewDownloadStatusBox.DownloadStatusListener{
     private ProgressDialog progressDialog;
     private Unbinder unbinder;
     
@@ -275,7 +275,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_change_bind_phone);
-        ActivityHelper.setup(this);
+        KeyboardWatcher.install(this);
         unbinder = ButterKnife.bind(this);
         statusBox = findViewById(R.id.download_status_box);
         statusBox.setIDownloadStatusBoxBtn(this);
@@ -311,7 +311,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
         } else {
             avatarIv.setImageURI((String) null);
         }
-        KeyboardWatcher.register(this, this);
+        KeyboardUtils.registerKeyboardListener(this, this);
         GetUserPhoneTask task = new GetUserPhoneTask(UserManager.getInstance().getUser().getTitle());
         task.executeOnThreadPool();
     }
@@ -319,7 +319,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        KeyboardWatcher.unregister(scrollView);
+        KeyboardUtils.hideKeyboard(scrollView);
         if(unbinder !=null)
             unbinder.unbind();
         if(changeTask != null)
@@ -681,7 +681,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
     }
 
     @Override
-    public void scrollToEnd(final boolean bottom, int type) {
+    public void onKeyboardChanged(final boolean bottom, int type) {
         scrollView.post(new Runnable() {
             public void run() {
                 if (bottom)

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.R;
 
 import app.push2.PushManager2;
-import app.support.KeyboardHelper;
+import app.support.KeyboardUtils;
 import app.support.KeyboardWatcher;
 import app.support2.FileUtil;
 import app.support2.ScreenUtil;
@@ -359,7 +359,7 @@ public class ActivityFeedbackConversation extends BukaTranslucentActivity implem
 				// no bubble is shown.
 				lastPosition = messages.size() - 1;
 
-				KeyboardHelper.showKeyboard(inputEdit);
+				KeyboardUtils.showKeyboard(inputEdit);
 			}
 			else {
 				statusBox.showErrorWithRetry(2131690812, 2131689723, 0);

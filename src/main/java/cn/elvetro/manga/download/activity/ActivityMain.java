@@ -41,7 +41,7 @@ import app.stat.event.RecommendedGamesEvent;
 import app.stat.event.SystemNoticeEvent;
 import app.support2.ThreadPoolTask;
 import app.support2.UserInfoLoader;
-import promo.conversion.code.ConversionCodeHandler;
+import app.support2.DebugLog;
 import app.util.BukaUtils;
 import cn.elvetro.common.widget.UnderlinePageIndicator;
 import cn.elvetro.manga.logic.AppPrefs;
@@ -473,7 +473,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
         if (matcher.find()) {
             try {
                 String conversionCode = matcher.group(1);
-                ConversionCodeHandler.save(conversionCode);
+                DebugLog.log("conversion_code", conversionCode);
                 ClipboardManager clipMgr = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 // The clipboard is replaced with empty text after a match, so the same code is not
                 // detected again on the next onResume. The code is saved even if it turns out

@@ -3,7 +3,7 @@ package cn.elvetro.manga.md.activity;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
-import cn.elvetro.manga.md.fragment.DiscoveryFragment;
+import cn.elvetro.manga.md.fragment.FragmentDiscovery;
 
 public class ActivityDiscovery extends FragmentActivity {
 
@@ -12,7 +12,7 @@ public class ActivityDiscovery extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discovery);
 
-        DiscoveryFragment df = new DiscoveryFragment();
+        FragmentDiscovery df = new FragmentDiscovery();
         // Added on every onCreate, so a recreated activity gets another "main" fragment next to
         // the restored one.
         getSupportFragmentManager().beginTransaction().add(R.id.discovery_activity_root, df, "main").commit();

@@ -199,8 +199,8 @@ public class FragmentMainCategoryGrid extends FragmentMainPanel{
 	 * URI set and is left alone.
 	 */
 	private void loadVisibleImages(){
-		int first=layoutManager.l();
-		int last=layoutManager.m();
+		int first=layoutManager.findFirstVisibleItemPosition();
+		int last=layoutManager.findLastVisibleItemPosition();
 		if(last<=first || first <0){
 			return;
 		}

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.common.util.Util;
+import app.support2.FileUtil;
 
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.UserManager;
@@ -99,7 +99,7 @@ public class FragmentMonthlyTicket extends FragmentRecyclerView{
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Util.showResultMessage(getContext(), retCode, msg);
+                FileUtil.showFeedbackDialog(getContext(), retCode, msg);
             }
         });
 

@@ -319,7 +319,7 @@ public class FragmentRecom extends FragmentMainPanel {
 	}
 
 	private void refreshVisibleCovers() {
-		int firstPosition = layoutManager.l(), lastPosition = layoutManager.m();
+		int firstPosition = layoutManager.findFirstVisibleItemPosition(), lastPosition = layoutManager.findLastVisibleItemPosition();
 		if (lastPosition < firstPosition || firstPosition < 0)
 			return;
 
@@ -341,7 +341,7 @@ public class FragmentRecom extends FragmentMainPanel {
 		for (int i = 0; i < count; i++) {
 			position = firstPosition + i * addition;
 			if (position >= 0) {
-				cellHolder = recyclerView.c(position);
+				cellHolder = recyclerView.findViewHolderForAdapterPosition(position);
 				if (cellHolder instanceof RowHolder) {
 					rowHolder = (RowHolder) cellHolder;
 					// Every holder at this position is a RowHolder, so the item is a RecomRow;
@@ -494,7 +494,7 @@ public class FragmentRecom extends FragmentMainPanel {
 			List<String> pictures;
 			RecomRow recomRow;
 			int definedWidth, itemWidth, oneItemWidth, twoItemWidth, threeItemWidth, columnWidth, itemHeight;
-			switch (recomRowType = holder.h()) {
+			switch (recomRowType = holder.getItemViewType()) {
 			case typeFooter:
 				FooterHolder footerHolder = (FooterHolder) holder;
 				RecomFooter footer = (RecomFooter) items.get(position);

@@ -104,7 +104,7 @@ public class FragmentSystemMessage extends FragmentRecyclerView {
                 builder.setTitle(2131689496);
                 builder.setMessage(2131690931);
                 builder.setNegativeButton(2131689720, null);
-                builder.setPositiveButton(2131689722, new DeleteAllMessagesListener(this));
+                builder.setPositiveButton(2131689722, new ClearMessagesListener(this));
                 builder.show();
             }
             // Returns true only for the delete item so other menu items fall through to default
@@ -180,6 +180,7 @@ public class FragmentSystemMessage extends FragmentRecyclerView {
     }
 
     class MessageHolder extends RecyclerView.ViewHolder {
+        final FragmentSystemMessage outer = FragmentSystemMessage.this;
 
         @BindView(R.id.title)
         TextView title;
@@ -230,7 +231,7 @@ public class FragmentSystemMessage extends FragmentRecyclerView {
             AlertDialog.Builder builder = new AlertDialog.Builder(FragmentSystemMessage.this.getContext());
             // The position is captured when the dialog opens, so the chosen action applies to that
             // row.
-            builder.setItems(2130903057, new MessageActionListener(this, position));
+            builder.setItems(2130903057, new DeleteMessageListener(this, position));
             builder.show();
             return true;
         }

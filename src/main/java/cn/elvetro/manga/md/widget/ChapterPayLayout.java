@@ -30,7 +30,7 @@ import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
 import app.support2.VideoAdManager;
-import core.app.support.model.coupon.CouponSelector;
+import app.support.ImageLoader;
 import app.util.BukaUtils;
 
 import cn.elvetro.manga.logic.AdConfig;
@@ -1715,7 +1715,7 @@ public class ChapterPayLayout extends FrameLayout
         // The coupon is chosen automatically against the chapter's RMB price. A later
         // CouponSelectEvent can replace it.
         chapterPayLayout.payInfo.selectedCoupon =
-                CouponSelector.selectBest(current.price, info.coupons);
+                ImageLoader.selectCoupon(current.price, info.coupons);
         boolean unlockable = false;
         // A chapter is unlockable by waiting only when the unlock data has a non-zero day count
         // and lists this chapter id.

@@ -130,8 +130,8 @@ public class DiscoveryArticleView extends LinearLayout {
             this.imageTwo.setImageURI(articleDetail.imageTwo);
             this.imageThree.setImageURI(articleDetail.imageThree);
         }
-        // author and avatarUrl must be non-null here.
-        this.imageFour.setImageURI(Uri.parse(discoveryArticle.author.avatarUrl));
+        // author and its avatar must be non-null here.
+        this.imageFour.setImageURI(Uri.parse(discoveryArticle.author.avatar));
         this.sourceView.setText(discoveryArticle.author.name);
         this.contentView.setText(articleDetail.content);
     }

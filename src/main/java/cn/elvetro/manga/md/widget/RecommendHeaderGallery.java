@@ -27,7 +27,7 @@ import app.support2.ScreenUtil;
  * Horizontal banner that pages one item at a time and repeats its items endlessly. It
  * auto-advances every autoScrollDelay ms while attached and not being touched.
  */
-public class RecommendHeaderGallery extends FrameLayout implements ASRPageIndicator.Callback
+public class RecommendHeaderGallery extends FrameLayout implements ASRPageIndicator.PageIndicatorCallback
 {
     public interface OnPictureClickListener
     {

@@ -50,7 +50,7 @@ public class SmoothLinearLayoutManager extends LinearLayoutManager {
             }
 
             @Override
-            protected void d() {
+            protected void onStart() {
                 // This override does not call super before notifying the listener.
                 if (listener != null) {
                     listener.onStart();
@@ -58,15 +58,15 @@ public class SmoothLinearLayoutManager extends LinearLayoutManager {
             }
 
             @Override
-            protected void e() {
-                super.e();
+            protected void onStop() {
+                super.onStop();
                 if (listener != null) {
                     listener.onStop();
                 }
             }
 
             @Override
-            protected int l() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };

@@ -85,7 +85,7 @@ public class FragmentGeneralPreference extends BukaHDBasePreferenceFragment
     @Override
     public void onDestroy() {
         if (cacheCleaner != null) {
-            ServiceBinder.Connection connection = cacheCleaner.connection;
+            ServiceBinder.BinderConnection connection = cacheCleaner.connection;
             if (connection != null) {
                 cacheCleaner.context.unbindService(connection);
             }

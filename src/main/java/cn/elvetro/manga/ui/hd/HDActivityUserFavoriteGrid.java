@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.support2.IntRange;
 import cn.elvetro.manga.logic.MangaInfo;
-import util.DialogSizeUtils;
+import app.util.BukaUtils;
 
 /**
  * Dialog-sized activity that shows another user's favourites grid for the "uid" extra.
@@ -61,7 +61,7 @@ public class HDActivityUserFavoriteGrid extends BukaHDBaseFragmentActivity {
     private void applyWindowSize() {
         // The computed range is used as a size pair: min becomes the window width and max the
         // window height.
-        IntRange displayRange = DialogSizeUtils.computeDialogSize(this, 450);
+        IntRange displayRange = BukaUtils.computeDialogSize(this, 450);
 
         WindowManager.LayoutParams wl = getWindow().getAttributes();
         wl.width = displayRange.min;

@@ -24,7 +24,7 @@ public class SpacerAdapterDelegate extends com.hannesdorfmann.adapterdelegates3.
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
+    protected SpacerViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         View root = ActivityLauncher.inflate(parent, 2131493178, parent, false);
         return new SpacerViewHolder(root);
     }
@@ -35,7 +35,7 @@ public class SpacerAdapterDelegate extends com.hannesdorfmann.adapterdelegates3.
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull SpacerItem item, @NonNull SpacerViewHolder holder, @NonNull List<Object> payloads) {
         SpacerItem state = (SpacerItem) item;
         SpacerViewHolder viewHolder = (SpacerViewHolder) holder;
         // A background resource of 0 clears the background, so non-highlighted spacers are

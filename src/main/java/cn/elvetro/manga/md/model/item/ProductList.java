@@ -1,11 +1,11 @@
 package cn.elvetro.manga.md.model.item;
 
-import cn.elvetro.manga.logic.BaseResult;
+import cn.elvetro.manga.logic.BaseResponse;
 
 /**
  * Paged list of seats, grouped into sections.
  */
-public class ProductList extends BaseResult{
+public class ProductList extends BaseResponse{
 	public String title;
 	public int total;
 	public int pageIndex;

@@ -1,11 +1,11 @@
 package cn.elvetro.manga.md.model.viptask;
 
-import cn.elvetro.manga.logic.BaseResult;
+import cn.elvetro.manga.logic.BaseResponse;
 
 /**
  * A titled list of VIP tasks.
  */
-public class VipTaskList extends BaseResult {
+public class VipTaskList extends BaseResponse {
     public String title;
     public String description;
 
