@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public class PageInfo {
 	public String path = "";
-	public ArrayList<PagePart> files = new ArrayList<PagePart>();
+	public ArrayList<PageUrl> files = new ArrayList<PageUrl>();
 }

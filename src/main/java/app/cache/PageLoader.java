@@ -218,12 +218,12 @@ public class PageLoader {
 		return null;
 	}
 	
-	public static PageTracker loadEntry(int comic, int album, String path) {
+	public static PageIndex loadEntry(int comic, int album, String path) {
 		ComicPages pages = loadChapter(comic, album, path);
 		if (pages == null)
 			return null;
     	
-    	PageTracker tracker = new PageTracker(pages.resourceHosts, pages.pageInfos);
+    	PageIndex tracker = new PageIndex(pages.resourceHosts, pages.pageInfos);
     	return tracker;
 	}
 }

@@ -59,7 +59,7 @@ public class WechatPayHandler extends BasePayHandler {
         // it again.
         broadcastManager.registerReceiver(responseReceiver, responseFilter);
 
-        WeChatShare api = new WeChatShare(context);
+        WeChatShare api = new WeChatShare(activity);
         PayReq req = new PayReq();
         req.appId = payOrder.appId;
         req.partnerId = payOrder.partnerId;

@@ -63,7 +63,7 @@ public class DeviceIdUtil {
         }
 
         String assetFilePath = String.format("%s/%s", PathConfig.getBaseDir(), ".asset");
-        String asset = FileUtil.readText(assetFilePath);
+        String asset = FileUtil.readTextFromPath(assetFilePath);
 
         if (TextUtils.isEmpty(asset)) {
             // Random id between 0 and 99999999, written once and reused on later runs.

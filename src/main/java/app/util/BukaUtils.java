@@ -1872,7 +1872,7 @@ public final class BukaUtils {
             if (point == null) {
                 return scaledBitmap;
             }
-            int imageScaleSize = point.x * point.y;
+            int imageScaleSize = point.first * point.second;
             float maxSampleSize = computeScaleRatio(imageScaleSize, maxpsize);
             for (int i = 0; i < 3; ++i) {
                 boolean skipDecode = false;
@@ -1882,11 +1882,11 @@ public final class BukaUtils {
                 float sampleSize = Math.max(maxSampleSize, 1.0f);
                 if (BukaBup.isImage(filename)) {
                     point = getImageSize(filename);
-                    if (point == null || point.x <= 0 || point.y <= 0) {
+                    if (point == null || point.first <= 0 || point.second <= 0) {
                         // size unknown: no decoding in this attempt
                         skipDecode = true;
                     } else {
-                        BitmapResult bitmap = BukaBup.decodeFile(filename, (int) (point.x * point.y / (sampleSize * sampleSize)), 0);
+                        BitmapResult bitmap = BukaBup.decodeFile(filename, (int) (point.first * point.second / (sampleSize * sampleSize)), 0);
                         scaledBitmap.bitmap = bitmap.bitmap;
                         scaledBitmap.scale = bitmap.scale;
                     }
@@ -1943,7 +1943,7 @@ public final class BukaUtils {
                 return scaledBitmap;
             }
 
-            int imageScaleSize = point.x * point.y;
+            int imageScaleSize = point.first * point.second;
             float maxSampleSize = computeScaleRatio(imageScaleSize, maxPixels);
             for (int i = 0; i < 3; ++i) {
                 scaledBitmap = new ScaledBitmap();
@@ -2072,6 +2072,22 @@ public final class BukaUtils {
             default:
                 return null;
         }
+    }
+
+    // 已安装且版本低于 versionCode 时为 true
+    public static boolean isUpdateAvailable(Context context, String packageName, int versionCode) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            return info.versionCode < versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static Intent getShareIntent() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        return intent;
     }
 
     public static int getGridSpan() {

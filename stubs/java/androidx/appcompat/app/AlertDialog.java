@@ -38,8 +38,8 @@ public class AlertDialog extends android.app.AlertDialog {
         private Drawable mIcon;
         private int mIconId;
         private View mView;
-        private CharSequence mPositiveText, mNegativeText, mNeutralText;
-        private DialogInterface.OnClickListener mPositiveListener, mNegativeListener, mNeutralListener;
+        private CharSequence mPositiveText, mNegativeText;
+        private DialogInterface.OnClickListener mPositiveListener, mNegativeListener;
         private boolean mCancelable = true;
         private DialogInterface.OnCancelListener mOnCancelListener;
         private DialogInterface.OnDismissListener mOnDismissListener;
@@ -116,16 +116,6 @@ public class AlertDialog extends android.app.AlertDialog {
             return setNegativeButton(mContext.getText(textId), listener);
         }
 
-        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            mNeutralText = text;
-            mNeutralListener = listener;
-            return this;
-        }
-
-        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-            return setNeutralButton(mContext.getText(textId), listener);
-        }
-
         public Builder setCancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;
@@ -198,9 +188,6 @@ public class AlertDialog extends android.app.AlertDialog {
             }
             if (mNegativeText != null) {
                 dialog.setButton(BUTTON_NEGATIVE, mNegativeText, mNegativeListener);
-            }
-            if (mNeutralText != null) {
-                dialog.setButton(BUTTON_NEUTRAL, mNeutralText, mNeutralListener);
             }
             if (mAdapter != null) {
                 final ListView list = new ListView(mContext);

@@ -17,19 +17,12 @@ import java.util.List;
 
 public class DrawerLayout extends FrameLayout {
     public interface DrawerListener {
-        void onDrawerSlide(View drawerView, float slideOffset);
-
         void onDrawerOpened(View drawerView);
 
         void onDrawerClosed(View drawerView);
-
-        void onDrawerStateChanged(int newState);
     }
 
     public abstract static class SimpleDrawerListener implements DrawerListener {
-        @Override
-        public void onDrawerSlide(View drawerView, float slideOffset) {
-        }
 
         @Override
         public void onDrawerOpened(View drawerView) {
@@ -37,10 +30,6 @@ public class DrawerLayout extends FrameLayout {
 
         @Override
         public void onDrawerClosed(View drawerView) {
-        }
-
-        @Override
-        public void onDrawerStateChanged(int newState) {
         }
     }
 
@@ -56,10 +45,6 @@ public class DrawerLayout extends FrameLayout {
 
     public void addDrawerListener(DrawerListener listener) {
         mListeners.add(listener);
-    }
-
-    public void removeDrawerListener(DrawerListener listener) {
-        mListeners.remove(listener);
     }
 
     private int absoluteGravity(int gravity) {
@@ -106,7 +91,6 @@ public class DrawerLayout extends FrameLayout {
         drawer.setVisibility(VISIBLE);
         drawer.bringToFront();
         for (DrawerListener listener : new ArrayList<>(mListeners)) {
-            listener.onDrawerSlide(drawer, 1f);
             listener.onDrawerOpened(drawer);
         }
     }
@@ -124,7 +108,6 @@ public class DrawerLayout extends FrameLayout {
         }
         drawer.setVisibility(INVISIBLE);
         for (DrawerListener listener : new ArrayList<>(mListeners)) {
-            listener.onDrawerSlide(drawer, 0f);
             listener.onDrawerClosed(drawer);
         }
     }

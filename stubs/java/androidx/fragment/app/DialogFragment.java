@@ -35,10 +35,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         }
     }
 
-    public boolean isCancelable() {
-        return mCancelable;
-    }
-
     public Dialog getDialog() {
         return mDialog;
     }
@@ -49,10 +45,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
     }
 
     public void dismiss() {
-        dismissInternal();
-    }
-
-    public void dismissAllowingStateLoss() {
         dismissInternal();
     }
 

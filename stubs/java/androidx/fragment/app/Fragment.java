@@ -73,12 +73,8 @@ public class Fragment {
         return mHost;
     }
 
-    public final Context requireContext() {
-        return requireActivity();
-    }
-
     public final Resources getResources() {
-        return requireContext().getResources();
+        return requireActivity().getResources();
     }
 
     public final CharSequence getText(int resId) {
@@ -113,10 +109,6 @@ public class Fragment {
         return mFragmentManager;
     }
 
-    public final FragmentManager getParentFragmentManager() {
-        return mFragmentManager;
-    }
-
     public final FragmentManager getChildFragmentManager() {
         if (mChildFragmentManager == null) {
             mChildFragmentManager = new FragmentManager(mHost, this);
@@ -144,20 +136,8 @@ public class Fragment {
         return mDetached;
     }
 
-    public final boolean isRemoving() {
-        return mRemoving;
-    }
-
-    public final boolean isHidden() {
-        return mHidden;
-    }
-
-    public final boolean isResumed() {
-        return mState >= RESUMED;
-    }
-
     public final boolean isVisible() {
-        return isAdded() && !isHidden() && mView != null && mView.getWindowToken() != null
+        return isAdded() && !mHidden && mView != null && mView.getWindowToken() != null
                 && mView.getVisibility() == View.VISIBLE;
     }
 
@@ -225,9 +205,6 @@ public class Fragment {
     }
 
     public void onResume() {
-    }
-
-    public void onHiddenChanged(boolean hidden) {
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -46,6 +46,7 @@ public class FragmentActivity extends Activity {
             fragment.mContainerId = id;
             fragment.mTag = attrs.getAttributeValue(ns, "tag");
             mFragments.addFragment(fragment);
+            mFragments.moveToState(fragment, Math.max(mFragments.mCurState, Fragment.CREATED));
         }
         View view = fragment.getView();
         if (view == null) {

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentManager {
+    public static final int POP_BACK_STACK_INCLUSIVE = 1;
+
     final FragmentActivity mHost;
     final Fragment mParent;
     int mCurState = Fragment.INITIALIZING;
@@ -62,20 +64,6 @@ public class FragmentManager {
         return null;
     }
 
-    public List<Fragment> getFragments() {
-        List<Fragment> added = new ArrayList<>();
-        for (Fragment f : mActive) {
-            if (f.mAdded) {
-                added.add(f);
-            }
-        }
-        return added;
-    }
-
-    public int getBackStackEntryCount() {
-        return mBackStack.size();
-    }
-
     public boolean isStateSaved() {
         return mStateSaved;
     }
@@ -107,13 +95,26 @@ public class FragmentManager {
         return true;
     }
 
-    public void popBackStack() {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                popBackStackImmediate();
-            }
-        });
+    /** pops the entries above the last one added under name, and that one too with POP_BACK_STACK_INCLUSIVE */
+    public boolean popBackStackImmediate(String name, int flags) {
+        executePendingTransactions();
+        int index = mBackStack.size() - 1;
+        while (index >= 0 && (name == null || !name.equals(mBackStack.get(index).mName))) {
+            index--;
+        }
+        if (index < 0) {
+            return false;
+        }
+        if ((flags & POP_BACK_STACK_INCLUSIVE) == 0) {
+            index++;
+        }
+        if (index >= mBackStack.size()) {
+            return false;
+        }
+        while (mBackStack.size() > index) {
+            mBackStack.remove(mBackStack.size() - 1).execute(true);
+        }
+        return true;
     }
 
     int enqueue(FragmentTransaction transaction) {
@@ -162,7 +163,6 @@ public class FragmentManager {
         if (f.mView != null) {
             f.mView.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
-        f.onHiddenChanged(hidden);
     }
 
     List<Fragment> addedIn(int containerId) {

@@ -31,6 +31,7 @@ public class FragmentTransaction {
     private final FragmentManager mManager;
     private final ArrayList<Op> mOps = new ArrayList<>();
     boolean mAddToBackStack;
+    String mName;
     private boolean mCommitted;
 
     FragmentTransaction(FragmentManager manager) {
@@ -98,6 +99,7 @@ public class FragmentTransaction {
 
     public FragmentTransaction addToBackStack(String name) {
         mAddToBackStack = true;
+        mName = name;
         return this;
     }
 
@@ -116,10 +118,6 @@ public class FragmentTransaction {
     public void commitNow() {
         mCommitted = true;
         execute(false);
-    }
-
-    public void commitNowAllowingStateLoss() {
-        commitNow();
     }
 
     private int commitInternal() {

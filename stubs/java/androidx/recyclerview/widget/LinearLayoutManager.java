@@ -51,10 +51,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return mOrientation;
     }
 
-    public void setReverseLayout(boolean reverseLayout) {
-        mReverseLayout = reverseLayout;
-    }
-
     @Override
     public boolean canScrollHorizontally() {
         return mOrientation == HORIZONTAL;
@@ -104,10 +100,11 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     /**
      * Fills the viewport from the anchor and moves the anchor so that no gap shows at either end.
+     * Rows that fall wholly out of view on the way are handed back to the recycler at once.
      * Returns how far the content moved against a requested scroll (the part not consumed).
      */
     private int fill(RecyclerView.Recycler recycler, RecyclerView.State state, int extent, int crossSize,
-                     int mainSize, List<Row> out) {
+                     int mainSize, List<Row> rows) {
         int itemCount = state.getItemCount();
         int correction = 0;
         if (itemCount == 0) {
@@ -116,60 +113,69 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
             return 0;
         }
         mAnchorPosition = rowStart(Math.min(Math.max(mAnchorPosition, 0), itemCount - 1));
-        List<Row> rows = new ArrayList<>();
-        // rows before the anchor, while the anchor starts below the top edge
-        while (mAnchorOffset > 0 && mAnchorPosition > 0) {
-            Row row = makeRow(recycler, rowStart(mAnchorPosition - 1), itemCount, crossSize, mainSize);
-            rows.add(0, row);
-            mAnchorPosition = row.start;
-            mAnchorOffset -= row.size;
-        }
-        if (mAnchorOffset > 0) {
-            correction -= mAnchorOffset;
-            mAnchorOffset = 0;
-        }
-        int next = rows.isEmpty() ? mAnchorPosition : rows.get(rows.size() - 1).end;
-        int end = mAnchorOffset;
-        for (Row row : rows) {
-            end += row.size;
-        }
-        while (next < itemCount && end < extent) {
-            Row row = makeRow(recycler, next, itemCount, crossSize, mainSize);
-            rows.add(row);
-            end += row.size;
-            next = row.end;
-        }
-        if (next >= itemCount && end < extent && (mAnchorOffset < 0 || mAnchorPosition > 0)) {
-            // the last row ends above the bottom edge: move everything down
-            int gap = extent - end;
-            correction += gap;
-            mAnchorOffset += gap;
+        for (int pass = 0; pass < 2; pass++) {
+            // rows before the anchor, while the anchor starts below the top edge
             while (mAnchorOffset > 0 && mAnchorPosition > 0) {
                 Row row = makeRow(recycler, rowStart(mAnchorPosition - 1), itemCount, crossSize, mainSize);
                 rows.add(0, row);
                 mAnchorPosition = row.start;
                 mAnchorOffset -= row.size;
+                int rowStart = mAnchorOffset;
+                for (int i = 0; i < rows.size(); i++) {
+                    if (rowStart >= extent && i > 0) {
+                        while (rows.size() > i) {
+                            recycle(recycler, rows.remove(rows.size() - 1));
+                        }
+                        break;
+                    }
+                    rowStart += rows.get(i).size;
+                }
             }
             if (mAnchorOffset > 0) {
                 correction -= mAnchorOffset;
                 mAnchorOffset = 0;
             }
+            int next = rows.isEmpty() ? mAnchorPosition : rows.get(rows.size() - 1).end;
+            int end = mAnchorOffset;
+            for (Row row : rows) {
+                end += row.size;
+            }
+            while (next < itemCount && end < extent) {
+                Row row = makeRow(recycler, next, itemCount, crossSize, mainSize);
+                next = row.end;
+                if (end + row.size <= 0 && next < itemCount) {
+                    // wholly above the top edge: the anchor moves past it
+                    recycle(recycler, row);
+                    mAnchorPosition = next;
+                    mAnchorOffset = end + row.size;
+                    end = mAnchorOffset;
+                    continue;
+                }
+                rows.add(row);
+                end += row.size;
+            }
+            if (next >= itemCount && end < extent && (mAnchorOffset < 0 || mAnchorPosition > 0)) {
+                // the last row ends above the bottom edge: move everything down, and fill above
+                int gap = extent - end;
+                correction += gap;
+                mAnchorOffset += gap;
+                continue;
+            }
+            break;
         }
         // rows wholly above the top edge are dropped, the anchor moving to the first one shown
         while (rows.size() > 1 && mAnchorOffset + rows.get(0).size <= 0) {
             mAnchorOffset += rows.get(0).size;
-            rows.remove(0);
+            recycle(recycler, rows.remove(0));
             mAnchorPosition = rows.get(0).start;
         }
-        int start = mAnchorOffset;
-        for (Row row : rows) {
-            if (start >= extent && !out.isEmpty()) {
-                break;
-            }
-            out.add(row);
-            start += row.size;
-        }
         return correction;
+    }
+
+    private static void recycle(RecyclerView.Recycler recycler, Row row) {
+        for (View view : row.views) {
+            recycler.recycleView(view);
+        }
     }
 
     private int crossSize() {
@@ -346,15 +352,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return findVisible(true, false);
     }
 
-    public int findFirstCompletelyVisibleItemPosition() {
-        return findVisible(true, true);
-    }
-
     public int findLastVisibleItemPosition() {
         return findVisible(false, false);
-    }
-
-    public int findLastCompletelyVisibleItemPosition() {
-        return findVisible(false, true);
     }
 }

@@ -65,13 +65,11 @@ public class RecyclerView extends ViewGroup {
     public void setAdapter(Adapter adapter) {
         if (mAdapter != null) {
             mAdapter.unregisterAdapterDataObserver(mObserver);
-            mAdapter.onDetachedFromRecyclerView(this);
         }
         mRecycler.clear(this);
         mAdapter = adapter;
         if (adapter != null) {
             adapter.registerAdapterDataObserver(mObserver);
-            adapter.onAttachedToRecyclerView(this);
         }
         requestLayout();
     }
@@ -123,10 +121,6 @@ public class RecyclerView extends ViewGroup {
 
     public void setOnScrollListener(OnScrollListener listener) {
         mScrollListener = listener;
-    }
-
-    public int getScrollState() {
-        return mScrollState;
     }
 
     void setScrollState(int state) {
@@ -324,14 +318,6 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        for (int i = 0; i < mItemDecorations.size(); i++) {
-            mItemDecorations.get(i).onDrawOver(canvas, this, mState);
-        }
-    }
-
     Rect getItemDecorInsetsForChild(View child) {
         LayoutParams lp = (LayoutParams) child.getLayoutParams();
         Rect insets = lp.mDecorInsets;
@@ -348,7 +334,7 @@ public class RecyclerView extends ViewGroup {
         return insets;
     }
 
-    public static ViewHolder getChildViewHolderInt(View child) {
+    static ViewHolder getChildViewHolderInt(View child) {
         if (child == null || !(child.getLayoutParams() instanceof LayoutParams)) {
             return null;
         }
@@ -364,11 +350,6 @@ public class RecyclerView extends ViewGroup {
         return holder != null ? holder.getAdapterPosition() : NO_POSITION;
     }
 
-    public int getChildLayoutPosition(View child) {
-        ViewHolder holder = getChildViewHolderInt(child);
-        return holder != null ? holder.getLayoutPosition() : NO_POSITION;
-    }
-
     public ViewHolder findViewHolderForAdapterPosition(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             ViewHolder holder = getChildViewHolderInt(getChildAt(i));
@@ -379,26 +360,11 @@ public class RecyclerView extends ViewGroup {
         return null;
     }
 
-    public ViewHolder findViewHolderForLayoutPosition(int position) {
-        return findViewHolderForAdapterPosition(position);
-    }
-
     public ViewHolder findViewHolderForItemId(long id) {
         for (int i = 0; i < getChildCount(); i++) {
             ViewHolder holder = getChildViewHolderInt(getChildAt(i));
             if (holder != null && holder.mItemId == id) {
                 return holder;
-            }
-        }
-        return null;
-    }
-
-    public View findChildViewUnder(float x, float y) {
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            View child = getChildAt(i);
-            if (x >= child.getLeft() + child.getTranslationX() && x <= child.getRight() + child.getTranslationX()
-                    && y >= child.getTop() + child.getTranslationY() && y <= child.getBottom() + child.getTranslationY()) {
-                return child;
             }
         }
         return null;
@@ -551,6 +517,13 @@ public class RecyclerView extends ViewGroup {
             return holder;
         }
 
+        /** hands a view laid out in this pass back to the pool */
+        public void recycleView(View view) {
+            ViewHolder holder = getChildViewHolderInt(view);
+            mUsed.remove(holder.mPosition);
+            recycle(RecyclerView.this, holder);
+        }
+
         void endPass(RecyclerView rv, List<View> shown) {
             for (Iterator<Map.Entry<Integer, ViewHolder>> it = mUsed.entrySet().iterator(); it.hasNext(); ) {
                 ViewHolder holder = it.next().getValue();
@@ -568,9 +541,6 @@ public class RecyclerView extends ViewGroup {
 
         private void recycle(RecyclerView rv, ViewHolder holder) {
             rv.removeHolderView(holder.itemView);
-            if (rv.mAdapter != null) {
-                rv.mAdapter.onViewRecycled(holder);
-            }
             holder.mPosition = NO_POSITION;
             holder.mBound = false;
             ArrayList<ViewHolder> pooled = mPool.get(holder.mItemViewType);
@@ -644,15 +614,6 @@ public class RecyclerView extends ViewGroup {
             onBindViewHolder(holder, position, new ArrayList<Object>());
         }
 
-        public void onViewRecycled(VH holder) {
-        }
-
-        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        }
-
-        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        }
-
         public void registerAdapterDataObserver(AdapterDataObserver observer) {
             mObservers.add(observer);
         }
@@ -704,12 +665,6 @@ public class RecyclerView extends ViewGroup {
         public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
                 mObservers.get(i).onItemRangeRemoved(positionStart, itemCount);
-            }
-        }
-
-        public final void notifyItemMoved(int fromPosition, int toPosition) {
-            for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onItemRangeMoved(fromPosition, toPosition, 1);
             }
         }
     }
@@ -790,17 +745,10 @@ public class RecyclerView extends ViewGroup {
         public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
-
-        public int getViewAdapterPosition() {
-            return mViewHolder != null ? mViewHolder.getAdapterPosition() : NO_POSITION;
-        }
     }
 
     public abstract static class ItemDecoration {
         public void onDraw(Canvas c, RecyclerView parent, State state) {
-        }
-
-        public void onDrawOver(Canvas c, RecyclerView parent, State state) {
         }
 
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
@@ -827,10 +775,6 @@ public class RecyclerView extends ViewGroup {
 
         public void setTargetPosition(int targetPosition) {
             mTargetPosition = targetPosition;
-        }
-
-        public int getTargetPosition() {
-            return mTargetPosition;
         }
 
         public LayoutManager getLayoutManager() {

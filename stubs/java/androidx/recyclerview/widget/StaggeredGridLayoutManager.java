@@ -226,10 +226,6 @@ public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
             mFullSpan = fullSpan;
         }
 
-        public boolean isFullSpan() {
-            return mFullSpan;
-        }
-
         public final int getSpanIndex() {
             return mSpanIndex;
         }

@@ -111,10 +111,6 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public int getOffscreenPageLimit() {
-        return mOffscreenPageLimit;
-    }
-
     public void setPageMargin(int marginPixels) {
         mPageMargin = marginPixels;
         requestLayout();

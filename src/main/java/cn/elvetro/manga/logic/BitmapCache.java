@@ -150,6 +150,13 @@ public class BitmapCache {
     }
 
     /**
+     * Drops the loads that have not started.
+     */
+    public synchronized void clearQueue() {
+        pending.clear();
+    }
+
+    /**
      * Stops the loading and forgets the bitmaps.
      */
     public synchronized void release() {

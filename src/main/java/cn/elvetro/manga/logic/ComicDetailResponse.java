@@ -1,6 +1,6 @@
 package cn.elvetro.manga.logic;
 
-import cn.elvetro.manga.md.model.MangaExtraInfo;
+import cn.elvetro.manga.md.model.ActionItem;
 
 /**
  * Detail response carrying the manga info, its chapter list and extra info.
@@ -13,5 +13,5 @@ public class ComicDetailResponse extends BaseResponse {
     public GoodsInfo chapterList;
 
     //额外信息
-    public MangaExtraInfo extraInfo;
+    public ActionItem extraInfo;
 }

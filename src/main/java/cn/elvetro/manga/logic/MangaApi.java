@@ -8,7 +8,6 @@ import android.util.Base64;
 import android.util.SparseArray;
 
 import app.support.ActivityStack;
-import app.common.core.util.ByteEncoder;
 import app.support2.DeviceIdUtil;
 
 import cn.elvetro.manga.md.db.buka.ArticleMessage;
@@ -513,11 +512,11 @@ public class MangaApi {
                 int len = sessionsArray.length();
                 for (int i = 0; i < len; i++) {
                     item = BukaUtils.optJsonObjectAt(sessionsArray, i);
-                    cn.elvetro.manga.md.model.shelf.FeedbackSession session = new cn.elvetro.manga.md.model.shelf.FeedbackSession();
+                    cn.elvetro.manga.md.model.shelf.FeedbackMessage session = new cn.elvetro.manga.md.model.shelf.FeedbackMessage();
                     BukaUtils.optInt(item, "id", 0);
-                    session.message = BukaUtils.optString(item, "msg", "");
-                    session.msgType = BukaUtils.optInt(item, "msg_type", 0);
-                    session.feedbackType = BukaUtils.optInt(item, "feedback_type", 0);
+                    session.text = BukaUtils.optString(item, "msg", "");
+                    session.side = BukaUtils.optInt(item, "msg_type", 0);
+                    session.conversationType = BukaUtils.optInt(item, "feedback_type", 0);
                     BukaUtils.optString(item, "time", "");
                     model.items.add(session);
                 }
@@ -578,7 +577,7 @@ public class MangaApi {
                 return null;
             }
 
-            return SimpleResult.parse(response);
+            return SimpleResult.parse6(response);
         } catch (JSONException e) {
             return null;
         }
@@ -738,10 +737,10 @@ public class MangaApi {
             String encodeData = null;
             String encodeExtra = null;
             if(!TextUtils.isEmpty(attachment)) {
-                encodeData = URLEncoder.encode(ByteEncoder.encode(attachment.getBytes(), Base64.DEFAULT), "utf-8");
+                encodeData = URLEncoder.encode(Base64.encodeToString(attachment.getBytes(), Base64.DEFAULT), "utf-8");
             }
             if(!TextUtils.isEmpty(extra)) {
-                encodeExtra = ByteEncoder.encode(extra.getBytes(), Base64.NO_WRAP);
+                encodeExtra = Base64.encodeToString(extra.getBytes(), Base64.NO_WRAP);
             }
 
             String response = sendRequest(url, encodeBody, getAuthCode(), encodeData, encodeExtra);
@@ -1600,9 +1599,9 @@ public class MangaApi {
                 data.config.picUrl = BukaUtils.optString(logoObj, "picurl", "");
                 data.config.ctrlType = BukaUtils.optInt(logoObj, "ctrltype", 0);
                 data.config.ctrlParam = BukaUtils.optString(logoObj, "ctrlparam", "");
-                data.config.jump = BukaUtils.optInt(logoObj, "jump", 0) == 1;
-                data.config.showLogo = BukaUtils.optInt(logoObj, "bukalogo", 0) == 1;
-                data.config.maxBackInterval = BukaUtils.optInt(logoObj, "max_back_interval", 0);
+                data.config.canBeSkipped = BukaUtils.optInt(logoObj, "jump", 0) == 1;
+                data.config.hideAppLogo = BukaUtils.optInt(logoObj, "bukalogo", 0) == 1;
+                data.config.redisplayInterval = BukaUtils.optInt(logoObj, "max_back_interval", 0);
             }
 
             data.flagA = BukaUtils.optInt(obj, "sgt", 0) == 0 ? false : true;

@@ -74,7 +74,7 @@ public class OfflineChapterChecker {
 		}
 		// CheckDoneListener reports onCheckResult(false) and then drops context and callback, so
 		// that listener must not be reused after it fires.
-		new DirectoryImportTask(context, targetDirs, new CheckDoneListener()).executeOnThreadPool();
+		new BatchLoadTask(context, targetDirs, new CheckDoneListener()).executeOnThreadPool();
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class OfflineChapterChecker {
 			}
 
 			if(chapterFiles == null && FileUtil.isPathValid(legacyInfoPath)) {
-				String infoText = FileUtil.readText(legacyInfoPath);
+				String infoText = FileUtil.readTextFromPath(legacyInfoPath);
 				if(!infoText.equals("")) {
 					try {
 						JSONObject jsonObj = new JSONObject(infoText);

@@ -102,7 +102,7 @@ public class ReadStatusSyncer {
                         }
                     }
 
-                    local.setTransactionSuccessful();
+                    local.commitTransaction();
 
                 } finally {
                     local.endTransaction();

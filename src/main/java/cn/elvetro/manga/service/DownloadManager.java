@@ -527,7 +527,9 @@ public class DownloadManager implements DownloadService,TaskHandle
 	}
 
 	class TaskDispatcher extends FileCleanupTask{
-
+		DownloadManager manager() {
+			return DownloadManager.this;
+		}
 	}
 
 

@@ -6,7 +6,7 @@ import app.support2.WorkQueue;
 
 /**
  * Removes a book or one of its volumes from the database and then deletes the files for it. The
- * process method must run on a DownloadManager.RemoveTask.
+ * process method must run on a DownloadManager.TaskDispatcher.
  */
 public class FileCleanupTask extends WorkQueue {
     @Override
@@ -15,11 +15,11 @@ public class FileCleanupTask extends WorkQueue {
         String str;
         int i = chapterRef.chapterId;
         int i2 = chapterRef.partIndex;
-        DownloadManager.RemoveTask removeTask = (DownloadManager.RemoveTask) this;
+        DownloadManager.TaskDispatcher removeTask = (DownloadManager.TaskDispatcher) this;
         if (i2 == 0) {
-            removeTask.this$0.database.removeBook(i);
+            removeTask.manager().database.removeBook(i);
         } else {
-            removeTask.this$0.database.removeVolume(i, i2);
+            removeTask.manager().database.removeVolume(i, i2);
         }
         String str2 = "";
         // For a whole book only its directory is deleted. For a volume, its directory is deleted

@@ -38,7 +38,7 @@ import cn.elvetro.manga.md.model.notification.NotificationData;
 import cn.elvetro.manga.md.model.notification.NotificationData2;
 import cn.elvetro.manga.md.model.notification.NotificationSender;
 import cn.elvetro.manga.md.model.notification.Notifier;
-import cn.elvetro.manga.md.model.notification.NotificationFactory;
+import cn.elvetro.manga.md.model.notification.NotificationSender.NotificationFactory;
 import cn.elvetro.manga.md.model.values.EmptyValue4;
 import cn.elvetro.manga.md.model.values.EmptyValue5;
 import cn.elvetro.manga.md.model.values.OneShot;

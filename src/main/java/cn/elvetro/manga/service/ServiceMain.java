@@ -41,7 +41,7 @@ public class ServiceMain extends Service {
 		
 		// Only the periodic task service is started here; the cache cleaner and ad cleaner just
 		// receive the context.
-		downloadService.start4(this);
+		downloadService.start(this);
 		
 		cacheService.attachContext(this);
 		updateService.attach(this);

@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityApp extends BukaTranslucentActivity implements View.OnClickListener, ViewDownloadStatusBox.IDownloadStatusBoxBtn, DownloadListener2, TopBar.OnTopBarClickListener, ViewNetListBase.HeaderGradientListener {
+public class ActivityApp extends BukaTranslucentActivity implements View.OnClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener, DownloadListener2, TopBar.OnTopBarClickListener, ViewNetListBase.HeaderGradientListener {
 
 	TopBar topBar;
 
@@ -140,7 +140,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 		}
 		if (me.appInfo.thumbs != null && me.appInfo.thumbs.length > 0) {
 			me.bottomView.setImageURI(Uri.parse(me.appInfo.thumbs[0]));
-			new ImageRequest2(me.appInfo.thumbs[0], new PalettePickListener(me)).load();
+			new ImageRequest2(me.appInfo.thumbs[0], new PalettePickListener(me)).loadPalette();
 		}
 
 		me.topBar.getActView().setEnabled(true);
@@ -157,7 +157,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 
 		SpannableStringBuilder ssb = new SpannableStringBuilder(BukaUtils.formatFileSize(me.appInfo.size * 1024));
 		if (!TextUtils.isEmpty(me.appInfo.verName) && me.appInfo.verCode != 0) {
-			if (BukaUtils.isPackageUpgradable(me, me.appInfo.bootParam, me.appInfo.verCode)) {
+			if (BukaUtils.isUpdateAvailable(me, me.appInfo.bootParam, me.appInfo.verCode)) {
 				ssb.append(" ");
 				ssb.append(Html.fromHtml(me.getString(R.string.app_version, me.appInfo.verName)));
 			}
@@ -290,7 +290,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 		}
 
 		if (i != null) {
-			if (appInfo.verCode != 0 && BukaUtils.isPackageUpgradable(this, appInfo.bootParam, appInfo.verCode)) {
+			if (appInfo.verCode != 0 && BukaUtils.isUpdateAvailable(this, appInfo.bootParam, appInfo.verCode)) {
 				// upgradable.
 				if (FileUtil.isPathValid(apkPath)) {
 					// apk file exists.
@@ -509,8 +509,8 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle instance) {
 		super.onCreate(instance);
-		setTranslucentStatus(true);
-		setLightStatusBar(false);
+		setStatusBarTranslucent(true);
+		applyStatusBarStyle(false);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		setContentView(R.layout.app_info);
 		fadeDistance = ScreenUtil.dpToPx(fadeDistance, this);

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class ActivityAppList extends BukaTranslucentActivity
-        implements ViewDownloadStatusBox.DownloadStatusListener, DownloadListener2 {
+        implements ViewDownloadStatusBox.OnStatusBoxButtonListener, DownloadListener2 {
 
     private TextView titleView; // 标题
     private ViewDownloadStatusBox statusBox; // 进度提示

@@ -1424,20 +1424,20 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		if (shareImageData != null || shareThumbData != null) {
 			switch (target) {
 			case 11:
-				ImageLoader.shareImage(this, "", shareTitle, "",
+				ImageLoader.shareToQq(this, "", shareTitle, "",
 						shareImagePath, 5);
 				break;
 			case 12:
-				ImageLoader.shareImageData(this, null, shareTitle, null,
+				ImageLoader.shareToWeibo(this, null, shareTitle, null,
 						shareImageData);
 				break;
 			case 13:
-				ImageLoader.shareWebPage(this, "", shareText,
+				ImageLoader.shareToWeixin(this, "", shareText,
 						shareUrl2, shareImagePath, "", null,
 						shareThumbData, 14, false);
 				break;
 			case 14:
-				ImageLoader.shareWebPage(this, "", shareText,
+				ImageLoader.shareToWeixin(this, "", shareText,
 						shareUrl2, shareImagePath, "", null,
 						shareThumbData, 14, true);
 				break;
@@ -1455,11 +1455,11 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		protected Object doInBackground(Object... params) {
 			snapshot = BitmapFactory.decodeFile(shareImagePath);
 			if (snapshot != null) {
-				shareImageData = ImageLoader.bitmapToBytes(
+				shareImageData = ImageLoader.compressBitmap(
 						snapshot, false, false, false);
 				Bitmap scaledSnapshot = Bitmap.createScaledBitmap(snapshot,
 						150, 150, true);
-				shareThumbData = ImageLoader.bitmapToBytes(
+				shareThumbData = ImageLoader.compressBitmap(
 						scaledSnapshot, false,
 						true, false);
 
@@ -1644,8 +1644,8 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ThemeHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
-		this.setFitFlagC(true);
-		this.setFitFlagB(false);
+		this.setFitEnabled(true);
+		this.setTrackEnabled(false);
 		setContentView(2131492908);
 
 		ThemeHelper.applyLayoutStyle(this);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.elvetro.manga.logic.CategoryRequest;
 import cn.elvetro.manga.logic.ClickStats;
+import cn.elvetro.manga.logic.MangaInfo;
 import cn.elvetro.manga.logic.RequestData_Search;
 import cn.elvetro.manga.logic.SessionManager;
 import cn.elvetro.manga.logic.StatsType;
@@ -21,7 +22,7 @@ public class ActivityCategoryList extends ActivityMangaGrid {
     @Override
     public void onItemClick(int paramInt1, int paramInt2) {
         // paramInt1 is the adapter position and paramInt2 is passed on as the report's position.
-        ComicBriefInfo comicBriefInfo1 = (ComicBriefInfo) this.gridAdapter.getItemAt(paramInt1);
+        MangaInfo comicBriefInfo1 = (MangaInfo) this.gridAdapter.getItemAt(paramInt1);
         if (comicBriefInfo1 != null) {
             // Only types 0 and 3 are reported, with 0 and 1 as the kind; other types and null
             // items send nothing.

@@ -76,7 +76,7 @@ public class ActivityClassifyList extends Activity implements
 		// letter or category.
 		controller.load();
 		((ImageButton) findViewById(R.id.title_back))
-				.setOnClickListener(new BackButtonListener(this));
+				.setOnClickListener(new FinishOnClickListener(this));
 	}
 
 	@Override

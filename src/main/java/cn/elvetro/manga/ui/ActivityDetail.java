@@ -156,7 +156,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setFullScreen(false);
+		setFullScreenFlag(false);
 		setStatusBarTranslucent(true);
 		setContentView(2130903156);
 		

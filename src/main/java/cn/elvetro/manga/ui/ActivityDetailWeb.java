@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Detail screen for a title identified only by an integer id passed as the "osmid_flag" extra;
  * chapters open as web URLs rather than in the local reader.
  */
-public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDownloadStatusBox.DownloadStatusListener, View.OnClickListener, ViewDetailGridWeb.GridListener, ViewDetailInfo.DetailCallback {
+public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDownloadStatusBox.OnStatusBoxButtonListener, View.OnClickListener, ViewDetailGridWeb.GridListener, ViewDetailInfo.DetailCallback {
     private int osmid;
 
     private ViewDetailInfoWeb detailInfo;

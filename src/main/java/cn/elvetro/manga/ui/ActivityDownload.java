@@ -279,7 +279,7 @@ public class ActivityDownload extends BukaTranslucentActivity
         actionButton.setOnClickListener(new ActionButtonListener(this));
 
         backButton = (ImageView)findViewById(2131624358);
-        backButton.setOnClickListener(new BackButtonListener(this));
+        backButton.setOnClickListener(new FinishOnClickListener(this));
 
         // 更新按钮
         refreshButtons();

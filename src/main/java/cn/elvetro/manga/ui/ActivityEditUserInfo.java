@@ -46,7 +46,7 @@ import app.support2.DocumentUtils;
 /**
  * Profile screen: each row opens its own editor, and each change runs in its own background task.
  */
-public class ActivityEditUserInfo extends BukaTranslucentActivity implements View.OnClickListener,DownloadStatusBtnListener{
+public class ActivityEditUserInfo extends BukaTranslucentActivity implements View.OnClickListener,ViewDownloadStatusBox.OnStatusBoxButtonListener{
     
     public static int requestPickPhoto=100;    //选取图片
     public static int requestEditSignature=101;    //编辑签名
@@ -640,7 +640,7 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
     }
     
     @Override
-    public void onStatusButtonClick(int action) {
+    public void onRetry(int action) {
         loadUserInfo();
     }
     

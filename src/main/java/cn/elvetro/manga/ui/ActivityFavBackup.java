@@ -55,7 +55,7 @@ public class ActivityFavBackup extends BukaTranslucentActivity {
         favList=new ArrayList();
         
         this. backView=( ImageView)findViewById(R.id.favBackupBack);
-        backView.setOnClickListener(new BackClickListener(this));
+        backView.setOnClickListener(new FinishOnClickListener(this));
         loadFavorites();
     }
     

@@ -250,7 +250,7 @@ public class ActivityMangaList extends BukaTranslucentActivity implements DropDo
 		}
 
 		imageBack = (ImageView) findViewById(R.id.image_back);
-		imageBack.setOnClickListener(new BackClickListener(this));
+		imageBack.setOnClickListener(new FinishOnClickListener(this));
 	}
 
 	@Override

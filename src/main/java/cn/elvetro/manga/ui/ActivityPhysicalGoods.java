@@ -33,7 +33,7 @@ import app.support2.FileUtil;
 import cn.elvetro.manga.util.Navigator;
 
 public class ActivityPhysicalGoods extends ActivityBukaBuy
-		implements View.OnClickListener, ImageLoadListener, OrderConfirmListener, DownloadStatusBtnListener {
+		implements View.OnClickListener, ImageLoadListener, OrderConfirmListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 
 	private BitmapLoader bitmapLoader;
 	
@@ -303,7 +303,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 	}
 
 	@Override
-	public void onStatusBoxButtonClicked(int code) {
+	public void onRetry(int code) {
 		loadGoods();
 	}
 

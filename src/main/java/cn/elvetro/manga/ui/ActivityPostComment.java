@@ -524,7 +524,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
             @Override
             public void bind(int position) {
                 String item = picPaths.get(position);
-                ImageLoader.display(picView, Uri.parse(item).toString());
+                ImageLoader.playAnimatedImage(picView, Uri.parse(item).toString());
             }
         }
 
@@ -609,7 +609,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
 
                 // 进行上传
                 boolean uploadSuccess = false;
-                ImageType imageType = ImageLoader.getImageType(imageUri);
+                ImageType imageType = ImageLoader.detectImageType(imageUri);
                 if (imageType == ImageType.GIF) {
                     // GIF无需处理，拷贝到临时目录即可
                     FileUtil.copyStreamToFile(

@@ -15,7 +15,7 @@ import app.support2.ScreenUtil;
 import app.util.BukaUtils;
 
 public class ActivityRate extends BukaTranslucentActivity 
-		implements RatingBar.OnRatingBarChangeListener, DownloadStatusBtnListener {
+		implements RatingBar.OnRatingBarChangeListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 
 	private int mid;
 	private RatingBar ratingBar;
@@ -174,7 +174,7 @@ public class ActivityRate extends BukaTranslucentActivity
 	}
 	
 	@Override
-	public void onStatusBoxButtonClicked(int code) {
+	public void onRetry(int code) {
 		new RateLoadTask(this, mid).execute();
 	}
 }

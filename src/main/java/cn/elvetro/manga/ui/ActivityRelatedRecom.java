@@ -42,7 +42,7 @@ import java.util.Map;
  * ranges must not overlap.
  */
 public class ActivityRelatedRecom extends BukaTranslucentActivity implements View.OnClickListener,
-        RelatedRecomListener, ImageLoadListener, DownloadListener, DownloadStatusBtnListener {
+        RelatedRecomListener, ImageLoadListener, DownloadListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 
     private LinearLayout mangaTab;
     private LinearLayout appTab;
@@ -518,7 +518,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
      * Retry starts a new load with the same id and flags as startLoad.
      */
     @Override
-    public void onReload(int taskid) {
+    public void onRetry(int taskid) {
         int beginId = getIntent().getIntExtra("mid", 0);
 
         int nFlags = RelatedResult.FLAG_GET_MANGALIST | RelatedResult.FLAG_GET_APPLIST;

@@ -339,7 +339,7 @@ public class ActivitySettingRead extends BukaTranslucentActivity implements
         mRodePager.setOnPageChangeListener(this);
 
         if (VersionType.isFormalVersion()) {
-            setStatusBarLightMode(false);
+            applyStatusBarStyle(false);
         }
     }
 

@@ -142,7 +142,7 @@ public class ActivityShake extends Activity implements SensorEventListener {
         setContentView(R.layout.activity_shake);
 
         ImageButton closeButton = (ImageButton)findViewById(R.id.btn_close);
-        closeButton.setOnClickListener(new CloseClickListener(this));
+        closeButton.setOnClickListener(new FinishOnClickListener(this));
 
         statusText = (TextView)findViewById(R.id.status);
         

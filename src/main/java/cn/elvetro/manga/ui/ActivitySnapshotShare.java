@@ -36,7 +36,7 @@ import cn.elvetro.manga.logic.ThirdPartyAuth;
  * Authorization is requested first if no token is held.
  */
 public class ActivitySnapshotShare extends BukaTranslucentActivity implements View.OnClickListener, ShareProcessorListener,
-		IDownloadStatusBoxListener {
+		ViewDownloadStatusBox.OnStatusBoxButtonListener {
 
 	private LinearLayout progressLayout;
 
@@ -354,7 +354,7 @@ public class ActivitySnapshotShare extends BukaTranslucentActivity implements Vi
 	}
 
 	@Override
-	public void onDownloadRetry(int btnIndex) {
+	public void onRetry(int btnIndex) {
 		shareWithOauth(oauthType);
 	}
 

@@ -315,10 +315,10 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         boolean shouldShowAgreement = !AppPrefs.getInstance().isUserAllowUsageProtocol(this);
-        setFitFlagD(!shouldShowAgreement);
+        setFullScreenFlag(!shouldShowAgreement);
         SettingsHolder.apply(this);
         super.onCreate(savedInstanceState);
-        setFitFlagA(false);
+        applyStatusBarStyle(false);
 
         if (!isTaskRoot()) {
             String from_push_msg = getIntent().getStringExtra("extra_push");
@@ -338,7 +338,7 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
             }
         }
 
-        setFitFlagC(true);
+        setFitEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -579,7 +579,7 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
     }
 
     static void continueAfterAgreement(ActivityStartup startupActivity) {
-        startupActivity.setFitFlagD(true);
+        startupActivity.setFullScreenFlag(true);
         BukaApp.initSdks(startupActivity);
         if (AppPrefs.getInstance().getRequestPermissionsTimes(startupActivity.activityContext) == 0) {
             startupActivity.applyFit();

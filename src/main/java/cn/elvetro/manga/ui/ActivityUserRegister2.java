@@ -66,7 +66,7 @@ public class ActivityUserRegister2 extends ActivityTabPager implements RegisterC
         setContentView(R.layout.activity_user_register2);
 
         View v = findViewById(R.id.btn_close);
-        v.setOnClickListener(new CloseClickListener(this));
+        v.setOnClickListener(new FinishOnClickListener(this));
 
         Bundle data;
         int activeTab = 0;

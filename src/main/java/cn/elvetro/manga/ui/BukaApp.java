@@ -35,7 +35,7 @@ import cn.elvetro.manga.logic.VersionType;
 import cn.elvetro.manga.md.db.buka.DatabaseHelper;
 import cn.elvetro.manga.md.db.editor.ArticleDbHelper;
 import cn.elvetro.manga.md.db.sys_msg.SystemMessageDatabaseHelper;
-import cn.elvetro.manga.md.db.vip_task.VipTaskDbHelper;
+import cn.elvetro.manga.md.db.vip_task.VipTaskDatabase;
 
 import app.badge.BadgeCounter;
 import app.holder.ReadStoreHolder;
@@ -182,7 +182,7 @@ public class BukaApp extends MultiDexApplication {
         DownloadDbHelper.init(context);
         ArticleDbHelper.initialize(context);
         DatabaseHelper.init(context);
-        VipTaskDbHelper.init(context);
+        VipTaskDatabase.init(context);
         SystemMessageDatabaseHelper.setAppContext(context);
 
         AdDatabaseHelper.initialize(context);

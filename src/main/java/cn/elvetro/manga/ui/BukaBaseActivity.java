@@ -48,6 +48,10 @@ public class BukaBaseActivity extends AppCompatActivity implements
         helper.setFitEnabled(value);
     }
 
+    public void setTrackEnabled(boolean value) {
+        helper.setTrackEnabled(value);
+    }
+
     /**
      * Despite the name, this only starts the storage permission request.
      */

@@ -1,5 +1,6 @@
 package cn.elvetro.manga.ui;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -12,6 +13,8 @@ import android.view.WindowManager;
  */
 public class BukaTranslucentActivity extends BukaBaseActivity implements SwipeBackHelper.SwipeBackCallback {
 
+    protected Context context;
+
     private SwipeBackLayout swipeBackLayout;
     private boolean statusBarTranslucent = false;
     // 状态栏透明时，内容是否下移让出状态栏的高度
@@ -20,6 +23,7 @@ public class BukaTranslucentActivity extends BukaBaseActivity implements SwipeBa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
         swipeBackLayout = (SwipeBackLayout) getLayoutInflater().inflate(R.layout.activity_swipe_layout, null);
         swipeBackLayout.attach(this);
         swipeBackLayout.setOnInterceptEventListener(this);

@@ -1,5 +1,6 @@
 package cn.elvetro.manga.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -7,9 +8,9 @@ import android.view.View;
  */
 public final class FinishOnClickListener implements View.OnClickListener {
 
-    public final ActivityAppList activity;
+    public final Activity activity;
 
-    public FinishOnClickListener(ActivityAppList activity) {
+    public FinishOnClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -338,7 +338,7 @@ public class ViewMangaCommentList extends ViewNetListBase implements ReplyTextPa
                     // avatar.
                     h.avatarView.setImageURI((String) null);
                 } else {
-                    ImageLoader.loadImage(h.avatarView, comment.headUrl);
+                    ImageLoader.playAnimatedImage(h.avatarView, comment.headUrl);
                 }
 
                 if (!TextUtils.isEmpty(comment.actorName) && comment.vipStatus == 1) {
@@ -364,7 +364,7 @@ public class ViewMangaCommentList extends ViewNetListBase implements ReplyTextPa
                     h.pictureView.setVisibility(View.INVISIBLE);
                 } else {
                     h.pictureView.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(h.pictureView, comment.vipPendant);
+                    ImageLoader.playAnimatedImage(h.pictureView, comment.vipPendant);
                 }
 
                 h.quoteText.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class ViewMangaCommentList extends ViewNetListBase implements ReplyTextPa
                 if (TextUtils.isEmpty(badge.avatarUrl)) {
                     h.avatarView.setImageURI((String) null);
                 } else {
-                    ImageLoader.loadImage(h.avatarView, badge.avatarUrl);
+                    ImageLoader.playAnimatedImage(h.avatarView, badge.avatarUrl);
                 }
 
                 h.tagView.setVisibility(View.GONE);

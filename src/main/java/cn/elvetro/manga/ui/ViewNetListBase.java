@@ -20,7 +20,7 @@ import cn.elvetro.common.widget.EmptyView;
 import cn.elvetro.manga.logic.StatusResult;
 
 public abstract class ViewNetListBase extends RelativeLayout 
-implements AbsListView.OnScrollListener, ViewDownloadStatusBox.DownloadStatusListener {
+implements AbsListView.OnScrollListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
     private View headerView;
     private EmptyView emptyView;
     private boolean showEmptyView;

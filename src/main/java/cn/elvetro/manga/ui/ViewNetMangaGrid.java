@@ -43,7 +43,7 @@ import java.util.List;
  * Paged three-column grid of manga covers that loads 36 entries per request through
  * MangaGridCallback and appends each page to items, skipping ids already present.
  */
-public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStatusBox.IDownloadStatusBoxBtn,
+public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStatusBox.OnStatusBoxButtonListener,
         PullToRefreshBase.OnRefreshListener2<GridView> {
 
     /**

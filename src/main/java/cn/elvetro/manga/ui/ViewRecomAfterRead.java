@@ -52,7 +52,7 @@ import java.util.Collections;
 import app.util.BukaUtils;
 
 //推荐最后一页
-public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStatusBox.DownloadStatusListener, RecomFetchTask.RecomCallback, View.OnClickListener {
+public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStatusBox.OnStatusBoxButtonListener, RecomFetchTask.RecomCallback, View.OnClickListener {
 
     private RelativeLayout imageContainer;
     private ImageView coverImage;
@@ -680,7 +680,7 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
                     pBundle.putString("refer_param", Integer.toString(mangaId));
                     pBundle.putString("title", "");
                     pBundle.putInt("support_sort", 0);
-                    BukaUtils.openAction(getContext(), promoRecom.type, promoRecom.param, pBundle);
+                    BukaUtils.dispatchLinkAction(getContext(), promoRecom.type, promoRecom.param, pBundle);
                 }else {
                     // This branch assumes an app banner exists. The button can only be reached
                     // when the image container is visible.
@@ -691,7 +691,7 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
                     pBundle.putString("refer_param", Integer.toString(mangaId));
                     pBundle.putString("title", "");
                     pBundle.putInt("support_sort", 0);
-                    BukaUtils.openAction(getContext(), appRecom.type, appRecom.param, pBundle);
+                    BukaUtils.dispatchLinkAction(getContext(), appRecom.type, appRecom.param, pBundle);
                 }
 
                 break;

@@ -110,7 +110,7 @@ public class ViewSubCommentList extends ViewNetListBase implements ReplyTextPars
             if(TextUtils.isEmpty(commentItem.headUrl))
                 avatarView.setImageURI((String)null);
             else{
-                ImageLoader.display(avatarView, commentItem.headUrl);
+                ImageLoader.playAnimatedImage(avatarView, commentItem.headUrl);
             }
 
             if(!TextUtils.isEmpty(commentItem.actorName) && commentItem.vipStatus==1){
@@ -134,7 +134,7 @@ public class ViewSubCommentList extends ViewNetListBase implements ReplyTextPars
                 vipPendantView.setVisibility(View.INVISIBLE);
             }else{
                 vipPendantView.setVisibility(View.VISIBLE);
-                ImageLoader.display(vipPendantView, commentItem.vipPendant);
+                ImageLoader.playAnimatedImage(vipPendantView, commentItem.vipPendant);
             }
         }
 
@@ -198,7 +198,7 @@ public class ViewSubCommentList extends ViewNetListBase implements ReplyTextPars
             if(TextUtils.isEmpty(commentItem.headUrl))
                 avatarView.setImageURI((String)null);
             else{
-                ImageLoader.display(avatarView, commentItem.headUrl);
+                ImageLoader.playAnimatedImage(avatarView, commentItem.headUrl);
             }
 
             if(!TextUtils.isEmpty(commentItem.actorName) && commentItem.vipStatus==1){
@@ -233,7 +233,7 @@ public class ViewSubCommentList extends ViewNetListBase implements ReplyTextPars
                 vipPendantView.setVisibility(View.INVISIBLE);
             }else{
                 vipPendantView.setVisibility(View.VISIBLE);
-                ImageLoader.display(vipPendantView, commentItem.vipPendant);
+                ImageLoader.playAnimatedImage(vipPendantView, commentItem.vipPendant);
             }
         }
     }

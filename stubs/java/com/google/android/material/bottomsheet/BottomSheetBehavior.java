@@ -51,16 +51,8 @@ public class BottomSheetBehavior<V extends View> {
         }
     }
 
-    public int getPeekHeight() {
-        return mPeekHeight;
-    }
-
     public void setBottomSheetCallback(BottomSheetCallback callback) {
         mCallback = callback;
-    }
-
-    public int getState() {
-        return mState;
     }
 
     public void setState(int state) {

@@ -65,7 +65,7 @@ import java.util.concurrent.Executors;
  */
 public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity implements View.OnClickListener,
 		ChapterOrderLoader.ChapterOrderListener, ViewDetailGrid.GridListener, PullToRefreshBase.OnRefreshListener2,
-		FragmentVideoPlayer.PlayerHost, ViewDownloadStatusBox.DownloadStatusListener {
+		FragmentVideoPlayer.PlayerHost, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 
 	private boolean isFullscreen;
 	int mangaId; // 漫画唯一标识符
@@ -315,8 +315,8 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 		DocumentUtils.initStatusBar(this);
 		setContentView(R.layout.activity_animated_manga);
 
-		setTranslucent(true);
-		showStatusBar(true);
+		setStatusBarTranslucent(true);
+		setFullScreenFlag(false);
 
 		// 动漫统计事件上报
 		mangaId = getIntent().getIntExtra("mid", 0);
@@ -810,7 +810,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 	public void onFullscreenChanged(boolean fullscreen) {
 		int versionCode = Build.VERSION.SDK_INT;
 		isFullscreen = fullscreen;
-		showStatusBar(!fullscreen);
+		setFullScreenFlag(fullscreen);
 		// In fullscreen, the player fills the parent. Leaving fullscreen restores the 16:9 height
 		// computed in onCreate.
 		playerContainer.getLayoutParams().height = fullscreen ? FrameLayout.LayoutParams.MATCH_PARENT : playerHeight;

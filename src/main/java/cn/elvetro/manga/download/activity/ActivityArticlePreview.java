@@ -130,7 +130,7 @@ public class ActivityArticlePreview extends BukaTranslucentFragmentActivity {
 		}
 	}
 	
-	private class RetryListener implements ViewDownloadStatusBox.DownloadStatusListener {
+	private class RetryListener implements ViewDownloadStatusBox.OnStatusBoxButtonListener {
 		@Override
 		public void onRetry(int fromErrorId) {
 			statusBox.showLoading();

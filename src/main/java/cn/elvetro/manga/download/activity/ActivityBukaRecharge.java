@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * 购买币界面
  */
 public class ActivityBukaRecharge extends BukaTranslucentActivity
-		implements View.OnClickListener, ViewDownloadStatusBox.DownloadStatusListener {
+		implements View.OnClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 	private TextView balanceText;
 
 	private LinearLayout groupTabs;

@@ -45,7 +45,7 @@ import com.facebook.login.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity implements SendVercodeButton.VercodeCallback, KeyboardUtils.KeyboardListener, View.OnClickListener, ViewDownloadStatusBox.DownloadStatusListener{
+public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity implements SendVercodeButton.VercodeCallback, KeyboardUtils.KeyboardListener, View.OnClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener{
     private ProgressDialog progressDialog;
     private Unbinder unbinder;
     

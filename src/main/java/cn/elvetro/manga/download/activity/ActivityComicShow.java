@@ -39,7 +39,7 @@ import cn.elvetro.manga.ui.ViewNetListBase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityComicShow extends ActivityBukaBuy implements View.OnClickListener, ViewNetListBase.ListStateListener, TopBar.OnTopBarClickListener, ViewDownloadStatusBox.DownloadStatusListener, ViewComicShowDetail.ComicActionListener, ViewComicShowDetail.TopbarBgListener, ViewNetListBase.HeaderGradientListener {
+public class ActivityComicShow extends ActivityBukaBuy implements View.OnClickListener, ViewNetListBase.ListStateListener, TopBar.OnTopBarClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener, ViewComicShowDetail.ComicActionListener, ViewComicShowDetail.TopbarBgListener, ViewNetListBase.HeaderGradientListener {
     private ViewComicShowDetail detailView;
     private ViewMangaCommentList commentList;
     private ViewDownloadStatusBox downloadBox;
@@ -210,8 +210,8 @@ public class ActivityComicShow extends ActivityBukaBuy implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTranslucentStatus(true);
-        setStatusBarDarkMode(false);
+        setStatusBarTranslucent(true);
+        applyStatusBarStyle(false);
         setContentView(2131492914);
 
         // 初始化数据表

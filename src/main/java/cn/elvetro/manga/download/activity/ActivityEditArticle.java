@@ -84,7 +84,7 @@ import ui.ActivityLauncher;
  * Editor for an article draft with title, optional summary, class and mixed text and pictures.
  * Drafts are autosaved to the local store on pause, and sending leads to the tag screen.
  */
-public class ActivityEditArticle extends BukaBaseActivity implements View.OnClickListener, ViewDownloadStatusBox.IDownloadStatusListener {
+public class ActivityEditArticle extends BukaBaseActivity implements View.OnClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
     private int uid;
     private long articleId = -1;
     private ArticleStore articleDao;

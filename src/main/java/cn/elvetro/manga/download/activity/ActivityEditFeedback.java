@@ -19,8 +19,8 @@ import cn.elvetro.manga.logic.BaseResponse;
 import cn.elvetro.manga.logic.ChannelHelper;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.UserManager;
-import cn.elvetro.manga.md.model.ConversationTypes;
-import cn.elvetro.manga.md.model.feedback.FeedbackResult;
+import cn.elvetro.manga.md.model.shelf.FeedbackMessage;
+import cn.elvetro.manga.md.model.shelf.ItemListModel;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
 
 import app.push2.PushManager2;
@@ -65,7 +65,7 @@ public class ActivityEditFeedback extends BukaTranslucentActivity {
             // Defaults to 6 when the extra is absent. With no extras at all it stays 0.
             conversationType = bundle.getInt("conversation_type", 6);
         }
-        String title = ConversationTypes.getTitle(this, conversationType);
+        String title = FeedbackMessage.titleFor(this, conversationType);
         toolbar.setNavigationOnClickListener(new ActivityEditFeedbackCloseListener(this));
         titleTv.setText(title);
     }
@@ -141,7 +141,7 @@ public class ActivityEditFeedback extends BukaTranslucentActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            BaseResponse response = (FeedbackResult) result;
+            BaseResponse response = (ItemListModel) result;
 
             hideProgress(ActivityEditFeedback.this);
             // Only retCode 0 counts as success. A null response is reported as a failure.

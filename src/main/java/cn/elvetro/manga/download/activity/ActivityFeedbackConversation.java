@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Screen for one feedback conversation. Messages are loaded from the server, filtered to this
  * conversation's type, and new replies are sent through the same feedback call.
  */
-public class ActivityFeedbackConversation extends BukaTranslucentActivity implements View.OnClickListener,ViewDownloadStatusBox.DownloadStatusListener {
+public class ActivityFeedbackConversation extends BukaTranslucentActivity implements View.OnClickListener,ViewDownloadStatusBox.OnStatusBoxButtonListener {
 	private int conversationType;
 
 	private ListView listView;

@@ -33,7 +33,7 @@ public class ActivityFullScreenAd extends BukaBaseActivity implements SplashADLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setFitFlagC(true);
+		setFitEnabled(true);
 
 		if(Build.VERSION.SDK_INT >= 19) {
 			// The later flag set adds a flag only available from API 19 on, so older versions get

@@ -44,8 +44,8 @@ public class ActivityGallery extends BukaTranslucentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setFitFlagC(true);
-		setFitFlagB(false);
+		setFitEnabled(true);
+		setTrackEnabled(false);
 
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

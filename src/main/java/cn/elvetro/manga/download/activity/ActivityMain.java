@@ -157,8 +157,8 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTranslucentStatusBar(true);
-        setLightStatusBar(true);
+        setFitEnabled(true);
+        applyStatusBarStyle(true);
         setContentView(R.layout.activity_main);
 
         if (BukaUtils.shouldShowGameTab(this)) {
@@ -339,7 +339,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
             // Only tab 1 switches between light and dark bars. When the drawer closes there, the
             // style comes back from that page's shouldLoadOnResume.
             if (currentTab != 1) {
-                setLightStatusBar(true);
+                applyStatusBarStyle(true);
             } else {
                 setDayNightMode(
                         pages[currentTab] != null && pages[currentTab].shouldLoadOnResume());
@@ -348,7 +348,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
 
         @Override
         public void onDrawerOpened(View drawerView) {
-            setLightStatusBar(false);
+            applyStatusBarStyle(false);
         }
     }
 
@@ -678,11 +678,11 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
 
     public void setDayNightMode(boolean night) {
         if (night) {
-            setLightStatusBar(true);
+            applyStatusBarStyle(true);
             actionButton.setImageResource(R.drawable.ic_action_search_on);
             menuButton.setImageResource(R.drawable.menu_on);
         } else {
-            setLightStatusBar(false);
+            applyStatusBarStyle(false);
             actionButton.setImageResource(R.drawable.ic_action_search);
             menuButton.setImageResource(R.drawable.menu_off);
         }

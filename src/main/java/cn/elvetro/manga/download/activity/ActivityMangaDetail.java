@@ -104,7 +104,7 @@ import org.json.JSONObject;
 
 public class ActivityMangaDetail extends BukaTranslucentFragmentActivity implements
 		ViewMangaChapterGrid.IViewDetailGrid, DownloadQualityDialog.QualityCallback, DownloadCallback,
-		ChapterOrderLoader.ChapterOrderListener, ViewDownloadStatusBox.DownloadStatusListener,
+		ChapterOrderLoader.ChapterOrderListener, ViewDownloadStatusBox.OnStatusBoxButtonListener,
 		View.OnClickListener, FragmentTipToManga.TicketUsedListener {
 
 	public static void start(Context context, int mangaId, int ref,
@@ -193,8 +193,8 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setFitFlagA(false);
-		setFitFlagC(true);
+		applyStatusBarStyle(false);
+		setFitEnabled(true);
 		setContentView(R.layout.manga_detail);
 		KeyboardWatcher.install(this);
 		EventBus.getDefault().register(this);
@@ -1540,7 +1540,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 
 		@Override
 		public void onActClick() {
-			if (!ImageLoader.isFastClick()) {
+			if (!ImageLoader.isRepeatedClick()) {
 				setDownloadMode2(true);
 			}
 		}
@@ -1593,7 +1593,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 
 		@Override
 		public void onTagEditClick() {
-			if (!ImageLoader.isFastClick()) {
+			if (!ImageLoader.isRepeatedClick()) {
 				if (!UserManager.getInstance().isLoginValid()) {
 					Toast.makeText(ActivityMangaDetail.this, R.string.tag_add_login_tip, Toast.LENGTH_SHORT).show();
 					ActivityUserLogin.start(ActivityMangaDetail.this);

@@ -91,7 +91,7 @@ public class ActivityOrderTicket extends BukaTranslucentActivity implements View
 				selectedStyle = styles.get(checkedId);
 				// The subtotal depends on the style's price, so the coupon is chosen again after
 				// the style changes and before the labels refresh.
-				selectedCoupon = ImageLoader.pickCoupon(getSubtotal(), coupons);
+				selectedCoupon = ImageLoader.selectCoupon(getSubtotal(), coupons);
 				// A style with a positive maximum caps the quantity; otherwise there is no cap.
 				updateMaxNumber();
 				updateMinusPrice();
@@ -104,7 +104,7 @@ public class ActivityOrderTicket extends BukaTranslucentActivity implements View
 		@Override
 		public void onNumberChanged(int newNumber) {
 			// A new quantity changes the subtotal, so the coupon choice is recomputed.
-			selectedCoupon = ImageLoader.pickCoupon(getSubtotal(), coupons);
+			selectedCoupon = ImageLoader.selectCoupon(getSubtotal(), coupons);
 			updateMinusPrice();
 			updateTotalPrice();
 		}
@@ -331,7 +331,7 @@ public class ActivityOrderTicket extends BukaTranslucentActivity implements View
 		}
 
 		// Picked after the default style is set, so the subtotal uses that style's price.
-		activity.selectedCoupon = ImageLoader.pickCoupon(activity.getSubtotal(), activity.coupons);
+		activity.selectedCoupon = ImageLoader.selectCoupon(activity.getSubtotal(), activity.coupons);
 
 		activity.updateMaxNumber();
 		activity.updateMinusPrice();

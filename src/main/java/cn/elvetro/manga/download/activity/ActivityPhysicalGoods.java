@@ -51,7 +51,7 @@ import java.util.Collections;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnClickListener, ViewDownloadStatusBox.DownloadStatusListener, TopBar.OnTopBarClickListener, ViewNetListBase.HeaderGradientListener {
+public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener, TopBar.OnTopBarClickListener, ViewNetListBase.HeaderGradientListener {
 
     SimpleDraweeView bannerImage;
     TopBar topBar;
@@ -505,8 +505,8 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setFitFlagC(true);
-        setFitFlagA(false);
+        setFitEnabled(true);
+        applyStatusBarStyle(false);
         setContentView(2131492952);
 
         // Thumbnail sizes are converted from dp once here: 80 by 120 with a 10 dp gap.

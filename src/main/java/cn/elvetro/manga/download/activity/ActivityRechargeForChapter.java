@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * coupon be chosen and reports the outcome through both the activity result and an EventBus
  * CouponTicket.
  */
-public class ActivityRechargeForChapter extends BukaTranslucentActivity implements ViewDownloadStatusBox.DownloadStatusListener {
+public class ActivityRechargeForChapter extends BukaTranslucentActivity implements ViewDownloadStatusBox.OnStatusBoxButtonListener {
 	@BindView(R.id.price_tv) TextView priceTv;
 	@BindView(R.id.balance_tv) TextView balanceTv;
 	@BindView(R.id.upgrade_vip_tv) TextView upgradeVipTv;

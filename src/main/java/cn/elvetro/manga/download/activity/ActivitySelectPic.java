@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ActivitySelectPic extends BukaTranslucentActivity implements View.OnClickListener,ViewDownloadStatusBox.DownloadStatusListener {
+public class ActivitySelectPic extends BukaTranslucentActivity implements View.OnClickListener,ViewDownloadStatusBox.OnStatusBoxButtonListener {
     private ViewDownloadStatusBox statusBox;
 
     private LinearLayout sortPanel;

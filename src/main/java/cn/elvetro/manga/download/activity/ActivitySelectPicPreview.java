@@ -55,7 +55,7 @@ import me.relex.photodraweeview.PhotoDraweeView;
  * route keeps the edits made here.
  */
 public class ActivitySelectPicPreview extends BukaTranslucentActivity implements
-		View.OnClickListener, ViewDownloadStatusBox.DownloadStatusListener {
+		View.OnClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 	/**
 	 * In preview mode the pager shows allPicItemList as given; otherwise images are reloaded from
 	 * the album named by selectBucketName, and picPosition must be a valid index into that list or

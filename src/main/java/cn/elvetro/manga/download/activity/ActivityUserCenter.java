@@ -144,7 +144,7 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 		initialPage = getIntent().getIntExtra("page", 0);
 
 		// Window insets are handled manually in onTopInsetChanged instead of by fitsSystemWindows.
-		setFitsSystemWindowsEnabled(false);
+		setStatusBarPadding(false);
 		setStatusBarTranslucent(true);
 	
 		setContentView(R.layout.activity_usercenter);

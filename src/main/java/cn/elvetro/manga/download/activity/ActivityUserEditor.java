@@ -109,7 +109,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 	private void refreshUserInfo(){
 		userInfo = UserManager.getInstance().getUser();
 		userIdView.setText(String.valueOf(userInfo.getSortOrder()));
-		ImageLoader.load(headView, userInfo.getTagLine());
+		ImageLoader.playAnimatedImage(headView, userInfo.getTagLine());
 		nicknameView.setText(userInfo.getAuthorName());
 		switch (userInfo.getStatus()) {
 		case 1:
@@ -541,7 +541,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 				UserManager.getInstance().getUser().setTagLine(iconUrl);
 				UserManager.getInstance().saveUserPoint(ActivityUserEditor.this);
 				UserManager.getInstance().notifyLogout();
-				ImageLoader.load(headView, iconUrl);
+				ImageLoader.playAnimatedImage(headView, iconUrl);
 			}
 			else
 			{

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.badge.BadgeCounter;
-import app.core.base.feature.share.ShareHelper;
+import app.support.ImageLoader;
 import app.stat.event.ShareTicketEvent;
 import app.support2.FileUtil;
 import app.support2.ScreenUtil;
@@ -776,12 +776,12 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 		switch (action) {
 		case 11:
 			shareType = 3;
-			ShareHelper.shareImageWithData(this, "", "",
+			ImageLoader.shareToWeixin(this, "", "",
 					"", savedImagePath, null, pendingImageBytes, null, 12, false);
 			break;
 		case 10:
 			shareType = 1;
-			ShareHelper.shareImagePath(this, "", "",
+			ImageLoader.shareToQq(this, "", "",
 					"", savedImagePath, 5);
 			break;
 		}

@@ -57,7 +57,7 @@ import app.util.BukaUtils;
  * Shows a VIP purchase screen: loads plan groups from the server, shows one pager page and tab per
  * known group, and starts an order for the selected plan.
  */
-public class ActivityVip extends BukaTranslucentActivity implements View.OnClickListener, ViewDownloadStatusBox.IDownloadStatusBoxBtn {
+public class ActivityVip extends BukaTranslucentActivity implements View.OnClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 	public static final int DEFAULT_STATE;
 
 	/**

@@ -98,7 +98,7 @@ public class ActivityVipTasks extends BukaTranslucentFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vip_tasks);
 
-		setFitFlagC(true);
+		setFitEnabled(true);
 
 		toolbar = findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

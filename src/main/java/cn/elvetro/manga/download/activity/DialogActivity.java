@@ -12,7 +12,7 @@ public class DialogActivity extends BukaBaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setFitFlagB(false);
+		setTrackEnabled(false);
 	}
 
 }

@@ -17,13 +17,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.elvetro.manga.logic.RecomManga;
-import cn.elvetro.manga.md.model.db.ArticleDao;
-import cn.elvetro.manga.md.model.db.ArticleDaoMaster;
-import cn.elvetro.manga.md.model.db.ArticleDaoSession;
-import cn.elvetro.manga.md.model.db.ArticleDbOpenHelper;
-import cn.elvetro.manga.md.model.db.ArticleDraft;
-import cn.elvetro.manga.md.model.db.ArticleDraftProperties;
-import cn.elvetro.manga.md.model.db.ArticleRecomDao;
+import cn.elvetro.manga.md.db.editor.Article;
+import cn.elvetro.manga.md.db.editor.ArticleDao;
+import cn.elvetro.manga.md.db.editor.ArticleDaoMaster;
+import cn.elvetro.manga.md.db.editor.ArticleDaoSession;
+import cn.elvetro.manga.md.db.editor.ArticleDbHelper;
+import cn.elvetro.manga.md.db.editor.ArticlePicDao;
 import cn.elvetro.manga.service.ArticleService;
 import cn.elvetro.manga.service.ServiceCallback;
 import cn.elvetro.manga.service.ServiceMain;
@@ -75,7 +74,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 	private ArticleServiceConnection serviceConnection;
 	private SQLiteDatabase database;
 	private OptionClickListener optionClickListener = new OptionClickListener(this);
-	private ArticleRecomDao articleRecomDao;
+	private ArticlePicDao articleRecomDao;
 
     private void initViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -140,12 +139,12 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
             finish();
         }
 
-        ArticleDbOpenHelper helper = new ArticleDbOpenHelper(this, "article.db", null);
+        ArticleDbHelper helper = new ArticleDbHelper(this);
         database = helper.getWritableDatabase();
         daoMaster = new ArticleDaoMaster(database);
         daoSession = daoMaster.newSession();
         articleDao = daoSession.getArticleDao();
-        articleRecomDao = daoSession.getArticleRecomDao();
+        articleRecomDao = daoSession.getArticlePicDao();
         spanCount = ScreenUtil.isLargeScreen(this) ? 4 : 3;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         float scale = getResources().getDisplayMetrics().density;
@@ -209,7 +208,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 			}
 		}
 		
-		ArticleDraft draft = new ArticleDraft(articleId,
+		Article draft = new Article(articleId,
 				uid,
 				articleTitle,
 				articleContent,
@@ -218,7 +217,10 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 				nowDate,
 				articleType,
 				tagText,
-				recomText);
+				recomText,
+				null,
+				null,
+				null);
 		// Saves by the article id, so there is one draft row per article.
 		articleDao.insertOrReplace(draft);
 	}
@@ -244,9 +246,9 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 	
 	final void loadDraft(){
 		QueryBuilder qb = articleDao.queryBuilder();
-		qb.where(ArticleDraftProperties.Id.eq(Long.valueOf(articleId)));
-		List<ArticleDraft> drafts = qb.list();
-		ArticleDraft draft = null;
+		qb.where(ArticleDao.Properties.Id.eq(Long.valueOf(articleId)));
+		List<Article> drafts = qb.list();
+		Article draft = null;
 		// Only a single exact match counts; zero or several rows leave the lists untouched.
 		if(drafts != null && drafts.size() == 1){
 			draft = drafts.get(0);
@@ -255,7 +257,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 			// Merges into lists that are already loaded; does nothing before they exist.
 			if(tags != null && recomMangas != null){
 				//tags
-				String tagText = draft.getTags();
+				String tagText = draft.getTag();
 				if(!TextUtils.isEmpty(tagText)){
 					String[] tagArray = tagText.split(";");
 					for(String t : tagArray){
@@ -266,7 +268,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 					}
 				}
 				//recomManga
-				String recomText = draft.getRecomMangas();
+				String recomText = draft.getRecom();
 				if(!TextUtils.isEmpty(recomText)){
 					try {
 						JSONArray array = new JSONArray(recomText);
@@ -338,7 +340,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
                 }
             }
             recomMangas.add(new RecomManga());
-            tagAdapter.d();
+            tagAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.util.BukaUtils;
-import cn.elvetro.manga.b.AsyncLoadTask;
+import app.support2.ThreadPoolTask;
 import app.support2.FileUtil;
 import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 import cn.elvetro.manga.download.activity.ActivityVip;
@@ -41,7 +41,7 @@ import java.util.Locale;
  * to the caller or sends the user to recharge first. Prices and balance come from launch extras;
  * recharge options are fetched only when the balance is short.
  */
-public class ActivitySelectChapterPayment extends BukaTranslucentActivity implements ViewDownloadStatusBox.RetryListener {
+public class ActivitySelectChapterPayment extends BukaTranslucentActivity implements ViewDownloadStatusBox.OnStatusBoxButtonListener {
 
     @BindView(R.id.price)
     TextView priceTv;
@@ -349,10 +349,10 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
     }
 
     private void loadPayInfo() {
-        new PayInfoTask().requestPayInfo(new Void[0]);
+        new PayInfoTask().executeOnThreadPool(new Void[0]);
     }
 
-    private class PayInfoTask extends AsyncLoadTask<Void, Void, PayInfoResult> {
+    private class PayInfoTask extends ThreadPoolTask<Void, Void, PayInfoResult> {
         /**
          * Read when the task is constructed on the main thread, before doInBackground runs.
          */

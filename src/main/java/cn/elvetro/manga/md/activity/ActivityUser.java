@@ -7,18 +7,17 @@ import android.os.Bundle;
 import cn.elvetro.manga.download.activity.DialogActivity;
 import cn.elvetro.manga.logic.SessionManager;
 import cn.elvetro.manga.md.fragment.BukaBaseDialogFragment;
-import cn.elvetro.manga.md.fragment.DialogResultListener;
 import cn.elvetro.manga.md.fragment.FragmentUser;
 
 /**
  * Shell activity for the FragmentUser dialog; it closes when that dialog is dismissed.
  */
-public class ActivityUser extends DialogActivity implements DialogResultListener {
+public class ActivityUser extends DialogActivity implements BukaBaseDialogFragment.DialogDetachListener {
 
 	private FragmentUser fragment;
 
 	@Override
-	public void onDialogDismissed(BukaBaseDialogFragment dialog) {
+	public void onDialogDetached(BukaBaseDialogFragment dialog) {
 		if (dialog instanceof FragmentUser) {
 			finish();
 		}
@@ -37,7 +36,7 @@ public class ActivityUser extends DialogActivity implements DialogResultListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTranslucent(true);
+		setFitEnabled(true);
 		setContentView(R.layout.activity_user);
 
 		boolean loginForToken = getIntent().getBooleanExtra("key_login_for_token", false);

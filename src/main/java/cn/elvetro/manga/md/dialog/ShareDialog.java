@@ -195,11 +195,11 @@ public class ShareDialog extends BaseDialog {
         switch (type) {
             case 1:
                 platform = 1;
-                ImageLoader.shareWebPage(dialog.context, dialog.title, dialog.url, dialog.text, dialog.imageUrl, 1);
+                ImageLoader.shareToQq(dialog.context, dialog.title, dialog.url, dialog.text, dialog.imageUrl, 1);
                 break;
             case 2:
                 platform = 2;
-                ImageLoader.shareWebPageSimple(dialog.context, dialog.title, dialog.url, dialog.text, dialog.imageUrl);
+                ImageLoader.shareToQzone(dialog.context, dialog.title, dialog.url, dialog.text, dialog.imageUrl);
                 break;
             case 3:
                 platform = 3;
@@ -232,14 +232,14 @@ public class ShareDialog extends BaseDialog {
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onFailure() {
             dismissProgress(ShareDialog.this);
             Toast.makeText(context, context.getString(2131690899),
                     Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onLoadComplete(final Bitmap bitmap) {
+        public void onSuccess(final Bitmap bitmap) {
             // The loaded bitmap is copied and the save task started from a posted runnable rather
             // than inside the callback.
             Bitmap copy = Bitmap.createBitmap(bitmap);
@@ -319,22 +319,22 @@ public class ShareDialog extends BaseDialog {
                 progressDialog.setIndeterminate(false);
             }
             progressDialog.show();
-            ImageLoader.loadImage(imageUrl, new ShareImageCallback(type));
+            ImageLoader.loadBitmap(imageUrl, new ShareImageCallback(type));
         }
     }
 
     private void dispatchShare(final int type, byte[] pngData, byte[] thumbData, final String path) {
         switch (type) {
             case 3:
-                ImageLoader.shareWithThumb(context, title, url, text, imageUrl,
+                ImageLoader.shareToWeixin(context, title, url, text, imageUrl,
                         null, pngData, thumbData, 14, false);
                 break;
             case 4:
-                ImageLoader.shareWithThumb(context, title, url, text, imageUrl,
+                ImageLoader.shareToWeixin(context, title, url, text, imageUrl,
                         null, pngData, thumbData, 14, true);
                 break;
             case 5:
-                ImageLoader.shareImageBytes(context, title, url, text, pngData);
+                ImageLoader.shareToWeibo(context, title, url, text, pngData);
                 break;
             case 6: {
                 Intent intent = new Intent(Intent.ACTION_SEND);

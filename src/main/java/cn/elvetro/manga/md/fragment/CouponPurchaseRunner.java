@@ -15,6 +15,6 @@ public final class CouponPurchaseRunner implements Runnable {
     public final void run() {
         // Uses the fragment's activity at run time, so running this after the fragment has
         // detached passes a null activity.
-        FileUtil.openCoupon(fragment.getActivity(), coupon);
+        FileUtil.showDialogFor(fragment.getActivity(), coupon);
     }
 }

@@ -28,7 +28,7 @@ public class FragmentAnimationBlur extends FragmentBlur {
                     }
                     // Back is consumed but ignored while the image loader is busy, so the dialog
                     // cannot close mid-load.
-                    if (ImageLoader.isBusy()) {
+                    if (ImageLoader.isRepeatedClick()) {
                         return true;
                     }
                     FragmentAnimationBlur.this.dismissFromBackKey();

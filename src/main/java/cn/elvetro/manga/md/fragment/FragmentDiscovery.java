@@ -343,7 +343,7 @@ public class FragmentDiscovery extends BukaBaseSupportFragment implements UserMa
      * FragmentDiscoveryRecycler.
      */
     static FragmentDiscoveryRecycler findPageFragment(FragmentDiscovery from, int position) {
-        Fragment fragment = from.getChildFragmentManager().findFragmentByTag(from.pagerAdapter.getFragmentTag(position));
+        Fragment fragment = from.getChildFragmentManager().findFragmentByTag(from.pagerAdapter.getTag(position));
         if (fragment != null) {
             return (FragmentDiscoveryRecycler) fragment;
         }

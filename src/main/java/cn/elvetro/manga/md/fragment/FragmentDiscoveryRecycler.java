@@ -116,7 +116,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
                 break;
         }
         MangaInfoCardView cardView = new MangaInfoCardView(getActivity(), null, cardSource, "");
-        return new MangaInfoCardViewHolder(this, cardView);
+        return new LoadRecyclerHolder(this, cardView);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
         if(firstShow) {
             String data = null;
             if(getActivity()!=null) {
-                data = FileUtil.readText(CacheFiles.getFile(getActivity(), CacheFiles.CACHE_FILE_NAMES[type]).getAbsolutePath());
+                data = FileUtil.readTextFromPath(CacheFiles.getFile(getActivity(), CacheFiles.CACHE_FILE_NAMES[type]).getAbsolutePath());
             }
 
             if(!TextUtils.isEmpty(data)) {

@@ -121,9 +121,9 @@ public class FragmentDiscoveryRecyclerFollow extends FragmentDiscoveryRecycler i
 			return holder;
 		}
 
-		private class LoginClickListener implements DiscoveryNotLoginView.LoginListener {
+		private class LoginClickListener implements View.OnClickListener {
 			@Override
-			public void onLoginClick() {
+			public void onClick(View v) {
 				startLogin();
 			}
 		}

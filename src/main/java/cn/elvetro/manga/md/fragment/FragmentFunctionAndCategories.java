@@ -161,7 +161,7 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
         // every call either way.
         if (!dataLoaded) {
             // Show the cached response first while the fresh one is loading
-            MenuData cacheData = MenuData.parse12(FileUtil.readTextFile(CacheFiles.getFile(getActivity(), "cache_request_manga_categories_2.tmp")));
+            MenuData cacheData = MenuData.parse12(FileUtil.readText(CacheFiles.getFile(getActivity(), "cache_request_manga_categories_2.tmp")));
             applyMenuData(cacheData);
         }
 
@@ -301,7 +301,7 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
                         // keep their stale tag, but they cannot be clicked.
                         functionHolder.itemView.setTag(function);
 
-                        ImageLoader.loadImage(functionHolder.logo, function.logo);
+                        ImageLoader.playAnimatedImage(functionHolder.logo, function.logo);
                         functionHolder.name.setText(function.title);
                         // Color.parseColor throws IllegalArgumentException on a null or malformed
                         // titleColor, so bad server data stops the bind.

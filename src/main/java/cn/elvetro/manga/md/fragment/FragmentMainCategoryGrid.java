@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.elvetro.manga.util.AsyncLoader;
+import app.support2.ThreadPoolTask;
 import app.support2.ScreenUtil;
 import app.support2.FileUtil;
 import cn.elvetro.manga.logic.CategoryService;
@@ -57,7 +57,7 @@ public class FragmentMainCategoryGrid extends FragmentMainPanel{
 	 * Loads categories off the UI thread. With fromCache the saved copy is shown first as
 	 * progress, then the network result replaces it.
 	 */
-	class CategoryLoadTask extends AsyncLoader<Void, CategoryResult, CategoryResult>{
+	class CategoryLoadTask extends ThreadPoolTask<Void, CategoryResult, CategoryResult>{
 		private boolean fromCache=false;
 		
 		public CategoryLoadTask(boolean fromCache) {
@@ -183,7 +183,7 @@ public class FragmentMainCategoryGrid extends FragmentMainPanel{
 			loadTask.cancel(true);
 		}
 		loadTask=new CategoryLoadTask(fromCache);
-		loadTask.startTask();
+		loadTask.executeOnThreadPool();
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.download.activity.ActivityUserCenter;
 import cn.elvetro.manga.md.model.ValueHolder;
 import cn.elvetro.manga.md.model.comment.CommentListResponse;
-import cn.elvetro.manga.md.model.comment.MyReplyItem;
+import cn.elvetro.manga.md.model.comment.Comment;
 import cn.elvetro.manga.md.model.comment.ReplyComment;
 import cn.elvetro.manga.md.model.comment.TopicComment;
 import cn.elvetro.manga.md.widget.CommentThumbGridLayout;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * The current user's reply history. Every reply the server returns is expanded into one list row
  * for the reply comment it answers and one for the topic comment, each when present.
  */
-public class FragmentMyReply extends FragmentRecyclerView<MyReplyItem[]> {
+public class FragmentMyReply extends FragmentRecyclerView<Comment[]> {
     public static final String TAG = FragmentMyReply.class.getSimpleName();
     private ReplyAdapter adapter;
     private List<ReplyItem> items = new ArrayList<>();
@@ -260,7 +260,7 @@ public class FragmentMyReply extends FragmentRecyclerView<MyReplyItem[]> {
                 holder.coverImage.setVisibility(View.INVISIBLE);
             } else {
                 holder.coverImage.setVisibility(View.VISIBLE);
-                ImageLoader.load(holder.coverImage, item.coverUrl);
+                ImageLoader.playAnimatedImage(holder.coverImage, item.coverUrl);
             }
         }
     }
@@ -273,7 +273,7 @@ public class FragmentMyReply extends FragmentRecyclerView<MyReplyItem[]> {
     }
 
     @Override
-    protected void onDataLoaded(ValueHolder<MyReplyItem[]> vh, boolean refresh) {
+    protected void onDataLoaded(ValueHolder<Comment[]> vh, boolean refresh) {
         // Only holders with code 0 are used. This handler never clears the list, so each accepted
         // page is appended to what is already shown.
         if (vh == null || vh.index != 0)
@@ -283,61 +283,61 @@ public class FragmentMyReply extends FragmentRecyclerView<MyReplyItem[]> {
             // A single server item can produce zero, one or two rows. Rows are added in the order
             // reply first, then topic. Row positions therefore do not match server indices, and
             // the page length in state counts server items, not rows.
-            for (MyReplyItem i : vh.value) {
-                if (i.replyComment != null) {
+            for (Comment i : vh.value) {
+                if (i.reply != null) {
                     ReplyItem ri = new ReplyItem();
-                    ri.id = i.id;
-                    ri.floor = i.floor;
+                    ri.id = i.parentId;
+                    ri.floor = i.disId;
                     ri.userId = i.userId;
-                    ri.targetId = i.targetId;
-                    ri.nickname = i.nickname;
-                    ri.avatarUrl = i.avatarUrl;
+                    ri.targetId = i.mid;
+                    ri.nickname = i.name;
+                    ri.avatarUrl = i.head;
                     ri.timeText = i.timeText;
-                    ri.contentText = textParser.parse(i.contentText);
-                    ri.titleText = i.titleText;
-                    ri.quoteText = i.quoteText;
-                    ri.badgeType = i.badgeType;
-                    ri.badgeText = i.badgeText;
-                    ri.pics = i.pics;
-                    ri.coverUrl = i.coverUrl;
+                    ri.contentText = textParser.parse(i.text);
+                    ri.titleText = i.title;
+                    ri.quoteText = i.extra;
+                    ri.badgeType = i.type;
+                    ri.badgeText = i.label;
+                    ri.pics = i.thumbnails;
+                    ri.coverUrl = i.imageUrl;
 
-                    ReplyComment rc = i.replyComment;
+                    ReplyComment rc = i.reply;
                     ri.replyCount = rc.replyId;
                     ri.ownerName = rc.name;
                     ri.ownerCourse = rc.timeText;
                     ri.replyContent = textParser.parse(rc.text);
-                    ri.replyPics = i.replyComment.thumbnails;
+                    ri.replyPics = i.reply.thumbnails;
 
                     items.add(ri);
                 }
 
-                if (i.topicComment != null) {
+                if (i.topic != null) {
                     ReplyItem ri = new ReplyItem();
-                    ri.id = i.id;
-                    ri.floor = i.floor;
+                    ri.id = i.parentId;
+                    ri.floor = i.disId;
                     ri.userId = i.userId;
-                    ri.targetId = i.targetId;
-                    ri.nickname = i.nickname;
-                    ri.avatarUrl = i.avatarUrl;
+                    ri.targetId = i.mid;
+                    ri.nickname = i.name;
+                    ri.avatarUrl = i.head;
                     ri.timeText = i.timeText;
                     // Each row gets its own parse of the content, so the two rows from one item do
                     // not share span objects.
-                    ri.contentText = textParser.parse(i.contentText);
-                    ri.titleText = i.titleText;
-                    ri.quoteText = i.quoteText;
-                    ri.badgeType = i.badgeType;
-                    ri.badgeText = i.badgeText;
-                    ri.pics = i.pics;
-                    ri.coverUrl = i.coverUrl;
+                    ri.contentText = textParser.parse(i.text);
+                    ri.titleText = i.title;
+                    ri.quoteText = i.extra;
+                    ri.badgeType = i.type;
+                    ri.badgeText = i.label;
+                    ri.pics = i.thumbnails;
+                    ri.coverUrl = i.imageUrl;
 
                     // Topic rows always take the zero-count branch in onBindViewHolder.
                     ri.replyCount = 0;
-                    TopicComment rc = i.topicComment;
+                    TopicComment rc = i.topic;
                     int topicUserId = rc.userId;
                     ri.ownerName = rc.name;
                     ri.ownerCourse = rc.timeText;
                     ri.replyContent = textParser.parse(rc.text);
-                    ri.replyPics = i.topicComment.thumbnails;
+                    ri.replyPics = i.topic.thumbnails;
 
                     items.add(ri);
                 }
@@ -348,7 +348,7 @@ public class FragmentMyReply extends FragmentRecyclerView<MyReplyItem[]> {
     }
 
     @Override
-    protected ValueHolder<MyReplyItem[]> fetchPage(int page) {
+    protected ValueHolder<Comment[]> fetchPage(int page) {
         CommentListResponse resp = null;
 
         MangaApi hr = new MangaApi();
@@ -375,7 +375,7 @@ public class FragmentMyReply extends FragmentRecyclerView<MyReplyItem[]> {
 
         // Always returns a holder, never null. When there is no usable response, its fields keep
         // their defaults.
-        ValueHolder<MyReplyItem[]> vh = new ValueHolder<>();
+        ValueHolder<Comment[]> vh = new ValueHolder<>();
 
         if (resp != null) {
             vh.index = resp.retCode;

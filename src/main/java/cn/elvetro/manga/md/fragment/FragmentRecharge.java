@@ -14,7 +14,6 @@ import app.util.BukaUtils;
 import cn.elvetro.manga.logic.RechargeInfo;
 import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 import cn.elvetro.manga.md.model.RechargeItem;
-import cn.elvetro.manga.ui.IDownloadStatusBoxListener;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
 
@@ -23,7 +22,7 @@ import cn.elvetro.manga.ui.ViewDownloadStatusBox;
  * selected item. The list reloads after a successful payment or a retry.
  */
 public class FragmentRecharge extends BukaBaseDialogFragment
-		implements View.OnClickListener, IDownloadStatusBoxListener {
+		implements View.OnClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 	private TextView priceText;
 	private GridLayout gridLayout;
 	private int columnCount;
@@ -132,7 +131,7 @@ public class FragmentRecharge extends BukaBaseDialogFragment
 	}
 
 	@Override
-	public void onDownloadRetry(int btnIndex) {
+	public void onRetry(int btnIndex) {
 		loadRecharges();
 	}
 

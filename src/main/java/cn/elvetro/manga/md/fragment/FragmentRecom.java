@@ -36,7 +36,7 @@ import app.files.CacheFiles;
 import cn.elvetro.manga.md.widget.PictureRowView;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.util.ActionUtils;
-import cn.elvetro.manga.util.BaseLoadTask;
+import app.support2.ThreadPoolTask;
 import app.support2.FileUtil;
 import app.util.BukaUtils;
 
@@ -88,7 +88,7 @@ public class FragmentRecom extends FragmentMainPanel {
 		public String link;
 	}
 
-	class RecomLoadTask extends BaseLoadTask<Void, RecomResponse, RecomResponse> {
+	class RecomLoadTask extends ThreadPoolTask<Void, RecomResponse, RecomResponse> {
 		private boolean useCache = false;
 
 		public RecomLoadTask(boolean useCache) {
@@ -301,7 +301,7 @@ public class FragmentRecom extends FragmentMainPanel {
 			loadTask.cancel(true);
 		}
 		loadTask = new RecomLoadTask(useCache);
-		loadTask.start(new Void[0]);
+		loadTask.executeOnThreadPool(new Void[0]);
 	}
 
 	@Override

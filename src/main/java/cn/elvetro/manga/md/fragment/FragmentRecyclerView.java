@@ -17,7 +17,7 @@ import cn.elvetro.manga.ui.BukaBaseSupportFragment;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
 
 public abstract class FragmentRecyclerView<T> extends BukaBaseSupportFragment
-    implements ViewDownloadStatusBox.DownloadStatusListener
+    implements ViewDownloadStatusBox.OnStatusBoxButtonListener
 {
     protected RecyclerView recyclerView;
     protected SwipeRefreshLayout swipeRefresh;

@@ -370,7 +370,7 @@ public class FragmentReplyForMe extends FragmentRecyclerView<Comment[]> {
                 viewHolder.image.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.image.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(viewHolder.image, item.imageUrl);
+                ImageLoader.playAnimatedImage(viewHolder.image, item.imageUrl);
             }
         }
     }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 月票使用弹窗
  */
-public class FragmentTipToManga extends FullScreenDialogFragment implements View.OnClickListener, ViewDownloadStatusBox.DownloadStatusListener {
+public class FragmentTipToManga extends FullScreenDialogFragment implements View.OnClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
     public static final String TAG = FragmentTipToManga.class.getSimpleName();
 
     private LinearLayout alreadyVipLayout; //已经开通过

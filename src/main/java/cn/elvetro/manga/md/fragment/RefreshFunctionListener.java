@@ -11,8 +11,8 @@ public final class RefreshFunctionListener implements SwipeRefreshLayout.OnRefre
 
     @Override
     public final void onRefresh() {
-        // Starts a fresh LoadTask with a null argument on each pull-to-refresh; earlier tasks are
-        // not cancelled here.
-        fragment.new LoadTask(null).execute();
+        // Starts a fresh CategoryLoadTask on each pull-to-refresh; earlier tasks are not cancelled
+        // here.
+        fragment.new CategoryLoadTask().executeOnThreadPool(new Void[0]);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.elvetro.manga.download.activity.ActivityUserCenter;
-import cn.elvetro.manga.md.model.UserInfo2;
+import cn.elvetro.manga.md.model.TopicUser;
 import cn.elvetro.manga.md.widget.web.BukaWebView;
 import cn.elvetro.manga.ui.R;
 
@@ -32,7 +32,7 @@ public class ArticleDetailTitleLayout extends LinearLayout {
     private View followButton;
     private ImageView followIcon;
     private TextView followText;
-    private UserInfo2 model;
+    private TopicUser model;
     private TextView subtitleView;
     private View tagsContainer;
     private ArticleDetailTagFlowLayout tagLayout;
@@ -108,7 +108,7 @@ public class ArticleDetailTitleLayout extends LinearLayout {
         this.followButton.setOnClickListener(listener);
     }
 
-    public void setModel(UserInfo2 model) {
+    public void setModel(TopicUser model) {
         // A model missing avatar, name or time text is ignored entirely, and the previous content
         // and model stay in place.
         if (!(model == null || model.avatar == null || model.name == null || model.timeText == null)) {

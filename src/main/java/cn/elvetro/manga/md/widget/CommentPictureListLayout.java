@@ -90,7 +90,7 @@ public class CommentPictureListLayout extends LinearLayout {
             // A zero height gives an infinite or NaN aspect ratio.
             holder.pictureView.setAspectRatio((pictureInfo.width * 1.0f / pictureInfo.height));
             holder.pictureView.setTag(i);
-            ImageLoader.loadImage(holder.pictureView, pictureInfo.url);
+            ImageLoader.playAnimatedImage(holder.pictureView, pictureInfo.url);
             addView(holder.itemView);
         }
     }

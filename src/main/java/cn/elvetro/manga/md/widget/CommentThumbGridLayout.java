@@ -94,7 +94,7 @@ public class CommentThumbGridLayout extends FrameLayout {
                 // 更新view内容
                 holder.itemView.setVisibility(VISIBLE);
                 String url = this.pics.get(i);
-                ImageLoader.loadImage(holder.thumbView, url);
+                ImageLoader.playAnimatedImage(holder.thumbView, url);
             } else {
                 // INVISIBLE, not GONE, so the padding cells still take up their column width.
                 holder.itemView.setVisibility(INVISIBLE);

@@ -145,7 +145,7 @@ public class CommentUniversalItemView extends RelativeLayout implements
       imageView.setVisibility(INVISIBLE);
     } else {
       imageView.setVisibility(VISIBLE);
-      ImageLoader.load(imageView, comment.vipPendant);
+      ImageLoader.playAnimatedImage(imageView, comment.vipPendant);
     }
   }
 

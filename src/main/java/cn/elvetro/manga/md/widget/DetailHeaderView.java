@@ -615,7 +615,8 @@ public class DetailHeaderView extends RelativeLayout {
      * Tags come from the outer list; a tap sends a tag event with the current mangaId and opens
      * that tag's manga list.
      */
-    public class FlowTagAdapter extends MaxLineFlowTagLayout.BaseTagAdapter {
+    public class FlowTagAdapter extends MaxLineFlowTagLayout.TagAdapter {
+        final DetailHeaderView headerView = DetailHeaderView.this;
 
         @Override
         public int getCount() {

@@ -2,19 +2,19 @@ package cn.elvetro.manga.md.widget;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.common.core.ui.pager.FragmentPagerBase;
+import app.manga.common.feature.pager.TagPagerAdapter;
 import ui.ActivityLauncher;
 
 /**
  * Pager adapter giving each page the tag "fragment:" plus its position, for example "fragment:2".
  */
-public abstract class FragmentTagPagerAdapter extends FragmentPagerBase {
+public abstract class FragmentTagPagerAdapter extends TagPagerAdapter {
     public FragmentTagPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public String getFragmentTag(int position) {
+    public String getTag(int position) {
         return ActivityLauncher.concat("fragment:", position);
     }
 }

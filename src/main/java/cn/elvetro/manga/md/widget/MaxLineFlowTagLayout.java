@@ -112,9 +112,9 @@ public class MaxLineFlowTagLayout extends ViewGroup {
             }
         }
 
-        // The adapter is cast to DetailHeaderView.TagAdapter, so any other TagAdapter subclass
+        // The adapter is cast to DetailHeaderView.FlowTagAdapter, so any other TagAdapter subclass
         // fails here with a ClassCastException.
-        View lastView = LayoutInflater.from(((DetailHeaderView.TagAdapter) tagAdapter).headerView.getContext()).inflate(2131493218,null);
+        View lastView = LayoutInflater.from(((DetailHeaderView.FlowTagAdapter) tagAdapter).headerView.getContext()).inflate(2131493218,null);
         addView(lastView, MaxLineFlowTagLayout.this.generateDefaultLayoutParams());
         lastView.setOnClickListener(lastViewClickListener);
         laidOut = true;

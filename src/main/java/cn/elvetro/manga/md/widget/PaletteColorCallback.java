@@ -15,7 +15,7 @@ class PaletteColorCallback implements ImageLoadListener {
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap) {
+    public void onSuccess(Bitmap bitmap) {
         // Dark gray is the fallback when the bitmap has no light vibrant swatch.
         int color = Palette.generate(bitmap).getLightVibrantColor(titleView.getResources().getColor(R.color.darker_gray));
         if (titleView.listener != null) {
@@ -32,7 +32,7 @@ class PaletteColorCallback implements ImageLoadListener {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onFailure() {
 
     }
 }

@@ -124,7 +124,7 @@ public class UserCenterTitleView extends RelativeLayout {
         if (userInfo == null) {
             return;
         }
-        ImageLoader.loadImage(avatarSdv, this.userInfo.head);
+        ImageLoader.playAnimatedImage(avatarSdv, this.userInfo.head);
         // Counts are written first and then replaced by a fixed string when the profile is hidden,
         // so the hidden branch must stay after the numeric one.
         fansCountText.setText(String.valueOf(this.userInfo.followers));
@@ -157,7 +157,7 @@ public class UserCenterTitleView extends RelativeLayout {
         // With a background, the palette callback handles title color; without one, the color
         // runnable is posted only when a listener is set.
         if (!TextUtils.isEmpty(userInfo.banner)) {
-            ImageLoader.fetchImage(this.userInfo.banner, new PaletteColorCallback(this));
+            ImageLoader.loadBitmap(this.userInfo.banner, new PaletteColorCallback(this));
         } else if (listener != null) {
             post(new TitleColorRunnable(this));
         }

@@ -431,7 +431,7 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
 				
 				String strResult = requester.postToServer(paramJson);
 				if (!strResult.equals("")) {
-					result = SimpleResult.parse(strResult);
+					result = SimpleResult.parse6(strResult);
 				}
 			} catch (JSONException e1) {
 			}

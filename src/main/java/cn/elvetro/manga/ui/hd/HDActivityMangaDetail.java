@@ -1296,7 +1296,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
 
                 SingleChoiceDialog dialog = new SingleChoiceDialog(this);
                 dialog.show();
-                dialog.setCallback(new ReadModeHandler());
+                dialog.setChoiceCallback(new ReadModeHandler());
                 String msg = getString(R.string.title_selected_size, selectedChapters.size());
                 TextView text = (TextView) dialog.findViewById(R.id.detail_info);
                 text.setText(msg);
@@ -1311,12 +1311,12 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
                 ArrayList<NameValue2> values = new ArrayList<NameValue2>();
                 values.add(choices[0]);
                 values.add(choices[1]);
-                dialog.setChoices(values);
+                dialog.setItems(values);
                 int checkedItem = 0;
                 if (readMode != readModeValues[0]) {
                     checkedItem = 1;
                 }
-                dialog.select(checkedItem);
+                dialog.setCheckedIndex(checkedItem);
                 break;
             }
             case R.id.selectall: {

@@ -11,19 +11,19 @@ public class Article {
 	private Long id;
 	private int uid; 
 	private String title;
-	private String subtitle;
+	private String content;
 	private int status;
-	private Integer category;
+	private Integer errorcode;
 	private Date date;
-	private String coverUrl;
-	private String author;
-	private String tags;
-	private Integer priority;
-	private String remark;
+	private String type;
+	private String tag;
+	private String recom;
+	private Integer original;
+	private String source;
 	/**
 	 * Set only through the full constructor.
 	 */
-	private String extra;
+	private String sourceUrl;
 	
 	
 	public Article(){
@@ -31,23 +31,23 @@ public class Article {
 	}
 
 
-	public Article(Long id, int uid, String title, String subtitle, int status,
-			Integer category, Date date, String coverUrl, String author,
-			String tags, Integer priority, String remark, String extra) {
+	public Article(Long id, int uid, String title, String content, int status,
+			Integer errorcode, Date date, String type, String tag,
+			String recom, Integer original, String source, String sourceUrl) {
 		super();
 		this.id = id;
 		this.uid = uid;
 		this.title = title;
-		this.subtitle = subtitle;
+		this.content = content;
 		this.status = status;
-		this.category = category;
+		this.errorcode = errorcode;
 		this.date = date;
-		this.coverUrl = coverUrl;
-		this.author = author;
-		this.tags = tags;
-		this.priority = priority;
-		this.remark = remark;
-		this.extra = extra;
+		this.type = type;
+		this.tag = tag;
+		this.recom = recom;
+		this.original = original;
+		this.source = source;
+		this.sourceUrl = sourceUrl;
 	}
 	
 	public Long getId() {
@@ -59,8 +59,8 @@ public class Article {
 	}
 
 
-	public void setCategory(Integer category) {
-		this.category = category;
+	public void setErrorcode(Integer errorcode) {
+		this.errorcode = errorcode;
 	}
 
 
@@ -86,13 +86,13 @@ public class Article {
 
 
 
-	public void setPriority(Integer priority) {
-		this.priority = priority;
+	public void setOriginal(Integer original) {
+		this.original = original;
 	}
 
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 
@@ -102,18 +102,18 @@ public class Article {
 
 
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setType(String type) {
+		this.type = type;
 	}
 
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getContent() {
+		return content;
 	}
 
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setTag(String tag) {
+		this.tag = tag;
 	}
 
 
@@ -122,18 +122,18 @@ public class Article {
 	}
 
 
-	public void setTags(String tags) {
-		this.tags = tags;
+	public void setRecom(String recom) {
+		this.recom = recom;
 	}
 
 
-	public Integer getCategory() {
-		return category;
+	public Integer getErrorcode() {
+		return errorcode;
 	}
 
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setSource(String source) {
+		this.source = source;
 	}
 
 
@@ -142,33 +142,33 @@ public class Article {
 	}
 
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getType() {
+		return type;
 	}
 
 
-	public String getAuthor() {
-		return author;
+	public String getTag() {
+		return tag;
 	}
 
 
-	public String getTags() {
-		return tags;
+	public String getRecom() {
+		return recom;
 	}
 
 
-	public Integer getPriority() {
-		return priority;
+	public Integer getOriginal() {
+		return original;
 	}
 
 
-	public String getRemark() {
-		return remark;
+	public String getSource() {
+		return source;
 	}
 
 
-	public String getExtra() {
-		return extra;
+	public String getSourceUrl() {
+		return sourceUrl;
 	}
 	
 	

@@ -330,7 +330,7 @@ public abstract class FragmentRecommendBase extends FragmentRecyclerView {
             subtitle.setText(s.subtitle);
             cover.setOnClickListener(itemClickListener);
             cover.setTag(s.userId);
-            ImageLoader.load(cover, s.avatar);
+            ImageLoader.playAnimatedImage(cover, s.avatar);
             price.setText(getString(R.string.recommend_author_price, s.nickname));
             description.setText(s.discuss);
             if (s.pictures != null && s.pictures.length > 0) {

@@ -2,11 +2,11 @@ package cn.elvetro.manga.md.model.comic;
 
 import java.io.Serializable;
 
-import static app.util.AppUtils.buildImageUrl;
-import static app.util.AppUtils.optInt;
-import static app.util.AppUtils.optJsonArray;
-import static app.util.AppUtils.optString;
-import static app.util.AppUtils.withTrailingSlash;
+import static app.util.BukaUtils.buildImageUrl;
+import static app.util.BukaUtils.optInt;
+import static app.util.BukaUtils.optJsonArray;
+import static app.util.BukaUtils.optString;
+import static app.util.BukaUtils.withTrailingSlash;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package cn.elvetro.manga.md.model.comic;
 
-import static app.util.AppUtils.optInt;
-import static app.util.AppUtils.optString;
+import static app.util.BukaUtils.optInt;
+import static app.util.BukaUtils.optString;
 
 import org.json.JSONObject;
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import cn.elvetro.manga.logic.BaseResponse;
 import cn.elvetro.manga.logic.IdNamePair;
 
-import static app.util.AppUtils.optInt;
-import static app.util.AppUtils.optJsonArray;
-import static app.util.AppUtils.optString;
+import static app.util.BukaUtils.optInt;
+import static app.util.BukaUtils.optJsonArray;
+import static app.util.BukaUtils.optString;
 
 import org.json.JSONArray;
 import org.json.JSONException;

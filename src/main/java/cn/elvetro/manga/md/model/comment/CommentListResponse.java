@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import cn.elvetro.manga.logic.BaseResponse;
 
-import static app.util.AppUtils.optInt;
-import static app.util.AppUtils.optJsonArray;
-import static app.util.AppUtils.optJsonObject;
-import static app.util.AppUtils.optString;
-import static app.util.AppUtils.replaceExtension;
+import static app.util.BukaUtils.optInt;
+import static app.util.BukaUtils.optJsonArray;
+import static app.util.BukaUtils.optJsonObject;
+import static app.util.BukaUtils.optString;
+import static app.util.BukaUtils.replaceExtension;
 
 import org.json.JSONArray;
 import org.json.JSONException;

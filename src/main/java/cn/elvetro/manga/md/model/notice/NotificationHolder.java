@@ -6,5 +6,5 @@ import cn.elvetro.manga.logic.BaseResponse;
  * Response whose only payload is the sender field; the rest comes from BaseResponse.
  */
 public class NotificationHolder extends BaseResponse {
-    public NoticeData sender;
+    public PreviewInfo sender;
 }

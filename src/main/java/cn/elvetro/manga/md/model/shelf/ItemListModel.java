@@ -9,5 +9,5 @@ import java.util.List;
  * Response holding shelf items; the list starts empty rather than null.
  */
 public class ItemListModel extends BaseResponse{
-    public List<ShelfItem> items = new ArrayList<>();
+    public List<FeedbackMessage> items = new ArrayList<>();
 }

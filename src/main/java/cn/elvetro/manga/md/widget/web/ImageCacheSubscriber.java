@@ -29,7 +29,7 @@ class ImageCacheSubscriber extends BaseBooleanSubscriber {
         } else {
             // not on disk yet: fetch it first, then notify the page
             Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(uri), null)
-                    .subscribe(new ImagePrefetchSubscriber(view, index, uri, callbackName),
+                    .subscribe(new WebImageSubscriber(view, index, uri, callbackName),
                             UiThreadImmediateExecutorService.getInstance());
         }
     }

@@ -1,0 +1,7 @@
+package cn.elvetro.manga.logic;
+
+/**
+ * Extra text shown with a chapter list.
+ */
+public class ExtraInfo {
+}

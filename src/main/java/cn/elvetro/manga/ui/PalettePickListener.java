@@ -1,0 +1,26 @@
+package cn.elvetro.manga.ui;
+
+import androidx.palette.graphics.Palette;
+
+import app.support.ImageRequest2;
+
+/**
+ * Tints the app screen's top bar with the muted colour of the first preview image.
+ */
+class PalettePickListener implements ImageRequest2.PaletteCallback {
+    final ActivityApp activity;
+
+    PalettePickListener(ActivityApp activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPaletteReady(Palette palette) {
+        // 2131099889 is R.color.image_placeholder
+        activity.topBar.setBackgroundColor(palette.getMutedColor(activity.getResources().getColor(2131099889)));
+    }
+
+    @Override
+    public void onPaletteFailed() {
+    }
+}
