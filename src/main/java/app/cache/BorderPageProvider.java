@@ -34,19 +34,19 @@ public class BorderPageProvider implements CacheStore {
 
     private synchronized BorderPageProvider.PageInfo createCachedPage(int pageNo) {
         if (pageNo >= this.visibleRange.column && pageNo <= this.visibleRange.row) {
-            ChapterIndex.Entry e = this.pageCache.find(pageNo);
+            ChapterIndex<Integer>.Position e = this.pageCache.find(pageNo);
             if (e == null) {
                 return null;
             } else {
                 BorderPageProvider.PageInfo result = new BorderPageProvider.PageInfo();
                 result.id = 1;
                 result.bookId = this.currentBookId;
-                result.pageIndex = ((Integer) e.key).intValue();
+                result.pageIndex = ((Integer) e.value).intValue();
                 result.pageOffset = e.offset;
                 result.pageSize = e.count;
                 // cacheSlot carries the entry variant and is passed as the size argument to the
                 // loaders.
-                result.cacheSlot = e.variant;
+                result.cacheSlot = e.kind;
                 return result;
             }
         } else {

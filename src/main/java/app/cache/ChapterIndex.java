@@ -10,11 +10,11 @@ import java.util.List;
 class ChapterIndex<TCHAP> {
     class Entry {
         public int start;
-        public Object value;
+        public TCHAP value;
         public int count;
         public int kind;
 
-        public Entry(int start, Object value, int count, int kind) {
+        public Entry(int start, TCHAP value, int count, int kind) {
             this.start = start;
             this.value = value;
             this.count = count;
@@ -23,7 +23,7 @@ class ChapterIndex<TCHAP> {
     }
 
     public class Position {
-        Object value;
+        TCHAP value;
         int offset;
         int count;
         int kind;

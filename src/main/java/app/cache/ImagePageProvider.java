@@ -56,20 +56,20 @@ public class ImagePageProvider implements CacheStore {
      */
     private synchronized ImagePageProvider.CachedPage createCachedPage(int pageNo) {
         if (pageNo >= this.visibleRange.column && pageNo <= this.visibleRange.row) {
-            ChapterIndex.Entry e = this.pageCache.find(pageNo);
+            ChapterIndex<Integer>.Position e = this.pageCache.find(pageNo);
             if (e == null) {
                 return null;
             } else {
                 ImagePageProvider.CachedPage result = new ImagePageProvider.CachedPage();
                 result.id = 2;
                 result.bookId = this.currentBookId;
-                result.pageIndex = ((Integer) e.key).intValue();
+                result.pageIndex = ((Integer) e.value).intValue();
                 result.pageOffset = e.offset;
                 // Filled from the recent-page list so createWriter can later turn a stored slot
                 // back into a page offset.
                 result.cacheSlot = this.findCachedIndex(result.bookId, result.pageIndex, result.pageOffset);
                 result.pageTotal = e.count;
-                result.pageSize = e.variant;
+                result.pageSize = e.kind;
                 return result;
             }
         } else {

@@ -22,7 +22,7 @@ public class PageFiles {
      * any; a trailing dot adds none.
      */
     public String getPageFilePath(int comicId, int chapterId, int pageIndex, int forceLanguage, CacheTask ctx) {
-        ComicPages keys = ChapterIndexLoader.getInstance().loadIndex(comicId, chapterId, forceLanguage, ctx);
+        ComicPages keys = ChapterIndexLoader.instance().loadIndex(comicId, chapterId, forceLanguage, ctx);
         ComicPages.ControlPic pic = keys == null ? null : keys.getControlPic(pageIndex);
         if (pic == null || TextUtils.isEmpty(pic.url)) {
             return null;
@@ -49,7 +49,7 @@ public class PageFiles {
     }
 
     public File getPageFile(int comicId, int chapterId, int pageIndex, int forceLanguage, boolean onlyDownloadedBook, CacheTask ctx) {
-        ComicPages keys = ChapterIndexLoader.getInstance().loadIndex(comicId, chapterId, forceLanguage, ctx);
+        ComicPages keys = ChapterIndexLoader.instance().loadIndex(comicId, chapterId, forceLanguage, ctx);
         if (keys == null) {
             return null;
         }
@@ -70,7 +70,7 @@ public class PageFiles {
             // Taken so that two threads don't download the same file together; the index is reread
             // inside the lock.
             synchronized (this) {
-                keys = ChapterIndexLoader.getInstance().loadIndex(comicId, chapterId, forceLanguage, ctx);
+                keys = ChapterIndexLoader.instance().loadIndex(comicId, chapterId, forceLanguage, ctx);
 
                 pic = keys == null ? null : keys.getControlPic(pageIndex);
                 if (pic == null || TextUtils.isEmpty(pic.url)) {

@@ -33,8 +33,8 @@ public class PageManager {
 	 * load, has no controlPics, or chapOrder is outside 0..length-1.
 	 */
 	private static PageInfo getPageEntry(int comicId, int extra, int chapOrder, int index, CacheTask readyChecker) {
-		ComicPages comic = ChapterIndexLoader.getInstance().loadIndex(comicId, extra, index, readyChecker);
-		PageInfo[] pages = comic != null ? comic.controlPics : null;
+		ComicPages comic = ChapterIndexLoader.instance().loadIndex(comicId, extra, index, readyChecker);
+		PageInfo[] pages = comic != null ? comic.pageInfos : null;
 		if (pages == null) {
 			return null;
 		}
@@ -91,7 +91,7 @@ public class PageManager {
 	 * come from PageFiles along with their control data.
 	 */
 	public PageSlot loadPage(int comicId, int extra, int pageIndex, int index, boolean skipCache, boolean skipRemote, CacheTask readyChecker) {
-		ComicPages comic = ChapterIndexLoader.getInstance().loadIndex(comicId, extra, index, readyChecker);
+		ComicPages comic = ChapterIndexLoader.instance().loadIndex(comicId, extra, index, readyChecker);
 		if (comic == null) {
 			return null;
 		}
@@ -105,11 +105,11 @@ public class PageManager {
 		int unused = -1;
 		
 		if (pageType == 1) {
-			ComicPages comic2 = ChapterIndexLoader.getInstance().loadIndex(comicId, extra, index, readyChecker);
+			ComicPages comic2 = ChapterIndexLoader.instance().loadIndex(comicId, extra, index, readyChecker);
 			ComicPages.StreamUrl[] streamUrls = comic2 != null ? comic2.streamUrls : null;
 			
 			PageInfo entry = getPageEntry(comicId, extra, chapOrder, index, readyChecker);
-			ComicPages comic3 = ChapterIndexLoader.getInstance().loadIndex(comicId, extra, index, readyChecker);
+			ComicPages comic3 = ChapterIndexLoader.instance().loadIndex(comicId, extra, index, readyChecker);
 			String[] secondaryUrls = comic3 != null ? comic3.resourceHosts : null;
 			
 			if (entry != null) {
@@ -169,7 +169,7 @@ public class PageManager {
 	 * checker is ready.
 	 */
 	public boolean hasPage(int comicId, int extra, int pageIndex, int index, boolean skipCache, boolean skipRemote, CacheTask readyChecker) {
-		ComicPages comic = ChapterIndexLoader.getInstance().loadIndex(comicId, extra, index, readyChecker);
+		ComicPages comic = ChapterIndexLoader.instance().loadIndex(comicId, extra, index, readyChecker);
 		if (comic == null) {
 			return false;
 		}
@@ -179,11 +179,11 @@ public class PageManager {
 		
 		boolean result = false;
 		if (pageType == 1) {
-			ComicPages comic2 = ChapterIndexLoader.getInstance().loadIndex(comicId, extra, index, readyChecker);
+			ComicPages comic2 = ChapterIndexLoader.instance().loadIndex(comicId, extra, index, readyChecker);
 			ComicPages.StreamUrl[] streamUrls = comic2 != null ? comic2.streamUrls : null;
 			
 			PageInfo entry = getPageEntry(comicId, extra, chapOrder, index, readyChecker);
-			ComicPages comic3 = ChapterIndexLoader.getInstance().loadIndex(comicId, extra, index, readyChecker);
+			ComicPages comic3 = ChapterIndexLoader.instance().loadIndex(comicId, extra, index, readyChecker);
 			String[] secondaryUrls = comic3 == null ? null : comic3.resourceHosts;
 			
 			if (entry != null && !entry.path.equals("")) {

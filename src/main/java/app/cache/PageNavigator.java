@@ -33,15 +33,15 @@ public class PageNavigator
     public
     Slot find( int pageIndex ) {
         // A global page maps to a chapter entry; entry.index is then the page within that chapter.
-        ChapterIndex<String>.Entry entry = history.find( pageIndex );
+        ChapterIndex<String>.Position entry = history.find( pageIndex );
         if ( entry == null ) return null;
 
         NavigationRequest request = new NavigationRequest();
         request.id = 3;
         request.rootPath = rootPath;
         request.name = entry.value;
-        request.index = entry.index;
-        request.extra = entry.extra;
+        request.index = entry.offset;
+        request.extra = entry.kind;
         return request;
     }
 
@@ -211,7 +211,7 @@ public class PageNavigator
     MutablePoint keys() {
         if ( siblings == null )
             return null;
-        ChapterIndex<String>.Entry entry = history.find( range.column );
+        ChapterIndex<String>.Position entry = history.find( range.column );
         if ( entry == null )
             return null;
         for ( int i = siblings.length - 1; i > 0; i-- ) {
@@ -245,7 +245,7 @@ public class PageNavigator
     @Override
     public
     PageBitmap get( int pageIndex ) {
-        ChapterIndex<String>.Entry entry = history.find( pageIndex );
+        ChapterIndex<String>.Position entry = history.find( pageIndex );
         if ( entry == null ) return null;
 
         PageSourceManager.OpenResult result;
@@ -264,7 +264,7 @@ public class PageNavigator
         }
         PageSource pageSource = result.source;
         if ( pageSource != null ) {
-            PageBitmap pageBitmap = pageSource.getPage( entry.index );
+            PageBitmap pageBitmap = pageSource.getPage( entry.offset );
             return pageBitmap;
         }
         return null;
@@ -286,7 +286,7 @@ public class PageNavigator
     MutablePoint snapshot() {
         if ( siblings == null )
             return null;
-        ChapterIndex<String>.Entry entry = history.find( range.row );
+        ChapterIndex<String>.Position entry = history.find( range.row );
         if ( entry == null )
             return null;
         for ( int i = 0; i < siblings.length - 1; i++ ) {

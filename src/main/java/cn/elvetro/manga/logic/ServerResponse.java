@@ -1,6 +1,6 @@
 package cn.elvetro.manga.logic;
 
-public class ServerResponse {
+public class ServerResponse extends BaseResponse {
     public String area = "";
     public String authorName = "";
     public String banner = "";
@@ -22,7 +22,6 @@ public class ServerResponse {
     public int pageSize = 0;
     public String remark = "";
     public int replyImageNum = 0;
-    public int retCode = 0;
     public String shareUrl = "";
     public int status = 0;
     public String tagLine = "";

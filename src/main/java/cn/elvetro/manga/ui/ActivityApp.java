@@ -228,7 +228,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 			infoTask.cancel(true);
 		}
 		infoTask = new AppInfoTask();
-		infoTask.executeOnPool(new Void[0]);
+		infoTask.executeOnThreadPool(new Void[0]);
 	}
 
 	private void readIntent(Intent it) {

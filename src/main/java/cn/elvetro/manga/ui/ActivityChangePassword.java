@@ -203,7 +203,7 @@ import org.json.JSONObject;
 
      }
 
-     class ChangePasswordTask extends ThreadPoolTask<Void, SimpleResponse> {
+     class ChangePasswordTask extends ThreadPoolTask<Void, Void, SimpleResponse> {
          private String oldPassword;
          private String newPassword;
 

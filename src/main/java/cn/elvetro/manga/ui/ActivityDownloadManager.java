@@ -620,7 +620,7 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
 
             // Deletion runs in the background; the listener receives the progress dialog and the
             // selected ids to update when it finishes.
-            FileDeleteTask task = new FileDeleteTask(srcFiles, new DeleteChaptersListener(activity, progressDlg, cids, isDeleteWholeManga));
+            FileDeleteTask task = new FileDeleteTask(srcFiles, new DownloadManagerCallback(activity, progressDlg, cids, isDeleteWholeManga));
             task.executeOnThreadPool(new Void[0]);
         }
     }

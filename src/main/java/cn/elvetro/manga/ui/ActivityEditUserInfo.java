@@ -270,7 +270,7 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
     }
     
     /*请求修改标志*/
-    private synchronized RequestResult requestUpdateFlags(int flagIndex)
+    synchronized RequestResult requestUpdateFlags(int flagIndex)
     {
         RequestResult result=null;
         DataLoader loader=new DataLoader();

@@ -30,7 +30,7 @@ import cn.elvetro.manga.logic.SpecInfo;
 import cn.elvetro.manga.logic.StatsTracker;
 import app.support2.ScreenUtil;
 import app.support2.FileUtil;
-import cn.elvetro.manga.util.Navigator;
+import cn.elvetro.manga.logic.Navigator;
 
 public class ActivityPhysicalGoods extends ActivityBukaBuy
 		implements View.OnClickListener, ImageLoadListener, OrderConfirmListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import cn.elvetro.manga.b.Navigator;
+import cn.elvetro.manga.logic.Navigator;
 import cn.elvetro.manga.b.TextClickListener;
 import cn.elvetro.manga.b.TextParser;
 import cn.elvetro.manga.logic.AppConfig;

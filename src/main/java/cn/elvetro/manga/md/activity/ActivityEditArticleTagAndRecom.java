@@ -1,12 +1,16 @@
 package cn.elvetro.manga.md.activity;
 
 import org.greenrobot.greendao.query.QueryBuilder;
+import com.facebook.drawee.view.SimpleDraweeView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.IBinder;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,16 +18,27 @@ import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.support2.ThreadPoolTask;
+import app.util.BukaUtils;
+import cn.elvetro.manga.download.activity.ActivityAddArticleRecom;
+import cn.elvetro.manga.download.activity.ActivityAddArticleTag;
+import cn.elvetro.manga.download.activity.ActivityArticlePreview;
+import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.RecomManga;
+import cn.elvetro.manga.logic.RecommendResult;
+import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.md.db.editor.Article;
 import cn.elvetro.manga.md.db.editor.ArticleDao;
 import cn.elvetro.manga.md.db.editor.ArticleDaoMaster;
 import cn.elvetro.manga.md.db.editor.ArticleDaoSession;
 import cn.elvetro.manga.md.db.editor.ArticleDbHelper;
 import cn.elvetro.manga.md.db.editor.ArticlePicDao;
-import cn.elvetro.manga.service.ArticleService;
+import cn.elvetro.manga.service.ArticlePublisher;
+import cn.elvetro.manga.service.ServiceBinder;
 import cn.elvetro.manga.service.ServiceCallback;
 import cn.elvetro.manga.service.ServiceMain;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
@@ -68,7 +83,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 	private ArticleDaoSession daoSession;
 	private ArticleDao articleDao;
 	
-	private ArticleService mainService;
+	private ArticlePublisher mainService;
 	private ArticleLoadTask loadTask;
 	
 	private ArticleServiceConnection serviceConnection;
@@ -170,7 +185,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 	}
 	
 	final void updateArticle(){
-		mainService.publishArticle(daoMaster, articleId);
+		mainService.publish(articleId);
 	}
 	
 	final void saveArticle(int saveType){
@@ -343,4 +358,311 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
             tagAdapter.notifyDataSetChanged();
         }
     }
+
+	/**
+	 * Takes the article publisher from the main service once it is bound.
+	 */
+	static class ArticleServiceConnection implements ServiceConnection {
+		private final ActivityEditArticleTagAndRecom activity;
+
+		ArticleServiceConnection(ActivityEditArticleTagAndRecom activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			activity.mainService = (ArticlePublisher) ((ServiceBinder) service).getReaderService();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			activity.mainService = null;
+		}
+	}
+
+	/**
+	 * Asks the server to analyze the article and fills the tag and comic lists from its answer,
+	 * then merges in what the stored draft holds.
+	 */
+	static class ArticleLoadTask extends ThreadPoolTask<Object, Void, RecommendResult> {
+		private final ActivityEditArticleTagAndRecom activity;
+		private final String title;
+		private final String content;
+
+		ArticleLoadTask(ActivityEditArticleTagAndRecom activity, String title, String content) {
+			this.activity = activity;
+			this.title = title;
+			this.content = content;
+		}
+
+		final void start(Object... params) {
+			executeOnThreadPool(params);
+		}
+
+		@Override
+		protected RecommendResult doInBackground(Object... params) {
+			RecommendResult result = null;
+			String request;
+			try {
+				JSONObject json = new JSONObject();
+				json.put("f", "func_article_analyze");
+				json.put("userkey", UserManager.getInstance().getUser().getUserKey());
+				json.put("title", title);
+				json.put("content", content);
+				request = json.toString();
+			} catch (JSONException e) {
+				return null;
+			}
+			String response = new MangaApi().request(request);
+			if (TextUtils.isEmpty(response)) {
+				return null;
+			}
+			try {
+				JSONObject root = new JSONObject(response);
+				result = new RecommendResult();
+				result.retCode = root.getInt("ret");
+				JSONObject tags = BukaUtils.optJsonObject(root, "tags");
+				if (tags != null) {
+					result.keywords = new ArrayList<String>();
+					JSONArray items = BukaUtils.optJsonArray(tags, "items");
+					for (int i = 0; items != null && i < items.length(); i++) {
+						result.keywords.add(items.getString(i));
+					}
+					result.tags = new ArrayList<String>();
+					JSONArray available = BukaUtils.optJsonArray(tags, "available");
+					for (int i = 0; available != null && i < available.length(); i++) {
+						result.tags.add(available.getString(i));
+					}
+				}
+				result.recommendMangas = new ArrayList<RecomManga>();
+				JSONArray mangas = BukaUtils.optJsonArray(root, "mangas");
+				for (int i = 0; mangas != null && i < mangas.length(); i++) {
+					JSONObject item = mangas.getJSONObject(i);
+					RecomManga m = new RecomManga();
+					m.id = item.getInt("mid");
+					m.name = item.getString("name");
+					m.author = item.getString("author");
+					m.logoUrl = BukaUtils.buildImageUrl(item.getString("logodir"), item.getString("logo"));
+					result.recommendMangas.add(m);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(RecommendResult result) {
+			if (result == null || result.retCode != 0) {
+				activity.downloadStatusBox.showErrorWithRetry(R.string.article_hint_loading_fail,
+						R.string.article_tag_analyze_error, 0);
+				return;
+			}
+			activity.downloadStatusBox.hideBox();
+			activity.tags = result.keywords == null ? new ArrayList<String>() : result.keywords;
+			activity.tagCandidates = result.tags == null ? new ArrayList<String>() : result.tags;
+			activity.recomMangas = result.recommendMangas;
+			activity.loadDraft();
+			// The empty comic at the end is the "add a comic" cell.
+			activity.recomMangas.add(new RecomManga());
+			activity.tagAdapter.notifyDataSetChanged();
+			activity.saveButton.setEnabled(true);
+		}
+	}
+
+	/**
+	 * Toolbar navigation: keeps the edits as a draft and closes the screen.
+	 */
+	static class NavigationClickListener implements View.OnClickListener {
+		private final ActivityEditArticleTagAndRecom activity;
+
+		NavigationClickListener(ActivityEditArticleTagAndRecom activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.tags != null) {
+				activity.saveArticle(0);
+			}
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Saves the article as ready to publish, hands it to the publisher and closes the screen.
+	 */
+	static class SaveClickListener implements View.OnClickListener {
+		private final ActivityEditArticleTagAndRecom activity;
+
+		SaveClickListener(ActivityEditArticleTagAndRecom activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.saveArticle(1);
+			if (activity.mainService != null) {
+				activity.updateArticle();
+			}
+			activity.setResult(Activity.RESULT_OK);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Items of the options dialog: edit the tags (request 11), edit the comics (request 12) or
+	 * preview the article.
+	 */
+	static class OptionClickListener implements View.OnClickListener {
+		private final ActivityEditArticleTagAndRecom activity;
+
+		OptionClickListener(ActivityEditArticleTagAndRecom activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.edit_tag) {
+				Intent intent = new Intent(activity, ActivityAddArticleTag.class);
+				intent.putExtra("uid", activity.uid);
+				intent.putExtra("articleTitle", activity.articleTitle);
+				intent.putExtra("articleContent", activity.articleContent);
+				intent.putExtra("articleId", activity.articleId);
+				activity.startActivityForResult(intent, 11);
+			} else if (id == R.id.edit_recom) {
+				// The trailing empty comic is the add cell and does not count.
+				int max = 6 - (activity.recomMangas == null ? 0 : activity.recomMangas.size() - 1);
+				activity.startActivityForResult(new Intent(activity, ActivityAddArticleRecom.class)
+						.putExtra("article_recom_max", max), 12);
+			} else if (id == R.id.article_detail) {
+				Intent intent = new Intent(activity, ActivityArticlePreview.class);
+				intent.putExtra("title", activity.articleTitle);
+				intent.putExtra("content", activity.articleContent);
+				activity.startActivity(intent);
+			}
+			if (activity.dialog != null) {
+				activity.dialog.dismiss();
+			}
+		}
+	}
+
+	/**
+	 * The list of the screen: one row with the chosen tags, then the recommended comics
+	 * spanCount to a row. Tapping the tags or the last, empty comic opens the options.
+	 */
+	static class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		private final ActivityEditArticleTagAndRecom activity;
+
+		TagAdapter(ActivityEditArticleTagAndRecom activity) {
+			this.activity = activity;
+		}
+
+		private int comicCount() {
+			return activity.recomMangas == null ? 0 : activity.recomMangas.size();
+		}
+
+		@Override
+		public int getItemCount() {
+			if (activity.tags == null) {
+				return 0;
+			}
+			return 1 + (comicCount() + activity.spanCount - 1) / activity.spanCount;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position == 0 ? 0 : 1;
+		}
+
+		@Override
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			View view;
+			if (viewType == 0) {
+				TextView tagsView = new TextView(parent.getContext());
+				int padding = ScreenUtil.dpToPx(16f, parent.getContext());
+				tagsView.setPadding(padding, padding, padding, padding);
+				view = tagsView;
+			} else {
+				LinearLayout row = new LinearLayout(parent.getContext());
+				row.setOrientation(LinearLayout.HORIZONTAL);
+				int padding = ScreenUtil.dpToPx(16f, parent.getContext());
+				row.setPadding(padding, 0, padding, ScreenUtil.dpToPx(12f, parent.getContext()));
+				view = row;
+			}
+			view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+			return new RecyclerView.ViewHolder(view) {
+			};
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			View.OnClickListener openOptions = new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.showOptionsDialog();
+				}
+			};
+			if (position == 0) {
+				TextView tagsView = (TextView) holder.itemView;
+				tagsView.setText(TextUtils.join("  ", activity.tags));
+				tagsView.setOnClickListener(openOptions);
+				return;
+			}
+			LinearLayout row = (LinearLayout) holder.itemView;
+			row.removeAllViews();
+			Context context = row.getContext();
+			int gap = ScreenUtil.dpToPx(12f, context);
+			int first = (position - 1) * activity.spanCount;
+			for (int i = first; i < first + activity.spanCount && i < comicCount(); i++) {
+				RecomManga manga = (RecomManga) activity.recomMangas.get(i);
+				LinearLayout cell = new LinearLayout(context);
+				cell.setOrientation(LinearLayout.VERTICAL);
+				SimpleDraweeView cover = new SimpleDraweeView(context);
+				cell.addView(cover, new LinearLayout.LayoutParams(activity.itemWidth, activity.itemHeight));
+				TextView name = new TextView(context);
+				name.setSingleLine(true);
+				name.setText(manga.name);
+				cell.addView(name);
+				if (!TextUtils.isEmpty(manga.logoUrl)) {
+					cover.setImageURI(manga.logoUrl);
+				}
+				if (i == comicCount() - 1) {
+					cell.setOnClickListener(openOptions);
+				}
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(activity.itemWidth,
+						ViewGroup.LayoutParams.WRAP_CONTENT);
+				params.leftMargin = i == first ? 0 : gap;
+				row.addView(cell, params);
+			}
+		}
+	}
+
+	/**
+	 * Adapter over the recommended comics alone; it shows no view of its own and is only told
+	 * when the tags change.
+	 */
+	static class RecomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		private final ActivityEditArticleTagAndRecom activity;
+
+		RecomAdapter(ActivityEditArticleTagAndRecom activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getItemCount() {
+			return 0;
+		}
+
+		@Override
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return null;
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		}
+	}
 }

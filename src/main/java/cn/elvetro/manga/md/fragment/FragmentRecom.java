@@ -26,7 +26,7 @@ import cn.elvetro.manga.md.model.values.EmptyValue3;
 import cn.elvetro.manga.md.model.event.LogoutEvent;
 import cn.elvetro.manga.md.model.event.NightModeEvent;
 import cn.elvetro.manga.md.model.response.recom.RecomFooter;
-import cn.elvetro.manga.md.model.response.recom.RecomItem;
+import cn.elvetro.manga.logic.RecomItem;
 import cn.elvetro.manga.md.model.response.recom.RecomMangaSection;
 import cn.elvetro.manga.md.model.response.recom.RecomResponse;
 import cn.elvetro.manga.md.model.response.recom.RecomRowData;

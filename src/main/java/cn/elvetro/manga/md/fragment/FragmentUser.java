@@ -3,13 +3,17 @@ package cn.elvetro.manga.md.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import androidx.gridlayout.widget.GridLayout;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +42,17 @@ import cn.elvetro.manga.logic.StatusNotifier;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.logic.UserProfile;
 import cn.elvetro.manga.download.activity.ActivityEditNickName;
+import cn.elvetro.manga.download.activity.ActivityMangaDownloads;
+import cn.elvetro.manga.download.activity.ActivityUserMessage;
+import cn.elvetro.manga.download.activity.ActivityUserRegister;
 import cn.elvetro.manga.md.message.UnreadMessages;
 import cn.elvetro.manga.md.model.RefreshEvent;
 import cn.elvetro.manga.service.AccountService;
+import cn.elvetro.manga.ui.ActivityEditUserInfo;
+import cn.elvetro.manga.ui.ActivityFavorite;
+import cn.elvetro.manga.ui.ActivityGoodsList;
+import cn.elvetro.manga.ui.ActivitySetting;
+import cn.elvetro.manga.ui.ActivityUserComments;
 import cn.elvetro.manga.ui.ActivityWebView;
 import cn.elvetro.manga.ui.QuickAccountHandler;
 import cn.elvetro.manga.ui.R;
@@ -929,5 +941,200 @@ AccountCallback {
 		refreshLoginState();
 	}
 
+	/**
+	 * Taps on the user page: login, register, third-party logins, the gender switch and the
+	 * entries of the logged-in panel.
+	 */
+	static class ClickListener implements View.OnClickListener {
+		private final FragmentUser fragment;
 
+		ClickListener(FragmentUser fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+				case R.id.login_text_view:
+					// The registration result comes back as request 1001.
+					fragment.getActivity().startActivityForResult(
+							new Intent(fragment.getActivity(), ActivityUserRegister.class), 1001);
+					break;
+				case R.id.more_button:
+					fragment.openActivity(ActivitySetting.class);
+					break;
+				case R.id.login_submit:
+					fragment.submitLogin();
+					break;
+				case R.id.login_fallback:
+					fragment.startAccountHandler(2);
+					break;
+				case R.id.login_qq:
+					fragment.startAccountHandler(3);
+					break;
+				case R.id.login_wechat:
+					fragment.startAccountHandler(5);
+					break;
+				case R.id.login_profile_layout:
+				case R.id.login_status_item:
+					if (UserManager.getInstance().isLoggedIn()) {
+						fragment.openActivity(ActivityEditUserInfo.class);
+					}
+					break;
+				case R.id.login_download:
+					fragment.openActivity(ActivityMangaDownloads.class);
+					break;
+				case R.id.login_follow:
+					fragment.openActivity(ActivityFavorite.class);
+					break;
+				case R.id.login_book_store:
+					fragment.openActivity(ActivityGoodsList.class);
+					break;
+				case R.id.login_my_message:
+					fragment.openActivity(ActivityUserMessage.class);
+					break;
+				case R.id.login_my_comment:
+					fragment.openActivity(ActivityUserComments.class);
+					break;
+				case R.id.gender_text_view:
+					fragment.setGender(!fragment.female);
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	private void startAccountHandler(int type) {
+		loginType = type;
+		initAccountHandler(type);
+	}
+
+	/**
+	 * Redraws the page whenever the account changes.
+	 */
+	static class AccountChangeListener implements UserManager.LogoutListener {
+		private final FragmentUser fragment;
+
+		AccountChangeListener(FragmentUser fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onLogout() {
+			if (fragment.getActivity() != null) {
+				fragment.refreshLoginState();
+			}
+		}
+	}
+
+	/**
+	 * Checks the input when a login field loses the focus.
+	 */
+	static class FocusListener implements View.OnFocusChangeListener {
+		private final FragmentUser fragment;
+
+		FocusListener(FragmentUser fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (!hasFocus) {
+				fragment.validateInput();
+			}
+		}
+	}
+
+	/**
+	 * Typing in a login field clears the last input error and checks the input again.
+	 */
+	static class InputWatcher implements TextWatcher {
+		private final FragmentUser fragment;
+		private final int inputId;
+
+		InputWatcher(FragmentUser fragment, int inputId) {
+			this.fragment = fragment;
+			this.inputId = inputId;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			fragment.inputMode = 0;
+			fragment.validateInput();
+		}
+	}
+
+	/**
+	 * A long press on the background offers to change it.
+	 */
+	static class AvatarLongClickListener implements View.OnLongClickListener {
+		private final FragmentUser fragment;
+
+		AvatarLongClickListener(FragmentUser fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			fragment.showChooseDialog();
+			return true;
+		}
+	}
+
+	/**
+	 * Where the new background comes from: 0 picks a photo, 1 takes one with the camera straight
+	 * into the background file, which comes back as request 1006.
+	 */
+	static class ChooseTypeListener implements DialogInterface.OnClickListener {
+		private final FragmentUser fragment;
+
+		ChooseTypeListener(FragmentUser fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				fragment.pickAvatar();
+			} else {
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fragment.createBgFile()));
+				fragment.getActivity().startActivityForResult(intent, 1006);
+			}
+		}
+	}
+
+	/**
+	 * Confirms the login: with the sync box checked the local data moves to the new user and
+	 * syncs, then the page closes as logged in.
+	 */
+	static class BindConfirmListener implements DialogInterface.OnClickListener {
+		private final FragmentUser fragment;
+		private final CheckBox syncCheckBox;
+		private final CheckBox verifyCheckBox;
+
+		BindConfirmListener(FragmentUser fragment, CheckBox syncCheckBox, CheckBox verifyCheckBox) {
+			this.fragment = fragment;
+			this.syncCheckBox = syncCheckBox;
+			this.verifyCheckBox = verifyCheckBox;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (syncCheckBox.isChecked()) {
+				CategoryItem.getInstance().switchUser(UserManager.getInstance().getUser().getUserId());
+				AccountManager.sync(fragment.getActivity());
+			}
+			fragment.notifyLoginSuccess();
+		}
+	}
 }

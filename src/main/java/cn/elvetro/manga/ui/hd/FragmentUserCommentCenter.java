@@ -39,7 +39,7 @@ public class FragmentUserCommentCenter extends BukaHDBaseFragment implements Vie
 
     private TextView emptyView;
 
-    class CommentItemListener implements HDViewUserCommentList.CommentItemListener {
+    class CommentItemListener implements HDViewUserCommentList.Callback {
         @Override
         public void onItemSelected(CommentItem item) {
             // 打开漫画详情
@@ -57,16 +57,24 @@ public class FragmentUserCommentCenter extends BukaHDBaseFragment implements Vie
     }
 
     /**
-     * No callbacks are overridden, so reply items trigger no navigation.
+     * Lets the replies list reach this fragment and its host.
      */
-    class RepliesListener implements HDViewCommentRepliesList.Callback {
+    interface RepliesCallback extends HDViewCommentRepliesList.Callback {
+        FragmentUserCommentCenter getFragment();
+    }
+
+    class RepliesListener implements RepliesCallback {
+        @Override
+        public FragmentUserCommentCenter getFragment() {
+            return FragmentUserCommentCenter.this;
+        }
     }
 
     /**
      * Listeners for the two lists both write into the same emptyView, so whichever list loads last
      * decides its text and visibility.
      */
-    class CommentListStateListener implements HDViewNetListBase.NetListListener {
+    class CommentListStateListener implements HDViewNetListBase.ListListener {
 
         @Override
         public void onEmpty() {
@@ -87,7 +95,7 @@ public class FragmentUserCommentCenter extends BukaHDBaseFragment implements Vie
 
     }
 
-    class ReplyListStateListener implements HDViewNetListBase.NetListListener {
+    class ReplyListStateListener implements HDViewNetListBase.ListListener {
 
         @Override
         public void onEmpty() {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Category-filtered manga grid. The category tabs come from the server response, so they are
  * rebuilt only after page 0 loads.
  */
-public class HDActivityMangaCategoryGrid extends HDActivityNetMangaGrid implements View.OnClickListener, ViewPagerTabbar.OnTabChangeListener, HDViewAsyncBaseGrid.AsyncGridListener
+public class HDActivityMangaCategoryGrid extends HDActivityNetMangaGrid implements View.OnClickListener, ViewPagerTabbar.OnTabChangeListener, HDViewAsyncBaseGrid.LoadCallback
 {
     private ViewSwitchPagerTabbar tabBar;
 
@@ -73,11 +73,11 @@ public class HDActivityMangaCategoryGrid extends HDActivityNetMangaGrid implemen
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onEmptyResult() {
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onLoadEnd() {
         //只有第一页才刷新tab
         if ( currentPage == 0 && categories != null && categories.length>0) {
             tabBar.clearTabs();

@@ -12,7 +12,7 @@ import cn.elvetro.manga.logic.MangaInfo;
  * Base grid screen: reads title, func and param from the intent and hosts a paged grid. Subclasses
  * add headers and override getMangaPage.
  */
-public class HDActivityNetMangaGrid extends BukaHDBaseActivity implements HDViewNetMangaGrid.MangaGridListener {
+public class HDActivityNetMangaGrid extends BukaHDBaseActivity implements HDViewNetMangaGrid.GridCallback {
 
     /**
      * Created in onCreate; subclasses may use it only after super.onCreate returns.

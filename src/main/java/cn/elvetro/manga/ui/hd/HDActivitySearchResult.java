@@ -17,7 +17,7 @@ import cn.elvetro.manga.ui.ViewSearchAutoComplete;
 /**
  * Search results grid. A new search reuses the same grid and reloads it with the new keyword.
  */
-public class HDActivitySearchResult extends HDActivityNetMangaGrid implements HDViewAsyncBaseGrid.AsyncGridListener, ViewSearchBox.OnSearchListener {
+public class HDActivitySearchResult extends HDActivityNetMangaGrid implements HDViewAsyncBaseGrid.LoadCallback, ViewSearchBox.OnSearchListener {
 
     private Button searchButton;
     private String searchKeyword;
@@ -59,12 +59,12 @@ public class HDActivitySearchResult extends HDActivityNetMangaGrid implements HD
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onEmptyResult() {
 
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onLoadEnd() {
         // "hasMore" here holds the response's recommend flag, not paging. On page 0 it shows the
         // empty or recommendation hint.
         if (pageIndex==0 && hasMore) {

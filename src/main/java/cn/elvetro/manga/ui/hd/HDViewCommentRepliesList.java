@@ -441,9 +441,9 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 			if (userId > 0) {
 				FragmentUserCommentCenter.RepliesCallback repliesCallback =
 						(FragmentUserCommentCenter.RepliesCallback)callback;
-				if (repliesCallback.getFragment().listener != null) {
+				if (repliesCallback.getFragment().host != null) {
 					HDActivityUserCenter.openUserPage(
-							((HDActivityUserCenter.CommentCenterListener)repliesCallback.getFragment().listener).getOwner(),
+							((HDActivityUserCenter.CommentCenterListener)repliesCallback.getFragment().host).getOwner(),
 							userId);
 				}
 			}
@@ -471,8 +471,8 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 		} else if (position >= 0 && position < visibleItems.size() && callback != null) {
 			FragmentUserCommentCenter.RepliesCallback repliesCallback =
 					(FragmentUserCommentCenter.RepliesCallback)callback;
-			if (repliesCallback.getFragment().listener != null) {
-				FragmentUserCommentCenter.CommentListener listener = repliesCallback.getFragment().listener;
+			if (repliesCallback.getFragment().host != null) {
+				FragmentUserCommentCenter.CommentCenterHost listener = repliesCallback.getFragment().host;
 				int parentId = comic.parentId;
 				int disId = comic.disId;
 				int userId = comic.userId;

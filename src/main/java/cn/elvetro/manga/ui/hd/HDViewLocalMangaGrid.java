@@ -135,7 +135,7 @@ public class HDViewLocalMangaGrid extends HDViewAsyncBaseGrid
 	
 	private MangaGridAdapter adapter;
 	private List<FileEntry> items;
-	private AsyncGridListener loadCallback;
+	private LoadCallback loadCallback;
 	private MangaGridItemClickListener itemClickListener = new MangaGridItemClickListener();
 	private MangaGridItemLongClickListener itemLongClickListener = new MangaGridItemLongClickListener();
 	
@@ -246,7 +246,7 @@ public class HDViewLocalMangaGrid extends HDViewAsyncBaseGrid
 		return AppPrefs.getInstance().getLocalMangaDirs();
 	}
 	
-	public void setLoadCallback(AsyncGridListener callback)
+	public void setLoadCallback(LoadCallback callback)
 	{
 		loadCallback = callback;
 	}

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Ranking page shown inside a pager; it acts as its own grid listener and reloads only when
  * selected after its data has gone stale.
  */
-public class HDViewMangaRankGrid extends HDViewNetMangaGrid implements HDViewNetMangaGrid.MangaGridListener, ViewBukaViewPager.Page {
+public class HDViewMangaRankGrid extends HDViewNetMangaGrid implements HDViewNetMangaGrid.GridCallback, ViewBukaViewPager.Page {
     private long lastRequestTime = 0;
     public HDViewMangaRankGrid(Context context) {
         super(context);

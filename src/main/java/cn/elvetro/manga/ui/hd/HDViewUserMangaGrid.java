@@ -465,12 +465,12 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 		}
 		bitmapLoader.clearTasks();
 		refreshAdapter();
-		setOnItemListener(null);
+		setViewAsyncGridListener(null);
 	}
 
 	@Override
-	public void setOnItemListener(AsyncGridListener listener) {
-		super.setOnItemListener(listener);
+	public void setViewAsyncGridListener(LoadCallback listener) {
+		super.setViewAsyncGridListener(listener);
 	}
 
 	@Override
