@@ -13,7 +13,7 @@ import cn.elvetro.manga.md.db.sys_msg.SystemMessageManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class BadgeCounter
 {
@@ -93,7 +93,7 @@ public class BadgeCounter
 		}
 		int userId = UserManager.getInstance().getUser().getUserId();
     	ArticleMessageManager manager = new ArticleMessageManager();
-    	ArrayList<ArticleMessage> messages = manager.queryUnread(userId);
+    	List<ArticleMessage> messages = manager.queryUnread(userId);
     	int count = 0;
     	for(ArticleMessage msg : messages){
     		count += msg.getCount();

@@ -253,7 +253,7 @@ public class BorderPageProvider implements CacheStore {
         this.callbacks = null;
         this.pageCache.clear();
         PageManager pageManager = PageManager.getInstance();
-        pageManager.memoryCache.clear();
+        pageManager.pageCache.clear();
         ChapterIndexLoader.instance().clear();
         ChapterOrderCache.instance().clear();
         ComicCache.getInstance().clearAll();

@@ -12,4 +12,12 @@ public interface CacheInfo {
 		public InputStream stream = null;
 	};
 
+	void clear();
+
+	Stream readEntry(Object e);
+
+	Object[] listEntries();
+
+	int open(String path);
+
 }

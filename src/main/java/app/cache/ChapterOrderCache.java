@@ -3,7 +3,6 @@ package app.cache;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.MangaInfo2;
 import cn.elvetro.manga.logic.PathConfig;
-import cn.elvetro.manga.logic.User;
 import cn.elvetro.manga.logic.UserManager;
 
 import java.io.File;
@@ -70,8 +69,7 @@ class ChapterOrderCache {
             String userToken = null;
             UserManager userManager = UserManager.getInstance();
             if (userManager.isLoginValid()) {
-                User user = userManager.getUser();
-                userToken = user.getToken();
+                userToken = userManager.getUser().getToken();
             }
             info = new MangaApi().getComicDetail(bookId, 0, "", "", userToken);
             if (info != null && info.chapterLinks != null) {

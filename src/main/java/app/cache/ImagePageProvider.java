@@ -355,7 +355,7 @@ public class ImagePageProvider implements CacheStore {
         this.callbacks = null;
         this.pageCache.clear();
         PageManager pageManager = PageManager.getInstance();
-        pageManager.memoryCache.clear();
+        pageManager.pageCache.clear();
         ChapterIndexLoader.instance().clear();
         ChapterOrderCache.instance().clear();
         ComicCache.getInstance().clearAll();

@@ -297,7 +297,7 @@ public class PageLoadController implements ChapterLoader {
 
 			PageEntry result = null;
 			if (request != null && renderer != null) {
-				result = renderer.load(request);
+				result = renderer.createWriter(request);
 			}
 
 			if (result == null) {

@@ -1,13 +1,13 @@
 package app.cache;
 
-import app.support2.PageData;
+import app.support2.MemoryFileWriter;
 
 /**
- * Pairs parsed page data with the path it came from.
+ * An extracted archive entry: its name and the memory file holding its bytes.
  */
 class PageRef {
-    public PageData pages = null;
-    public String path = null;
+    public MemoryFileWriter writer = null;
+    public String name = null;
 
     public PageRef() {
     }

@@ -222,7 +222,7 @@ public class PageSourceManager {
 
         // Failures are cached as null too, so a failed path is not reopened while it stays in the
         // cache.
-        cache.add(path, bm);
+        cache.add(bm);
 
         result.status = status;
         result.source = bm;

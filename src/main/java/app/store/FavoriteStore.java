@@ -27,7 +27,7 @@ public class FavoriteStore extends MmkvStore {
         super(id);
         if (!isImported()) {
             // 迁移数据
-            AppConstants.execute(() -> importPrefs(context, "favorite_removed"));
+            AppConstants.runInBackground(() -> importPrefs(context, "favorite_removed"));
         }
     }
     public boolean isFavorite(int comicId) {

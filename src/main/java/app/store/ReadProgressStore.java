@@ -16,7 +16,7 @@ public class ReadProgressStore extends MmkvStore {
         super("read_progress");
         if (!isImported()) {
             // Imported in the background; early reads may return 0 until it completes.
-            AppConstants.execute(() -> importPrefs(context, "read_progress"));
+            AppConstants.runInBackground(() -> importPrefs(context, "read_progress"));
         }
     }
     // lastRead 和 lastUpdate 的 key

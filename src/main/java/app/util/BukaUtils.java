@@ -1302,7 +1302,7 @@ public final class BukaUtils {
             hideByNoDownloaded = false;
         }
         if (hideByNoDownloaded) {
-            ChapterDownloader.clearProgress (taskInfo.appId);
+            ChapterDownloader.notifyDownloading(taskInfo.appId);
         }
 
         ApkDownloadCallback down = new ApkDownloadCallback(context, taskInfo.appId, taskInfo.appName, taskInfo.packageName);
@@ -1446,7 +1446,7 @@ public final class BukaUtils {
         for (int i = 0; i < queryNum; ++i) {
             int start = i*queryCount;
             MangaHistoryDao.HistoryRecord[] records = collection.query(start);
-            List<ReadProgress> progList = new ArrayList<ReadProgress>();
+            ArrayList<ReadProgress> progList = new ArrayList<ReadProgress>();
             if (records != null) {
                 for (MangaHistoryDao.HistoryRecord it : records) {
                     progList.add(new ReadProgress(it.mangaId, it.mangaName, it.chapterId, it.clipId, it.readMode));

@@ -20,7 +20,7 @@ public class AdRecordStore {
     private SQLiteDatabase db = null;
 
     public AdRecordStore() {
-        this.db = MainDbHelper.getInstance().getWritableDatabase();
+        this.db = AdDatabaseHelper.getInstance().getWritableDatabase();
     }
 
     // Stores the counters of an ad for the current day, replacing any earlier row.

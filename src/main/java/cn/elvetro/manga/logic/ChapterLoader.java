@@ -6,8 +6,8 @@ import app.cache.CacheStore;
  * Index-based access to a chapter's pages; update and setFlag report through a TaskCallback.
  */
 public interface ChapterLoader {
-	public CacheStore.PageRange2 getItem(int index);
-	public Slot getStatus(int index);
+	public PageRange2 getItem(int index);
+	public CacheStore.Slot getStatus(int index);
 	public void update(int fromIndex, Object data, int direction, TaskCallback callback);
 	public void setFlag(int index, boolean remove, int flag, TaskCallback callback);
 	public void clear();

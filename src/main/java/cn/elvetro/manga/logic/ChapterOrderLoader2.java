@@ -100,7 +100,7 @@ public class ChapterOrderLoader2 {
 			String userToken = null;
 			UserManager userManager = UserManager.getInstance();
 			if (userManager.isLoginValid()) {
-				User user = userManager.getUser();
+				ComicInfo user = userManager.getUser();
 				userToken = user.getToken();
 			}
 

@@ -299,7 +299,7 @@ public class PathConfig {
         
         UserManager um = UserManager.getInstance();
         if(um.isLoginValid()){
-            User user = um.getUser();
+            ComicInfo user = um.getUser();
             String userKey = user.getUserKey();
             baseUrl += "&userkey=" + userKey;
         }		

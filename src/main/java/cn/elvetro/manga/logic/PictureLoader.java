@@ -77,7 +77,7 @@ public class PictureLoader extends KeyLock<String> {
 			}
 			
 			destFile = String.format("%s%s.%s", loader.cacheDir, BukaUtils.md5(path), ext);
-			if (FileUtil.ensureParentDirs(destFile) != 0) {
+			if (FileUtil.getPathFileLength(destFile) != 0) {
 				ins = FileUtil.openFileStream(destFile);
 			}
 		}

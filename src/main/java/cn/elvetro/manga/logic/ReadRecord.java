@@ -10,6 +10,7 @@ public class ReadRecord {
 	public String cover;
 	public String title;
 	public int chapterIndex;
+	public int chapterId;
 	public Date lastRead;
 
 	public ReadRecord() {

@@ -51,7 +51,7 @@ public class RegisterController {
                     data = obj.toString();
                 } catch (JSONException e) {
                 }
-                this.result = LoginResult2.fromJson(api.postToServer(data));
+                this.result = LoginResult2.parse(api.postToServer(data));
             }
             return null;
         }

@@ -225,7 +225,7 @@ public class StatsReporter {
 		int userId = 0;
 		UserManager userManager = UserManager.getInstance();
 		if (userManager.isLoginValid()) {
-			User user = userManager.getUser();
+			ComicInfo user = userManager.getUser();
 			userId = user.getUserId();
 		}
 

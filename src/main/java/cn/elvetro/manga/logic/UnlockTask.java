@@ -21,7 +21,7 @@ public class UnlockTask extends ThreadPoolTask {
 		this.chapterId = chapterId;
 		// Reads the user key at construction, on the calling thread, so a later login change does
 		// not affect this task.
-		User u = UserManager.getInstance().getUser();
+		ComicInfo u = UserManager.getInstance().getUser();
 		userKey = u.getUserKey();
 	}
 

@@ -43,12 +43,13 @@ import androidx.appcompat.app.AlertDialog;
 import app.cache.CacheStore;
 import app.cache.PageLoadController;
 import app.cache.ProgressListener;
-import ext.app.lib.image.clip.ClipRequest;
-import ext.app.lib.image.page.PageRequest;
+import app.cache.ImagePageProvider;
+import app.cache.BorderPageProvider;
 import app.support.AppConstants;
 import app.support.ImageLoader;
 import app.support.NativeAdManager;
-import ext.app.lib.support.common.ThemeHelper;
+import app.support.SettingsHolder;
+import app.support2.NightModeManager;
 import app.support2.FileUtil;
 import app.support2.ScreenUtil;
 import app.support2.ThreadPoolTask;
@@ -65,6 +66,7 @@ import cn.elvetro.manga.logic.MangaInfo2;
 import cn.elvetro.manga.logic.MangaLocalList;
 import cn.elvetro.manga.logic.MenuItem2;
 import cn.elvetro.manga.logic.NameValue2;
+import cn.elvetro.manga.logic.NetworkTipHelper;
 import cn.elvetro.manga.logic.PageCallback;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.logic.ReaderPageView;
@@ -96,7 +98,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ActivityBukaReader extends BukaBaseActivity implements
 		PageCallback, ReaderActionListener,
 		NetworkTipHelper.NetworkTipListener,
-		ViewRecomAfterRead.RecomListener {
+		ViewRecomAfterRead.RecomAfterReadListener {
 	ViewBukaReaderMenu readerMenu;
 	private ViewRecomAfterRead recomAfterRead;
 	private ViewGroup menuContainer;
@@ -662,16 +664,16 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 
 	private void reportPage(int type, int cid, int pid, int clipId) {
 		if (type == 1) {
-			PageRequest pageRecord = new PageRequest();
-			pageRecord.pageType = 1;
+			BorderPageProvider.PageInfo pageRecord = new BorderPageProvider.PageInfo();
+			pageRecord.id = 1;
 			pageRecord.bookId = mangaId;
 			pageRecord.pageIndex = cid;
 			pageRecord.pageOffset = pid;
 			pageRecord.cacheSlot = imageQuality;
-			imageLoader.request(pageRecord);
+			imageLoader.enqueueUpdate(pageRecord);
 		} else if (type == 2) {
-			ClipRequest pageRecord = new ClipRequest();
-			pageRecord.pageType = 2;
+			ImagePageProvider.CachedPage pageRecord = new ImagePageProvider.CachedPage();
+			pageRecord.id = 2;
 			pageRecord.bookId = mangaId;
 			pageRecord.pageIndex = cid;
 			// A clip id of 0xffff is sent as offset 0. In this request the page id goes into
@@ -679,7 +681,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 			pageRecord.pageOffset = clipId == 0xffff ? 0 : clipId;
 			pageRecord.cacheSlot = pid;
 			pageRecord.pageSize = imageQuality;
-			imageLoader.request(pageRecord);
+			imageLoader.enqueueUpdate(pageRecord);
 		}
 	}
 
@@ -1083,7 +1085,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 	}
 
 	@Override
-	public void onCommand(int menuId) {
+	public void onIndexChanged(int menuId) {
 
 		switch (menuId) {
 
@@ -1642,13 +1644,13 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ThemeHelper.applyTheme(this);
+		SettingsHolder.enableNotchDisplay(this);
 		super.onCreate(savedInstanceState);
 		this.setFitEnabled(true);
 		this.setTrackEnabled(false);
 		setContentView(2131492908);
 
-		ThemeHelper.applyLayoutStyle(this);
+		NightModeManager.getInstance().applyToActivity(this);
 
 		boolean loadSuccess = false;
 		Bundle bundle = getIntent().getExtras();
@@ -1700,7 +1702,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 							shareUrl = bundle.getString("share_url");
 							shareDetailUrl = bundle
 									.getString("share_detail_url");
-							new ChapterOrderLoader(mangaId, new BukaReaderCallback(this)).executeOnThreadPool(new Void[0]);
+							new ChapterOrderLoader(mangaId, new ReaderChapterOrderListener(this)).executeOnThreadPool(new Void[0]);
                         }
 					}
 				}

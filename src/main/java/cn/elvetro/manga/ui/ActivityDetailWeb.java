@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Detail screen for a title identified only by an integer id passed as the "osmid_flag" extra;
  * chapters open as web URLs rather than in the local reader.
  */
-public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDownloadStatusBox.OnStatusBoxButtonListener, View.OnClickListener, ViewDetailGridWeb.GridListener, ViewDetailInfo.DetailCallback {
+public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDownloadStatusBox.OnStatusBoxButtonListener, View.OnClickListener, ViewDetailGridWeb.WebListener, ViewDetailInfo.DetailCallback {
     private int osmid;
 
     private ViewDetailInfoWeb detailInfo;
@@ -141,7 +141,7 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
             } catch (JSONException e) {
             }
 
-            String jsRet = api.post(params);
+            String jsRet = api.postToServer(params);
             MangaDetail2 detail = null;
 
             // An empty reply yields null, which onPostExecute shows as a retryable error.
@@ -241,7 +241,7 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
 
         detailGrid = (ViewDetailGridWeb) findViewById(R.id.gridview);
         detailGrid.addHeaderView(detailInfo);
-        detailGrid.initView();
+        detailGrid.setup();
         detailGrid.setIViewDetailGridWeb(this);
 
         // loadTask is always null at this point in a fresh instance, so nothing is cancelled here.
@@ -284,7 +284,7 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
     }
 
     public void onChapterClick(View view, int group, int section, int pos) {
-        Object v = detailGrid.getItemAt(group, section, pos);
+        Object v = detailGrid.getChapterItem(group, section, pos);
         if (v == null) return;
 
         // Grid items for this screen are always ChapterInfo, as fillChapterGrid only adds

@@ -21,7 +21,7 @@ import app.support2.FileDeleteTask;
 import app.support2.FileUtil;
 import app.util.BukaUtils;
 
-import cn.elvetro.manga.logic.DownloadRecords.DownloadInfo;
+import cn.elvetro.manga.logic.DownloadInfoDb.DownloadInfo;
 import cn.elvetro.manga.logic.MangaHistoryDao;
 import cn.elvetro.manga.logic.MangaLocalList;
 import cn.elvetro.manga.logic.PathConfig;
@@ -521,13 +521,13 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
         if (!lst.open(ActivityDownloadManager.this))
             return;
 
-        MangaHistoryDao.HistoryRecord hisInfo = lst.getHistory(mangaId);
+        MangaHistoryDao.HistoryRecord hisInfo = lst.findByMid(mangaId);
         // History is created on first open or moved to this chapter, so the reader resumes from
         // it.
         if (hisInfo == null) {
-            lst.addHistory(mangaId, mangaName, chapterId, subTitle, 0, "", 0, "0", 0, 0);
+            lst.insertHistory(mangaId, mangaName, chapterId, subTitle, 0, "", 0, "0", 0, 0);
         } else if (chapterId != hisInfo.chapterId) {
-            lst.updateHistory(mangaId, chapterId, 0, subTitle);
+            lst.updateReadProgress(mangaId, chapterId, 0, subTitle);
         }
 
         Intent intent = new Intent(ActivityDownloadManager.this, ActivityBukaReader.class);

@@ -36,7 +36,7 @@ import cn.elvetro.manga.logic.AvatarLoader;
 import cn.elvetro.manga.logic.RequestResult;
 import cn.elvetro.manga.logic.ResultInfo;
 import cn.elvetro.manga.logic.StatsTracker;
-import cn.elvetro.manga.logic.UserInfo;
+import cn.elvetro.manga.logic.ComicInfo;
 import cn.elvetro.manga.logic.UserInfoUpdateManager;
 import app.util.BukaUtils;
 import cn.elvetro.manga.util.FileNameUtils;
@@ -392,7 +392,7 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
             return;
         }
         
-        UserInfo userInfo=accountManager.getUserInfo();
+        ComicInfo userInfo=accountManager.getUserInfo();
         this.accountText.setText(userInfo.getUserName());
         
         //显示性别

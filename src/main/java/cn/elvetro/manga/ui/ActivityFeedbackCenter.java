@@ -72,7 +72,7 @@ public class ActivityFeedbackCenter extends BukaTranslucentActivity implements
 	 * Safe to call before or after the layout exists; rows are silently dropped when container is
 	 * null. A null array would throw.
 	 */
-	private void showItems(CommonProblem[] items) {
+	final void showItems(CommonProblem[] items) {
 		if (container != null) {
 			for (CommonProblem item : items) {
 				TextView view = createItemView(item);
@@ -137,6 +137,8 @@ public class ActivityFeedbackCenter extends BukaTranslucentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_feedback_all);
 		container = (LinearLayout) findViewById(R.id.common_problem_container);
+		loadTask = new CommonProblemLoadTask(this);
+		loadTask.executeOnThreadPool();
 
 		ImageView view;
 		view = (ImageView) findViewById(R.id.back);

@@ -18,7 +18,7 @@ import cn.elvetro.manga.md.model.values.EmptyValue5;
  * Goods list with two tabs; clicks on either tab are reported with the launch func and param.
  */
 public class ActivityGoodsList extends ActivityTabPager
-    implements ViewGoodsList.GoodsClickListener, FragmentGoodsGrid.OnGoodsClickListener{
+    implements ViewGoodsList.GoodsListListener, FragmentGoodsGrid.OnGoodsClickListener{
 
     static public final int TAB_ALL = 0;
 	private ContentLauncher statsTracker;

@@ -46,7 +46,7 @@ public class ActivityGuess extends Activity
 	    	txtTitle.setText(s);
 	    
 	    ImageButton btnBack = (ImageButton)findViewById(R.id.btnBack);
-	    btnBack.setOnClickListener(new GuessBackListener(this));
+	    btnBack.setOnClickListener(new FinishOnClickListener(this));
 
 	    // The first load runs after the list and status box are set up, because onStatusChanged
 	    // and the helper refresh depend on them.
@@ -74,7 +74,7 @@ public class ActivityGuess extends Activity
 		i.setClass(this, ActivityDetail2.class);
 		i.putExtra("fromNet", true);
 		// The position is turned into a manga id by the list itself.
-		i.putExtra("mangaId", mangaList.getMangaId(position));
+		i.putExtra("mangaId", mangaList.getItemId(position));
 		i.putExtra("refer", ReferSource.GUESS);
 		startActivity(i);
 	}    

@@ -109,7 +109,7 @@ public class ActivityLocalChapter extends Activity
     		this.finish();
     	
     	ImageButton btnBack = (ImageButton)findViewById(R.id.btnChapterBack);
-		btnBack.setOnClickListener(new LocalChapterBackListener(this));
+		btnBack.setOnClickListener(new FinishOnClickListener(this));
     	
     	lastReadPath = this.findLastRead(mangaPath);
 

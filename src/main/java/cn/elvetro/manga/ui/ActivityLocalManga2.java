@@ -29,7 +29,7 @@ public class ActivityLocalManga2 extends BukaTranslucentActivity implements
 	private RelativeLayout infoLayout;
 	private TextView infoText;
 
-	private LocalFileListCallback listCallback = new LocalMangaFileListCallback(this);
+	private ViewLocalFileList.FileListCallback listCallback = new LocalMangaFileListCallback(this);
 
 	private void initViews() {
 		// Without a path the activity finishes, leaving every view field null; onDestroy and
@@ -53,12 +53,12 @@ public class ActivityLocalManga2 extends BukaTranslucentActivity implements
 			fileList = (ViewLocalFileList) this.findViewById(R.id.file_list);
 			// Lists directories, browsable entries and books; only directories and books count as
 			// selectable.
-			fileList.init(path, currentPath,
+			fileList.configure(path, currentPath,
 					FileTypeFlags.DIR | FileTypeFlags.BROWSABLE
 							| FileTypeFlags.BOOK,
 					FileTypeFlags.DIR | FileTypeFlags.BOOK);
 			fileList.setLocalFileListViewCallback(listCallback);
-			fileList.load();
+			fileList.init();
 		}
 	}
 
@@ -129,7 +129,7 @@ public class ActivityLocalManga2 extends BukaTranslucentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (fileList != null) {
-			fileList.release();
+			fileList.clear();
 			fileList = null;
 		}
 	}

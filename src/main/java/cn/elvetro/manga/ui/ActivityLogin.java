@@ -176,7 +176,7 @@ public class ActivityLogin extends BukaTranslucentActivity implements View.OnCli
 		loginTask.executeTask((Object[]) new Void[0]);
 	}
 
-	private void loginWithAccount(String email, String token) {
+	final void loginWithAccount(String email, String token) {
 		if (loginForToken) {
 			setResultWithToken(1, token);
 		} else {

@@ -78,7 +78,7 @@ public class ActivityMangaComment extends BukaTranslucentActivity implements Vie
 		String tips = bundle.getString("comment_tips", "");
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setNavigationOnClickListener(new FinishClickListener(this));
+		toolbar.setNavigationOnClickListener(new FinishOnClickListener(this));
 
 		TextView titleView = (TextView) findViewById(R.id.title);
 		if (!TextUtils.isEmpty(title)) {

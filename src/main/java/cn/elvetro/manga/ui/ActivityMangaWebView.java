@@ -45,7 +45,7 @@ public class ActivityMangaWebView extends BukaTranslucentActivity {
 		mStartUrl = mStartUrl == null ? "" : mStartUrl;
 		editText.setText(mStartUrl);
 
-		backButton.setOnClickListener(new WebViewCloseListener(this));
+		backButton.setOnClickListener(new FinishOnClickListener(this));
 
 		// loadbar
 		progressBar = (ProgressBar) findViewById(R.id.ProgressBarWebview);

@@ -54,7 +54,7 @@ public class ActivityOtherUserInfo extends BukaTranslucentActivity implements Vi
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(new WebViewCloseOnClick(this));
+        toolbar.setNavigationOnClickListener(new FinishOnClickListener(this));
         avatar = (ImageView) findViewById(R.id.avatar);
         genderText = (TextView) findViewById(R.id.sex);
         collectionText = (TextView) findViewById(R.id.collection);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import cn.elvetro.common.pay.PayResult;
+import cn.elvetro.manga.logic.PayResult;
 import cn.elvetro.manga.logic.AccountInfoUpdater;
 import cn.elvetro.manga.logic.AccountManager;
 import cn.elvetro.manga.logic.BitmapLoader;

@@ -38,7 +38,7 @@ public class ActivityRate extends BukaTranslucentActivity
 		}
 		
 		View backBtn = findViewById(R.id.btn_close);
-        backBtn.setOnClickListener(new RateBackListener(this));
+        backBtn.setOnClickListener(new FinishOnClickListener(this));
 		
 		ratingBar = (RatingBar)findViewById(R.id.rb_grade);
 		int rating = RateManager.getInstance().getRating(this, mid);

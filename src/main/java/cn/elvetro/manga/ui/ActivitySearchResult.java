@@ -108,12 +108,12 @@ public class ActivitySearchResult extends ActivityMangaGrid {
 	public void onPageLoaded(int pos, int gid) {
 		// The item is looked up by pos. Types 0, 1 and 3 open the gid argument, while type 2 takes
 		// its ids from the item's ComicShowSearchInfo.
-		MangaGridItem hit = (MangaGridItem) mangaGrid.getItem3(pos);
+		GridItem hit = (GridItem) mangaGrid.getItem(pos);
 
 		// Any other type value is ignored and opens nothing.
 		switch (hit.type) {
 			case 2:
-				ComicShowSearchInfo csInfo = (ComicShowSearchInfo) hit.data;
+				ComicShowSearchInfo csInfo = (ComicShowSearchInfo) hit.info;
 				int gId = csInfo.goodsId;
 				int clsId = csInfo.clsId;
 				Intent intent2 = new Intent(this, ActivityComicShow.class);

@@ -43,7 +43,7 @@ public class ActivitySetDownloadDir extends Activity
 	 * If the current path no longer exists, the toast is shown and the old list and path stay on
 	 * screen.
 	 */
-	private void refreshDirList() {
+	void refreshDirList() {
 		File[] subDir;
 		File dirObj = new File(currentDir);
 		if (!dirObj.exists()) {

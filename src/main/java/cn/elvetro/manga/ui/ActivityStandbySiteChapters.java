@@ -16,7 +16,7 @@ import cn.elvetro.manga.logic.StatsTracker;
  * Chapter list for one manga on a fallback site; opening a chapter saves a read record and starts
  * either the built-in reader or a web view.
  */
-public class ActivityStandbySiteChapters extends BukaTranslucentActivity implements ChapterListener {
+public class ActivityStandbySiteChapters extends BukaTranslucentActivity implements ViewNetListBase.ListStateListener {
 
     ViewStandbySiteChapterList chapterList;
     private int mangaId;
@@ -115,7 +115,7 @@ public class ActivityStandbySiteChapters extends BukaTranslucentActivity impleme
      * loading finishes.
      */
     @Override
-    public void onLoadFinished() {
+    public void onLoadSuccess() {
         if (chapterList != null && chapterList.getItemCount()> 0) {
             if (this.continueButton!= null) {
                 int i = getIntent().getIntExtra("lastreadcid",-1);
@@ -125,7 +125,7 @@ public class ActivityStandbySiteChapters extends BukaTranslucentActivity impleme
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadStart() {
         if (noticeView != null) {
             noticeView.setVisibility(View.GONE) ;
         }
@@ -136,7 +136,7 @@ public class ActivityStandbySiteChapters extends BukaTranslucentActivity impleme
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onEmpty() {
         if (noticeView != null) {
             noticeView.setVisibility(View.VISIBLE) ;
         }

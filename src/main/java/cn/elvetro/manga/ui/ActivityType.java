@@ -60,8 +60,7 @@ public class ActivityType extends Activity{
 		listView = (ListView)findViewById(R.id.listview);
 		statusBox = (ViewDownloadStatusBox)findViewById(R.id.download_tips);
 		
-		statusBox.setup();
-		statusBox.setOnRetryListener(new RetryClickListener(this));
+		statusBox.setIDownloadStatusBoxBtn(new RetryClickListener(this));
 		reloadCategories();
 	}
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.elvetro.manga.logic.AccountManager;
 import cn.elvetro.manga.logic.StatsTracker;
 
-public class ActivityUsedTicketList extends BukaTranslucentActivity implements View.OnClickListener, ChapterListener {
+public class ActivityUsedTicketList extends BukaTranslucentActivity implements View.OnClickListener, ViewNetListBase.ListStateListener {
     private ViewUsedTicketList ticketList;
 
     private TextView emptyView;
@@ -18,11 +18,11 @@ public class ActivityUsedTicketList extends BukaTranslucentActivity implements V
     private String userKey;
 
     @Override
-    public void onLoadFailed() {
+    public void onEmpty() {
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onLoadSuccess() {
         if (ticketList != null && emptyView != null) {
             // The empty notice follows the list size after each load; failures leave it unchanged.
             if (ticketList.getTickets().size() == 0) {
@@ -34,7 +34,7 @@ public class ActivityUsedTicketList extends BukaTranslucentActivity implements V
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadStart() {
     }
 
     @Override

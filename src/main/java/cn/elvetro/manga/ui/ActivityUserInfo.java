@@ -66,7 +66,7 @@ public class ActivityUserInfo extends BukaTranslucentFragmentActivity {
      * A negative score means not yet known and starts a fetch. Otherwise it is shown in
      * hundredths, for example 1234 becomes 12.34.
      */
-    private void updateScore(int aScore) {
+    void updateScore(int aScore) {
         groupView.setText(AccountManager.getInstance().getUser().getGroupName());
         loadAvatar();
 

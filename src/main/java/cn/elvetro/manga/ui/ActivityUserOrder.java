@@ -38,10 +38,8 @@ public class ActivityUserOrder extends BukaTranslucentFragmentActivity {
             }
         });
 
-        // Saves the tips preference using the login state at creation time; a later login does not
-        // change it here.
-        boolean isLogged = UserManager.getInstance().getUser().isLogged();
-        AppPrefs.getInstance().setPhysicalGoodsTips(this, isLogged, false);
+        // Clears the tips flag that ActivityPhysicalGoods sets for the user who is signed in now.
+        AppPrefs.getInstance().setPhysicalGoodsTips(this, UserManager.getInstance().getUser().getUserId(), false);
     }
 
     @Override

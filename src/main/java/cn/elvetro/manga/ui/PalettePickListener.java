@@ -16,8 +16,7 @@ class PalettePickListener implements ImageRequest2.PaletteCallback {
 
     @Override
     public void onPaletteReady(Palette palette) {
-        // 2131099889 is R.color.image_placeholder
-        activity.topBar.setBackgroundColor(palette.getMutedColor(activity.getResources().getColor(2131099889)));
+        activity.topBar.setBackgroundColor(palette.getMutedColor(activity.getResources().getColor(R.color.image_placeholder)));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.common.base.model.border.BorderPageInfo;
+import app.cache.BorderPageProvider;
 import app.cache.ImagePageProvider.CachedPage;
 import app.cache.CacheStore.Slot;
 import cn.elvetro.common.widget.BukaImageSwitcher;
@@ -271,11 +271,11 @@ public abstract class SwitchableImageViewInBuka extends BukaImageSwitcher implem
                     } else {
                         Slot slot = loader.getStatus(page);
                         if (slot != null) {
-                            // The slot id picks the cast: 1 is a BorderPageInfo and 2 is a
+                            // The slot id picks the cast: 1 is a BorderPageProvider.PageInfo and 2 is a
                             // CachedPage. In both cases the shown number is pageOffset + 1, so
                             // offset 0 shows as page 1.
                             if (slot.id == 1) {
-                                BorderPageInfo pageInfo = (BorderPageInfo) slot;
+                                BorderPageProvider.PageInfo pageInfo = (BorderPageProvider.PageInfo) slot;
                                 subViews[i].setPageNumber(pageInfo.pageOffset + 1);
                             } else if (slot.id == 2) {
                                 CachedPage pageInfo = (CachedPage) slot;

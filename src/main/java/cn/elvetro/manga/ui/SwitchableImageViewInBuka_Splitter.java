@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import cn.elvetro.manga.logic.ChapterLoader;
 import cn.elvetro.manga.logic.ImageSlot;
 import app.cache.PageNavigator.NavigationRequest;
-import lib.common.base.model.slot.PageInfo;
+import app.cache.CacheStore.Slot;
 import app.cache.TextLayoutProvider.TextPageInfo;
 
 /**
@@ -341,7 +341,7 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 			loader.clear();
 
 			//下载当前页
-			if (!subViews[1].isLoaded()) {
+			if (!subViews[1].hasImage()) {
 				loader.update(currentPage, subViews[1].getTag(), 3, this);
 			} else if (null != eventCallback) {
 				eventCallback.onStop(currentPage);
@@ -351,13 +351,13 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 			 */
 			if (forward2) {
 				int page_next = positionToPage(SwitchableImageViewInBuka_Splitter.this.currentPage+1);
-				if (!subViews[2].isLoaded()) {
+				if (!subViews[2].hasImage()) {
 					loader.update(page_next, subViews[2].getTag(), 3, this);
 				}
 				// Flags the page after the next one for forward preloading.
 				loader.setFlag(page_next+1, forward2, 5, this);
 			} else {
-				if (!subViews[0].isLoaded()) {
+				if (!subViews[0].hasImage()) {
 					loader.update(positionToPage(SwitchableImageViewInBuka_Splitter.this.currentPage-1), subViews[0].getTag(), 3, this);
 				}				
 			}
@@ -368,14 +368,14 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 		{
 			// Pages outside the loaded range get page number -1 so their slots show no number.
 			for (int i = 0; i < 3; ++i) {
-				if (!subViews[i].isLoaded()){
+				if (!subViews[i].hasImage()){
 					int p = positionToPage(SwitchableImageViewInBuka_Splitter.this.currentPage+i-1);					
 					//无效页码
 					if (p < minPage || p > maxPage) {						
 						subViews[i].setPageNumber(-1);
 						continue;
 					}					
-		            PageInfo slot = loader.getStatus(p);
+		            Slot slot = loader.getStatus(p);
 		            if (slot != null) {
 			            if (slot.id == 4)
 			                subViews[i].setPageNumber(((TextPageInfo)slot).pageIndex+1);
@@ -440,7 +440,7 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 						used2 = page >= maxPage ? 1 : 0;
 						int offset = pageToPosition(page) - SwitchableImageViewInBuka_Splitter.this.currentPage;
 						if (offset >= -1 && offset <= 1)
-							subViews[offset+1].setActive(used2==1);
+							subViews[offset+1].setLastPage(used2==1);
 						if (null != eventCallback && page == currentPage) {
 							eventCallback.onModeChanged(used2 ^ 1);
 						}
@@ -457,22 +457,22 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 										if (left != null) {
 											used1 = 1;
 											subViews[1].setTag(1);
-											subViews[1].showBitmap(left, new Rect(0, 0, left.getWidth(), left.getHeight()));
+											subViews[1].setImage(left, new Rect(0, 0, left.getWidth(), left.getHeight()));
 										}
 										if (right != null) {
 											used2 = 1;
 											subViews[2].setTag(2);
-											subViews[2].showBitmap(right, new Rect(0, 0, right.getWidth(), right.getHeight()));
+											subViews[2].setImage(right, new Rect(0, 0, right.getWidth(), right.getHeight()));
 										}
 									} else {
 										if (right != null) {
 											used2 = 1;
-											subViews[1].showBitmap(right, new Rect(0, 0, right.getWidth(), right.getHeight()));
+											subViews[1].setImage(right, new Rect(0, 0, right.getWidth(), right.getHeight()));
 										}
 										if (left != null) {
 											used1 = 1;
 											subViews[0].setTag(1);
-											subViews[0].showBitmap(left, new Rect(0, 0, left.getWidth(), left.getHeight()));
+											subViews[0].setImage(left, new Rect(0, 0, left.getWidth(), left.getHeight()));
 										}										
 									}				
 									
@@ -489,7 +489,7 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 										}
 									}
 									subViews[1].setTag(0);
-									subViews[1].showBitmap(slot.bitmap, slot.bounds);
+									subViews[1].setImage(slot.bitmap, slot.bounds);
 								}	
 								if (null != eventCallback) {
 									eventCallback.onStop(currentPage);
@@ -503,11 +503,11 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 										if (right != null) {
 											used2 = 1;
 											subViews[0].setTag(2);
-											subViews[0].showBitmap(right, new Rect(0, 0, right.getWidth(), right.getHeight()));
+											subViews[0].setImage(right, new Rect(0, 0, right.getWidth(), right.getHeight()));
 										}
 									} else {
 										subViews[0].setTag(0);
-										subViews[0].showBitmap(slot.bitmap, slot.bounds);
+										subViews[0].setImage(slot.bitmap, slot.bounds);
 									}
 								}
 							} else if (page == currentPage+1) {						
@@ -516,11 +516,11 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 										if (left != null) {
 											used1 = 1;
 											subViews[2].setTag(1);
-											subViews[2].showBitmap(left, new Rect(0, 0, left.getWidth(), left.getHeight()));
+											subViews[2].setImage(left, new Rect(0, 0, left.getWidth(), left.getHeight()));
 										}
 									} else {
 										subViews[2].setTag(0);
-										subViews[2].showBitmap(slot.bitmap, slot.bounds);
+										subViews[2].setImage(slot.bitmap, slot.bounds);
 									}
 								}
 							}

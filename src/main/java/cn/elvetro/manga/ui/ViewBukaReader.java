@@ -16,9 +16,9 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.support.NativeAdManager;
-import lib.common.core.cache.border.BorderPageInfo;
+import app.cache.BorderPageProvider;
 import app.cache.ImagePageProvider.CachedPage;
-import lib.common.core.cache.store.CacheSlot;
+import app.cache.CacheStore.Slot;
 import app.support2.FileUtil;
 import app.support2.ResultCallback2;
 import app.util.BukaUtils;
@@ -451,7 +451,7 @@ public class ViewBukaReader extends RelativeLayout {
 			return null;
 		}
 
-		CacheSlot slot = imageLoader.getStatus(controlId);
+		Slot slot = imageLoader.getStatus(controlId);
 		if (slot == null) {
 			return null;
 		}
@@ -459,7 +459,7 @@ public class ViewBukaReader extends RelativeLayout {
 		// id 1 is a border slot, whose offset field is fixed at 0xffff; id 2 is a cached page. Any
 		// other id gives null.
 		if (slot.id == 1) {
-			BorderPageInfo pageInfo = (BorderPageInfo) slot;
+			BorderPageProvider.PageInfo pageInfo = (BorderPageProvider.PageInfo) slot;
 			return new PageInfo(pageInfo.bookId, pageInfo.pageIndex,
 					pageInfo.pageOffset, 0xffff, pageInfo.pageSize);
 		} else if (slot.id == 2) {

@@ -17,7 +17,7 @@ import java.util.Iterator;
  */
 public class ViewStandbySiteChapterList extends ViewNetListBase {
 	private ChapterAdapter adapter;
-	private ChapterListener listener;
+	private ListStateListener listener;
 	private int mid = 0;
 	private int siteId = 0;
 	int lastReadCid = -1;
@@ -58,7 +58,7 @@ public class ViewStandbySiteChapterList extends ViewNetListBase {
 	@Override
 	protected void onDataReceived(Object result) {
 		if (listener != null)
-			listener.onDataReceived();
+			listener.onLoadStart();
 	}
 
 	@Override
@@ -90,9 +90,9 @@ public class ViewStandbySiteChapterList extends ViewNetListBase {
 			}
 				adapter.notifyDataSetChanged();
 		}
-		// onListUpdated is called even when g is null, in which case this method returns null.
+		// onLoadSuccess is called even when g is null, in which case this method returns null.
 		if (listener != null) {
-			listener.onListUpdated();
+			listener.onLoadSuccess();
 		}
 
 		return b;
@@ -150,7 +150,7 @@ public class ViewStandbySiteChapterList extends ViewNetListBase {
 		return chapters.size();
 	}
 
-	public void setIViewNetList(ChapterListener listener) {
+	public void setIViewNetList(ListStateListener listener) {
 		this.listener = listener;
 	}
 

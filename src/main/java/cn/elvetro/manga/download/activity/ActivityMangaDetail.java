@@ -529,7 +529,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		if (!force && refreshing) {
 			return;
 		}
-		AppConstants.execute(new Runnable() {
+		AppConstants.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				refreshing = MangaInfo2.saveChapterOrder(mangaId, initFlag,
@@ -1429,7 +1429,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onVipEvent(Flagged event) {
-		if (event.flag) {
+		if (event.flagged) {
 			loadPaidChapters(-1);
 		}
 	}

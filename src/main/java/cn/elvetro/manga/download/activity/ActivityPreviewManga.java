@@ -167,7 +167,7 @@ public class ActivityPreviewManga extends BukaTranslucentActivity implements Vie
 
             NotificationHolder notificationHolder = new NotificationHolder();
             // Missing fields fall back to 0 or "". A missing "ret" therefore reads as success.
-            notificationHolder.ret = BukaUtils.optInt(node, "ret", 0);
+            notificationHolder.retCode = BukaUtils.optInt(node, "ret", 0);
             notificationHolder.msg = BukaUtils.optString(node, "msg", "");
             PreviewInfo previewInfo = new PreviewInfo();
             BukaUtils.optInt(node, "id", 0);
@@ -208,7 +208,7 @@ public class ActivityPreviewManga extends BukaTranslucentActivity implements Vie
         protected void onPostExecute(NotificationHolder holder) {
             super.onPostExecute(holder);
             // Error id 0 ties the retry button to onRetry(0), which repeats this load.
-            if(holder == null || holder.ret != 0 || holder.sender == null){
+            if(holder == null || holder.retCode != 0 || holder.sender == null){
                 statusBox.hideBox();
                 statusBox.showError(R.string.prompt_nodata, R.string.reload, 0);
             }else {

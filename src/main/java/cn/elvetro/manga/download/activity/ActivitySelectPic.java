@@ -373,12 +373,12 @@ public class ActivitySelectPic extends BukaTranslucentActivity implements View.O
             if(albums != null && !albums.isEmpty()){
                 sortMode = mode;
                 //重新设置数据源，重新排序
-                albums.get(0).images.clear();
+                albums.get(0).items.clear();
                 for(int i=1;i<albums.size();i++){
-                    sortItems(albums.get(i).images);
-                    albums.get(0).images.addAll(albums.get(i).images);
+                    sortItems(albums.get(i).items);
+                    albums.get(0).items.addAll(albums.get(i).items);
                 }
-                sortItems(albums.get(0).images);
+                sortItems(albums.get(0).items);
                 picAdapter.notifyDataSetChanged();
             }
         }
@@ -700,8 +700,8 @@ public class ActivitySelectPic extends BukaTranslucentActivity implements View.O
             AlbumBucket album = albums.get(position);
             // An album with no images gets its cover cleared, so a recycled row does not keep
             // showing the previous album's cover.
-            if(album.images != null && album.images.size() > 0){
-                ImageRequest coverRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(album.images.get(0).path))
+            if(album.items != null && album.items.size() > 0){
+                ImageRequest coverRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(album.items.get(0).path))
                         .setResizeOptions(new ResizeOptions(albumThumbSize, albumThumbSize))
                         .build();
 
@@ -761,7 +761,7 @@ public class ActivitySelectPic extends BukaTranslucentActivity implements View.O
                     for(AlbumBucket bucket : albums){
                         if(!TextUtils.isEmpty(bucket.name) && bucket.name.equals(defaultBucket)){
                             bucket.selected = true;
-                            items = bucket.images;
+                            items = bucket.items;
                             selectedAlbumIndex = albums.indexOf(bucket);
                             bucketName.setText(bucket.name);
                             found = true;
@@ -773,7 +773,7 @@ public class ActivitySelectPic extends BukaTranslucentActivity implements View.O
                 // checked above.
                 if(!found){
                     albums.get(0).selected = true;
-                    items = albums.get(0).images;
+                    items = albums.get(0).items;
                     selectedAlbumIndex = 0;
                     bucketName.setText(albums.get(0).name);
                 }
@@ -819,7 +819,7 @@ public class ActivitySelectPic extends BukaTranslucentActivity implements View.O
             List<AlbumBucket> list;
             AlbumManager manager = AlbumManager.getInstance();
             manager.init(getContext());
-            list = manager.loadAlbums(albumIndex);
+            list = manager.getAlbums(albumIndex);
             return list;
         }
 

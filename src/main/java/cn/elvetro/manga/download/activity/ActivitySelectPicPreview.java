@@ -109,11 +109,11 @@ public class ActivitySelectPicPreview extends BukaTranslucentActivity implements
 				for (AlbumBucket bucket : data) {
 					// A named bucket matches by exact name; an unnamed bucket matches only when no
 					// bucket name was passed in.
-					if (!TextUtils.isEmpty(bucket.bucketName) && bucket.bucketName.equals(selectBucketName)) {
+					if (!TextUtils.isEmpty(bucket.name) && bucket.name.equals(selectBucketName)) {
 						applyAlbum(bucket);
 						applied = true;
 						break;
-					} else if (TextUtils.isEmpty(bucket.bucketName) && TextUtils.isEmpty(selectBucketName)) {
+					} else if (TextUtils.isEmpty(bucket.name) && TextUtils.isEmpty(selectBucketName)) {
 						applyAlbum(bucket);
 						applied = true;
 						break;
@@ -162,7 +162,7 @@ public class ActivitySelectPicPreview extends BukaTranslucentActivity implements
 		public List<AlbumBucket> loadInBackground() {
 			AlbumManager albumManager = AlbumManager.getInstance();
 			albumManager.init(getContext());
-			return albumManager.loadBuckets(sortType);
+			return albumManager.getAlbums(sortType);
 		}
 
 		@Override
@@ -188,7 +188,7 @@ public class ActivitySelectPicPreview extends BukaTranslucentActivity implements
 	}
 	
 	private void applyAlbum(AlbumBucket album) {
-		allItems = album.imageList;
+		allItems = album.items;
 		refreshPager();
 	}
 	
@@ -200,7 +200,7 @@ public class ActivitySelectPicPreview extends BukaTranslucentActivity implements
 		PreviewPagerAdapter pagerAdapter = new PreviewPagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(currentPosition);
-		updateSelectionView(selectedPaths.contains(allItems.get(currentPosition).imagePath));
+		updateSelectionView(selectedPaths.contains(allItems.get(currentPosition).path));
 		titleText.setText((currentPosition + 1) + "/" + allItems.size());
 	}
 	
@@ -219,7 +219,7 @@ public class ActivitySelectPicPreview extends BukaTranslucentActivity implements
 		public void onPageSelected(int position) {
 			currentPosition = position;
 			// Keeps the check icon and the "n/total" title in step with the visible page.
-			updateSelectionView(selectedPaths.contains(allItems.get(currentPosition).imagePath));
+			updateSelectionView(selectedPaths.contains(allItems.get(currentPosition).path));
 			titleText.setText((currentPosition + 1) + "/" + allItems.size());
 		}
 		
@@ -385,14 +385,14 @@ public class ActivitySelectPicPreview extends BukaTranslucentActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.select_btn) {
-			if (selectedPaths.contains(allItems.get(currentPosition).imagePath)) {
-				selectedPaths.remove(allItems.get(currentPosition).imagePath);
+			if (selectedPaths.contains(allItems.get(currentPosition).path)) {
+				selectedPaths.remove(allItems.get(currentPosition).path);
 			} else {
 				// Mode 0 is single choice, where a new pick replaces any earlier one; other modes
 				// add up to selectCountMax.
 				if (selectMode != 0) {
 					if (selectedPaths.size() < selectCountMax) {
-						selectedPaths.add(allItems.get(currentPosition).imagePath);
+						selectedPaths.add(allItems.get(currentPosition).path);
 					} else {
 						if (toast == null) {
 							toast = Toast.makeText(this, getString(R.string.reach_select_count_max, selectCountMax), Toast.LENGTH_SHORT);
@@ -406,10 +406,10 @@ public class ActivitySelectPicPreview extends BukaTranslucentActivity implements
 					}
 				} else {
 					selectedPaths.clear();
-					selectedPaths.add(allItems.get(currentPosition).imagePath);
+					selectedPaths.add(allItems.get(currentPosition).path);
 				}
 			}
-			updateSelectionView(selectedPaths.contains(allItems.get(currentPosition).imagePath));
+			updateSelectionView(selectedPaths.contains(allItems.get(currentPosition).path));
 		}
 	}
 

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.badge.BadgeCounter;
-import app.support.ImageLoader;
 import app.stat.event.ShareTicketEvent;
 import app.support2.FileUtil;
 import app.support2.ScreenUtil;
@@ -776,12 +775,12 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 		switch (action) {
 		case 11:
 			shareType = 3;
-			ImageLoader.shareToWeixin(this, "", "",
+			app.support.ImageLoader.shareToWeixin(this, "", "",
 					"", savedImagePath, null, pendingImageBytes, null, 12, false);
 			break;
 		case 10:
 			shareType = 1;
-			ImageLoader.shareToQq(this, "", "",
+			app.support.ImageLoader.shareToQq(this, "", "",
 					"", savedImagePath, 5);
 			break;
 		}

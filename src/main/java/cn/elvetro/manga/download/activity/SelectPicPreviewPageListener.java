@@ -24,7 +24,7 @@ class SelectPicPreviewPageListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         // currentPosition must be set first, since the following lines read it.
         this.preview.currentPosition = position;
-        this.preview.updateSelectionView(this.preview.selectedPaths.contains(this.preview.allItems.get(this.preview.currentPosition).imagePath));
+        this.preview.updateSelectionView(this.preview.selectedPaths.contains(this.preview.allItems.get(this.preview.currentPosition).path));
         // The title counts from 1, e.g. position 0 of 5 shows "1/5".
         this.preview.titleText.setText("" + (this.preview.currentPosition + 1) + "/" + this.preview.allItems.size());
     }

@@ -124,7 +124,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
         if(holder.itemView instanceof MangaInfoCardView) {
             MangaWithUser dataSource = articles.get(position);
             ((MangaInfoCardView) holder.itemView).setDataSource(dataSource);
-            // Covers load only while not scrolling; refreshVisibleItems loads them later.
+            // Covers load only while not scrolling; onScrollIdle loads them later.
             if(!scrolling) {
                 ((MangaInfoCardView) holder.itemView).refreshCovers();
             }
@@ -141,7 +141,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
     }
 
     @Override
-    protected void refreshVisibleItems() {
+    protected void onScrollIdle() {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View child = recyclerView.getChildAt(i);
             if (child instanceof MangaInfoCardView) {

@@ -33,7 +33,7 @@ import cn.elvetro.manga.md.model.response.recom.RecomRowData;
 import cn.elvetro.manga.md.model.response.recom.RecomSection;
 import cn.elvetro.manga.md.stat.ClickStat;
 import app.files.CacheFiles;
-import cn.elvetro.manga.md.widget.PictureRowView;
+import cn.elvetro.manga.md.widget.RecommendHeaderGallery;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.util.ActionUtils;
 import app.support2.ThreadPoolTask;
@@ -549,7 +549,7 @@ public class FragmentRecom extends FragmentMainPanel {
 				for (RecomItem item : selectedPictures) {
 					pictures.add(item.cover);
 				}
-				pictureRowHolder.pictureView.setData(pictures);
+				pictureRowHolder.pictureView.setItems(pictures, null);
 				break;
 			default:
 				// Line rows and any other holder without item cells take no binding here.
@@ -658,7 +658,7 @@ public class FragmentRecom extends FragmentMainPanel {
 			View itemView;
 			PictureRowHolder pictureRowHolder;
 			if (viewType == typePictures) {
-				PictureRowView pictureRowView = new PictureRowView(getActivity());
+				RecommendHeaderGallery pictureRowView = new RecommendHeaderGallery(getActivity());
 				pictureRowView.setOnPictureClickListener(pictureClickListener);
 				pictureRowView.setOnTouchListener(new ScrollTouchListener());
 				pictureRowHolder = new PictureRowHolder(pictureRowView);
@@ -910,7 +910,7 @@ public class FragmentRecom extends FragmentMainPanel {
 		}
 	}
 
-	private class PictureClickListener implements PictureRowView.OnPictureClickListener {
+	private class PictureClickListener implements RecommendHeaderGallery.OnPictureClickListener {
 		@Override
 		public void onPictureClick(int index, String imageUrl) {
 			RecomItem recomItem = selectedPictures.get(index);
@@ -940,7 +940,7 @@ public class FragmentRecom extends FragmentMainPanel {
 	}
 
 	private class PictureRowHolder extends RecyclerView.ViewHolder {
-		public PictureRowView pictureView;
+		public RecommendHeaderGallery pictureView;
 
 		public PictureRowHolder(View itemView) {
 			super(itemView);

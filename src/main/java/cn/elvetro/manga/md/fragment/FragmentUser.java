@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.support2.FileUtil;
+import app.support2.ThreadPoolTask;
 import cn.elvetro.manga.util.ResumeTracker;
 import app.util.BukaUtils;
 import app.support2.DocumentUtils;
@@ -38,18 +39,22 @@ import cn.elvetro.manga.logic.AccountManager;
 import cn.elvetro.manga.logic.AppPaths;
 import cn.elvetro.manga.logic.CategoryItem;
 import cn.elvetro.manga.logic.LoginRequest;
+import cn.elvetro.manga.logic.MangaApi;
+import cn.elvetro.manga.logic.ResultCallback2;
 import cn.elvetro.manga.logic.StatusNotifier;
 import cn.elvetro.manga.logic.UserManager;
+import cn.elvetro.manga.logic.UserInfoData;
 import cn.elvetro.manga.logic.UserProfile;
 import cn.elvetro.manga.download.activity.ActivityEditNickName;
+import cn.elvetro.manga.download.activity.ActivityMain;
 import cn.elvetro.manga.download.activity.ActivityMangaDownloads;
 import cn.elvetro.manga.download.activity.ActivityUserMessage;
 import cn.elvetro.manga.download.activity.ActivityUserRegister;
 import cn.elvetro.manga.md.message.UnreadMessages;
 import cn.elvetro.manga.md.model.RefreshEvent;
 import cn.elvetro.manga.service.AccountService;
+import cn.elvetro.manga.ui.ActivityAttachBukaAccount;
 import cn.elvetro.manga.ui.ActivityEditUserInfo;
-import cn.elvetro.manga.ui.ActivityFavorite;
 import cn.elvetro.manga.ui.ActivityGoodsList;
 import cn.elvetro.manga.ui.ActivitySetting;
 import cn.elvetro.manga.ui.ActivityUserComments;
@@ -985,7 +990,8 @@ AccountCallback {
 					fragment.openActivity(ActivityMangaDownloads.class);
 					break;
 				case R.id.login_follow:
-					fragment.openActivity(ActivityFavorite.class);
+					// The main screen opens on its favorites tab.
+					fragment.startActivity(new Intent(fragment.getActivity(), ActivityMain.class).putExtra("swtofav", true));
 					break;
 				case R.id.login_book_store:
 					fragment.openActivity(ActivityGoodsList.class);
@@ -1135,6 +1141,111 @@ AccountCallback {
 				AccountManager.sync(fragment.getActivity());
 			}
 			fragment.notifyLoginSuccess();
+		}
+	}
+
+	/**
+	 * Result of a password login: on success the account is attached as a Buka login, otherwise
+	 * the input error or the server's message is shown.
+	 */
+	static class LoginCallback implements ResultCallback2 {
+		private final FragmentUser fragment;
+
+		LoginCallback(FragmentUser fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResult(int code, String msg, int userId, String username, String token) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			if (code == 0) {
+				fragment.attachUser(username, token);
+				return;
+			}
+			fragment.hideProgress();
+			if (code == 2 || code == 105 || code == 116 || code == 120) {
+				fragment.inputMode = code;
+				fragment.showInputError(code);
+			} else {
+				fragment.showError(code, msg);
+			}
+		}
+	}
+
+	/**
+	 * Logs the pending account in on the server (func_userlogin2), binding the given third-party
+	 * authorization when bindOption asks for it. An account that is not bound yet goes to the
+	 * binding screen, whose answer comes back as request 1003.
+	 */
+	static class AttachTask extends ThreadPoolTask<Object, Void, UserInfoData> {
+		private final FragmentUser fragment;
+		private final int loginType;
+		private final AccountInfo account;
+		private final int bindOption;
+		private final int authType;
+		private final String token;
+
+		AttachTask(FragmentUser fragment, int loginType, AccountInfo account) {
+			this(fragment, loginType, account, 0, 0, "");
+		}
+
+		AttachTask(FragmentUser fragment, int loginType, AccountInfo account, int bindOption, int authType,
+				String token) {
+			this.fragment = fragment;
+			this.loginType = loginType;
+			this.account = account;
+			this.bindOption = bindOption;
+			this.authType = authType;
+			this.token = token;
+		}
+
+		final void executeTask(Object... params) {
+			executeOnThreadPool(params);
+		}
+
+		@Override
+		protected UserInfoData doInBackground(Object... params) {
+			return new MangaApi().userLogin(loginType, account.token, account.nickname, "", 0, "", "",
+					bindOption, authType, token, "");
+		}
+
+		@Override
+		protected void onPostExecute(UserInfoData data) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			if (data == null) {
+				fragment.showErrorCode(-1);
+				return;
+			}
+			switch (data.retCode) {
+				case 0: {
+					UserManager um = UserManager.getInstance();
+					um.getUser().setAuthType(loginType);
+					um.getUser().setToken(account.token);
+					um.getUser().setLoginName(account.username);
+					um.getUser().setUserId(data.userId);
+					um.getUser().setUserKey(data.userKey);
+					um.getUser().setProImageUrl(data.proImageUrl);
+					um.getUser().setUserName(data.userName);
+					um.saveUserInfo(fragment.getActivity());
+					um.notifyLogout();
+					fragment.hideProgress();
+					fragment.refreshLoginState();
+					fragment.confirmBind();
+					break;
+				}
+				case 121:
+					// Logged in with a third party but no Buka account is bound yet.
+					fragment.getActivity().startActivityForResult(
+							new Intent(fragment.getActivity(), ActivityAttachBukaAccount.class), 1003);
+					break;
+				default:
+					fragment.showError(data.retCode, data.msg);
+					break;
+			}
 		}
 	}
 }

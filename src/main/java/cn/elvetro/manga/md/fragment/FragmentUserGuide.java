@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.elvetro.manga.logic.SettingsManager;
+import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.ui.BukaBaseSupportFragment;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.md.model.values.EmptyValue6;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Onboarding screen that collects a gender and one tag, stores them through SettingsManager and
+ * Onboarding screen that collects a gender and one tag, stores them through AppPrefs and
  * sends them with SubmitUserPreferenceTask.
  */
 public class FragmentUserGuide extends BukaBaseSupportFragment
@@ -155,7 +155,7 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
         maleIv.setImageResource(R.drawable.width_user_guide_male_selected);
         femaleIv.setImageResource(R.drawable.width_user_guide_female_unselected);
 
-        SettingsManager.getInstance().setGender(getContext(), gender);
+        AppPrefs.getInstance().setUserGuideGender(getContext(), gender);
 
         refreshOkButton();
     }
@@ -168,7 +168,7 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
         maleIv.setImageResource(R.drawable.width_user_guide_male_unselected);
         femaleIv.setImageResource(R.drawable.width_user_guide_female_selected);
 
-        SettingsManager.getInstance().setGender(getContext(), gender);
+        AppPrefs.getInstance().setUserGuideGender(getContext(), gender);
 
         refreshOkButton();
     }
@@ -186,7 +186,7 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
                 tagValues.add(tag.value);
 
                 // The stored value is the tag's value string, not its label.
-                SettingsManager.getInstance().getEditor(getContext()).putString("userGuideAge", tag.value).apply();
+                AppPrefs.getInstance().getPrefsEditor(getContext()).putString("userGuideAge", tag.value).apply();
 
                 break;
             }
@@ -206,7 +206,7 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
     void onClickSkip()
     {
         // This overwrites the true flag written in onResume.
-        SettingsManager.getInstance().getEditor(getContext()).putBoolean("hasShownNewUserGuide", false).apply();
+        AppPrefs.getInstance().getPrefsEditor(getContext()).putBoolean("hasShownNewUserGuide", false).apply();
 
         getFragmentManager().popBackStackImmediate();
 
@@ -263,7 +263,7 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
         super.onResume();
 
         // This is written every time the fragment resumes, not only the first time.
-        SettingsManager.getInstance().getEditor(getContext()).putBoolean("hasShownNewUserGuide", true).apply();
+        AppPrefs.getInstance().getPrefsEditor(getContext()).putBoolean("hasShownNewUserGuide", true).apply();
     }
 
     // The OK button is enabled only once a gender and a tag are chosen

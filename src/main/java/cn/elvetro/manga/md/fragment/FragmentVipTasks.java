@@ -284,7 +284,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
                 }
 
                 reportStat(4, item.task.app.appId);
-                ChapterDownloader.notifyInstalling(item.task.app.appId, item.task.app.bootParam);
+                ChapterDownloader.startInstallCheck(item.task.app.appId, item.task.app.bootParam);
                 break;
 
             case 5:
@@ -294,7 +294,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
                     reportStat(5, item.task.app.appId);
                 } else {
                     BukaUtils.installApk(context, item.filePath);
-                    ChapterDownloader.notifyInstalling(item.task.app.appId, item.task.app.bootParam);
+                    ChapterDownloader.startInstallCheck(item.task.app.appId, item.task.app.bootParam);
                 }
                 break;
 

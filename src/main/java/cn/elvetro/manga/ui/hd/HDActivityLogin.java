@@ -47,8 +47,8 @@ import cn.elvetro.manga.ui.WeiboLoginHelper;
 import ui.ActivityLauncher;
 
 public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnClickListener,
-		ThirdPartyLogin.LoginCallback, HDFragmentEmailActivation.OnTokenReceivedListener,
-		HDFragmentAttachBukaAccount.OnLoadUrlListener {
+		ThirdPartyLogin.LoginCallback, HDFragmentEmailActivation.ActivationHost,
+		HDFragmentAttachBukaAccount.AttachHost {
 
 	private EditText usernameInput, passwordInput;
 	HDViewSetUserName userNameView;
@@ -911,12 +911,12 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 	}
 
 	@Override
-	public void hideUserNameTips() {
+	public void onAttachCancelled() {
 		hideTips();
 	}
 
 	@Override
-	public void requestLogin(String text) {
+	public void onNextStep(String text) {
 		attemptLogin();
 	}
 

@@ -43,7 +43,7 @@ import java.util.List;
  * Main tablet screen: a four-page pager (recommend, rank, category, account) with a search box,
  * plus a bound cache-cleaning service and update and feedback checks.
  */
-public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.OnSearchListener,ViewBukaViewPager.OnPageSelectedListener, HDViewUserManga.UserMangaListener,FeedbackHelper.ReplyListener {
+public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.OnSearchListener,ViewBukaViewPager.OnPageSelectedListener, HDViewUserManga.MainCallback,FeedbackHelper.ReplyListener {
 
     private ViewBukaViewPager pager;
     private ViewSearchBox searchBox;

@@ -60,7 +60,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements ChapterOrderLoader.OnChapterOrderListener,
-        View.OnClickListener, DownloadQualityDialog.QualityCallback, HDViewMamgaInfo.IHDViewMamgaInfo,
+        View.OnClickListener, DownloadQualityDialog.QualityCallback, HDViewMamgaInfo.InfoCallback,
         ViewBukaViewPager.OnPageSelectedListener {
     private static final int[] readModeValues = new int[]{1, 0};
     private int orientation;

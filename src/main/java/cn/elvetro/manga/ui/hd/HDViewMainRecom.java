@@ -175,7 +175,7 @@ public class HDViewMainRecom extends FrameLayout implements HDViewMangaGridLayou
 		}
 	}
 
-	class RecomGalleryListener implements HDViewRecomGallery.OnRecomClick {
+	class RecomGalleryListener implements HDViewRecomGallery.RecomGalleryListener {
 
 	}
 

@@ -62,6 +62,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
         private DownloadTask currentTask; //最后处理的任务
 
         private ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();
+        final HDViewUserDownloadGrid grid = HDViewUserDownloadGrid.this;
 
         public DownloadItem() {
         }
@@ -796,7 +797,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
                         alertBuilder.setMessage(getResources().getString(2131690028));
                         alertBuilder.setCancelable(false);
-                        alertBuilder.setPositiveButton(getResources().getString(2131689722), new SdErrorConfirmListener(item));
+                        alertBuilder.setPositiveButton(getResources().getString(2131689722), new DownloadTaskCancelListener(item));
                         alertBuilder.show();
                     }
 

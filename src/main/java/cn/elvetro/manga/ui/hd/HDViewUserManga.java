@@ -323,20 +323,20 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 			
 		mangaGrid = (HDViewUserMangaGrid)findViewById(R.id.manga_grid);
 		mangaGrid.start();
-		mangaGrid.setIViewUserMangaGrid(new GridItemCallback(0));
+		mangaGrid.setIViewUserMangaGrid(new UserMangaListener(0));
 		mangaGrid.setOnGridItemClickListener(itemClickListener);
 		mangaGrid.setOnGridItemLongClickListener(new MangaItemLongClickListener(0));
 
 		collectGrid = (HDViewUserMangaGrid)findViewById(R.id.collect_grid);
 		collectGrid.start();
-		collectGrid.setIViewUserMangaGrid(new GridItemCallback(2));
+		collectGrid.setIViewUserMangaGrid(new UserMangaListener(2));
 		collectGrid.setOnGridItemClickListener(itemClickListener);
 		collectGrid.setOnGridItemLongClickListener(new MangaItemLongClickListener(2));
 		collectGrid.setVisibility(View.GONE);
 		
 		downloadGrid = (HDViewUserDownloadGrid)findViewById(R.id.download_grid);
 		downloadGrid.initView();
-		downloadGrid.setIHDViewUserDownloadGrid(new HDViewUserDownloadGrid.UserDownloadCallback() {
+		downloadGrid.setIHDViewUserDownloadGrid(new UserMangaCountListener() {
 			@Override
 			public void onStateChanged(int newState) {
 				// The hint for state 0 is shown only while the download tab is current.
@@ -484,15 +484,32 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 	private LinearLayout settingButton;
 	private LinearLayout pathButton;
 
-	class GridItemCallback implements HDViewUserMangaGrid.UserMangaGridListener {
-		int gridType = 0;
+	class UserMangaListener implements HDViewUserMangaGrid.UserMangaGridListener {
+		final HDViewUserManga owner = HDViewUserManga.this;
+		int mode = 0;
 		
-		public GridItemCallback(int type) {
-			gridType = type;
+		public UserMangaListener(int type) {
+			mode = type;
 		}
 
 	}
 	
+	/**
+	 * Callback of the download grid: its state and the number of comics in it.
+	 */
+	abstract class UserMangaCountListener implements HDViewUserDownloadGrid.UserDownloadCallback {
+		final HDViewUserManga userManga = HDViewUserManga.this;
+
+		public abstract void onStateChanged(int newState);
+
+		public void onCountChanged(int count) {
+			// 只在下载页显示时更新数量
+			if (currentTab == 1) {
+				updateCount(count);
+			}
+		}
+	}
+
 	private class MangaItemDialogListener implements DialogInterface.OnClickListener {
 		private int type;
 		private int mangaId;

@@ -41,7 +41,7 @@ class LoginCheckListener implements DialogInterface.OnClickListener {
             selfVar.setResult(202);
             selfVar.finish();
         } else {
-            this.login.new CheckBoxTask(this.checkBox).executeOnThreadPool();
+            this.login.new LogoutTask(this.checkBox).executeOnThreadPool();
         }
     }
 }

@@ -3,7 +3,7 @@ package cn.elvetro.manga.ui.hd;
 import android.content.DialogInterface;
 
 /**
- * Cancels the dialog, then starts a background board task with a null argument.
+ * Cancels the dialog, then checks favourites and syncs history in the background.
  */
 class MainBoardListener implements DialogInterface.OnClickListener {
     final HDActivityMain main;
@@ -15,6 +15,6 @@ class MainBoardListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        this.main.new BoardTask(null).executeOnThreadPool();
+        this.main.new InitTask().executeOnThreadPool();
     }
 }

@@ -162,7 +162,7 @@ public class FavoriteMenu {
             isDownloading = new File(PathConfig.getDownloadBookDir(mangaId)).exists();
         }
 
-        if (!(isDownloading ? isDownloading : FileUtil.canReadWrite(PathConfig.getDownloadSubDir(mangaId)))) {
+        if (!(isDownloading ? isDownloading : FileUtil.isPathReadWritable(PathConfig.getDownloadSubDir(mangaId)))) {
             // deleteManga is called only when applyFavorite returns true. The listener is assumed
             // to be a FavoriteAdapter.
             if (BukaUtils.applyFavorite(context, mangaId, true) &&

@@ -4,9 +4,9 @@ package cn.elvetro.manga.md.model.values;
  * The field initializer is always overwritten by the constructor argument.
  */
 public class Flagged {
-    public boolean flag = false;
+    public boolean flagged = false;
 
     public Flagged(boolean flag) {
-        this.flag = flag;
+        this.flagged = flag;
     }
 }

@@ -5,11 +5,11 @@ package cn.elvetro.manga.md.model.values;
  * construction.
  */
 public class IndexedFlag {
-    public boolean flag;
+    public boolean enabled;
     public int index;
 
     public IndexedFlag(boolean flag, int index) {
-        this.flag = flag;
+        this.enabled = flag;
         this.index = index;
     }
 }
