@@ -94,6 +94,11 @@ public class UserManager
         return user;
     }
 
+    public synchronized void setUser(ComicInfo user)
+    {
+        this.user = user;
+    }
+
     public synchronized boolean isLogged()
     {
         if (user != null)

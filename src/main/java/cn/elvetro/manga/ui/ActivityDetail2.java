@@ -557,7 +557,7 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 	final void loadComments() {
 		if (service != null) {
 			StateCallback callback = new StateCallback(this);
-			service.queryStatus(mangaId, callback);
+			service.queryBooks(mangaId, callback);
 		}
 	}
 
@@ -583,7 +583,7 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 		gridView.addHeaderView(headerView);
 
 		gridView.init();
-		gridView.setListener(this);
+		gridView.setIViewDetailGrid(this);
 
 		sizeButton = (Button) findViewById(R.id.btn_delete);
 		sizeButton.setOnClickListener(this);

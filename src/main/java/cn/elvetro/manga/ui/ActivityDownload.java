@@ -180,7 +180,7 @@ public class ActivityDownload extends BukaTranslucentActivity
         }
     }
 
-    private void startDownload(DownloadItem item) {
+    void startDownload(DownloadItem item) {
         ProgressDialog waitingDialog = new ProgressDialog(ActivityDownload.this);
         waitingDialog.setMessage(getString(R.string.rebuilding_manga));
         waitingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -328,7 +328,7 @@ public class ActivityDownload extends BukaTranslucentActivity
                 emptyView.setVisibility(View.GONE);
             }
 
-            downloadService.loadTasks(new ReloadCallback(this));
+            downloadService.queryBooks(0, new ReloadCallback(this));
         }
     }
 
@@ -495,7 +495,7 @@ public class ActivityDownload extends BukaTranslucentActivity
 
             refreshItemView(item);
 
-            downloadService.stop(item.mangaId);
+            downloadService.stopTask(item.mangaId);
         }
     }
 

@@ -596,7 +596,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                 publishProgress(i, size);
 
                 String item = paths.get(i);
-                PictureResult result = api.uploadPicture(userKey, item);
+                PictureResult result = api.getDiscussPic(userKey, item);
                 // The path is first uploaded as is; only when that fails is it copied or
                 // re-encoded into the temp file and retried.
                 if (result != null && result.code == 0 && result.pictureId != 0) {
@@ -689,7 +689,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
 
                     // 上传临时文件
                     if (compressed) {
-                        result = api.uploadPicture(userKey, tempImagePath);
+                        result = api.getDiscussPic(userKey, tempImagePath);
                         if (result != null && result.code == 0) {
                             if (result.pictureId != 0) {
                                 images.put(result.pictureId, result.md5);
@@ -754,7 +754,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                 // A progress value of -1 tells onProgressUpdate to show the final posting message
                 // instead of an image counter.
                 publishProgress(-1, size);
-                response = api.postComment(
+                response = api.postDiscuss(
                         ActivityPostComment.this.commentId, ActivityPostComment.this.parentId,
                         disId, replyUserId, userKey, content,
                         images

@@ -124,7 +124,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
     }
 
     // Moves the app item to its next download state and reports the click
-    private void handleDownloadClick(Button btn, AppItem appItem) {
+    final void handleDownloadClick(Button btn, AppItem appItem) {
 
         // Status 2 has no case here, so a click while waiting does nothing, and setButtonState
         // also disables the button in that state.
@@ -170,7 +170,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
         }
     }
 
-    private void updateAppView(AppViewHolder holder, AppItem appItem) {
+    final void updateAppView(AppViewHolder holder, AppItem appItem) {
 
         // Statuses 0 and 6 show only the total size; every other status shows downloaded/total and
         // a progress bar.

@@ -116,7 +116,7 @@ public class ActivityUserTicket extends BukaTranslucentActivity implements
 	 *
 	 * @param errorCode the error code from loading operation
 	 */
-	private void updateEmptyView(int errorCode) {
+	void updateEmptyView(int errorCode) {
 		if (emptyText == null || listHint == null) {
 			return;
 		}

@@ -44,7 +44,7 @@ import cn.elvetro.manga.logic.ResultCallback2;
 import cn.elvetro.manga.logic.StatusNotifier;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.logic.UserInfoData;
-import cn.elvetro.manga.logic.UserProfile;
+import cn.elvetro.manga.logic.ComicInfo;
 import cn.elvetro.manga.download.activity.ActivityEditNickName;
 import cn.elvetro.manga.download.activity.ActivityMain;
 import cn.elvetro.manga.download.activity.ActivityMangaDownloads;
@@ -127,7 +127,7 @@ AccountCallback {
 	private FocusListener focusListener = new FocusListener(this);
 
 	// 编辑名称
-	UserProfile profileEditor;
+	ComicInfo profileEditor;
 	boolean unbindOnly;
 
 	private LoginCallback loginCallback;

@@ -1,0 +1,7 @@
+package cn.elvetro.manga.ui;
+
+/**
+ * The hot sub tab of the recommend page, a recommendation list.
+ */
+public class ActivityHot extends ActivityRecom {
+}

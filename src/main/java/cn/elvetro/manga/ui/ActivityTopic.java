@@ -1,0 +1,7 @@
+package cn.elvetro.manga.ui;
+
+/**
+ * The topic sub tab of the recommend page, a recommendation list.
+ */
+public class ActivityTopic extends ActivityRecom {
+}

@@ -1,0 +1,7 @@
+package cn.elvetro.manga.ui;
+
+/**
+ * The U17 sub tab of the recommend page, a recommendation list.
+ */
+public class ActivityU17 extends ActivityRecom {
+}
