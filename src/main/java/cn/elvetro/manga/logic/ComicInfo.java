@@ -285,7 +285,7 @@ public class ComicInfo {
     }
 
     public String getAvatarUrl() {
-        return getBannerUrl();
+        return getTagLine();
     }
 
     public synchronized void setFrom(String from) {

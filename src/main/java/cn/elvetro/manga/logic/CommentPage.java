@@ -3,5 +3,5 @@ package cn.elvetro.manga.logic;
 public class CommentPage {
     public int code = 0;
     public Comment[] comments;
-    public String more = "";
+    public boolean more = false;
 }

@@ -13,6 +13,10 @@ public class GoodsItem implements Serializable {
     public boolean soldOut;
     public int status;
     public int maximum;
+    public int clsId;
+    public String name;
+    public String text;
+    public String cover;
 
     public static GoodsItem fromJson(JSONObject json) {
         GoodsItem goodsItem = new GoodsItem();

@@ -138,7 +138,7 @@ public class UserManager
             context = context.getApplicationContext();
             synchronized (this)
             {
-                int accountId = UserPrefs.getAccountId(context);
+                int accountId = UserPrefs.getBukaId(context);
                 // Any missing or malformed stored value stops loading and leaves the defaults in
                 // place.
                 if (accountId != 0)
@@ -256,7 +256,7 @@ public class UserManager
         if (!isLoginValid()) {
             return false;
         } else {
-            return UserPrefs.saveUserInfo(context, user.getSortOrder(), user.getTitle(), user.getChapterCount(), user.getCoverUrl(), user.getSummary(), user.getUpdateTime(), user.getAuthorName(), user.getTagLine(), user.getStatus(), user.getBannerUrl(), user.getShareUrl(), user.getNote(), user.getLevel(), user.getRemark(), user.getPageNo(), user.getToken(), user.getTotal(), user.getPageSize(), user.getStartTime(), user.getIconUrl());
+            return UserPrefs.setLoginInfo(context, user.getSortOrder(), user.getTitle(), user.getChapterCount(), user.getCoverUrl(), user.getSummary(), user.getUpdateTime(), user.getAuthorName(), user.getTagLine(), user.getStatus(), user.getBannerUrl(), user.getShareUrl(), user.getNote(), user.getLevel(), user.getRemark(), user.getPageNo(), user.getToken(), user.getTotal(), user.getPageSize(), user.getStartTime(), user.getIconUrl());
         }
     }
 
@@ -281,7 +281,7 @@ public class UserManager
     public synchronized void saveUserId(Context context)
     {
         if (user != null)
-            UserPrefs.setUserId(context, user.getRemark());
+            UserPrefs.setUserBgImageUrl(context, user.getRemark());
     }
 
     public synchronized void saveUserName(Context context)

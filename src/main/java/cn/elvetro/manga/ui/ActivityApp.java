@@ -522,7 +522,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 		topBar.getActView().setEnabled(false);
 
 		commentList = (ViewMangaCommentList) findViewById(R.id.comment_list);
-		commentList.init(null);
+		commentList.initListView(null);
 		commentList.setHeaderGradientListener(this);
 
 		headerView = findViewById(R.id.header);

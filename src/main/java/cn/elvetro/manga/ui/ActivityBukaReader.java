@@ -69,7 +69,7 @@ import cn.elvetro.manga.logic.NameValue2;
 import cn.elvetro.manga.logic.NetworkTipHelper;
 import cn.elvetro.manga.logic.PageCallback;
 import cn.elvetro.manga.logic.PathConfig;
-import cn.elvetro.manga.logic.ReaderPageView;
+import cn.elvetro.manga.logic.PageViewer;
 import cn.elvetro.manga.logic.RecordManager;
 import cn.elvetro.manga.logic.StatsReporter;
 import cn.elvetro.manga.logic.UserManager;
@@ -448,7 +448,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		headerShown = false;
 		footerShown = false;
 		recomFooterShown = false;
-		ReaderPageView currentView = readerView.getCurrentReaderView();
+		PageViewer currentView = readerView.getCurrentReaderView();
 		if (currentView != null) {
 			currentView.setFooterView(null);
 			currentView.setHeaderView(null);

@@ -49,7 +49,7 @@ public class ActivityClassifyList extends Activity implements
 
 		mangaList = (ViewMangaList) findViewById(R.id.manga_list_pull);
 		mangaList.setOnItemClickListener(this);
-		mangaList.setListener(this);
+		mangaList.setLoadMoreListener(this);
 
 		downloadBox = (ViewDownloadStatusBox) findViewById(R.id.download_status_box);
 		downloadBox.init();
@@ -95,7 +95,7 @@ public class ActivityClassifyList extends Activity implements
 		intent.setClass(this, ActivityDetail2.class);
 		intent.putExtra("fromNet", true);
 
-		intent.putExtra("mangaId", mangaList.getMangaId(position));
+		intent.putExtra("mangaId", mangaList.getItemId(position));
 		// The category is ORed into the CLASSIFY refer flag; for letter lists category stays 0, so
 		// only the flag is sent.
 		intent.putExtra("refer", ReferSource.CLASSIFY | category);

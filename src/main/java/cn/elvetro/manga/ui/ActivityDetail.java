@@ -214,7 +214,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 	private void bindGrid() {
 		View headerView= getLayoutInflater().inflate(2130903184, null);
 		infoView = (ViewDetailInfo) headerView.findViewById(R.id.detail_info);
-		infoView.init(this);
+		infoView.bind(this);
 
 		footerView = new FooterView(this);
 		footerView.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 
 		gridView.addHeaderView(headerView);
 		gridView.addFooterView(footerView);
-		gridView.init();
+		gridView.setup();
 		gridView.setIViewDetailGrid(this);
         gridView.setOnScrollListener(this);
 	}
@@ -777,7 +777,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 		// keeps the data already on screen.
 		if(shareTask== null || shareTask.chapters== null || shareTask.chapters.length== 0) {
 			if(this.shareTask== null && downloadStatusBox!= null)
-				downloadStatusBox.showFailure(2131231160, 2131231544, -1);
+				downloadStatusBox.showErrorWithRetry(2131231160, 2131231544, -1);
 		} else {
 			applyShareTask(shareTask, isFakeData);
 			if( this.shareTask!= null ) loadNewChapters(false);
@@ -794,7 +794,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 	
 	private void applyShareTask(MangaDetail task, boolean isFakeData) {
 		if( downloadStatusBox!= null )
-			downloadStatusBox.hide();
+			downloadStatusBox.hideBox();
 
 		setTitleText(task== null? null: task.displayName);
 		if( task != null ) {

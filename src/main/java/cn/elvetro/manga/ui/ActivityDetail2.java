@@ -270,7 +270,7 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 		// A blank author, after trimming, opens nothing.
 		if (!author.trim().equals("")) {
 			Intent intent = new Intent(detail, ActivityAuthor.class);
-			intent.putExtra("title", author.trim());
+			intent.putExtra("author", author.trim());
 			detail.startActivity(intent);
 		}
 	}
@@ -582,7 +582,7 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 		// The header must be added before init so that it is part of the grid.
 		gridView.addHeaderView(headerView);
 
-		gridView.init();
+		gridView.setup();
 		gridView.setIViewDetailGrid(this);
 
 		sizeButton = (Button) findViewById(R.id.btn_delete);

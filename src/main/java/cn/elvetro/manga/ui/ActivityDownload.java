@@ -200,11 +200,11 @@ public class ActivityDownload extends BukaTranslucentActivity
                 filePaths[i] = ((ChapterInfo)files.get(i)).path;
             }
             filePaths[filePaths.length - 1] =
-                    AppConfig.getMangaPath(item.mangaId);
+                    AppConfig.getMangaDir(item.mangaId);
         } else {
             // 没有章节，就仅删除所有文件
             filePaths = new String[]{
-                    AppConfig.getMangaPath(item.mangaId)
+                    AppConfig.getMangaDir(item.mangaId)
                 };
         }
 

@@ -116,7 +116,7 @@ public class ActivityFavorite extends Activity {
 		Bundle b = new Bundle();
 		b.putInt("downloadMarType", 2);
 		b.putInt("downLoadMarMangaId", favorite.selectedMangaId);
-		b.putString("downLoadMarMangaTitle", favorite.favoriteList.getItemName(favorite.selectedMangaId));
+		b.putString("downLoadMarMangaTitle", favorite.favoriteList.getItemTitle(favorite.selectedMangaId));
 		i.setClass(favorite.getParent(), ActivityDownloadManager.class);
 		i.putExtras(b);
 		favorite.startActivity(i);
@@ -128,7 +128,7 @@ public class ActivityFavorite extends Activity {
 	 */
 	static void confirmDelete(ActivityFavorite favorite){
 		AlertDialog.Builder builder = new AlertDialog.Builder(favorite.getParent());
-		builder.setMessage(String.format(favorite.getStringById(2131296348), favorite.favoriteList.getItemName(favorite.selectedMangaId)));
+		builder.setMessage(String.format(favorite.getStringById(2131296348), favorite.favoriteList.getItemTitle(favorite.selectedMangaId)));
 		builder.setCancelable(false);
 		builder.setPositiveButton(favorite.getStringById(2131296260), new FavoriteDeleteListener(favorite));
 		builder.setNegativeButton(favorite.getStringById(2131296261), new FavoriteCancelListener(favorite));

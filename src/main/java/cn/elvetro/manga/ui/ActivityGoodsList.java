@@ -32,7 +32,7 @@ public class ActivityGoodsList extends ActivityTabPager
 
         long goodsLastUpdateTime = PreferenceManager.getDefaultSharedPreferences(this).getLong("goods_last_update_time", 0);
         // Marks every goods update seen so far as viewed.
-        AppPrefs.getInstance().setGoodsLastViewTime(this, goodsLastUpdateTime);
+        AppPrefs.getInstance().setGoodsLastOpenTime(this, goodsLastUpdateTime);
 
         // Posts an empty event so subscribers can refresh their goods-update state.
         EventBus.getDefault().postSticky(new EmptyValue5());

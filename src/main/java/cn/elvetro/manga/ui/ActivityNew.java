@@ -31,7 +31,7 @@ public class ActivityNew extends Activity implements
 			// pageMode 0 means the first page, so progress shows in the status box; other pages
 			// show footer state 1.
 			if (pageMode==0) {
-				statusBox.refreshStatus();
+				statusBox.showLoading();
 			} else {
 				mangaList.setFooterState(1);
 			}

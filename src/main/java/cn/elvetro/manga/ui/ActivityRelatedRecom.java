@@ -221,7 +221,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
         // only if both checks pass.
         if (mangaList == null && appItems == null) {
             if (statusBox != null) {
-                statusBox.setMsg(getString(R.string.recom_empty));
+                statusBox.showEmptyText(getString(R.string.recom_empty));
             }
             return;
         }
@@ -531,7 +531,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
 
     private void showLoadError() {
         if (statusBox != null) {
-            statusBox.showFailed(R.string.load_error, R.string.retry_after_net_restore, 0);
+            statusBox.showErrorWithRetry(R.string.load_error, R.string.retry_after_net_restore, 0);
         }
     }
 
@@ -647,7 +647,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
     @Override
     public void onRelatedLoaded(RelatedResult relatedResult) {
         if (statusBox != null) {
-            statusBox.hide();
+            statusBox.hideBox();
         }
 
         // A code of 0 means success; a null result or any other code shows the retry box.

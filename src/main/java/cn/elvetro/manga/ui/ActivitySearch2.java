@@ -84,7 +84,7 @@ public class ActivitySearch2 extends BukaBaseFragmentActivity implements SearchL
             startActivity(intent);
         } else if (func.func == 101) {
 
-            Intent intent = new Intent(this, ActivityShake2.class);
+            Intent intent = new Intent(this, ActivityShake.class);
             intent.putExtra("key_shake_logo_url", func.logoUrl);
             startActivity(intent);
         } else if (func.func == 103) {

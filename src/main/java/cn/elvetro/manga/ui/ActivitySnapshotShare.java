@@ -64,7 +64,7 @@ public class ActivitySnapshotShare extends BukaTranslucentActivity implements Vi
 	TextView tipText;
 
 	// ASCII characters count as half a character
-	private long countChars(CharSequence s) {
+	long countChars(CharSequence s) {
 		double count = 0;
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);

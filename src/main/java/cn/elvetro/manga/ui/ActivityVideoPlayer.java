@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.elvetro.manga.logic.ImageCacheHolder;
-import cn.elvetro.manga.logic.CommandListener;
+import cn.elvetro.manga.logic.PageCallback;
 import cn.elvetro.manga.logic.MediaInfo;
 import cn.elvetro.manga.logic.MenuEntry;
 import cn.elvetro.manga.logic.NetworkState;
@@ -55,7 +55,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 	private int quality = 1;
 	private boolean qualityAuto = true;
 	boolean continuousPlayback = false;
-	private final CommandListener commandListener = new CommandListenerImpl(
+	private final PageCallback commandListener = new CommandListenerImpl(
 			this);
 	private final ItemListener itemListener = new ItemListenerImpl(this);
 

@@ -78,6 +78,10 @@ public final class ActivityVideoPlayer_ extends ActivityVideoPlayer implements
 		mainHandler.post(new PostRunnable(this));
 	}
 
+	final void startPlaybackNow() {
+		super.startPlayback();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The helper is installed only for the base onCreate, and the previous notifier is

@@ -65,10 +65,7 @@ public class ActivityWallmapPanel extends Activity implements WallmapItemListene
     	wallmapView = (ViewWallmap)findViewById(R.id.id_wallmap);
     	
     	downloadStatusBox = (ViewDownloadStatusBox)findViewById(R.id.id_download_status_box);
-    	downloadStatusBox.initStatus();
-    	downloadStatusBox.initProgress();
-    	downloadStatusBox.initButtons();
-    	downloadStatusBox.setStatusListener(new DownloadStatusListener(this));
+    	downloadStatusBox.setIDownloadStatusBoxBtn(new DownloadStatusListener(this));
     	
     	reloadData();
     	AnalyticsManager.getInstance().onActivityCreated(this);

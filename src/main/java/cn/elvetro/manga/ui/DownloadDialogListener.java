@@ -5,19 +5,13 @@ import android.content.Intent;
 
 /**
  * "Buy" in the detail screen's balance dialog: opens the recharge screen. The account status and
- * the wanted action (read a chapter, or download) are kept with the listener.
+ * the wanted action (read a chapter, or download) are not needed for that.
  */
 class DownloadDialogListener implements DialogInterface.OnClickListener {
     final ActivityDetail2 activity;
-    final int status;
-    final boolean download;
-    final int action;
 
     DownloadDialogListener(ActivityDetail2 activity, int status, boolean download, int action) {
         this.activity = activity;
-        this.status = status;
-        this.download = download;
-        this.action = action;
     }
 
     @Override

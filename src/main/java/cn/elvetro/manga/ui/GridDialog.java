@@ -18,7 +18,7 @@ import cn.elvetro.manga.logic.MenuItem2;
 
 /**
  * Dialog showing menu items as a grid of icons with titles; a tapped item closes the dialog and
- * reports its type to the listener.
+ * reports its id to the listener.
  */
 class GridDialog extends Dialog implements AdapterView.OnItemClickListener {
     private final List<MenuItem2> items = new ArrayList<MenuItem2>();
@@ -47,7 +47,7 @@ class GridDialog extends Dialog implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         dismiss();
         if (listener != null) {
-            listener.onIndexChanged(items.get(position).type);
+            listener.onIndexChanged(items.get(position).id);
         }
     }
 

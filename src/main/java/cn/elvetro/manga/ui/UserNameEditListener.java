@@ -5,26 +5,24 @@ import android.text.TextUtils;
 import cn.elvetro.manga.logic.AccountManager;
 
 /**
- * Takes the result of the profile screen's inline user name editor: a confirmed name is stored
- * with the account and shown; either way the editor closes.
+ * Takes the name confirmed in the profile screen's inline user name editor: it is stored with the
+ * account and shown, and the editor closes.
  */
-class UserNameEditListener {
+class UserNameEditListener implements ViewSetUserName.OnUserNameListener {
     final ActivityEditUserInfo activity;
 
     UserNameEditListener(ActivityEditUserInfo activity) {
         this.activity = activity;
     }
 
+    @Override
     public void onUserNameConfirm(String name) {
-        if (!TextUtils.isEmpty(name)) {
-            AccountManager.getInstance().getUserInfo().setUserName(name);
-            AccountManager.getInstance().saveUserInfo(activity);
-            activity.updateUserInfoViews();
+        if (TextUtils.isEmpty(name)) {
+            return;
         }
-        activity.endNameEditing();
-    }
-
-    public void onCancel() {
+        AccountManager.getInstance().getUserInfo().setUserName(name);
+        AccountManager.getInstance().saveUserInfo(activity);
+        activity.updateUserInfoViews();
         activity.endNameEditing();
     }
 }

@@ -78,13 +78,13 @@ AdapterView.OnItemLongClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (listener != null)
-			listener.onItemClicked(((HistoryItem)items.get(position)).id);
+			listener.onMangaClick(((HistoryItem)items.get(position)).id);
 	}
 
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		if (listener != null)
-			listener.onItemLongClicked(((HistoryItem)items.get(position)).id);
+			listener.onMangaLongClick(((HistoryItem)items.get(position)).id);
 		return false;
 	}
 }

@@ -209,7 +209,7 @@ public class ViewMessage extends LinearLayout implements android.view.View.OnCli
 			else if ((this.message.item.type.equals("activity")) && (!this.message.item.target.equals("")))
 			{
 				if (this.listener != null)
-					this.listener.openActivity(Integer.valueOf(this.message.item.target), this.message.item.param);
+					this.listener.navigate(Integer.valueOf(this.message.item.target), this.message.item.param);
 			}
 			else if ((this.message.item.type.equals("update")) && (this.updateInfo != null))
 				new UpdateTask(Objects.requireNonNull(this.host), this.appContext.getApplicationContext(), this.updateInfo).execute(new Void[0]);

@@ -157,6 +157,6 @@ public class ViewSearchResultBox extends RelativeLayout implements AdapterView.O
 	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
 		if (this.clickListener != null)
-			this.clickListener.onMangaClick(Integer.valueOf(((HashMap)this.results.get(position)).get("mid").toString()));
+			this.clickListener.openDetail(Integer.valueOf(((HashMap)this.results.get(position)).get("mid").toString()));
 	}
 }

@@ -80,7 +80,7 @@ public class WaterfallView extends ScrollView {
 	protected int computeVerticalScrollRange(){
 		if(listener!=null){
 			// distance between the visible bottom and the end of the content
-			listener.onBottomDistance(super.computeVerticalScrollRange()-(getHeight()+getScrollY()));
+			listener.onDistanceToBottom(super.computeVerticalScrollRange()-(getHeight()+getScrollY()));
 		}
 		return super.computeVerticalScrollRange();
 	}
@@ -125,7 +125,7 @@ public class WaterfallView extends ScrollView {
 			body.updateVisibleItems();
 		}
 		if(listener!=null){
-			listener.onScroll(t, oldt);
+			listener.onWaterfallScroll(t, oldt);
 		}
 		super.onScrollChanged(l, t, oldl, oldt);
 	}

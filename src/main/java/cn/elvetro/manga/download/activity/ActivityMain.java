@@ -245,7 +245,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
         // If the local list cannot be opened, favCount stays 0. The user is then treated as having
         // no favorites when deciding whether to show the guide.
         if (favList.open(this)) {
-            favCount = favList.count();
+            favCount = favList.countHistory();
         }
 
         // The guide is added only when none is already present, for example one restored after
@@ -474,7 +474,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
             try {
                 String conversionCode = matcher.group(1);
                 DebugLog.log("conversion_code", conversionCode);
-                ClipboardManager clipMgr = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipMgr = (ClipboardManager) activityContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 // The clipboard is replaced with empty text after a match, so the same code is not
                 // detected again on the next onResume. The code is saved even if it turns out
                 // empty, but the dialog needs a non-empty one.
@@ -566,9 +566,9 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
         // Messages with an image are shown only after the image is prefetched to the disk cache,
         // through MainImageSubscriber on the UI thread. Others get a plain dialog right away.
         if (event != null && event.item != null) {
-            if (!TextUtils.isEmpty(event.item.getImageUrl())) {
+            if (!TextUtils.isEmpty(event.item.getExtra())) {
                 SystemMessage msg = event.item;
-                final Uri uri = Uri.parse(msg.getImageUrl());
+                final Uri uri = Uri.parse(msg.getExtra());
 
                 ImageRequest request = ImageRequest.fromUri(uri);
                 DataSource<Void> dataSource = Fresco.getImagePipeline().prefetchToDiskCache(request, null);
@@ -579,8 +579,8 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
                 builder.setMessage(event.item.getContent());
                 // An action type above 0 gets a custom or default "ok" button plus cancel.
                 // Otherwise the dialog only has "ok".
-                if (event.item.getActionType() > 0) {
-                    String positiveText = TextUtils.isEmpty(event.item.getButtonText()) ? getString(R.string.ok) : event.item.getButtonText();
+                if (event.item.getCtrlType() > 0) {
+                    String positiveText = TextUtils.isEmpty(event.item.getCtrlText()) ? getString(R.string.ok) : event.item.getCtrlText();
                     builder.setPositiveButton(positiveText, new MainActionDialogListener(this, event));
                     builder.setNegativeButton(R.string.cancel, null);
                 } else {
@@ -593,7 +593,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
             }
 
             // 统计
-            new SystemNoticeEvent(event.item.getId(), 1, 1).report();
+            new SystemNoticeEvent(event.item.getId(), 1, 1).send();
             EventBus.getDefault().removeStickyEvent(event);
         }
     }
@@ -786,7 +786,7 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
                 break;
 
             case R.id.action:
-                new RecommendedGamesEvent().report();
+                new RecommendedGamesEvent().send();
                 startActivity(new Intent(this, ActivitySearch.class));
                 break;
         }

@@ -22,9 +22,9 @@ class LocalMangaOpenListener implements View.OnClickListener {
         // Content URIs have to go through the URI-based opener; plain file paths use the
         // path-based one.
         if (DocumentUtils.isContentUri(this.activity.mangaInfo.path)) {
-            ActivityLocalReader.openUri(this.activity, Uri.parse(this.activity.mangaInfo.path), this.activity.mangaInfo.title);
+            ActivityLocalReader.startFromUri(this.activity, Uri.parse(this.activity.mangaInfo.path), this.activity.mangaInfo.title);
         } else {
-            ActivityLocalReader.openPath(this.activity, this.activity.mangaInfo.path, this.activity.mangaInfo.title);
+            ActivityLocalReader.startFromFile(this.activity, this.activity.mangaInfo.path, this.activity.mangaInfo.title);
         }
     }
 }

@@ -15,9 +15,9 @@ public final class MainActionDialogListener implements DialogInterface.OnClickLi
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BukaUtils.openWithReferSecond(this.activity, this.payment.item.getAction(), this.payment.item.getActionParam());
+        BukaUtils.openWithReferSecond(this.activity, this.payment.item.getCtrlType(), this.payment.item.getCtrlParam());
         // The report happens after the action is opened, whatever the result.
-        new SystemNoticeEvent(this.payment.item.getId(), 2, 1).report();
+        new SystemNoticeEvent(this.payment.item.getId(), 2, 1).send();
     }
 
     public MainActionDialogListener(ActivityMain activityMain, ItemHolder itemHolder) {

@@ -26,7 +26,7 @@ class MainImageSubscriber extends BaseDataSubscriber<Void> {
     protected void onNewResultImpl(DataSource<Void> dataSource) {
         // Only final results count, so the dialog shows once and not on intermediate results.
         if (dataSource.isFinished()) {
-            ActivityMain.showSysMsgDialog(this.activity, this.message, this.uri);
+            ActivityMain.showSystemMessageDialog(this.activity, this.message, this.uri);
         }
     }
 

@@ -17,7 +17,7 @@ class MainNotificationPromptListener implements DialogInterface.OnClickListener 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         // apply() writes the value asynchronously. The dialog closes right away.
-        AppPrefs.instance().getPrefsEditor(this.activity).putLong("promptOpenNotificationTime", System.currentTimeMillis()).apply();
+        AppPrefs.getInstance().getPrefsEditor(this.activity).putLong("promptOpenNotificationTime", System.currentTimeMillis()).apply();
         dialogInterface.dismiss();
     }
 }

@@ -14,11 +14,11 @@ class MainStateCallback implements OfflineChapterChecker.CheckListener {
     @Override // cn.elvetro.manga.logic.OfflineChapterChecker.CheckListener
     public void onCheckResult(boolean updateChapter) {
         // The updateChapter flag is not used; every result refreshes.
-        ActivityMain.refreshState(this.main);
+        ActivityMain.checkAndroid44SdCard(this.main);
     }
 
     @Override // cn.elvetro.manga.logic.OfflineChapterChecker.CheckListener
     public void onDone() {
-        ActivityMain.refreshState(this.main);
+        ActivityMain.checkAndroid44SdCard(this.main);
     }
 }

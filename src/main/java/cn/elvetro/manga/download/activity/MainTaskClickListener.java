@@ -15,6 +15,6 @@ class MainTaskClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // A fresh task instance is created on every click, since each can only be executed once.
-        this.main.new MainTask(null).execute(new Void[0]);
+        this.main.new ClearCacheTask().execute(new Void[0]);
     }
 }
