@@ -203,7 +203,7 @@ public final class BukaUtils {
         if (jsonObject == null) {
             return;
         }
-        NotificationData notificationData = new NotificationData2(jsonObject);
+        NotificationData notificationData = new NotificationData(jsonObject);
         Notifier.SendInterceptor messageByType = createMessageByType(notificationData.type);
 
         new NotificationSender(context, notificationData, messageByType).send();
@@ -1114,7 +1114,7 @@ public final class BukaUtils {
     }
 
     public static void openMangaDetailById(Context context, int contentId, int refer, String referParam) {
-        if (!VersionType.isHdVersion()) {
+        if (!VersionType.isFormalVersion()) {
             ActivityMangaDetail.start(context, contentId, refer, referParam);
         } else {
             Intent intent = new Intent();
@@ -1143,7 +1143,7 @@ public final class BukaUtils {
     }
 
     public static void openCategory(Context context, int func, String param, String title, int support_sort) {
-        if (!VersionType.isHdVersion()) {
+        if (!VersionType.isFormalVersion()) {
             if (func <= 100) {
                 Intent categoryIntent = ActivityLauncher.newIntent(context, ActivityCategory.class, "func", func);
                 categoryIntent.putExtra("title", title);
@@ -1207,7 +1207,7 @@ public final class BukaUtils {
             }
             return;
         }
-        if (!VersionType.isHdVersion()) {
+        if (!VersionType.isFormalVersion()) {
             Intent intent = new Intent(context, ActivityWebView.class);
             intent.putExtra("key_url", url);
             context.startActivity(intent);
@@ -1219,7 +1219,7 @@ public final class BukaUtils {
     }
 
     public static void openWebPage(Context context, String url, String title) {
-        if (!VersionType.isHdVersion()) {
+        if (!VersionType.isFormalVersion()) {
             Intent intent = new Intent(context, ActivityWebView.class);
             intent.putExtra("key_title", title);
             intent.putExtra("key_url", url);
@@ -1754,7 +1754,7 @@ public final class BukaUtils {
         }
         long maxMemory = Runtime.getRuntime().maxMemory();
         String imageExt;
-        if (VersionType.isHdVersion()) {
+        if (VersionType.isFormalVersion()) {
             if (ScreenUtil.densityDpi >= 480 && maxMemory >= 128*1024*1024) {
                 imageExt = "32h.jpg";
             } else {
@@ -1781,7 +1781,7 @@ public final class BukaUtils {
         }
 
         String imageExt;
-        if (VersionType.isHdVersion()) {
+        if (VersionType.isFormalVersion()) {
             if (ScreenUtil.densityDpi >= 320) {
                 imageExt = "32x.jpg";
             } else if (ScreenUtil.densityDpi >= 240) {

@@ -22,7 +22,7 @@ import app.support2.MutablePoint;
 
 import cn.elvetro.manga.logic.ChapterLoader;
 import cn.elvetro.manga.logic.ImageSlot;
-import cn.elvetro.manga.logic.PageRange;
+import cn.elvetro.manga.logic.PageRange2;
 import cn.elvetro.manga.logic.TaskCallback;
 
 import java.lang.ref.WeakReference;
@@ -283,8 +283,8 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 		int h = slider.getHeight();
 		if (h == 0)
 			return;
-		PageRange range = (PageRange) param;
-		// The layout used the estimated aspect ratio from the PageRange (end / start). If the
+		PageRange2 range = (PageRange2) param;
+		// The layout used the estimated aspect ratio from the PageRange2 (end / start). If the
 		// loaded bitmap's ratio differs, offsetY is corrected so the visible content does not
 		// jump.
 		if (range != null
@@ -319,7 +319,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 				// correction applies only if that edge lies on screen.
 				int rebundH = slider.offsetY;
 				for (int i = slider.currentPage; i < pic; i++) {
-					PageRange range2 = slider.provider.getItem(i);
+					PageRange2 range2 = slider.provider.getItem(i);
 					int screenWidth2 = range2.type == 1 ? w : slider.pageWidth;
 					rebundH += (range2.start == 0 ? 0 : (screenWidth2 * range2.end / range2.start))
 							+ slider.gap;
@@ -437,7 +437,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 			return 2147483646;
 		int h = this.offsetY - gap;
 		for (int i = currentPage; i <= maxPicNo; i++) {
-			PageRange range = this.provider.getItem(i);
+			PageRange2 range = this.provider.getItem(i);
 			int thisScreenWidth = range.type == 1 ? screenWidth : pageWidth;
 			h += ((range.start == 0) ? 0 : (thisScreenWidth * range.end / range.start))
 					+ gap;
@@ -484,7 +484,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 
 		if (offsetY < 0) {
 			for (;;) {
-				PageRange range = provider.getItem(currentPage);
+				PageRange2 range = provider.getItem(currentPage);
 				int thisScreenWidth = range.type == 1 ? w : pageWidth;
 				int thisPageHeight = range.start == 0 ? 0 : (thisScreenWidth * range.end / range.start);
 				// Pages that are fully scrolled above the top are skipped. Each skip moves the
@@ -523,7 +523,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 			for (;;) {
 				if (currentPage - 1 >= minPicNo) {
 					currentPage--;
-					PageRange range = provider
+					PageRange2 range = provider
 							.getItem(currentPage);
 					int thisScreenWidth = range.type == 1 ? w : pageWidth;
 					int thisPageHeight = range.start == 0 ? 0 : (thisScreenWidth * range.end / range.start);
@@ -553,7 +553,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 	private PageSlot addSlot(int pic, int index) {
 		boolean addByImage = false;
 		PageSlot slot = slotPool.obtain();
-		PageRange range = provider.getItem(pic);
+		PageRange2 range = provider.getItem(pic);
 		if (range.type == 1) {
 			ImageSlot image = getPageImage(pic);
 			if (image != null && image.view != null) {
@@ -602,7 +602,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 			return 2147483646;
 		int h = this.offsetY - gap;
 		for (int i = currentPage; i <= maxPicNo; i++) {
-			PageRange range = this.provider.getItem(i);
+			PageRange2 range = this.provider.getItem(i);
 			int thisScreenWidth = range.type == 1 ? this.getWidth() : pageWidth;
 			h += ((range.start == 0) ? 0 : (thisScreenWidth * range.end / range.start))
 					+ gap;
@@ -674,7 +674,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 					slots.set(i, slot);
 				}
 				// layout slot
-				PageRange range = this.provider.getItem(pic);
+				PageRange2 range = this.provider.getItem(pic);
 				int thisScreenWidth = (slot.kind == 1) ? screenWidth : pageWidth;
 				slot.height = range.start == 0 ? 0 : thisScreenWidth
 						* range.end / range.start;
@@ -718,7 +718,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 		int pageTopY = 0;
 		// find the last part starting above the middle of the screen
 		for (int page = currentPage; page <= maxPicNo; page++) {
-			PageRange range = this.provider.getItem(page);
+			PageRange2 range = this.provider.getItem(page);
 			int thisScreenWidth = (range.type == 1) ? screenWidth : pageWidth;
 			int thisPageHeight = (range.start == 0) ? 0 : (thisScreenWidth * range.end / range.start);
 			MutablePoint[] parts = range.items;
@@ -742,7 +742,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 		}
 		if (foundPage == 2147483646)
 			return 0;
-		PageRange range = this.provider.getItem(foundPage);
+		PageRange2 range = this.provider.getItem(foundPage);
 		int thisScreenWidth = (range.type == 1) ? screenWidth : pageWidth;
 		int imageOffset = (range.start == 0) ? 0 : (thisScreenWidth * range.end / range.start);
 		MutablePoint[] parts = range.items;
@@ -756,7 +756,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 			if (partFound == 0) {
 				if (foundPage == minPicNo)
 					return 0;
-				PageRange prevRange = this.provider.getItem(foundPage - 1);
+				PageRange2 prevRange = this.provider.getItem(foundPage - 1);
 				int screenWidth2 = prevRange.type == 1 ? screenWidth : pageWidth;
 				int imageOffset2 = prevRange.start == 0 ? 0
 						: (screenWidth2 * prevRange.end / prevRange.start);
@@ -799,7 +799,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 		int currentPartTopY = offsetY;
 		int adjustedScreenHeight = screenHeight / 10;
 		for (int page = currentPage; page <= maxPicNo; page++) {
-			PageRange range = this.provider.getItem(page);
+			PageRange2 range = this.provider.getItem(page);
 			int thisScreenWidth = (range.type == 1) ? screenWidth : pageWidth;
 			int imageOffset = range.start == 0 ? 0 : (thisScreenWidth * range.end / range.start);
 			MutablePoint[] parts = range.items;
@@ -818,7 +818,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 						if (i == parts.length - 1) {
 							if (page == maxPicNo)
 								return 0;
-							PageRange nextRange = this.provider
+							PageRange2 nextRange = this.provider
 									.getItem(page + 1);
 							MutablePoint[] parts2 = nextRange.items;
 							MutablePoint firstPart;
@@ -1001,7 +1001,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 					for (int i = 0; i < pageImages.size();) {
 						int page = pageImages.keyAt(i);
 						ImageSlot image = pageImages.valueAt(i);
-						PageRange range = provider.getItem(page);
+						PageRange2 range = provider.getItem(page);
 						// Images whose state no longer matches the page's type are evicted, so
 						// relayout will not bind the wrong kind of view.
 						if (image.state != range.type) {

@@ -26,6 +26,10 @@ public class ChapterCacheScanner {
     private HashMap<Integer, ComicEntry> entries = new HashMap<Integer, ComicEntry>();
 
     public interface ScanCallback {
+        void onItemDone(CachedFile file);
+
+        default void onFinished(HashMap<Integer, ComicEntry> entries) {
+        }
     }
 
     private Context context;
@@ -249,9 +253,9 @@ public class ChapterCacheScanner {
             try {
                 stream = new FileInputStream(file);
                 
-                final int id = reader.mangaId;
-                final String title = reader.mangaName;
-                final int chapterId = reader.chapterId;
+                final int id = reader.count;
+                final String title = reader.title;
+                final int chapterId = reader.flags;
                 
                 // Both length and position are the stream's available byte count, so a saved
                 // record always has equal sizes and status 3.

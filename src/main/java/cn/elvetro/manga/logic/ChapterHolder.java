@@ -18,11 +18,11 @@ public class ChapterHolder implements Serializable {
    * Linear search by goodsId that returns the first match, or null; chapters must be non-null.
    */
   public GoodsItem findItem(int goodsId) {
-    if (chapters.extraInfoItems == null) {
+    if (chapters.extraInfo == null) {
       return null;
     }
 
-    for (GoodsItem eachItem : chapters.extraInfoItems) {
+    for (GoodsItem eachItem : chapters.extraInfo) {
       if (eachItem.goodsId == goodsId) {
         return eachItem;
       }

@@ -1,7 +1,8 @@
 package cn.elvetro.manga.logic;
 
 /**
- * A chapter button of the detail page.
+ * A chapter button of the detail page, or a downloaded chapter the offline check found (whose
+ * chapterId holds the manga id and volumeNo the chapter id, as the history table takes them).
  */
 public class ChapterItem {
     public int id;
@@ -16,6 +17,15 @@ public class ChapterItem {
     public int flags;
     public long size;
     public boolean read;
+    public int chapterId;
+    public String chapterTitle = "";
+    public String dirName = "";
+    public int volumeNo;
+    public int page;
+    public int sortIndex;
+    public String lastUpTime = "";
+    public int fileSize;
+    public int nopayCost;
 
     public ChapterItem(int id, int number, String title, String displayName, String description, int type,
             int quality, int price, int ticketPrice, int flags) {
@@ -29,6 +39,20 @@ public class ChapterItem {
         this.price = price;
         this.ticketPrice = ticketPrice;
         this.flags = flags;
+    }
+
+    public ChapterItem(int mangaId, String mangaTitle, String dirName, String chapterTitle, int chapterId, int page,
+            int sortIndex, String lastUpTime, int fileSize, int nopayCost) {
+        this.chapterId = mangaId;
+        this.title = mangaTitle;
+        this.dirName = dirName;
+        this.chapterTitle = chapterTitle;
+        this.volumeNo = chapterId;
+        this.page = page;
+        this.sortIndex = sortIndex;
+        this.lastUpTime = lastUpTime;
+        this.fileSize = fileSize;
+        this.nopayCost = nopayCost;
     }
 
     public boolean isRead() {

@@ -20,7 +20,7 @@ public class ChapterListResult2 extends BaseResponse {
     public int pageCount;
     public Range range = null;
     public double ratio;
-    public ExtraInfo extraInfo;
+    public AdConfig extraInfo;
 
     /**
      * Start and end both default to 0.

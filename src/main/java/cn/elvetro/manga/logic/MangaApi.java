@@ -1351,7 +1351,7 @@ public class MangaApi {
         if (response.equals("")) {
             return null;
         }
-        return MangaInfo2.parse(response);
+        return MangaInfo2.parse4(response);
     }
 
     public ItemListResult getSimpleInfo(int[] mids) {

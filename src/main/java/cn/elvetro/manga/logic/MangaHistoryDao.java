@@ -62,6 +62,7 @@ public class MangaHistoryDao {
 		 public String readTime;//阅读时间
 		 public String extra;
 		 public int type;
+		 public String note;
 		 /**
 		  * Kept only in memory by mergeChapter and never read from or written to the table.
 		  */
@@ -489,7 +490,7 @@ public class MangaHistoryDao {
 		// 清除没有下载的漫画记录
 		if( m_context !=null ) {
 			DownloadInfoDb downloadInfoDb = DownloadInfoDb.getInstance();
-			downloadInfoDb.load();
+			downloadInfoDb.isReady();
 			HistoryRecord[] myMangas = this.getAll();
 			// getAll returns null when the table is empty, hence the null check.
 			if( myMangas != null && myMangas.length > 0 ){
@@ -498,7 +499,7 @@ public class MangaHistoryDao {
 					HistoryRecord myManga = myMangas[i];
 					// deleteByMid removes a row only when cate is 0, so history rows survive even
 					// if not downloaded.
-					if( downloadInfoDb.contains(myManga.mangaId) == false ){
+					if( downloadInfoDb.getInfosByMid(myManga.mangaId) == null ){
 						// 非下载则删除
 						this.deleteByMid(myManga.mangaId);
 					}
@@ -1075,9 +1076,9 @@ public class MangaHistoryDao {
 		int result=0;
 		if(m_context!=null){
 			DownloadInfoDb downloadInfoDb = DownloadInfoDb.getInstance();
-			downloadInfoDb.load();
+			downloadInfoDb.isReady();
 			//检测漫画,是否非下载
-			if( downloadInfoDb.contains(iMangaId) == false ){
+			if( downloadInfoDb.getInfosByMid(iMangaId) == null ){
 				synchronized( DownloadInfoDb.getInstance() ){
 
 				}

@@ -1,7 +1,8 @@
 package cn.elvetro.manga.logic;
 
 /**
- * Package-private interface with no members.
+ * Told when a batch load of this package has finished.
  */
 interface Marker {
+    void onDone();
 }

@@ -633,9 +633,9 @@ public class OfflineChapterChecker {
 						// Items are matched against history by chapterId, which holds the manga
 						// id. Existing entries get updateItem and new ones are inserted.
 						if(map.containsKey(item.chapterId)) {
-							ret = localList.updateItem(item.chapterId, null, null);
+							ret = localList.subscribeAt(item.chapterId, null, null);
 						} else {
-							ret = localList.insertItem(item.chapterId, item.title, item.volumeNo, "", 0, item.dirName, item.sortIndex, "0", null, null, item.fileSize, item.nopayCost);
+							ret = localList.insertUpdated(item.chapterId, item.title, item.volumeNo, "", 0, item.dirName, item.sortIndex, "0", null, null, item.fileSize, item.nopayCost);
 						}
 						// A sync record is queued only for a successful write while a valid user
 						// is logged in.
@@ -657,7 +657,7 @@ public class OfflineChapterChecker {
 			// Update download status
             ArrayList<VolumeInfo> readyList = dirEntries;
             if(readyList == null || readyList.size() == 0) return null;
-			DownloadInfoDb.getInstance().isLoadingDatabase();
+			DownloadInfoDb.getInstance().isReady();
 			// All download records are written in one transaction. Exceptions are swallowed and
 			// the transaction is still marked successful, so partial writes are committed.
 			DownloadInfoDb.getInstance().getDatabase().beginTransaction();
@@ -738,7 +738,7 @@ public class OfflineChapterChecker {
 			int downloadMangaCount = 0;
 			String message = "";
 			
-			DownloadInfoDb.getInstance().isLoadingDatabase();
+			DownloadInfoDb.getInstance().isReady();
 			DownloadInfoDb.DownloadInfo[] infoList = DownloadInfoDb.getInstance().queryAll("");
 			if(infoList != null && infoList.length > 0) {
                 HashMap<Integer, Integer> mangaSet = new HashMap<Integer, Integer>();

@@ -24,6 +24,10 @@ public class PathConfig {
 	public static final String[] reqUrls = {
 			"http://index.comicsite.example:8000/reqmm.php",
 		};	
+
+	public static final String[] statisticsUrl = {
+			"http://s2.stats.example/s4.php",
+		};
 	
 	public static String currentHost = serverHosts[0];
 	

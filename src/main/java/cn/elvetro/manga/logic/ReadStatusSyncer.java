@@ -43,7 +43,7 @@ public class ReadStatusSyncer {
             return;
         }
 
-        MangaHistoryDao.HistoryRecord[] records = local.getRecords();
+        MangaHistoryDao.HistoryRecord[] records = local.getAll();
         if (records == null || records.length < 1) {
             return;
         }
@@ -87,7 +87,7 @@ public class ReadStatusSyncer {
                                 continue;
                             }
 
-                            boolean autoed = local.applyUpdate(record, item);
+                            boolean autoed = local.mergeChapter(record, item);
                             // Sticky flag: once any record changes it stays true. It is never
                             // reset, so it carries over between syncs on the same instance.
                             hasUpdates = autoed || hasUpdates;

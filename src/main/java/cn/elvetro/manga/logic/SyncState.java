@@ -2,11 +2,12 @@ package cn.elvetro.manga.logic;
 
 import org.json.JSONArray;
 import cn.elvetro.manga.md.db.buka.ArticleMessage;
+import cn.elvetro.manga.md.model.SplashInfo;
 public class SyncState {
     public int bookOffset = 0;
     public EmptyBody[] books;
     public ImageInfo3[] chapters;
-    public String config = "";
+    public SplashInfo config;
     public ArticleMessage[] downloadItems;
     public boolean enabled = false;
     public long endTime = 0;

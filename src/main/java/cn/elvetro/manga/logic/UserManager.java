@@ -13,6 +13,8 @@ import cn.elvetro.manga.ui.FacebookLogin;
 import cn.elvetro.manga.ui.MeizuLoginProvider;
 import cn.elvetro.manga.ui.QqLoginHelper;
 import cn.elvetro.manga.ui.WeiboLoginHelper;
+import cn.elvetro.manga.ui.BukaApp;
+import app.support2.UserInfoLoader;
 import app.push2.PushManager2;
 import app.push.PushRegistry;
 import app.store2.CommentLikeStore;
@@ -32,6 +34,26 @@ public class UserManager
     {
 
         public abstract void onLogout();
+    }
+
+    /**
+     * Told, like a LogoutListener, whenever the user's info changed or the user left.
+     */
+    public interface UserInfoListener extends LogoutListener
+    {
+    }
+
+    /**
+     * A LogoutListener that takes the change as onUserChanged.
+     */
+    public interface OnUserChangedListener extends LogoutListener
+    {
+        void onUserChanged();
+
+        default void onLogout()
+        {
+            onUserChanged();
+        }
     }
 
 
@@ -97,6 +119,49 @@ public class UserManager
     public synchronized void setUser(ComicInfo user)
     {
         this.user = user;
+    }
+
+    public synchronized ComicInfo getUserInfo()
+    {
+        return user;
+    }
+
+    public synchronized boolean isLoggedIn()
+    {
+        return isLoginValid();
+    }
+
+    public void addUserInfoListener(UserInfoListener listener)
+    {
+        addListener(listener);
+    }
+
+    public void removeUserInfoListener(UserInfoListener listener)
+    {
+        removeListener(listener);
+    }
+
+    public void notifyUserInfoChanged()
+    {
+        notifyLogout();
+    }
+
+    public synchronized boolean save(Context context)
+    {
+        return saveUserInfo(context);
+    }
+
+    public synchronized boolean saveUser(Context context)
+    {
+        return saveUserInfo(context);
+    }
+
+    /**
+     * Reloads the user's info from the server; listeners are told when it has been applied.
+     */
+    public void refresh()
+    {
+        new UserInfoLoader(BukaApp.instance).refresh();
     }
 
     public synchronized boolean isLogged()

@@ -99,8 +99,8 @@ public class DownloadManager implements DownloadService,TaskHandle
 		if(downloadInfo != null){
 			for (int i = 0; i < downloadInfo.length; i++)
 			{
-				database.updateStatus(downloadInfo[i].bookId,
-									           downloadInfo[i].chapterId,
+				database.updateStatus(downloadInfo[i].mid,
+									           downloadInfo[i].cid,
 									           4);
 			}
 		}
@@ -109,8 +109,8 @@ public class DownloadManager implements DownloadService,TaskHandle
 		if(downloadInfo != null){
 			for (int i = 0; i <  downloadInfo.length; i++)
 			{
-				database.updateStatus(downloadInfo[i].bookId,
-						 downloadInfo[i].chapterId,
+				database.updateStatus(downloadInfo[i].mid,
+						 downloadInfo[i].cid,
 						 4);
 			}
 		}
@@ -219,11 +219,11 @@ public class DownloadManager implements DownloadService,TaskHandle
 				&& state != 5)
 			return false;
 
-		final int retryCount = info.retryCount;
+		final int retryCount = info.resType;
 		if (!addDownloadTask(bookId, chapterId,
-				            info.downloaded,
+				            info.pos,
 				            "",
-				            info.fileSize, 
+				            info.cate, 
 				            retryCount
 				            ))
 		{
@@ -289,7 +289,7 @@ public class DownloadManager implements DownloadService,TaskHandle
 				2);
 				
 		if(mNotifyBarModel != null){
-			mNotifyBarModel.getData().status = 0;
+			mNotifyBarModel.getData().extra = 0;
 			mNotifyBarModel.send();
 		}
 		
@@ -397,8 +397,8 @@ public class DownloadManager implements DownloadService,TaskHandle
 
 		for (int i = 0; i < info.length; i++)
 		{
-			l.onBook(info[i].bookId, info[i].chapterId, info[i].downloaded, info[i].total,
-					                info[i].bookName, info[i].chapterName, info[i].status,info[i].fileSize
+			l.onBook(info[i].mid, info[i].cid, info[i].pos, info[i].total,
+					                info[i].mname, info[i].cname, info[i].status,info[i].cate
 					               );
 		}
 
@@ -419,8 +419,8 @@ public class DownloadManager implements DownloadService,TaskHandle
 
 		for (int i = 0; i < info.length; i++)
 		{
-			l.onBook(info[i].bookId, info[i].chapterId, info[i].downloaded, info[i].total,
-					                info[i].bookName, info[i].chapterName, info[i].status,info[i].fileSize
+			l.onBook(info[i].mid, info[i].cid, info[i].pos, info[i].total,
+					                info[i].mname, info[i].cname, info[i].status,info[i].cate
 					              );
 		}
 
@@ -450,12 +450,12 @@ public class DownloadManager implements DownloadService,TaskHandle
 		if(info != null && info.length > 0){
 			for (i = 0; i < info.length; i++)
 			{
-				if(addDownloadTask(info[i].bookId, info[i].chapterId,
-						                info[i].downloaded, "", info[i].fileSize,
-						                info[i].retryCount
+				if(addDownloadTask(info[i].mid, info[i].cid,
+						                info[i].pos, "", info[i].cate,
+						                info[i].resType
 						               ))
 				{
-					database.updateStatus(info[i].bookId, info[i].chapterId,
+					database.updateStatus(info[i].mid, info[i].cid,
 							                         1);
 
 					needStartNew = true;
@@ -466,12 +466,12 @@ public class DownloadManager implements DownloadService,TaskHandle
 		if(info2 != null && info2.length > 0){
 			for (i = 0; i < info2.length; i++)
 			{
-				if(addDownloadTask(info2[i].bookId, info2[i].chapterId,
-						                info2[i].downloaded, "",
-						                info2[i].fileSize, info2[i].retryCount
+				if(addDownloadTask(info2[i].mid, info2[i].cid,
+						                info2[i].pos, "",
+						                info2[i].cate, info2[i].resType
 						                ))
 				{
-					database.updateStatus(info2[i].bookId, info2[i].chapterId,
+					database.updateStatus(info2[i].mid, info2[i].cid,
 							                         1);
 					needStartNew = true;
 				}
@@ -615,7 +615,7 @@ public class DownloadManager implements DownloadService,TaskHandle
 				mNotifyBarModel.send(); 
 			}
 
-			AppPrefs.getInstance().resetNetworkMode();
+			AppPrefs.getInstance().clearCachedNetworkMode();
 
 			synchronized (database)
 			{
@@ -629,15 +629,15 @@ public class DownloadManager implements DownloadService,TaskHandle
 
 		private void updateStatus() {
 			if (lastStatus == 4)
-				mNotifyBarModel.getData().status = 4;
+				mNotifyBarModel.getData().extra = 4;
 			else if (lastStatus == 3)
-				mNotifyBarModel.getData().status = 3;
+				mNotifyBarModel.getData().extra = 3;
 			else if (database.getByStatus(4) != null)
-				mNotifyBarModel.getData().status = 1;
+				mNotifyBarModel.getData().extra = 1;
 			else if (database.getByStatus(5) != null)
-				mNotifyBarModel.getData().status = 5;
+				mNotifyBarModel.getData().extra = 5;
 			else
-				mNotifyBarModel.getData().status = 2;
+				mNotifyBarModel.getData().extra = 2;
 		}
 
 	} // 结束工作线程
@@ -782,7 +782,7 @@ public class DownloadManager implements DownloadService,TaskHandle
 					}
 					else if(errCode != 0 && errCode != 1){
 						rs = 10;
-						resetRetry = l.hasProgress;
+						resetRetry = l.started;
 					} else {
 
 						long crcValue = 0L;

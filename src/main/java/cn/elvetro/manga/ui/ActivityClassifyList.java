@@ -16,7 +16,7 @@ import cn.elvetro.manga.logic.ReferSource;
  * Manga list for one category or one starting letter, depending on the intent extras.
  */
 public class ActivityClassifyList extends Activity implements
-		AdapterView.OnItemClickListener, DownloadStatusListener2, DataChangeListener {
+		AdapterView.OnItemClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener, DataChangeListener {
 
 	boolean busy = false;
 	ViewMangaList mangaList = null;
@@ -30,7 +30,7 @@ public class ActivityClassifyList extends Activity implements
 	private boolean isAtoZ;
 
 	@Override
-	public final void refresh() {
+	public final void onLoadMore() {
 		// A refresh is skipped while busy is set.
 		if (!busy) {
 			controller.refresh();
@@ -38,7 +38,7 @@ public class ActivityClassifyList extends Activity implements
 	}
 
 	@Override
-	public final void onReload(int position) {
+	public final void onRetry(int position) {
 		controller.load();
 	}
 
@@ -53,7 +53,7 @@ public class ActivityClassifyList extends Activity implements
 
 		downloadBox = (ViewDownloadStatusBox) findViewById(R.id.download_status_box);
 		downloadBox.init();
-		downloadBox.setListener(this);
+		downloadBox.setIDownloadStatusBoxBtn(this);
 
 		Intent intent = getIntent();
 		TextView tv_title = (TextView) findViewById(R.id.btn_title);

@@ -62,7 +62,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class ActivityDetail extends BukaTranslucentActivity implements View.OnClickListener,
 		AbsListView.OnScrollListener, cn.elvetro.manga.logic.DetailLoadListener, cn.elvetro.manga.md.widget.TopBarClickListener,
-		cn.elvetro.manga.service.DownloadListener, DetailGridListener, DetailInfoListener, DetailFooterListener, DownloadStatusBoxListener{
+		cn.elvetro.manga.service.DownloadListener, DetailGridListener, DetailInfoListener, DetailFooterListener, ViewDownloadStatusBox.OnStatusBoxButtonListener{
 	
 	static final int REQUEST_READER = 1001;
 	static final int REQUEST_BATCH = 1002;
@@ -719,7 +719,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 	}
 
 	@Override
-	public void onStatusBoxButtonClick() {
+	public void onRetry(int retryId) {
 		if(downloadStatusBox!= null) {
 			downloadStatusBox.showLoading();
 		}

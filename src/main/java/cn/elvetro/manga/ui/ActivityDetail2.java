@@ -41,7 +41,7 @@ import org.apache.http.message.BasicNameValuePair;
  * bound download service.
  */
 public class ActivityDetail2 extends Activity implements View.OnClickListener,
-		ServiceCallback, DownloadStatusListener2, DetailListener {
+		ServiceCallback, ViewDownloadStatusBox.OnStatusBoxButtonListener, DetailListener {
 	RelativeLayout headerView = null;
 	ViewDetailGrid gridView = null;
 	ViewDetailDownload downloadView = null;
@@ -620,7 +620,7 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 
 		statusBox = (ViewDownloadStatusBox) findViewById(R.id.download_status_box);
 		statusBox.init();
-		statusBox.setListener(this);
+		statusBox.setIDownloadStatusBoxBtn(this);
 
 		((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(this);
 		chapterToggleButton = ((Button) findViewById(R.id.btn_toggle_chapter));
@@ -711,7 +711,7 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onReload(int position) {
+	public final void onRetry(int position) {
 		loadTask.load();
 	}
 

@@ -15,7 +15,7 @@ import cn.elvetro.manga.logic.ReferSource;
  * Guess list screen; a change in download status reloads the list through GuessHelper.
  */
 public class ActivityGuess extends Activity
-	implements AdapterView.OnItemClickListener, DownloadStatusListener2{
+	implements AdapterView.OnItemClickListener, ViewDownloadStatusBox.OnStatusBoxButtonListener{
 	
 	ViewMangaList mangaList = null;
 	ViewDownloadStatusBox downloadStatusBox = null;
@@ -23,7 +23,7 @@ public class ActivityGuess extends Activity
     private GuessHelper guessHelper = new GuessHelper(this);
     
     @Override
-    public final void onStatusChanged(int status) {
+    public final void onRetry(int status) {
     	guessHelper.refresh();
     }	
 	
@@ -38,7 +38,7 @@ public class ActivityGuess extends Activity
 	    
 	    downloadStatusBox = (ViewDownloadStatusBox)findViewById(R.id.DownloadStatusBox);
 	    downloadStatusBox.init();
-	    downloadStatusBox.setListener(this);	    
+	    downloadStatusBox.setIDownloadStatusBoxBtn(this);	    
 	    
 	    final TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
 	    String s = getIntent().getStringExtra("title");
@@ -48,7 +48,7 @@ public class ActivityGuess extends Activity
 	    ImageButton btnBack = (ImageButton)findViewById(R.id.btnBack);
 	    btnBack.setOnClickListener(new FinishOnClickListener(this));
 
-	    // The first load runs after the list and status box are set up, because onStatusChanged
+	    // The first load runs after the list and status box are set up, because onRetry
 	    // and the helper refresh depend on them.
 	    guessHelper.refresh();	    
 	    final AnalyticsManager am = AnalyticsManager.getInstance();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Chapter list of one local manga; a header row shows load state and a retry button.
  */
 public class ActivityLocalChapter extends Activity
-	implements DownloadStatusListener2{
+	implements ViewDownloadStatusBox.OnStatusBoxButtonListener{
 	String mangaName = "";
 	String mangaPath = "";
 	ArrayList chapters = new ArrayList();
@@ -92,7 +92,7 @@ public class ActivityLocalChapter extends Activity
     }
     
     @Override
-    public final void onStatusChanged(int status) {     
+    public final void onRetry(int status) {     
         reloadChapters();
     }
 	
@@ -118,7 +118,7 @@ public class ActivityLocalChapter extends Activity
 
         downloadStatusBox = (ViewDownloadStatusBox)findViewById(R.id.DownloadStatusBox);
         downloadStatusBox.init();
-        downloadStatusBox.setListener(this);
+        downloadStatusBox.setIDownloadStatusBoxBtn(this);
         
 		headerView = this.getLayoutInflater().inflate(R.layout.layout_chapter_header, null);
 		headerLayout = (RelativeLayout)headerView.findViewById(R.id.ChapterHeaderLayout);

@@ -19,7 +19,7 @@ import java.util.List;
  * Local manga tab; the list is reloaded from the storage path on every resume and status change.
  */
 public class ActivityLocalManga extends Activity
-	implements DownloadStatusListener2 {
+	implements ViewDownloadStatusBox.OnStatusBoxButtonListener {
 	private ListView mangaList;
 	List mangas = new ArrayList();
 	LocalMangaAdapter adapter = null;
@@ -85,7 +85,7 @@ public class ActivityLocalManga extends Activity
 	}
 	
     @Override
-    public final void onStatusChanged(int status) {
+    public final void onRetry(int status) {
         reloadMangas();
     }
     
@@ -101,7 +101,7 @@ public class ActivityLocalManga extends Activity
 
         downloadStatusBox = (ViewDownloadStatusBox)findViewById(R.id.DownloadStatusBox);
         downloadStatusBox.init();
-        downloadStatusBox.setListener(this);
+        downloadStatusBox.setIDownloadStatusBoxBtn(this);
         
 		final AnalyticsManager am = AnalyticsManager.getInstance();
 	    am.attach(this);

@@ -16,7 +16,7 @@ import cn.elvetro.manga.logic.RequestData_Search;
  */
 public class ActivityNew extends Activity implements
 	AdapterView.OnItemClickListener, 
-	DownloadStatusListener2,
+	ViewDownloadStatusBox.OnStatusBoxButtonListener,
 	DataChangeListener {
 	ViewMangaList mangaList;
 	RequestData_Search requestData;
@@ -41,12 +41,12 @@ public class ActivityNew extends Activity implements
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void onLoadMore() {
 		loadData();
 	}
 
 	@Override
-	public final void onAction(int actionId) {
+	public final void onRetry(int actionId) {
 		loadData();
 	}
 
@@ -59,7 +59,7 @@ public class ActivityNew extends Activity implements
 
 		statusBox = (ViewDownloadStatusBox)findViewById(R.id.statusBox);
 		statusBox.init();
-		statusBox.setListener(this);
+		statusBox.setIDownloadStatusBoxBtn(this);
 
 		mangaList.setOnItemClickListener(this);
 		mangaList.setLoadMoreListener(this);

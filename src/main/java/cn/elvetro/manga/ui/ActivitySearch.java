@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ActivitySearch extends Activity
 	implements 
 	AdapterView.OnItemClickListener, 
-	DownloadStatusListener2,
+	ViewDownloadStatusBox.OnStatusBoxButtonListener,
 	DataChangeListener,
 	SearchClickListener {
 	AutoCompleteTextView searchInput;
@@ -37,14 +37,14 @@ public class ActivitySearch extends Activity
 
 	SearchStateListener inputStateListener = new SearchStateListener(this);
 	@Override
-	public final void onRefresh() {
+	public final void onLoadMore() {
 		if (!isLoading) {
 			suggestLoader.reload();
 		}
 	}
 
 	@Override
-	public final void onAction(int actionId) {
+	public final void onRetry(int actionId) {
 		// Actions: 0 reloads history, 1 loads all suggestions, 2 clears the input and resets the
 		// search.
 		switch(actionId) {
@@ -99,7 +99,7 @@ public class ActivitySearch extends Activity
 
         statusBox = (ViewDownloadStatusBox)findViewById(R.id.statusBox);
         statusBox.init();
-        statusBox.setListener(this);
+        statusBox.setIDownloadStatusBoxBtn(this);
 
         resultBox = (ViewSearchResultBox)findViewById(R.id.resultBox);
         resultBox.initViews();

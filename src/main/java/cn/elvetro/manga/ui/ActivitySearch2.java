@@ -118,7 +118,7 @@ public class ActivitySearch2 extends BukaBaseFragmentActivity implements SearchL
         boolean result = true;
 
         if (autoCompleteView != null) {
-            if (!autoCompleteView.isShowing()) {
+            if (autoCompleteView.getVisibility() != View.VISIBLE) {
                 autoCompleteView.hide();
             } else {
                 result = false;
@@ -147,13 +147,13 @@ public class ActivitySearch2 extends BukaBaseFragmentActivity implements SearchL
 
     @Override
     public void onBackPressed() {
-        if (autoCompleteView != null && autoCompleteView.isShowing()) {
+        if (autoCompleteView != null && autoCompleteView.getVisibility() == View.VISIBLE) {
             autoCompleteView.hide();
         } else if (searchEdit.getText().toString().equals("")) {
             // Assumes this activity is hosted inside ActivityMain; a different parent would fail
             // this cast.
             ActivityMain mActivity = (ActivityMain) getParent();
-            mActivity.handleChildBack();
+            mActivity.goHome();
         } else {
             searchEdit.setText("");
         }
@@ -169,7 +169,7 @@ public class ActivitySearch2 extends BukaBaseFragmentActivity implements SearchL
         getSupportFragmentManager().beginTransaction().add(R.id.search_list, frag).commit();
 
         autoCompleteView = (ViewSearchAutoComplete) findViewById(R.id.search_autocomplete);
-        autoCompleteView.init();
+        autoCompleteView.attachAdapter();
         autoCompleteView.setIViewSearchAutoComplete(this);
         maskView = findViewById(R.id.frame_mask_view);
         maskView.setOnTouchListener(new MaskTouchListener(this));

@@ -208,7 +208,7 @@ public class ActivitySnapshotShare extends BukaTranslucentActivity implements Vi
 		iconView.setOnClickListener(this);
 
 		statusBox = (ViewDownloadStatusBox) findViewById(R.id.download_box);
-		statusBox.reset();
+		statusBox.hideBox();
 		statusBox.setIDownloadStatusBoxBtn(this);
 	}
 
@@ -360,7 +360,7 @@ public class ActivitySnapshotShare extends BukaTranslucentActivity implements Vi
 
 	@Override
 	public void onShareResult(int errCode, ShareResult shareInfo) {
-		statusBox.hide();
+		statusBox.hideBox();
 		if (errCode == 0) {
 			ThirdPartyAuth.getInstance().setSecret(this, oauthType, shareInfo.secret);
 			ThirdPartyAuth.getInstance().setToken(this, oauthType, shareInfo.token);
@@ -368,7 +368,7 @@ public class ActivitySnapshotShare extends BukaTranslucentActivity implements Vi
 		} else if (errCode == 1) {
 			finish();
 		} else if (errCode == 2) {
-			statusBox.showFailure(R.string.share_auth_failed, R.string.share_login_again, View.VISIBLE);
+			statusBox.showErrorWithRetry(R.string.share_auth_failed, R.string.share_login_again, View.VISIBLE);
 		}
 	}
 

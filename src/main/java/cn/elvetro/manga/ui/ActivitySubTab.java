@@ -24,6 +24,10 @@ public class ActivitySubTab extends TabActivity implements View.OnClickListener 
 		tabHost.selectTab(index,true);
 	 }
 
+	 protected int getLayoutId(){
+		return R.layout.activity_sub_tab;
+	 }
+
 	 public final void addTab(String label,Intent intent){
 		tabHost.addLabeledTab(label, intent);
 	 }
@@ -51,7 +55,7 @@ public class ActivitySubTab extends TabActivity implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_sub_tab);
+		setContentView(getLayoutId());
 		
 		tabHost = (ViewAnimTabHost)getTabHost();
 		tabHost.setTabContainer((LinearLayout)findViewById(R.id.tabs_container));

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.elvetro.manga.download.activity.ActivityReplyForMe;
+
 public class ActivityUserMessage extends ActivitySubTab {
 
     @Override
@@ -21,10 +23,10 @@ public class ActivityUserMessage extends ActivitySubTab {
         super.onCreate(savedInstanceState);
 
         Intent commentsIntent = new Intent(this, ActivityUserComments.class);
-        Intent repliesIntent = new Intent(this, ActivityCommentRepliesToUser.class);
+        Intent repliesIntent = new Intent(this, ActivityReplyForMe.class);
 
-        addTab(getString(R.string.user_comments), commentsIntent, true);
-        addTab(getString(R.string.comment_replies_to_user), repliesIntent, true);
+        addTab(getString(R.string.user_comments), commentsIntent);
+        addTab(getString(R.string.comment_replies_to_user), repliesIntent);
 
         View returnView = findViewById(R.id.bt_return);
         returnView.setOnClickListener(new UserMessageBackListener(this));
@@ -33,9 +35,9 @@ public class ActivityUserMessage extends ActivitySubTab {
         // default tab.
         int target = getIntent().getIntExtra("key_message", 0);
         if (target == 1) {
-            selectTab(0);
+            setCurrentTab(0);
         } else if (target == 2) {
-            selectTab(1);
+            setCurrentTab(1);
         }
     }
 
@@ -48,9 +50,9 @@ public class ActivityUserMessage extends ActivitySubTab {
 
         int target = intent.getIntExtra("key_message", 0);
         if (target == 1) {
-            selectTab(0);
+            setCurrentTab(0);
         } else if (target == 2) {
-            selectTab(1);
+            setCurrentTab(1);
         }
     }
 }

@@ -99,11 +99,11 @@ public class ActivityUserRegister2 extends ActivityTabPager implements RegisterC
 
         // A limit of 1 keeps the neighbouring fragment alive, so text entered in one tab survives
         // a switch between the two tabs.
-        getViewPager().setOffscreenPageLimit(1);
+        pager.setOffscreenPageLimit(1);
         addTab(R.string.login_account, loginFragment);
         addTab(R.string.register_account, registerFragment);
-        updateTabs();
-        getViewPager().setCurrentItem(activeTab);
+        adapter.notifyDataSetChanged();
+        pager.setCurrentItem(activeTab);
     }
 
     @Override

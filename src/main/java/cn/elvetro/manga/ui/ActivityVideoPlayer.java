@@ -246,10 +246,10 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 		playerController.setCallback(this);
 
 		loadingView.setCommandListener(commandListener);
-		loadingView.start();
+		loadingView.show();
 		loadingView.setProgressDuration(2000);
 		menuView.setICommandListener(commandListener);
-		menuView.hide();
+		menuView.hideMenu();
 
 		videoView.setOnPreparedListener(mediaListener);
 		videoView.setOnCompletionListener(mediaListener);
@@ -270,7 +270,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 		if (urlResolver != null && mediaInfo != null) {
 			if (loadingView.isLoading()) {
 				loadingView.setProgressDuration(10000);
-				loadingView.setProgress(90, 10000);
+				loadingView.animateProgress(90, 10000);
 			}
 
 			if (urlResolver != null && mediaInfo != null) {
@@ -312,7 +312,8 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 		menuView.setSecondaryProgress(playbackState.duration
 				* playbackState.bufferPercent / 100);
 		menuView.setProgress(playbackState.position);
-		menuView.show(5000);
+		menuView.showMenu();
+		menuView.scheduleHide(5000);
 	}
 
 	/**

@@ -14,6 +14,6 @@ class ClearButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.onAction(2);
+		activity.onRetry(2);
 	}
 }

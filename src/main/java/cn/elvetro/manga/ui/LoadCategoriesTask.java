@@ -2,6 +2,7 @@ package cn.elvetro.manga.ui;
 
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
+import android.widget.ArrayAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,6 +69,10 @@ class LoadCategoriesTask extends AsyncTask<Void, Void, JSONArray> {
 			classify.setClassify(BukaUtils.optString(group, "name", ""), infos.toArray(new ClassifyInfo[infos.size()]));
 			activity.listView.addHeaderView(classify);
 			activity.classifies.add(classify);
+		}
+		// header views only show once the list has an adapter
+		if (activity.listView.getAdapter() == null) {
+			activity.listView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>()));
 		}
 		activity.statusBox.hideBox();
 	}

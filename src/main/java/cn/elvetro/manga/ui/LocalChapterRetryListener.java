@@ -14,6 +14,6 @@ class LocalChapterRetryListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.onStatusChanged(0);
+		activity.onRetry(0);
 	}
 }

@@ -12,7 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.elvetro.manga.b.GestureHelper;
+import cn.elvetro.manga.util.GestureHelper;
 import cn.elvetro.manga.b.PageSegment;
 
 import java.util.HashMap;
@@ -677,7 +677,7 @@ public class SlideImageView extends View implements PageListener {
         if (touchHelper != null) {
             // The helper may set consumeTouch, for example during a multi-touch gesture. When set,
             // the event is not given to the gesture detector.
-            touchHelper.handleTouch(event);
+            touchHelper.onTouchEvent(event);
             
             if (consumeTouch)
                 return true;

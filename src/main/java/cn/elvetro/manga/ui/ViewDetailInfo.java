@@ -35,7 +35,7 @@ import app.util.BukaUtils;
  * before bind(); setAccentColor and the background helpers guard some of these fields, but
  * setDetail and setFavBtnStatus do not.
  */
-public class ViewDetailInfo extends RelativeLayout implements OnClickListener {
+public class ViewDetailInfo extends RelativeLayout implements View.OnClickListener {
     @ColorInt
     private int accentColor;
     private TextView authorView;

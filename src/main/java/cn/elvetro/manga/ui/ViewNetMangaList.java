@@ -22,7 +22,7 @@ import java.util.List;
  * Paged online manga list. Bitmap keys combine the item type and the manga id, so the same id
  * under different types is cached separately.
  */
-public class ViewNetMangaList extends RelativeLayout implements AbsListView.OnScrollListener, BitmapCallback, DownloadStatusBoxListener {
+public class ViewNetMangaList extends RelativeLayout implements AbsListView.OnScrollListener, BitmapCallback, ViewDownloadStatusBox.OnStatusBoxButtonListener {
     int pageIndex = 0;
     List items = new ArrayList();
     private NetMangaListAdapter adapter = new NetMangaListAdapter(this);
@@ -124,7 +124,7 @@ public class ViewNetMangaList extends RelativeLayout implements AbsListView.OnSc
     }
 
     @Override
-    public void onStatusButtonClick(int button) {
+    public void onRetry(int button) {
         loadNextPage();
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
  * Recommendation waterfall. Bitmap keys are item indexes in items, so they go stale if the list is
  * reordered.
  */
-public class ViewRecommend extends RelativeLayout implements BitmapCallback, DownloadStatusBoxListener, WaterfallListener {
+public class ViewRecommend extends RelativeLayout implements BitmapCallback, ViewDownloadStatusBox.OnStatusBoxButtonListener, WaterfallListener {
     public int coverHeight = 40;
     public int padding = 16;
     public int titleSize = 26;
@@ -141,7 +141,7 @@ public class ViewRecommend extends RelativeLayout implements BitmapCallback, Dow
     }
 
     @Override
-    public void onStatusButtonClick(int button) {
+    public void onRetry(int button) {
         loadNextPage();
     }
 

@@ -7,7 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
-import cn.elvetro.manga.gesture.GestureHelper;
+import cn.elvetro.manga.util.GestureHelper;
 
 /**
  * Gallery that lets a zoomed image be dragged before paging to the next item.

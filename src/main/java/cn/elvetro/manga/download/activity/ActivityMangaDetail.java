@@ -33,7 +33,7 @@ import cn.elvetro.manga.logic.BookInfo;
 import cn.elvetro.manga.logic.BookItem;
 import cn.elvetro.manga.logic.ChapterListResult2;
 import cn.elvetro.manga.logic.ChapterOrderLoader;
-import cn.elvetro.manga.logic.DetailUser;
+import cn.elvetro.manga.logic.NameValue;
 import cn.elvetro.manga.logic.DownloadInfoDb;
 import cn.elvetro.manga.logic.DownloadInfoDb.DownloadInfo;
 import cn.elvetro.manga.logic.HistorySyncManager;
@@ -220,13 +220,13 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		if (mangaLocalList.open(this)) {
 			HistoryRecord oldRecord = mangaLocalList.getByMid(mangaId);
 			if (oldRecord != null) {
-				if (oldRecord.pending) {
+				if (oldRecord.hasUpdate) {
 					BukaUtils.syncFavoriteItem(mangaId, mangaLocalList, 1);
 					if (UserManager.getInstance().isLoginValid()) {
 						int userId = UserManager.getInstance().getUser()
 								.getUserId();
 						HistorySyncManager.getInstance().addRecord(userId,
-								mangaId, oldRecord.chapterId, oldRecord.position, 1);
+								mangaId, oldRecord.chapterId, oldRecord.clipId, 1);
 					}
 				}
 			}
@@ -260,7 +260,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		chapterGrid.setFooterView(footerView);
 
 		loadDetail();
-		SettingsHolder.register(this);
+		SettingsHolder.enableNotchDisplay(this);
 	}
 
 	private void loadDetail() {
@@ -332,22 +332,22 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		boolean can_open = false;
 		BookItem mangaItem = findChapter(cid);
 		if (mangaItem != null) {
-			if (mangaItem.vipPrice <= 0 && mangaItem.price <= 0) {
+			if (mangaItem.freeCount <= 0 && mangaItem.vipFlag <= 0) {
 				can_open = true;
 			} else {
 				if (!UserManager.getInstance().isLoginValid()) {
-					showPayDialog(cid, mangaItem.price, mangaItem.listPrice,
-							mangaItem.vipPrice, mangaItem.pageCount, mangaItem.unlockable);
+					showPayDialog(cid, mangaItem.vipFlag, mangaItem.status,
+							mangaItem.freeCount, mangaItem.readCount, mangaItem.downloadCount);
 				} else {
 					if (isChapterPaid(cid)) {
 						can_open = true;
 					} else {
 						if ((mangaDetail.vipStatus == 1 && !mangaDetail.superManga)
-								|| (mangaDetail.unlockInfo != null && cid == mangaDetail.unlockInfo.freeChapterId)) {
+								|| (mangaDetail.unlockables != null && cid == mangaDetail.unlockables.lastChap)) {
 							can_open = true;
 						} else {
-							showPayDialog(cid, mangaItem.price, mangaItem.listPrice,
-									mangaItem.vipPrice, mangaItem.pageCount, mangaItem.unlockable);
+							showPayDialog(cid, mangaItem.vipFlag, mangaItem.status,
+									mangaItem.freeCount, mangaItem.readCount, mangaItem.downloadCount);
 						}
 					}
 				}
@@ -361,7 +361,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		// flag again.
 		openingChapter = true;
 		refreshChapterList(false, false);
-		MangaHistoryDao.saveHistory(this, mangaId, cid, sourceUrl, bookItem.name,
+		MangaHistoryDao.saveHistory(this, mangaId, cid, sourceUrl, bookItem.coverUrl,
 				BukaUtils.defaultIfEmpty(logoDir, logoUrl), lastUpdateCid,
 				lastUpdateTime, recomMode);
 		if (openMode == 0) {
@@ -375,7 +375,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 			b.putInt("mid", mangaId);
 			b.putInt("netcond", quality);
 			b.putString("share_url", mangaDetail.shareUrl);
-			b.putString("share_detail_url", mangaDetail.shareDetailUrl);
+			b.putString("share_detail_url", mangaDetail.detailShareUrl);
 			b.putInt("ref", ref);
 			if (!TextUtils.isEmpty(ref_param)) {
 				b.putString("ref_param", ref_param);
@@ -404,8 +404,8 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 			b.putInt("start_unlockable_cid", unlockStartId);
 			b.putInt("end_unlockable_cid", unlockEndId);
 			int waitDays = 0;
-			if (mangaDetail.unlockInfo != null) {
-				waitDays = mangaDetail.unlockInfo.waitDays;
+			if (mangaDetail.unlockables != null) {
+				waitDays = mangaDetail.unlockables.days;
 			}
 			b.putInt("wait_days", waitDays);
 			b.putInt("free_recom", mangaDetail.freeRecom);
@@ -432,8 +432,8 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 
 	private void applyCoverPalette() {
 		String url = BukaUtils.buildThumbUrl(logoDir, logoUrl);
-		if (!TextUtils.isEmpty(mangaDetail.coverUrl)) {
-			url = mangaDetail.coverUrl;
+		if (!TextUtils.isEmpty(mangaDetail.pic)) {
+			url = mangaDetail.pic;
 		}
 		if (TextUtils.isEmpty(url)) {
 			return;
@@ -442,7 +442,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 				new ImageRequest2.PaletteCallback() {
 
 					@Override
-					public void onPaletteGenerated(Palette palette) {
+					public void onPaletteReady(Palette palette) {
 						int mutedColor = palette.getMutedColor(getResources()
 								.getColor(
 										R.color.default_action_bar_background));
@@ -468,7 +468,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 						refreshChapterList(false, false);
 					}
 				});
-		imageRequest.start();
+		imageRequest.loadPalette();
 	}
 
 	/**
@@ -485,12 +485,12 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		}
 		if (state == 3) {
 			boolean exists = true;
-			if (!new File(PathConfig.getChapterPackPath(mangaId, cid)).exists()
-					&& !FileUtil.canReadWrite(new File(PathConfig.getChapterDir(mangaId, cid)))
-					&& !new File(PathConfig.getLegacyChapterPackPath(mangaId, cid)).exists()
-					&& !FileUtil.canReadWrite(new File(PathConfig.getLegacyChapterDir(mangaId, cid)))) {
-				DownloadInfo info = ComicLibrary.getInstance().findDownload(mangaId, cid);
-				if (info == null || !new File(info.filePath).exists()) {
+			if (!new File(PathConfig.getBookFilePath(mangaId, cid)).exists()
+					&& !FileUtil.canReadWrite(new File(PathConfig.getDownloadVolumeDir(mangaId, cid)))
+					&& !new File(PathConfig.getDownloadFilePath(mangaId, cid)).exists()
+					&& !FileUtil.canReadWrite(new File(PathConfig.getDownloadChapterDir(mangaId, cid)))) {
+				DownloadInfo info = ComicLibrary.getInstance().findItem(mangaId, cid);
+				if (info == null || !new File(info.relaPath).exists()) {
 					exists = false;
 				}
 			}
@@ -543,7 +543,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		topBar.setBackgroundColor(accentColor);
 		topBar.setBackgroundAlpha(0.0F);
 		if (headerView != null) {
-			headerView.setAccentColor(accentColor);
+			headerView.applyHeaderColor(accentColor);
 		}
 		if (chapterGrid != null) {
 			chapterGrid.setAccentColor(accentColor);
@@ -633,20 +633,20 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 	private void queueDownload(BookItem item) {
 		int downQuality = chapterGrid.getDownQuality();
 		String shortName;
-		if (3 == item.type) {
+		if (3 == item.sortIndex) {
 			shortName = getResources().getString(R.string.txt_side);
 		} else {
 			shortName = String
 					.format(getResources().getString(
-							(1 == item.type + 1) ? (R.string.txt_extra_chapter_short)
+							(1 == item.sortIndex + 1) ? (R.string.txt_extra_chapter_short)
 									: (R.string.txt_normal_chapter_short)),
-							item.number);
+							item.chapterId);
 		}
 
-		int downFlags = BukaUtils.chooseSampleFlag(this, downQuality, item.sizeInfo);
+		int downFlags = BukaUtils.chooseSampleFlag(this, downQuality, item.price);
 
 		((DownloadManager) downloadService)
-				.addTask(mangaId, item.cid, sourceUrl,
+				.addTask(mangaId, item.mangaId, sourceUrl,
 						String.format("%s\n%s", shortName, item.title), "", 0,
 						downFlags);
 	}
@@ -656,7 +656,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		if (mangaDetail == null) {
 			return;
 		}
-		MangaInfo2.Chapter[] chapters = mangaDetail.chapters;
+		MangaInfo2.ChapterLink[] chapters = mangaDetail.chapterLinks;
 		if (chapters == null || chapters.length == 0) {
 			return;
 		}
@@ -664,57 +664,57 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		unlockGroup = new BookInfo(getString(2131690331));
 		otherGroup = new BookInfo(getString(R.string.txt_side));
 		firstChapterId = 0;
-		for (int i = 0; i < mangaDetail.chapters.length; i++) {
-			MangaInfo2.Chapter chapter = mangaDetail.chapters[i];
+		for (int i = 0; i < mangaDetail.chapterLinks.length; i++) {
+			MangaInfo2.ChapterLink chapter = mangaDetail.chapterLinks[i];
 			String name;
 			String label;
 			if (!chapter.title.equals("")) {
 				name = chapter.title;
 				label = name;
 			} else {
-				label = chapter.type + 1 == 3 ? getString(2131689938, chapter.number)
-						: String.format("%s", chapter.number);
-				name = BukaUtils.getChapterName(this, chapter.cid);
+				label = chapter.type + 1 == 3 ? getString(2131689938, chapter.index)
+						: String.format("%s", chapter.index);
+				name = BukaUtils.formatFuncCode(this, chapter.chapterId);
 			}
 			// Tracks the first and last unlockable chapter ids. The first one seen becomes the
 			// start when chapterOrder is 1, and the end otherwise. These ids are only set while
 			// they are still 0, and they are never reset between rebuilds.
 			if (chapter.unlockable == 1) {
-				if (mangaDetail.chapterOrder == 1) {
+				if (mangaDetail.reverse == 1) {
 					if (unlockStartId == 0) {
-						unlockStartId = chapter.cid;
+						unlockStartId = chapter.chapterId;
 					}
-					unlockEndId = chapter.cid;
+					unlockEndId = chapter.chapterId;
 				} else {
 					if (unlockEndId == 0) {
-						unlockEndId = chapter.cid;
+						unlockEndId = chapter.chapterId;
 					}
-					unlockStartId = chapter.cid;
+					unlockStartId = chapter.chapterId;
 				}
 			}
-			boolean paid = isChapterPaid(chapter.cid);
-			BookItem item = new BookItem(chapter.cid, chapter.number, chapter.title,
-					name, label, chapter.type, chapter.sizeInfo, chapter.price,
-					chapter.vipPrice, chapter.size);
-			item.pageCount = chapter.pageCount;
-			item.listPrice = chapter.listPrice;
-			item.paid = paid;
-			item.unlockable = chapter.unlockable;
-			item.marked = chapter.marked;
+			boolean paid = isChapterPaid(chapter.chapterId);
+			BookItem item = new BookItem(chapter.chapterId, chapter.index, chapter.title,
+					name, label, chapter.type, chapter.resSizes, chapter.resSupport,
+					chapter.price, chapter.reducedPrice);
+			item.readCount = chapter.originalPrice;
+			item.status = chapter.originalReducedPrice;
+			item.isRead = paid;
+			item.downloadCount = chapter.unlockable;
+			item.isFinished = chapter.adUnlock;
 			int type = chapter.type + 1;
 			if (type == 1) {
-				if (mangaDetail.chapterOrder == 0) {
+				if (mangaDetail.reverse == 0) {
 					downloadGroup.items.add(0, item);
 				} else {
 					downloadGroup.items.add(item);
 				}
 			} else if (type == 2) {
-				if (mangaDetail.chapterOrder == 0) {
+				if (mangaDetail.reverse == 0) {
 					unlockGroup.items.add(0, item);
 				} else {
 					unlockGroup.items.add(item);
 				}
-			} else if (mangaDetail.chapterOrder == 0) {
+			} else if (mangaDetail.reverse == 0) {
 				otherGroup.items.add(0, item);
 			} else {
 				otherGroup.items.add(item);
@@ -723,14 +723,14 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 			// from the end becomes firstChapterId. If there is none, the last array element is
 			// used after the loop.
 			if (firstChapterId < 1) {
-				MangaInfo2.Chapter reversed = mangaDetail.chapters[mangaDetail.chapters.length - 1 - i];
+				MangaInfo2.ChapterLink reversed = mangaDetail.chapterLinks[mangaDetail.chapterLinks.length - 1 - i];
 				if (reversed.type + 1 == 1 || reversed.type + 1 == 2) {
-					firstChapterId = reversed.cid;
+					firstChapterId = reversed.chapterId;
 				}
 			}
 		}
 		if (firstChapterId == 0) {
-			firstChapterId = mangaDetail.chapters[mangaDetail.chapters.length - 1].cid;
+			firstChapterId = mangaDetail.chapterLinks[mangaDetail.chapterLinks.length - 1].chapterId;
 		}
 		if (downloadGroup.items.size() > 0) {
 			chapterGroups.add(downloadGroup);
@@ -740,7 +740,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 				ArrayList<BookItem> items = downloadGroup.items;
 				// Titles the extra group with the number of the last normal item minus one. For
 				// example, a last item numbered 12 produces 11.
-				int number = items.get(items.size() - 1).number - 1;
+				int number = items.get(items.size() - 1).chapterId - 1;
 				unlockGroup.title = String.format(getString(2131690332), number);
 			}
 			chapterGroups.add(unlockGroup);
@@ -748,24 +748,24 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		if (otherGroup.items.size() > 0) {
 			chapterGroups.add(otherGroup);
 		}
-		if (!TextUtils.isEmpty(mangaDetail.updateTip)) {
+		if (!TextUtils.isEmpty(mangaDetail.lastUpTimeEx)) {
 			if (downloadGroup.items.size() > 0) {
-				downloadGroup.title = String.format(getString(2131690490), mangaDetail.updateTip);
+				downloadGroup.title = String.format(getString(2131690490), mangaDetail.lastUpTimeEx);
 				downloadGroup.highlighted = true;
 			} else if (unlockGroup.items.size() > 0) {
-				unlockGroup.title = String.format(getString(2131690490), mangaDetail.updateTip);
+				unlockGroup.title = String.format(getString(2131690490), mangaDetail.lastUpTimeEx);
 				unlockGroup.highlighted = true;
 			} else if (otherGroup.items.size() > 0) {
-				otherGroup.title = String.format(getString(2131690490), mangaDetail.updateTip);
+				otherGroup.title = String.format(getString(2131690490), mangaDetail.lastUpTimeEx);
 				otherGroup.highlighted = true;
 			}
 		}
-		if (mangaDetail.numberChapters) {
+		if (mangaDetail.showChapterIndex) {
 			StringBuilder builder = new StringBuilder();
 			for (int i = 0; i < downloadGroup.items.size(); i++) {
 				// Prefixes labels with a running index. With order 0 and 3 items, the labels are
 				// "1.", "2.", "3."; otherwise they count down "3.", "2.", "1.".
-				int index = mangaDetail.chapterOrder == 0 ? i + 1 : downloadGroup.items.size() - i;
+				int index = mangaDetail.reverse == 0 ? i + 1 : downloadGroup.items.size() - i;
 				builder.delete(0, builder.length());
 				builder.append(index);
 				builder.append(".");
@@ -778,7 +778,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 	// Shows a hint and returns its message id when downloads are not possible, else 0
 	private int checkDownloadPrecondition() {
 		int msgId;
-		if (!PathConfig.isStorageAvailable()) {
+		if (!PathConfig.isSdMounted()) {
 			msgId = 2131690028;
 		} else {
 			if (!isDefaultStoragePath()) {
@@ -873,7 +873,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		if (downloadStatusBox != null) {
 			downloadStatusBox.hideBox();
 		}
-		String title = obj.title;
+		String title = obj.name;
 
 		if (topBar != null) {
 			if (TextUtils.isEmpty(title)) {
@@ -890,9 +890,9 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 			topBar.getActView().setEnabled(true);
 		}
 
-		int price = obj.count;
-		String priceText = obj.countText;
-		String commentCountText = obj.tipCountText;
+		int price = obj.discount;
+		String priceText = obj.discountText;
+		String commentCountText = obj.ticketNumber;
 		if (!TextUtils.isEmpty(priceText)) {
 			pageText.setText(priceText);
 		} else {
@@ -911,19 +911,19 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 
 		mangaDetail = obj;
 		openMode = mangaDetail.readMode;
-		recomMode = mangaDetail.recomMode;
-		sourceUrl = mangaDetail.mangaName;
+		recomMode = mangaDetail.readMode;
+		sourceUrl = mangaDetail.name;
 		logoUrl = mangaDetail.logo;
 		logoDir = mangaDetail.logoDir;
-		lastUpdateCid = mangaDetail.lastUpCid;
+		lastUpdateCid = mangaDetail.lastUpChapterId;
 		lastUpdateTime = mangaDetail.lastUpTime;
 		chapterGroups.clear();
 		FileUtil.showDialogFor(activityContext, mangaDetail);
-		headerView.bindDetail(mangaId, mangaDetail);
+		headerView.setData(mangaId, mangaDetail);
 		int order = AppPrefs.getInstance().getMangaDetailOrder(this);
 		// A saved order of -1 means the user never chose one, so the order sent by the server is
 		// kept.
-		mangaDetail.chapterOrder = order == -1 ? mangaDetail.chapterOrder : order;
+		mangaDetail.reverse = order == -1 ? mangaDetail.reverse : order;
 		buildChapterGroups();
 		if (chapterGroups.size() > 0) {
 			for (BookInfo g : chapterGroups) {
@@ -932,26 +932,26 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 			chapterGrid.setChapters(
 					chapterGroups,
 					mangaDetail.vipStatus == 1 && !mangaDetail.superManga,
-					mangaDetail.unlockInfo == null ? 0 : mangaDetail.unlockInfo.freeChapterId,
-					mangaDetail.chapterOrder, mangaDetail.numberChapters);
+					mangaDetail.unlockables == null ? 0 : mangaDetail.unlockables.lastChap,
+					mangaDetail.reverse, mangaDetail.showChapterIndex);
 		}
 
 		chapterItems.clear();
-		DetailUser[] chapterSources = mangaDetail.contributors;
+		NameValue[] chapterSources = mangaDetail.mirrors;
 		if (chapterSources != null && chapterSources.length > 0) {
 			int detailSourceCount = chapterSources.length;
 			for (int i = 0; i < detailSourceCount; i++) {
-				DetailUser source = chapterSources[i];
+				NameValue source = chapterSources[i];
 				UserBrief item = new UserBrief();
-				item.name = source.name;
-				item.avatar = source.avatar;
+				item.name = source.key;
+				item.avatar = source.value;
 				chapterItems.add(item);
 			}
 		}
 
 		List<Comic> mangaAuthorModels = new ArrayList<Comic>();
-		if (mangaDetail.authorMangas != null) {
-			Collections.addAll(mangaAuthorModels, mangaDetail.authorMangas);
+		if (mangaDetail.recomMangas != null) {
+			Collections.addAll(mangaAuthorModels, mangaDetail.recomMangas);
 		}
 		footerView.setData(mangaId, mangaAuthorModels, chapterItems);
 		// The service is bound only once. After that, the chapter states are reloaded directly.
@@ -965,7 +965,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 
 		MangaLocalList localList = new MangaLocalList();
 		if (localList.open(this)) {
-			localList.markUpdateRead(mangaId, obj.lastUpCid, obj.lastUpTime);
+			localList.markUpdateRead(mangaId, obj.lastUpChapterId, obj.lastUpTime);
 		}
 	}
 
@@ -975,7 +975,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		}
 		for (BookInfo g : chapterGroups) {
 			for (BookItem item : g.items) {
-				if (item.cid == cid) {
+				if (item.mangaId == cid) {
 					return item;
 				}
 			}
@@ -996,7 +996,6 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		return 0;
 	}
 
-	@Override
 	public void onChapterDownloading(int mid, final int cid) {
 		if (this.mangaId != mid) {
 			return;
@@ -1027,7 +1026,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		AppPrefs.getInstance().getPrefsEditor(this)
 				.putInt("mangaDetailOrder", order).apply();
 		chapterGroups.clear();
-		mangaDetail.chapterOrder = order;
+		mangaDetail.reverse = order;
 		buildChapterGroups();
 		if (chapterGroups.size() > 0) {
 			for (BookInfo g : chapterGroups) {
@@ -1036,8 +1035,8 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 			chapterGrid.setChapters(
 					chapterGroups,
 					mangaDetail.vipStatus == 1 && !mangaDetail.superManga,
-					mangaDetail.unlockInfo == null ? 0 : mangaDetail.unlockInfo.freeChapterId,
-					mangaDetail.chapterOrder, mangaDetail.numberChapters);
+					mangaDetail.unlockables == null ? 0 : mangaDetail.unlockables.lastChap,
+					mangaDetail.reverse, mangaDetail.showChapterIndex);
 		}
 	}
 
@@ -1082,7 +1081,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 	 */
 	@Override
 	public void onOrderLoaded(MangaInfo2 obj, boolean flag) {
-		if (obj == null || obj.chapters == null || obj.chapters.length == 0) {
+		if (obj == null || obj.chapterLinks == null || obj.chapterLinks.length == 0) {
 			if (mangaDetail == null && downloadStatusBox != null) {
 				downloadStatusBox.showErrorWithRetry(R.string.download_status_empty_tips,
 						R.string.download_status_retry, -1);
@@ -1114,7 +1113,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 	}
 
 	@Override
-	public void onCacheLoaded(MangaInfo2 obj, boolean flag) {
+	public void onOrderUpdate(MangaInfo2 obj, boolean flag) {
 		applyDetail(obj);
 		// A cached detail reuses its stored colors unless either color is 0. In that case the
 		// palette is recomputed from the cover.
@@ -1142,6 +1141,10 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 	@Override
 	public void onConfirm() {
 		BukaUtils.openWirelessSettings(this);
+	}
+
+	@Override
+	public void onInsufficient(int type, int cid) {
 	}
 
 	@Override
@@ -1313,7 +1316,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 					40, Integer.toString(mangaId));
 			shareDialog.setShareTitle(getString(R.string.txt_share_title));
 			shareDialog.setShareData(sourceUrl, mangaDetail.intro,
-					mangaDetail.shareDetailUrl, mangaDetail.logo);
+					mangaDetail.detailShareUrl, mangaDetail.logo);
 			shareDialog.show();
 			break;
 		case R.id.ll_detail2_comment:
@@ -1368,19 +1371,19 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		addFavorite(false);
 		refreshChapterList(true, true);
 		for (int i = unlockGroup.items.size() - 1; i >= 0; --i) {
-			if (chapterGrid.isSelected(unlockGroup.items.get(i).cid)) {
+			if (chapterGrid.isSelected(unlockGroup.items.get(i).mangaId)) {
 				queueDownload(unlockGroup.items.get(i));
 			}
 		}
 
 		for (int i = downloadGroup.items.size() - 1; i >= 0; --i) {
-			if (chapterGrid.isSelected(downloadGroup.items.get(i).cid)) {
+			if (chapterGrid.isSelected(downloadGroup.items.get(i).mangaId)) {
 				queueDownload(downloadGroup.items.get(i));
 			}
 		}
 
 		for (int i = otherGroup.items.size() - 1; i >= 0; --i) {
-			if (chapterGrid.isSelected(otherGroup.items.get(i).cid)) {
+			if (chapterGrid.isSelected(otherGroup.items.get(i).mangaId)) {
 				queueDownload(otherGroup.items.get(i));
 			}
 		}
@@ -1414,7 +1417,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		}
 
 		if (headerView != null) {
-			headerView.setLastChapterInfo(lastChapterInfo.lastChapterId,
+			headerView.setReadText(lastChapterInfo.lastChapterId,
 					lastChapterInfo.lastChapterName);
 			headerView.setFavBtnStatus(hasFavorite);
 		}
@@ -1458,16 +1461,16 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		}
 		if (mangaDetail != null) {
 			if (Fresco.getImagePipeline().isInBitmapMemoryCache(
-					Uri.parse(mangaDetail.coverUrl))) {
+					Uri.parse(mangaDetail.pic))) {
 				Fresco.getImagePipeline().evictFromMemoryCache(
-						Uri.parse(mangaDetail.coverUrl));
+						Uri.parse(mangaDetail.pic));
 			}
-			if (mangaDetail.authorMangas != null) {
-				for (Comic authorMangaModel : mangaDetail.authorMangas) {
+			if (mangaDetail.recomMangas != null) {
+				for (Comic authorMangaModel : mangaDetail.recomMangas) {
 					if (Fresco.getImagePipeline().isInBitmapMemoryCache(
-							Uri.parse(authorMangaModel.logo))) {
+							Uri.parse(authorMangaModel.cover))) {
 						Fresco.getImagePipeline().evictFromMemoryCache(
-								Uri.parse(authorMangaModel.logo));
+								Uri.parse(authorMangaModel.cover));
 					}
 				}
 
@@ -1548,7 +1551,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 
 	private class HeaderListener implements DetailHeaderView.DetailHeaderClickListener {
 		@Override
-		public void onShowDetailDialog() {
+		public void onRateTouch() {
 			new RateMangaDialog(ActivityMangaDetail.this, mangaId).show();
 		}
 
@@ -1561,7 +1564,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		}
 
 		@Override
-		public void onReadFirstClick() {
+		public void onReadClick() {
 			int mChapterId;
 			// An id of -1 means there is no reading history, so reading starts at firstChapterId.
 			if (lastChapterInfo.lastChapterId == -1) {
@@ -1573,7 +1576,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		}
 
 		@Override
-		public void onFavoriteClick(boolean isFavorite) {
+		public void onFavClick(boolean isFavorite) {
 			if (isFavorite)
 				addFavoriteFromHeader(ActivityMangaDetail.this);
 			else
@@ -1581,18 +1584,18 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		}
 
 		@Override
-		public void onShowAuthorIncome() {
+		public void onRewardedHelpClick() {
            if(mangaDetail!=null && mangaDetail.adInfo!=null) {
 			BukaUtils.showAlert(activityContext,
 					getResources().getString(R.string.show_ad_info,
-							mangaDetail.adInfo.count,
-							mangaDetail.adInfo.unitPrice * mangaDetail.adInfo.count,
-							mangaDetail.adInfo.unitPrice));
+							mangaDetail.adInfo.showAdUnlockCount,
+							mangaDetail.adInfo.showAdMax * mangaDetail.adInfo.showAdUnlockCount,
+							mangaDetail.adInfo.showAdMax));
 			}
 		}
 
 		@Override
-		public void onTagEditClick() {
+		public void onLastViewClick() {
 			if (!ImageLoader.isRepeatedClick()) {
 				if (!UserManager.getInstance().isLoginValid()) {
 					Toast.makeText(ActivityMangaDetail.this, R.string.tag_add_login_tip, Toast.LENGTH_SHORT).show();
@@ -1610,19 +1613,19 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		}
 
 		@Override
-		public void onUnlockInfoClick() {
-			if (mangaDetail != null && mangaDetail.unlockInfo != null) {
+		public void onFreeReadHelpClick() {
+			if (mangaDetail != null && mangaDetail.unlockables != null) {
 				BukaUtils
 						.showAlert(
 								activityContext,
 								getResources().getString(
 										R.string.alert_unlock_duration_txt,
-										mangaDetail.unlockInfo.waitDays));
+										mangaDetail.unlockables.days));
 			}
 		}
 
 		@Override
-		public void onLoginClick() {
+		public void onStatusClick() {
 			activityContext.startActivity(new Intent(activityContext,
 					ActivityUserLogin.class));
 		}
@@ -1706,7 +1709,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 							JSONObject chapterJson = chaptersJson
 									.getJSONObject(i);
 							PriceInfo chapterInfo = new PriceInfo();
-							chapterInfo.cid = BukaUtils.optInt(chapterJson,
+							chapterInfo.chapterId = BukaUtils.optInt(chapterJson,
 									"cid", 0);
 							chapterInfo.price = BukaUtils.optInt(chapterJson,
 									"price", 0);
@@ -1739,13 +1742,13 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 						"unlockables");
 				if (unlockableJson != null) {
 					result.range = result.new Range();
-					result.range.daysRemaining = BukaUtils.optInt(unlockableJson,
+					result.range.start = BukaUtils.optInt(unlockableJson,
 							"days_remaining", -1);
-					result.range.lastChapter = BukaUtils
+					result.range.end = BukaUtils
 							.optInt(unlockableJson, "last_chap", 0);
 				}
 
-				result.owner = AdConfig.fromJson(BukaUtils.optJsonObject(
+				result.extraInfo = AdConfig.fromJson(BukaUtils.optJsonObject(
 						mangaJson, "show_ad_info"));
 			} catch (JSONException e) {
 				return null;
@@ -1766,7 +1769,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 				mangaDetail.paidChapters.clear();
 				mangaDetail.paidChapters.addAll(resultModel.chapterIds);
 				if (resultModel.range != null && chapterGrid != null) {
-					chapterGrid.setUnlockFreeCId(resultModel.range.lastChapter);
+					chapterGrid.setUnlockFreeCId(resultModel.range.end);
 				}
 				if (chapterGrid != null) {
 					chapterGrid.markChapters(mangaDetail.paidChapters,
@@ -1780,12 +1783,12 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 				mangaDetail.missionText = resultModel.coverUrl;
 				mangaDetail.missionCtrlType = resultModel.chapterCount;
 				mangaDetail.missionCtrlParam = resultModel.author;
-				if (mangaDetail.unlockInfo != null && resultModel.range != null) {
-					mangaDetail.unlockInfo.daysRemaining = resultModel.range.daysRemaining;
-					mangaDetail.unlockInfo.freeChapterId = resultModel.range.lastChapter;
+				if (mangaDetail.unlockables != null && resultModel.range != null) {
+					mangaDetail.unlockables.daysRemaining = resultModel.range.start;
+					mangaDetail.unlockables.lastChap = resultModel.range.end;
 				}
-				mangaDetail.adInfo = resultModel.owner;
-				headerView.bindDetail(mangaId, mangaDetail);
+				mangaDetail.adInfo = resultModel.extraInfo;
+				headerView.setData(mangaId, mangaDetail);
 
 				if (chapterId > 0) {
 					tryOpenChapter(chapterId);
@@ -1855,26 +1858,26 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		payView.setPayForChapterListener(payListener);
 
 		ChapterOrder chapterOrder = new ChapterOrder();
-		chapterOrder.mangaId = mangaId;
-		chapterOrder.chapterId = chapterId;
+		chapterOrder.mid = mangaId;
+		chapterOrder.cid = chapterId;
 		chapterOrder.mangaName = sourceUrl;
-		chapterOrder.price = price;
-		chapterOrder.vipPrice = vipPrice;
-		chapterOrder.pageCount = pageCount;
+		chapterOrder.priceBuka = price;
+		chapterOrder.priceRmb = vipPrice;
+		chapterOrder.originalPriceBuka = pageCount;
 		chapterOrder.balance = mangaDetail.balance;
 		chapterOrder.vipStatus = mangaDetail.vipStatus;
 		chapterOrder.vipDiscount = mangaDetail.vipDiscount;
 		chapterOrder.superManga = mangaDetail.superManga;
-		chapterOrder.missionText = mangaDetail.missionText;
-		chapterOrder.missionCtrlType = mangaDetail.missionCtrlType;
-		chapterOrder.missionCtrlParam = mangaDetail.missionCtrlParam;
-		if (mangaDetail.unlockInfo != null) {
-			chapterOrder.waitDays = mangaDetail.unlockInfo.waitDays;
+		chapterOrder.taskText = mangaDetail.missionText;
+		chapterOrder.taskCtrlType = mangaDetail.missionCtrlType;
+		chapterOrder.taskCtrlParam = mangaDetail.missionCtrlParam;
+		if (mangaDetail.unlockables != null) {
+			chapterOrder.waitDays = mangaDetail.unlockables.days;
 			chapterOrder.unlockable = unlockable == 1;
 		}
 		BookItem bookItem = findChapter(chapterId);
 		if (bookItem != null) {
-			chapterOrder.chapterName = bookItem.name;
+			chapterOrder.chapterName = bookItem.coverUrl;
 		}
 		payView.bindChapter(chapterOrder, false);
 
@@ -1937,7 +1940,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 	}
 
 	@Override
-	public void onChapterStatusUpdate(int mid, final int cid, final int status) {
+	public void onDownloadFinish(int mid, final int cid, final int status) {
 		if (mid != mangaId) {
 			return;
 		}

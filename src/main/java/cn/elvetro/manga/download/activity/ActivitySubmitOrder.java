@@ -90,7 +90,7 @@ public class ActivitySubmitOrder extends BukaTranslucentActivity implements View
         if (goods != null && goods.info != null && goods.chapters != null) {
             goodsNameText.setText(goods.chapters.title);
 
-            boolean show = goods.chapters.extraInfoItems != null && goods.chapters.extraInfoItems.length > 0;
+            boolean show = goods.chapters.extraInfo != null && goods.chapters.extraInfo.length > 0;
 
             styleContainer.setVisibility(show ? View.VISIBLE : View.GONE);
             styleGroup.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -102,10 +102,10 @@ public class ActivitySubmitOrder extends BukaTranslucentActivity implements View
             if (show) {
                 boolean checked = false;
 
-                // Each style button's id is its index into extraInfoItems, and getSelectedStyleId
+                // Each style button's id is its index into extraInfo, and getSelectedStyleId
                 // relies on that to index the array directly.
-                for (int i = 0; i < goods.chapters.extraInfoItems.length; i++) {
-                    GoodsItem item = goods.chapters.extraInfoItems[i];
+                for (int i = 0; i < goods.chapters.extraInfo.length; i++) {
+                    GoodsItem item = goods.chapters.extraInfo[i];
 
                     RadioButton button = (RadioButton) LayoutInflater.from(this).inflate(2131493192, styleGroup, false);
                     // the button id is the index of the style item
@@ -234,7 +234,7 @@ public class ActivitySubmitOrder extends BukaTranslucentActivity implements View
     private int getSelectedStyleId() {
         int id = styleGroup.getCheckedRadioButtonId();
 
-        GoodsItem[] items = goods.chapters.extraInfoItems;
+        GoodsItem[] items = goods.chapters.extraInfo;
         int styleId = 0;
 
         // Assumes goods is non-null, so it must not be called when onCreate skipped setup.

@@ -42,7 +42,6 @@ import cn.elvetro.manga.service.ServiceBinder;
 import cn.elvetro.manga.service.ServiceCallback;
 import cn.elvetro.manga.service.ServiceMain;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
-import cn.elvetro.manga.ui.DownloadStatusBoxButton;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
 import app.support2.ScreenUtil;
 
@@ -57,7 +56,7 @@ import org.json.JSONObject;
 /**
  * Edits the tags and recommended comics of one article draft, stored locally in article.db.
  */
-public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity implements ServiceCallback, DownloadStatusBoxButton {
+public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity implements ServiceCallback, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 	
 	ViewDownloadStatusBox downloadStatusBox;
 	Dialog dialog;
@@ -320,7 +319,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
     }
 
     @Override
-    public void onTagsChanged(int which) {
+    public void onRetry(int which) {
         startLoadTask();
     }
 

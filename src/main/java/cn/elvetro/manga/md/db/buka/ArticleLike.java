@@ -19,14 +19,17 @@ public class ArticleLike {
 		this.state = state;
 	}
 	
-	public long getArticleId() {
+	public long getAid() {
 		return articleId;
 	}
-	public void setArticleId(long articleId) {
+	public void setAid(long articleId) {
 		this.articleId = articleId;
 	}
 	public Integer getState() {
 		return state;
+	}
+	public void setState(Integer state) {
+		this.state = state;
 	}
 	
 }

@@ -54,7 +54,7 @@ public class ArticleMessage {
 	public void setId(Long id) {
 		this.id = id;
 	}
-	public void setContent(String content) {
+	public void setTitle(String content) {
 		this.content = content;
 	}
 	public Integer getUid() {
@@ -83,7 +83,7 @@ public class ArticleMessage {
 	}
 
 	
-	public String getContent() {
+	public String getTitle() {
 		return content;
 	}
 	public Integer getCount() {

@@ -72,7 +72,7 @@ public class ArticleMessageService {
 			save = true;
 		}else{
 			if(newMessage.getUpdate() > msg.getUpdate()){
-				msg.setContent(newMessage.getContent());
+				msg.setTitle(newMessage.getTitle());
 				msg.setCount(newMessage.getCount());
 				msg.setUpdate(newMessage.getUpdate());
 				msg.setNewMessage(newMessage.getNewMessage());

@@ -20,9 +20,6 @@ public class Article {
 	private String recom;
 	private Integer original;
 	private String source;
-	/**
-	 * Set only through the full constructor.
-	 */
 	private String sourceUrl;
 	
 	
@@ -81,6 +78,11 @@ public class Article {
 
 	public int getUid() {
 		return uid;
+	}
+
+
+	public void setUid(int uid) {
+		this.uid = uid;
 	}
 
 
@@ -169,6 +171,11 @@ public class Article {
 
 	public String getSourceUrl() {
 		return sourceUrl;
+	}
+
+
+	public void setSourceUrl(String sourceUrl) {
+		this.sourceUrl = sourceUrl;
 	}
 	
 	

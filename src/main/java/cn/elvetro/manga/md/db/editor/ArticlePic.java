@@ -29,7 +29,7 @@ public class ArticlePic {
 		return id;
 	}
 
-	public void setStatus(Integer status) {
+	public void setPid(Integer status) {
 		this.status = status;
 	}
 	
@@ -40,19 +40,33 @@ public class ArticlePic {
 	public String getPath() {
 		return path;
 	}
-	public long getArticleId() {
+	public void setPath(String path) {
+		this.path = path;
+	}
+	public long getAid() {
 		return articleId;
 	}
-	public Integer getStatus() {
+	public void setAid(long articleId) {
+		this.articleId = articleId;
+	}
+	public Integer getPid() {
 		return status;
 	}
 
-	public String getLocalPath() {
+	public String getPicUrl() {
 		return localPath;
 	}
 
-	public String getUrl() {
+	public void setPicUrl(String localPath) {
+		this.localPath = localPath;
+	}
+
+	public String getPicThumb() {
 		return url;
+	}
+
+	public void setPicThumb(String url) {
+		this.url = url;
 	}
 	
 }

@@ -66,10 +66,42 @@ public class SystemMessage {
     }
 
     /**
-     * The only setter; markAllRead uses it before writing the rows back.
+     * markAllRead uses it before writing the rows back.
      */
     public void setRead(Boolean read) {
         this.read = read;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setTime(Date time) {
+        this.time = time;
+    }
+
+    public void setCtrlText(String ctrlText) {
+        this.ctrlText = ctrlText;
+    }
+
+    public void setCtrlType(Integer ctrlType) {
+        this.ctrlType = ctrlType;
+    }
+
+    public void setCtrlParam(String ctrlParam) {
+        this.ctrlParam = ctrlParam;
+    }
+
+    public void setUid(Integer uid) {
+        this.uid = uid;
     }
 
     /**

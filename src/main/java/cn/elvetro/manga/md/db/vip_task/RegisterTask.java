@@ -13,45 +13,45 @@ public class RegisterTask {
     private int id;
     /**
      * Null means touchTask has not yet stamped this task; it is set once, and later touches change
-     * only updateTime.
+     * only lastRun.
      */
-    private Date createTime;
-    private Date updateTime;
-    private Integer rewardId;
-    private Integer rewardCount;
+    private Date firstOpen;
+    private Date lastRun;
+    private Integer vipDayNum;
+    private Integer vipTicketNum;
     /**
      * Boolean, so it can be null as well as true or false; loadIncomplete filters on false.
      */
     private Boolean completed;
-    private Integer days;
-    private Integer streak;
-    private String title;
-    private String description;
-    private String iconUrl;
-    private String actionUrl;
-    private Integer sortOrder;
-    private String extra;
+    private Integer duration;
+    private Integer appId;
+    private String appPkg;
+    private String appLogo;
+    private String appName;
+    private String appText;
+    private Integer appSize;
+    private String appUrl;
 
     /**
      * Leaves id at 0 and every other field null, which touchTask treats as a first touch.
      */
     public RegisterTask(){}
 
-    public RegisterTask(int id, Date createTime, Date updateTime, Integer rewardId, Integer rewardCount, Boolean completed, Integer days, Integer streak, String title, String description, String iconUrl, String actionUrl, Integer sortOrder, String extra){
+    public RegisterTask(int id, Date firstOpen, Date lastRun, Integer vipDayNum, Integer vipTicketNum, Boolean completed, Integer duration, Integer appId, String appPkg, String appLogo, String appName, String appText, Integer appSize, String appUrl){
         this.id=id;
-        this.createTime=createTime;
-        this.updateTime=updateTime;
-        this.rewardId=rewardId;
-        this.rewardCount=rewardCount;
+        this.firstOpen=firstOpen;
+        this.lastRun=lastRun;
+        this.vipDayNum=vipDayNum;
+        this.vipTicketNum=vipTicketNum;
         this.completed=completed;
-        this.days=days;
-        this.streak=streak;
-        this.title=title;
-        this.description=description;
-        this.iconUrl=iconUrl;
-        this.actionUrl=actionUrl;
-        this.sortOrder=sortOrder;
-        this.extra=extra;
+        this.duration=duration;
+        this.appId=appId;
+        this.appPkg=appPkg;
+        this.appLogo=appLogo;
+        this.appName=appName;
+        this.appText=appText;
+        this.appSize=appSize;
+        this.appUrl=appUrl;
     }
 
     public int getId() {
@@ -66,103 +66,103 @@ public class RegisterTask {
         this.completed = completed;
     }
 
-    public void setRewardId(Integer rewardId) {
-        this.rewardId = rewardId;
+    public void setVipDayNum(Integer vipDayNum) {
+        this.vipDayNum = vipDayNum;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAppPkg(String appPkg) {
+        this.appPkg = appPkg;
     }
 
-    public void setCreateTime(Date createTime) {
-        this.createTime = createTime;
+    public void setFirstOpen(Date firstOpen) {
+        this.firstOpen = firstOpen;
     }
 
-    public Date getCreateTime() {
-        return createTime;
+    public Date getFirstOpen() {
+        return firstOpen;
     }
 
-    public void setUpdateTime(Date updateTime) {
-        this.updateTime = updateTime;
+    public void setLastRun(Date lastRun) {
+        this.lastRun = lastRun;
     }
 
-    public void setRewardCount(Integer rewardCount) {
-        this.rewardCount = rewardCount;
+    public void setVipTicketNum(Integer vipTicketNum) {
+        this.vipTicketNum = vipTicketNum;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setAppLogo(String appLogo) {
+        this.appLogo = appLogo;
     }
 
-    public Date getUpdateTime() {
-        return updateTime;
+    public Date getLastRun() {
+        return lastRun;
     }
 
-    public void setDays(Integer days) {
-        this.days = days;
+    public void setDuration(Integer duration) {
+        this.duration = duration;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public Integer getRewardId() {
-        return rewardId;
+    public Integer getVipDayNum() {
+        return vipDayNum;
     }
 
-    public void setStreak(Integer streak) {
-        this.streak = streak;
+    public void setAppId(Integer appId) {
+        this.appId = appId;
     }
 
-    public void setActionUrl(String actionUrl) {
-        this.actionUrl = actionUrl;
+    public void setAppText(String appText) {
+        this.appText = appText;
     }
 
-    public Integer getRewardCount() {
-        return rewardCount;
+    public Integer getVipTicketNum() {
+        return vipTicketNum;
     }
 
-    public void setSortOrder(Integer sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setAppSize(Integer appSize) {
+        this.appSize = appSize;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
     }
 
     public Boolean getCompleted() {
         return completed;
     }
 
-    public Integer getDays() {
-        return days;
+    public Integer getDuration() {
+        return duration;
     }
 
-    public Integer getStreak() {
-        return streak;
+    public Integer getAppId() {
+        return appId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAppPkg() {
+        return appPkg;
     }
 
-    public String getDescription() {
-        return description;
+    public String getAppLogo() {
+        return appLogo;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getAppName() {
+        return appName;
     }
 
-    public String getActionUrl() {
-        return actionUrl;
+    public String getAppText() {
+        return appText;
     }
 
-    public Integer getSortOrder() {
-        return sortOrder;
+    public Integer getAppSize() {
+        return appSize;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getAppUrl() {
+        return appUrl;
     }
 }

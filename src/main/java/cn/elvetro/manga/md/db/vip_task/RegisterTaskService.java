@@ -48,13 +48,13 @@ public class RegisterTaskService {
             task.setId(id);
         }
 
-        // Keyed on createTime rather than on whether a row was found, so a stored row lacking
-        // createTime also gets one.
-        if (null == task.getCreateTime()) {
-            task.setCreateTime(new Date());
+        // Keyed on firstOpen rather than on whether a row was found, so a stored row lacking
+        // firstOpen also gets one.
+        if (null == task.getFirstOpen()) {
+            task.setFirstOpen(new Date());
             registerTaskDao.insertOrReplace(task);
         } else {
-            task.setUpdateTime(new Date());
+            task.setLastRun(new Date());
             registerTaskDao.insertOrReplace(task);
         }
         return task;

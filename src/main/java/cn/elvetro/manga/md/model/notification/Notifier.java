@@ -37,7 +37,7 @@ public class Notifier {
      * the pending intent first.
      */
     public interface SendInterceptor {
-        boolean intercept(Notifier notifier);
+        boolean handle(Notifier notifier);
     }
 
     protected Context context;
@@ -81,7 +81,7 @@ public class Notifier {
         }
 
         if (interceptor != null
-                && !interceptor.intercept(this)) {
+                && !interceptor.handle(this)) {
             return;
         }
 

@@ -7,7 +7,7 @@ import cn.elvetro.manga.ui.R;
 
 public class VipNotificationHandler implements Notifier.SendInterceptor {
         @Override
-        public boolean intercept(Notifier notifier) {
+        public boolean handle(Notifier notifier) {
             NotificationData2 data = notifier.getData();
             data.title = notifier.context.getString(R.string.app_name);
             // extra must hold the day count as decimal digits; anything else throws
