@@ -65,7 +65,7 @@ class ChapterIndex<TCHAP> {
                 pos.count = e.count;
                 pos.kind = e.kind;
                 return pos;
-            } else if (index >= e.start) {
+            } else if (index < e.start) {
                 return null;
             }
         }

@@ -1292,11 +1292,11 @@ public final class BukaUtils {
             return;
         }
 
-        String url = taskInfo.url;
+        String url = taskInfo.downloadUrl;
         if (url == null) {
             return;
         }
-        String path = taskInfo.filePath;
+        String path = taskInfo.apkPath;
         boolean hideByNoDownloaded = true;
         if (FileUtil.isPathValid(path + ".tmp") || FileUtil.isPathValid(path)) {
             hideByNoDownloaded = false;
@@ -1305,7 +1305,7 @@ public final class BukaUtils {
             ChapterDownloader.notifyDownloading(taskInfo.appId);
         }
 
-        ApkDownloadCallback down = new ApkDownloadCallback(context, taskInfo.appId, taskInfo.appName, taskInfo.packageName);
+        ApkDownloadCallback down = new ApkDownloadCallback(context, taskInfo.appId, taskInfo.title, taskInfo.bootParam);
         ((AppDownloadService) service).download(url, path, true, down);
     }
     
@@ -1316,9 +1316,9 @@ public final class BukaUtils {
         if (taskInfo == null) {
             return 0;
         }
-        String url = taskInfo.url;
-        String path = taskInfo.filePath;
-        String pkg = taskInfo.packageName;
+        String url = taskInfo.downloadUrl;
+        String path = taskInfo.apkPath;
+        String pkg = taskInfo.bootParam;
         AppDownloadService downloadService = (AppDownloadService) service;
         if (downloadService.isDownloading(url,path)) {
             return 1;
@@ -1374,7 +1374,7 @@ public final class BukaUtils {
         if (collection.open(context)) {
             MangaHistoryDao.HistoryRecord localRecord = collection.getRecord(mangaId);
             if (collection.remove(mangaId)) {
-                String fpath = PathConfig.getRecordPath();
+                String fpath = PathConfig.getReadingRecordFile();
                 if (!fpath.equals("")) {
                     RecordManager.updateRecord(fpath, new ReadProgress(localRecord.mangaId, localRecord.mangaName, localRecord.chapterId, localRecord.clipId, localRecord.readMode), 2);
                 }
@@ -1424,7 +1424,7 @@ public final class BukaUtils {
     }
 
     public static void syncFavoriteItem(int mangaId, MangaLocalList collection, int editType) {
-        String fpath = PathConfig.getRecordPath();
+        String fpath = PathConfig.getReadingRecordFile();
         if (fpath.equals("")) {
             return;
         }
@@ -1435,7 +1435,7 @@ public final class BukaUtils {
     }
 
     public static void syncFavoriteList(MangaLocalList collection) {
-        String fpath = PathConfig.getRecordPath();
+        String fpath = PathConfig.getReadingRecordFile();
         if (fpath.equals("")) {
             return;
         }
@@ -1445,7 +1445,7 @@ public final class BukaUtils {
         int queryNum = (totalCount - 1)/queryCount + 1;
         for (int i = 0; i < queryNum; ++i) {
             int start = i*queryCount;
-            MangaHistoryDao.HistoryRecord[] records = collection.query(start);
+            MangaHistoryDao.HistoryRecord[] records = collection.getHistoryPage(start);
             ArrayList<ReadProgress> progList = new ArrayList<ReadProgress>();
             if (records != null) {
                 for (MangaHistoryDao.HistoryRecord it : records) {

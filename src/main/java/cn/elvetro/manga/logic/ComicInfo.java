@@ -383,4 +383,112 @@ public class ComicInfo {
     public synchronized void setFlags(int flags) {
         setLevel(flags);
     }
+
+    public String getSign() {
+        return getToken();
+    }
+
+    public String getUserToken() {
+        return getToken();
+    }
+
+    public String getIntro() {
+        return getNote();
+    }
+
+    public String getArea() {
+        return getBannerUrl();
+    }
+
+    public String getHead() {
+        return getTagLine();
+    }
+
+    public String getLogo() {
+        return getTagLine();
+    }
+
+    public int getPrivacy() {
+        return getLevel();
+    }
+
+    public int getPrivacyMask() {
+        return getLevel();
+    }
+
+    public int getVipFlag() {
+        return getPageNo();
+    }
+
+    public String getSid() {
+        return getTitle();
+    }
+
+    public String getSessionKey() {
+        return getTitle();
+    }
+
+    public String getSessionId() {
+        return getTitle();
+    }
+
+    public String getPayKey() {
+        return getTitle();
+    }
+
+    public String getBanner() {
+        return getRemark();
+    }
+
+    public String getPosterUrl() {
+        return getRemark();
+    }
+
+    public synchronized void setVipActor(String value) {
+        setToken(value);
+    }
+
+    public synchronized void setIntro(String value) {
+        setNote(value);
+    }
+
+    public synchronized void setArea(String value) {
+        setBannerUrl(value);
+    }
+
+    public synchronized void setHead(String value) {
+        setTagLine(value);
+    }
+
+    public synchronized void setName(String value) {
+        setAuthorName(value);
+    }
+
+    public synchronized void setAuthType(int value) {
+        setChapterCount(value);
+    }
+
+    public synchronized void setPrivacy(int value) {
+        setLevel(value);
+    }
+
+    public synchronized void setPrivacyMask(int value) {
+        setLevel(value);
+    }
+
+    public synchronized void updateSignIn(long value) {
+        setStartTime(value);
+    }
+
+    public synchronized void setTopicImageNum(int value) {
+        setTotal(value);
+    }
+
+    public synchronized void setReplyImageNum(int value) {
+        setPageSize(value);
+    }
+
+    public synchronized void setBanner(String value) {
+        setRemark(value);
+    }
 }

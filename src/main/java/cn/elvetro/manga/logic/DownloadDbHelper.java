@@ -56,8 +56,8 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// Upgrades only to version 3. Version 1 gets cate, relapath and packcrc but not restype,
-		// so those tables lack restype afterwards.
+		// Upgrades only to version 3. Version 1 gets cate, relapath and packcrc, then, like
+		// version 2, restype.
 		if (newVersion == 3) {
 			System.out.println("newVersion = 3");
 			if (oldVersion == 1) {
@@ -77,7 +77,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 				}
 			}
 
-			if (oldVersion == 2) {
+			if (oldVersion <= 2) {
 				System.out.println("oldVersion = 2");
 				String sql3 = new StringBuilder().append("ALTER TABLE ").append("tbl_download_info").append(" ADD COLUMN ").append("restype").append(" INTEGER  DEFAULT '0' NOT NULL ").toString();
 

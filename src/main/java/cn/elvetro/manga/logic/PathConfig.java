@@ -54,6 +54,10 @@ public class PathConfig {
 		}
 	}
 	
+	public static String getRootDir(){
+		return customRoot;
+	}
+
 	public static void setHost(String host){		
 		synchronized(currentHost){
 			currentHost = host;
@@ -72,6 +76,18 @@ public class PathConfig {
         return String.format("%s/%s", getAppExternalDir(), "elvetro");
 	}
 	
+	public static String getBaseDir(){
+		return getElvetroDir();
+	}
+
+	public static boolean isExternalPathReady(){
+		return isSdMounted();
+	}
+
+	public static String getExternalPath(){
+		return getPictureDir();
+	}
+
 	public static String getAppsDir(){
 		return String.format("%s/%s/%s/", getAppExternalDir(), "elvetro", "apps");
 	}

@@ -160,7 +160,7 @@ public class DownloadQueue {
     public synchronized boolean resumePausedTask(int bookId, int chapterId) {
         boolean found = false;
         for (DownloadTaskEntry task : this.tasks) {
-            if (chapterId == task.chapterId || bookId == task.bookId) {
+            if (chapterId == task.chapterId && bookId == task.bookId) {
                 if (task.state == 4) {
                     task.state = 1;
                     found = true;

@@ -260,13 +260,13 @@ public class PeriodicTaskService {
 			public void onSyncResult(SparseArray<MangaHistoryDao.HistoryRecord> rsts) {
 				for (int i = 0; i < rsts.size(); i++) {
 					MangaHistoryDao.HistoryRecord rec = rsts.valueAt(i);
-					if (rec.needsUpload) {
+					if (rec.hasUpdate) {
 						info.unreadCount++;
 						// The first record needing upload supplies the title and chapter used by
 						// the notification.
 						if (info.title.equals("") || info.itemId == 0) {
 							info.title = rec.mangaName;
-							info.itemId = rec.lastUpChapterId;
+							info.itemId = rec.lastUpdateChapterId;
 						}
 					}
 				}
@@ -283,7 +283,7 @@ public class PeriodicTaskService {
 			}
 		});
 		// The listener fills info synchronously; hasNew is computed right after this call returns.
-		uploader.sync(ids, true);
+		uploader.requestSync(ids, true);
 		info.hasNew = info.unreadCount > unreadCount;
 
 		if (!info.shouldNotify) {
@@ -355,9 +355,9 @@ public class PeriodicTaskService {
 		if (UserManager.getInstance().isLoginValid()) {
 			int lastid = UserPrefs.getDiscoveryFollowNewId(context);
 			long lastTime = UserPrefs.getDiscoveryFollowNewTime(context);
-			syncState = api.getNotify(alreadyReport, UserManager.getInstance().getUser().getToken(), lastid, lastTime, game_last_open_time, goods_last_open_time, last_system_message_id);
+			syncState = api.syncNotify(alreadyReport, UserManager.getInstance().getUser().getToken(), lastid, lastTime, game_last_open_time, goods_last_open_time, last_system_message_id);
 		} else {
-			syncState = api.getNotify(alreadyReport, "", 0, 0, game_last_open_time, goods_last_open_time, last_system_message_id);
+			syncState = api.syncNotify(alreadyReport, "", 0, 0, game_last_open_time, goods_last_open_time, last_system_message_id);
 		}
 
 		if (syncState != null && syncState.retCode == 0) {

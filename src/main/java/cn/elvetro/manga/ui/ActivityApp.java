@@ -105,7 +105,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 	}
 
 	@Override
-	public void onTopSpaceChanged(int top, int rect_top, int rect_r, int rect_b) {
+	public void onInsetsChanged(int top, int rect_top, int rect_r, int rect_b) {
 		// update topBar
 		int height = (int) (this.getResources().getDimension(R.dimen.actionbar_height) + rect_top);
 		ViewGroup.LayoutParams params = topBar.getLayoutParams();

@@ -1672,9 +1672,9 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 						// clip 5.
 						clipId = position & 0x0000ffff;
 						pageId = (position >> 16) & 0x0000ffff;
-						mangaTitle = record.title;
+						mangaTitle = record.mangaName;
 						chapterTitle = getChapterTitle(cid);
-						lastUpCid = record.lastUpChapterId;
+						lastUpCid = record.lastUpdateChapterId;
 						bundle.getInt("Orientation", -1);
 
 						readMode = RecordManager.resolveImageMode(

@@ -116,7 +116,7 @@ public class ActivitySettingRead extends BukaTranslucentActivity implements
      * bottom, left and right edges are left as they are.
      */
     @Override
-    public void onContentInsetsChanged(int left, int top, int right, int bottom) {
+    public void onInsetsChanged(int left, int top, int right, int bottom) {
         rootLayout.setPadding(0, top, 0, 0);
     }
 

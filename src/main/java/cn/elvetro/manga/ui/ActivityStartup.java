@@ -183,10 +183,10 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
             }
             ComicListPart item = result.data;
             if (item != null) {
-                if (item.status == 0) {
+                if (item.source == 0) {
                     ActivityStartup.handleStartupConfig(ActivityStartup.this, item);
-                } else if (item.status == 1001) {
-                    showSplashAd(ActivityStartup.this, ActivityStartup.this, ActivityStartup.this.adContainer, item.appId, item.posId, ActivityStartup.this, 0);
+                } else if (item.source == 1001) {
+                    showSplashAd(ActivityStartup.this, ActivityStartup.this, ActivityStartup.this.adContainer, item.sourceAppId, item.sourceAdId, ActivityStartup.this, 0);
                 }
             }
         }
@@ -316,7 +316,7 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
     protected void onCreate(Bundle savedInstanceState) {
         boolean shouldShowAgreement = !AppPrefs.getInstance().isUserAllowUsageProtocol(this);
         setFullScreenFlag(!shouldShowAgreement);
-        SettingsHolder.apply(this);
+        SettingsHolder.enableNotchDisplay(this);
         super.onCreate(savedInstanceState);
         applyStatusBarStyle(false);
 
@@ -494,11 +494,11 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
     }
 
     static void applyStartupInfo(ActivityStartup startup, final ComicListPart startupInfo) {
-        startup.tipText.setVisibility(startupInfo.showTip ? View.VISIBLE : View.INVISIBLE);
-        startup.skipButton.setVisibility(startupInfo.showSkip ? View.VISIBLE : View.GONE);
+        startup.tipText.setVisibility(startupInfo.is_ad ? View.VISIBLE : View.INVISIBLE);
+        startup.skipButton.setVisibility(!startupInfo.unskippable ? View.VISIBLE : View.GONE);
         startup.adImage.setVisibility(View.VISIBLE);
 
-        if (startupInfo.adType > 0 && !TextUtils.isEmpty(startupInfo.linkUrl)) {
+        if (startupInfo.ctrlType > 0 && !TextUtils.isEmpty(startupInfo.ctrlParam)) {
             startup.splashImage.setOnClickListener(new StartupImageClickListener(startup, startupInfo));
         }
     }
@@ -548,10 +548,10 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
         }
 
         aActivity.handler.removeCallbacks(aActivity.skipRunnable);
-        aActivity.handler.postDelayed(aActivity.skipRunnable,aAdInfo.durationSec * 1000);
+        aActivity.handler.postDelayed(aActivity.skipRunnable,aAdInfo.minDuration * 1000);
 
         int imageHeight = ScreenUtil.dpToPx(100, aActivity);
-        if (!TextUtils.isEmpty(aAdInfo.imageUrl)) {
+        if (!TextUtils.isEmpty(aAdInfo.picUrl)) {
             Display display = ((WindowManager) aActivity.activityContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
@@ -561,7 +561,7 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
             layoutParams.height = imageHeight;
             aActivity.adImage.requestLayout();
 
-            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(aAdInfo.imageUrl)).setRequestPriority(Priority.HIGH).build();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(aAdInfo.picUrl)).setRequestPriority(Priority.HIGH).build();
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setControllerListener(new ActivityStartup.StartupImageListener(aActivity, aAdInfo))
                     .setImageRequest(imageRequest)
@@ -571,10 +571,10 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
             aActivity.splashImage.setController(controller);
 
             //展现记录
-            aAdInfo.recordShown();
+            aAdInfo.reportDisplay();
 
             //统计数据
-            new AdEvent(aAdInfo.adId, 2,aAdInfo.adType, aAdInfo.linkUrl,0).send();
+            new AdEvent(aAdInfo.id, 2,aAdInfo.ctrlType, aAdInfo.ctrlParam,0).send();
         }
     }
 

@@ -27,6 +27,14 @@ public class BukaTranslucentFragmentActivity extends BukaBaseFragmentActivity {
     @Override
     public void onFitInsets(int left, int top, int right, int bottom) {
         super.onFitInsets(left, top, right, bottom);
+        onInsetsChanged(left, top, right, bottom);
+    }
+
+    /**
+     * The window insets changed; the content is moved below a translucent status bar unless the
+     * page handles the top inset itself.
+     */
+    public void onInsetsChanged(int left, int top, int right, int bottom) {
         if (statusBarTranslucent && statusBarPadding) {
             View content = findViewById(android.R.id.content);
             content.setPadding(content.getPaddingLeft(), top, content.getPaddingRight(), content.getPaddingBottom());

@@ -19,6 +19,7 @@ class StartupImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.handler.removeCallbacks(activity.skipRunnable);
-        activity.startMainActivity(startupInfo.adType, startupInfo.linkUrl);
+        startupInfo.reportClick();
+        activity.startMainActivity(startupInfo.ctrlType, startupInfo.ctrlParam);
     }
 }

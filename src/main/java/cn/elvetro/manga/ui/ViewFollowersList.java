@@ -80,7 +80,7 @@ public class ViewFollowersList extends ViewNetListBase
 	        } catch (JSONException e) {
 	        	return null;
 	        }
-	        String responseStr = mangaApi.request(request);
+	        String responseStr = mangaApi.postToServer(request);
 	        UserListResult result = null;
 	        // An empty response body yields null, which parseResponse treats as a failed page.
 	        if (!responseStr.equals("")) {
@@ -100,7 +100,7 @@ public class ViewFollowersList extends ViewNetListBase
 			 } catch (JSONException e) {
 			 	return null;
 			 }
-			 String responseStr = mangaApi.request(request);
+			 String responseStr = mangaApi.postToServer(request);
 		     UserListResult result = null;
 		     if (!responseStr.equals("")) {
 		        	result = UserListResult.parse5(responseStr);

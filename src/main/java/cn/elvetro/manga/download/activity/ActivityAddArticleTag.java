@@ -312,7 +312,7 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
             } catch (JSONException e) {
                 return mangaRet;
             }
-            String analyzeRet = api.request(request);
+            String analyzeRet = api.postToServer(request);
             if (!analyzeRet.equals("")) {
                 mangaRet = new RecommendResult();
                 try {

@@ -337,7 +337,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 		// 未上传的历史记录在登录状态下同步至远程
 		if(mangaLocalList.open(this)) {
 			MangaHistoryDao.HistoryRecord record = mangaLocalList.getByMid(mangaId);
-			if(record != null && record.needsUpload) {
+			if(record != null && record.hasUpdate) {
 				BukaUtils.syncFavoriteItem(mangaId, mangaLocalList, 1);
 				if(UserManager.getInstance().isLoginValid()) {
 					HistorySyncManager.getInstance().addRecord(UserManager.getInstance().getUser().getUserId(), mangaId,

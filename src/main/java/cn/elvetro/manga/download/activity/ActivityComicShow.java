@@ -586,7 +586,7 @@ public class ActivityComicShow extends ActivityBukaBuy implements View.OnClickLi
     }
 
     @Override
-    public void onTopSpaceChanged(int left, int top, int right, int bottom) {
+    public void onInsetsChanged(int left, int top, int right, int bottom) {
         // 重新设置顶部TopBar高度
         ViewGroup.LayoutParams params = topBar.getLayoutParams();
         // The bar height is the base dimension plus the status bar inset passed as top, so content

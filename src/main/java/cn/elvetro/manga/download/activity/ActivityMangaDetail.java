@@ -769,8 +769,8 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 				builder.delete(0, builder.length());
 				builder.append(index);
 				builder.append(".");
-				builder.append(downloadGroup.items.get(i).label);
-				downloadGroup.items.get(i).label = builder.toString();
+				builder.append(downloadGroup.items.get(i).author);
+				downloadGroup.items.get(i).author = builder.toString();
 			}
 		}
 	}

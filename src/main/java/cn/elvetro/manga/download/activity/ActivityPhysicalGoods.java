@@ -146,7 +146,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
 
                 goodsHolder = new ChapterHolder(response.chapter, response.pageList);
                 bindGoodsDetail(ActivityPhysicalGoods.this);
-                commentList.setMangaId(goodsHolder.detail.displayMid);
+                commentList.setMangaId(goodsHolder.chapters.disMid);
                 commentList.reset();
                 // Shows the empty-comment label when the list has no rows right after the reset.
                 if (commentList.getListView().getCount() == 0) {
@@ -173,9 +173,9 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
 
     static void openGallery(ActivityPhysicalGoods activity, int select) {
         ChapterHolder holder = activity.goodsHolder;
-        if ((holder.info == null || holder.detail.pictures != null) && holder.detail.pictures.length != 0) {
+        if ((holder.info == null || holder.chapters.pics != null) && holder.chapters.pics.length != 0) {
             ArrayList<String> pageList = new ArrayList<>();
-            Collections.addAll(pageList, activity.goodsHolder.detail.pictures);
+            Collections.addAll(pageList, activity.goodsHolder.chapters.pics);
             ActivityGallery.start(activity, select, pageList, activity.goodsHolder.info.name);
         }
     }
@@ -184,7 +184,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
         if (!TextUtils.isEmpty(activity.goodsHolder.info.name)) {
             activity.titleText.setText(activity.goodsHolder.info.name);
         }
-        activity.subtitleText.setText(activity.goodsHolder.detail.subtitle);
+        activity.subtitleText.setText(activity.goodsHolder.chapters.contactInfo);
         ChapterHolder holder = activity.goodsHolder;
         // Buying is possible only for status 0 goods that are not sold out. The price shown is
         // either the server's price text or the price divided by 100 to two decimals, so 1990
@@ -216,10 +216,10 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
             activity.buyButton.setBackgroundResource(2131231576);
         }
 
-        activity.descText.setText(activity.goodsHolder.detail.intro);
+        activity.descText.setText(activity.goodsHolder.chapters.intro);
         activity.descText.post(new PhysicalGoodsLineCountRunnable(activity));
-        if (activity.goodsHolder.detail.expandCtrlType > 0 && !TextUtils.isEmpty(activity.goodsHolder.detail.expandCtrlParam)) {
-            activity.expandText.setText(activity.goodsHolder.detail.expandBtnText);
+        if (activity.goodsHolder.chapters.expandCtrlType > 0 && !TextUtils.isEmpty(activity.goodsHolder.chapters.expandCtrlParam)) {
+            activity.expandText.setText(activity.goodsHolder.chapters.expandBtnText);
             activity.expandText.setVisibility(View.VISIBLE);
             activity.expandIcon.setVisibility(View.GONE);
         } else {
@@ -227,7 +227,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
             activity.expandIcon.setVisibility(View.VISIBLE);
         }
 
-        String[] pic = activity.goodsHolder.detail.pictures;
+        String[] pic = activity.goodsHolder.chapters.pics;
         if (pic != null && pic.length > 0) {
             // The first picture is used as the banner and also loaded a second time for the
             // palette listener.
@@ -237,13 +237,13 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
                 AbstractDraweeController bannerDraweeController = Fresco.newDraweeControllerBuilder().setControllerListener(bannerImageListener).setUri(pic[0]).build();
                 activity.bannerImage.setController(bannerDraweeController);
                 ImageRequest2 request = new ImageRequest2(pic[0], new PhysicalGoodsPaletteListener(activity));
-                request.load();
+                request.loadPalette();
             }
             // Every picture, the first one included, gets a thumbnail. The tag holds its index so
             // a tap opens the gallery at that picture.
-            for (int i = 0; i < activity.goodsHolder.detail.pictures.length; i++) {
+            for (int i = 0; i < activity.goodsHolder.chapters.pics.length; i++) {
                 LinearLayout container = activity.thumbContainer;
-                String url = activity.goodsHolder.detail.pictures[i];
+                String url = activity.goodsHolder.chapters.pics[i];
                 SimpleDraweeView thumbImage = new SimpleDraweeView(activity);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(activity.thumbWidth, activity.thumbHeight);
                 // Only thumbnails after the first get a left margin, so the row starts flush with
@@ -369,9 +369,9 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
             case R.id.iconToggle: {
                 // When the server supplies an expand link type above zero and a non-empty
                 // parameter, a tap opens that link instead of expanding the text.
-                if (goodsHolder.detail.expandCtrlType > 0 && !TextUtils.isEmpty(goodsHolder.detail.expandCtrlParam)) {
-                    int type = goodsHolder.detail.expandCtrlType;
-                    String param = goodsHolder.detail.expandCtrlParam;
+                if (goodsHolder.chapters.expandCtrlType > 0 && !TextUtils.isEmpty(goodsHolder.chapters.expandCtrlParam)) {
+                    int type = goodsHolder.chapters.expandCtrlType;
+                    String param = goodsHolder.chapters.expandCtrlParam;
                     Bundle bundle = new Bundle();
                     bundle.putInt("refer", ReaderConstants.REFER_GOODS);
                     bundle.putString("refer_param", null);
@@ -465,9 +465,9 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
                     // The style id returned by the order form is matched against the goods' extra
                     // items so the style name can be added to the product key. If nothing matches,
                     // the previous style name is kept.
-                    if (goodsHolder.detail != null && goodsHolder.detail.extraInfoItems != null && goodsHolder.detail.extraInfoItems.length != 0) {
-                        for (GoodsItem i : goodsHolder.detail.extraInfoItems) {
-                            if (i.id == styleId) {
+                    if (goodsHolder.chapters != null && goodsHolder.chapters.extraInfo != null && goodsHolder.chapters.extraInfo.length != 0) {
+                        for (GoodsItem i : goodsHolder.chapters.extraInfo) {
+                            if (i.goodsId == styleId) {
                                 item = i;
                                 break;
                             }
@@ -476,7 +476,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
                     if (item != null) {
                         this.styleName = item.name;
                     }
-                    placeOrderWithDetails(price, num, totalPrice, Integer.toString(styleId), consignee, phone, address);
+                    startPayWithDetails(price, num, totalPrice, Integer.toString(styleId), consignee, phone, address);
                     BukaUtils.reportExhibitionEvent(gid, 0, ref, refParam, 5, Integer.toString(0));
                 }
             }
@@ -575,8 +575,8 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
 
     @Override
     public void onActClick() {
-        if (goodsHolder != null && goodsHolder.detail != null) {
-            commentList.showPostDialog(this, 1001, goodsHolder.detail.title);
+        if (goodsHolder != null && goodsHolder.chapters != null) {
+            commentList.showPostDialog(this, 1001, goodsHolder.chapters.title);
         }
     }
 
@@ -614,7 +614,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
     @Override
     protected String getProductKey() {
         // The product key is the product name, followed by the chosen style name when one is set.
-        String productKey = productInfo.name;
+        String productKey = payInfo.name;
         if (!TextUtils.isEmpty(styleName)) {
             productKey = productKey + " " + styleName;
         }

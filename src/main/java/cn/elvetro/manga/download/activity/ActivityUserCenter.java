@@ -109,7 +109,7 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 	}
 	
 	@Override
-	public void onTopInsetChanged(int left, int top, int right, int bottom) {
+	public void onInsetsChanged(int left, int top, int right, int bottom) {
 		// The top inset becomes the title background's height and the toolbar's top margin, so the
 		// translucent status bar does not cover either. The same value is also the offset used in
 		// the alpha calculation.
@@ -143,7 +143,7 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 		
 		initialPage = getIntent().getIntExtra("page", 0);
 
-		// Window insets are handled manually in onTopInsetChanged instead of by fitsSystemWindows.
+		// Window insets are handled manually in onInsetsChanged instead of by fitsSystemWindows.
 		setStatusBarPadding(false);
 		setStatusBarTranslucent(true);
 	

@@ -74,7 +74,7 @@ public class ActivityVipTasks extends BukaTranslucentFragmentActivity implements
 	}
 
 	@Override
-	public void onTopMarginChanged(int left, int top, int right, int bottom) {
+	public void onInsetsChanged(int left, int top, int right, int bottom) {
 		((RelativeLayout.LayoutParams) this.toolbar.getLayoutParams()).topMargin = top;
 		this.toolbar.requestLayout();
 	}

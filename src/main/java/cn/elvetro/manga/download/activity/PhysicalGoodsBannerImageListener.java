@@ -25,9 +25,9 @@ class PhysicalGoodsBannerImageListener extends BaseControllerListener {
         // For example, a 1080px wide screen and a 720x360 image give a height of 540. The product
         // is computed in int first.
         int height = (int) (((float) (imageInfo.getHeight() * i)) / imageInfo.getWidth());
-        this.activity.bannerHeight = height;
-        ViewGroup.LayoutParams layoutParams = this.activity.bannerView.getLayoutParams();
+        this.activity.scrollThreshold = height;
+        ViewGroup.LayoutParams layoutParams = this.activity.bannerImage.getLayoutParams();
         layoutParams.height = height;
-        this.activity.bannerView.setLayoutParams(layoutParams);
+        this.activity.bannerImage.setLayoutParams(layoutParams);
     }
 }

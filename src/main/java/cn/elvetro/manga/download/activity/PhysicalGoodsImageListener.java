@@ -26,7 +26,7 @@ class PhysicalGoodsImageListener extends BaseControllerListener {
         super.onFinalImageSet(str, imageInfo, animatable);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.draweeView.getLayoutParams();
         // The float division keeps the ratio fractional. A height of 0 would give Infinity.
-        layoutParams.width = (int) ((float) imageInfo.getWidth() / imageInfo.getHeight() * this.activity.imageHeight);
+        layoutParams.width = (int) ((float) imageInfo.getWidth() / imageInfo.getHeight() * this.activity.thumbHeight);
         this.draweeView.setLayoutParams(layoutParams);
     }
 }

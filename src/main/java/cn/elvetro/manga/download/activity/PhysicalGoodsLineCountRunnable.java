@@ -14,6 +14,6 @@ class PhysicalGoodsLineCountRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // 0 is VISIBLE and 8 is GONE.
-        this.activity.expandIndicator.setVisibility(this.activity.descriptionText.getLineCount() > 5 ? 0 : 8);
+        this.activity.expandIcon.setVisibility(this.activity.descText.getLineCount() > 5 ? 0 : 8);
     }
 }

@@ -22,7 +22,7 @@ class PhysicalGoodsOrderClickListener implements View.OnClickListener {
             this.activity.startActivity(new Intent(this.activity, ActivityUserOrder.class));
             // The popup is closed only on the logged-in path. After the login redirect it stays
             // open.
-            this.activity.menuPopup.dismiss();
+            this.activity.dialog.dismiss();
         } else {
             this.activity.startActivity(new Intent(this.activity, ActivityUserLogin.class));
         }

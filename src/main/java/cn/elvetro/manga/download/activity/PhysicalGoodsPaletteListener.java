@@ -15,14 +15,14 @@ class PhysicalGoodsPaletteListener implements ImageRequest2.PaletteCallback {
     }
 
     @Override // app.support.ImageRequest2.PaletteCallback
-    public void onPaletteGenerated(Palette palette) {
+    public void onPaletteReady(Palette palette) {
         // 2131099889 is R.color.image_placeholder
-        this.activity.titleBar.setBackgroundColor(palette.getMutedColor(this.activity.getResources().getColor(2131099889)));
+        this.activity.topBar.setBackgroundColor(palette.getMutedColor(this.activity.getResources().getColor(2131099889)));
         // Starts fully transparent, so only the colour is set here.
-        this.activity.titleBar.setBackgroundAlpha(0.0f);
+        this.activity.topBar.setBackgroundAlpha(0.0f);
     }
 
     @Override // app.support.ImageRequest2.PaletteCallback
-    public void onPaletteReleased() {
+    public void onPaletteFailed() {
     }
 }

@@ -412,7 +412,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 			} catch (JSONException e) {
 				return null;
 			}
-			String response = new MangaApi().request(request);
+			String response = new MangaApi().postToServer(request);
 			if (TextUtils.isEmpty(response)) {
 				return null;
 			}

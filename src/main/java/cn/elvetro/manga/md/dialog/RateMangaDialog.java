@@ -130,7 +130,7 @@ public class RateMangaDialog extends BaseDialog {
                 params = object.toString();
             } catch (JSONException e) {
             }
-            api.request(params);
+            api.postToServer(params);
         }
 
     }

@@ -3,6 +3,7 @@ package cn.elvetro.manga.md.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.elvetro.manga.logic.ComicDetail2;
@@ -17,6 +18,8 @@ public class TipDialog extends BaseDialog {
   private TextView titleTv;
   private TextView messageTv;
   private TextView buttonTv;
+  private int messageId;
+  private View.OnClickListener confirmListener;
 
   /**
    * info must be non-null, since onCreate reads its fields.
@@ -24,6 +27,21 @@ public class TipDialog extends BaseDialog {
   public TipDialog(Context context, ComicDetail2 info) {
     super(context);
     this.info = info;
+  }
+
+  /**
+   * A plain tip: the message comes from setMessage and the button runs the confirm listener.
+   */
+  public TipDialog(Context context) {
+    super(context);
+  }
+
+  public void setMessage(int messageId) {
+    this.messageId = messageId;
+  }
+
+  public void setOnConfirmListener(View.OnClickListener listener) {
+    this.confirmListener = listener;
   }
 
   /**
@@ -42,6 +60,11 @@ public class TipDialog extends BaseDialog {
     titleTv = (TextView) findViewById(R.id.id_ctrl_tip_title_tv);
     messageTv = (TextView) findViewById(R.id.id_ctrl_tip_message_tv);
     buttonTv = (TextView) findViewById(R.id.id_ctrl_tip_button_tv);
+    if (info == null) {
+      messageTv.setText(messageId);
+      buttonTv.setOnClickListener(confirmListener);
+      return;
+    }
 
     setTextIfNotEmpty(titleTv, info.tagline);
     setTextIfNotEmpty(messageTv, info.updateTime);

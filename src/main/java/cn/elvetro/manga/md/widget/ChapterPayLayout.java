@@ -252,7 +252,7 @@ public class ChapterPayLayout extends FrameLayout
             couponHintText.setText(payInfo.taskText);
         }
         // 价格
-        int price = payInfo.priceCoins;
+        int price = payInfo.priceBuka;
         // Prices are stored in thousandths. For example, 2500 shows as "2.50". A price of zero or
         // below leaves the previous text unchanged.
         if (price > 0) {
@@ -456,14 +456,14 @@ public class ChapterPayLayout extends FrameLayout
                 R.string.txt_balance, BukaUtils.formatTwoDecimals(balance)));
         // 原价
         if (singleOriginalPriceText != null) {
-            int payPrice = payInfo.priceCoins;
+            int payPrice = payInfo.priceBuka;
             // A super manga with an active VIP shows the original price as the reference price,
             // and otherwise the current price. The text is struck through only when the amount
             // actually paid is lower.
             if (payInfo.superManga && payInfo.vipStatus == 1) {
-                payPrice = payInfo.originalPriceCoins;
+                payPrice = payInfo.originalPriceBuka;
             } else {
-                payPrice = payInfo.priceCoins;
+                payPrice = payInfo.priceBuka;
             }
             String text = BukaUtils
                     .formatTwoDecimals(BukaUtils.divideDefault(payPrice, 1000.0));
@@ -975,8 +975,8 @@ public class ChapterPayLayout extends FrameLayout
     public void resetState() {
         payInfo.mid = 0;
         payInfo.cid = 0;
-        payInfo.priceCoins = 0;
-        payInfo.originalPriceCoins = 0;
+        payInfo.priceBuka = 0;
+        payInfo.originalPriceBuka = 0;
         payInfo.priceRmb = 0;
         payInfo.chapterName = null;
         payInfo.mangaName = null;
@@ -1700,8 +1700,8 @@ public class ChapterPayLayout extends FrameLayout
     private static void applyPayInfo(ChapterPayLayout chapterPayLayout, PurchaseOrder info,
             PriceInfo current) {
         chapterPayLayout.vipTips = info.autoPay;
-        chapterPayLayout.payInfo.priceCoins = current.reducedPrice;
-        chapterPayLayout.payInfo.originalPriceCoins =
+        chapterPayLayout.payInfo.priceBuka = current.reducedPrice;
+        chapterPayLayout.payInfo.originalPriceBuka =
                 current.originalReducedPrice;
         chapterPayLayout.payInfo.priceRmb = current.price;
         chapterPayLayout.payInfo.superManga = info.superManga;

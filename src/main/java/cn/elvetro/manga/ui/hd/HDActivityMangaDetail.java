@@ -893,7 +893,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
         MangaLocalList local = new MangaLocalList();
         if (local.open(this)) {
             history = local.getByMid(mangaId);
-            if (history != null && history.needsUpload) {
+            if (history != null && history.hasUpdate) {
                 BukaUtils.isInLibrary(local, mangaId);
                 if (UserManager.getInstance().isLoginValid()) {
                     HistorySyncManager.getInstance().addRecord(

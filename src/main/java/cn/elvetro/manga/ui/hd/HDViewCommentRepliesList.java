@@ -332,7 +332,7 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 		} catch (JSONException e) {
 			return result;
 		}
-		String response = apiClient.request(request);
+		String response = apiClient.postToServer(request);
 		// A null response would throw here before the emptiness check.
 		if (!response.equals("") && !TextUtils.isEmpty(response)) {
 			result = new SectionListResult();

@@ -200,7 +200,7 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 		if (listener != null) {
 			// 本地数据
 			HDViewUserManga.UserMangaListener l = (HDViewUserManga.UserMangaListener) listener;
-			// newCount is reset here and raised once per record flagged needsUpload.
+			// newCount is reset here and raised once per record flagged hasUpdate.
 			l.owner.newCount = 0;
 			MangaLocalList localList = new MangaLocalList();
 			if (localList.load(l.owner.getContext())) {
@@ -221,10 +221,10 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 								item.chapterName, item.chapterId);
 						localItems.add(
 							new MangaItem(item.mangaId, item.mangaName, item.chapterId, chapterName, item.clipId, "", 
-								BukaUtils.normalizeImageUrl(item.logoUrl), item.needsUpload)
+								BukaUtils.normalizeImageUrl(item.logoUrl), item.hasUpdate)
 						);
 						
-						if (item.needsUpload) {
+						if (item.hasUpdate) {
 							++l.owner.newCount;
 						}
 					}

@@ -8,12 +8,12 @@ import org.json.JSONObject;
 import app.util.BukaUtils;
 
 /**
- * Field comments name the JSON keys used by fromJson. Missing keys default to 0 or "".
+ * Field comments name the JSON keys used by parse. Missing keys default to 0 or "".
  */
 public class Coupon implements Cloneable, Parcelable {
-	public int couponId;// ("cid");
+	public int id;// ("cid");
 	public String name;// ("name");
-	public String info;// ("info");
+	public String description;// ("info");
 	public String startDate;// ("start");
 	public String endDate;// ("end");
 	public String useDate;// ("usedate");
@@ -23,14 +23,15 @@ public class Coupon implements Cloneable, Parcelable {
 	public int status;// ("status");
 	public int minPrice;// ("min_price");
 	public String minus;// ("minus");
+	public int rank;// ("rank");
 
-	public static Coupon fromJson(JSONObject jsonObj) {
+	public static Coupon parse(JSONObject jsonObj) {
 		if (jsonObj == null)
 			return null;
 		Coupon coupon = new Coupon();
-		coupon.couponId = BukaUtils.optInt(jsonObj, "cid", 0);
+		coupon.id = BukaUtils.optInt(jsonObj, "cid", 0);
 		coupon.name = BukaUtils.optString(jsonObj, "name", "");
-		coupon.info = BukaUtils.optString(jsonObj, "info", "");
+		coupon.description = BukaUtils.optString(jsonObj, "info", "");
 		coupon.startDate = BukaUtils.optString(jsonObj, "start", "");
 		coupon.endDate = BukaUtils.optString(jsonObj, "end", "");
 		coupon.useDate = BukaUtils.optString(jsonObj, "usedate", "");
@@ -40,19 +41,20 @@ public class Coupon implements Cloneable, Parcelable {
 		coupon.status = BukaUtils.optInt(jsonObj, "status", 0);
 		coupon.minPrice = BukaUtils.optInt(jsonObj, "min_price", 0);
 		coupon.minus = BukaUtils.optString(jsonObj, "minus", "");
+		coupon.rank = BukaUtils.optInt(jsonObj, "rank", 0);
 		return coupon;
 	}
 	
 	/**
-	 * Same as fromJson, except goodsId is read from the "mid" key instead of "goodsid".
+	 * Same as parse, except goodsId is read from the "mid" key instead of "goodsid".
 	 */
-	public static Coupon fromJsonMid(JSONObject jsonObj) {
+	public static Coupon parseMangaCoupon(JSONObject jsonObj) {
 		if (jsonObj == null)
 			return null;
 		Coupon coupon = new Coupon();
-		coupon.couponId = BukaUtils.optInt(jsonObj, "cid", 0);
+		coupon.id = BukaUtils.optInt(jsonObj, "cid", 0);
 		coupon.name = BukaUtils.optString(jsonObj, "name", "");
-		coupon.info = BukaUtils.optString(jsonObj, "info", "");
+		coupon.description = BukaUtils.optString(jsonObj, "info", "");
 		coupon.startDate = BukaUtils.optString(jsonObj, "start", "");
 		coupon.endDate = BukaUtils.optString(jsonObj, "end", "");
 		coupon.useDate = BukaUtils.optString(jsonObj, "usedate", "");
@@ -62,6 +64,7 @@ public class Coupon implements Cloneable, Parcelable {
 		coupon.status = BukaUtils.optInt(jsonObj, "status", 0);
 		coupon.minPrice = BukaUtils.optInt(jsonObj, "min_price", 0);
 		coupon.minus = BukaUtils.optString(jsonObj, "minus", "");
+		coupon.rank = BukaUtils.optInt(jsonObj, "rank", 0);
 		return coupon;
 	}
 
@@ -183,9 +186,9 @@ public class Coupon implements Cloneable, Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// The Parcel constructor must read fields in exactly this order and with the same types.
 		// Any change here must be mirrored there.
-		dest.writeInt(couponId);
+		dest.writeInt(id);
 		dest.writeString(name);
-		dest.writeString(info);
+		dest.writeString(description);
 		dest.writeString(startDate);
 		dest.writeString(endDate);
 		dest.writeString(useDate);
@@ -200,9 +203,9 @@ public class Coupon implements Cloneable, Parcelable {
 	}
 
 	public Coupon(Parcel source) {
-		couponId = source.readInt();
+		id = source.readInt();
 		name = source.readString();
-		info = source.readString();
+		description = source.readString();
 		startDate = source.readString();
 		endDate = source.readString();
 		useDate = source.readString();

@@ -133,18 +133,18 @@ public class ChapterState implements Matcher2 {
         String summary = cleanTitle(historyData.note);
         boolean changed = !this.title.equals(title)
                 || !this.subtitle.equals(historyData.mangaName)
-                || locked != historyData.needsUpload
+                || locked != historyData.hasUpdate
                 || status != historyData.chapterId
                 || !this.description.equals(description)
-                || progress != historyData.lastUpChapterId
+                || progress != historyData.lastUpdateChapterId
                 || !this.summary.equals(summary)
                 || favorited != historyData.pinned;
         this.title = title;
         this.subtitle = historyData.mangaName;
-        this.locked = historyData.needsUpload;
+        this.locked = historyData.hasUpdate;
         this.status = historyData.chapterId;
         this.description = description;
-        this.progress = historyData.lastUpChapterId;
+        this.progress = historyData.lastUpdateChapterId;
         this.summary = summary;
         // The favourite store is updated only on an actual change, as in update.
         if (favorited != historyData.pinned) {
@@ -168,10 +168,10 @@ public class ChapterState implements Matcher2 {
         this.type = item.readMode;
         this.title = BukaUtils.normalizeImageUrl(item.logoUrl);
         this.subtitle = item.mangaName;
-        this.locked = item.needsUpload;
+        this.locked = item.hasUpdate;
         this.status = item.chapterId;
         this.description = cleanTitle(item.chapterName);
-        this.progress = item.lastUpChapterId;
+        this.progress = item.lastUpdateChapterId;
         // The favourite state comes from the store here, but from item.pinned in the other
         // constructor.
         this.favorited = FavoriteStore.getInstance().isFavorite(item.mangaId);

@@ -1,0 +1,11 @@
+package cn.elvetro.manga.ui;
+
+/**
+ * Account login through Weibo.
+ */
+public class QuickAccountHandler extends ThirdPartyAccountHandler {
+
+    public QuickAccountHandler() {
+        super(new WeiboLoginHelper(), "weibo");
+    }
+}
