@@ -19,14 +19,14 @@ public final class CouponComparator implements Comparator {
         Coupon coupon = (Coupon) obj;
         Coupon coupon2 = (Coupon) obj2;
         int i = this.sortKey;
-        double e1 = coupon.getSortValue(i);
-        double e2 = coupon2.getSortValue(i);
+        double e1 = coupon.computeCeilDiscount(i);
+        double e2 = coupon2.computeCeilDiscount(i);
         if (e1 == e2) {
         	try {
                 SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd");
-                time1 = spf.parse(coupon.date).getTime();
+                time1 = spf.parse(coupon.endDate).getTime();
                 try {
-                    time2 = spf.parse(coupon2.date).getTime();
+                    time2 = spf.parse(coupon2.endDate).getTime();
                 } catch (ParseException e) {
                     time2 = 0;
                 }

@@ -64,7 +64,7 @@ public class NativeAdManager {
     private Map<String, String> buildRequestParams() {
         Map<String, String> params = new HashMap<String, String>();
 
-        Context context = BukaApp.context;
+        Context context = BukaApp.instance;
 
         String deviceId = "";
         TelephonyManager tm;
@@ -92,7 +92,7 @@ public class NativeAdManager {
         params.put("imsi", v);
 
         String mobile;
-        TelephonyManager orPointerManager = (TelephonyManager) BukaApp.context.getSystemService(
+        TelephonyManager orPointerManager = (TelephonyManager) BukaApp.instance.getSystemService(
                 Context.TELEPHONY_SERVICE);
 
         try {
@@ -113,19 +113,19 @@ public class NativeAdManager {
 
         params.put("app_vercode", String.valueOf(StatsReporter.getInstance().getVersionCode()));
         params.put("app_vername", StatsReporter.getInstance().getVersionName());
-        params.put("app_pkgname", BukaApp.context.getPackageName());
+        params.put("app_pkgname", BukaApp.instance.getPackageName());
         params.put("os_type", String.valueOf(1));
         params.put("os_vercode", String.valueOf(Build.VERSION.SDK_INT));
         params.put("os_vername", Build.VERSION.RELEASE);
         params.put("os_lang", Locale.getDefault().getLanguage());
         params.put("android_id",
-                Settings.System.getString(BukaApp.context.getContentResolver(), "android_id"));
+                Settings.System.getString(BukaApp.instance.getContentResolver(), "android_id"));
         params.put("dev_type", "1");
         params.put("dev_vendor", android.os.Build.MANUFACTURER);
         params.put("dev_model", android.os.Build.MODEL);
-        params.put("dev_width", String.valueOf(ScreenUtil.getDisplayWidth(BukaApp.context)));
-        params.put("dev_height", String.valueOf(ScreenUtil.getDisplayHeight(BukaApp.context)));
-        WifiManager wifiManager = (WifiManager) BukaApp.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        params.put("dev_width", String.valueOf(ScreenUtil.getDisplayWidth(BukaApp.instance)));
+        params.put("dev_height", String.valueOf(ScreenUtil.getDisplayHeight(BukaApp.instance)));
+        WifiManager wifiManager = (WifiManager) BukaApp.instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
         String macAddress = wifiInfo.getMacAddress();
@@ -311,7 +311,7 @@ public class NativeAdManager {
             uid = UserManager.getInstance().getUser().getUserId();
         MangaApi requester = new MangaApi();
         AdRecordStore store = new AdRecordStore();
-        JSONObject stats = store.getStatsJson(page);
+        String stats = store.getStatsJson(page);
         ComicListResult data = requester.getAds(page, size, uid,placedIds, stats,  buildRequestParams());
         if(data != null && data.retCode == 0)
         {
@@ -330,7 +330,7 @@ public class NativeAdManager {
                 uid = UserManager.getInstance().getUser().getUserId();
             MangaApi requester = new MangaApi();
             AdRecordStore store = new AdRecordStore();
-            JSONObject stats = store.getStatsJson(1);
+            String stats = store.getStatsJson(1);
             ComicListResult data = requester.getAds(1, size, uid,null, stats,  buildRequestParams());
             if(data != null && data.items.size() > 0)
             {

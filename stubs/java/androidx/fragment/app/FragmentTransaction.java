@@ -87,12 +87,12 @@ public class FragmentTransaction {
         return this;
     }
 
-    FragmentTransaction detach(Fragment fragment) {
+    public FragmentTransaction detach(Fragment fragment) {
         mOps.add(new Op(OP_DETACH, fragment));
         return this;
     }
 
-    FragmentTransaction attach(Fragment fragment) {
+    public FragmentTransaction attach(Fragment fragment) {
         mOps.add(new Op(OP_ATTACH, fragment));
         return this;
     }

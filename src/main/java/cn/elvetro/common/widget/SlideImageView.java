@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.elvetro.manga.logic.ImageLoader.LoadRequest;
 import cn.elvetro.manga.model.Segment;
 
 import java.util.HashMap;

@@ -17,7 +17,8 @@ public class ViewBukaViewPager extends RelativeLayout {
 
 	public interface Page {
 		View getView();
-		void setSelected(boolean selected);
+		void onPageSelected(boolean selected);
+		void onPageShow();
 		void release();
 	}
 	
@@ -90,12 +91,12 @@ public class ViewBukaViewPager extends RelativeLayout {
 			for (int i = 0; i < pages.size(); i++) {
 				if (selectedIndex == i) {
 					Page page = pages.get(i);
-					page.setSelected(false);
+					page.onPageSelected(false);
 					break;
 				}
 			}
 			selectedIndex = index;
-			pages.get(index).setSelected(true);
+			pages.get(index).onPageSelected(true);
 			// Passing false here, unlike the true in setCurrentPage, keeps the tab change from
 			// driving the pager again.
 			tabbar.selectTab(index, false);

@@ -296,7 +296,7 @@ public class ViewNetConnectTest extends LinearLayout {
                         }
                     }
 
-                    String region = ipInfo.region;
+                    String region = ipInfo.area;
                     if (report != null) {
                         try {
                             report.put("region", region);

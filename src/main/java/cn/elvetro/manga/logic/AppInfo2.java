@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A game or app of the app center, as func_getappinfo returns it.
+ */
 public class AppInfo2 {
     public int appId = 0;
     public String bootParam = "";

@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A chapter of the older detail screen, with its price and quality.
+ */
 public class ChapterData {
     public int flags = 0;
     public int id = 0;

@@ -1,6 +1,9 @@
 package cn.elvetro.manga.logic;
 
 import cn.elvetro.manga.md.model.ImageInfo2;
+/**
+ * A comment shown as a topic, with its author and pictures.
+ */
 public class ComicDetail {
     public String actor = "";
     public String actorName = "";

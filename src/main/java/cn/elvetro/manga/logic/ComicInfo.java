@@ -491,4 +491,15 @@ public class ComicInfo {
     public synchronized void setBanner(String value) {
         setRemark(value);
     }
+
+    public String getGroupName() {
+        return getToken();
+    }
+
+    /**
+     * The VIP expiry date is not kept with the user, so this is always empty.
+     */
+    public String getVipExpireDate() {
+        return "";
+    }
 }

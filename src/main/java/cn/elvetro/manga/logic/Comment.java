@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A comment of a user, with the manga it is about and its new replies.
+ */
 public class Comment {
     public int mangaId = 0;
     public String mangaTitle = "";

@@ -1,6 +1,9 @@
 package cn.elvetro.manga.logic;
 
 import cn.elvetro.manga.md.model.ImageInfo2;
+/**
+ * A comment of a recommend page, with its author and counts.
+ */
 public class CommentInfo {
     public String actorName = "";
     public String avatar = "";

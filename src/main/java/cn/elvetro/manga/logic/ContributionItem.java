@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A user's contribution (tip or vote) to a manga.
+ */
 public class ContributionItem {
     public String avatarUrl = "";
     public String badge = "";

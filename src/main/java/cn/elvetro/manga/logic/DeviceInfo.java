@@ -54,11 +54,11 @@ public class DeviceInfo {
 		String url = "http://whois.pconline.com.cn/ipJson.jsp";
 		
 		HttpResponse ret = BukaUtils.httpGet(url);
-		if(ret.statusCode!=200 || !ret.success)
+		if(ret.status!=200 || ret.success)
 			return null;		
 		
 		IpInfoParser parser = new IpInfoParser();
-		parser.setRawJson(ret.body);
+		parser.setRawJson(ret.msg);
 		try{
 			parser.parse();	
 		}

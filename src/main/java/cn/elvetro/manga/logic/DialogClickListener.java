@@ -20,13 +20,13 @@ class DialogClickListener implements DialogInterface.OnClickListener {
         dialogInterface.cancel();
         // The callback is used only on the branch where there are no target directories.
         if (this.holder.outer.targetDirs != null) {
-            OfflineChapterChecker.access$4000(this.holder.outer, this.holder.outer.targetDirs);
+            this.holder.outer.startCheck();
         } else {
             if (this.holder.outer.callback != null) {
-                this.holder.outer.callback.onFinish(this.checked);
+                this.holder.outer.callback.onCheckResult(this.checked);
             }
-            OfflineChapterChecker.access$3500(this.holder.outer, null);
-            OfflineChapterChecker.access$3800(this.holder.outer, null);
+            this.holder.outer.context = null;
+            this.holder.outer.callback = null;
         }
     }
 }

@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A favourite of the older favourites grid.
+ */
 public class FavoriteInfo {
     public int chapterCount = 0;
     public String lastUpdateChapter = "";

@@ -1,5 +1,7 @@
 package cn.elvetro.manga.logic;
 
+import java.io.Serializable;
+
 import android.content.Context;
 
 import org.json.JSONArray;
@@ -11,8 +13,8 @@ import app.util.BukaUtils;
  * A goods item of the shop: its sale state and price, the detail page content (detail) and the
  * purchase settings (info), as func_getgoodsdetail returns them.
  */
-public class GoodsInfo {
-    public static class Detail {
+public class GoodsInfo implements Serializable {
+    public static class Detail implements Serializable {
         public String name = "";
         public int commentId = 0;
         public int linkType = 0;
@@ -23,7 +25,7 @@ public class GoodsInfo {
         public String actionText = "";
     }
 
-    public static class Info {
+    public static class Info implements Serializable {
         public String title = "";
         public String buyUrl = "";
         public String buyTitle = "";

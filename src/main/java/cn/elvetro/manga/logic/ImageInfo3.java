@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * An app update the server announced (func_notify2), with its package and file.
+ */
 public class ImageInfo3 {
     public int appId = 0;
     public int imageId = 0;

@@ -81,7 +81,7 @@ public class ImageLoader
         }
     }
 
-    public class LoadRequest
+    public static class LoadRequest
     {
 
         public String key;

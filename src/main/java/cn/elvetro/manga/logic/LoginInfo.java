@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * The account data a third-party login returned.
+ */
 public class LoginInfo {
     public String accessToken = "";
     public String account = "";
@@ -14,7 +17,7 @@ public class LoginInfo {
     public String nickname = "";
     public String openId = "";
     public String token = "";
-    public int unionId = 0;
+    public String unionId = "";
     public long updateTime = 0;
     public String userId = "";
     public String userLogo = "";

@@ -254,7 +254,7 @@ public class MangaApi {
                     JSONObject itemAd;
                     for (int i = 0; i < cnt; i++) {
                         itemAd = arr2.getJSONObject(i);
-                        AdInfo item = AdInfo.fromJson(itemAd);
+                        AdInfo item = AdInfo.parse(itemAd);
                         if (null != item) {
                             data.pages[i] = item;
                         }
@@ -468,7 +468,7 @@ public class MangaApi {
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
                     JSONObject itemJson = array.getJSONObject(i);
-                    AdInfo item = AdInfo.fromJson(itemJson);
+                    AdInfo item = AdInfo.parse(itemJson);
                     ret.items.add(item);
                 }
             }

@@ -1,7 +1,13 @@
 package cn.elvetro.manga.logic;
 
+import java.util.ArrayList;
+
+import cn.elvetro.manga.md.model.comic.Comic;
+
+/**
+ * The recommendations of a manga detail dialog; comics and mangas are the same list.
+ */
 public class MangaDetailInfo {
-    public boolean comics = false;
     public String description = "";
     public int firstButtonFunc = 0;
     public String firstButtonParam = "";
@@ -9,7 +15,8 @@ public class MangaDetailInfo {
     public String majorParam = "";
     public String majorText = "";
     public int majorType = 0;
-    public String mangas = "";
+    public ArrayList<Comic> mangas = new ArrayList<Comic>();
+    public ArrayList<Comic> comics = mangas;
     public String minorParam = "";
     public String minorText = "";
     public int minorType = 0;

@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A titled group of manga on the tablet recommend page.
+ */
 public class MangaGroup {
     public MangaInfo[] items;
     public String moreUrl = "";

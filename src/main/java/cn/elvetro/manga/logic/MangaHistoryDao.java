@@ -391,7 +391,7 @@ public class MangaHistoryDao {
 
 		boolean result = m_db.insert("tbl_manga_history", null, initialValues) != -1;
 		if (result == true) {
-			ReadStoreHolder.readProgressStore.onHistoryAdded(iMangaId, iChapterId, iLastUpdateId);
+			ReadStoreHolder.readProgressStore.saveProgress(iMangaId, iChapterId, iLastUpdateId);
 		}
 		return result;
 	}
@@ -422,7 +422,7 @@ public class MangaHistoryDao {
 
 		boolean result = m_db.insert("tbl_manga_history", null, initialValues) != -1;
 		if (result == true) {
-			ReadStoreHolder.readProgressStore.onHistoryAdded(iMangaId, iChapterId, iLastUpdateId);
+			ReadStoreHolder.readProgressStore.saveProgress(iMangaId, iChapterId, iLastUpdateId);
 		}
 
 		// 取第51条历史记录的阅读时间
@@ -933,7 +933,7 @@ public class MangaHistoryDao {
 
 		}
 		if (result == true) {
-			ReadStoreHolder.readProgressStore.onReadProgressChanged(iMangaId, iChapterId);
+			ReadStoreHolder.readProgressStore.setLastRead(iMangaId, iChapterId);
 		}
 
 		return result;
@@ -1032,7 +1032,7 @@ public class MangaHistoryDao {
 		if (historyRecord.lastUpdateChapterId != chapterInfo.lastChapterId) {
 			historyRecord.lastUpdateChapterId = chapterInfo.lastChapterId;
 			updateValues.put("lastupcid", chapterInfo.lastChapterId);
-			ReadStoreHolder.readProgressStore.onLastUpdateChanged(chapterInfo.mangaId, chapterInfo.lastChapterId);
+			ReadStoreHolder.readProgressStore.setLastUpdate(chapterInfo.mangaId, chapterInfo.lastChapterId);
 		}
 
 		if (historyRecord.lastUpdateTime.equals(chapterInfo.lastUpdateTime) == false) {
@@ -1065,7 +1065,7 @@ public class MangaHistoryDao {
 		int result = m_db.delete("tbl_manga_history", "mid = ? and cate = ?",
 				args);
 		if(result>0){
-			ReadStoreHolder.readProgressStore.onHistoryRemoved(iMangaId);
+			ReadStoreHolder.readProgressStore.clearProgress(iMangaId);
 		}
 		return result;
 	}

@@ -1,5 +1,7 @@
 package cn.elvetro.manga.logic;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 import app.util.BukaUtils;
@@ -8,7 +10,7 @@ import app.util.BukaUtils;
  * One manga of a list (search, category, recommend group). The screens name the same values in
  * several ways, so fromJson fills each of them.
  */
-public class MangaInfo {
+public class MangaInfo implements Serializable {
     public int mid = 0;
     public int id = 0;
     public int mangaId = 0;

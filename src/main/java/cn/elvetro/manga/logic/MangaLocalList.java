@@ -140,4 +140,16 @@ public class MangaLocalList extends MangaHistoryDao {
     public boolean updateProgress(int mangaId, int chapterId, int clipId, String chapterName) {
         return updateReadProgress(mangaId, chapterId, clipId, chapterName);
     }
+
+    public MangaHistoryDao.HistoryRecord[] getFavoriteRecords() {
+        return getAll();
+    }
+
+    public MangaHistoryDao.HistoryRecord[] getHistoryRecords() {
+        return getHistories();
+    }
+
+    public boolean removeAt(int mangaId) {
+        return unsubscribe(mangaId);
+    }
 }

@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A manga of the local reading records, with the chapter and position last read.
+ */
 public class MangaRecord {
     public int chapterId = 0;
     public int chapterIndex = 0;

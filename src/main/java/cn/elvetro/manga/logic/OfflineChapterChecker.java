@@ -177,6 +177,7 @@ public class OfflineChapterChecker {
 	 * onPostExecute reads them back on the UI thread.
 	 */
 	class LoadChaptersTask extends ThreadPoolTask<Void, Object, Object> {
+		final OfflineChapterChecker outer = OfflineChapterChecker.this;
 		private int failed = 0;
     	private HashMap<Integer, Integer> chapterVersions = new HashMap<Integer, Integer>();
 		private HashMap<Integer, Integer> unnamedDirs = new HashMap<Integer, Integer>();

@@ -2,10 +2,11 @@ package cn.elvetro.manga.logic;
 
 import cn.elvetro.manga.md.model.PurchaseSummary;
 import java.util.ArrayList;
-public class PageListResult {
-    public String msg = "";
+/**
+ * A page of the user's purchases.
+ */
+public class PageListResult extends BaseResponse {
     public int pageCount = 0;
     public ArrayList<PurchaseSummary> pages;
-    public int retCode = 0;
     public int totalCount = 0;
 }

@@ -25,6 +25,10 @@ public class PathConfig {
 			"http://index.comicsite.example:8000/reqmm.php",
 		};	
 
+	public static final String[] MM_HOSTS = {
+			"index.mangaserver.example:8000",
+		};
+
 	public static final String[] statisticsUrl = {
 			"http://s2.stats.example/s4.php",
 		};
@@ -65,7 +69,7 @@ public class PathConfig {
 	}	
 	
    public static String getAppExternalDir(){
-        return BukaApp.appContext.getExternalFilesDir("").getAbsolutePath();
+        return BukaApp.instance.getExternalFilesDir("").getAbsolutePath();
     }
 
 

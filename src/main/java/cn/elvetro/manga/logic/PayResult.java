@@ -1,6 +1,7 @@
 package cn.elvetro.manga.logic;
 
-public class PayResult {
-    public String msg = "";
-    public int retCode = 0;
+/**
+ * The result of a payment: ret code and message.
+ */
+public class PayResult extends BaseResponse {
 }

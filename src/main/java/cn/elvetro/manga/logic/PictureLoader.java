@@ -62,7 +62,7 @@ public class PictureLoader extends KeyLock<String> {
 	}
 	
 	static Bitmap loadBitmap(PictureLoader loader, String path) {
-		loader.lock(path);
+		loader.parse(path);
 		InputStream ins = null;
 		//从本地缓存文件读取
 		String destFile = "";
@@ -97,7 +97,7 @@ public class PictureLoader extends KeyLock<String> {
 				}
 			}
 		}			
-		loader.unlock(path);
+		loader.release(path);
 		
 		//分配bitmap
 		Bitmap bmp = null;

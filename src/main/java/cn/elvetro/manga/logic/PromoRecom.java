@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A promotion of the recommend page, with its pictures per orientation.
+ */
 public class PromoRecom {
     public String bootParam = "";
     public String ctrlParam = "";

@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A comment shown on the recommend-after-read page.
+ */
 public class RecomComment {
     public int commentId = 0;
     public String commentInfo = "";

@@ -1,6 +1,11 @@
 package cn.elvetro.manga.logic;
 
-public class RecommendItem {
+import cn.elvetro.manga.ui.hd.HDViewRecomGallery;
+
+/**
+ * A picture of the tablet recommend gallery and the link it opens.
+ */
+public class RecommendItem extends HDViewRecomGallery.RecomItem {
     public int count = 0;
     public int id = 0;
     public String imageUrl = "";

@@ -293,7 +293,7 @@ public class RecordManager {
         return new ReadProgress(resInfo[0], mangaName, resInfo[1], resInfo[2], resInfo[4]);
     }
 
-    private static int normalizeType(int v) {
+    public static int normalizeType(int v) {
         return v == 3 || v == 5 || v == 6 ? v : 9;
     }
 
@@ -562,7 +562,7 @@ public class RecordManager {
                 String id = uri.getQueryParameter("id");
                 if (!TextUtils.isEmpty(id)) {
                     try {
-                        ActivityAnimatedManga.start(context, Integer.valueOf(id), act, text);
+                        ActivityAnimatedManga.start2(context, Integer.valueOf(id), act, text);
                     } catch (NumberFormatException e) {
                     }
                 }
@@ -655,7 +655,7 @@ public class RecordManager {
                     return;
                 }
                 try {
-                    ActivityArticleDetail.start(context, Integer.valueOf(articleid), act, text);
+                    ActivityArticleDetail.start3(context, Integer.valueOf(articleid), act, text);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

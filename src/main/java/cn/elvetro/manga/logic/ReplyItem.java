@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A reply to one of the user's comments.
+ */
 public class ReplyItem {
     public String content = "";
     public boolean deleted = false;

@@ -1,5 +1,7 @@
 package cn.elvetro.manga.logic;
 
+import java.io.Serializable;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -12,7 +14,7 @@ import app.util.BukaUtils;
  * array), exhibitions the promoted ones shown first, recommend asks for the no-result
  * recommendations. parse2 also reads the sort options of a group listing.
  */
-public class RequestData_Search {
+public class RequestData_Search implements Serializable {
     public int retCode = -1;
     public String msg = "";
     public MangaInfo[] items = null;

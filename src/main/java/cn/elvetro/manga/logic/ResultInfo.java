@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * The message a request returned.
+ */
 public class ResultInfo {
     public String message = "";
 }

@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * The user's profile as func_usergetinfo_ex returns it.
+ */
 public class ServerResponse extends BaseResponse {
     public String area = "";
     public String authorName = "";

@@ -68,7 +68,7 @@ public class StatsReporter {
 	public static void onActivityStart(Activity activity, boolean enablePush) {
 		// Creation events are skipped on the "cloudtest" channel.
 		if (!ChannelHelper.isCloudTest()) {
-			new ActivityCreateEvent(activity.getClass().getName()).report();
+			new ActivityCreateEvent(activity.getClass().getName()).send();
 		}
 
 		if (enablePush) {
@@ -89,7 +89,7 @@ public class StatsReporter {
 			String activityName = activity.getClass().getName();
 			// Duration is measured from the last onActivityResume; if resume never ran, resumeTime
 			// is 0 and the value is the time since boot.
-			new ActivityEvent(activityName, now - reporter.resumeTime).report();
+			new ActivityEvent(activityName, now - reporter.resumeTime).send();
 		}
 	}
 

@@ -3,6 +3,9 @@ package cn.elvetro.manga.logic;
 import org.json.JSONArray;
 import cn.elvetro.manga.md.db.buka.ArticleMessage;
 import cn.elvetro.manga.md.model.SplashInfo;
+/**
+ * What func_notify2 returned: splash config, app updates, messages and flags.
+ */
 public class SyncState {
     public int bookOffset = 0;
     public EmptyBody[] books;

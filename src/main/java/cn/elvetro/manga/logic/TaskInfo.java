@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * A background task of the video and animation screens.
+ */
 public class TaskInfo {
     public int taskId = 0;
     public String taskMessage = "";

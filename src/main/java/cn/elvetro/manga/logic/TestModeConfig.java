@@ -18,7 +18,7 @@ public class TestModeConfig {
 	 * Always rereads the preference, so the cached field never goes stale.
 	 */
 	public boolean isTestMode() {
-		testMode = AppPrefs.getInstance().isInTestMode(BukaApp.context);
+		testMode = AppPrefs.getInstance().isInTestMode(BukaApp.instance);
 		return testMode;
 	}
 	
@@ -27,6 +27,6 @@ public class TestModeConfig {
 	 */
 	public void setTestMode(boolean isInTestMode) {
 		testMode = isInTestMode;
-		AppPrefs.getInstance().getPrefsEditor(BukaApp.context).putBoolean("is_in_test_mode", isInTestMode).apply();
+		AppPrefs.getInstance().getPrefsEditor(BukaApp.instance).putBoolean("is_in_test_mode", isInTestMode).apply();
 	}
 }

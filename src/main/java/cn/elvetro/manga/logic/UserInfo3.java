@@ -1,5 +1,8 @@
 package cn.elvetro.manga.logic;
 
+/**
+ * Another user's public profile.
+ */
 public class UserInfo3 {
     public String area = "";
     public String avatarUrl = "";

@@ -316,7 +316,7 @@ public class ArticlePublisher implements DraftSync {
                         CountResult countResult = new CountResult();
                         try {
                             JSONObject jSONObject = new JSONObject(body);
-                            countResult.ret = jSONObject.getInt("ret");
+                            countResult.retCode = jSONObject.getInt("ret");
                             jSONObject.getString("pic");
                             jSONObject.getString("pic_thumb");
                             countResult.count = jSONObject.getInt("pid");
@@ -325,7 +325,7 @@ public class ArticlePublisher implements DraftSync {
                         }
                         // A reply that cannot be parsed leaves ret at its default value, and any
                         // nonzero ret uses up this attempt.
-                        if (countResult.ret != 0) {
+                        if (countResult.retCode != 0) {
                             continue;
                         }
                         // The returned pid becomes the picture's pid, and it is also used as the

@@ -17,9 +17,9 @@ public class FileCleanupTask extends WorkQueue {
         int i2 = chapterRef.partIndex;
         DownloadManager.TaskDispatcher removeTask = (DownloadManager.TaskDispatcher) this;
         if (i2 == 0) {
-            removeTask.manager().database.removeBook(i);
+            removeTask.manager().database.deleteByMid(i);
         } else {
-            removeTask.manager().database.removeVolume(i, i2);
+            removeTask.manager().database.deleteByMidAndCid(i, i2);
         }
         String str2 = "";
         // For a whole book only its directory is deleted. For a volume, its directory is deleted

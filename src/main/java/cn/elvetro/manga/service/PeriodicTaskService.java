@@ -194,14 +194,14 @@ public class PeriodicTaskService {
 		TicketDao dao = new TicketDao(context);
 		// 1 means tickets expire today, 2 means tomorrow; today takes priority so only one
 		// notification is sent.
-		if (dao.queryExpiringTickets(uid, sNow).size() > 0) {
+		if (dao.getTicketsForShow(uid, sNow).size() > 0) {
 			expired = 1;
 		} else {
 			// Adds 24 hours to reach tomorrow's date string, e.g. 2 March 23:00 becomes 3 March
 			// 23:00.
 			nowDate.setTime(nowDate.getTime() + 24 * 60 * 60 * 1000);
 			String sTomorrow = sdf.format(nowDate.getTime());
-			if (dao.queryExpiringTickets(uid, sTomorrow).size() > 0) {
+			if (dao.getTicketsForShow(uid, sTomorrow).size() > 0) {
 				expired = 2;
 			}
 		}
@@ -219,7 +219,7 @@ public class PeriodicTaskService {
 
 		if (expired > 0) {
 			String day = expired == 1 ? "今天" : "明天";
-			new NotificationFactory(context).ticketExpire(day).send();
+			new NotificationFactory(context).comicShow(day).send();
 		}
 	}
 
@@ -384,15 +384,15 @@ public class PeriodicTaskService {
 
 			if (UserManager.getInstance().isLoginValid()) {
 				if (syncState.type > 0) {
-					new NotificationFactory(context).messageNotice(syncState.type, syncState.position).send();
+					new NotificationFactory(context).commentReply(syncState.type, syncState.position).send();
 				}
 
 				if (syncState.itemCount > 0) {
-					new NotificationFactory(context).messageSummaryNotice(syncState.type, syncState.position).send();
+					new NotificationFactory(context).commentSubReply(syncState.type, syncState.position).send();
 				}
 
 				if (syncState.errorCode > 0) {
-					new NotificationFactory(context).statusNotice(syncState.errorCode, syncState.statusCode).send();
+					new NotificationFactory(context).commentLike(syncState.errorCode, syncState.statusCode).send();
 				}
 			}
 
@@ -402,7 +402,7 @@ public class PeriodicTaskService {
 				if (appUpdateInfos != null && appUpdateInfos.length > 0) {
 					for (ImageInfo3 info : appUpdateInfos) {
 						if ((BukaUtils.isUpdateAvailable(context, info.packageName, info.versionCode)) && info.versionCode > AppUpdatePrefs.getInstance().getAppVersion(context, info.appId)) {
-							new NotificationFactory(context).appUpdate(info.appId, info.versionCode, info.message).send();
+							new NotificationFactory(context).gameUpdate(info.appId, info.versionCode, info.message).send();
 							AppUpdatePrefs.getInstance().saveAppVersion(context, info.appId, info.versionCode);
 						}
 					}
@@ -440,13 +440,13 @@ public class PeriodicTaskService {
 						new NotificationFactory(context).articleMessage(count, sameId ? firstTitle : null).send();
 					}
 
-					BadgeCounter.getInstance().refresh();
+					BadgeCounter.getInstance().reloadPurchaseCount();
 
 				}
 
 				int lastId = syncState.lastId;
 				if (lastId > 0) {
-					new NotificationFactory(context).systemNotice(lastId).send();
+					new NotificationFactory(context).newFollower(lastId).send();
 				}
 
 				SplashInfo splashInfo = syncState.config;
@@ -524,7 +524,7 @@ public class PeriodicTaskService {
 				// abs() also lets the notification fire again if the clock moved backwards by a
 				// day or more.
 				if (Math.abs(lastExpireTicketNotificationTime - nowTime) >= 24 * 60 * 60 * 1000) {
-					new NotificationFactory(context).expiringTickets(syncState.pageLimit, syncState.pageOffset).send();
+					new NotificationFactory(context).monthlyTicketExpiration(syncState.pageLimit, syncState.pageOffset).send();
 					AppPrefs.getInstance().getPrefsEditor(context).putLong("last_expire_ticket_notification_time", nowTime).commit();
 				}
 			}
@@ -532,7 +532,7 @@ public class PeriodicTaskService {
 			if (syncState.bookOffset != 0) {
 				long lastExpireVipNotificationTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("last_expire_vip_notification_time", 0);
 				if (Math.abs(lastExpireVipNotificationTime - nowTime) >= 24 * 60 * 60 * 1000) {
-					new NotificationFactory(context).vipExpire(syncState.bookOffset).send();
+					new NotificationFactory(context).vipExpiration(syncState.bookOffset).send();
 					AppPrefs.getInstance().getPrefsEditor(context).putLong("last_expire_vip_notification_time", nowTime).commit();
 				}
 			}
@@ -552,8 +552,8 @@ public class PeriodicTaskService {
 						// adds at most one id.
 						String name = BukaUtils.md5("cp" + p.packageName.toLowerCase());
 						for (ErrorInfo item : list) {
-							if (name.equalsIgnoreCase(item.digest)) {
-								ids.add(item.id);
+							if (name.equalsIgnoreCase(item.message)) {
+								ids.add(item.code);
 								break;
 							}
 						}
@@ -585,7 +585,7 @@ public class PeriodicTaskService {
 				for (int i = 0; i < array.length(); i++) {
 					try {
 						JSONObject jsonObject = array.getJSONObject(i);
-						final NotificationData data = new NotificationData2(jsonObject);
+						final NotificationData data = new NotificationData(jsonObject);
 						data.updateLastMsgTime = true;
 						Notifier.SendInterceptor interceptor = BukaUtils.createMessageByType(data.type);
 						new NotificationSender(context, data, interceptor).send();

@@ -54,7 +54,7 @@ public class ServiceMain extends Service {
 		dataService.stopTask(0);
 		dataService.release();
 		
-		readerService.queue.stop();
+		readerService.queue.cancelProgressNotification();
 		notifyService.shutdown();
 		syncService.cancelAll();
 	}

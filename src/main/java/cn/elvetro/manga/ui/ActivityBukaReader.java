@@ -691,7 +691,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 				return;
 			}
 
-			if (AppPrefs.getInstance().isRegionPortrait(this)) {
+			if (AppPrefs.getInstance().isRegionPopupEnabled(this)) {
 				regionTips.setType(1);
 				readerMenu.setRegionBtn(2131690734);
 			} else {
@@ -1103,7 +1103,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		}
 		case 101: {
 			if (portrait) {
-				boolean regionPortrait = !AppPrefs.getInstance().isRegionPortrait(this);
+				boolean regionPortrait = !AppPrefs.getInstance().isRegionPopupEnabled(this);
 				SharedPreferences.Editor editor = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext())
 						.edit();
@@ -1287,11 +1287,11 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 			if (portrait) {
 				readMode = 90;
 				AppPrefs.getInstance()
-						.setScreenMode(this, "2");
+						.setDefReadMode(this, "2");
 			} else {
 				readMode = 91;
 				AppPrefs.getInstance()
-						.setScreenMode(this, "3");
+						.setDefReadMode(this, "3");
 			}
 
 			// update read mode
@@ -1689,7 +1689,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 						// load net condition from bundle
 						netCond = bundle.getInt("netcond", -1);
 						if (netCond == -1) {
-							netCond = AppPrefs.getInstance().getNetCondLimit(this);
+							netCond = AppPrefs.getInstance().getMobNetworkOnLineMode(this);
 						}
 
 						// create toast
@@ -2127,7 +2127,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 			for (MangaInfo2.ChapterLink link : chapters) {
 				// Entries with an empty title are skipped, so the formatted fallback is used for
 				// them.
-				if (!link.title.equals("") && cid == link.cid) {
+				if (!link.title.equals("") && cid == link.chapterId) {
 					return link.title;
 				}
 			}

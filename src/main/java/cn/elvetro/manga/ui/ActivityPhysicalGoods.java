@@ -516,7 +516,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 	public void onPayResult(PayResult orderResult) {
 		if (orderResult != null) {	
 			int logValue;
-			switch (orderResult.code) {
+			switch (orderResult.retCode) {
 				case 1:
 					AccountInfoUpdater.getInstance().update(this, AccountManager.getInstance().getUserInfo().getUserId(), true);
 					showWaitDialog();
@@ -532,7 +532,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 					logValue = 4;
 					break;
 				default:
-					showToast(getString(R.string.order_error_other, orderResult.code));
+					showToast(getString(R.string.order_error_other, orderResult.retCode));
 					logValue = 2;
 					break;
 			}
@@ -540,7 +540,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 			EventLogger.log(goodsId, 0, fromType, fromId, 7, Integer.toString(logValue));
 			// After any payment that did not succeed, the order dialog comes back so the user can
 			// try again, but only for in-app orders and not for web purchases.
-			if (orderResult.code != 1 && TextUtils.isEmpty(goods.info.buyUrl)) {
+			if (orderResult.retCode != 1 && TextUtils.isEmpty(goods.info.buyUrl)) {
 				showOrderDialog();
 			}
 		}

@@ -12,7 +12,11 @@ class ReaderClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The menu may not exist yet, so taps before that are ignored.
         if (this.reader.readerMenu != null) {
-            this.reader.readerMenu.toggle();
+            if (this.reader.readerMenu.isMenuVisible()) {
+                this.reader.readerMenu.hideMenu();
+            } else {
+                this.reader.readerMenu.showMenu();
+            }
         }
     }
 }

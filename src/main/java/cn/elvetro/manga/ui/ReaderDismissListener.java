@@ -15,7 +15,7 @@ class ReaderDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (reader.readerMenu != null) {
-            reader.readerMenu.hide();
+            reader.readerMenu.hideMenu();
         }
     }
 }

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.cache.PageInfo;
+import app.cache.BorderPageProvider.PageInfo;
 import app.cache.PageNavigator.NavigationRequest;
 import app.cache.ImagePageProvider.CachedPage;
 import app.cache.CacheStore.Slot;
@@ -60,7 +60,7 @@ public class SlidableImageViewInBuka extends BukaViewSlider implements TaskCallb
 		}
 
 		private boolean isTopBarShown(){
-			return startReached && isFooter && SettingsHolder.value != null;
+			return startReached && isFooter && SettingsHolder.notchSupported != null;
 		}
 		
 		public void setLabelRes(int resId) {
@@ -587,7 +587,7 @@ public class SlidableImageViewInBuka extends BukaViewSlider implements TaskCallb
 		// The range handed to the slider is widened by one on each side, so the header and footer
 		// slots sit at positions getMinPicNo() and getMaxPicNo() around the real pages; e.g. pages
 		// 0..9 become 0-1..9+1.
-		super.setPageRange(startPicNo - 1, endPicNo + 1);
+		super.setPicRange(startPicNo - 1, endPicNo + 1);
 	}
 
 	@Override

@@ -198,11 +198,11 @@ public abstract class SwitchableImageViewInBuka extends BukaImageSwitcher implem
     }
 
     public boolean hasNext() {
-        return isValidPosition(currentIndex + 1);
+        return canShowPosition(currentIndex + 1);
     }
 
     public boolean hasPrevious() {
-        return isValidPosition(currentIndex - 1);
+        return canShowPosition(currentIndex - 1);
     }
 
     class PageHolder implements TaskCallback {
@@ -317,7 +317,7 @@ public abstract class SwitchableImageViewInBuka extends BukaImageSwitcher implem
                         }
 
                         if (eventCallback != null && page == currentPage) {
-                            eventCallback.onModeChanged(!isLastPage);
+                            eventCallback.onModeChanged(isLastPage ? 0 : 1);
                         }
                     } else if (ImageSlot.isReady(slot)) {
                         int subIndex = page - currentPage;

@@ -92,7 +92,7 @@ public class SwitchableImageViewInBuka_Horz extends SwitchableImageViewInBuka {
 				if (_imageBoundsOffset != null) {
 					int canMoveX = forward ? _imageBoundsOffset.right : _imageBoundsOffset.left;
 					if(canMoveX > 0) {
-						if(imageView.flingImage(velocityX, velocityY))
+						if(imageView.getChildImageOperateEvent().onFlingAt(velocityX, velocityY))
 							return true;
 					}
 				}
@@ -145,7 +145,7 @@ public class SwitchableImageViewInBuka_Horz extends SwitchableImageViewInBuka {
 					if(canMoveX > 0) {
 						float diff_move_x = e2.getX() - e1.getX();
 						float diff_move_y = e2.getY() - e1.getY();
-						if(imageView.scrollImage(distanceX, distanceY, diff_move_x, diff_move_y)) {
+						if(imageView.getChildImageOperateEvent().onScrollAt(distanceX, distanceY, diff_move_x, diff_move_y)) {
 							return true;
 						}
 					}

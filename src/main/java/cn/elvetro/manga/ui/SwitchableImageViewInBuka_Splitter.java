@@ -30,7 +30,7 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 	protected void advancePage(boolean force)
 	{
 		if (force) {			
-			shiftToPage(position, 2147483646);
+			shiftToPage(currentIndex, 2147483646);
 			pageHolder.loadPages();
 		}
 	}

@@ -374,16 +374,16 @@ public class ViewBukaReader extends RelativeLayout {
 		public boolean onItemAction(int index, ImageSlot slot) {
 			boolean done = false;
 			if (host != null) {
-				// A non-zero tag marks an ad slot. left is the ad id, and tag and top are passed
+				// A non-zero top marks an ad slot. left is the ad id, and top and tag are passed
 				// on to open the ad target.
-				if (slot != null && slot.tag != 0) {
+				if (slot != null && slot.top != 0) {
 					AdInfo info = NativeAdManager.getInstance()
 							.findAdById(slot.left);
 					if (info != null) {
-						info.recordAd(); //上报日志
+						info.reportClick(); //上报日志
 						RecordManager.openWithReferBundle
-								((ActivityBukaReader)host, slot.tag,
-										slot.top,
+								((ActivityBukaReader)host, slot.top,
+										slot.tag,
 										63,
 										"", "", 0);
 
@@ -522,7 +522,7 @@ public class ViewBukaReader extends RelativeLayout {
 
 		if (readerView != null) {
 			if (readerView.type() == 1)
-				((SlidableImageViewInBuka) readerView).slideNext();
+				((SlidableImageViewInBuka) readerView).scrollToNextPart();
 		}
 
 	}

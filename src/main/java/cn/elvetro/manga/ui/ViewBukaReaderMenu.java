@@ -57,8 +57,8 @@ public class ViewBukaReaderMenu extends ViewReaderMenu {
     }
 
     @Override
-    protected void initMenuItems() {
-        super.initMenuItems();
+    protected void initView() {
+        super.initView();
         //添加默认按钮
         int count = tagIds.length;
         for (int i = 0; i < count; i++) {

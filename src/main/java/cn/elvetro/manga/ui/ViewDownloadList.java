@@ -28,7 +28,7 @@ import java.util.HashMap;
  */
 public class ViewDownloadList extends ListView{
 	
-	DownloadListCallback clickCallback = null;
+	MarkerInterface clickCallback = null;
 	private ArrayList<DownloadItem> items = new ArrayList<>();
 	/**
 	 * Only the keys matter; a chapter counts as selected when its id is present, and the Boolean
@@ -222,7 +222,7 @@ public class ViewDownloadList extends ListView{
 		this.needRefreshItem = needRefreshItem;
 	}
 	
-	public void setOnClickCallback(DownloadListCallback callback) {
+	public void setOnClickCallback(MarkerInterface callback) {
 		clickCallback = callback;
 	}
 	

@@ -275,7 +275,7 @@ public class ViewLocalFileList extends RelativeLayout
             items.addAll(result);
             adapter.notifyDataSetChanged();
             
-            post(new ResetSelectionRunnable(this));
+            post(new ResetSelectionRunnable(ViewLocalFileList.this));
         }
     }
 

@@ -15,7 +15,7 @@ public class ViewLocalMangaDirList extends ListView {
 	Set<String> paths;
 	Set<String> selectedPaths;
 	boolean editable;
-	DirListener listener;
+	LocalMangaDirListListener listener;
 
 	public ViewLocalMangaDirList(Context context) {
 		super(context);
@@ -54,7 +54,7 @@ public class ViewLocalMangaDirList extends ListView {
 		adapter.notifyDataSetChanged();
 
 		if (listener != null) {
-			listener.onAllSelected();
+			listener.onSelectionChanged();
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ViewLocalMangaDirList extends ListView {
 		adapter.notifyDataSetChanged();
 	}
 
-	public void setListener(DirListener listener) {
+	public void setListener(LocalMangaDirListListener listener) {
 		this.listener = listener;
 	}
 }

@@ -461,7 +461,7 @@ public class ViewMangaCommentList extends ViewNetListBase implements ReplyTextPa
                     if (comments != null && comments.size() > index) {
                         AdInfo badge = comments.get(index).badge;
                         if (badge != null) {
-                            badge.recordClick();
+                            badge.reportClick();
                             // The ad click is recorded before opening its target.
                             RecordManager.openWithReferBundle(getContext(), badge.adId, badge.adUrl, 66, "", "", 0);
                         } else {

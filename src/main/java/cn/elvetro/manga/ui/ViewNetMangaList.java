@@ -26,7 +26,7 @@ public class ViewNetMangaList extends RelativeLayout implements AbsListView.OnSc
     int pageIndex = 0;
     List items = new ArrayList();
     private NetMangaListAdapter adapter = new NetMangaListAdapter(this);
-    NetMangaListener listener = null;
+    ViewNetMangaListener listener = null;
     private NetMangaLoadTask loadTask = null;
     boolean loading = false;
     private boolean hasNext = false;
@@ -166,7 +166,7 @@ public class ViewNetMangaList extends RelativeLayout implements AbsListView.OnSc
         // A failure on the first page replaces the content with the status box. On later pages
         // only the footer shows the error.
         if (this.pageIndex == 0) {
-            this.statusBox.showStatus(R.string.tips_loaddata_error, R.string.action_retry, 0);
+            this.statusBox.showErrorWithRetry(R.string.tips_loaddata_error, R.string.action_retry, 0);
         } else {
             setNextBtnStatus(2);
         }
@@ -197,7 +197,7 @@ public class ViewNetMangaList extends RelativeLayout implements AbsListView.OnSc
         this.completedListener = mangaListCompletedListener;
     }
 
-    public void setIViewNetMangaList(NetMangaListener netMangaListener) {
+    public void setIViewNetMangaList(ViewNetMangaListener netMangaListener) {
         this.listener = netMangaListener;
     }
 

@@ -134,9 +134,9 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
             // An app banner has no size data, so its height is fixed at 27% of the width, for
             // example 291px at 1080px.
             int height = (int)(screenWidth*0.27f);
-            if (appRecom.image != null) {
-                coverImage.setImageURI(Uri.parse(appRecom.image));
-                new AdEvent((appRecom.id), 3, appRecom.type, appRecom.param, 0).report();
+            if (appRecom.avatarUrl != null) {
+                coverImage.setImageURI(Uri.parse(appRecom.avatarUrl));
+                new AdEvent((appRecom.userId), 3, appRecom.mangaId, appRecom.nickname, 0).report();
             }else {
                 coverImage.setImageURI(null);
             }
@@ -552,12 +552,12 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
                     // Any notice that is not type 4 is taken as soon as it is seen. Type 4 entries
                     // are taken only when they name a package that has no launch intent, meaning
                     // it is not installed.
-                    if (ac.type != 4) {
+                    if (ac.mangaId != 4) {
                         actionItem = ac;
                         break;
                     }
-                    if (ac.packageName != null && !ac.packageName.equals("")
-                            && context.getPackageManager().getLaunchIntentForPackage(ac.packageName) == null) {
+                    if (ac.content != null && !ac.content.equals("")
+                            && context.getPackageManager().getLaunchIntentForPackage(ac.content) == null) {
                         actionItem = ac;
                         break;
                     }
@@ -616,7 +616,7 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
             return promoRecom == null ? "" : promoRecom.param;
         }
         else {
-            return appRecom == null ? "" : appRecom.param;
+            return appRecom == null ? "" : appRecom.nickname;
         }
     }
 
@@ -625,7 +625,7 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
             return promoRecom == null ? 0 : promoRecom.type;
         }
         else {
-            return appRecom == null ? 0 : appRecom.type;
+            return appRecom == null ? 0 : appRecom.mangaId;
         }
     }
 
@@ -684,14 +684,14 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
                 }else {
                     // This branch assumes an app banner exists. The button can only be reached
                     // when the image container is visible.
-                    BukaUtils.reportRecomAfterRead(appRecom.type, appRecom.param, 1, mangaId);
-                    new AdEvent((appRecom.id), 3, appRecom.type, appRecom.param, 1).report();
+                    BukaUtils.reportRecomAfterRead(appRecom.mangaId, appRecom.nickname, 1, mangaId);
+                    new AdEvent((appRecom.userId), 3, appRecom.mangaId, appRecom.nickname, 1).report();
                     Bundle pBundle = new Bundle();
                     pBundle.putInt("refer", ReaderConstants.REFER_RECOM_AFTER_READ);
                     pBundle.putString("refer_param", Integer.toString(mangaId));
                     pBundle.putString("title", "");
                     pBundle.putInt("support_sort", 0);
-                    BukaUtils.dispatchLinkAction(getContext(), appRecom.type, appRecom.param, pBundle);
+                    BukaUtils.dispatchLinkAction(getContext(), appRecom.mangaId, appRecom.nickname, pBundle);
                 }
 
                 break;
@@ -710,7 +710,7 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
                 break;
             case R.id.button_back:
                 if (recomListener != null) {
-                    ((ActivityBukaReader) recomListener).onBackClicked();
+                    ((ActivityBukaReader) recomListener).onBackPressed();
                 }
                 break;
         }

@@ -186,7 +186,7 @@ public class ViewRecommend extends RelativeLayout implements BitmapCallback, Vie
 
     protected void showError(int error) {
         if (this.page == 0) {
-            this.statusBox.showStatus(R.string.tips_loaddata_error, R.string.action_retry, 0);
+            this.statusBox.showErrorWithRetry(R.string.tips_loaddata_error, R.string.action_retry, 0);
         } else {
             setNextBtnStatus(2);
         }

@@ -76,7 +76,7 @@ public class ActivityLocalMangaDetail extends BukaTranslucentActivity {
         this.infoText = (TextView) findViewById(2131296975);
         this.titleText = (TextView) findViewById(R.id.title);
         this.progressBar = (ProgressBar) findViewById(2131297341);
-        String[] filters = FileEntry.FILTERS;
+        String[] filters = FileEntry.allSuffixes;
         this.fileList.configure(this.initialPath, this.currentPath, 7, 6);
         this.fileList.setLocalFileListViewCallback(this.fileListCallback);
         this.fileList.init();
@@ -116,7 +116,7 @@ public class ActivityLocalMangaDetail extends BukaTranslucentActivity {
     private void updateMangaInfo() {
         LocalMangaStore store = new LocalMangaStore();
         if (store.open(this)) {
-            this.mangaInfo = store.getRecord(this.currentPath);
+            this.mangaInfo = store.findLatestByName(this.currentPath);
             store.close();
         }
         if (this.mangaInfo == null || TextUtils.isEmpty(this.mangaInfo.mangaName)) {

@@ -88,7 +88,7 @@ public class ActivityLocalMangaList extends BukaTranslucentActivity implements V
             case 2131297060:
                 if (!BukaUtils.isAndroidQOrLater()) {
                     Intent addIntent = new Intent(this, ActivityAddLocalManga.class);
-                    String[] filters = FileEntry.FILTERS;
+                    String[] filters = FileEntry.allSuffixes;
                     addIntent.putExtra("list_filter_key", 5);
                     addIntent.putExtra("select_filter_key", 4);
                     startActivityForResult(addIntent, 130);

@@ -250,6 +250,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
      * chapter whose progress is shown.
      */
     class DownloadItem {
+        final ActivityMangaDownloads activity = ActivityMangaDownloads.this;
         public String coverPath;
         public int finishedCount;
         public int id;

@@ -59,7 +59,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
     private TextView titleText, subtitleText;
     private Button buyButton;
     TextView descText;
-    private TextView expandText;
+    TextView expandText;
     ImageView expandIcon;
     boolean expanded = false;
     private LinearLayout thumbContainer;

@@ -70,8 +70,8 @@ public class ActivityPlaceChapterOrder extends BukaTranslucentActivity
 	private class ChapterOrderComparator implements Comparator<MangaInfo2.ChapterLink> {
 		@Override
 		public int compare(MangaInfo2.ChapterLink lhs, MangaInfo2.ChapterLink rhs) {
-			if (lhs.chapterType != rhs.chapterType) {
-				return lhs.chapterType - rhs.chapterType;
+			if (lhs.type != rhs.type) {
+				return lhs.type - rhs.type;
 			} else {
 				return rhs.chapterId - lhs.chapterId;
 			}

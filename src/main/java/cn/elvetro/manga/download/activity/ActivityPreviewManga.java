@@ -337,7 +337,7 @@ public class ActivityPreviewManga extends BukaTranslucentActivity implements Vie
             b.putInt("mid", previewInfo.mangaId);
             b.putInt("netcond", -1);
             b.putString("share_url", mangaExtra.shareUrl);
-            b.putString("share_detail_url", mangaExtra.shareDetailUrl);
+            b.putString("share_detail_url", mangaExtra.detailShareUrl);
             b.putInt("ref", referSource);
             if (!TextUtils.isEmpty(referParam)) {
                 b.putString("ref_param", referParam);
@@ -347,11 +347,11 @@ public class ActivityPreviewManga extends BukaTranslucentActivity implements Vie
             b.putString("recomwords", mangaExtra.recomWords);
             b.putString("recomenter", mangaExtra.recomEnter);
             b.putInt("recomdelay", mangaExtra.recomDelay);
-            b.putString("manga_logo_url", mangaExtra.logoUrl);
+            b.putString("manga_logo_url", mangaExtra.logo);
             b.putString("manga_logo_dir", mangaExtra.logoDir);
-            b.putInt("manga_lastup_cid", mangaExtra.lastUpCid);
+            b.putInt("manga_lastup_cid", mangaExtra.lastUpChapterId);
             b.putString("manga_lastup_timeex", mangaExtra.lastUpTimeEx);
-            b.putInt("manga_recomodeset", mangaExtra.recomModeSet);
+            b.putInt("manga_recomodeset", mangaExtra.readMode);
             b.putInt("favorite_refer", referSource);
             b.putString("favorite_referparam", referParam);
             b.putInt("free_recom", mangaExtra.freeRecom);

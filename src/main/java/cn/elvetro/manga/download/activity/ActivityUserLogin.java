@@ -323,28 +323,28 @@ public class ActivityUserLogin extends BukaTranslucentFragmentActivity
                 info.setSummary(loginParams.token);
                 info.setCoverUrl(loginParams.userName);
                 info.setUpdateTime(loginParams.updateTime);
-                info.setSortOrder(result.sortOrder);
-                info.setTitle(result.token);
+                info.setSortOrder(result.userId);
+                info.setTitle(result.userKey);
                 info.setTagLine(result.proImageUrl);
-                info.setStatus(result.status);
-                info.setAuthorName(result.nickName);
-                info.setBannerUrl(result.bannerUrl);
-                info.setShareUrl(result.shareUrl);
-                info.setNote(result.note);
-                info.setLevel(result.level);
-                info.setRemark(result.remark);
-                info.setPageNo(result.pageNo);
-                info.setToken(result.sessionToken);
-                info.setTotal(result.total);
-                info.setPageSize(result.pageSize);
-                info.setStartTime(result.startTime);
-                info.setIconUrl(result.iconUrl);
+                info.setStatus(result.gender);
+                info.setAuthorName(result.userName);
+                info.setBannerUrl(result.from);
+                info.setShareUrl(result.birthday);
+                info.setNote(result.signature);
+                info.setLevel(result.mask);
+                info.setRemark(result.mail);
+                info.setPageNo(result.status);
+                info.setToken(result.token);
+                info.setTotal(result.level);
+                info.setPageSize(result.score);
+                info.setStartTime(result.lastLoginTime);
+                info.setIconUrl(result.loginKey);
 
                 isNewUser = result.isNewUser;
                 if (result.isNewUser) {
                     if (result.isUserNameConflict) {
                         pendingUser = info;
-                        startNickNameEdit(ActivityUserLogin.this, result.token, result.nickName, getString(R.string.req_nick_name_exist));
+                        startNickNameEdit(ActivityUserLogin.this, result.userKey, result.userName, getString(R.string.req_nick_name_exist));
                     } else {
                         manager.copyUserInfo(info);
                         manager.saveUserInfo(ActivityUserLogin.this);
@@ -352,9 +352,9 @@ public class ActivityUserLogin extends BukaTranslucentFragmentActivity
                         showAgreementDialog();
                     }
                 } else {
-                    if (TextUtils.isEmpty(result.nickName)) {
+                    if (TextUtils.isEmpty(result.userName)) {
                         pendingUser = info;
-                        startNickNameEdit(ActivityUserLogin.this, result.token, result.nickName, "");
+                        startNickNameEdit(ActivityUserLogin.this, result.userKey, result.userName, "");
                     } else {
                         manager.copyUserInfo(info);
                         manager.saveUserInfo(ActivityUserLogin.this);
@@ -599,7 +599,6 @@ public class ActivityUserLogin extends BukaTranslucentFragmentActivity
         return true;
     }
 
-    @Override
     public void onSessionChanged() {
         EventBus.getDefault().post(new EmptyValue3());
     }

@@ -92,7 +92,7 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 		
 		ticketStore = new TicketDao(this);
 		Toolbar mToolbar = findViewById(R.id.toolbar);
-		mToolbar.setNavigationOnClickListener(new BackClickListener(this));
+		mToolbar.setNavigationOnClickListener(new UserTicketDetailBackListener(this));
 		progressBar = (ProgressBar) findViewById(R.id.ad_operate_progress);
 		emptyText = (TextView) findViewById(R.id.ad_empty_text);
 		pager = (ViewPager) findViewById(R.id.ptv_pager);
@@ -316,8 +316,8 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 			// in showQrcode and in getCardBitmap. Any change to a prefix or key must be made at
 			// the lookup side too.
 			holder.frontLayout.setTag("layout_front_" + ticket.id);
-			holder.titleText.setText(ticket.source.title);
-			holder.dateText.setText(BukaUtils.formatDateRange(ticket.getStartDate(), ticket.getEndDate()));
+			holder.titleText.setText(ticket.source.author);
+			holder.dateText.setText(BukaUtils.formatDateRange(ticket.getDisplayName(), ticket.getAlias()));
 			holder.ticketNumberText.setText(String.valueOf(ticket.id));
 			// The QR size is measured once, on the first page built, and then shared by every
 			// page. All pages use the same layout, so their bottom and content heights are taken
@@ -355,15 +355,15 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 				logoSize = ActivityUserTicketDetail.this.qrSize / 6;
 				measureNeeded = false;
 			}
-			holder.qrcodeImage.setTag("qrcode_image_" + ticket.code);
+			holder.qrcodeImage.setTag("qrcode_image_" + ticket.coverUrl);
 			ViewGroup.LayoutParams logoParams = holder.qrcodeLogo.getLayoutParams();
 			logoParams.height = logoSize;
 			logoParams.width = logoSize;
 			holder.qrcodeLogo.setLayoutParams(logoParams);
-			holder.qrcodeLogo.setTag("qrcode_logo_image_" + ticket.code);
+			holder.qrcodeLogo.setTag("qrcode_logo_image_" + ticket.coverUrl);
 			// The cache and the load queue are keyed by ticket code. A finished load comes back
 			// through showQrcode, which finds the image view by the same code.
-			Bitmap bitmap = qrManager.getCached(ticket.code);
+			Bitmap bitmap = qrManager.getCached(ticket.coverUrl);
 			if (bitmap != null) {
 				holder.qrcodeImage.setImageBitmap(bitmap);
 				holder.qrcodeLogo.setVisibility(View.VISIBLE);
@@ -379,10 +379,10 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 				} else {
 					gray = 0xff000000;
 				}
-				String id = getQRCodeFeature(ticket.id, ticket.code);
+				String id = getQRCodeFeature(ticket.id, ticket.coverUrl);
 				// The code's pixel size is the shared qrSize. The encoded content is the code plus
 				// the padded id.
-				qrManager.enqueue(ticket.code, id, qrSize, gray);
+				qrManager.enqueue(ticket.coverUrl, id, qrSize, gray);
 			}
 			switch (ticket.status) {
 			case 1:
@@ -410,8 +410,8 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 			holder.detailText.setTag("layout_front_detail_" + ticket.id);
 			holder.detailText.setOnClickListener(clickListener);
 			holder.backLayout.setTag("layout_back_" + ticket.id);
-			holder.backDateText.setText(BukaUtils.formatDateRange(ticket.getStartDate(),
-					ticket.getEndDate()));
+			holder.backDateText.setText(BukaUtils.formatDateRange(ticket.getDisplayName(),
+					ticket.getAlias()));
 			String notice = ticket.extra;
 			if (notice == null || "".equals(notice)
 					|| "null".equals(ticket.extra)) {
@@ -423,10 +423,10 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 				holder.noteText.setVisibility(View.VISIBLE);
 				holder.noteText.setText(ticket.extra);
 			}
-			holder.infoText1.setText(ticket.source.info1);
-			holder.infoText2.setText(ticket.source.info2);
-			holder.infoText3.setText(ticket.source.info3);
-			holder.backIdText.setText(ticket.code);
+			holder.infoText1.setText(ticket.source.tagline);
+			holder.infoText2.setText(ticket.source.updateTime);
+			holder.infoText3.setText(ticket.source.lastChapter);
+			holder.backIdText.setText(ticket.coverUrl);
 			holder.closeText.setOnClickListener(clickListener);
 			holder.qrcodeButton.setTag("layout_back_qrcode_" + ticket.id);
 			holder.qrcodeButton.setOnClickListener(clickListener);
@@ -557,9 +557,9 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 								+ tickets.get(currentPosition).id);
 				if (page.getVisibility() == View.VISIBLE) {
 					// The manga detail page opens only for a positive mangaId.
-					if (tickets.get(currentPosition).source.mangaId > 0) {
+					if (tickets.get(currentPosition).source.countValue > 0) {
 						BukaUtils.openMangaDetailByType(ActivityUserTicketDetail.this,
-								0, tickets.get(currentPosition).source.mangaId,
+								0, tickets.get(currentPosition).source.countValue,
 								ReaderConstants.DETAIL_TYPE, "");
 					}
 				}
@@ -631,7 +631,7 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 		}
 		rotate1.setDuration(200);
 		rotate2.setDuration(200);
-		rotate1.setAnimationListener(new FlipAnimationListener(aud, direction,
+		rotate1.setAnimationListener(new TicketFlipAnimationListener(aud, direction,
 				back, front, rotate2));
 		if (direction) {
 			back.startAnimation(rotate1);
@@ -792,7 +792,7 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 		int ticketId = 0;
 		if (currentPosition >= 0 && currentPosition < tickets.size()) {
 			ComicChapter ticket = tickets.get(currentPosition);
-			comicId = ticket.source.comicId;
+			comicId = ticket.source.sortOrder;
 			ticketId = ticket.id;
 		}
 		new ShareTicketEvent(userId, comicId, ticketId, shareType).send();

@@ -21,27 +21,27 @@ class ExpandTextPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     @Override // android.view.ViewTreeObserver.OnPreDrawListener
     public boolean onPreDraw() {
         // First pass. It cancels this draw so the text can lay out again with no line limit.
-        if (!this.activity.measuring) {
-            this.activity.measuring = true;
+        if (!this.activity.loaded) {
+            this.activity.loaded = true;
             // This is the height before the limit is lifted.
-            this.activity.expandedHeight = this.activity.descriptionText.getBottom() - this.activity.descriptionText.getTop();
-            this.activity.descriptionText.setMaxLines(Integer.MAX_VALUE);
+            this.activity.descLineCount = this.activity.descText.getBottom() - this.activity.descText.getTop();
+            this.activity.descText.setMaxLines(Integer.MAX_VALUE);
             return false;
         }
         // Second pass. The listener removes itself so the animation runs once.
-        this.activity.measuring = false;
-        this.activity.descriptionText.getViewTreeObserver().removeOnPreDrawListener(this);
+        this.activity.loaded = false;
+        this.activity.descText.getViewTreeObserver().removeOnPreDrawListener(this);
         // Animates from the given starting height to the height recorded in the first pass.
-        ValueAnimator duration = ValueAnimator.ofInt(this.initialHeight, this.activity.expandedHeight);
+        ValueAnimator duration = ValueAnimator.ofInt(this.initialHeight, this.activity.descLineCount);
         duration.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override // android.animation.ValueAnimator.AnimatorUpdateListener
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                ViewGroup.LayoutParams layoutParams = ExpandTextPreDrawListener.this.activity.descriptionText.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = ExpandTextPreDrawListener.this.activity.descText.getLayoutParams();
                 // A fixed height is set on each frame so the growth shows even though the text is
                 // unlimited.
                 layoutParams.height = intValue;
-                ExpandTextPreDrawListener.this.activity.descriptionText.setLayoutParams(layoutParams);
+                ExpandTextPreDrawListener.this.activity.descText.setLayoutParams(layoutParams);
             }
         });
         duration.addListener(new Animator.AnimatorListener() {
@@ -52,8 +52,8 @@ class ExpandTextPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationStart(Animator animator) {
                 // The button is disabled while animating so a second toggle cannot start.
-                ExpandTextPreDrawListener.this.activity.expandButton.setEnabled(false);
-                ExpandTextPreDrawListener.this.activity.expandButton.setClickable(false);
+                ExpandTextPreDrawListener.this.activity.expandText.setEnabled(false);
+                ExpandTextPreDrawListener.this.activity.expandText.setClickable(false);
             }
 
             @Override // android.animation.Animator.AnimatorListener
@@ -62,16 +62,16 @@ class ExpandTextPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animator) {
-                ExpandTextPreDrawListener.this.activity.expandButton.setEnabled(true);
-                ExpandTextPreDrawListener.this.activity.expandButton.setClickable(true);
+                ExpandTextPreDrawListener.this.activity.expandText.setEnabled(true);
+                ExpandTextPreDrawListener.this.activity.expandText.setClickable(true);
                 // The final line limit follows descriptionExpanded: unlimited when expanded, 5
                 // lines when collapsed.
-                ExpandTextPreDrawListener.this.activity.descriptionText.setMaxLines(ExpandTextPreDrawListener.this.activity.descriptionExpanded ? Integer.MAX_VALUE : 5);
-                ViewGroup.LayoutParams layoutParams = ExpandTextPreDrawListener.this.activity.descriptionText.getLayoutParams();
+                ExpandTextPreDrawListener.this.activity.descText.setMaxLines(ExpandTextPreDrawListener.this.activity.expanded ? Integer.MAX_VALUE : 5);
+                ViewGroup.LayoutParams layoutParams = ExpandTextPreDrawListener.this.activity.descText.getLayoutParams();
                 // -2 is WRAP_CONTENT. This gives the height back to the layout after the fixed
                 // animation heights.
                 layoutParams.height = -2;
-                ExpandTextPreDrawListener.this.activity.descriptionText.setLayoutParams(layoutParams);
+                ExpandTextPreDrawListener.this.activity.descText.setLayoutParams(layoutParams);
             }
         });
         duration.start();

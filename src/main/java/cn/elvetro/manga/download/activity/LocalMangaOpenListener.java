@@ -21,10 +21,10 @@ class LocalMangaOpenListener implements View.OnClickListener {
     public void onClick(View v) {
         // Content URIs have to go through the URI-based opener; plain file paths use the
         // path-based one.
-        if (DocumentUtils.isContentUri(this.activity.mangaInfo.path)) {
-            ActivityLocalReader.startFromUri(this.activity, Uri.parse(this.activity.mangaInfo.path), this.activity.mangaInfo.title);
+        if (DocumentUtils.isContentUri(this.activity.mangaInfo.mangaName)) {
+            ActivityLocalReader.startFromUri(this.activity, Uri.parse(this.activity.mangaInfo.mangaName), this.activity.mangaInfo.chapterName);
         } else {
-            ActivityLocalReader.startFromFile(this.activity, this.activity.mangaInfo.path, this.activity.mangaInfo.title);
+            ActivityLocalReader.startFromFile(this.activity, this.activity.mangaInfo.mangaName, this.activity.mangaInfo.chapterName);
         }
     }
 }

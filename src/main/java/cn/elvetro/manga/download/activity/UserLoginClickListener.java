@@ -3,7 +3,7 @@ package cn.elvetro.manga.download.activity;
 import android.view.View;
 
 /**
- * Switches the login screen to its other panel, by passing false.
+ * Toolbar navigation: closes the login screen, as Back does.
  */
 class UserLoginClickListener implements View.OnClickListener {
     final ActivityUserLogin activity;
@@ -14,6 +14,6 @@ class UserLoginClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        ActivityUserLogin.switchPanel(this.activity, false);
+        this.activity.closeAndNotify();
     }
 }

@@ -31,11 +31,11 @@ class UserLoginConfirmListener implements DialogInterface.OnClickListener {
             // Third-party auth is cleared only when both boxes are checked and a third-party login
             // exists.
             if (this.remindRegist.isChecked() && this.activity.thirdPartyLogin != null) {
-                this.activity.thirdPartyLogin.clearAuth();
+                this.activity.thirdPartyLogin.release();
             }
             ActivityUserLogin.onLoginSuccess(this.activity);
             return;
         }
-        this.activity.new LoginSyncTask(this.remindRegist).start(new Void[0]);
+        this.activity.new ResetSessionTask(this.remindRegist).executeOnThreadPool(new Void[0]);
     }
 }

@@ -84,7 +84,7 @@ public class SplashDialog extends Dialog {
           if (message != null && message.getCtrlType() != null && message.getCtrlType() > 0) {
             BukaUtils.openWithReferSecond(getContext(), message.getCtrlType(), message.getCtrlParam());
             // The notice event is reported only when a click-through actually happened.
-            new SystemNoticeEvent(message.getId(), 2, 1).report();
+            new SystemNoticeEvent(message.getId(), 2, 1).send();
             dismiss();
           }
           break;

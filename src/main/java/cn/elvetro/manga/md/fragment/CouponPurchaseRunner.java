@@ -4,9 +4,9 @@ import app.support2.FileUtil;
 
 public final class CouponPurchaseRunner implements Runnable {
     public final FragmentUserCoupons fragment;
-    public final cn.elvetro.manga.md.model.coupon.Coupon coupon;
+    public final cn.elvetro.manga.md.model.coupon.CouponResult coupon;
 
-    public CouponPurchaseRunner(FragmentUserCoupons fragment, cn.elvetro.manga.md.model.coupon.Coupon coupon) {
+    public CouponPurchaseRunner(FragmentUserCoupons fragment, cn.elvetro.manga.md.model.coupon.CouponResult coupon) {
         this.fragment = fragment;
         this.coupon = coupon;
     }

@@ -15,6 +15,6 @@ public final class FavoriteListRefresher implements Runnable {
     public final void run() {
         // Pushes the captured list into the outer fragment's adapter; the list is passed as is, so
         // later changes by the caller show through.
-        owner.outer.adapter.updateItems(items);
+        owner.owner.adapter.removeMangaIds(items);
     }
 }

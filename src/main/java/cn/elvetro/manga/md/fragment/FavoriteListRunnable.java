@@ -14,6 +14,6 @@ public final class FavoriteListRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        FileUtil.refreshScrollFix(this.observer.owner.getRecyclerView());
+        FileUtil.refreshScrollFix(this.observer.owner.recyclerView);
     }
 }

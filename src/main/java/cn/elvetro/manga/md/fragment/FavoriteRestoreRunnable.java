@@ -16,6 +16,6 @@ public final class FavoriteRestoreRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.listener.owner.getAdapter().restoreItems(this.items);
+        this.listener.owner.adapter.addMangas(this.items);
     }
 }

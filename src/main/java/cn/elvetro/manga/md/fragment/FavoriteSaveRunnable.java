@@ -16,6 +16,6 @@ public final class FavoriteSaveRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.listener.owner.getAdapter().saveItems(this.items);
+        this.listener.owner.adapter.updateStates(this.items);
     }
 }

@@ -265,7 +265,7 @@ public class FragmentFavorite extends FragmentMainPage {
 		if (pageTracker != null) {
 			pageTracker.onVisibilityChanged(isVisibleToUser);
 		}
-		userVisible = isVisibleToUser;
+		visibleToUser = isVisibleToUser;
 		loadIfReady(true);
 	}
 
@@ -368,7 +368,8 @@ public class FragmentFavorite extends FragmentMainPage {
 		}
 	}
 
-	private class FavoriteDataObserver extends RecyclerView.AdapterDataObserver {
+	class FavoriteDataObserver extends RecyclerView.AdapterDataObserver {
+		final FragmentFavorite owner = FragmentFavorite.this;
 
 		private void scheduleRefresh() {
 			// Every adapter change posts a delayed runnable 500 ms later; a burst of changes posts
@@ -424,6 +425,7 @@ public class FragmentFavorite extends FragmentMainPage {
 	}
 
 	class FavoriteListener implements HistorySyncManager.SyncListener {
+		final FragmentFavorite owner = FragmentFavorite.this;
 
 		@Override
 		public void onItemsSynced(SparseArray<ChapterInfo2> itemMap) {

@@ -245,7 +245,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 			case R.id.back_button:
 			case R.id.fullscreen_button:
 				if (listener != null) {
-					((FragmentVideoPlayer.ControllerCallback) listener).toggleFullScreen();
+					((FragmentVideoPlayer.PlayerControl) listener).toggleFullScreen();
 				}
 				break;
 			}
@@ -274,7 +274,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 			if (controlsVisible) {
 				// While paused, a tap never hides the controls, so a paused video always keeps
 				// them on screen.
-				if (listener != null && ((FragmentVideoPlayer.ControllerCallback) listener).isPlaying()) {
+				if (listener != null && ((FragmentVideoPlayer.PlayerControl) listener).isPlaying()) {
 					hideControls(FragmentFullScreenVideoPlayerController.this);
 				}
 			} else {
@@ -359,7 +359,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 				}
 		
 				if (listener != null && fromUser) {
-					FragmentVideoPlayer.ControllerCallback callback = (FragmentVideoPlayer.ControllerCallback) listener;
+					FragmentVideoPlayer.PlayerControl callback = (FragmentVideoPlayer.PlayerControl) listener;
 					// Progress is a percentage of the duration. For example, 25 on a 200000ms
 					// video seeks to 50000ms.
 					int newPosition = (int) (((float)progress * 1.0f / 100) * callback.getDuration());
@@ -490,7 +490,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 		int position = 0;
 		
 		if (controller.listener != null) {
-			FragmentVideoPlayer.ControllerCallback callback = (FragmentVideoPlayer.ControllerCallback) controller.listener;
+			FragmentVideoPlayer.PlayerControl callback = (FragmentVideoPlayer.PlayerControl) controller.listener;
 			// A pending seek counts as loaded, but the bar is pinned at 100 until the seek
 			// finishes.
 			if (!(callback.prepared || callback.pendingSeek)) {
@@ -553,8 +553,8 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 
 		// Starting playback goes through showPlaybackOptions, and only when the video is not
 		// already playing.
-		if (listener != null && !((FragmentVideoPlayer.ControllerCallback) listener).isPlaying()) {
-			((FragmentVideoPlayer.ControllerCallback) listener).showPlaybackOptions();
+		if (listener != null && !((FragmentVideoPlayer.PlayerControl) listener).isPlaying()) {
+			((FragmentVideoPlayer.PlayerControl) listener).showPlaybackOptions();
 		}
 		
 		// Controls hide 5 seconds after playback resumes.
@@ -564,8 +564,8 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 	private void pausePlayback() {
 		playPauseButton.setImageResource(R.drawable.ic_play_arrow);
 		autoPlay = false;
-		if (listener != null && ((FragmentVideoPlayer.ControllerCallback) listener).isPlaying()) {
-			((FragmentVideoPlayer.ControllerCallback) listener).pause();
+		if (listener != null && ((FragmentVideoPlayer.PlayerControl) listener).isPlaying()) {
+			((FragmentVideoPlayer.PlayerControl) listener).pause();
 		}
 		
 		// A paused video always brings the controls back.
@@ -583,7 +583,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 		continuousText.setText(Html.fromHtml(text));
 		
 		if (listener != null && persist) {
-			PreferenceManager.getDefaultSharedPreferences(((FragmentVideoPlayer.ControllerCallback) listener).host.getActivity().getApplicationContext()).edit().putBoolean("continuousPlayback", enabled).commit();
+			PreferenceManager.getDefaultSharedPreferences(((FragmentVideoPlayer.PlayerControl) listener).player.getActivity().getApplicationContext()).edit().putBoolean("continuousPlayback", enabled).commit();
 		}
 	}
 
@@ -593,14 +593,14 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 		optionsText.setText(Html.fromHtml(text));
 		
 		if (listener != null && persist) {
-			FragmentVideoPlayer.ControllerCallback callback = (FragmentVideoPlayer.ControllerCallback) listener;
-			AppPrefs.getInstance().setDefaultQuality(callback.host.getActivity(), displayMode);
+			FragmentVideoPlayer.PlayerControl callback = (FragmentVideoPlayer.PlayerControl) listener;
+			AppPrefs.getInstance().setDefaultQuality(callback.player.getActivity(), displayMode);
 			
 			// Playback state is read before pausing, so the reload at mode 1 with the same video
 			// id resumes only if the video was playing.
-			boolean playing = callback.host.videoView.isPlaying();
+			boolean playing = callback.player.videoView.isPlaying();
 			callback.pause();
-			callback.host.loadVideo(1, callback.host.videoId, playing);
+			callback.player.loadVideo(1, callback.player.videoId, playing);
 		}
 	}
 
@@ -618,7 +618,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 		getActivity().getWindow().setAttributes(layoutParams);
 
 		if (listener != null && persist) {
-			PreferenceManager.getDefaultSharedPreferences(((FragmentVideoPlayer.ControllerCallback) listener).host.getActivity()).edit().putInt("video_brightness", (int)brightness).commit();
+			PreferenceManager.getDefaultSharedPreferences(((FragmentVideoPlayer.PlayerControl) listener).player.getActivity()).edit().putInt("video_brightness", (int)brightness).commit();
 		}
 	}
 

@@ -74,7 +74,7 @@ public class FragmentMatchWidthVideoPlayerController extends FragmentVideoPlayer
                 if (listener != null) {
                     FragmentVideoPlayer.PlayerControl control = (FragmentVideoPlayer.PlayerControl)listener;
                     if (control.player.host != null) {
-                        control.player.host.onNavigationClick();
+                        control.player.host.onPlayerDismissed();
                     }
                 }
             }

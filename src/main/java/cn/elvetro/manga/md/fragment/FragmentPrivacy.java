@@ -73,9 +73,9 @@ public class FragmentPrivacy extends BukaBaseDialogFragment implements View.OnCl
             super.onPostExecute(response);
             if (response != null && response.retCode == 0) {
                 UserManager.getInstance().notifyLogout();
-            } else if (response != null && !TextUtils.isEmpty(response.errorMsg)) {
+            } else if (response != null && !TextUtils.isEmpty(response.message)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                ActivityLauncher.showDialog(builder, 2131689496, response.errorMsg, 2131689722, null);
+                ActivityLauncher.showDialog(builder, 2131689496, response.message, 2131689722, null);
             } else {
                 String text = getActivity().getString(2131690240);
                 Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);

@@ -140,7 +140,7 @@ public class FragmentSearchHistory extends FragmentRecyclerView {
             // remove(Object) drops the first equal entry. The remaining list is then persisted,
             // including any order changed by earlier clicks.
             historyKeys.remove(tag);
-            AppPrefs.getInstance().saveSearchHistoryKeys(getContext(), historyKeys);
+            AppPrefs.getInstance().setSearchHistoryKeys(getContext(), historyKeys);
             adapter.notifyDataSetChanged();
         }
     }

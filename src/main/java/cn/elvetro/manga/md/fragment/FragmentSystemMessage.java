@@ -174,7 +174,7 @@ public class FragmentSystemMessage extends FragmentRecyclerView {
             // Reports an impression for each bind of an unread message, so scrolling it back into
             // view submits it again.
             if (!message.getRead()) {
-                new SystemNoticeEvent(message.getId(), 1, 2).submit();
+                new SystemNoticeEvent(message.getId(), 1, 2).send();
             }
         }
     }
@@ -216,7 +216,7 @@ public class FragmentSystemMessage extends FragmentRecyclerView {
                 if (message.getCtrlType() != null && message.getCtrlType() > 0) {
                     RecordManager.openWithReferBundle(FragmentSystemMessage.this.getContext(), message.getCtrlType(), message.getCtrlParam(), 57, "", "", 0);
                     if (!message.getRead()) {
-                        new SystemNoticeEvent(message.getId(), 2, 2).submit();
+                        new SystemNoticeEvent(message.getId(), 2, 2).send();
                     }
                 }
             }

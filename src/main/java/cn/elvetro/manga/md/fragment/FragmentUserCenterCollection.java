@@ -51,7 +51,7 @@ public class FragmentUserCenterCollection extends FragmentUserCenterBase {
             // Series already present by mid are skipped, so overlapping pages or a refresh never
             // add duplicates; a refresh also does not drop old items.
             for (MangaInfo info : this.searchResult.items) {
-                MangaItem item = new MangaItem(info.type, info.mid, info.logo, info.name, info.author, info.status);
+                MangaItem item = new MangaItem(info.mid, info.logo, info.name, info.author, String.valueOf(info.status), info.type);
                 Iterator<MangaItem> it = this.items.iterator();
 
                 int found;

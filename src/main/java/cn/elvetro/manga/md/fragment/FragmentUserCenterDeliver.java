@@ -48,7 +48,7 @@ public class FragmentUserCenterDeliver extends FragmentUserCenterBase {
         if (result != null && result.status == 0) {
             // As in the collection tab, series are deduplicated by mid and only appended.
             for (MangaInfo info : this.searchResult.items) {
-                MangaItem item = new MangaItem(info.type, info.mid, info.logo, info.name, info.author, info.status);
+                MangaItem item = new MangaItem(info.mid, info.logo, info.name, info.author, String.valueOf(info.status), info.type);
                 Iterator<MangaItem> it = this.items.iterator();
 
                 int found;

@@ -20,7 +20,7 @@ import cn.elvetro.manga.md.model.ValueHolder;
 import cn.elvetro.manga.md.model.coupon.Coupon;
 import cn.elvetro.manga.md.model.coupon.CouponGroup;
 import cn.elvetro.manga.md.model.coupon.CouponNotUse;
-import cn.elvetro.manga.md.model.coupon.CouponResponse;
+import cn.elvetro.manga.md.model.coupon.CouponResult;
 import cn.elvetro.manga.md.model.values.CouponSelectEvent;
 import app.util.BukaUtils;
 
@@ -117,13 +117,13 @@ public class FragmentUserCoupons extends FragmentRecyclerView {
             // For example, two coupons that differ only in id give one group holding two coupons.
             String key = String.format("%s_%s_%s_%s_%s_%d_%d_%f_%d",
                     coupon.name, coupon.description, coupon.startDate, coupon.endDate,
-                    coupon.scope, coupon.faceValue, coupon.type, coupon.discount, coupon.minPrice);
+                    coupon.goodsId, coupon.status, coupon.type, coupon.value, coupon.minPrice);
             CouponGroup couponGroup = groups.get(key);
             if (couponGroup == null) {
                 couponGroup = new CouponGroup();
                 // Usability is decided from the first coupon of a group only, which is enough
                 // because every member has the same fields. A price of 0 marks every group usable.
-                couponGroup.usable = goodsPriceRmb == 0 || coupon.getRequiredPrice(goodsPriceRmb) <= goodsPriceRmb;
+                couponGroup.usable = goodsPriceRmb == 0 || coupon.computeCeilDiscount(goodsPriceRmb) <= goodsPriceRmb;
                 groups.put(key, couponGroup);
             }
             couponGroup.coupons.add(coupon);
@@ -182,7 +182,7 @@ public class FragmentUserCoupons extends FragmentRecyclerView {
         // logged-in user; getUser() returning null would throw.
         int userId = UserManager.getInstance().getUser().getUserId();
         String userKey = UserManager.getInstance().getUser().getUserKey();
-        CouponResponse couponResponse = null;
+        CouponResult couponResponse = null;
         switch (cls) {
             case 1: {
                 MangaApi api = new MangaApi();
@@ -209,22 +209,22 @@ public class FragmentUserCoupons extends FragmentRecyclerView {
                         responseJsonString = null;
                     }
                     if (!TextUtils.isEmpty(responseJsonString)) {
-                        CouponResponse _couponResponse = new CouponResponse();
+                        CouponResult _couponResponse = new CouponResult();
                         // a partly parsed response is still returned
                         couponResponse = _couponResponse;
                         try {
                             JSONObject jsonObject = new JSONObject(responseJsonString);
-                            _couponResponse.ret = BukaUtils.optInt(jsonObject, "ret", -1);
+                            _couponResponse.retCode = BukaUtils.optInt(jsonObject, "ret", -1);
                             _couponResponse.msg = BukaUtils.optString(jsonObject, "msg", "");
                             // getJSONArray throws when "items" is missing. The catch below then
                             // leaves items null, while ret and msg are kept.
                             JSONArray jsonItems = jsonObject.getJSONArray("items");
                             if (jsonItems != null) {
                                 int length = jsonItems.length();
-                                _couponResponse.items = new Coupon[length];
+                                _couponResponse.coupons = new Coupon[length];
                                 for (int i = 0; i < length; ++i) {
                                     Coupon item = Coupon.parseMangaCoupon(jsonItems.getJSONObject(i));
-                                    _couponResponse.items[i] = item;
+                                    _couponResponse.coupons[i] = item;
                                 }
                             }
                         } catch (JSONException e) {
@@ -260,20 +260,20 @@ public class FragmentUserCoupons extends FragmentRecyclerView {
                         responseJsonString = null;
                     }
                     if (!TextUtils.isEmpty(responseJsonString)) {
-                        CouponResponse _couponResponse = new CouponResponse();
+                        CouponResult _couponResponse = new CouponResult();
                         // a partly parsed response is still returned
                         couponResponse = _couponResponse;
                         try {
                             JSONObject jsonObject = new JSONObject(responseJsonString);
-                            _couponResponse.ret = BukaUtils.optInt(jsonObject, "ret", -1);
+                            _couponResponse.retCode = BukaUtils.optInt(jsonObject, "ret", -1);
                             _couponResponse.msg = BukaUtils.optString(jsonObject, "msg", "");
                             JSONArray jsonItems = jsonObject.getJSONArray("items");
                             if (jsonItems != null) {
                                 int length = jsonItems.length();
-                                _couponResponse.items = new Coupon[length];
+                                _couponResponse.coupons = new Coupon[length];
                                 for (int i = 0; i < length; ++i) {
-                                    Coupon item = Coupon.parseGoodsCoupon(jsonItems.getJSONObject(i));
-                                    _couponResponse.items[i] = item;
+                                    Coupon item = Coupon.parse(jsonItems.getJSONObject(i));
+                                    _couponResponse.coupons[i] = item;
                                 }
                             }
                         } catch (JSONException e) {
@@ -292,11 +292,11 @@ public class FragmentUserCoupons extends FragmentRecyclerView {
             valueHolder = new ValueHolder<>();
             // index carries the server "ret" code and state carries the item count. value stays
             // null when items did not parse.
-            valueHolder.index = couponResponse.ret;
+            valueHolder.index = couponResponse.retCode;
             valueHolder.checked = false;
-            if (couponResponse.items != null) {
-                valueHolder.value = couponResponse.items;
-                valueHolder.state = couponResponse.items.length;
+            if (couponResponse.coupons != null) {
+                valueHolder.value = couponResponse.coupons;
+                valueHolder.state = couponResponse.coupons.length;
             }
             if (getActivity() != null) {
                 // Handing the response to the UI thread is skipped once the fragment is detached.

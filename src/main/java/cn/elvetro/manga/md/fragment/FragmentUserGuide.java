@@ -25,7 +25,7 @@ import cn.elvetro.manga.ui.BukaBaseSupportFragment;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.md.model.values.EmptyValue6;
 import cn.elvetro.manga.md.model.values.UserGuideDestroyEvent;
-import common.lib.core.net.task.SubmitUserPreferenceTask;
+import app.stat.event.UserGuideEvent;
 import app.support2.ScreenUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -192,8 +192,8 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
             }
         }
 
-        SubmitUserPreferenceTask task = new SubmitUserPreferenceTask(gender, tagValues);
-        task.start();
+        UserGuideEvent task = new UserGuideEvent(gender, tagValues);
+        task.send();
 
         // The fragment pops itself before posting the event, so listeners see the guide already
         // removed from the back stack.

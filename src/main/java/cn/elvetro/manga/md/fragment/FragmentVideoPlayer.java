@@ -72,6 +72,7 @@ public class FragmentVideoPlayer extends BukaBaseSupportFragment {
      * set in onPrepared.
      */
     class PlayerControl implements FragmentVideoPlayerController.ControllerListener {
+        final FragmentVideoPlayer player = FragmentVideoPlayer.this;
         public boolean prepared = false;
         public boolean pendingSeek = false;
         private int lastPosition;
@@ -193,7 +194,7 @@ public class FragmentVideoPlayer extends BukaBaseSupportFragment {
      * Fetches video info off the main thread; mode 1 loads the given id, mode 2 loads the one
      * after it. Any other mode, or no host, yields null and nothing is applied.
      */
-    private class LoadVideoTask extends ThreadPoolTask {
+    private class LoadVideoTask extends ThreadPoolTask<Void, Void, Object> {
 
         private int mode;
         private int videoId;

@@ -336,8 +336,8 @@ public class FragmentVipTasks extends FragmentRecyclerView {
             if (item.task.completed) {
                 item.status = 5;
             } else if (item.vipTask != null &&
-                    item.vipTask.getEndTime() != null && item.vipTask.getStartTime() != null &&
-                    item.vipTask.getEndTime().getTime() - item.vipTask.getStartTime().getTime()
+                    item.vipTask.getLastRun() != null && item.vipTask.getFirstOpen() != null &&
+                    item.vipTask.getLastRun().getTime() - item.vipTask.getFirstOpen().getTime()
                             >= item.task.playTime*1000) {
                 item.status = 4;
             } else if (item.state == 6) {
@@ -379,23 +379,23 @@ public class FragmentVipTasks extends FragmentRecyclerView {
             item.vipTask = new RegisterTask();
         }
 
-        if (item.vipTask.getId() == null || report) {
+        if (item.vipTask.getId() == 0 || report) {
             VipTask task = item.task;
             RegisterTask registerTask = item.vipTask;
 
-            registerTask.setTaskId(task.taskId);
-            registerTask.setVipDays(task.vipDays);
-            registerTask.setMonthlyTicket(task.monthlyTicket);
+            registerTask.setId(task.taskId);
+            registerTask.setVipDayNum(task.vipDays);
+            registerTask.setVipTicketNum(task.monthlyTicket);
             registerTask.setCompleted(task.completed);
-            registerTask.setPlayTime(task.playTime * 1000);
+            registerTask.setDuration(task.playTime * 1000);
 
             registerTask.setAppId(task.app.appId);
             registerTask.setAppLogo(task.app.logo);
             registerTask.setAppName(task.app.name);
-            registerTask.setBootParam(task.app.bootParam);
+            registerTask.setAppPkg(task.app.bootParam);
             registerTask.setAppText(task.app.text);
             registerTask.setAppSize(task.app.size);
-            registerTask.setDownUrl(task.app.downUrl);
+            registerTask.setAppUrl(task.app.downUrl);
 
             vipTaskDb.save(item.vipTask);
         }
@@ -408,12 +408,12 @@ public class FragmentVipTasks extends FragmentRecyclerView {
      */
     private void startGetVipTimer(TaskHolder holder, TaskItem item) {
         BukaUtils.launchAppByPackage(getContext(), item.task.app.bootParam);
-        item.vipTask = vipTaskDb.getByTaskId(item.task.taskId);
+        item.vipTask = vipTaskDb.findByTaskId(item.task.taskId);
 
         if (item.status < 4) {
             int interval = item.task.playTime*1000;
-            if (item.vipTask.getEndTime() != null) {
-                long playTimeDiff = item.vipTask.getEndTime().getTime() - item.vipTask.getStartTime().getTime();
+            if (item.vipTask.getLastRun() != null) {
+                long playTimeDiff = item.vipTask.getLastRun().getTime() - item.vipTask.getFirstOpen().getTime();
                 if (playTimeDiff >= item.task.playTime*1000 - 60*1000) {
                     interval = 60*1000;
                 }
@@ -697,10 +697,10 @@ public class FragmentVipTasks extends FragmentRecyclerView {
                 // 把下载过但是不在新列表中的包也显示出来
                 List<RegisterTask> knownTasks = vipTaskDb.loadAll();
                 for (RegisterTask task: knownTasks) {
-                    if (task.getId() == null) {
+                    if (task.getId() == 0) {
                         continue;
                     }
-                    int position = positionById.get(task.getTaskId(), -1);
+                    int position = positionById.get(task.getId(), -1);
                     if (position == -1) {
                         VipTask serverTask = new VipTask(task);
                         taskItems.add(new TaskItem(serverTask, vipTaskDb.findByTaskId(serverTask.taskId)));

@@ -32,7 +32,7 @@ public class ChapterOrder implements Cloneable {
     public int getPayAmount() {
         // With a coupon, the price comes from the coupon applied to priceRmb; otherwise priceRmb
         // is used directly.
-        int payRmb = selectedCoupon == null ? this.priceRmb : selectedCoupon.e(priceRmb);
+        int payRmb = selectedCoupon == null ? this.priceRmb : selectedCoupon.computeCeilDiscount(priceRmb);
         // The result is ten times the rmb amount; for example, 3 gives 30.
         return payRmb * 10;
     }

@@ -19,8 +19,8 @@ public class PurchaseOrder extends BaseResponse {
    */
   public class PurchaseExtra implements Serializable {
     public List<Integer> ids;
-    public int minBuka;
-    public int maxBuka;
+    public int daysRemaining;
+    public int lastChapter;
     public int count;
 
     public PurchaseExtra() {

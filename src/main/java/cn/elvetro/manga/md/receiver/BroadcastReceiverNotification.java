@@ -41,7 +41,7 @@ public class BroadcastReceiverNotification extends BroadcastReceiver {
 			int ctrlType = intent.getIntExtra("_ctrl_type", 0);
 			String ctrlParam = intent.getStringExtra("_ctrl_param");
 			if (!TextUtils.isEmpty(report)) {
-				new ClickNotificationEvent(report, notifyId, plt, mangaId, chapterId, ctrlType, ctrlParam).d();
+				new ClickNotificationEvent(report, notifyId, plt, mangaId, chapterId, ctrlType, ctrlParam).send();
 			}
 		}
 	}

@@ -687,7 +687,7 @@ public class ChapterPayLayout extends FrameLayout
         // With a coupon, the order uses the price after the coupon, and the coupon id goes with
         // it. Without one, the coupon id is 0 and the full RMB price is used.
         if (payInfo.selectedCoupon != null) {
-            price = payInfo.selectedCoupon.getPayPrice(payInfo.priceRmb);
+            price = payInfo.selectedCoupon.computeCeilDiscount(payInfo.priceRmb);
         }
         orderManager = new ShopOrderManager(context, payInfo.mid, payInfo.cid,
                 payInfo.mangaName, price, coupon);
@@ -737,7 +737,7 @@ public class ChapterPayLayout extends FrameLayout
                 // 100.
                 String price = BukaUtils.formatTwoDecimals(
                         BukaUtils.divideDefault(
-                                payInfo.selectedCoupon.getDiscount(payInfo.priceRmb),
+                                payInfo.selectedCoupon.computeFloorDiscount(payInfo.priceRmb),
                                 100d));
                 info = getResources().getString(
                                 R.string.manga_balance_coupon_amount_price,
@@ -834,7 +834,6 @@ public class ChapterPayLayout extends FrameLayout
         freeCouponTask.executeOnThreadPool(new Void[]{});
     }
 
-    @Override
     public void onChapterUnlockResult(EmptyResult result) {
         // Code 0 unlocks the chapter and reports it as paid. Anything else, including a null
         // result, reports paying status 1.
@@ -851,17 +850,14 @@ public class ChapterPayLayout extends FrameLayout
         FileUtil.showDialogFor(context,result);
     }
 
-    @Override
     public boolean isPaying() {
         return payInProgress;
     }
 
-    @Override
     public void showLoadingTip() {
         statusBox.showMessage(1,R.string.loading);
     }
 
-    @Override
     public void onCouponResult(CouponResult result) {
         statusBox.hideBox();
         if(result != null && result.coupon != null
@@ -885,7 +881,6 @@ public class ChapterPayLayout extends FrameLayout
         }
     }
 
-    @Override
     public void onVideoWatched() {
         // Progress is counted only for a video this layout started itself (watchingVideo), and
         // never while a reward confirmation is pending. Both flags are cleared afterwards in every
@@ -907,19 +902,16 @@ public class ChapterPayLayout extends FrameLayout
         rewardVideoPending = false;
     }
 
-    @Override
     public void onWatchVideoClick() {
         watchingVideo = true;
         requestRewardVideo(0);
     }
 
-    @Override
     public void showLoadFailed() {
         statusBox.hideBox();
         Toast.makeText(context,"加载失败，请稍后重试",Toast.LENGTH_SHORT).show();
     }
 
-    @Override
     public void onRewardVideoPlayed() {
         // This marks the reward as pending, so the following onVideoWatched does not count the
         // same video again.
@@ -928,7 +920,6 @@ public class ChapterPayLayout extends FrameLayout
         requestRewardVideo(1);
     }
 
-    @Override
     public void hideLoading() {
         statusBox.hideBox();
     }

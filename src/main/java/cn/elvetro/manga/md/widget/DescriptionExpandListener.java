@@ -63,7 +63,7 @@ class DescriptionExpandListener implements ViewTreeObserver.OnPreDrawListener {
                 header.descTv.setClickable(true);
                 // After animating, the line limit matches the final state: unlimited when
                 // expanded, otherwise three lines.
-                header.descTv.setMaxLines(header.expanded?Integer.MAX_VALUE : 3);
+                header.descTv.setMaxLines(header.descExpanded?Integer.MAX_VALUE : 3);
 
                 ViewGroup.LayoutParams lp = header.descTv.getLayoutParams();
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;

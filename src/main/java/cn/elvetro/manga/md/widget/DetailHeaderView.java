@@ -150,9 +150,9 @@ public class DetailHeaderView extends RelativeLayout {
     private String noticeCtrlParam;//公告内容控制参数
     /* 描述信息展开状态 */
     boolean descExpanded = false;
-    int descLineCount;
-    ValueAnimator descAnimator;
-    boolean showFlag = false;
+    int fullHeight;
+    ValueAnimator animator;
+    boolean measuring = false;
 
     private DetailHeaderClickListener detailListener;
     private boolean descCollapsible = true;
@@ -477,9 +477,9 @@ public class DetailHeaderView extends RelativeLayout {
         tagAdapter.notifyDataSetChanged();
 
         // 横幅广告
-        if (mangaInfo.ad != null && mangaInfo.ad.bannerType == 1) {
+        if (mangaInfo.ad != null && mangaInfo.ad.type == 1) {
             adGroup.setVisibility(VISIBLE);
-            adBannerView.loadBanner(mangaInfo.ad.bannerAppId, mangaInfo.ad.bannerPosId);
+            adBannerView.loadBanner(mangaInfo.ad.sourceAppId, mangaInfo.ad.sourceAdId);
         } else {
             adGroup.setVisibility(GONE);
         }
@@ -519,14 +519,14 @@ public class DetailHeaderView extends RelativeLayout {
         // 免费阅读
         if (mangaInfo.unlockables != null && (mangaInfo.vipStatus != 1 || mangaInfo.superManga)) {
             freeReadRl.setVisibility(VISIBLE);
-            freeReadTv.setText(String.format(Locale.getDefault(), "%d%s", mangaInfo.unlockables.freeChapterCount, getResources().getString(2131690088)));
+            freeReadTv.setText(String.format(Locale.getDefault(), "%d%s", mangaInfo.unlockables.days, getResources().getString(2131690088)));
 
             // These lambdas call detailListener without a null check. They run only on click,
             // after the owner has set the listener.
             freeReadHelpIv.setOnClickListener(v -> detailListener.onFreeReadHelpClick());
             if (UserManager.getInstance().isLoginValid()) {
                 // 已解锁数量
-                int b = mangaInfo.unlockables.unlockedCount;
+                int b = mangaInfo.unlockables.daysRemaining;
                 // Unlocked count: 0 and negative values show distinct fixed texts, and positive
                 // values are formatted into the text.
                 if (b == 0) {

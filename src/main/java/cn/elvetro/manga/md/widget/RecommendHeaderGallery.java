@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import cn.elvetro.manga.md.model.recommend.GalleryItem;
+import cn.elvetro.manga.md.model.ad.AdInfo;
 import cn.elvetro.manga.ui.R;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class RecommendHeaderGallery extends FrameLayout implements ASRPageIndica
         }
     }
 
-    public void setItems(List<String> urls, GalleryItem adItem)
+    public void setData(List<String> urls, AdInfo adItem)
     {
         items.clear();
         items.addAll(urls);
@@ -268,7 +268,7 @@ public class RecommendHeaderGallery extends FrameLayout implements ASRPageIndica
             // Adapter positions wrap around items. For example, with 3 items, position 7 shows
             // items[1].
             Object item = items.get(position % itemCount);
-            if (item instanceof GalleryItem)
+            if (item instanceof AdInfo)
                 return 2;
 
             return 1;
@@ -357,9 +357,9 @@ public class RecommendHeaderGallery extends FrameLayout implements ASRPageIndica
         @Override
         public void bindItem(final int position, Object item)
         {
-            GalleryItem adItem = (GalleryItem) item;
+            AdInfo adItem = (AdInfo) item;
 
-            adView.loadAd(ScreenUtil.widthPixels, (int) (ScreenUtil.widthPixels / 1.5d), adItem.appId, adItem.posId);
+            adView.loadAd(ScreenUtil.widthPixels, (int) (ScreenUtil.widthPixels / 1.5d), adItem.sourceAppId, adItem.sourceAdId);
         }
     }
 

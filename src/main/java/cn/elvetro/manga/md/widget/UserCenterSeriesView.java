@@ -33,7 +33,7 @@ public class UserCenterSeriesView extends LinearLayout {
         itemViews[2] = itemView3;
     }
 
-    public void setSeries(int index, MangaItem series, boolean showCount, boolean loadImage) {
+    public void setItem(int index, MangaItem series, boolean showCount, boolean loadImage) {
         if (series == null) {
             // INVISIBLE rather than GONE, so an empty slot still takes its space and the other
             // items keep their positions.
@@ -45,7 +45,7 @@ public class UserCenterSeriesView extends LinearLayout {
 
     }
 
-    public void setItemClickListener(int index, OnClickListener listener) {
+    public void setOnItemClickListener(int index, OnClickListener listener) {
         // This replaces any listener set through setSeriesListener on the same item, since a view
         // holds only one click listener.
         itemViews[index].setOnClickListener(listener);

@@ -3,7 +3,7 @@ package cn.elvetro.manga.ui.hd;
 import android.content.DialogInterface;
 
 /**
- * Loads comments for the position captured at construction, whichever button was pressed.
+ * Deletes the comment whose id was captured at construction, whichever button was pressed.
  */
 class CommentCallbackListener implements DialogInterface.OnClickListener {
     final HDViewUserCommentList commentList;
@@ -16,6 +16,6 @@ class CommentCallbackListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        HDViewUserCommentList.loadComments(this.commentList, this.position);
+        this.commentList.deleteComment(this.position);
     }
 }

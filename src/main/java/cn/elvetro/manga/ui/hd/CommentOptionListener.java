@@ -7,7 +7,7 @@ import cn.elvetro.manga.logic.UserManager;
 
 /**
  * Handles the three-item option menu for one comment: 0 marks it read, 1 dispatches its action, 2
- * loads its discussion. Any other index is ignored.
+ * deletes it. Any other index is ignored.
  */
 class CommentOptionListener implements DialogInterface.OnClickListener {
     final HDViewUserCommentList commentList;
@@ -22,10 +22,10 @@ class CommentOptionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                HDViewUserCommentList.markRead(this.commentList, this.comment);
+                this.commentList.markRead(this.comment);
                 return;
             case 1:
-                HDViewUserCommentList.dispatchAction(this.commentList, this.comment);
+                this.commentList.dispatchAction(this.comment);
                 return;
             case 2:
                 // Choice 2 only acts for a logged-in user whose id matches the comment's userId.
@@ -33,7 +33,7 @@ class CommentOptionListener implements DialogInterface.OnClickListener {
                 if (UserManager.getInstance().isLoginValid()) {
                     int userId = UserManager.getInstance().getUser().getUserId();
                     if (userId == this.comment.userId) {
-                        HDViewUserCommentList.loadComments(this.commentList, this.comment.disId);
+                        this.commentList.deleteComment(this.comment.disId);
                         return;
                     }
                     return;

@@ -83,7 +83,7 @@ class DownloadManagerTaskListener implements FileDeleteTask.Listener {
             if (this.activity.editMode) {
                 this.activity.toggleEditMode();
             }
-            HDActivityDownloadManager.requestTaskList(this.activity);
+            this.activity.requestTaskList(this.activity);
         }
     }
 

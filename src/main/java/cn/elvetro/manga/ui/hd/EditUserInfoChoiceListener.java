@@ -28,8 +28,8 @@ class EditUserInfoChoiceListener implements DialogInterface.OnClickListener {
         }
         // The code is kept in the view's tag so the save path can read it back without parsing the
         // label.
-        this.fragment.genderItem.valueView.setTag(paramInt);
-        this.fragment.genderItem.valueView.setText(this.fragment.genderLabel(paramInt));
+        this.fragment.genderItem.input.setTag(paramInt);
+        this.fragment.genderItem.input.setText(this.fragment.genderLabel(paramInt));
         paramDialogInterface.dismiss();
         // Save is enabled only when the picked code differs from the logged-in user's gender.
         // Picking the current value leaves it as it was.

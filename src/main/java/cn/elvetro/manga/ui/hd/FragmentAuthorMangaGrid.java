@@ -13,7 +13,7 @@ public class FragmentAuthorMangaGrid extends FragmentNetMangaGrid{
     private String author = "";
 
     @Override
-    public void onGridRefresh(){
+    public void onLoadStart(){
         mangaGrid.setLoadingText(getActivity().getString(2131690139));
     }
 

@@ -353,7 +353,7 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
 
 	static void showLoadingBox(final FragmentEditUserInfo page) {
 		if(page.loadingBox != null) {
-			page.loadingBox.show(1000L);
+			page.loadingBox.showLoadingDelayed(1000L);
 		}
 	}
 	

@@ -64,15 +64,15 @@ public abstract class FragmentNetMangaGrid extends BukaHDBaseFragment implements
     }
 
     @Override
-    public void onGridRefresh() {
+    public void onLoadStart() {
     }
 
     @Override
-    public void onGridLoaded() {
+    public void onLoadEnd() {
     }
 
     @Override
-    public void onGridEmpty() {
+    public void onEmptyResult() {
     }
 
     @Override
@@ -95,12 +95,13 @@ public abstract class FragmentNetMangaGrid extends BukaHDBaseFragment implements
         backBt.setOnClickListener(this);
 
         mangaGrid = (HDViewNetMangaGrid) v.findViewById(R.id.gridview);
-        // The grid shows no empty view of its own; onGridEmpty is where a subclass can react.
-        mangaGrid.setEmptyView(null);
+        // The adapter passed in is ignored; the grid makes its own. onEmptyResult is where a
+        // subclass can react to an empty grid.
+        mangaGrid.bindAdapter(null);
         mangaGrid.setIViewNetBaseGrid(this);
         mangaGrid.setViewAsyncGridListener(this);
         mangaGrid.setNumColumns(getActivity().getResources().getInteger(R.integer.hd_manga_grid_columns));
-        mangaGrid.load();
+        mangaGrid.refresh();
         return v;
     }
 

@@ -120,8 +120,8 @@ public class FragmentOtherUserComment extends BukaHDBaseFragment implements View
         commentList.setUid(uid);
         commentList.setCallback(commentListener);
         commentList.setIViewNetListItemListener(listStateListener);
-        // The adapter is cleared before reset, so the list starts from nothing for this uid.
-        commentList.setAdapter(null);
+        // The list is set up before reset, so it starts from nothing for this uid.
+        commentList.setupList(null);
         commentList.reset();
 
         return v;
@@ -133,7 +133,7 @@ public class FragmentOtherUserComment extends BukaHDBaseFragment implements View
         if (commentList != null) {
             // commentList is also cleared to null after this call, so no reference to the
             // destroyed list remains.
-            commentList.reload();
+            commentList.release();
             commentList = null;
         }
     }

@@ -46,9 +46,9 @@ public class FragmentSubCommentList extends BukaHDBaseFragment
         switch (v.getId()) {
             case R.id.btnAddComment:
                 if (listener != null && commentList != null) {
-                    // The commentList null test repeats the outer guard; canComment decides
+                    // The commentList null test repeats the outer guard; checkAccess decides
                     // whether the post screen opens at all.
-                    boolean showComment = (commentList != null) && commentList.canComment();
+                    boolean showComment = (commentList != null) && commentList.checkAccess();
                     if (showComment) {
                         // 写评论
                         listener.openPostComment(cid, 0, 0, this);
@@ -119,7 +119,7 @@ public class FragmentSubCommentList extends BukaHDBaseFragment
         // once.
         commentList.setParentCid(cid);
         commentList.setReset(isOwn);
-        commentList.initAdapter(null);
+        commentList.setupList(null);
         commentList.setCallback(this);
         // reset starts the first load only after the callback is attached, so reply counts reach
         // the listener.

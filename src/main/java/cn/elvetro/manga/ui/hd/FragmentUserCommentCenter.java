@@ -223,15 +223,15 @@ public class FragmentUserCommentCenter extends BukaHDBaseFragment implements Vie
         userCommentList.setUid(uid);
         userCommentList.setCallback(userCommentItemListener);
         userCommentList.setIViewNetListItemListener(commentStateListener);
-        // Each list must have its uid, callback and state listener set before initAdapter and
+        // Each list must have its uid, callback and state listener set before setupList and
         // before the tab selection below triggers a load.
-        userCommentList.initAdapter(null);
+        userCommentList.setupList(null);
 
         repliesList = (HDViewCommentRepliesList) view.findViewById(R.id.repliesList);
         repliesList.setUid(uid);
         repliesList.setCallback(repliesItemListener);
         repliesList.setIViewNetListItemListener(repliesStateListener);
-        repliesList.initAdapter(null);
+        repliesList.setupList(null);
 
         ViewSwitchPagerTabbar mTabStrip = (ViewSwitchPagerTabbar)view.findViewById(R.id.tab_strip);
         mTabStrip.setNum(2);

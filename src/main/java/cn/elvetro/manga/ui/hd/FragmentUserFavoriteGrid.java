@@ -14,7 +14,7 @@ public class FragmentUserFavoriteGrid extends FragmentNetMangaGrid {
     protected int userId;
     
     @Override
-    public void onGridRefresh()
+    public void onLoadStart()
     {
         boolean isMe=false;
         if(UserManager.getInstance().isLoginValid() &&
@@ -23,7 +23,7 @@ public class FragmentUserFavoriteGrid extends FragmentNetMangaGrid {
         }
         // Picks the empty-grid message by whether the viewer is the logged-in owner of this list.
         String err=getActivity().getString(isMe?R.string.me_hasnt_favor_any_manga:R.string.guest_hasnt_favor_any_manga);
-        mangaGrid.showEmptyText(err);        
+        mangaGrid.showEmptyMessage(err);        
     }
     
     @Override

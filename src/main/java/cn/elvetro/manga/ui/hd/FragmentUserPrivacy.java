@@ -36,7 +36,7 @@ public class FragmentUserPrivacy extends BukaHDBaseFragment implements
     /**
      * Sends one bit toggle to the server and stores the new mask locally only when retCode is 0.
      */
-    class PrivacyUpdateTask extends ThreadPoolTask {
+    class PrivacyUpdateTask extends ThreadPoolTask<Void, Void, Object> {
         private int flag;
 
         public PrivacyUpdateTask(int flag) {
@@ -76,10 +76,10 @@ public class FragmentUserPrivacy extends BukaHDBaseFragment implements
             // here.
             if(ret!=null && ret.retCode==0) {
                 UserManager.getInstance().notifyLogout();
-            }else if(ret!=null && !TextUtils.isEmpty(ret.message)){
+            }else if(ret!=null && !TextUtils.isEmpty(ret.msg)){
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.sorry)
-                        .setMessage(ret.message)
+                        .setMessage(ret.msg)
                         .setPositiveButton(R.string.sure, null)
                         .show();
             }else{

@@ -69,7 +69,7 @@ public class HDActivityAuthor extends HDActivityNetMangaGrid {
             }
         });
         
-        mangaGrid.startLoad();
+        gridView.refresh();
     }
 
 }

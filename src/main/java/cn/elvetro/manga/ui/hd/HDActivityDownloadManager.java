@@ -277,7 +277,7 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
         }
     }
 	
-	private void requestTaskList(HDActivityDownloadManager activityDownloadManager ) {
+	void requestTaskList(HDActivityDownloadManager activityDownloadManager ) {
 		// Both buttons stay hidden and the state stays at "nothing to resume" (2) until
 		// ChapterListener.onFinish recomputes them.
 		downloadButton.setVisibility(View.GONE);

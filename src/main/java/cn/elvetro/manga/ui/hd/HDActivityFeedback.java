@@ -99,7 +99,7 @@ public class HDActivityFeedback extends BukaHDBaseActivity implements
         super.onDestroy();
         // Releases each category view before the pager.
         for (HDViewFeedbackCategory category : categories) {
-            category.release2();
+            category.release();
         }
         categories.clear();
         categories = null;

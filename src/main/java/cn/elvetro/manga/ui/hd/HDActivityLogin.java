@@ -151,7 +151,7 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 		}
 	}
 
-	private class LoginTask extends ThreadPoolTask {
+	private class LoginTask extends ThreadPoolTask<Void, Void, Void> {
 
 		int authType = 0;
 		LoginInfo loginInfo;
@@ -303,6 +303,11 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 			showLoginSuccessDialog(HDActivityLogin.this);
 		}
 
+		@Override
+		public void onCancel() {
+			hideTips();
+		}
+
 	};
 	
 	class UsernamePasswordWatcher implements TextWatcher {
@@ -387,9 +392,9 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 		default:
 			break;
 		}
-		// init receives this activity twice, as the context and as the callback that gets
+		// login receives this activity twice, as the activity and as the callback that gets
 		// onLoginResult.
-		loginController.init(this, this);
+		loginController.login(this, this);
 	}
 
 	/**
@@ -589,7 +594,7 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 		}
 	}
 
-	class LogoutTask extends ThreadPoolTask {
+	class LogoutTask extends ThreadPoolTask<Void, Void, Void> {
 
 		private CheckBox syncBox;
 		private ProgressDialog pd;

@@ -126,8 +126,8 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
         categoryGrid.bindAdapter(null);
         
         userManga = new HDViewUserManga(this);
-        userManga.setListener(this);
-        userManga.initView();
+        userManga.setActivity(this);
+        userManga.init();
         userManga.setIHDViewUserManga(this);
         
         //init pager
@@ -157,7 +157,7 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
         openRequestedPage(getIntent());
         
         //初始化用户中心tab页
-        userManga.selectPage(1);
+        userManga.setCurrentItem(1);
         
         recomView.onPageShow();
         rankGrid.onPageShow();
@@ -255,7 +255,7 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
     	}
     	
     	if ( recomView != null ) {
-    		recomView.destroy();
+    		recomView.release();
     	}
     	
     	if ( rankGrid != null ) {
@@ -357,7 +357,7 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
 		    recomView.updateColumns();
 		    rankGrid.setNumColumns(getResources().getInteger(R.integer.center_cols_hd) );
             categoryGrid.setNumColumns(getResources().getInteger(R.integer.grid_cols_hd));
-		    userManga.onOrientationChanged();
+		    userManga.applyColumns();
 		    
         	orientation = newConfig.orientation;
 	    }
@@ -379,7 +379,7 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
         // Completes a switch started by deferPageSwitch once the pager reaches the account page;
         // any other page selection leaves the pending flag set.
         if (i == 3 && tabSwitchPending) {
-            pager.getPagerTabber().selectPage(3, false);
+            pager.getPagerTabber().selectTab(3, false);
 
             tabSwitchPending = false;
         }
@@ -392,7 +392,7 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
      */
     public void deferPageSwitch(int index) {
         if (pendingTabIndex == 0 && pager != null && pager.getViewPager().getCurrentItem() != 3) {
-            pager.getPagerTabber().selectPage(3, true);
+            pager.getPagerTabber().selectTab(3, true);
 
             pendingTabIndex = index;
 
@@ -438,7 +438,7 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
             if ( extra != null && extra.equals("1") ) {
                 if ( userManga != null ) {
                     userManga.setCurrentItem(1);
-                    userManga.refreshData();
+                    userManga.refreshCurrentTab();
                 }
             }
         }

@@ -51,7 +51,7 @@ public class HDActivityMangaCategoryGrid extends HDActivityNetMangaGrid implemen
                 AppPrefs.getInstance().setPendingCount(selectedCategory);//保存用户选择
             }
 
-            gridView.reload();
+            gridView.refresh();
         }
     }
 
@@ -177,7 +177,7 @@ public class HDActivityMangaCategoryGrid extends HDActivityNetMangaGrid implemen
         // The saved category is sent on the first load; the server reply then decides the actual
         // selection.
         selectedCategory = AppPrefs.getInstance().getPendingCount();
-        gridView.reload();
+        gridView.refresh();
     }
 
     @Override

@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements ChapterOrderLoader.OnChapterOrderListener,
+public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements ChapterOrderLoader.ChapterOrderListener,
         View.OnClickListener, DownloadQualityDialog.QualityCallback, HDViewMamgaInfo.InfoCallback,
         ViewBukaViewPager.OnPageSelectedListener {
     private static final int[] readModeValues = new int[]{1, 0};

@@ -35,7 +35,7 @@ public class HDActivitySearchResult extends HDActivityNetMangaGrid implements HD
         searchKeyword = keyword;
 
         searchButton.setText(searchKeyword);
-        gridView.reload();
+        gridView.refresh();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class HDActivitySearchResult extends HDActivityNetMangaGrid implements HD
         searchBox.attach(searchText, searchButton, this);
 
         // The first search starts with the keyword from the intent.
-        gridView.reload();
+        gridView.refresh();
     }
 
     @Override

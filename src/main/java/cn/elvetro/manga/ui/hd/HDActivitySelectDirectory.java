@@ -66,7 +66,7 @@ public class HDActivitySelectDirectory extends HDActivityDialog {
         fileGrid.configure(fullScreenPath, fullScreenPath, 5, 4);
         fileGrid.setCallback(gridCallback);
         fileGrid.setup();
-        fileGrid.reload(null);
+        fileGrid.restart(null);
     }
 
     @Override
@@ -112,6 +112,13 @@ public class HDActivitySelectDirectory extends HDActivityDialog {
         activity.confirmDialog.show();
     }
 
+    static void confirmPath(HDActivitySelectDirectory activity, String path) {
+        // A path typed into the picker is taken like a grid choice: it becomes the current path
+        // and is offered for confirmation.
+        setCurrentPath(activity, path);
+        showConfirmDialog(activity, path);
+    }
+
     static void setCurrentPath(HDActivitySelectDirectory activity, String path) {
         activity.currentPath = path;
         // Keeps the field and the visible label in step; this is the only place the label text is
@@ -136,6 +143,7 @@ public class HDActivitySelectDirectory extends HDActivityDialog {
     }
 
     class DirectoryDialogListener implements PathSelectDialog.SelectListener {
+        final HDActivitySelectDirectory directory = HDActivitySelectDirectory.this;
     }
 
     class GridCallback implements HDViewLocalFileGrid.FileGridCallback {

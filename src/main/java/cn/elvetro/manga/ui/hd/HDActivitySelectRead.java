@@ -46,7 +46,7 @@ public class HDActivitySelectRead extends HDActivityDialog {
         fileGrid.configure(path, path, 7, 6);
         fileGrid.setCallback(gridCallback);
         fileGrid.setup();
-        fileGrid.reload(null);
+        fileGrid.restart(null);
     }
 
     @Override

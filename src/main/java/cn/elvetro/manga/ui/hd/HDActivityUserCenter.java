@@ -135,8 +135,8 @@ public class HDActivityUserCenter extends BukaHDBaseFragmentActivity
             int parentCid) {
         FragmentSubCommentList fragment = new FragmentSubCommentList();
         fragment.setListener(activity.subCommentListener);
-        fragment.setUserId(bangumiCid);
-        fragment.setParentCid2(parentCid);
+        fragment.setUserId(parentCid);
+        fragment.setParentCid2(bangumiCid);
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         fragmentManager.beginTransaction().add(2131296579, fragment).addToBackStack(null)
@@ -235,6 +235,19 @@ public class HDActivityUserCenter extends BukaHDBaseFragmentActivity
     }
 
     class CommentCenterListener implements FragmentUserCommentCenter.CommentCenterHost {
+        @Override
+        public void openMangaDetail(int mangaId) {
+            HDActivityUserCenter.openMangaDetail(HDActivityUserCenter.this, mangaId);
+        }
+
+        @Override
+        public void showSubCommentList(int cid, int userId) {
+            HDActivityUserCenter.showSubCommentList(HDActivityUserCenter.this, cid, userId);
+        }
+
+        HDActivityUserCenter getOwner() {
+            return HDActivityUserCenter.this;
+        }
     };
 
     public void showUserComments(int messageType) {

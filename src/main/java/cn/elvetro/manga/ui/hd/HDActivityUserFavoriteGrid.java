@@ -70,6 +70,8 @@ public class HDActivityUserFavoriteGrid extends BukaHDBaseFragmentActivity {
     }
 
     class MangaSelectListener implements FragmentUserFavoriteGrid.FavoriteGridListener {
+        final HDActivityUserFavoriteGrid activity = HDActivityUserFavoriteGrid.this;
+
         @Override
         public void onMangaSelected(MangaInfo manga) {
             // A null selection is ignored.

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -24,7 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 /**
  * Grid with paging: loadData runs on a worker thread, and parseResult runs on the main thread with
- * its result. initView must run first, because most methods use gridView without a null check.
+ * its result. bindAdapter must run first, because most methods use gridView without a null check.
  */
 public abstract class HDViewAsyncBaseGrid extends RelativeLayout implements AbsListView.OnScrollListener, HDViewLoadingBox.LoadingBoxListener, PullToRefreshBase.OnRefreshListener2<GridView> {
 	private LoadTask loadTask;				//加载子线程
@@ -149,7 +150,7 @@ public abstract class HDViewAsyncBaseGrid extends RelativeLayout implements AbsL
 		refresh();
 	}
 
-	public void setAdapter(BaseAdapter adapter) {
+	public void setGridAdapter(BaseAdapter adapter) {
 		if(gridView != null) {
 			gridView.setAdapter(adapter);
 		}
@@ -174,6 +175,10 @@ public abstract class HDViewAsyncBaseGrid extends RelativeLayout implements AbsL
 
 	public void setViewAsyncGridListener(LoadCallback listener) {
 		this.listener = listener;
+	}
+
+	public void setLoadingText(String text) {
+		loadingBox.setLoadingText(text);
 	}
 
 	protected void hideLoadingBox() {
@@ -225,7 +230,7 @@ public abstract class HDViewAsyncBaseGrid extends RelativeLayout implements AbsL
 	 * 初始化视图
 	 * @param adapter 此adapter比若有Grid视图的数据
 	 */
-	public void initView(BaseAdapter adapter) {
+	public void bindAdapter(BaseAdapter adapter) {
 		setBackgroundResource(R.color.theme_dark_background);
 		LayoutInflater.from(getContext()).inflate(R.layout.hd_view_async_grid, this, true);
 
@@ -305,7 +310,7 @@ public abstract class HDViewAsyncBaseGrid extends RelativeLayout implements AbsL
 	 * 调用此方法会自动当调用adapter.notifyDataSetChanged()<br>
 	 * 来更新grid视图的数据显示
 	 */
-	public void notifyDataChanged() {
+	public void refreshAdapter() {
 		if(gridView == null) {
 			return;
 		}
@@ -319,7 +324,7 @@ public abstract class HDViewAsyncBaseGrid extends RelativeLayout implements AbsL
 	/**
 	 * 此方法会创建并开始加载子线程
 	 */
-	private void startLoad(LoadCallback pLoadCallback) {
+	protected void startLoad(LoadCallback pLoadCallback) {
 		// Only one task is kept; a running one is cancelled before it is replaced.
 		if(loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
@@ -407,7 +412,7 @@ public abstract class HDViewAsyncBaseGrid extends RelativeLayout implements AbsL
 					pageCount++;
 				}
 
-				notifyDataChanged();
+				refreshAdapter();
 			} else {
 				lastLoadOk = false;
 				// Once a page is shown, a failure only shows a toast and keeps the list. On the

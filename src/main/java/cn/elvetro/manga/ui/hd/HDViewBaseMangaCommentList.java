@@ -300,9 +300,9 @@ public abstract class HDViewBaseMangaCommentList extends HDViewNetListBase imple
 	}
 
 	@Override
-	public void release4() {
+	public void release() {
 		// Afterwards dataList is null, so setData and parseResult must not be called again.
-		super.release4();
+		super.release();
 
 		if(imageLoader != null) {
 			imageLoader.release();
@@ -345,8 +345,8 @@ public abstract class HDViewBaseMangaCommentList extends HDViewNetListBase imple
 
 		StatusResult codeInfo = new StatusResult();
 		codeInfo.success = result.locked;
-		codeInfo.code = result.code;
-		codeInfo.message = result.errorMessage;
+		codeInfo.code = result.retCode;
+		codeInfo.message = result.msg;
 
 		if(result.chapters == null || result.chapters.length <= 0) {
 			return codeInfo;

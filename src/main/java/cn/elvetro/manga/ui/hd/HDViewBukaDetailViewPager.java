@@ -20,7 +20,7 @@ public class HDViewBukaDetailViewPager extends ViewBukaViewPager {
 	private void setAllTabsVisibility(boolean visible) {
 		ViewBukaPagerTabbar tabberView = getPagerTabber();
 		for(int i = 0; i < tabberView.getTabCount(); i++) {
-			View view = tabberView.getTabView(i);
+			View view = tabberView.getTabAt(i);
 			view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		}
 

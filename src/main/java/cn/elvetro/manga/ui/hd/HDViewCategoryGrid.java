@@ -46,12 +46,12 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
     private boolean scrollingDown;
 
  @Override
-    protected void onBeforeLoad() {
+    protected void onLoadStarted() {
         //do nothing;
     }
 
  @Override
-    protected StatusResult buildPageData(Object pageData) {
+    protected StatusResult parseResult(Object pageData) {
         // A null result means the fetch failed (empty reply or bad JSON); it is passed on as null.
         if(pageData == null) {
             return null;
@@ -63,7 +63,7 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
         statusResult.success = false;
         if (null != response.groups) {
             statusResult.total = response.groups.size();
-            // Groups are appended, so callers must clear the list first; reload does this before
+            // Groups are appended, so callers must clear the list first; refresh does this before
             // startLoad.
             this.groups.addAll(response.groups);
         }
@@ -92,7 +92,7 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
     }
 
     @Override
-    protected Object fetchGroups() {
+    protected Object loadData() {
         // Stamped before the request, so a failed fetch still delays the next auto refresh by 30
         // minutes.
         lastRefreshTime = SystemClock.elapsedRealtime();
@@ -146,7 +146,7 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
                 }
             }
 
-            // Header groups are parsed into the response, but buildPageData uses only groups.
+            // Header groups are parsed into the response, but parseResult uses only groups.
             if (json.has("headergroups")) {
                 JSONArray headerArr = json.getJSONArray("headergroups");
                 for (int i = 0; i < headerArr.length(); ++i) {
@@ -172,7 +172,6 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
         }
     }
 
-    @Override
     public void clearData() {
         if(null != groups) {
             groups.clear();
@@ -187,7 +186,7 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
     @Override
     public void onPageSelected(boolean selected) {
         if (selected) {
-            release();
+            onPageShow();
         }
     }
 
@@ -197,13 +196,13 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
     }
     
     @Override
-    public void release() {
+    public void onPageShow() {
         long now = SystemClock.elapsedRealtime();
         // Reloads on first selection (lastRefreshTime 0) or when more than 30 minutes (1,800,000
         // ms) have passed; abs guards against a clock that went backwards.
         if (lastRefreshTime == 0 || Math.abs(now - lastRefreshTime) > AUTO_REFRESH_TIME_MS) {
             lastRefreshTime = now;
-            reload();
+            refresh();
         }
     }
 
@@ -266,15 +265,15 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
     }
     
     @Override
-    public void initView(BaseAdapter adapter) {
+    public void bindAdapter(BaseAdapter adapter) {
         // The adapter argument is ignored; the grid always uses its own CategoryAdapter, created
-        // before super.initView.
+        // before super.bindAdapter.
         groups = new ArrayList<GroupItem>();
         this.adapter = new CategoryAdapter();
         imageLoader = new PictureLoader();
         // Registers this grid as the listener, so loaded bitmaps arrive in onBitmapLoaded.
         imageLoader.configure(1, this);
-        super.initView(this.adapter);
+        super.bindAdapter(this.adapter);
         int numColumn = getContext().getResources().getInteger(R.integer.category_grid_columns);
         setNumColumns(numColumn);
         setOnGridItemClickListener(new CategoryItemClickListener());
@@ -374,11 +373,11 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
     }
 
     /**
-     * Clears items and cached logos and refreshes the adapter before startLoad, so buildPageData
+     * Clears items and cached logos and refreshes the adapter before startLoad, so parseResult
      * appends to an empty list.
      */
     @Override
-    public void reload() {
+    public void refresh() {
         if(null != groups) {
             groups.clear();
         }

@@ -442,7 +442,7 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 				FragmentUserCommentCenter.RepliesCallback repliesCallback =
 						(FragmentUserCommentCenter.RepliesCallback)callback;
 				if (repliesCallback.getFragment().host != null) {
-					HDActivityUserCenter.openUserPage(
+					HDActivityUserCenter.showOtherUserCenter(
 							((HDActivityUserCenter.CommentCenterListener)repliesCallback.getFragment().host).getOwner(),
 							userId);
 				}
@@ -483,7 +483,7 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 				// alternate title string is used.
 				String title = disId > 0 ? activity.getString(2131690228, Integer.valueOf(disId))
 						: activity.getString(2131690227);
-				HDActivityUserCenter.openReply(centerListener.getOwner(), 0, parentId, disId, userId, title, null);
+				HDActivityUserCenter.showPostComment(centerListener.getOwner(), 0, parentId, disId, userId, title, null);
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class HDViewFeedbackCategory extends RelativeLayout implements ViewBukaVi
 	}
 
 	@Override
-	public void snapToScreen() {
+	public void onPageShow() {
 		refresh();
 	}
 

@@ -95,6 +95,11 @@ public class HDViewLoadingBox extends RelativeLayout
 		messageView.setText(resId);
 	}
 
+	public void setLoadingText(String text)
+	{
+		messageView.setText(text);
+	}
+
 	public void showLoadingDelayed(long delay)
 	{
 		// When an error is showing, skip the delay so the error panel does not stay up until the

@@ -313,7 +313,7 @@ public class HDViewLocalFileGrid extends HDViewAsyncBaseGrid implements BitmapLo
 				if ((grid.filterMask & FileEntry.typeFlags[i]) == FileEntry.typeFlags[i])
 				{
 					//有这一类型的格式
-					String []suffixes = FileEntry.typeSuffixes[i];
+					String []suffixes = FileEntry.typeGroups[i];
 					for (String s : suffixes)
 					{
 						if (s.equals(item.extension))
@@ -440,13 +440,13 @@ public class HDViewLocalFileGrid extends HDViewAsyncBaseGrid implements BitmapLo
 	}
 
 	@Override
-	protected void onReset()
+	protected void onLoadStarted()
 	{
 		
 	}
 
 	@Override
-	protected Object doLoad()
+	protected Object loadData()
 	{
 		return currentItem.listChildren(sortMode);
 	}

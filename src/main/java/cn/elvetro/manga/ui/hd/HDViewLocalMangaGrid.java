@@ -236,12 +236,12 @@ public class HDViewLocalMangaGrid extends HDViewAsyncBaseGrid
 	}
 
 	@Override
-	protected void onReset()
+	protected void onLoadStarted()
 	{
 	}
 
 	@Override
-	protected Object doLoad()
+	protected Object loadData()
 	{
 		return AppPrefs.getInstance().getLocalMangaDirs();
 	}

@@ -63,12 +63,12 @@ public class HDViewMainRecom extends FrameLayout implements HDViewMangaGridLayou
 	@Override
 	public void onPageSelected(boolean select) {
 		if(select) {
-			refreshIfExpired();
+			onPageShow();
 		}
 	}
 
 	@Override
-	public void refreshIfExpired() {
+	public void onPageShow() {
 		long curTime = SystemClock.elapsedRealtime();
 		boolean shouldReload = false;
 		// Zero means nothing has been loaded yet. The first call always reloads.

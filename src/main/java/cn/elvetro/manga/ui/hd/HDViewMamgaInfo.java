@@ -431,6 +431,10 @@ public class HDViewMamgaInfo extends RelativeLayout implements ViewBukaViewPager
 	public void onPageSelected(boolean bSelected) {
 	}
 
+	@Override
+	public void onPageShow() {
+	}
+
 	public void setAuthor(final String author) {
 		if (author != null && mAuthorView != null) {
 			mAuthorView.setText(Html.fromHtml(getContext().getString(

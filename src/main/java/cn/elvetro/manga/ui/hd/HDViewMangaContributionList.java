@@ -414,8 +414,8 @@ public class HDViewMangaContributionList extends HDViewNetListBase
 	}
 
 	@Override
-	public void destroy() {
-		super.destroy();
+	public void release() {
+		super.release();
 		items.clear();
 		items = null;
 		adapter = null;

@@ -65,7 +65,7 @@ public class HDViewMangaGridLayout extends HDViewBaseGridLayout {
 	}
 
 	@Override
-	protected View createItemView(int position) {
+	protected View getItemView(int position) {
 
 		// Returns an already created view when one exists at this position instead of inflating
 		// again.
@@ -142,6 +142,6 @@ public class HDViewMangaGridLayout extends HDViewBaseGridLayout {
 	public void setMangas(MangaInfo[] mangas) {
 		this.mangas.clear();
 		Collections.addAll(this.mangas, mangas);
-		refresh();
+		rebuildRows();
 	}
 }

@@ -48,7 +48,7 @@ public class HDViewMangaMainCommentList extends HDViewBaseMangaCommentList imple
 		public boolean onLongClick(View v) {
 			if (v.getId() == R.id.discuss_root) {
 				int pos = (Integer) v.getTag();
-				showDeleteCommentDialog(comments.get(pos));
+				showDeleteCommentDialog(dataList.get(pos));
 				return true;
 			}
 			return false;
@@ -60,8 +60,8 @@ public class HDViewMangaMainCommentList extends HDViewBaseMangaCommentList imple
 		@Override
 		public void onClick(View v) {
 			int pos = (Integer) v.getTag();
-			if (pos >= 0 && pos < comments.size()) {
-				CommentItem item = comments.get(pos);
+			if (pos >= 0 && pos < dataList.size()) {
+				CommentItem item = dataList.get(pos);
 				switch (v.getId()) {
 				case R.id.discuss_root:
 					if (callback != null) {
@@ -82,10 +82,10 @@ public class HDViewMangaMainCommentList extends HDViewBaseMangaCommentList imple
 		@Override
 		public void onDeleteSucceeded(int id, int code, String msg) {
 			// Removes only the first comment with the deleted id and refreshes the list.
-			for (Iterator<CommentItem> iter = comments.iterator(); iter.hasNext();) {
+			for (Iterator<CommentItem> iter = dataList.iterator(); iter.hasNext();) {
 				if (iter.next().disId == id) {
 					iter.remove();
-					commentAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					break;
 				}
 			}
@@ -137,7 +137,7 @@ public class HDViewMangaMainCommentList extends HDViewBaseMangaCommentList imple
 				message = getContext().getString(2131689869);
 			}
 			setTipsText(message);
-			footer.hide();
+			setFooterVisible(false);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class HDViewMangaMainCommentList extends HDViewBaseMangaCommentList imple
 		clickListener = new CommentClickListener();
 		longClickListener = new CommentLongClickListener();
 		// Passes null so the base class supplies the adapter, and this class binds each row
-		// through bindCommentView.
+		// through createItemView.
 		super.setupList(null);
 	}
 
@@ -224,8 +224,8 @@ public class HDViewMangaMainCommentList extends HDViewBaseMangaCommentList imple
 	}
 
 	@Override
-	public void destroy() {
-		super.destroy();
+	public void release() {
+		super.release();
 		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
 		}
@@ -241,7 +241,7 @@ public class HDViewMangaMainCommentList extends HDViewBaseMangaCommentList imple
 	}
 
 	@Override
-	public View bindCommentView(int position, View convertView, ViewGroup parent, CommentItem item) {
+	public View createItemView(int position, View convertView, ViewGroup parent, CommentItem item) {
 		CommentViewHolder vh;
 		View v = convertView;
 		if (v == null) {
@@ -280,7 +280,7 @@ public class HDViewMangaMainCommentList extends HDViewBaseMangaCommentList imple
 		if (item.version.equals("")) {
 			vh.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		} else {
-			vh.nameView.setCompoundDrawablesWithIntrinsicBounds(markerDrawable, null, null, null);
+			vh.nameView.setCompoundDrawablesWithIntrinsicBounds(placeholder, null, null, null);
 		}
 		vh.timeView.setText(item.timeText);
 		if (item.appVersion > 0) {
@@ -292,12 +292,12 @@ public class HDViewMangaMainCommentList extends HDViewBaseMangaCommentList imple
 
 		// The avatar is tagged by comment id so the base class can match a loaded image to this
 		// row.
-		vh.avatar.setTag(getImageTag(item.disId));
+		vh.avatar.setTag(buildHeadTag(item.disId));
 		return v;
 	}
 
 	@Override
-	public CharSequence buildSpannedText(ReplyTextParser replyTextParser, CommentItem item) {
+	public CharSequence buildTitle(ReplyTextParser replyTextParser, CommentItem item) {
 		// Only comments with appVersion above 0 get parsed rich text; others return null and show
 		// their plain text.
 		if (item.appVersion > 0) {

@@ -26,26 +26,25 @@ public class HDViewMangaRankGrid extends HDViewNetMangaGrid implements HDViewNet
     }
     
     @Override
-    public void setPageSelected(boolean selected) {
+    public void onPageSelected(boolean selected) {
         // The selected page gets two concurrent cover loads and a background page gets one, so the
         // visible page loads its covers first.
         setLogoloaderMaxTaskCount(selected?2:1);
         if (selected) {
-            // release() here does not free anything; it reloads the ranking if it has never loaded
-            // or is more than 30 minutes old.
-            release();
+            // onPageShow reloads the ranking if it has never loaded or is more than 30 minutes old.
+            onPageShow();
         }
     }
     
     @Override
-    public void release() {
+    public void onPageShow() {
         // reload when never loaded or the last load is older than 30 minutes
         long cur = SystemClock.elapsedRealtime();
         // The abs guards against a last time later than now. 1000*60*30 is 1,800,000 ms, which is
         // 30 minutes of elapsed realtime, so clock changes have no effect.
         if (lastRequestTime == 0 || Math.abs(cur - lastRequestTime) > 1000*60*30) {
             lastRequestTime = cur;
-            reset();
+            refresh();
         }
     }
 

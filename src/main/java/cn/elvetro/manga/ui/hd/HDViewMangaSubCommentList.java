@@ -46,13 +46,15 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
 	}
 
 	@Override
-	public void initAdapter(BaseAdapter adapter) {
+	public void setupList(BaseAdapter adapter) {
 		itemClickListener = new ItemClickListener();
 		itemLongClickListener = new ItemLongClickListener();
-		super.initAdapter(null);
+		super.setupList(null);
 	}
 
 	public static interface SubCommentCallback {
+		void onReplyItemClicked(CommentItem commentItem);
+		void onReplyCountUpdated(int replyCount);
 	}
 
 	public int getParentCid() {
@@ -84,20 +86,20 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
 	class ItemClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// The tag is the row position set in getItemView. It is checked against the list size
+			// The tag is the row position set in createItemView. It is checked against the list size
 			// because the list may have shrunk after a delete.
 			int position = (Integer)v.getTag();
-			if (position >= 0 && position < comments.size()) {
+			if (position >= 0 && position < dataList.size()) {
 				int id = v.getId();
-				// This id is also used for the row container in getItemView, so a plain row tap
+				// This id is also used for the row container in createItemView, so a plain row tap
 				// leads to a reply.
 				if (id == 2131296978) {
-					if (callback != null && canReply()) {
-						((FragmentSubCommentList)callback).onReplyItemClicked(comments.get(position));
+					if (callback != null && checkAccess()) {
+						((FragmentSubCommentList)callback).onReplyItemClicked(dataList.get(position));
 					}
 				}
 				else if (id == 2131296837) {
-					int userId = comments.get(position).userId;
+					int userId = dataList.get(position).userId;
 					if (callback != null && userId > 0) {
 						((FragmentSubCommentList)callback).onReplyCountUpdated(userId);
 					}
@@ -139,7 +141,7 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
 	}
 
 	@Override
-	public CharSequence formatContent(ReplyTextParser parser,
+	public CharSequence buildTitle(ReplyTextParser parser,
 			CommentItem item) {
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		int replyDisId = item.replyDisId;
@@ -163,7 +165,7 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
 	}
 
     @Override
-    public View getItemView(int position, View convertView, ViewGroup parent,
+    public View createItemView(int position, View convertView, ViewGroup parent,
             CommentItem item) {
         ViewHolder holder = null;
         // A recycled view with no tag is inflated again rather than cast, so the ViewHolder cast
@@ -201,7 +203,7 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         else {
-            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(versionIcon, null, null, null);
+            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(placeholder, null, null, null);
         }
         // time
         holder.timeView.setText(item.timeText);
@@ -226,7 +228,7 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
 
         // Tag the avatar by comment id, so the tag is replaced when the row is reused for another
         // comment.
-        holder.avatarView.setTag(getAvatarTag(item.disId));
+        holder.avatarView.setTag(buildHeadTag(item.disId));
         holder.replyButton.setTag(position);
         // Replying needs a positive userId; the click handler checks the same condition.
         holder.replyButton.setEnabled(item.userId > 0 ? true:false);
@@ -234,7 +236,7 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
     }
 
 	@Override
-	public void onViewEvent(View view, int event, String param) {
+	public void onReplyClick(View view, int event, String param) {
 		// For event -101, param is "mid,cid". Input with fewer than two numbers, or text that is
 		// not a number, is ignored.
 		if (event == -101) {
@@ -243,7 +245,7 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
 				try {
 					int mid = Integer.parseInt(idSegs[0]);
 					int cid = Integer.parseInt(idSegs[1]);
-					CommentItem item = findComment(cid);
+					CommentItem item = findItemById(cid);
 					// One dialog is created once and reused; onSizeChanged and release keep its
 					// width and lifetime in step with this view.
 					if (replyDialog == null) {
@@ -266,7 +268,7 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
 			}
 		}
 		else {
-			super.onViewEvent(view, event, param);
+			super.onReplyClick(view, event, param);
 		}
 	}
 
@@ -287,8 +289,8 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
 	 * it is the manga's parent comment; anyone else's comment gets a different second entry.
 	 */
 	private void showItemMenu(int position) {
-		if (comments != null && comments.size() > position) {
-			final CommentItem item = comments.get(position);
+		if (dataList != null && dataList.size() > position) {
+			final CommentItem item = dataList.get(position);
 			String[] menus;
 			if (UserManager.getInstance().isLoginValid() && UserManager.getInstance().getUser().getUserId() == item.userId) {
 				if (item.mangaId <=0 || item.disId != parentCid) {
@@ -335,7 +337,7 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
         public void onSuccess(int parentCid, int cid, int id, String msg) {
             // Removes only the first comment whose id matches. A failure leaves the list as it
             // was.
-            Iterator<CommentItem> iterator = comments.iterator();
+            Iterator<CommentItem> iterator = dataList.iterator();
             while (iterator.hasNext()) {
                 CommentItem item = iterator.next();
                 if (item.disId == cid) {

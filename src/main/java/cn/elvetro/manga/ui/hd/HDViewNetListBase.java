@@ -70,7 +70,7 @@ implements AbsListView.OnScrollListener, HDViewLoadingBox.LoadingBoxListener {
 		}
 	}
 
-	public void initAdapter(BaseAdapter listAdapter) {
+	public void setupList(BaseAdapter listAdapter) {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		// The inflated layout must hold the loading box and the ListView. Without the list,
 		// loadNextPage does nothing.
@@ -174,7 +174,7 @@ implements AbsListView.OnScrollListener, HDViewLoadingBox.LoadingBoxListener {
 		loadNextPage();
 	}
 
-	class LoadTask extends ThreadPoolTask {
+	class LoadTask extends ThreadPoolTask<Void, Void, Void> {
 		int offset = 0;
 		Object result;
 		

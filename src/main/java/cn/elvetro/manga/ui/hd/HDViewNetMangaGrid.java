@@ -202,9 +202,9 @@ public class HDViewNetMangaGrid extends HDViewAsyncBaseGrid implements PictureLo
      * the picture loader, so clearGrid and the loader calls must not run before it.
      */
     @Override
-    public void v(BaseAdapter adapter) {
+    public void bindAdapter(BaseAdapter adapter) {
         adapter = this.adapter = new MangaGridAdapter();
-        super.v(adapter);
+        super.bindAdapter(adapter);
 
         int numCol = getContext().getResources().getInteger(2131361811);
         setNumColumns(numCol);
@@ -215,18 +215,18 @@ public class HDViewNetMangaGrid extends HDViewAsyncBaseGrid implements PictureLo
     }
 
     @Override
-    public void K() {
+    public void release() {
         clearGrid();
         if (logoLoader != null) {
             logoLoader.release();
         }
-        super.K();
+        super.release();
     }
 
     @Override
-    public void w() {
+    public void refresh() {
         clearGrid();
-        x(null);
+        restart(null);
     }
 
     /**
@@ -245,7 +245,7 @@ public class HDViewNetMangaGrid extends HDViewAsyncBaseGrid implements PictureLo
      * offset and not as the list size.
      */
     @Override
-    protected Object F() {
+    protected Object loadData() {
         if (callback != null) {
             return callback.getMangaPage(totalCount);
         }
@@ -256,7 +256,7 @@ public class HDViewNetMangaGrid extends HDViewAsyncBaseGrid implements PictureLo
      * A null result means no page was loaded. hasMore is reported through the success field.
      */
     @Override
-    protected StatusResult A(Object result) {
+    protected StatusResult parseResult(Object result) {
         if (result == null) {
             return null;
         }
@@ -290,21 +290,22 @@ public class HDViewNetMangaGrid extends HDViewAsyncBaseGrid implements PictureLo
     }
 
     @Override
-    protected void B() {
+    protected void onLoadStarted() {
 
     }
 
     /**
-     * Both C and E mark the grid as scrolling, which stops getView from queuing loads until D
+     * Both onScrollTouch and onScrollFling mark the grid as scrolling, which stops getView from
+     * queuing loads until onScrollIdle
      * runs.
      */
     @Override
-    protected void C() {
+    protected void onScrollTouch() {
         isScrolling = true;
     }
 
     @Override
-    protected void D() {
+    protected void onScrollIdle() {
         isScrolling = false;
         int first = getFirstVisiblePosition();
         int last = getLastVisiblePosition();
@@ -351,7 +352,7 @@ public class HDViewNetMangaGrid extends HDViewAsyncBaseGrid implements PictureLo
     }
 
     @Override
-    protected void E() {
+    protected void onScrollFling() {
         isScrolling = true;
     }
 

@@ -93,7 +93,7 @@ public class HDViewSetUserName extends RelativeLayout {
             if (result != null && result.retCode == 0) {
                 setVisibility(GONE);
                 if (listener != null) {
-                    ((HDActivityLogin.UserNameTipsListener) listener).onSuccess(name);
+                    ((HDActivityLogin.UserNameTipsListener) listener).onUserNameConfirm(name);
                 }
             } else if (result != null) {
                 if (result.retCode == 102) {
@@ -142,7 +142,7 @@ public class HDViewSetUserName extends RelativeLayout {
         setVisibility(View.GONE);
         listener = null;
         if (loadingBox != null) {
-            loadingBox.release();
+            loadingBox.setViewLoadingBoxListener(null);
             loadingBox = null;
         }
         nameInput = null;
@@ -255,5 +255,8 @@ public class HDViewSetUserName extends RelativeLayout {
     }
 
     public interface OnUserNameListener {
+        void onUserNameConfirm(String name);
+
+        void onCancel();
     }
 }

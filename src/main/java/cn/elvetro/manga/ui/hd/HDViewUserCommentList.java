@@ -54,10 +54,10 @@ public class HDViewUserCommentList extends HDViewBaseMangaCommentList {
 	}
 	
 	@Override
-	public void setAdapter(BaseAdapter adapter) {
+	public void setupList(BaseAdapter adapter) {
 		// The passed adapter is ignored, and null is handed to the base class. Click listeners are
 		// attached here, so items respond only after this call.
-		super.setAdapter(null);
+		super.setupList(null);
 		getListView().setOnItemClickListener(itemClickListener);
 		getListView().setOnItemLongClickListener(itemLongClickListener);
 		
@@ -68,14 +68,14 @@ public class HDViewUserCommentList extends HDViewBaseMangaCommentList {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long pid) {
-			if(comments != null && comments.size() > position) {
-				dispatchAction(comments.get(position));			
+			if(dataList != null && dataList.size() > position) {
+				dispatchAction(dataList.get(position));			
 			}
 		}
 	}
 	
 	@Override
-	protected Object fetchPage(int page) {
+	protected Object fetchData(int page) {
 		MangaApi requester = new MangaApi();
 		
 		// For the signed-in user's own list, plain fetch; for anyone else's, the AndReset variant.
@@ -88,8 +88,8 @@ public class HDViewUserCommentList extends HDViewBaseMangaCommentList {
 	}
 	
 	@Override
-	public void reload() {
-		super.reload();
+	public void release() {
+		super.release();
 	}
 	
 	public void setCallback(Callback callback) {
@@ -112,8 +112,8 @@ public class HDViewUserCommentList extends HDViewBaseMangaCommentList {
 				int position, long id) {
 			// Position is checked against the size so a stale long press on a removed row is
 			// ignored.
-			if(comments != null && comments.size() > position) {
-				CommentItem item = comments.get(position);
+			if(dataList != null && dataList.size() > position) {
+				CommentItem item = dataList.get(position);
 				String[] items;
 				// Only the author gets the third "delete" entry. Index 2 is filled first because
 				// the array length depends on this check.
@@ -151,7 +151,7 @@ public class HDViewUserCommentList extends HDViewBaseMangaCommentList {
 			// The unread count is cleared only when a callback exists, and only after the callback
 			// has seen the item with its old count.
 			item.unread = 0;
-			listAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}		
 	}
 	
@@ -166,7 +166,7 @@ public class HDViewUserCommentList extends HDViewBaseMangaCommentList {
 	}
 	
 	@Override
-	public CharSequence formatReplyTitle(ReplyTextParser parser, CommentItem item) {
+	public CharSequence buildTitle(ReplyTextParser parser, CommentItem item) {
 		// Items with no app version give no title.
 		if(item.appVersion > 0) {
 			return parser.parse(item.text);
@@ -176,7 +176,7 @@ public class HDViewUserCommentList extends HDViewBaseMangaCommentList {
 	}
 	
 	@Override
-	public View bindItemView(int position, View view, ViewGroup parent,
+	public View createItemView(int position, View view, ViewGroup parent,
 			CommentItem item) {
 		ViewHolder holder;
 		if(view == null) {
@@ -247,12 +247,12 @@ public class HDViewUserCommentList extends HDViewBaseMangaCommentList {
 		@Override
 		public void onDeleteSucceeded(int disId, int replyId, String errText) {
 			//在列表中删除该评论
-			for(Iterator<CommentItem> i = comments.iterator(); i.hasNext();) {
+			for(Iterator<CommentItem> i = dataList.iterator(); i.hasNext();) {
 				CommentItem commentItem = i.next();
 				if(commentItem.disId == disId) {
 					//删除结束请求刷新列表讨论数据
 					i.remove();
-					listAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					
 					break;
 				}

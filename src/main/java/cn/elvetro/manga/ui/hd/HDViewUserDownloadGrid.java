@@ -44,6 +44,7 @@ import cn.elvetro.manga.service.ServiceMain;
 import cn.elvetro.manga.ui.DownloadQualityDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -369,7 +370,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
     }
 
     @Override
-    protected StatusResult createItemState(Object param) {
+    protected StatusResult parseResult(Object param) {
         StatusResult res = new StatusResult();
         res.code = 0;
         res.total = 0;
@@ -378,26 +379,26 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
     }
 
     @Override
-    protected void onLoadNothing() {
+    protected void onLoadStarted() {
     }
 
     @Override
-    protected Object getStatusTag() {
+    protected Object loadData() {
         return "ok";
     }
 
     @Override
-    protected void onScrollStarted() {
+    protected void onScrollTouch() {
         scrolling = true;
     }
 
     @Override
-    protected void onFlingStarted() {
+    protected void onScrollFling() {
         scrolling = true;
     }
 
     @Override
-    protected void loadVisibleCovers() {
+    protected void onScrollIdle() {
         scrolling = false;
         int firstPos = getFirstVisiblePosition();
         int lastPos = getLastVisiblePosition();
@@ -440,7 +441,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         handler = null;
         setViewAsyncGridListener(null);
 
@@ -457,7 +458,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
         imageLoader = null;
         items.clear();
         pendingIds.clear();
-        super.destroy();
+        super.release();
     }
 
     @Override
@@ -824,15 +825,15 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
         }
     }
 
-    private void reloadList() {
+    void reloadList() {
         if (downloadService == null) return;
 
         if (callback != null) {
             // The callback is assumed to be a HDViewUserManga.UserMangaCountListener, and any
             // other type will fail this cast.
             HDViewUserManga.UserMangaCountListener listener = (HDViewUserManga.UserMangaCountListener) callback;
-            if (listener.userManga.mode == 1)
-                HDViewUserManga.reload(listener.userManga);
+            if (listener.userManga.currentTab == 1)
+                listener.userManga.refreshCurrentTab();
         }
 
         // lastItem is cleared together with the list, so progress callbacks cannot write to an
@@ -926,7 +927,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
         }
     }
 
-    class MangaInfoTask extends ThreadPoolTask {
+    class MangaInfoTask extends ThreadPoolTask<Void, Void, Void> {
         private ItemListResult mangaInfo;
         private int[] mangaIds;
 
@@ -935,7 +936,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
         }
 
         @Override
-        protected Object doInBackground(Void... nothing) {
+        protected Void doInBackground(Void... nothing) {
             if (mangaIds == null || mangaIds.length == 0)
                 return null;
 
@@ -953,7 +954,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
 
             if (downloadService == null) return;
 
-            Iterator<ChapterInfo2> iter2 = mangaInfo.items.iterator();
+            Iterator<ChapterInfo2> iter2 = Arrays.asList(mangaInfo.items).iterator();
             while (iter2.hasNext()) {
                 ChapterInfo2 minfo = iter2.next();
                 DownloadItem item = findItem(minfo.mangaId);

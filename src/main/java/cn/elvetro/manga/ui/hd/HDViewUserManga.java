@@ -59,6 +59,7 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 	private MangaDataListener mangaDataListener;
 
 	int pendingPage = 0;
+	int newCount = 0;
 
 	public HDViewUserManga(Context context) {
 		super(context);
@@ -138,7 +139,6 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 		}
 	}
 
-	@Override
 	public void onTabReselected() {
 		refreshCurrentTab();
 	}
@@ -171,7 +171,7 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 		}
 	}
 
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 10 matches the directory picker started from the path button.
 		if(requestCode==10 && resultCode==Activity.RESULT_OK) {
 			String path = data.getStringExtra("result_path");
@@ -404,6 +404,11 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 	public View getView() {
 		return this;
 	}
+
+	@Override
+	public void onPageShow() {
+		refreshCurrentTab();
+	}
 	
 	
 	@Override
@@ -435,14 +440,14 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 	class DownloadGridCallback implements HDViewAsyncBaseGrid.LoadCallback {
 
 		@Override
-		public void onLoaded() {
+		public void onLoadStart() {
 			if(currentTab == 3) {
 				hideHint();
 			}
 		}
 
 		@Override
-		public void onEmpty() {
+		public void onEmptyResult() {
 			// The empty hint appears only when no local manga directory is configured.
 			Set<String> localDirs = AppPrefs.getInstance().getLocalMangaDirs();
 			if(localDirs==null || localDirs.isEmpty())
@@ -450,7 +455,7 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 		}
 
 		@Override
-		public void onError() {
+		public void onLoadEnd() {
 
 		}
 	}
@@ -462,14 +467,14 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 	class HistoryGridCallback implements HDViewAsyncBaseGrid.LoadCallback {
 
 		@Override
-		public void onLoaded() {
+		public void onLoadStart() {
 			if(currentTab == 2) {
 				hideHint();
 			}
 		}
 
 		@Override
-		public void onEmpty() {
+		public void onEmptyResult() {
 			// Empty favorites: show hint
 			if (currentTab == 2 && collectGrid != null && collectGrid.getMangaCount() == 0) {
 				showHint(getContext().getString(2131689481));
@@ -477,7 +482,7 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 		}
 
 		@Override
-		public void onError() {
+		public void onLoadEnd() {
 
 		}
 	}
@@ -542,7 +547,7 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 					builder.setTitle(2131689496);
 					builder.setMessage(2131689475);
 					builder.setCancelable(false);
-					builder.setPositiveButton(getContext().getString(2131689722), new CollectDeleteConfirmListener(HDViewUserManga.this));
+					builder.setPositiveButton(getContext().getString(2131689722), new MangaClearListener(HDViewUserManga.this));
 					builder.setNegativeButton(getContext().getString(2131689720), new CollectDeleteCancelListener(HDViewUserManga.this));
 					builder.show();
 				}
@@ -708,7 +713,7 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 		}
 		
 		@Override
-		public void onEmpty() {
+		public void onEmptyResult() {
 			// Results from a load that a newer loadMangaList call has replaced are dropped. Each
 			// call stamps loadTime and this callback keeps its own copy, so only the latest load
 			// may update the count, hint or sync.
@@ -758,14 +763,14 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 		}			
 		
 		@Override
-		public void onLoaded() {
+		public void onLoadStart() {
 			if(currentTab == 0) {
 				hideHint();
 			}
 		}
 
 		@Override
-		public void onError() {
+		public void onLoadEnd() {
 			
 		}
 	}

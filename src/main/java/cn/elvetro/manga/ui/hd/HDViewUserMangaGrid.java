@@ -175,7 +175,7 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 	}
 
 	/**
-	 * The loaded flag tag is read by resumeLoading to skip covers that already show a bitmap.
+	 * The loaded flag tag is read by onScrollIdle to skip covers that already show a bitmap.
 	 */
 	private void showCover(ImageView cover, Bitmap bitmap) {
 		if (bitmap != null) {
@@ -192,10 +192,10 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 	}
 	
 	@Override
-	protected void onDataLoadStart() {};
+	protected void onLoadStarted() {};
 
 	@Override
-	protected Object loadMangaItemsInBackground() {
+	protected Object loadData() {
 		// local database
 		if (listener != null) {
 			// 本地数据
@@ -239,7 +239,7 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected StatusResult loadMangaList(Object result) {
+	protected StatusResult parseResult(Object result) {
 		
 		StatusResult tr = new StatusResult();
 		tr.code = 0;
@@ -265,7 +265,6 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 		return tr;
 	}
 
-	@Override
 	protected void onDataLoadEnd() {};
 
 	@Override
@@ -273,7 +272,7 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 		if (mangas != null) {
 			mangas.clear();
 		}
-		// After release, getView and resumeLoading must not be called, as they use mangas and
+		// After release, getView and onScrollIdle must not be called, as they use mangas and
 		// bitmapLoader without null checks.
 		mangas = null;
 		adapter = null;
@@ -290,12 +289,12 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 	private boolean loadingPaused = false;
 
 	@Override
-	protected void pauseLoadingOnFling() {
+	protected void onScrollFling() {
 		loadingPaused = true;
 	}
 
 	@Override
-	protected void pauseLoading() {
+	protected void onScrollTouch() {
 		loadingPaused = true;
 	}
 
@@ -304,7 +303,7 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 	 * is already true.
 	 */
 	@Override
-	protected void resumeLoading() {
+	protected void onScrollIdle() {
 		loadingPaused = false;
 
 		int firstVisible = getFirstVisiblePosition();
@@ -458,7 +457,6 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 		}
 	}
 
-	@Override
 	public void reset() {
 		if (mangas != null) {
 			mangas.clear();

@@ -32,7 +32,7 @@ class LoginCheckListener implements DialogInterface.OnClickListener {
             // The controller is told of success only when the second box is also checked and a
             // controller exists.
             if (this.secondCheckBox.isChecked() && this.login.loginController != null) {
-                this.login.loginController.onLoginSuccess();
+                this.login.loginController.release();
             }
 
             HDActivityLogin selfVar = this.login;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import cn.elvetro.manga.logic.MangaLocalList;
 
 /**
- * Cancels the dialog and removes the first local manga entry, but only if the list loads. The view
- * refreshes either way.
+ * Cancels the dialog and clears the whole reading history (removeAt(0) applies to every history
+ * row), but only if the list loads. The view refreshes either way.
  */
 class MangaClearListener implements DialogInterface.OnClickListener {
     final HDViewUserManga manga;
@@ -25,6 +25,6 @@ class MangaClearListener implements DialogInterface.OnClickListener {
         if (mangaList.load(selfVar.getContext())) {
             mangaList.removeAt(0);
         }
-        selfVar.refresh();
+        selfVar.refreshCurrentTab();
     }
 }

@@ -12,6 +12,6 @@ class MangaRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        manga.reload();
+        manga.refreshCurrentTab();
     }
 }

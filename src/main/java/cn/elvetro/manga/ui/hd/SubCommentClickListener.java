@@ -25,14 +25,14 @@ class SubCommentClickListener implements DialogInterface.OnClickListener {
 		// against the parent comment.
 		switch(which) {
 		case 0:
-			if (commentList.callback != null && commentList.canReply()) {						
+			if (commentList.callback != null && commentList.checkAccess()) {						
 				((FragmentSubCommentList) commentList.callback).onReplyItemClicked(comment);
 			}
 			break;
 		case 1:
 			if (UserManager.getInstance().isLoginValid()
 			&& UserManager.getInstance().getUser().getUserId() == comment.userId) {
-				HDViewMangaSubCommentList.deleteComment(commentList, comment);
+				commentList.deleteComment(comment);
 			} else {
 				ReportTask task = new ReportTask(2, commentList.parentCid, comment.disId);
 				task.executeOnThreadPool();

@@ -110,12 +110,12 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate<CouponGrou
 
             // Any expireState other than 0 counts as expired or unusable, including unknown
             // values.
-            boolean unExpired=coupon.expireState==0?true:false;
+            boolean unExpired=coupon.status==0?true:false;
 
             boolean needThreshold=false;
             if (thresholdEnabled){//门槛功能启用
                 // Strictly greater: a limit equal to the threshold still passes.
-                needThreshold=coupon.limit > threshold;
+                needThreshold=coupon.minPrice > threshold;
             }
             final boolean enabled=unExpired && !needThreshold && couponGroup.usable;//下列条件全满足,则可用: 未过期,未超过金额,能使用该优惠券
 
@@ -149,12 +149,12 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate<CouponGrou
             }
 
             name.setText(coupon.name);
-            desc.setText(coupon.desc);
+            desc.setText(coupon.description);
             if (unExpired){
                 try {
                     // Parses the server's dashed date and reformats it with dots, e.g. 2020-01-05
                     // to 2020.01.05.
-                    final Date expired =new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(coupon.expireDate);
+                    final Date expired =new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(coupon.endDate);
                     final String str=new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(expired);
 
                     expiredDate.setText(context.getResources().getString(2131689929,str));
@@ -169,9 +169,9 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate<CouponGrou
             }else{
                 // expireState 1 and 2 get their own labels; any other non-zero state shares a
                 // fallback label.
-                if (coupon.expireState==2){
+                if (coupon.status==2){
                     expiredDate.setText(2131690056);
-                }else if (coupon.expireState==1){
+                }else if (coupon.status==1){
                     expiredDate.setText(2131691120);
                 }else{
                     expiredDate.setText(2131690318);
@@ -181,13 +181,13 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate<CouponGrou
             }
 
             // Zero or negative limit means no minimum spend, so the limit line is hidden.
-            if (coupon.limit<=0){//暂无金额限制
+            if (coupon.minPrice<=0){//暂无金额限制
                 limit.setVisibility(View.GONE);
             }else {
                 limit.setVisibility(View.VISIBLE);
 
                 // Converted from fen to yuan for display, e.g. 5000 becomes 50.00.
-                final String threshold=BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(coupon.limit,100.0));
+                final String threshold=BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(coupon.minPrice,100.0));
                 limit.setText(context.getResources().getString(2131689931,threshold));
                 if (needThreshold){
                     limit.setTextColor(context.getResources().getColor(2131099937));
@@ -205,7 +205,7 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate<CouponGrou
                 numLayout.setVisibility(View.GONE);
             }
 
-            check.setVisibility(couponGroup.checked?View.VISIBLE:View.GONE);
+            check.setVisibility(couponGroup.selected?View.VISIBLE:View.GONE);
         }
 
         @OnClick(2131296978)

@@ -42,7 +42,7 @@ public class CouponNotUseAdapterDelegate extends AbsListItemAdapterDelegate<Coup
     @Override
     protected void onBindViewHolder(@NonNull CouponNotUse couponNotUse, @NonNull CouponNotUseHolder couponNotUseHolder, @NonNull List<Object> list) {
         // Checked state is set on every bind so recycled rows don't keep a stale tick.
-        couponNotUseHolder.checkBox.setChecked(couponNotUse.checked);
+        couponNotUseHolder.checkBox.setChecked(couponNotUse.selected);
     }
 
     class CouponNotUseHolder extends RecyclerView.ViewHolder {

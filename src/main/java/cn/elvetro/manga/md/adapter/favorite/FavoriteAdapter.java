@@ -156,7 +156,7 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDe
         List<ChapterState> tops = new ArrayList<>();
         List<ChapterState> favorites = new ArrayList<>();
         for (ChapterState state: favoriteItems) {
-            if (state.favorite) {
+            if (state.favorited) {
                 favorites.add(state);
             } else {
                 int status = state.getStatusText();
@@ -209,10 +209,10 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDe
         if (!this.topItems.isEmpty()) {
             ItemKey key = new ItemKey();
             key.id = 2131690333;
-            key.flagA = true;
+            key.hasMore = true;
             key.index = 2131690445;
             key.value = 33;
-            key.flagB = true;
+            key.selected = true;
             newItems.add(key);
             newItems.addAll(this.topItems);
             // Pads the top section to a multiple of three with highlighted spacers. Example: 2 top
@@ -230,11 +230,11 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDe
         if (!this.favoriteItems.isEmpty()) {
             ItemKey key = new ItemKey();
             key.id = 2131690447;
-            key.flagA = false;
-            key.flagB = false;
-            // flagC is true only when this header is the first row, meaning there is no top
+            key.hasMore = false;
+            key.selected = false;
+            // empty is true only when this header is the first row, meaning there is no top
             // section above it.
-            key.flagC = newItems.isEmpty();
+            key.empty = newItems.isEmpty();
             newItems.add(key);
 
             boolean locked = false;
@@ -248,8 +248,8 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDe
 
             // If any item is locked, the header switches to its alternate configuration.
             if (locked) {
-                key.flagA = true;
-                key.flagD = true;
+                key.hasMore = true;
+                key.enabled = true;
                 key.index = 2131689569;
                 key.value = 31;
             }

@@ -134,7 +134,7 @@ public class FavoriteAdapterDelegate extends AbsListItemAdapterDelegate<ChapterS
 
             applyPadding(state);
             coverSdv.setImageURI(state.title);
-            newFlagView.setVisibility(state.isLocked ? View.VISIBLE : View.GONE);
+            newFlagView.setVisibility(state.locked ? View.VISIBLE : View.GONE);
 
             int statusText = state.getStatusText();
             // Only the low 16 bits are the count; the high bits are passed whole to isSpecialType
@@ -174,7 +174,7 @@ public class FavoriteAdapterDelegate extends AbsListItemAdapterDelegate<ChapterS
             }
             String chapterLabel;
             if (TextUtils.isEmpty(state.summary)) {
-                chapterLabel = BukaUtils.formatFuncCode(context, state.kind);
+                chapterLabel = BukaUtils.formatFuncCode(context, state.progress);
             } else {
                 chapterLabel = state.summary;
             }

@@ -22,14 +22,22 @@ public class VipTaskDao {
     taskDao = new RegisterTaskDaoMaster(writableDatabase).newSession(IdentityScopeType.None).getRegisterTaskDao();
   }
 
-  public boolean saveTask(RegisterTask task) {
+  public boolean save(RegisterTask task) {
     long rowId = taskDao.insertOrReplace(task);
     // Returns true unless insertOrReplace reported -1.
     return rowId != -1;
   }
 
-  public void clearTasks() {
+  public void deleteAll() {
     taskDao.deleteAll();
+  }
+
+  public List<RegisterTask> loadAll() {
+    return taskDao.loadAll();
+  }
+
+  public void removeTask(int taskId) {
+    taskDao.deleteByKey(taskId);
   }
 
   public List<RegisterTask> getUncompletedTasks() {
@@ -39,7 +47,7 @@ public class VipTaskDao {
     return tasks;
   }
 
-  public RegisterTask getTaskById(int taskId) {
+  public RegisterTask findByTaskId(int taskId) {
     QueryBuilder<RegisterTask> qb = QueryBuilder.internalCreate(taskDao);
     qb.where(RegisterTaskDao.Properties.Id.eq(taskId));
     RegisterTask task = qb.build().unique();
@@ -50,7 +58,7 @@ public class VipTaskDao {
    * Missing tasks are created with the given id, so callers always get a non-null task.
    */
   public RegisterTask touchTask(int taskId) {
-    RegisterTask task = getTaskById(taskId);
+    RegisterTask task = findByTaskId(taskId);
     if (task == null) {
       task = new RegisterTask();
       task.setId(taskId);

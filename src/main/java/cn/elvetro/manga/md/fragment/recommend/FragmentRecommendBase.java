@@ -391,13 +391,13 @@ public abstract class FragmentRecommendBase extends FragmentRecyclerView {
             container.setTag(tile);
             title.setText(s.title);
             subtitle.setText(s.subtitle);
-            if (!TextUtils.isEmpty(s.extra)) {
-                extra.setText(s.extra);
+            if (!TextUtils.isEmpty(s.tag)) {
+                extra.setText(s.tag);
             }
-            if (s.images != null && s.images.length > 0) {
+            if (s.resources != null && s.resources.length > 0) {
                 imageRow.setVisibility(View.VISIBLE);
-                s.prepare();
-                int picNum = s.images.length;
+                s.reportDisplay();
+                int picNum = s.resources.length;
                 int padding = (picNum - 1) * 5 + 10;
                 int scaledBitmapWidth = (int) ((getResources().getDisplayMetrics().widthPixels - padding * getResources().getDisplayMetrics().density) / picNum);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageRow.getLayoutParams();
@@ -416,7 +416,7 @@ public abstract class FragmentRecommendBase extends FragmentRecyclerView {
                             imageRow.addView(imageView);
                         }
                         imageView.setVisibility(View.VISIBLE);
-                        ImageRequest r = ImageRequestBuilder.newBuilderWithSource(Uri.parse(s.images[i].url)).setResizeOptions(new ResizeOptions(scaledBitmapWidth, scaledBitmapWidth)).build();
+                        ImageRequest r = ImageRequestBuilder.newBuilderWithSource(Uri.parse(s.resources[i].path)).setResizeOptions(new ResizeOptions(scaledBitmapWidth, scaledBitmapWidth)).build();
                         imageView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(r).setOldController(imageView.getController()).build());
                     } else {
                         imageViews.get(i).setVisibility(View.GONE);
@@ -599,12 +599,12 @@ public abstract class FragmentRecommendBase extends FragmentRecyclerView {
             Tile item = items.get(position);
             AdInfo info = (AdInfo) item.payload;
             container.setTag(item);
-            if (!TextUtils.isEmpty(info.extra)) {
-                title.setText(info.extra);
+            if (!TextUtils.isEmpty(info.tag)) {
+                title.setText(info.tag);
             }
-            if (info.images != null && info.images.length > 0) {
-                info.prepare();
-                AdInfo.ComicImage image = info.images[0];
+            if (info.resources != null && info.resources.length > 0) {
+                info.reportDisplay();
+                AdInfo.ComicImage image = info.resources[0];
                 float s = image.width / (float) image.height;
                 if (s > 10.0f) {
                     cover.setAspectRatio(10.0f);
@@ -613,7 +613,7 @@ public abstract class FragmentRecommendBase extends FragmentRecyclerView {
                 } else {
                     cover.setAspectRatio(s);
                 }
-                cover.setImageURI(image.url);
+                cover.setImageURI(image.path);
             }
         }
     }
@@ -912,7 +912,7 @@ public abstract class FragmentRecommendBase extends FragmentRecyclerView {
                     Tile tile = (Tile) view.getTag();
                     AdInfo ad = (AdInfo) tile.payload;
                     ad.reportClick();
-                    RecordManager.openWithReferBundle(getContext(), ad.targetId, ad.targetParam, 62, "", "", 0);
+                    RecordManager.openWithReferBundle(getContext(), ad.ctrlType, ad.ctrlParam, 62, "", "", 0);
                     break;
                 }
                 case R.id.more_view: {

@@ -195,7 +195,7 @@ public class FragmentRecommendV4 extends FragmentRecommendMain {
                         int type = ad.style == 0 ? 15 : 18;
                         insertItemAt(new Tile(type, 0, ad, 0), pos);
                     } else if (ad.type == 1 && pos > 0) {
-                        NativeAdManager.getInstance().loadAd(ad.placementId, 1, getActivity(),
+                        NativeAdManager.getInstance().loadAd(ad.sourceAdId, 1, getActivity(),
                                 new RecommendAdListener(this, pos));
                     } else if (ad.type >= 1000 && ad.type <= 2000) {
                         inlineArr.put(ad.id);

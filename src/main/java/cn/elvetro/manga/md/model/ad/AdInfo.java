@@ -32,8 +32,10 @@ public class AdInfo {
     public int ctrlType = 0;//跳转类型
     public String ctrlParam = "";//跳转需要的参数
     public int appearIn;//出现的位置
-    public int showType;//动画
-    public int index;//广告出现的位置
+    public int style;//动画
+    public int position;//广告出现的位置
+    public int order;//广告的次序
+    public int status;//广告状态
     public String[] displayNotifyUrls;//曝光通知
     public String[] clickNotifyUrls;//点击通知
     public String txId;//广告交易id
@@ -66,7 +68,7 @@ public class AdInfo {
             adInfo.ctrlType = BukaUtils.optInt(jsonObject, "ctrltype", 0); //跳转类型
             adInfo.ctrlParam = BukaUtils.optString(jsonObject, "ctrlparam", "");//跳转需要的参数
             adInfo.appearIn = BukaUtils.optInt(jsonObject, "appear_in", 0);//出现的位置
-            adInfo.index = BukaUtils.optInt(jsonObject, "index", 1);//广告出现的位置
+            adInfo.position = BukaUtils.optInt(jsonObject, "index", 1);//广告出现的位置
             BukaUtils.optString(jsonObject, "click_notify_url", "");//点击通知
             BukaUtils.optString(jsonObject, "display_notify_url", "");//曝光通知
             adInfo.txId = BukaUtils.optString(jsonObject, "tx_id", "");//交易id
@@ -74,7 +76,8 @@ public class AdInfo {
             BukaUtils.optInt(jsonObject, "weight", 0);//广告权重
 
             adInfo.source = BukaUtils.optInt(jsonObject, "source", 0);
-            adInfo.showType = BukaUtils.optInt(jsonObject, "show_type", 0);//动画
+            adInfo.style = BukaUtils.optInt(jsonObject, "show_type", 0);//动画
+            adInfo.status = BukaUtils.optInt(jsonObject, "status", 0);//广告状态
 
             BukaUtils.optInt(jsonObject, "ver", 0);
             // 0 means no cap. See reportClick and reportDisplay.

@@ -4,14 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * items is never null after construction and starts empty.
+ * coupons is never null after construction and starts empty.
  */
 public class CouponGroup {
-	public List<Coupon> items;
+	public List<Coupon> coupons;
 	public boolean hasMore;
 	public boolean loaded;
+	public boolean usable;
+	public boolean selected;
 
 	public CouponGroup() {
-		items = new ArrayList<Coupon>();
+		coupons = new ArrayList<Coupon>();
 	}
 }

@@ -1,12 +1,12 @@
 package cn.elvetro.manga.md.model.coupon;
 
 /**
- * The no-arg constructor leaves enabled false.
+ * The no-arg constructor leaves selected false.
  */
 public class CouponNotUse {
-    public boolean enabled = false;
+    public boolean selected = false;
     public CouponNotUse() {}
-    public CouponNotUse(boolean enabled) {
-        this.enabled = enabled;
+    public CouponNotUse(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -60,13 +60,13 @@ public class ChapterState implements Matcher2 {
     }
 
     public int getStatusText() {
-        int readStatus = ReadStoreHolder.readProgressStore.getStatus(this.id);
+        int readStatus = ReadStoreHolder.readProgressStore.getLastRead(this.id);
         // A store value of 0 means no value is stored, so the field is used instead.
         return readStatus == 0 ? this.status : readStatus;
     }
 
     public int getProgressText() {
-        int readProgress = ReadStoreHolder.readProgressStore.getProgress(this.id);
+        int readProgress = ReadStoreHolder.readProgressStore.getLastUpdate(this.id);
         return readProgress == 0 ? this.progress : readProgress;
     }
 

@@ -8,11 +8,11 @@ import app.util.BukaUtils;
 public class ItemKey implements Matcher2 {
     public int id;
     public int index;
-    public boolean flag1;
+    public boolean hasMore;
     public int value;
-    public boolean flag3;
-    public boolean flag4;
-    public boolean flag5;
+    public boolean selected;
+    public boolean empty;
+    public boolean enabled;
 
     @Override
     public boolean matches(Object obj) {
@@ -40,13 +40,13 @@ public class ItemKey implements Matcher2 {
         }
         ItemKey other = (ItemKey) obj;
         if (BukaUtils.objectsEqual(this.id, other.id)
-                && BukaUtils.objectsEqual(this.flag1, other.flag1)
+                && BukaUtils.objectsEqual(this.hasMore, other.hasMore)
                 && BukaUtils.objectsEqual(this.index, other.index)
                 && BukaUtils.objectsEqual(this.value, other.value)
                 && BukaUtils.objectsEqual(null, null)
-                && BukaUtils.objectsEqual(this.flag3, other.flag3)
-                && BukaUtils.objectsEqual(this.flag4, other.flag4)
-                && BukaUtils.objectsEqual(this.flag5, other.flag5)) {
+                && BukaUtils.objectsEqual(this.selected, other.selected)
+                && BukaUtils.objectsEqual(this.empty, other.empty)
+                && BukaUtils.objectsEqual(this.enabled, other.enabled)) {
             return true;
         }
         return false;

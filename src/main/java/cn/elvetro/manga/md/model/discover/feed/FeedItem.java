@@ -56,7 +56,7 @@ public class FeedItem {
 
         JSONObject adObject = BukaUtils.optJsonObject(object, "ad");
         if (adObject != null) { //ad
-            item.ad = AdInfo.fromJson(adObject);
+            item.ad = AdInfo.parse(adObject);
         }
 
         return item;

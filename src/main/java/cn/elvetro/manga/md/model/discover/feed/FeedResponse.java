@@ -54,7 +54,7 @@ public class FeedResponse extends BaseResponse {
             if (adsArray != null) { //ads
                 response.ads = new AdInfo[adsArray.length()];
                 for (int i = 0; i < response.ads.length; i++) {
-                    AdInfo adInfo = AdInfo.fromJson(adsArray.getJSONObject(i));
+                    AdInfo adInfo = AdInfo.parse(adsArray.getJSONObject(i));
                     // A null ad leaves its slot null, so ads can contain null entries.
                     if (adInfo != null) {
                         response.ads[i] = adInfo;

@@ -1,0 +1,10 @@
+package cn.elvetro.manga.ui;
+
+/**
+ * Calls of a page in a ViewBukaJSWeb to the app: the page is done, or sends a message of a type.
+ */
+public interface JavaScriptCallback {
+    void onFinish(String data);
+
+    void onMsg(int type, String data);
+}

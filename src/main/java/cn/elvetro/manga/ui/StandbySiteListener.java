@@ -1,0 +1,7 @@
+package cn.elvetro.manga.ui;
+
+/**
+ * The host of a ViewStandbySite.
+ */
+public interface StandbySiteListener {
+}

@@ -1,0 +1,22 @@
+package host;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Robolectric with the server stand-in running: it starts once, on 127.0.0.1, and the JVM's
+ * http.proxyHost/http.proxyPort point every request of the app at it (it answers by Host and path).
+ */
+public class ServerRunner extends RobolectricTestRunner {
+	static {
+		int port = StubServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	public ServerRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+}

@@ -1,0 +1,234 @@
+/*
+ * Stand-in for the app's own servers (not the real service): a small HTTP server on 127.0.0.1 that
+ * answers every host the app names. The app reaches it through the JVM proxy setting
+ * (http.proxyHost=127.0.0.1, http.proxyPort=<port>), so each request arrives with its absolute URI
+ * and is dispatched by host and path. Data comes from stubs/server/data (or -Dstubserver.data);
+ * accounts, comments, articles, orders and the rest live in memory. It also stands in for the SMS
+ * and mail gateways: verification codes and activation links are printed to stdout.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.json.JSONObject;
+
+public class StubServer implements HttpHandler {
+    static final String IMG = "http://img.comicsite.example:8000";
+    static final String WEB = "http://m.comicsite.example:8000";
+
+    private static HttpServer server;
+    private static int port;
+    static Store store;
+
+    public static synchronized int start(int wanted) {
+        if (server != null) {
+            return port;
+        }
+        try {
+            String dir = System.getProperty("stubserver.data", "stubs/server/data");
+            store = new Store(new File(dir));
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", wanted), 50);
+            server.createContext("/", new StubServer());
+            server.setExecutor(Executors.newFixedThreadPool(8, r -> {
+                Thread t = new Thread(r, "stubserver");
+                t.setDaemon(true);
+                return t;
+            }));
+            // started from a daemon thread so that its dispatcher thread is a daemon too and a test JVM can exit
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+            port = server.getAddress().getPort();
+            log("listening on 127.0.0.1:" + port + ", data " + new File(dir).getAbsolutePath());
+            return port;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        Thread.currentThread().join();
+    }
+
+    /** Marks an order (or a phone-bill / H5 payment) paid and delivers it. Only tests call this. */
+    public static void markPaid(int orderId) {
+        synchronized (store) {
+            store.pay(store.orders.get(orderId));
+        }
+    }
+
+    static void log(String s) {
+        System.out.println("[stubserver] " + s);
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        try {
+            URI uri = ex.getRequestURI();
+            String host = uri.getHost();
+            if (host == null) {
+                host = ex.getRequestHeaders().getFirst("Host");
+                host = host == null ? "" : host.replaceAll(":\\d+$", "");
+            }
+            byte[] body = readAll(ex.getRequestBody());
+            if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+            }
+            Map<String, String> query = parseForm(uri.getRawQuery());
+            String ctype = ex.getRequestHeaders().getFirst("Content-Type");
+            Reply r = route(host, uri.getPath(), query, body, ctype == null ? "" : ctype);
+            send(ex, r);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            send(ex, new Reply(500, "text/plain", "error".getBytes(StandardCharsets.UTF_8)));
+        }
+    }
+
+    private Reply route(String host, String path, Map<String, String> query, byte[] body, String ctype) throws Exception {
+        if (path.endsWith("/request.php") || path.equals("/api") || path.equals("/entry.php")) {
+            return json(api(parseForm(new String(body, StandardCharsets.UTF_8)), query));
+        }
+        if (path.endsWith("/req3.php") || path.endsWith("/reqmm.php")) {
+            synchronized (store) {
+                return Files2.index(path.endsWith("/reqmm.php"), query);
+            }
+        }
+        if (host.equals("www.baidu.com") || host.equals("www.qq.com") || host.equals("www.sina.com.cn")) {
+            return html("<html><body>" + host + "</body></html>");
+        }
+        if (host.equals("whois.pconline.com.cn")) {
+            return json(Js.o("ip", "127.0.0.1", "pro", "", "city", "", "addr", "本机 局域网"));
+        }
+        Map<String, String> form = ctype.startsWith("multipart/") ? new HashMap<>() : parseForm(new String(body, StandardCharsets.UTF_8));
+        synchronized (store) {
+            return Files2.route(host, path, query, form, body, ctype);
+        }
+    }
+
+    /** The main API: form field i carries the JSON request (URL-encoded, or plain from the network test). */
+    private JSONObject api(Map<String, String> form, Map<String, String> query) throws Exception {
+        String i = form.containsKey("i") ? form.get("i") : query.get("i");
+        if (i == null) {
+            return Js.o("ret", 1, "msg", "no request");
+        }
+        i = i.trim();
+        if (!i.startsWith("{")) {
+            i = URLDecoder.decode(i, "UTF-8");
+        }
+        JSONObject q = new JSONObject(i);
+        String f = q.optString("f");
+        JSONObject r;
+        synchronized (store) {
+            r = Catalog.call(f, q, form);
+            if (r == null) {
+                r = Accounts.call(f, q, form);
+            }
+            if (r == null) {
+                r = Money.call(f, q, form);
+            }
+        }
+        if (r == null) {
+            r = Js.o("ret", 1, "msg", "unknown function " + f);
+        }
+        log(f + " -> ret " + r.optInt("ret"));
+        return r;
+    }
+
+    static class Reply {
+        int status;
+        String type;
+        byte[] data;
+
+        Reply(int status, String type, byte[] data) {
+            this.status = status;
+            this.type = type;
+            this.data = data;
+        }
+    }
+
+    static Reply json(JSONObject o) {
+        return new Reply(200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Reply html(String s) {
+        return new Reply(200, "text/html; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Reply text(int status, String s) {
+        return new Reply(status, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, Reply r) throws IOException {
+        byte[] data = r.data;
+        String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accept != null && accept.contains("gzip") && !r.type.startsWith("image/") && !r.type.startsWith("application/octet")) {
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            try (GZIPOutputStream gz = new GZIPOutputStream(bo)) {
+                gz.write(data);
+            }
+            data = bo.toByteArray();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
+        ex.getResponseHeaders().set("Content-Type", r.type);
+        ex.sendResponseHeaders(r.status, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bo.write(buf, 0, n);
+        }
+        return bo.toByteArray();
+    }
+
+    static byte[] readFile(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    static Map<String, String> parseForm(String s) {
+        Map<String, String> m = new HashMap<>();
+        if (s == null || s.isEmpty()) {
+            return m;
+        }
+        for (String kv : s.split("&")) {
+            int eq = kv.indexOf('=');
+            String k = eq < 0 ? kv : kv.substring(0, eq);
+            String v = eq < 0 ? "" : kv.substring(eq + 1);
+            try {
+                m.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (Exception e) {
+                m.put(k, v);
+            }
+        }
+        return m;
+    }
+}
