@@ -212,7 +212,7 @@ public class ApiRecommendSource implements RecommendSource {
                         // Priority lookup scans cachedItems, which was just cleared if the list
                         // ran out, so such items then get priority 0.
                         if (item.type == 5 && item.cards != null && item.cards.length > 0) {
-                            int mangaId = item.cards[0].mangaId;
+                            int mangaId = item.cards[0].mediaId;
                             if (mangaId > 0) {
                                 int priority = 0;
                                 for (Span span : cachedItems) {

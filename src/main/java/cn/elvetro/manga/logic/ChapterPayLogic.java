@@ -38,9 +38,9 @@ public class ChapterPayLogic {
                 JSONObject type = BukaUtils.optJsonObjectAt(types, i);
                 RechargeOption option = new RechargeOption();
                 option.id = BukaUtils.optInt(type, "id", 0);
-                option.bukaAmount = BukaUtils.optInt(type, "coins", 0);
+                option.bukaAmount = BukaUtils.optInt(type, "value", 0);
                 option.priceRmb = BukaUtils.optInt(type, "price", 0);
-                option.desc = BukaUtils.optString(type, "desc", "");
+                option.desc = BukaUtils.optString(type, "name", "");
                 result.rechargeOptions.add(option);
             }
         }

@@ -58,13 +58,17 @@ public class DataLoader {
         return result;
     }
 
+    /**
+     * The chapters of a manga on a standby site (func_getdetail_outside, as the web detail page
+     * asks for it): siteId is the manga's id on that site.
+     */
     public ChapterPage getStandbySiteChapters(int mangaId, int siteId) {
         JSONObject obj;
         try {
             JSONObject req = new JSONObject();
             req.put("f", "func_getdetail_outside");
             req.put("mid", mangaId);
-            req.put("siteid", siteId);
+            req.put("osmid", siteId);
             obj = post(req);
         } catch (JSONException e) {
             return null;
@@ -74,18 +78,20 @@ public class DataLoader {
         }
         ChapterPage result = new ChapterPage();
         result.code = BukaUtils.optInt(obj, "ret", -1);
-        result.title = BukaUtils.optString(obj, "name", "");
-        result.hasMore = BukaUtils.optInt(obj, "hasnext", 0) == 1;
-        JSONArray links = BukaUtils.optJsonArray(obj, "links");
-        if (links != null) {
-            result.chapters = new ChapterInfo2[links.length()];
-            for (int i = 0; i < links.length(); i++) {
-                JSONObject link = BukaUtils.optJsonObjectAt(links, i);
+        JSONObject base = BukaUtils.optJsonObject(obj, "baseinfo");
+        if (base != null) {
+            result.title = BukaUtils.optString(base, "name", "");
+        }
+        JSONArray items = BukaUtils.optJsonArray(obj, "chapinfo");
+        if (items != null) {
+            result.chapters = new ChapterInfo2[items.length()];
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = BukaUtils.optJsonObjectAt(items, i);
                 ChapterInfo2 chapter = new ChapterInfo2();
                 chapter.mangaId = mangaId;
-                chapter.cid = BukaUtils.optInt(link, "cid", 0);
+                chapter.cid = BukaUtils.optInt(item, "oscid", 0);
                 chapter.chapterId = chapter.cid;
-                chapter.chapterName = BukaUtils.optString(link, "title", "");
+                chapter.chapterName = BukaUtils.optString(item, "cname", "");
                 chapter.title = chapter.chapterName;
                 result.chapters[i] = chapter;
             }
@@ -113,17 +119,17 @@ public class DataLoader {
         }
         TicketsResponse result = new TicketsResponse();
         result.code = BukaUtils.optInt(obj, "ret", -1);
-        JSONArray items = BukaUtils.optJsonArray(obj, "items");
+        JSONArray items = BukaUtils.optJsonArray(obj, "tickets");
         if (items != null) {
             result.tickets = new TicketItem[items.length()];
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = BukaUtils.optJsonObjectAt(items, i);
                 TicketItem ticket = new TicketItem();
-                ticket.id = BukaUtils.optInt(item, "id", 0);
-                ticket.ticketId = BukaUtils.optString(item, "ticketid", "");
+                ticket.id = BukaUtils.optInt(item, "ticketid", 0);
+                ticket.ticketId = BukaUtils.optString(item, "ticketcode", "");
                 ticket.orderId = BukaUtils.optInt(item, "orderid", 0);
-                ticket.image.id = BukaUtils.optInt(item, "imageid", 0);
-                ticket.image.url = BukaUtils.optString(item, "image", "");
+                ticket.image.id = BukaUtils.optInt(item, "exhibitionid", 0);
+                ticket.image.url = BukaUtils.optString(item, "pic", "");
                 result.tickets[i] = ticket;
             }
         }

@@ -209,7 +209,7 @@ public class HistorySyncManager {
                     item.put("mid", record.mangaId);
                     item.put("cid", record.chapterId);
                     item.put("pic", record.pos);
-                    item.put("action", record.action);
+                    item.put("op", record.action);
                     item.put("opertime", record.updateTime);
                     edits.put(item);
                     sentIds.add(record.id);

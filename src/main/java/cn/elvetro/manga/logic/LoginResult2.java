@@ -7,8 +7,8 @@ import org.json.JSONObject;
 import app.util.BukaUtils;
 
 /**
- * The reply to a login or register request: ret and msg, and from "userinfo" the account's id,
- * name and key.
+ * The reply to a login or register request: ret and msg, the account's id and name, and the
+ * token of the new session.
  */
 public class LoginResult2 {
     public int retCode = -1;
@@ -31,12 +31,9 @@ public class LoginResult2 {
         LoginResult2 result = new LoginResult2();
         result.retCode = BukaUtils.optInt(obj, "ret", -1);
         result.message = BukaUtils.optString(obj, "msg", "");
-        JSONObject info = BukaUtils.optJsonObject(obj, "userinfo");
-        if (info != null) {
-            result.userId = BukaUtils.optInt(info, "userid", 0);
-            result.username = BukaUtils.optString(info, "name", "");
-            result.token = BukaUtils.optString(info, "userkey", "");
-        }
+        result.userId = BukaUtils.optInt(obj, "userid", 0);
+        result.username = BukaUtils.optString(obj, "username", "");
+        result.token = BukaUtils.optString(obj, "token", "");
         return result;
     }
 }

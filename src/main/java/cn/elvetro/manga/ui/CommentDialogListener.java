@@ -21,7 +21,7 @@ class CommentDialogListener implements DialogInterface.OnClickListener {
         // this comment. Any other index does nothing.
         switch (which){
             case 0:
-                ViewCommentList.openSubComment(this.list, this.info);
+                this.list.openSubComment(this.info);
                 break;
             case 1: {
                 RelativeLayout list = this.list;
@@ -48,7 +48,7 @@ class CommentDialogListener implements DialogInterface.OnClickListener {
                 if (uid != this.info.userId) {
                     return;
                 }
-                ViewCommentList.startTask(this.list, this.info.disId);
+                this.list.startTask(this.info.disId);
                 break;
             }
 

@@ -103,8 +103,8 @@ class DownloadManagerCallback implements FileDeleteTask.Listener {
         }
 
         // Edit mode is left before reloading so the refreshed list is not shown in edit state.
-        if (manager.downloadList.isEditMode()) {
-            manager.downloadList.exitEditMode();
+        if (manager.downloadList.isSelectMode()) {
+            manager.downloadList.toggleSelectMode();
             manager.setEditMode(false);
         }
 

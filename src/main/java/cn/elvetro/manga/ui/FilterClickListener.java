@@ -14,10 +14,10 @@ class FilterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.dropdownList.isPopShowing()) {
-			activity.dropdownList.hidePop();
+		if (activity.dropdownList.isPopShown()) {
+			activity.dropdownList.hide();
 		} else {
-			activity.dropdownList.showPop();
+			activity.dropdownList.show();
 		}
 	}
 }

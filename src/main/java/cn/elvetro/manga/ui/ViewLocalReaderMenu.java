@@ -24,8 +24,8 @@ public class ViewLocalReaderMenu extends ViewReaderMenu {
     }
 
     @Override
-    protected void addMenuItems() {
-        super.addMenuItems();
+    protected void initView() {
+        super.initView();
 
         // Extra buttons are appended after the base menu's own items.
         for (int i = 0; i < menuIds.length; i++) {

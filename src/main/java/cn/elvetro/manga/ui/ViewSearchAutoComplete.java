@@ -143,7 +143,7 @@ public class ViewSearchAutoComplete extends ListView {
 		setVisibility(View.GONE);
 	}
 
-	private class SearchTask extends ThreadPoolTask<Void, Object>
+	private class SearchTask extends ThreadPoolTask<Void, Void, Object>
 	{
 		private String query = "";
 		TagListResult result = null;
@@ -278,7 +278,7 @@ public class ViewSearchAutoComplete extends ListView {
 		
 	}
 	
-	private class FilterTask extends ThreadPoolTask<Void, Object>
+	private class FilterTask extends ThreadPoolTask<Void, Void, Object>
 	{
 		String query = "";
 		String preText = "";

@@ -102,7 +102,7 @@ public class ActivityRechargeForChapter extends BukaTranslucentActivity implemen
 		if(orderInfo.selectedCoupon != null) {
 			minusPriceTv.setTextColor(getResources().getColor(R.color.theme_red));
 			// Amounts are in cents, so dividing by 100 gives yuan; a 500 discount shows as 5.00.
-			String payText = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(orderInfo.selectedCoupon.discountAmount(orderInfo.priceRmb), 100.0));
+			String payText = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(orderInfo.selectedCoupon.computeFloorDiscount(orderInfo.priceRmb), 100.0));
 			minusPriceTv.setText(getString(R.string.minus_price_with_param, payText));
 		} else if(orderInfo.couponNum == 0) {
 			minusPriceTv.setTextColor(getResources().getColor(R.color.black_333_color));
@@ -119,7 +119,7 @@ public class ActivityRechargeForChapter extends BukaTranslucentActivity implemen
 	private void updateTotalPrice() {
 		int usePriceRmb = orderInfo.priceRmb;
 		if(orderInfo.selectedCoupon != null) {
-			usePriceRmb = orderInfo.selectedCoupon.discountedPrice(usePriceRmb);
+			usePriceRmb = orderInfo.selectedCoupon.computeCeilDiscount(usePriceRmb);
 		}
 		String totalPayText = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(usePriceRmb, 100.0));
 		totalPriceTv.setText(getString(R.string.pay_total_price_format, totalPayText));
@@ -133,7 +133,7 @@ public class ActivityRechargeForChapter extends BukaTranslucentActivity implemen
 	private void applyCouponToType(BuyOption option) {
 		int usePriceRmb = orderInfo.priceRmb;
 		if(orderInfo.selectedCoupon != null) {
-			usePriceRmb = orderInfo.selectedCoupon.discountedPrice(usePriceRmb);
+			usePriceRmb = orderInfo.selectedCoupon.computeCeilDiscount(usePriceRmb);
 		}
 		option.price = usePriceRmb;
 		option.value = option.price * 10;
@@ -345,7 +345,6 @@ public class ActivityRechargeForChapter extends BukaTranslucentActivity implemen
 		EventBus.getDefault().unregister(this);
 	}
 
-	@Override
 	public void onCancelRecharge() {
 		finishWithResult(RESULT_CANCELED);
 	}
@@ -422,7 +421,7 @@ public class ActivityRechargeForChapter extends BukaTranslucentActivity implemen
 	 * Fetches recharge options and payment ways for this order from the server, using the
 	 * credentials read when it is created.
 	 */
-	private class RechargeTypesLoader extends ThreadPoolTask<PayWayResult> {
+	private class RechargeTypesLoader extends ThreadPoolTask<Void, Void, PayWayResult> {
 		private int userId;
 		private String userKey;
 

@@ -243,7 +243,7 @@ public class ShareDialog extends BaseDialog {
             // The loaded bitmap is copied and the save task started from a posted runnable rather
             // than inside the callback.
             Bitmap copy = Bitmap.createBitmap(bitmap);
-            AppConstants.post(new Runnable() {
+            AppConstants.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     new ShareDialog.SaveImageTask(shareType, copy).execute();

@@ -138,7 +138,7 @@ public class FragmentCategoryDetail extends FragmentBaseItemGrid {
                 ActivityMangaDetail.start(getActivity(), comic.id, refer, referParam);
                 break;
             case 2:
-                ActivityAnimatedManga.start(getActivity(), comic.id, refer, referParam);
+                ActivityAnimatedManga.start2(getActivity(), comic.id, refer, referParam);
                 break;
         }
     }

@@ -255,7 +255,7 @@ public class FragmentPickedRecommend extends FragmentMainPage implements PageCha
     }
 
     @Override
-    public void onPageHidden() {
+    public void loadData() {
 
     }
 
@@ -268,7 +268,7 @@ public class FragmentPickedRecommend extends FragmentMainPage implements PageCha
     @Override
     public void onFirstVisible() {
         if (contentFragment != null) {
-            contentFragment.refresh();
+            contentFragment.scrollToTopAndReload();
         }
     }
 }

@@ -111,6 +111,11 @@ public abstract class FragmentRecyclerView<T> extends BukaBaseSupportFragment
 
     }
 
+    public void scrollToTopAndReload(){
+        recyclerView.scrollToPosition(0);
+        reloadData();
+    }
+
     public void reloadData(){
         // Loading type 1 shows the pull-to-refresh spinner; any other type shows the status box
         // instead.

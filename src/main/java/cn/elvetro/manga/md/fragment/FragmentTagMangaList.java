@@ -110,7 +110,7 @@ public class FragmentTagMangaList extends FragmentBaseItemGrid {
             }
             break;
             case 2: {
-                ActivityAnimatedManga.start(getActivity(), comic.id, refer, referParam);
+                ActivityAnimatedManga.start2(getActivity(), comic.id, refer, referParam);
             }
             break;
         }

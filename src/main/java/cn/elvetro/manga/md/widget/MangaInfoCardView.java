@@ -32,7 +32,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class MangaInfoCardView extends LinearLayout {
     public interface Presenter {
+        void openArticleDetail();
 
+        void openUserCenter();
     }
 
     private int sourceType;
@@ -256,7 +258,7 @@ public class MangaInfoCardView extends LinearLayout {
         Uri userUri = Uri.parse(dataSource.user.avatar);
         avatarIv.setImageURI(userUri);
         authorNameTv.setText(dataSource.user.name);
-        setPresenter(new NavigationAction(getContext(), dataSource.user.id, manga.id, sourceType, sourceName));
+        setPresenter(new NavigationAction(getContext(), dataSource.user.uid, manga.id, sourceType, sourceName));
     }
 
     public void setLikeNum(int likeCount){

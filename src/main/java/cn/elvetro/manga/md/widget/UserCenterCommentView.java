@@ -48,7 +48,7 @@ public class UserCenterCommentView extends RelativeLayout {
         // The user name field shows the time text.
         nameView.setText(model.timeText);
         // When appVersion is above 0, displayText is shown; otherwise the plain text is shown.
-        String contentText = model.appVersion > 0 ? model.displayText : model.text;
+        CharSequence contentText = model.appVersion > 0 ? model.displayText : model.text;
         contentView.setText(contentText);
         countView.setText(String.valueOf(model.replyCount));
 

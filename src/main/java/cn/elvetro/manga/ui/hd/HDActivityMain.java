@@ -157,7 +157,7 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
         openRequestedPage(getIntent());
         
         //初始化用户中心tab页
-        userManga.setCurrentItem(1);
+        userManga.loadMangaList(1);
         
         recomView.onPageShow();
         rankGrid.onPageShow();

@@ -591,7 +591,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
     private void showPostComment(int dataType, int cid, int atUid, int atCid, String hint,
                                  FragmentPostComment.CommentPostCallback callback) {
         commentFragment = new FragmentPostComment();
-        commentFragment.setup(dataType, cid, atUid, atCid, hint, callback);
+        commentFragment.setPostParams(dataType, cid, atUid, atCid, hint, callback);
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction()
             .add(R.id.right_content, commentFragment, "cn.elvetro.manga.ui.hd.FragmentPostComment")
@@ -657,7 +657,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
         this.selectMode = selectMode;
         if (!selectMode) {
             clearSelection();
-            viewPager.disableSelection();
+            viewPager.showTabs();
             cancelSelectButton.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
             selectAllButton.setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
                 }
             }
 
-            viewPager.enableSelection();
+            viewPager.hideTabs();
             cancelSelectButton.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setEnabled(false);
@@ -829,6 +829,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
         public String title;
         public String tip;
         public ArrayList<ChapterItem> items;
+        public boolean loading;
 
         public ChapterGroup(String title) {
             this.tipHighlighted = false;
@@ -931,7 +932,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
 
         // main comment
         mainCommentList = new HDViewMangaMainCommentList(this);
-        mainCommentList.setupAdapter(null);
+        mainCommentList.setupList(null);
         mainCommentList.getListView().setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mainCommentList.setMid(mangaId);
         mainCommentList.setCallback(new MainCommentHandler());
@@ -1018,11 +1019,11 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
             infoView.recycle();
         }
         if (mainCommentList != null) {
-            mainCommentList.release5();
+            mainCommentList.release();
             mainCommentList = null;
         }
         if (contributionList != null) {
-            contributionList.release5();
+            contributionList.release();
             contributionList = null;
         }
 
@@ -1089,7 +1090,15 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
     // //////////////////////////////////////////////////////////////////////////
     // comment events
     class MainCommentHandler implements HDViewMangaMainCommentList.CommentCallback {
+        @Override
+        public void gotoSubComments(int id, int userId) {
+            openSubComments(id, userId);
+        }
 
+        @Override
+        public void gotoMemberInfo(int userId) {
+            openUserCenter(userId);
+        }
     }
 
     @Override
@@ -1346,7 +1355,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
                 break;
             }
             case R.id.button_comment_post: {
-                if (mainCommentList != null && mainCommentList.canPost()) {
+                if (mainCommentList != null && mainCommentList.checkAccess()) {
                     if (postCommentHandler == null) {
                         postCommentHandler = new PostCommentHandler();
                     }

@@ -47,7 +47,7 @@ public class HDViewMamgaInfo extends RelativeLayout implements ViewBukaViewPager
 			if (mChapters == null)
 				return null;
 
-			return mChapters.get(groupPosition).chapters.get(childPosition);
+			return mChapters.get(groupPosition).items.get(childPosition);
 		}
 
 		@Override
@@ -60,7 +60,7 @@ public class HDViewMamgaInfo extends RelativeLayout implements ViewBukaViewPager
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			if (mChapters == null || groupPosition >= mChapters.size()
-					|| childPosition >= mChapters.get(groupPosition).chapters.size())
+					|| childPosition >= mChapters.get(groupPosition).items.size())
 				return null;
 
 			// each row holds one button per column; the button list is kept in the row's tag
@@ -103,7 +103,7 @@ public class HDViewMamgaInfo extends RelativeLayout implements ViewBukaViewPager
 			}
 
 			ArrayList<HDActivityMangaDetail.ChapterItem> chapters = mChapters.get(
-					groupPosition).chapters;
+					groupPosition).items;
 			for (int i = 0; i < mColumnCount; ++i) {
 				// Chapters are laid out row-major, so with 4 columns row 2 starts at chapter index
 				// 8; cells past the end of the group stay invisible.
@@ -115,8 +115,8 @@ public class HDViewMamgaInfo extends RelativeLayout implements ViewBukaViewPager
 				if (chapter != null) {
 					child.setVisibility(View.VISIBLE);
 					child.setText(chapter.title);
-					child.setTag(chapter.id);
-					updateButton(chapter.id, child);
+					child.setTag(chapter.chapterId);
+					updateButton(chapter.chapterId, child);
 					child.setOnClickListener(mChildClickListener);
 				} else {
 					// INVISIBLE, not GONE, so the last partial row keeps its cells aligned with
@@ -132,7 +132,7 @@ public class HDViewMamgaInfo extends RelativeLayout implements ViewBukaViewPager
 			if (mChapters == null)
 				return 0;
 			else {
-				int n = mChapters.get(groupPosition).chapters.size();
+				int n = mChapters.get(groupPosition).items.size();
 				// Rows needed is n divided by the column count, rounded up: 12 chapters in 5
 				// columns gives 2 full rows plus 1 partial, so 3 rows.
 				return (n / mColumnCount + (n % mColumnCount != 0 ? 1 : 0));
@@ -187,7 +187,7 @@ public class HDViewMamgaInfo extends RelativeLayout implements ViewBukaViewPager
 						R.string.item_read_loading));
 				holder.progressBar.setVisibility(View.VISIBLE);
 			} else {
-				holder.countView.setText(mChapters.get(groupPosition).countText);
+				holder.countView.setText(mChapters.get(groupPosition).tip);
 				holder.progressBar.setVisibility(View.GONE);
 			}
 			return convertView;

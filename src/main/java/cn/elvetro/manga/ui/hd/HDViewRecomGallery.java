@@ -63,7 +63,7 @@ public class HDViewRecomGallery extends Gallery {
         public View getView(int position, View convertView, ViewGroup parent) {
             position = position % items.size();
             if (viewFactory != null) {
-                convertView = ((RecomGalleryAdapter) viewFactory).getItemView(position, convertView,
+                convertView = ((RecomGalleryAdapter) viewFactory).getView2(position, convertView,
                         (RecomItem) items.get(position), HDViewRecomGallery.this);
             }
             return convertView;

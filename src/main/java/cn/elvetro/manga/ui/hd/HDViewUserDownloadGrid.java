@@ -642,7 +642,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
             // positions 6 and beyond share row 2 and have no divider.
             holder.dividerView.setVisibility((position / getNumColumns() == (items.size() - 1) / getNumColumns()) ? View.GONE : View.VISIBLE);
 
-            // The cover's tag is the manga id, so onBitmapLoaded and loadVisibleCovers can find it
+            // The cover's tag is the manga id, so onBitmapLoaded and onScrollIdle can find it
             // with findViewWithTag.
             holder.coverView.setTag(Integer.valueOf(item.mangaId));
 
@@ -661,7 +661,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
             setCoverBitmap(holder.coverView, bitmap);
 
             // Cover loads start from getView only when not scrolling and only for rows within one
-            // column-row of the visible range. During a scroll, loadVisibleCovers handles this
+            // column-row of the visible range. During a scroll, onScrollIdle handles this
             // once scrolling settles.
             if (bitmap == null && !scrolling && position >= (firstPos - getNumColumns()) && position <= (lastPos + getNumColumns())) {
                 //移除可见图片的下载

@@ -263,7 +263,7 @@ public abstract class FragmentRecommendMain extends FragmentRecommendBase implem
     }
 
     @Override
-    protected void onResumeLoad() {
+    public void onResumeLoad() {
     }
 
     @Override

@@ -111,7 +111,7 @@ public class BukaWebView extends NestedScrollWebView
         void onFinish2(String jsonText);
     }
 
-    private class BukaWebViewClient extends WebViewClient {
+    class BukaWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if(!TextUtils.isEmpty(url)) {
@@ -443,7 +443,7 @@ public class BukaWebView extends NestedScrollWebView
             if(historyRecorder == null || historyRecorder.getComicId() != comicId) {
                 historyRecorder = new ReadTracker(getContext(), comicId);
             }
-            historyRecorder.updateHistory(chapterId, pageTitle, pageIndex, 0);
+            historyRecorder.update(chapterId, pageTitle, pageIndex, 0);
         }
     }
 
