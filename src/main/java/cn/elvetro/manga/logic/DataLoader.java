@@ -23,8 +23,9 @@ public class DataLoader {
         try {
             JSONObject req = new JSONObject();
             req.put("f", "func_userdiscussm");
-            req.put("handle", "replies");
+            req.put("handle", "query");
             req.put("uid", userId);
+            req.put("reply", 1);
             req.put("start", page * count);
             req.put("count", count);
             obj = post(req);
@@ -37,7 +38,7 @@ public class DataLoader {
         ReplyPage result = new ReplyPage();
         result.code = BukaUtils.optInt(obj, "ret", -1);
         result.hasMore = BukaUtils.optInt(obj, "hasnext", 0) == 1;
-        JSONArray items = BukaUtils.optJsonArray(obj, "items");
+        JSONArray items = BukaUtils.optJsonArray(obj, "ctt");
         if (items != null) {
             result.replyItems = new ReplyItem[items.length()];
             for (int i = 0; i < items.length(); i++) {

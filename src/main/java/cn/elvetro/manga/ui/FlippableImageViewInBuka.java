@@ -23,7 +23,7 @@ public class FlippableImageViewInBuka extends SwitchableImageViewInBuka {
 
 	@Override
 	protected int getChildrenResourceId() {
-		return R.layout.layout_buka_img_viewswitcher_in_flip;
+		return R.layout.layout_img_viewswitcher_in_flip;
 	}
 
 	@Override

@@ -1,7 +1,8 @@
 package cn.elvetro.manga.ui;
 
 /**
- * Calls of a page in a ViewBukaJSWeb to the app: the page is done, or sends a message of a type.
+ * Calls of a page in the script web view to the app: the page is done, or sends a message of
+ * a type.
  */
 public interface JavaScriptCallback {
     void onFinish(String data);

@@ -71,7 +71,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
                 func.title = entry.groupName;
                 func.param = entry.param;
                 func.logoUrl = entry.logoUrl;
-                func.supportSort = String.valueOf(entry.supportSort);
+                func.supportSort = entry.supportSort;
                 functions.add(func);
                 adapter.add(entry.groupName);
             }

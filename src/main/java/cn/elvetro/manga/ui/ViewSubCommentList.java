@@ -375,7 +375,7 @@ public class ViewSubCommentList extends ViewNetListBase implements ReplyTextPars
             return null;
         ChapterListResult3 res = (ChapterListResult3) obj;
         StatusResult ret = new StatusResult();
-        ret.code = res.code;
+        ret.code = res.retCode;
         ret.success = res.locked;
         commentTotal = res.count;
         isEnd = res.free;

@@ -23,7 +23,7 @@ public class ActivityNewFavorites extends ActivityMangasEditor {
 
 	@Override
 	protected void openItem(int position, EditItem item) {
-		BukaUtils.openMangaDetailByType(this, item.mangaId, item.mangaName, 61, "");
+		BukaUtils.openMangaDetailByType(this, item.position, item.mangaId, 61, "");
 	}
 
 	@Override
@@ -67,16 +67,15 @@ public class ActivityNewFavorites extends ActivityMangasEditor {
 				for(MangaHistoryDao.HistoryRecord record : result) {
 					menuItem = new EditItem();
 					menuItem.mangaId = record.mangaId;
-					menuItem.mangaName = record.mangaName;
-					menuItem.cover = record.cover;
-					menuItem.subtitle = record.subtitle;
-					menuItem.checked = false;
-					// A record whose updateType is DEFAULT_VALUE gets a fixed string; any other
-					// type is turned into text from updateInfo.
-					menuItem.updateText = (record.updateType == DEFAULT_VALUE) ? getString(2131690265) : BukaUtils.resolveText(ActivityNewFavorites.this, record.updateInfo, record.updateType);
-					menuItem.label = "";
+					menuItem.title = record.mangaName;
+					menuItem.imageKey = record.logoUrl;
+					menuItem.subtitle = record.lastUpdateTime;
+					menuItem.selected = false;
+					// A record whose chapterId is DEFAULT_VALUE gets a fixed string; any other
+					// id is turned into text from chapterName.
+					menuItem.coverUrl = (record.chapterId == DEFAULT_VALUE) ? getString(2131690265) : BukaUtils.resolveText(ActivityNewFavorites.this, record.chapterName, record.chapterId);
 					menuItem.enabled = true;
-					menuItem.showExtra = true;
+					menuItem.showBadge = true;
 					menus.add(menuItem);
 				}
 			}

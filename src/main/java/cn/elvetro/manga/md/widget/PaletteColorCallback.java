@@ -22,7 +22,7 @@ class PaletteColorCallback implements ImageLoadListener {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    titleView.listener.onColorChanged(color);
+                    titleView.listener.onAction(color);
                 }
             };
             // Posted because the load callback may run off the main thread, and listeners touch

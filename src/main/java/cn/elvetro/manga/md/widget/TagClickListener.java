@@ -17,8 +17,8 @@ class TagClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (this.tagLayout.tagClickListener != null) {
-            this.tagLayout.tagClickListener.onTagClick(this.tag);
+        if (this.tagLayout.tagListener != null) {
+            this.tagLayout.tagListener.onTagClicked(this.tag);
         }
     }
 }

@@ -13,6 +13,6 @@ class TitleColorRunnable implements Runnable {
     public void run() {
         // Resets the listener to white. A null listener throws here, unlike in
         // PaletteColorCallback.
-        titleView.listener.onColorChanged(titleView.getResources().getColor(R.color.white));
+        titleView.listener.onAction(titleView.getResources().getColor(R.color.white));
     }
 }
