@@ -26,6 +26,7 @@ import java.util.Arrays;
  */
 public class ActivitySelectDir2 extends BukaTranslucentActivity implements View.OnClickListener {
 	class EditTextCallback implements ViewEditText.OnViewEditTextCallback {
+		final ActivitySelectDir2 activity = ActivitySelectDir2.this;
 	}
 
 	class FileListListener implements ViewLocalFileList.FileListCallback {

@@ -17,7 +17,7 @@ class SelectDirClickListener implements View.OnClickListener {
         if (imm.isActive())
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED, 0);
         this.holder.activity.pathEdit.clearFocus();
-        this.holder.activity.editBar.setVisibility(View.GONE);
+        this.holder.activity.footerView.setVisibility(View.GONE);
         this.holder.activity.pathEdit.setText(this.holder.activity.currentPath);
     }
 }

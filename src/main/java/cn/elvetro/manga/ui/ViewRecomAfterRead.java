@@ -113,7 +113,7 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
                     // An impression event, with its last argument 0, is sent every time the layout
                     // is refreshed with an image. An orientation change therefore reports it
                     // again.
-                    new AdEvent((promoRecom.id), 3, promoRecom.type, promoRecom.param, 0).report();
+                    new AdEvent((promoRecom.id), 3, promoRecom.type, promoRecom.param, 0).send();
                 }else {
                     coverImage.setImageURI(null);
                 }
@@ -121,7 +121,7 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
                 PromoScale = (float)promoRecom.portHeight/promoRecom.portWidth;
                 if (promoRecom.portImage != null) {
                     coverImage.setImageURI(Uri.parse(this.promoRecom.portImage));
-                    new AdEvent((promoRecom.id), 3, promoRecom.type, promoRecom.param, 0).report();
+                    new AdEvent((promoRecom.id), 3, promoRecom.type, promoRecom.param, 0).send();
                 }else {
                     coverImage.setImageURI(null);
                 }
@@ -136,7 +136,7 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
             int height = (int)(screenWidth*0.27f);
             if (appRecom.avatarUrl != null) {
                 coverImage.setImageURI(Uri.parse(appRecom.avatarUrl));
-                new AdEvent((appRecom.userId), 3, appRecom.mangaId, appRecom.nickname, 0).report();
+                new AdEvent((appRecom.userId), 3, appRecom.mangaId, appRecom.nickname, 0).send();
             }else {
                 coverImage.setImageURI(null);
             }
@@ -674,7 +674,7 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
                 // manga id as the referrer.
                 if (showPromo){
                     BukaUtils.reportRecomAfterRead(promoRecom.type, promoRecom.param, 1, mangaId);
-                    new AdEvent((promoRecom.id), 3, promoRecom.type, promoRecom.param, 1).report();
+                    new AdEvent((promoRecom.id), 3, promoRecom.type, promoRecom.param, 1).send();
                     Bundle pBundle = new Bundle();
                     pBundle.putInt("refer", ReaderConstants.REFER_RECOM_AFTER_READ);
                     pBundle.putString("refer_param", Integer.toString(mangaId));
@@ -685,7 +685,7 @@ public class ViewRecomAfterRead extends LinearLayout implements ViewDownloadStat
                     // This branch assumes an app banner exists. The button can only be reached
                     // when the image container is visible.
                     BukaUtils.reportRecomAfterRead(appRecom.mangaId, appRecom.nickname, 1, mangaId);
-                    new AdEvent((appRecom.userId), 3, appRecom.mangaId, appRecom.nickname, 1).report();
+                    new AdEvent((appRecom.userId), 3, appRecom.mangaId, appRecom.nickname, 1).send();
                     Bundle pBundle = new Bundle();
                     pBundle.putInt("refer", ReaderConstants.REFER_RECOM_AFTER_READ);
                     pBundle.putString("refer_param", Integer.toString(mangaId));

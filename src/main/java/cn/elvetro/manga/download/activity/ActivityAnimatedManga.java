@@ -293,7 +293,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 		}
 
 		chapterGrid.setDataSource(chapterGroups);
-		chapterGrid.notifyDataChanged();
+		chapterGrid.refreshAdapter();
 
 		if (!pageOnly) {
 			NameValue[] cartoonLists = o.mirrors;
@@ -383,7 +383,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 		chapterGrid.addFooterView(footerView);
 
 		// Setup
-		chapterGrid.init();
+		chapterGrid.setup();
 
 		// Global Listener
 		chapterGrid.setIViewDetailGrid(this);
@@ -539,7 +539,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 			}
 		}
 		chapterGrid.setChapLoadState(false);
-		FileUtil.showDialogFor(pageTag, detail);
+		FileUtil.showDialogFor(this, detail);
 	}
 
 	@Override
@@ -560,25 +560,25 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 	}
 
 	@Override
-	public void onExit() {
+	public void onPlayerDismissed() {
 		finish();
 	}
 
 	@Override
-	public TaskInfo getPlayInfo(int mangaId) {
+	public TaskInfo getNextVideoInfo(int mangaId) {
 		TaskInfo result = null;
 		// This returns the previous chapter's play info. Status 2 means there is no previous
 		// chapter.
 		if (chapterIndex.isFirstChapter(mangaId)) {
 			result = buildPlayInfo(2, 0, "", "", 0, "");
 		} else {
-			result = getChapterPlayInfo(chapterIndex.getPrevChapterId(mangaId));
+			result = getVideoInfo(chapterIndex.getPrevChapterId(mangaId));
 		}
 		return result;
 	}
 
 	@Override
-	public TaskInfo getChapterPlayInfo(int mangaId) {
+	public TaskInfo getVideoInfo(int mangaId) {
 		// Status 1 means an invalid id or an unloadable chapter. null means the id is not in any
 		// listed group.
 		if (mangaId <= 0) {
@@ -654,7 +654,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 	}
 
 	@Override
-	public void onPlayProgress(final int mangaId, final int position) {
+	public void saveWatchProgress(final int mangaId, final int position) {
 		// Repeated positions are ignored, so identical progress causes no history write.
 		if (playProgress == position) {
 			return;
@@ -716,7 +716,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 				ViewTreeObserver observer = descView.getViewTreeObserver();
 				// The listener receives the pre-change height so it can work from the old size
 				// once the new line limit is laid out.
-				observer.addOnPreDrawListener(new Void0PreDrawListener(this, oldHeight));
+				observer.addOnPreDrawListener(new AnimatedMangaPreDrawListener(this, oldHeight));
 				descExpanded = !descExpanded;
 				// The collapsed description shows two lines. Expanded, it has no limit.
 				descView.setMaxLines(descExpanded ? Integer.MAX_VALUE : 2);
@@ -807,7 +807,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 	}
 
 	@Override
-	public void onFullscreenChanged(boolean fullscreen) {
+	public void onFullScreenChanged(boolean fullscreen) {
 		int versionCode = Build.VERSION.SDK_INT;
 		isFullscreen = fullscreen;
 		setFullScreenFlag(fullscreen);
@@ -877,13 +877,13 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 			// 数值改变时再设置
 		} else {
 			chapterGrid.setLastChapter(chapterId);
-			chapterGrid.refreshLastChapter();
+			chapterGrid.refreshAdapter();
 			shownLastChapter = chapterId;
 		}
 	}
 
 	@Override
-	public void onChapterPlayStart(int mangaId) {
+	public void onVideoStarted(int mangaId) {
 		chapterLoaded = true;
 		// The history row is inserted or updated only on the first play start of this activity
 		// instance. A changed chapter resets the stored progress to 0.

@@ -899,6 +899,27 @@ public class FragmentVipTasks extends FragmentRecyclerView {
             install.setTag(position);
             getVip.setTag(position);
         }
+
+        void onClickLayout(View view) {
+            int position = (Integer) view.getTag();
+            onInstallClick(FragmentVipTasks.this, this, taskItems.get(position - 1));
+        }
+
+        void onClickInstall(Button button) {
+            int position = (Integer) button.getTag();
+            onInstallClick(FragmentVipTasks.this, this, taskItems.get(position - 1));
+        }
+
+        // 状态2打开应用开始计时, 状态4领取会员
+        void onClickGetVip(Button button) {
+            int position = (Integer) button.getTag();
+            TaskItem item = taskItems.get(position - 1);
+            if (item.status == 4) {
+                new ClaimTask(position, item).executeOnThreadPool(new Void[0]);
+            } else {
+                startGetVipTimer(this, item);
+            }
+        }
     }
 
     private class TaskAdapter extends RecyclerView.Adapter {
