@@ -157,7 +157,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 	private ImageLoaderCallback imageLoaderCallback = new ImageLoaderCallback();
 	private ReadStatListener progressListener = new ReadStatListener();
 
-	private PageLoadController imageLoader;
+	PageLoadController imageLoader;
 	private int refer;
 	private String referParam;
 	private int favoriteRefer;
@@ -195,7 +195,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 	private int imageQuality = 1;
 	private boolean autoQuality = true;
 
-	private ViewBukaReader readerView;
+	ViewBukaReader readerView;
 	private ViewBukaReaderLoading loadingView;
 	private BookmarkManager bookmarkStore;
 
@@ -338,7 +338,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 			// edge when the position (the clip in mode 1, otherwise the page) is 0.
 			boolean restart = (host.readerView != null && host.readerView
 					.getCurrentReaderView() instanceof SwitchableImageViewInBuka) ? !((SwitchableImageViewInBuka) host.readerView
-					.getCurrentReaderView()).canScrollBackward()
+					.getCurrentReaderView()).hasPrevious()
 					: (host.readMode == 1 ? host.clipId : host.pageId) == 0;
 
 			if (restart && host.readerView != null) {
@@ -361,7 +361,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 			// the last index, pageCount - 1.
 			boolean restart = (host.readerView != null && host.readerView
 					.getCurrentReaderView() instanceof SwitchableImageViewInBuka) ? !((SwitchableImageViewInBuka) host.readerView
-					.getCurrentReaderView()).canScrollForward()
+					.getCurrentReaderView()).hasNext()
 					: (host.readMode == 1 ? host.clipId : host.pageId) == host.pageCount - 1;
 			if (restart && host.readerView != null) {
 				if (host.readMode != 2 && host.readMode != 4
@@ -401,7 +401,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 				readInfo.setTimeType(timeFormat.equals("24"));
 			}
 
-			readInfo.updateClock();
+			readInfo.updateTime();
 			readInfo.setClockRunning(true);
 			readInfo.setInfoShown(true);
 		} else {
@@ -460,14 +460,14 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 
 		// for image loader
 		if (imageLoader != null) {
-			imageLoader.cancelAll();
-			imageLoader.release();
+			imageLoader.clear();
+			imageLoader.reset();
 			imageLoader = null;
 		}
 
 		imageLoader = new PageLoadController();
 		imageLoader.setListener(imageLoaderCallback);
-		imageLoader.setProgressListener(progressListener);
+		imageLoader.setCallback(progressListener);
 
 		// adjust read mode
 		if (readMode == 90) {
@@ -517,7 +517,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 			imageLoader.setOption("remove_border", "false");
 		}
 
-		loadingView.reset();
+		loadingView.show();
 		if (recomCtrlType > 0 && !TextUtils.isEmpty(recomCtrlParam)) {
 			ArrayList<NamedValue> params = new ArrayList<NamedValue>();
 			params.add(new KeyValuePair("mid", Integer.toString(mangaId)));
@@ -648,8 +648,8 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 					if (taskId == 2147483645) {
 						reportPage(pageDirection, chapterId, 0, 0);
 					} else {
-						readerView.setLoadProgress(index, total);
-						readerView.onImageLoaded(taskId);
+						readerView.getCurrentReaderView().setPageRange(index, total);
+						readerView.setCurrentPage(taskId);
 						readerView.refreshPages();
 					}
 				}
@@ -709,7 +709,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		// check if overlay shown
 		boolean overlayShown = false;
 		if (readerMenu != null) {
-			if (readerMenu.hide()) {
+			if (readerMenu.dismissMenu()) {
 				overlayShown = true;
 			}
 		}
@@ -733,7 +733,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		Rect menuRect = readInfo.getMenuBtnRect();
 		if (x > menuRect.left && x < menuRect.right && y > menuRect.top
 				&& readerMenu != null) {
-			readerMenu.show();
+			readerMenu.showMenu();
 			return true;
 		}
 
@@ -743,7 +743,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		int noneRegion = ViewRegionTips2.REGION_NONE;
 		if (region == 0) {
 			if (readerMenu != null) {
-				readerMenu.show();
+				readerMenu.showMenu();
 			}
 		} else if (region == -1) {
 			prevPage();
@@ -797,7 +797,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 	public void openFeedback() {
 		ShareDialog dialog = new ShareDialog(this, 63, 42,
 				Integer.toString(mangaId));
-		dialog.setShareInfo(mangaTitle, "", shareDetailUrl, mangaLogoUrl);
+		dialog.setShareData(mangaTitle, "", shareDetailUrl, mangaLogoUrl);
 		dialog.show();
 	}
 
@@ -921,7 +921,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 
 	public void onLoadStatus(int type, int position) {
 		if (type == 0) {
-			if (loadingView != null && loadingView.isLoadingShown()
+			if (loadingView != null && loadingView.isLoading()
 					&& waitTime == 0 && loadStart != 0) {
 				waitTime = SystemClock.elapsedRealtime() - loadStart;
 			}
@@ -977,7 +977,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 			if (lastUpCid == this.chapterId && position > total / 2) {
 				if (!recomPreloaded) {
 					recomPreloaded = true;
-					recomAfterRead.preload();
+					recomAfterRead.loadComments();
 				}
 			}
 		}
@@ -1000,7 +1000,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		readerMenu.setMangaInfo(portrait ? String.format("%s %d/%d", chapterTitle, readPosition + 1, total) :
 		String.format("%s %s %d/%d", mangaTitle, chapterTitle, readPosition + 1, total));
 
-		readInfo.refresh();
+		readInfo.updateBattery();
 	}
 
 	public void showRecomFooterDelayed(int status)
@@ -1013,7 +1013,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 					public void run() {
 						if (recomAfterRead != null && !footerShown && !recomFooterShown) {
 							recomFooterShown = true;
-							recomAfterRead.refresh();
+							recomAfterRead.reloadRecom();
 							if (readerView != null) {
 								readerView.getCurrentReaderView().setFooterView(recomAfterRead);
 							}
@@ -1030,7 +1030,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 	public void showRecomFooter()
 	{
 		if(recomAfterRead != null && recomFooterShown) {
-			recomAfterRead.refresh();
+			recomAfterRead.reloadRecom();
 			if(readerView != null) {
 				readerView.getCurrentReaderView().setFooterView(recomAfterRead);
 			}
@@ -1042,24 +1042,25 @@ public class ActivityBukaReader extends BukaBaseActivity implements
  
 		ViewBukaReader.PageInfo pageInfo = readerView.getPageInfo(position);
 		if (pageInfo != null) {
-			final int absIndex = pageInfo.index;
-			int indexInChapter = pageInfo.pageIndex;
-			int chapterTotalPages = pageInfo.pageCount;
+			final int absIndex = position;
+			int indexInChapter = pageInfo.slot;
+			int chapterTotalPages = pageInfo.size;
 
 			// last page of the chapter
 			if (chapterTotalPages != 0 && indexInChapter == chapterTotalPages - 1) {
                 PreloadRunnable preloadRunnable = new PreloadRunnable(this, absIndex);
-                AppConstants.postOnMain(preloadRunnable);
+                AppConstants.runOnUiThread(preloadRunnable);
 			}
 		}
  
-		if (loadingView != null && loadingView.isLoadingShown()) {
+		if (loadingView != null && loadingView.isLoading()) {
 			if (waitTime == 0 && loadStart != 0) {
 				waitTime = SystemClock.elapsedRealtime() - loadStart;
 			}
 
 			if (readerView != null) {
-				readerView.dismissLoading(menuContainer);
+				loadingView.resumeLoading();
+				readerView.showTips(menuContainer);
 			}
 		}
 
@@ -1317,7 +1318,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		}
 		case 300: {
 			if (readerView != null) {
-				readerView.savePage(mangaTitle, chapterTitle, pageId);
+				readerView.saveCurrentImage(mangaTitle, chapterTitle, pageId);
 			}
 			break;
 		}
@@ -1752,7 +1753,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 
 		loadingView = (ViewBukaReaderLoading) findViewById(2131298146);
 		loadingView.setMid(mangaId);
-		loadingView.setRecomInfo(
+		loadingView.setInfo(
 				bundle.getString("recomwords"),
 				bundle.getString("recomenter"),
 				recomCtrlType, recomCtrlParam);
@@ -1777,7 +1778,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 
 		if(recomAfterReading) {
 			recomAfterRead = new ViewRecomAfterRead(this);
-			recomAfterRead.setMangaInfo(mangaId, mangaTitle, commentClosed, commentTips);
+			recomAfterRead.setupViews(mangaId, mangaTitle, commentClosed, commentTips);
 			recomAfterRead.setIRecomAfterReadingListener(this);
 		}
 
@@ -1887,12 +1888,12 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		EventBus.getDefault().unregister(this);
 		if (readerView != null) {
 			readerView.setOnTouchListener(null);
-			readerView.release();
+			readerView.reset();
 		}
 
 		if (imageLoader != null) {
 			imageLoader.setListener(null);
-			imageLoader.release();
+			imageLoader.reset();
 			imageLoader = null;
 		}
 		if (bookmarkStore != null) {
@@ -1966,12 +1967,12 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (loadingView != null && !loadingView.isBlocking()) {
+			if (loadingView != null && !loadingView.isLoading()) {
 				if (readerMenu != null) {
-					if (readerMenu.isShowing()) {
-						readerMenu.hide();
+					if (readerMenu.isMenuVisible()) {
+						readerMenu.hideMenu();
 					} else {
-						readerMenu.show();
+						readerMenu.showMenu();
 					}
 
 					return true;
@@ -2159,13 +2160,13 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		if (PotM) {
 			readerMenu.setOrientation(2);
 
-			readerMenu.setButtonIcon(203, 2131690739);
+			readerMenu.setMenuButtonText(203, 2131690739);
 			if (recomAfterReading) {
 				recomAfterRead.setScreenOrientation(1);
 			}
 		} else {
 			readerMenu.setOrientation(1);
-			readerMenu.setButtonIcon(203, 2131690740);
+			readerMenu.setMenuButtonText(203, 2131690740);
 			if (recomAfterReading) {
 				recomAfterRead.setScreenOrientation(2);
 			}
@@ -2181,7 +2182,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		if (Build.MANUFACTURER.equals("Boyue")) {
 			getWindow().getDecorView().setSystemUiVisibility(8);
 		} else {
-			if (!readerMenu.isShowing()) {
+			if (!readerMenu.isMenuVisible()) {
 				if (Build.VERSION.SDK_INT >= 19 && hasFocus == true
 						&& AppPrefs.getInstance().isImmersiveMode(this)) {
 					getWindow().getDecorView().setSystemUiVisibility(

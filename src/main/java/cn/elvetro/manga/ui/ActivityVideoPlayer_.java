@@ -113,6 +113,11 @@ public final class ActivityVideoPlayer_ extends ActivityVideoPlayer implements
 	}
 
 	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
+	@Override
 	public void setIntent(Intent newIntent) {
 		super.setIntent(newIntent);
 		// A replaced intent updates cid, mediaId and the recom fields.

@@ -71,6 +71,22 @@ public class ViewDownloadStatusBox extends RelativeLayout implements View.OnClic
 		emptyView = (EmptyView)findViewById(R.id.empty_view);
 	}
 
+	/**
+	 * Puts the box back in its first state, hidden; the views are already inflated by the
+	 * constructor.
+	 */
+	public void init() {
+		hideBox();
+	}
+
+	/**
+	 * Drops the retry listener and the loaded image once the screen is gone.
+	 */
+	public void release() {
+		statusBoxListener = null;
+		iconView.setImageResource(0);
+	}
+
 	public void hideBox() {
 		setVisibility(View.GONE);
 		// Clears the image so the loading drawable does not stay loaded while the box is hidden.

@@ -162,9 +162,9 @@ public class ViewMangaCommentList extends ViewNetListBase implements ReplyTextPa
             // ads are placed relative to the first comment of this page
             if (res.pages != null) {
                 for (int i = 0; i < res.pages.length; i++) {
-                    // Ad slots without images are dropped, because getView reads images[0]
+                    // Ad slots without images are dropped, because getView reads resources[0]
                     // unconditionally for ad rows.
-                    if (res.pages[i].images != null && res.pages[i].images.length > 0) {
+                    if (res.pages[i].resources != null && res.pages[i].resources.length > 0) {
                         CommentItem page = new CommentItem();
                         page.badge = res.pages[i];
                         int index = commentPageCount + res.pages[i].position;
@@ -376,21 +376,21 @@ public class ViewMangaCommentList extends ViewNetListBase implements ReplyTextPa
                 h.divider.setVisibility(View.GONE);
 
                 h.quoteText.setVisibility(View.VISIBLE);
-                h.quoteText.setText(badge.quoteText);
+                h.quoteText.setText(badge.tag);
 
                 h.timeView.setVisibility(View.GONE);
 
-                h.contentView.setText(badge.text);
+                h.contentView.setText(badge.subtitle);
                 h.likeCountView.setVisibility(View.GONE);
 
                 // A tag of 0 together with setEnabled(false) keeps ad avatars from opening a user
                 // center.
                 h.avatarView.setTag(0);
                 h.avatarView.setEnabled(false);
-                if (TextUtils.isEmpty(badge.avatarUrl)) {
+                if (TextUtils.isEmpty(badge.avatar)) {
                     h.avatarView.setImageURI((String) null);
                 } else {
-                    ImageLoader.playAnimatedImage(h.avatarView, badge.avatarUrl);
+                    ImageLoader.playAnimatedImage(h.avatarView, badge.avatar);
                 }
 
                 h.tagView.setVisibility(View.GONE);
@@ -401,9 +401,9 @@ public class ViewMangaCommentList extends ViewNetListBase implements ReplyTextPa
                 h.quoteText.setVisibility(View.VISIBLE);
                 h.quotePicture.setVisibility(View.VISIBLE);
                 // The aspect ratio is taken from the first image's width and height, and a height
-                // of 0 would make it infinite. parseResponse guarantees that images[0] exists.
-                h.quotePicture.setAspectRatio(1.f * badge.images[0].width / badge.images[0].height);
-                h.quotePicture.setImageURI(badge.images[0].url);
+                // of 0 would make it infinite. parseResponse guarantees that resources[0] exists.
+                h.quotePicture.setAspectRatio(1.f * badge.resources[0].width / badge.resources[0].height);
+                h.quotePicture.setImageURI(badge.resources[0].path);
                 h.footer.setVisibility(View.GONE);
             }
             return convertView;
@@ -463,7 +463,7 @@ public class ViewMangaCommentList extends ViewNetListBase implements ReplyTextPa
                         if (badge != null) {
                             badge.reportClick();
                             // The ad click is recorded before opening its target.
-                            RecordManager.openWithReferBundle(getContext(), badge.adId, badge.adUrl, 66, "", "", 0);
+                            RecordManager.openWithReferBundle(getContext(), badge.ctrlType, badge.ctrlParam, 66, "", "", 0);
                         } else {
                             openSubComment(ViewMangaCommentList.this, index);
                         }

@@ -191,7 +191,7 @@ implements AbsListView.OnScrollListener, ViewDownloadStatusBox.OnStatusBoxButton
         }
     }
 
-    class LoadTask extends ThreadPoolTask {
+    class LoadTask extends ThreadPoolTask<Void, Void, Object> {
     	
     	int startNum = 0;
     	Object result;

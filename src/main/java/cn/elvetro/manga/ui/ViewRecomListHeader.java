@@ -77,7 +77,7 @@ public class ViewRecomListHeader extends RelativeLayout {
 						if (listener != null && item != null) {
 							// The listener must be an ActivityTopicDetail, or this cast throws.
 							ActivityTopicDetail activity = (ActivityTopicDetail) listener;
-							RecordManager.openFunc(activity, item.ctrlType, item.ctrlParam, ReaderConstants.REF_TOPIC, null, item.text, 0);
+							RecordManager.openWithReferBundle(activity, item.ctrlType, item.ctrlParam, ReaderConstants.REF_TOPIC, null, item.text, 0);
 						}							
 					}
 				}					

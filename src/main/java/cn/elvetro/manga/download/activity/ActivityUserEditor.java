@@ -461,7 +461,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 	
 	UpdateUserFieldTask updateUserFieldTask;
 	
-	class UpdateUserFieldTask extends ThreadPoolTask{
+	class UpdateUserFieldTask extends ThreadPoolTask<Void, Void, Object> {
 		private String fieldName;
 		private String fieldValue;
 		public UpdateUserFieldTask(String fieldName,String fieldValue){
@@ -506,7 +506,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 	private UploadHeadTask headUploadTask;
 	private UploadBannerTask bannerTask;
 	
-	class UploadHeadTask extends ThreadPoolTask{
+	class UploadHeadTask extends ThreadPoolTask<Void, Void, Object> {
 		private String userKey;
 		private String filePath;
 		public UploadHeadTask(String userKey,String filePath){
@@ -552,7 +552,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 		
 	}
 	
-	private class UploadBannerTask extends ThreadPoolTask{
+	private class UploadBannerTask extends ThreadPoolTask<Void, Void, Object> {
 		private String userKey;
 		public UploadBannerTask(String userKey){
 			this.userKey = userKey;
@@ -625,7 +625,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 	private ToggleFlagTask firstToggleTask;
 	private ToggleFlagTask secondToggleTask;
 
-	class ToggleFlagTask extends ThreadPoolTask {
+	class ToggleFlagTask extends ThreadPoolTask<Void, Void, Object> {
 		private int flagMask;
 
 		public ToggleFlagTask(int flag) {

@@ -45,10 +45,10 @@ class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListener {
         if (this.activity.userInfo.getBirthday().equals(format)) {
             return;
         }
-        if (this.activity.updateTask != null) {
-            this.activity.updateTask.cancel(true);
+        if (this.activity.updateUserFieldTask != null) {
+            this.activity.updateUserFieldTask.cancel(true);
         }
-        this.activity.updateTask = this.activity.new UpdateUserInfoTask("birthday", format);
-        this.activity.updateTask.start(new Void[0]);
+        this.activity.updateUserFieldTask = this.activity.new UpdateUserFieldTask("birthday", format);
+        this.activity.updateUserFieldTask.executeOnThreadPool(new Void[0]);
     }
 }

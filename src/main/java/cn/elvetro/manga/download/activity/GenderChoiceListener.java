@@ -22,10 +22,10 @@ class GenderChoiceListener implements DialogInterface.OnClickListener {
             return;
         }
         // A pending update is cancelled so only the newest one can finish.
-        if (this.activity.updateTask != null) {
-            this.activity.updateTask.cancel(true);
+        if (this.activity.updateUserFieldTask != null) {
+            this.activity.updateUserFieldTask.cancel(true);
         }
-        this.activity.updateTask = this.activity.new UpdateUserInfoTask("gender", String.valueOf(i2));
-        this.activity.updateTask.start(new Void[0]);
+        this.activity.updateUserFieldTask = this.activity.new UpdateUserFieldTask("gender", String.valueOf(i2));
+        this.activity.updateUserFieldTask.executeOnThreadPool(new Void[0]);
     }
 }

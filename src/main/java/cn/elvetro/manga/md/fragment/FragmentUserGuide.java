@@ -144,6 +144,19 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
 
             ButterKnife.bind(this, view);
         }
+
+        // Age tags are a single choice.
+        void onClickLayout()
+        {
+            int position = getAdapterPosition();
+            for (int i = 0; i < tags.size(); i++)
+            {
+                tags.get(i).selected = i == position;
+            }
+            tagAdapter.notifyDataSetChanged();
+
+            refreshOkButton();
+        }
     }
 
     @OnClick(R.id.male)

@@ -137,6 +137,8 @@ public class DetailHeaderView extends RelativeLayout {
     LinearLayout noticeLayout;
     @BindView(R.id.line3)
     View noticeLine;
+    @BindView(R.id.line_4_d_5)
+    View line_4_d_5;
     @BindView(2131297389)
     RatingBar ratingBarRb;
     @BindView(2131297329)
