@@ -9,6 +9,7 @@ import java.util.concurrent.Executors;
 public class AppConstants {
 
     public static final int NO_FLAG = 0;
+    public static final int DEFAULT_DELAY = 500;
 
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     private static final int poolSize = Math.max(2, CPU_COUNT);

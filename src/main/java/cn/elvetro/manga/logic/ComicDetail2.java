@@ -53,6 +53,9 @@ public class ComicDetail2 {
     // 分类
     public String genre;
 
+    // 关联漫画
+    public int linkId;
+
     // 去掉第一个 "[" 和第一个 "]"
     public void extractTitle() {
         // When tagline is empty, shortTitle is left unchanged.

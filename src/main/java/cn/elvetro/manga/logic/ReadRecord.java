@@ -11,6 +11,7 @@ public class ReadRecord {
 	public String title;
 	public int chapterIndex;
 	public int chapterId;
+	public int lastSeq;
 	public Date lastRead;
 
 	public ReadRecord() {

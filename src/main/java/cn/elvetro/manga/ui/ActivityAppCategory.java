@@ -31,7 +31,7 @@ public class ActivityAppCategory extends ActivityAppList {
 		}
 		String result = server.postToServer(json);
 		if (!result.equals("")) {
-			appResult = AppListResponse.parse(result);
+			appResult = AppListResponse.parse3(result);
 		}
 
 		return appResult;

@@ -59,7 +59,7 @@ public abstract class ActivityBukaBuy extends BukaTranslucentFragmentActivity {
 			String imgSrcUrl, int count) {
 		
 		int uid = UserManager.getInstance().getUser().getUserId();
-		String psw = UserManager.getInstance().getUser().getPassword();
+		String psw = UserManager.getInstance().getUser().getUserKey();
 
 		// The manga id is sent as the goods id of the order.
 		int mid = this.gid;

@@ -5,38 +5,36 @@ import android.os.Bundle;
 
 import cn.elvetro.manga.logic.CategoryRequest;
 import cn.elvetro.manga.logic.ClickStats;
-import cn.elvetro.manga.logic.MangaInfo;
 import cn.elvetro.manga.logic.RequestData_Search;
 import cn.elvetro.manga.logic.SessionManager;
 import cn.elvetro.manga.logic.StatsType;
 
 public class ActivityCategoryList extends ActivityMangaGrid {
     @Override
-    public RequestData_Search createRequest(int paramInt1, int paramInt2) {
+    public RequestData_Search createRequestData(int paramInt1, int paramInt2) {
         // The two int arguments are passed through to the fetch along with the stored query
         // fields.
-        return new CategoryRequest().fetch(this.queryKey, this.queryValue, paramInt1, paramInt2, this.queryOption,
-                this.queryExtra);
+        return new CategoryRequest().fetch(this.funcType, getIntentString("param"), paramInt1, paramInt2, this.supportSort,
+                this.sortIndex);
     }
 
     @Override
-    public void onItemClick(int paramInt1, int paramInt2) {
+    public void onPageLoaded(int paramInt1, int paramInt2) {
         // paramInt1 is the adapter position and paramInt2 is passed on as the report's position.
-        MangaInfo comicBriefInfo1 = (MangaInfo) this.gridAdapter.getItemAt(paramInt1);
+        GridItem comicBriefInfo1 = (GridItem) this.mangaGrid.getItem(paramInt1);
         if (comicBriefInfo1 != null) {
             // Only types 0 and 3 are reported, with 0 and 1 as the kind; other types and null
             // items send nothing.
             if (comicBriefInfo1.type == 0) {
                 ClickStats.report(this, 0, paramInt2,
-                        StatsType.CATEGORY_LIST, this.queryKey + "," + this.queryValue);
+                        StatsType.CATEGORY_LIST, this.funcType + "," + getIntentString("param"));
             } else if (comicBriefInfo1.type == 3) {
                 ClickStats.report(this, 1, paramInt2,
-                        StatsType.CATEGORY_LIST, this.queryKey + "," + this.queryValue);
+                        StatsType.CATEGORY_LIST, this.funcType + "," + getIntentString("param"));
             }
         }
     }
 
-    @Override
     public boolean onItemLongClick(int paramInt1, int paramInt2) {
         return false;
     }
@@ -46,7 +44,7 @@ public class ActivityCategoryList extends ActivityMangaGrid {
         super.onCreate(paramBundle);
         // Paired with release() in onDestroy; each init needs a matching release.
         SessionManager.getInstance().init((Context) this);
-        startLoad();
+        mangaGrid.reload();
     }
 
     @Override

@@ -9,13 +9,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.umeng.fb.a.a_2;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.DevReply;
 
 import java.util.List;
 
 import cn.elvetro.manga.R;
-import cn.elvetro.manga.b.ConversationListener;
-import cn.elvetro.manga.b.ConversationManager;
+import app.support2.FeedbackHelper;
 import cn.elvetro.manga.b.FeedbackUtils;
 import cn.elvetro.manga.logic.StatsTracker;
 
@@ -24,7 +24,7 @@ import cn.elvetro.manga.logic.StatsTracker;
  * passed.
  */
 public class ActivityConversation extends BukaTranslucentActivity implements 
-        View.OnClickListener, ConversationListener {
+        View.OnClickListener, FeedbackHelper.ReplyListener {
     private String prefix;
     EditText inputEdit;
     /**
@@ -33,8 +33,8 @@ public class ActivityConversation extends BukaTranslucentActivity implements
     List replies;
     private ListView listView;
     private ConversationAdapter adapter;
-    private ConversationManager conversationManager;
-    private a_2 conversation;
+    private FeedbackHelper conversationManager;
+    private Conversation conversation;
     private String conversationId;
     /**
      * Set only when no conversation id was passed in; together with hasSentMessage it decides
@@ -50,7 +50,7 @@ public class ActivityConversation extends BukaTranslucentActivity implements
     }
 
     private void reloadReplies() {
-        replies = conversation.a();
+        replies = conversation.getReplyList();
     }
 
     private void refreshList() {
@@ -79,11 +79,11 @@ public class ActivityConversation extends BukaTranslucentActivity implements
         content = prefix + content;
 
         inputEdit.getEditableText().clear();
-        conversation.a(content);
+        conversation.addUserReply(content);
         // A new conversation is handed to the manager only on its first message, so later sends do
         // not add it again.
-        if (isNewConversation && conversation.a().size() == 1) {
-            conversationManager.addConversation(conversation);
+        if (isNewConversation && conversation.getReplyList().size() == 1) {
+            conversationManager.syncConversation(conversation);
         }
 
         refreshList();
@@ -97,7 +97,7 @@ public class ActivityConversation extends BukaTranslucentActivity implements
     }
 
     @Override
-    public void onConversationUpdated(a_2 conversation, List newReplies) {
+    public void onDevReply(Conversation conversation, List<DevReply> newReplies) {
         // Updates with no new replies are ignored to avoid needless list refreshes.
         if (conversation == null || newReplies == null || newReplies.size() <= 0) {
             return;
@@ -139,14 +139,14 @@ public class ActivityConversation extends BukaTranslucentActivity implements
         // 处理参数
         readArguments();
 
-        conversationManager = new ConversationManager(this);
+        conversationManager = new FeedbackHelper(this);
         conversationManager.setListener(this);
         
         // 得到会话
         Intent intent = getIntent();
         conversationId = intent.getStringExtra("flag_conversation_id");
         if (conversationId == null){
-            conversation = new a_2(this);
+            conversation = new Conversation(this);
             isNewConversation = true;
         } else {
             conversation = conversationManager.getConversation(conversationId);
@@ -160,7 +160,7 @@ public class ActivityConversation extends BukaTranslucentActivity implements
         listView.setSelection(adapter.getCount() - 1); // scroll to last
 
         TextView helpButton = (TextView)findViewById(R.id.help);
-        if (conversation.a().size() > 0) { // 进入时若有反馈，则不显示帮助
+        if (conversation.getReplyList().size() > 0) { // 进入时若有反馈，则不显示帮助
             helpButton.setVisibility(View.GONE);
         }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.umeng.fb.a.a_2;
-import com.umeng.fb.a.g;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.Reply;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.elvetro.manga.R;
+import app.support2.FileUtil;
 import cn.elvetro.manga.b.FeedbackUtils;
 import app.util.BukaUtils;
 import cn.elvetro.manga.logic.StatsTracker;
@@ -35,17 +36,17 @@ public class ActivityConversationList extends BukaTranslucentActivity implements
 	private void loadConversations() {
 		items = new ArrayList();
 		
-		conversations = FeedbackUtils.getConversations(this, feedbackType);
+		conversations = FileUtil.getFeedbackConversations(this, feedbackType);
 		for (Object object : conversations) {
-            a_2 conversation = (a_2)object;
-            List replies = conversation.a();
+            Conversation conversation = (Conversation)object;
+            List replies = conversation.getReplyList();
             // Conversations without replies are left out of the list.
             if (replies.size() > 0) {
             	Map item = new HashMap();
                 // 用问题开头
-                item.put("text", ((g)replies.get(0)).b().replaceFirst("\\A【.*?】", ""));
+                item.put("text", ((Reply)replies.get(0)).getContent().replaceFirst("\\A【.*?】", ""));
                 // 用最后一条回复更新时间
-                String timeString = BukaUtils.formatTimeAgo(this, ((g)replies.get(replies.size() - 1)).c());
+                String timeString = BukaUtils.formatTimeAgo(this, ((Reply)replies.get(replies.size() - 1)).getDatetime());
                 // Time comes from the last reply, text from the first, with a leading 【...】 tag
                 // removed by the regex above; for example "【tag】hello" shows as "hello".
                 item.put("time", timeString);

@@ -382,7 +382,7 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
         downloadService = null;
 
         if (downloadList != null) {
-            downloadList.release();
+            downloadList.reset();
         }
 
         StatsReporter.getInstance();

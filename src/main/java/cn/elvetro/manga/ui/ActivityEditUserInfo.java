@@ -39,7 +39,6 @@ import cn.elvetro.manga.logic.StatsTracker;
 import cn.elvetro.manga.logic.ComicInfo;
 import cn.elvetro.manga.logic.UserInfoUpdateManager;
 import app.util.BukaUtils;
-import cn.elvetro.manga.util.FileNameUtils;
 import app.support2.FileUtil;
 import app.support2.DocumentUtils;
 
@@ -436,7 +435,7 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
         
         // The cache file name comes from the avatar URL, so a new URL gets a new file instead of
         // reusing the old one.
-        String pathString = AppConfig.getAvatarDir(AccountManager.getInstance().getUserInfo().getUserId()) + FileNameUtils.fromUrl(AccountManager.getInstance().getUserInfo().getAvatarUrl())+ ".jpg";
+        String pathString = AppConfig.getAvatarDir(AccountManager.getInstance().getUserInfo().getUserId()) + BukaUtils.md5(AccountManager.getInstance().getUserInfo().getAvatarUrl())+ ".jpg";
         imageDownloader.load("", AccountManager.getInstance().getUserInfo().getAvatarUrl(), pathString,true);
     }
     
@@ -636,7 +635,7 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
     {
         // The loading layout is hidden, and the status box shows the loading message instead.
         loadingLayout.setVisibility(View.GONE);
-        downloadStatusBox.showStatus(R.string.loadingUserInfo,R.string.loadingUserInfoTip, 0);
+        downloadStatusBox.showMessage(0, R.string.loadingUserInfo);
     }
     
     @Override

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.ContentLauncher;
-import cn.elvetro.manga.logic.ImageInfo2;
+import cn.elvetro.manga.logic.GoodsItem;
 import cn.elvetro.manga.logic.ReaderConstants;
 import cn.elvetro.manga.md.fragment.FragmentGoodsGrid;
 import cn.elvetro.manga.md.model.values.EmptyValue5;
@@ -85,23 +85,23 @@ public class ActivityGoodsList extends ActivityTabPager
         super.onResume();
     }
 
-    public void reportGoodsClick(ImageInfo2 goods) {
+    public void reportGoodsClick(GoodsItem goods) {
     	if(goods == null){
     		return;
     	}
-		// goods.width and goods.height are passed as the launch arguments; the ref context is
+		// goods.clsId and goods.goodsId are passed as the launch arguments; the ref context is
 		// "func,param", for example "3,abc".
-		statsTracker.launch(goods.width, goods.height, ReaderConstants.REF_GOODS_LIST,
+		statsTracker.launch(goods.clsId, goods.goodsId, ReaderConstants.REF_GOODS_LIST,
 				func + "," + param);
     }
 
     @Override
-    public void onGoodsClick2(ImageInfo2 goods) {
+    public void onGoodsClick2(GoodsItem goods) {
         reportGoodsClick(goods);
     }
 
     @Override
-    public void onGoodsClick(ImageInfo2 goods) {
+    public void onGoodsClick(GoodsItem goods) {
         reportGoodsClick(goods);
     }
 

@@ -203,8 +203,8 @@ public class ActivityMangaList extends BukaTranslucentActivity implements DropDo
 
 	@Override
 	public void onBackPressed() {
-		if (dropdownList != null && dropdownList.isPopShowing()) {
-			dropdownList.hidePop();
+		if (dropdownList != null && dropdownList.isPopShown()) {
+			dropdownList.hide();
 		} else {
 			super.onBackPressed();
 		}
@@ -231,7 +231,7 @@ public class ActivityMangaList extends BukaTranslucentActivity implements DropDo
 		buttonFilter = (Button) findViewById(R.id.text_filter);
 
 		dropdownList = (ViewDropdownList) findViewById(R.id.dropdown_list);
-		dropdownList.init();
+		dropdownList.initPopView();
 		dropdownList.setDropDownListener(this);
 		View view = dropdownList.getPopView();
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();

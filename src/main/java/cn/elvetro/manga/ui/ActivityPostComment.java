@@ -599,7 +599,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                 PictureResult result = api.getDiscussPic(userKey, item);
                 // The path is first uploaded as is; only when that fails is it copied or
                 // re-encoded into the temp file and retried.
-                if (result != null && result.code == 0 && result.pictureId != 0) {
+                if (result != null && result.retCode == 0 && result.pictureId != 0) {
                     images.put(result.pictureId, result.md5);
                     i++;
                     continue;
@@ -690,7 +690,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                     // 上传临时文件
                     if (compressed) {
                         result = api.getDiscussPic(userKey, tempImagePath);
-                        if (result != null && result.code == 0) {
+                        if (result != null && result.retCode == 0) {
                             if (result.pictureId != 0) {
                                 images.put(result.pictureId, result.md5);
                                 uploadSuccess = true;
@@ -729,9 +729,9 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                     );
                     result = null;
                     if (!hr.success) {
-                        result = PictureResult.parse7(hr.msg.trim());
+                        result = PictureResult.parse(hr.msg.trim());
                     }
-                    if (result != null && result.code == 0 && result.pictureId != 0) {
+                    if (result != null && result.retCode == 0 && result.pictureId != 0) {
                         images.put(result.pictureId, result.md5);
                         uploadSuccess = true;
                     }
@@ -742,7 +742,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                     // On failure the loop stops at the first image that could not be sent; later
                     // images are never tried, and the error is shown with that image's index.
                     if (result != null) {
-                        showUploadError(i, result.code, result.message);
+                        showUploadError(i, result.retCode, result.msg);
                     }
                     break;
                 }

@@ -103,7 +103,7 @@ public class ActivityRecom extends ActivitySubSubTab implements IViewRecommend, 
 		// The callback is cleared before release, so the view cannot call back into this destroyed
 		// activity.
 		if (recomLoader != null) {
-			recomLoader.cancel();
+			recomLoader.release();
 			recomLoader = null;
 		}
 		if (recommendView != null) {

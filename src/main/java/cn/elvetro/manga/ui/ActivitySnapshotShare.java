@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.elvetro.manga.util.BitmapLoader;
+import app.util.BukaUtils;
 import app.support2.ScreenUtil;
 import app.support2.FileUtil;
-import cn.elvetro.manga.util.ShareImage;
+import app.support2.ScaledBitmap;
 import cn.elvetro.manga.logic.AppPaths;
 import cn.elvetro.manga.logic.LoginSession;
 import cn.elvetro.manga.logic.NetworkState;
@@ -170,10 +170,10 @@ public class ActivitySnapshotShare extends BukaTranslucentActivity implements Vi
 		// Must run after shareTextProvider is set, because computeMaxChars uses it.
 		maxChars = computeMaxChars();
 
-		ShareImage previewImageBitmap = null;
+		ScaledBitmap previewImageBitmap = null;
 		picName = getIntent().getStringExtra("pic_name");
 		if (picName != null && picName.length() > 0) {
-			previewImageBitmap = BitmapLoader.load(AppPaths.getSnapshotDir() + picName);
+			previewImageBitmap = BukaUtils.loadBitmapDefault(AppPaths.getSnapshotDir() + picName);
 		}
 
 		// A missing or unreadable snapshot closes the activity, so later code can rely on the

@@ -90,13 +90,13 @@ public class ActivityStandbySiteChapters extends BukaTranslucentActivity impleme
         noticeView = (TextView) findViewById(R.id.tv_notice);
 
         chapterList = ((ViewStandbySiteChapterList) findViewById(R.id.mAdapterViewStandbyNameWordList));
-        // Listener, manga id and site id must be set before startLoad() so the first request uses
+        // Listener, manga id and site id must be set before reset() so the first request uses
         // them.
-        chapterList.init(null);
+        chapterList.initListView(null);
         chapterList.setIViewNetList(this);
         chapterList.setMid( this.mangaId);
         chapterList.setSiteId( getIntent().getIntExtra("siteid", 0));
-        chapterList.startLoad();
+        chapterList.reset();
         chapterList.setOnItemClickListener(new ChapterItemClickListener(this));
 
         backView = (ImageView) findViewById(R.id.bt_return);

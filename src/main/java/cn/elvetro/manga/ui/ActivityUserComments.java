@@ -18,14 +18,14 @@ public class ActivityUserComments extends BukaBaseActivity {
 
         titleView = (TextView)findViewById(R.id.tv_notice);
         commentList = (ViewCommentList)findViewById(R.id.comment_list);
-        commentList.init(null);
+        commentList.initListView(null);
         // When not logged in no uid is set, and the list loads with its default.
         if (AccountManager.getInstance().isLoggedIn()) {
             commentList.setUid(AccountManager.getInstance().getUser().getUid());
         }
         // Listener set before startLoad so the first result is delivered.
         commentList.setIViewUserCommentList(new CommentListListener(this));
-        commentList.startLoad();
+        commentList.reset();
 
         // Paired with unregister in onDestroy.
         StatsTracker.getInstance().register((Context) this);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.umeng.fb.a.g;
+import com.umeng.fb.model.Reply;
 
 /**
  * Shows the replies of the open feedback conversation, one text per row.
@@ -42,7 +42,7 @@ class ConversationAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.hd_item_feedback_reply, null);
         }
         // strip a leading 【...】 tag from the reply text
-        String text = ((g) getItem(position)).b().replaceFirst("\\A\u3010.*?\u3011", "");
+        String text = ((Reply) getItem(position)).getContent().replaceFirst("\\A\u3010.*?\u3011", "");
         ((TextView) convertView.findViewById(R.id.tv_reply_content)).setText(text);
         return convertView;
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.umeng.fb.a.a_2;
+import com.umeng.fb.model.Conversation;
 
 /**
  * Opens the tapped feedback conversation. Rows are the conversations that have replies, in order.
@@ -20,8 +20,8 @@ class ConversationItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int row = -1;
         for (Object object : activity.conversations) {
-            a_2 conversation = (a_2) object;
-            if (conversation.a().size() > 0 && ++row == position) {
+            Conversation conversation = (Conversation) object;
+            if (conversation.getReplyList().size() > 0 && ++row == position) {
                 Intent intent = new Intent(activity, ActivityConversation.class);
                 intent.putExtra("flag_feedback_type", activity.feedbackType);
                 intent.putExtra("flag_conversation_id", conversation.getId());

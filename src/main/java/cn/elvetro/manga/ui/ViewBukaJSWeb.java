@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import cn.elvetro.manga.util.UserAgentUtil;
+import cn.elvetro.manga.md.widget.web.BukaWebView;
 
 /**
  * WebView with JavaScript and storage on, an app-specific user agent, and an "app" bridge that
@@ -41,7 +41,7 @@ public class ViewBukaJSWeb extends WebView {
         webSettings
                 .setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // Built from the default user agent string, so the platform part is kept.
-        webSettings.setUserAgentString(UserAgentUtil.buildUserAgent(webSettings
+        webSettings.setUserAgentString(BukaWebView.buildUserAgent(webSettings
                 .getUserAgentString()));
         // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY.
         setScrollBarStyle(33554432);

@@ -527,6 +527,16 @@ public class ViewBukaReader extends RelativeLayout {
 
 	}
 
+	// 刷新页面布局
+	public void refreshPages() {
+
+		if (readerView != null) {
+			if (readerView.type() == 1)
+				((SlidableImageViewInBuka) readerView).refreshPages();
+		}
+
+	}
+
 	// 显示翻页提示
 	public void showTips(final ViewGroup container) {
 		AppPrefs prefs = AppPrefs.getInstance();

@@ -16,6 +16,8 @@ import app.support2.ScreenUtil;
  */
 public class ViewBukaReaderMenu extends ViewReaderMenu {
     public static final int STATE_NORMAL = 0;
+    // 菜单在阅读页容器中的层级位置
+    public static final int MENU_INDEX = 3;
 
     private TextView picQualityView;
 

@@ -123,7 +123,7 @@ public class ViewComicShowDetail extends RelativeLayout implements View.OnClickL
                 // computed here.
                 PaletteColorListener listener = new PaletteColorListener(ViewComicShowDetail.this, height);
                 ImageRequest2 task = new ImageRequest2(url, listener);
-                task.start();
+                task.loadPalette();
             }
         };
 

@@ -47,7 +47,7 @@ public class ViewCommentList extends ViewNetListBase implements ReplyTextParser.
     }
 
     @Override
-    public void reply(View v, int type, String text) {
+    public void onReplyClick(View v, int type, String text) {
         BukaUtils.openWithReferFirst(getContext(), type, text);
     }
 

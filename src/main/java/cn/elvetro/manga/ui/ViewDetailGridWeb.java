@@ -72,11 +72,11 @@ public class ViewDetailGridWeb extends ExpandableListView {
 						MangaDetail2.ChapterInfo chapterItem = chapterList.get(index);
 						row.buttons[i].setVisibility(View.VISIBLE);
 						row.buttons[i].setBackgroundResource(2131231009);
-						// Falls back to the chapter number when the title is null or empty.
-						if (chapterItem.title != null && !chapterItem.title.equals("")) {
-							row.buttons[i].setText(chapterItem.title);
+						// Falls back to the chapter id when the name is null or empty.
+						if (chapterItem.name != null && !chapterItem.name.equals("")) {
+							row.buttons[i].setText(chapterItem.name);
 						} else {
-							row.buttons[i].setText(String.valueOf(chapterItem.number));
+							row.buttons[i].setText(String.valueOf(chapterItem.chapterId));
 						}
 						// The column is copied into a final local so the click callback gets the
 						// slot index. getChapterItem turns group, row and column back into a

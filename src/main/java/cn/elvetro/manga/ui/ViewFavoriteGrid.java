@@ -10,7 +10,7 @@ import android.widget.GridView;
 import cn.elvetro.manga.logic.BitmapCache;
 import cn.elvetro.manga.logic.FavoriteInfo;
 import app.support2.ScreenUtil;
-import cn.elvetro.manga.util.TextUtil;
+import app.util.BukaUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public class ViewFavoriteGrid extends GridView implements AbsListView.OnScrollLi
                 FavoriteInfo favoriteInfo = (FavoriteInfo) map.get(Integer.valueOf(favoriteItem.mangaId));
                 favoriteItem.status = favoriteInfo.status;
                 favoriteItem.lastUpdateChapter = favoriteInfo.lastUpdateChapter;
-                favoriteItem.coverUrl = TextUtil.toImageUrl(favoriteInfo.logo);
+                favoriteItem.coverUrl = BukaUtils.normalizeImageUrl(favoriteInfo.logo);
                 favoriteItem.chapterCount = favoriteInfo.chapterCount;
                 // Also stores the chapter count by manga id so it can be looked up without the
                 // item.

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.elvetro.manga.logic.ChapterListResult;
-import cn.elvetro.manga.logic.ImageInfo2;
+import cn.elvetro.manga.logic.GoodsItem;
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.StatusResult;
@@ -28,7 +28,7 @@ public class ViewGoodsList extends ViewNetListBase implements AdapterView.OnItem
 	private int clsId;
 	private int imageWidth;
 	private int imageHeight;
-	private List<ImageInfo2> goods;
+	private List<GoodsItem> goods;
 	private GoodsAdapter adapter;
 	private GoodsListListener listener;
 	private ColorMatrixColorFilter grayFilter;
@@ -41,7 +41,7 @@ public class ViewGoodsList extends ViewNetListBase implements AdapterView.OnItem
 	public void initListView(BaseAdapter adapter) {
 		// The passed adapter is ignored; this list always uses its own GoodsAdapter and list.
 		this.adapter = new GoodsAdapter();
-		goods = new ArrayList<ImageInfo2>();
+		goods = new ArrayList<GoodsItem>();
 
 		super.initListView(this.adapter);
 
@@ -96,7 +96,7 @@ public class ViewGoodsList extends ViewNetListBase implements AdapterView.OnItem
 		// The last-open time is saved only for a good result, so a failed page never moves it.
 		if (sResult.code == 0 && result.chapters != null) {
             AppPrefs.getInstance().setGoodsLastOpenTime(getContext(), result.timestamp);
-			ImageInfo2[] value = result.chapters;
+			GoodsItem[] value = result.chapters;
 	        sResult.total = value.length;
 	        Collections.addAll(goods, value);
 	        adapter.notifyDataSetChanged();
@@ -161,18 +161,18 @@ public class ViewGoodsList extends ViewNetListBase implements AdapterView.OnItem
             	holder = (GoodsViewHolder)convertView.getTag();
             }
             
-            ImageInfo2 item = goods.get(position);
+            GoodsItem item = goods.get(position);
 
             // An empty image string keeps whatever image the recycled row last showed.
-            if(!TextUtils.isEmpty(item.name)) {
-                holder.cover.setImageURI(Uri.parse(item.name));
+            if(!TextUtils.isEmpty(item.cover)) {
+                holder.cover.setImageURI(Uri.parse(item.cover));
             }
-            holder.nameText.setText(item.url);
-			holder.descText.setText(item.path);
+            holder.nameText.setText(item.name);
+			holder.descText.setText(item.text);
 			
 			// size 0 shows the item in full colour with its status text; any other value greys the
 			// cover and text and shows the badge.
-			if (item.size == 0) {
+			if (item.status == 0) {
 				holder.cover.setColorFilter(null);
 				holder.nameText.setTextColor(getContext().getResources().getColor(com.handmark.pulltorefresh.library.R.color.text_title));
 				holder.statusText.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class ViewGoodsList extends ViewNetListBase implements AdapterView.OnItem
     }
     
 	public interface GoodsListListener {
-		public void onGoodsClick2(ImageInfo2 item);
+		public void onGoodsClick2(GoodsItem item);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class ViewGoodsList extends ViewNetListBase implements AdapterView.OnItem
 		// Header views, if added, would shift positions; only in-range positions reach the
 		// listener.
 		if (goods != null && position >= 0 && position < goods.size()) {
-			ImageInfo2 item = goods.get(position);
+			GoodsItem item = goods.get(position);
 			if (listener != null) {
 				listener.onGoodsClick2(item);
 			}

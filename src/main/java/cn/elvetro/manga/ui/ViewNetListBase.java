@@ -42,7 +42,11 @@ implements AbsListView.OnScrollListener, ViewDownloadStatusBox.OnStatusBoxButton
     protected HeaderGradientListener gradientListener = null;
 
     public ViewNetListBase(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public ViewNetListBase(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
         // Styleable indexes 0 and 1 are the header layout and the show-empty flag; the flag
         // defaults to true.

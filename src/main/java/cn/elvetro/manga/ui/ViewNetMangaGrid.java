@@ -539,9 +539,9 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
                     ActivityMangaGrid activity = (ActivityMangaGrid) scrollCallback;
                     // header alpha follows the first row's position on screen
                     if (firstVisibleItem == 0)
-                        activity.headerView.setAlpha(1.0f - (float) (location[1] / 280.0));
+                        activity.maskView.setAlpha(1.0f - (float) (location[1] / 280.0));
                     else
-                        activity.headerView.setAlpha(1.0f);
+                        activity.maskView.setAlpha(1.0f);
                 }
             }
 

@@ -128,6 +128,16 @@ public class ViewReadInfo extends RelativeLayout {
 		use24HourFormat = is24Hour;
 	}
 
+	// 启动/停止时间的定时刷新
+	public void setClockRunning(boolean running) {
+		if (handler == null)
+			return;
+
+		handler.removeCallbacks(timeUpdateTask);
+		if (running)
+			handler.post(timeUpdateTask);
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		// The refresh task must be removed here, otherwise the handler would keep running it after

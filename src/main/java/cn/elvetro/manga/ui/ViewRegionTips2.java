@@ -17,6 +17,8 @@ import com.facebook.login.R;
 public class ViewRegionTips2 extends RelativeLayout
 {
 	public static final int TYPE_VERTICAL					= 0;
+	// getRegion的结果：屏幕尺寸未知，无区域
+	public static final int REGION_NONE					= -2;
 
 	private LinearLayout tipLayout0;
 	private LinearLayout tipLayout1;

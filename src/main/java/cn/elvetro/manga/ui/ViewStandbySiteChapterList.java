@@ -1,13 +1,18 @@
 package cn.elvetro.manga.ui;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import cn.elvetro.manga.logic.ChapterInfo2;
 import cn.elvetro.manga.logic.ChapterPage;
 import cn.elvetro.manga.logic.DataLoader;
-import cn.elvetro.manga.logic.LoadResult;
+import cn.elvetro.manga.logic.StatusResult;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,32 +53,32 @@ public class ViewStandbySiteChapterList extends ViewNetListBase {
 	}
 
 	@Override
-	public void init(BaseAdapter baseAdapter) {
+	public void initListView(BaseAdapter baseAdapter) {
 		adapter = new ChapterAdapter(this);
-		super.init(adapter);
+		super.initListView(adapter);
 
-		this.setListPadding(0, 0, 0, 0);
+		getListView().setPadding(0, 0, 0, 0);
 	}
 
 	@Override
-	protected void onDataReceived(Object result) {
+	protected void onRequestStart(Object result) {
 		if (listener != null)
 			listener.onLoadStart();
 	}
 
 	@Override
-	protected LoadResult parseData(Object g) {
-		LoadResult b = null;
+	protected StatusResult parseResponse(Object g) {
+		StatusResult b = null;
 		if (g != null) {
 			ChapterPage result = (ChapterPage) g;
 			chapterCount = result.chapterCount;
 			hasMore = result.hasMore;
 			title = result.title;
-			b = new LoadResult();
+			b = new StatusResult();
 			b.code = result.code;
-			// Paging is always reported as finished, whatever result.hasMore says, since loadData
+			// Paging is always reported as finished, whatever result.hasMore says, since requestPage
 			// ignores the page.
-			b.hasMore = false;
+			b.success = false;
 
 			if (result.chapters == null || result.chapters.length <= 0) {
 				// onEmpty fires only when the request succeeded and returned no chapters.
@@ -99,7 +104,7 @@ public class ViewStandbySiteChapterList extends ViewNetListBase {
 	}
 
 	@Override
-	protected Object loadData(int page) {
+	protected Object requestPage(int page) {
 		DataLoader dataLoader = new DataLoader();
 		ChapterPage result = dataLoader.getStandbySiteChapters(mid, siteId);
 		return result;
@@ -166,5 +171,43 @@ public class ViewStandbySiteChapterList extends ViewNetListBase {
 
 	public void setSiteId(int siteid) {
 		this.siteId = siteid;
+	}
+
+	/**
+	 * One row per chapter with its title; the chapter read last is shown in bold.
+	 */
+	static class ChapterAdapter extends BaseAdapter {
+		final ViewStandbySiteChapterList list;
+
+		ChapterAdapter(ViewStandbySiteChapterList list) {
+			this.list = list;
+		}
+
+		@Override
+		public int getCount() {
+			return list.getItemCount();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return list.getChapter(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(list.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
+			}
+			ChapterInfo2 chapter = list.getChapter(position);
+			TextView text = (TextView) convertView;
+			text.setText(chapter.title);
+			text.setTypeface(null, chapter.cid == list.lastReadCid ? Typeface.BOLD : Typeface.NORMAL);
+			return convertView;
+		}
 	}
 }

@@ -160,7 +160,7 @@ public class ActivityAddArticleRecom extends BukaTranslucentActivity implements 
         startSearch("", false);
     }
 
-    private class SuggestTask extends ThreadPoolTask {
+    private class SuggestTask extends ThreadPoolTask<Void, Void, Object> {
 
         private String query;
 
@@ -372,7 +372,7 @@ public class ActivityAddArticleRecom extends BukaTranslucentActivity implements 
      * Loads one page of 36 items. The reply is appended to mangaList, so callers starting a fresh
      * query must clear mangaList first, as setSearchText does.
      */
-    class SearchTask extends ThreadPoolTask {
+    class SearchTask extends ThreadPoolTask<Void, Void, Object> {
         private String query;
         private int page = 1;
         private boolean silent;

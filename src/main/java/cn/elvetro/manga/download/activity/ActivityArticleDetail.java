@@ -167,7 +167,7 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 				recyclerView.getPaddingRight(),
 				padBottom);
 
-		toolbar.setNavigationOnClickListener(new ArticleDetailFinishListener(this));
+		toolbar.setNavigationOnClickListener(new ActivityArticleDetailFinishListener(this));
 		titleText.setText(String.valueOf(articleId));
 		moreButton.setOnClickListener(menuClickListener);
 
@@ -234,7 +234,7 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 		// The author badge is applied again on return, because the login state may have changed
 		// while the screen was away.
 		if (titleLayoutRef != null && titleLayoutRef.get() != null && isAuthor()) {
-			titleLayoutRef.get().showAsAuthor();
+			titleLayoutRef.get().hideFollowButton();
 		}
 	}
 
@@ -504,7 +504,7 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 			if (view instanceof ArticleDetailTitleLayout) {
 				ArticleDetailTitleLayout titleLayout = (ArticleDetailTitleLayout) view;
 				if (isAuthor()) {
-					titleLayout.showAsAuthor();
+					titleLayout.hideFollowButton();
 				}
 				titleLayout.setModel(article.user);
 				followListener.setTitleRef(new WeakReference<>((ArticleDetailTitleLayout) view));
@@ -540,9 +540,9 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 				// The last row of the list hides its divider. While a loading footer is present,
 				// the last row is the footer, so every comment shows one.
 				if (position == getItemCount() - 1) {
-					itemView.showDivider(false);
+					itemView.setDividerVisible(false);
 				} else {
-					itemView.showDivider(true);
+					itemView.setDividerVisible(true);
 				}
 				itemView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
@@ -630,7 +630,7 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 
 	private class TagClickListener implements ArticleDetailTagFlowLayout.TagItemListener {
 		@Override
-		public void onTagClick(String tag) {
+		public void onTagClicked(String tag) {
 			ActivityTagList.start(ActivityArticleDetail.this, tag, ReferConstants.ARTICLE_DETAIL, "");
 		}
 	}
@@ -683,7 +683,7 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 				if (response.retCode == 0) {
 					article.user.followed = !article.user.followed;
 					if (titleLayoutRef.get() != null) {
-						titleLayoutRef.get().updateFollowButton();
+						titleLayoutRef.get().toggleFollowed();
 					}
 				}
 			}
@@ -800,7 +800,7 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 		int position = article.adapter.commentOffset - 1;
 		article.layoutManager.scrollToPosition(article.adapter.commentOffset - 1);
 		float speed = 0.5f;
-		article.layoutManager.smoothScrollWithSpeed(article.recyclerView, position, speed, null);
+		article.layoutManager.smoothScrollToPositionWithSpeed(article.recyclerView, position, speed, null);
 	}
 
 	static void scrollPageDown(ActivityArticleDetail article) {
@@ -841,7 +841,7 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 			}
 		}
 
-		article.layoutManager.smoothScrollWithSpeed(article.recyclerView, 0, speed, null);
+		article.layoutManager.smoothScrollToPositionWithSpeed(article.recyclerView, 0, speed, null);
 	}
 
 	private int actionCount = 0;

@@ -459,7 +459,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
         }
     }
 
-    class ChangeBindPhoneTask extends ThreadPoolTask {
+    class ChangeBindPhoneTask extends ThreadPoolTask<Void, Void, Object> {
         int type = 1;
         int step = 1;
         String userKey = "";
@@ -572,7 +572,7 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
         }
     }
 
-    class GetUserPhoneTask extends ThreadPoolTask {
+    class GetUserPhoneTask extends ThreadPoolTask<Void, Void, Object> {
         String userKey = "";
 
         public GetUserPhoneTask(String userKey) {

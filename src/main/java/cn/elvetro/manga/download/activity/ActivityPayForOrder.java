@@ -126,6 +126,28 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
                 orderArgs, showUi, orderPayWays, 0);
     }
 
+    /**
+     * For a fragment, which then gets the result in its own onActivityResult; no time limit.
+     */
+    public static void startForResult(android.app.Fragment fragment, int requestCode, int orderId,
+                                      int orderPrice, String orderName, String orderDesc,
+                                      String orderAct, String orderArgs, boolean showUi,
+                                      ArrayList<OrderPayWay> orderPayWays) {
+        Intent intent = new Intent(fragment.getActivity(), ActivityPayForOrder.class);
+        Bundle args = new Bundle();
+        args.putInt("order_id", orderId);
+        args.putInt("order_price", orderPrice);
+        args.putString("order_name", orderName);
+        args.putString("order_desc", orderDesc);
+        args.putString("order_act", orderAct);
+        args.putString("order_args", orderArgs);
+        args.putBoolean("show_ui", showUi);
+        args.putParcelableArrayList("pay_way", orderPayWays);
+        args.putInt("over_time", 0);
+        intent.putExtras(args);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
     public static void launchPayActivity(Activity activity, int requestCode, int orderId,
                                          int orderPrice, String orderName,
                                          String orderDesc, String orderAct, String orderArgs, boolean showUi,

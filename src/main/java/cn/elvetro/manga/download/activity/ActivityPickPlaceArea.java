@@ -106,7 +106,7 @@ public class ActivityPickPlaceArea extends BukaTranslucentActivity
 	 * Fetches the place detail for the current gid and clsId; returns null only when the request
 	 * body cannot be built or the response is empty.
 	 */
-	private class PlaceDetailTask extends ThreadPoolTask {
+	private class PlaceDetailTask extends ThreadPoolTask<Void, Void, Object> {
 
 		@Override
 		protected Object doInBackground(Void... p) {

@@ -78,7 +78,7 @@ public class ActivityPlaceChapterOrder extends BukaTranslucentActivity
 		}
 	}
 
-	private class ChapterListTask extends ThreadPoolTask {
+	private class ChapterListTask extends ThreadPoolTask<Void, Void, Object> {
 		@Override
 		protected Object doInBackground(Void... p) {
 			int uid = UserManager.getInstance().getUser().getUserId();
@@ -212,7 +212,7 @@ public class ActivityPlaceChapterOrder extends BukaTranslucentActivity
 		}
 	}
 
-	private class OrderTask extends ThreadPoolTask {
+	private class OrderTask extends ThreadPoolTask<Void, Void, Object> {
 		private int userId;
 		private String userKey;
 		/**

@@ -64,7 +64,7 @@ public class ActivityVip extends BukaTranslucentActivity implements View.OnClick
 	 * Fetches VIP plans and status on the thread pool; groupId is passed back to applyVipInfo and
 	 * reused as the retry data type.
 	 */
-	private class LoadPlansTask extends ThreadPoolTask {
+	private class LoadPlansTask extends ThreadPoolTask<Void, Void, Object> {
 		private int userId;
 		private String userKey;
 
@@ -245,7 +245,7 @@ public class ActivityVip extends BukaTranslucentActivity implements View.OnClick
 	 * Places an order for the selected plan, then hands off to ActivityPayForOrder with request
 	 * code 1001.
 	 */
-	private class PurchaseTask extends ThreadPoolTask {
+	private class PurchaseTask extends ThreadPoolTask<Void, Void, Object> {
 		private int userId;
 		private String userKey;
 		private int productId;

@@ -31,7 +31,7 @@ class ArticleDetailStatusListener implements ViewDownloadStatusBox.OnStatusBoxBu
             if (!(view instanceof ArticleDetailTitleLayout) || this.activity.article == null) {
                 return;
             }
-            ((ArticleDetailTitleLayout) view).getWebAv().loadContent(this.activity.article.content, this.activity.article.baseUrl, false);
+            ((ArticleDetailTitleLayout) view).getWebAv().loadPage(this.activity.article.url, this.activity.article.title, false);
             this.activity.downloadStatusBox.showLoading();
         }
     }

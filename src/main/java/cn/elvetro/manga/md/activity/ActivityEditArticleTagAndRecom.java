@@ -39,7 +39,7 @@ import cn.elvetro.manga.md.db.editor.ArticleDbHelper;
 import cn.elvetro.manga.md.db.editor.ArticlePicDao;
 import cn.elvetro.manga.service.ArticlePublisher;
 import cn.elvetro.manga.service.ServiceBinder;
-import cn.elvetro.manga.service.ServiceCallback;
+import cn.elvetro.manga.service.ArticleListener;
 import cn.elvetro.manga.service.ServiceMain;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
 import cn.elvetro.manga.ui.ViewDownloadStatusBox;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 /**
  * Edits the tags and recommended comics of one article draft, stored locally in article.db.
  */
-public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity implements ServiceCallback, ViewDownloadStatusBox.OnStatusBoxButtonListener {
+public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity implements ArticleListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 	
 	ViewDownloadStatusBox downloadStatusBox;
 	Dialog dialog;
@@ -315,7 +315,11 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 	}
 
     @Override
-    public void onItemUpdated(long id, int progress, int max, boolean isComplete) {
+    public void onPublishStarted(long id) {
+    }
+
+    @Override
+    public void onUploadProgress(long id, int progress, int max, boolean isComplete) {
     }
 
     @Override
@@ -324,7 +328,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
     }
 
     @Override
-    public void onStateChanged(long id, boolean isComplete) {
+    public void onPublishFinished(long id, boolean isComplete) {
     }
 
     @Override

@@ -343,7 +343,7 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
             // Example: option id 3 with bukaAmount 6000 gives the remark "3,6000".
             final String remark = String.format(Locale.getDefault(), "%d,%d", option.id, option.bukaAmount);
             // Request code 1001 is the one onActivityResult waits for.
-            ActivityPayForOrder.launch(this, 1001, 0, option.priceRmb, orderName, orderName,
+            ActivityPayForOrder.startForResult(this, 1001, 0, option.priceRmb, orderName, orderName,
                     "RECHARGE", remark, autoPayEnabled, payWays);
         }
     }
@@ -368,7 +368,7 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
         protected void onPreExecute() {
             super.onPreExecute();
             if (statusBox != null) {
-                statusBox.showStatus(1, R.string.getting_pay_info_loading);
+                statusBox.showMessage(1, R.string.getting_pay_info_loading);
             }
         }
 
@@ -376,7 +376,7 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
         protected void onPostExecute(PayInfoResult payInfoResult) {
             super.onPostExecute(payInfoResult);
             if (statusBox != null) {
-                statusBox.dismiss();
+                statusBox.hideBox();
             }
             // Only code 0 counts as success; a null result or any other code shows the retry
             // button.
@@ -384,7 +384,7 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
                 showPayInfo(payInfoResult);
             } else {
                 if (statusBox != null) {
-                    statusBox.showRetry(R.string.requestRetryTips, R.string.btnRetry, 0);
+                    statusBox.showErrorWithRetry(R.string.requestRetryTips, R.string.btnRetry, 0);
                 }
             }
             // Called for success and failure alike, including a null result.

@@ -169,7 +169,7 @@ public class ShareDialog extends BaseDialog {
         }
     }
 
-    public void setShareData(String title, String url, String text, String imageUrl) {
+    public void setShareData(String title, String text, String url, String imageUrl) {
         this.title = title;
         this.url = url;
         this.text = text;

@@ -168,8 +168,8 @@ public class FragmentDailyManga extends BukaBaseSupportFragment implements Visib
             // last bound.
             int position = (Integer) view.getTag();
             WeekdayComic weekdayComic = displayedData.get(position);
-            ActivityMangaDetail.start(getContext(), weekdayComic.mangaId, 56, null);
-            new MainScheduleEvent(weekdayComic.itemId, weekdayComic.mangaId).send();
+            ActivityMangaDetail.start(getContext(), weekdayComic.mid, 56, null);
+            new MainScheduleEvent(weekdayComic.day, weekdayComic.mid).send();
         }
 
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.ChapterListResult;
 import cn.elvetro.manga.logic.MangaApi;
-import cn.elvetro.manga.logic.ImageInfo2;
+import cn.elvetro.manga.logic.GoodsItem;
 import cn.elvetro.manga.md.model.ValueHolder;
 
 import com.huawei.android.hms.base.R;
@@ -33,7 +33,7 @@ public class FragmentGoodsGrid extends FragmentRecyclerView implements View.OnCl
     private LinearLayoutManager layoutManager;
     private RecyclerView.Adapter adapter;
 
-    private List<ImageInfo2> goodsList = new ArrayList<>();
+    private List<GoodsItem> goodsList = new ArrayList<>();
 
     private class ItemViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
@@ -65,21 +65,19 @@ public class FragmentGoodsGrid extends FragmentRecyclerView implements View.OnCl
         }
 
         private void bindItem(ItemViewHolder holder, int position) {
-            ImageInfo2 goods = goodsList.get(position);
+            GoodsItem goods = goodsList.get(position);
             holder.itemView.setOnClickListener(FragmentGoodsGrid.this);
             // The list index is stored as the tag, so onClick can map the shared listener back to
             // an item.
             holder.itemView.setTag(position);
 
-            // The fields are mapped as they stand: name holds the image URI, url the displayed
-            // name, and path the price text. With no image URI the cell keeps whatever image it
-            // had before.
-            if (!TextUtils.isEmpty(goods.name)) {
-                holder.imageView.setImageURI(Uri.parse(goods.name));
+            // With no image URI the cell keeps whatever image it had before.
+            if (!TextUtils.isEmpty(goods.cover)) {
+                holder.imageView.setImageURI(Uri.parse(goods.cover));
             }
-            holder.nameView.setText(goods.url);
+            holder.nameView.setText(goods.name);
 
-            holder.priceView.setText(goods.path);
+            holder.priceView.setText(goods.text);
         }
 
         @Override
@@ -118,7 +116,7 @@ public class FragmentGoodsGrid extends FragmentRecyclerView implements View.OnCl
     }
 
     public interface OnGoodsClickListener {
-        void onGoodsClick(ImageInfo2 goods);
+        void onGoodsClick(GoodsItem goods);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class FragmentRecharge extends BukaBaseDialogFragment
 				rechargeInfo.payExtras);
 	}
 
-	private void bindRecharge(RechargeInfo data) {
+	void bindRecharge(RechargeInfo data) {
 		rechargeInfo = data;
 		String vip = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(data.balance, 100.0));
 		priceText.setText(getString(R.string.buka_coins_you_have, vip));
@@ -195,7 +195,7 @@ public class FragmentRecharge extends BukaBaseDialogFragment
 		view.findViewById(R.id.btnRecharge).setOnClickListener(this);
 
 		statusBox = (ViewDownloadStatusBox) view.findViewById(R.id.download_box);
-		statusBox.reset();
+		statusBox.init();
 		statusBox.setIDownloadStatusBoxBtn(this);
 
 		loadRecharges();

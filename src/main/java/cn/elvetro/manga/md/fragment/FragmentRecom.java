@@ -35,7 +35,6 @@ import cn.elvetro.manga.md.stat.ClickStat;
 import app.files.CacheFiles;
 import cn.elvetro.manga.md.widget.RecommendHeaderGallery;
 import cn.elvetro.manga.ui.R;
-import cn.elvetro.manga.util.ActionUtils;
 import app.support2.ThreadPoolTask;
 import app.support2.FileUtil;
 import app.util.BukaUtils;
@@ -305,8 +304,8 @@ public class FragmentRecom extends FragmentMainPanel {
 	}
 
 	@Override
-	protected void onLazyLoad() {
-		super.onLazyLoad();
+	protected void refreshData() {
+		super.refreshData();
 		reloadData(false);
 	}
 
@@ -549,7 +548,7 @@ public class FragmentRecom extends FragmentMainPanel {
 				for (RecomItem item : selectedPictures) {
 					pictures.add(item.cover);
 				}
-				pictureRowHolder.pictureView.setItems(pictures, null);
+				pictureRowHolder.pictureView.setData(pictures, null);
 				break;
 			default:
 				// Line rows and any other holder without item cells take no binding here.
@@ -873,7 +872,7 @@ public class FragmentRecom extends FragmentMainPanel {
 				// A single dialog is created lazily and reused, with its data replaced on each
 				// share.
 				if (shareDialog == null) {
-					shareDialog = new ShareDialog(getActivity(), Codes.CONFIG_SHARE_MANGA, "");
+					shareDialog = new ShareDialog(getActivity(), Codes.CONFIG_SHARE_MANGA, Codes.SOURCE_RECOM, "");
 				}
 				shareDialog.setShareData(data.share.type, data.share.id, data.share.url, data.share.imageUrl);
 				shareDialog.show();
@@ -914,7 +913,7 @@ public class FragmentRecom extends FragmentMainPanel {
 		@Override
 		public void onPictureClick(int index, String imageUrl) {
 			RecomItem recomItem = selectedPictures.get(index);
-			ActionUtils.open(getActivity(), Codes.SOURCE_RECOM, recomItem.type, recomItem.id);
+			Navigator.open(getActivity(), recomItem.type, recomItem.id, Codes.SOURCE_RECOM, "", "", 0);
 			ClickStat clickStat = new ClickStat(2, null, recomItem.type, recomItem.id);
 			clickStat.report();
 		}

@@ -357,10 +357,10 @@ public class FragmentSearchInput extends BukaBaseSupportFragment {
 		if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) return;
 		if (searchTask != null) searchTask.cancel(true);
 		searchTask = new SearchTask(keyword);
-		searchTask.executeOnPool(new Void[0]);
+		searchTask.executeOnThreadPool(new Void[0]);
 	}
 	
-	private class SearchTask extends ThreadPoolTask
+	private class SearchTask extends ThreadPoolTask<Void, Void, Object>
 	{
 		private String keyword;
 		

@@ -462,6 +462,14 @@ public class BukaWebView extends NestedScrollWebView
     }
     ;
 
+    public static String buildUserAgent(String userAgent) {
+        String userAgent2 = String.format(Locale.getDefault(), "buka/%d (android; %d; %s)", AppInfo.getVersionCode(), BukaUtils.getGridSpan(), ChannelHelper.getChannel());
+        if (!TextUtils.isEmpty(userAgent)) {
+            userAgent2 = userAgent + " " + userAgent2;
+        }
+        return userAgent2;
+    }
+
     public BukaWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -473,12 +481,7 @@ public class BukaWebView extends NestedScrollWebView
         settings.setDomStorageEnabled(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        String userAgent = settings.getUserAgentString();
-        String userAgent2 = String.format(Locale.getDefault(), "buka/%d (android; %d; %s)", AppInfo.getVersionCode(), BukaUtils.getGridSpan(), ChannelHelper.getChannel());
-        if (!TextUtils.isEmpty(userAgent)) {
-            userAgent2 = userAgent + " " + userAgent2;
-        }
-        settings.setUserAgentString(userAgent2);
+        settings.setUserAgentString(buildUserAgent(settings.getUserAgentString()));
 
         settings.setBlockNetworkImage(true);
         settings.setSavePassword(false);
