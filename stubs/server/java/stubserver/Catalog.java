@@ -28,7 +28,7 @@ class Catalog {
         switch (f) {
             case "func_notify":
                 // start-up config from the ad host: no splash ad is booked
-                return Js.o("ret", 0, "msg", "", "status", -1, "is_ad", 0);
+                return Js.o("ret", 0, "msg", "", "source", -1, "is_ad", 0);
             case "func_getads":
                 return Js.o("ret", 0, "msg", "", "interval", 1, "start", 1, "data", new JSONArray());
             case "get_recom": {

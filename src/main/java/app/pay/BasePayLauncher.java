@@ -18,16 +18,13 @@ public abstract class BasePayLauncher {
     public abstract void release();
 
     /**
-     * The status listener hears 0 for a paid order and the PayResult code otherwise (-1 for a
-     * plain failure), with the result's message.
+     * The status listener hears the launcher's PayResult as it is.
      */
     public void setPayStatusListener(final PayStatusListener statusListener) {
         listener = new PayLauncherListener() {
             @Override
             public void onPayResult(PayResult payResult) {
-                int code = payResult.resultCode == PayResult.ResultOk ? 0
-                        : payResult.resultCode == PayResult.ResultFail ? -1 : payResult.resultCode;
-                statusListener.onPayResult(code, payResult.message);
+                statusListener.onPayStatus(payResult);
             }
         };
     }
@@ -37,6 +34,6 @@ public abstract class BasePayLauncher {
     }
 
     public interface PayStatusListener {
-        void onPayResult(int resultCode, String resultString);
+        void onPayStatus(PayResult result);
     }
 }

@@ -125,6 +125,10 @@ public class BitmapCache {
         bitmaps.put(key, bitmap);
     }
 
+    public synchronized Bitmap getBitmap(int key) {
+        return bitmaps.get(key);
+    }
+
     public void putBitmap(int key, Bitmap bitmap) {
         put(key, bitmap);
     }

@@ -16,17 +16,17 @@ import android.widget.TextView;
 
 import cn.elvetro.manga.logic.AppInfo2;
 import cn.elvetro.manga.logic.AppItem;
-import cn.elvetro.manga.logic.BitmapLoader;
+import cn.elvetro.manga.logic.BitmapCache;
+import cn.elvetro.manga.logic.BitmapCallback;
 import cn.elvetro.manga.logic.EventLogger;
-import cn.elvetro.manga.logic.ImageLoadListener;
 import cn.elvetro.manga.logic.MangaInfo;
 import cn.elvetro.manga.logic.RefConstants;
 import cn.elvetro.manga.logic.RelatedRecomListener;
 import cn.elvetro.manga.logic.RelatedRecomLoader;
 import cn.elvetro.manga.logic.RelatedResult;
 import cn.elvetro.manga.logic.StatsTracker;
-import cn.elvetro.manga.service.DownloadListener;
-import cn.elvetro.manga.service.DownloadService;
+import cn.elvetro.manga.service.AppDownloadService;
+import cn.elvetro.manga.service.DownloadListener2;
 import cn.elvetro.manga.service.ServiceMain;
 import app.util.BukaUtils;
 import app.support2.ScreenUtil;
@@ -42,20 +42,20 @@ import java.util.Map;
  * ranges must not overlap.
  */
 public class ActivityRelatedRecom extends BukaTranslucentActivity implements View.OnClickListener,
-        RelatedRecomListener, ImageLoadListener, DownloadListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
+        RelatedRecomListener, BitmapCallback, DownloadListener2, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 
     private LinearLayout mangaTab;
     private LinearLayout appTab;
     private LinearLayout contentLayout;
     private ViewDownloadStatusBox statusBox;
-    private BitmapLoader imageCache = new BitmapLoader();
+    private BitmapCache imageCache = new BitmapCache();
     private ImageView backView;
     private RelatedRecomLoader loadTask;
     private ArrayList mangaList;
     private ArrayList appInfoList;
 
     private DownloadServiceConnection downloadConnection;
-    DownloadService downloadService;
+    AppDownloadService downloadService;
     ArrayList appItems = new ArrayList();
     ArrayList appViewHolders = new ArrayList();
     /**
@@ -135,7 +135,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
                 reportStat(1, appItem.appId);
                 break;
             case 1:
-                // Stopping is only requested here; onDownloadUpdate returns false on the next
+                // Stopping is only requested here; onDownloadProgress returns false on the next
                 // progress callback so the download stops.
                 appItem.stopRequested = true;
                 appItem.status = 2;
@@ -148,7 +148,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
                 reportStat(3, appItem.appId);
                 break;
             case 4:
-                BukaUtils.installApk(this, appItem.downloadId);
+                BukaUtils.installApk(this, appItem.apkPath);
                 appItem.status = 5;
                 reportStat(4, appItem.appId);
                 break;
@@ -409,7 +409,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
     private void releaseResources() {
 
         if (imageCache != null) {
-            imageCache.stop();
+            imageCache.clearQueue();
             imageCache.release();
             imageCache = null;
         }
@@ -603,7 +603,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
                 appItem.status = BukaUtils.getDownloadState(this, appItem, downloadService);
 
                 if (downloadService != null) {
-                    appItem.downloadedSize = downloadService.getDownloadedSize(appItem.fileName, appItem.downloadId);
+                    appItem.downloadedSize = downloadService.getDownloadedSize(appItem.downloadUrl, appItem.apkPath);
                     // When the status is 4, the downloaded size becomes the total size, so the bar
                     // shows as full.
                     if (appItem.status == 4) {
@@ -618,6 +618,11 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
                 index++;
             }
         }
+    }
+
+    @Override
+    public void onBitmapLoaded(int key, Bitmap bitmap) {
+        onAppLogoLoaded(key, bitmap);
     }
 
     @Override
@@ -668,7 +673,14 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
     }
 
     @Override
-    public void onDownloadProgress(String fileName, int progress) {
+    public void onDownloadStarted(String fileName) {
+        if (fileName != null) {
+            runOnUiThread(new DownloadProgressTask(this, fileName, 0));
+        }
+    }
+
+    @Override
+    public void onDownloadFinished(String fileName, int progress) {
         if (fileName != null) {
             runOnUiThread(new DownloadProgressTask(this, fileName, progress));
         }
@@ -679,7 +691,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
      * to stop downloading this file.
      */
     @Override
-    public boolean onDownloadUpdate(String fileName, int progress, int max) {
+    public boolean onDownloadProgress(String fileName, int progress, int max) {
         AppItem appItem = null;
 
         boolean res = true;

@@ -70,7 +70,7 @@ public class ActivitySearch2 extends BukaBaseFragmentActivity implements SearchL
             intent.putExtra("func", func.func);
             intent.putExtra("title", func.title);
             intent.putExtra("param", func.param);
-            intent.putExtra("supportsort", func.supportSort);
+            intent.putExtra("support_sort", func.supportSort);
 
             startActivity(intent);
         } else if (func.func == 102) {

@@ -72,12 +72,12 @@ public class ActivityUsedTicketList extends BukaTranslucentActivity implements V
         v.setOnClickListener(this);
 
         ticketList = (ViewUsedTicketList)findViewById(R.id.lv_ticket_list);
-        // User credentials and the listener are set before init and startLoad so the first request
-        // carries them.
-        ticketList.setUser(uid, userKey);
+        // User credentials and the listener are set before initListView and loadNextPage so the
+        // first request carries them.
+        ticketList.setTicketParams(uid, userKey);
         ticketList.setIViewNetListItemListener(this);
-        ticketList.init(null);
-        ticketList.startLoad();
+        ticketList.initListView(null);
+        ticketList.loadNextPage();
         emptyView = (TextView)findViewById(R.id.tv_empty);
 
         StatsTracker.getInstance().register((Context) this);

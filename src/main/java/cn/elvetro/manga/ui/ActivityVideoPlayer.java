@@ -222,7 +222,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 				"percents available: %d", percentAvailable));
 		playbackState.bufferPercent = percentAvailable;
 		if (loadingView.isLoading()) {
-			loadingView.setDelay(10000);
+			loadingView.setProgressDuration(10000);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 
 		loadingView.setCommandListener(commandListener);
 		loadingView.show();
-		loadingView.setDelay(2000);
+		loadingView.setProgressDuration(2000);
 		menuView.setICommandListener(commandListener);
 		menuView.hideMenu();
 
@@ -269,7 +269,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 	void startPlayback() {
 		if (urlResolver != null && mediaInfo != null) {
 			if (loadingView.isLoading()) {
-				loadingView.setDelay(10000);
+				loadingView.setProgressDuration(10000);
 				loadingView.animateProgress(90, 10000);
 			}
 

@@ -316,6 +316,11 @@ public class ViewBukaReaderLoading extends RelativeLayout implements
         progressHandler.removeMessages(0);
     }
 
+    // Sets how long the running progress animation takes to reach its target.
+    public void setProgressDuration(int duration) {
+        progressHandler.progressDuration = duration;
+    }
+
     // 向目标动画
     public void animateProgress(int target, int duration) {
         progressHandler.progressStart = (int) SystemClock.elapsedRealtime();

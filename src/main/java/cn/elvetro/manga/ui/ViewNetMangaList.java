@@ -3,6 +3,8 @@ package cn.elvetro.manga.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -121,6 +123,72 @@ public class ViewNetMangaList extends RelativeLayout implements AbsListView.OnSc
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Builds the list with its footer and the status box over it. The first page loads once the
+     * list is laid out with a listener set, because the footer row then shows as the last row.
+     */
+    public void init() {
+        this.listView = new ListView(getContext());
+        addView(this.listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.footerView = new LinearLayout(getContext());
+        this.footerView.setGravity(Gravity.CENTER);
+        this.footerProgress = new ProgressBar(getContext());
+        this.footerText = new TextView(getContext());
+        this.footerView.addView(this.footerProgress);
+        this.footerView.addView(this.footerText);
+        this.footerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A tap on the footer retries after a failed page.
+                if (loadFinished) {
+                    loadFinished = false;
+                    loadNextPage();
+                }
+            }
+        });
+        this.listView.addFooterView(this.footerView);
+        this.listView.setAdapter(this.adapter);
+        this.listView.setOnScrollListener(this);
+        this.statusBox = new ViewDownloadStatusBox(getContext());
+        addView(this.statusBox, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.statusBox.setIDownloadStatusBoxBtn(this);
+        this.imageLoader.init(2, this);
+        setHasNext(true);
+    }
+
+    /**
+     * Drops the loaded manga and loads the first page again.
+     */
+    public void refresh() {
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+        }
+        this.loading = false;
+        this.items.clear();
+        this.pageIndex = 0;
+        this.loadFinished = false;
+        this.statusBox.hideBox();
+        notifyDataChanged();
+        loadNextPage();
+    }
+
+    public void release() {
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        }
+        this.imageLoader.release();
+        this.listView.setAdapter(null);
+        this.completedListener = null;
+    }
+
+    /**
+     * A chosen sort is worth keeping only for a list that offers sorts.
+     */
+    public boolean shouldSaveSort() {
+        return this.sortTypes != null && this.sortTypes.length > 0;
     }
 
     @Override

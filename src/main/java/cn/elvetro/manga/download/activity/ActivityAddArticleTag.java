@@ -410,7 +410,7 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
                 updateTagCount(selectedTags == null ? 0 : selectedTags.size());
                 confirmButton.setEnabled(true);
             }
-            FileUtil.showDialogFor(resultHandler, ret);
+            FileUtil.showDialogFor(ActivityAddArticleTag.this, ret);
         }
 
         @Override

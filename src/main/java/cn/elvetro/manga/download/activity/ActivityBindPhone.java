@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityBindPhone extends BukaTranslucentFragmentActivity implements
-        SendVercodeButton.ISendVercode, KeyboardUtils.KeyboardListener, View.OnClickListener {
+        SendVercodeButton.VercodeCallback, KeyboardUtils.KeyboardListener, View.OnClickListener {
     @BindView(com.facebook.login.R.id.scrollView)
     ScrollView scrollView;
     @BindView(R.id.phone)

@@ -136,7 +136,6 @@ public class ActivityBukaRecharge extends BukaTranslucentActivity
 		loadTask.executeOnThreadPool();
 	}
 
-	@Override
 	public void onBackAction() {
 		finishWithResult();
 	}

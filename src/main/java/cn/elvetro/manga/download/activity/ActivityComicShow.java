@@ -19,7 +19,7 @@ import cn.elvetro.manga.logic.ComicDetail2;
 import cn.elvetro.manga.logic.ComicDetailResponse;
 import cn.elvetro.manga.logic.GoodsInfo;
 import cn.elvetro.manga.logic.MangaApi;
-import cn.elvetro.manga.logic.PayResult;
+import cn.elvetro.manga.logic.OrderResult;
 import cn.elvetro.manga.logic.PriceInfo;
 import cn.elvetro.manga.logic.ReaderConstants;
 import cn.elvetro.manga.logic.TicketDao;
@@ -324,7 +324,7 @@ public class ActivityComicShow extends ActivityBukaBuy implements View.OnClickLi
      * 处理支付结果
      */
     @Override
-    protected void onPayResult(PayResult result) {
+    protected void onPayFailed(OrderResult result) {
         if (result != null) {
             switch (result.retCode) {
                 case 201:

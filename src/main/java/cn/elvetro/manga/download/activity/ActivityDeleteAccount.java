@@ -51,6 +51,7 @@ public class ActivityDeleteAccount extends BukaTranslucentActivity implements Se
     private DeleteAccountTask deleteTask;
 
     class DeleteAccountTask extends ThreadPoolTask {
+        final ActivityDeleteAccount activity = ActivityDeleteAccount.this;
         private String userKey;
         private String vcode;
 
@@ -103,13 +104,7 @@ public class ActivityDeleteAccount extends BukaTranslucentActivity implements Se
                 builder.setTitle(2131689496);
                 builder.setMessage(2131689949);
                 builder.setPositiveButton(2131689910, null);
-                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        UserManager.getInstance().logout();
-                        finish();
-                    }
-                });
+                builder.setOnDismissListener(new DeleteAccountDismissListener(this));
                 builder.show();
             } else {
                 String msg;

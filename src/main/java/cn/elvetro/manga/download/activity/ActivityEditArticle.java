@@ -344,12 +344,12 @@ public class ActivityEditArticle extends BukaBaseActivity implements View.OnClic
                 int selectionStart = editor.getSelectionStart();
                 // start the picture on a new line
                 if (selectionStart != 0 && edit.charAt(selectionStart - 1) != '\n') {
-                    editor.insertNewLine();
+                    editor.insertLineBreak();
                 }
                 editor.insertImage(loadedImage.getPath(), loadedImage.getBitmap(), loadedImage.getWidth(),
                         loadedImage.getHeight());
-                editor.insertNewLine();
-                editor.insertNewLine();
+                editor.insertLineBreak();
+                editor.insertLineBreak();
             } else {
                 Toast.makeText(ActivityEditArticle.this, getString(R.string.article_pic_load_error), Toast.LENGTH_SHORT)
                         .show();
@@ -377,7 +377,7 @@ public class ActivityEditArticle extends BukaBaseActivity implements View.OnClic
         int size = 0;
         try {
             // 打开文件
-            FileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(Uri.parse(path),
+            FileDescriptor fileDescriptor = activityContext.getContentResolver().openFileDescriptor(Uri.parse(path),
                     "r").getFileDescriptor();
 
             FileInputStream fis = new FileInputStream(fileDescriptor);

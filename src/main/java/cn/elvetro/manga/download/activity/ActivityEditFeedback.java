@@ -66,7 +66,7 @@ public class ActivityEditFeedback extends BukaTranslucentActivity {
             conversationType = bundle.getInt("conversation_type", 6);
         }
         String title = FeedbackMessage.titleFor(this, conversationType);
-        toolbar.setNavigationOnClickListener(new ActivityEditFeedbackCloseListener(this));
+        toolbar.setNavigationOnClickListener(new EditFeedbackBackListener(this));
         titleTv.setText(title);
     }
 

@@ -80,7 +80,7 @@ public class ActivityEditFeedback_ViewBinding implements Unbinder {
                     if (TextUtils.isEmpty(contact)) {
                         Toast.makeText(target, 2131689919, Toast.LENGTH_SHORT).show();
                     } else {
-                        target.new SubmitTask(content, contact).start(new Void[0]);
+                        target.new SubmitTask(content, contact).executeOnThreadPool(new Void[0]);
                     }
                 }
             }

@@ -13,7 +13,7 @@ import butterknife.R;
 import app.badge.BadgeCounter;
 import cn.elvetro.common.widget.EmptyView;
 import cn.elvetro.manga.logic.UserManager;
-import cn.elvetro.manga.service.DownloadNotifier;
+import app.util.BukaUtils;
 import cn.elvetro.manga.ui.BukaTranslucentActivity;
 import cn.elvetro.manga.ui.ViewFollowersList;
 import cn.elvetro.manga.ui.ViewNetListBase;
@@ -83,7 +83,7 @@ public class ActivityFollowersList extends BukaTranslucentActivity implements Vi
 		// count items the user is now looking at.
 		if(followType == 1) {
 			BadgeCounter.getInstance().setPointCount(0);
-			new DownloadNotifier(this).cancelNotification();
+			BukaUtils.cancelNotification(this, 108);
 		}
 	}
 

@@ -128,7 +128,7 @@ public class ActivityH5Reader extends BukaBaseActivity implements BukaWebView.Js
 
     @Override
     public void onReplyRequested(PageRange range) {
-        ActivityPostComment.startForResult(this, 501, range.pageStart, range.pageName, range.pageEnd, range.pageCount, range.pageType);
+        ActivityPostComment.start(this, 501, range.pageStart, range.pageName, range.pageEnd, range.pageCount, range.pageType);
     }
 
     @Override

@@ -43,7 +43,6 @@ public class ActivityLocalMangaList extends BukaTranslucentActivity implements V
         activityLocalMangaList.exitEditMode();
     }
 
-    @Override
     public void updateSelectionState(int selected, boolean allSelected) {
         this.deleteButton.setEnabled(selected > 0);
         if (allSelected) {

@@ -122,7 +122,7 @@ public class ActivityOrderTicket extends BukaTranslucentActivity implements View
 		if (selectedCoupon != null) {
 			minusPriceTv.setTextColor(getResources().getColor(2131099937));
 			// Prices are in cents: a discount of 150 is shown as 1.50.
-			String value = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(selectedCoupon.getDiscount(unitPrice), 100.0));
+			String value = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(selectedCoupon.computeFloorDiscount(unitPrice), 100.0));
 			minusPriceTv.setText(getResources().getString(2131690428, value));
 		} else if (couponNumber == 0) {
 			minusPriceTv.setTextColor(getResources().getColor(2131099943));
@@ -149,7 +149,7 @@ public class ActivityOrderTicket extends BukaTranslucentActivity implements View
 		// it divided by 100, as 36.00.
 		int totalPrice = number * unitPrice;
 		if (coupon != null) {
-			totalPrice = coupon.getDiscountedPrice(totalPrice);
+			totalPrice = coupon.computeCeilDiscount(totalPrice);
 		}
 		String value = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(totalPrice, 100.0));
 		totalPriceTv.setText(getString(2131689492, value));
@@ -204,7 +204,7 @@ public class ActivityOrderTicket extends BukaTranslucentActivity implements View
 		// screen.
 		int totalPrice = num * price;
 		if (coupon != null) {
-			totalPrice = coupon.getDiscountedPrice(totalPrice);
+			totalPrice = coupon.computeCeilDiscount(totalPrice);
 		}
 
 		Bundle extras = new Bundle();

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 public class ActivityPayForOrder extends BukaTranslucentActivity implements
         View.OnClickListener,
-        BasePayLauncher.PayStatusListener, FragmentPhoneChargePay.PhoneChargeResultListener,
+        BasePayLauncher.PayStatusListener, FragmentPhoneChargePay.PayResultListener,
         FragmentMMH5Pay.PayResultListener {
     public final static int DEFAULT_RESULT = RESULT_CANCELED;
     private boolean showUi;
@@ -197,7 +197,7 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
 
         // 话费支付
         if (platform == 6 && phoneChargeFragment != null) {
-            started = phoneChargeFragment.submitPayment();
+            started = phoneChargeFragment.submitVerificationCode();
             return started;
         }
 
@@ -240,7 +240,7 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
         // 微信支付
         if (finalPlatform == 2) {
             // Platform 2 checks only that WeChat is installed. It uses the application context.
-            IWXAPI wxapi = WXAPIFactory.createWXAPI(MainApplication.getApplicationContext(),
+            IWXAPI wxapi = WXAPIFactory.createWXAPI(getApplicationContext(),
                     DocumentUtils.getWxAppId(), false);
             boolean available = wxapi.isWXAppInstalled();
             if (!available) {
@@ -424,7 +424,7 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
                         payWayTitle.setText(way.name);
 
                         cashNote = findViewById(R.id.txt_pay_way_alipay_cash);
-                        cashNote.setText(way.desc);
+                        cashNote.setText(way.summary);
 
                         button = findViewById(R.id.rb_pay_way_alipay);
                         break;
@@ -440,7 +440,7 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
                         payWayTitle.setText(way.name);
 
                         cashNote = findViewById(R.id.txt_pay_way_unionpay_cash);
-                        cashNote.setText(way.desc);
+                        cashNote.setText(way.summary);
 
                         button = findViewById(R.id.rb_pay_way_unionpay);
                         break;
@@ -456,7 +456,7 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
                         payWayTitle.setText(way.name);
 
                         cashNote = findViewById(R.id.txt_pay_way_paypal_cash);
-                        cashNote.setText(way.desc);
+                        cashNote.setText(way.summary);
 
                         button = findViewById(R.id.rb_pay_way_paypal);
                         break;
@@ -489,7 +489,7 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
                         payWayTitle.setText(way.name);
 
                         cashNote = findViewById(R.id.txt_pay_way_other_cash);
-                        cashNote.setText(way.desc);
+                        cashNote.setText(way.summary);
 
                         button = findViewById(R.id.rb_pay_way_other);
                         break;

@@ -264,7 +264,7 @@ public class ActivityPickAreaSeat extends BukaBaseActivity implements View.OnCli
 					// The "areaid" in the response is read but not used.
 					BukaUtils.optInt(jsonInfo, "areaid",0);
 					productList.title = BukaUtils.optString(jsonInfo, "name","");
-					productList.description = BukaUtils.optInt(jsonInfo, "x", 0);
+					productList.total = BukaUtils.optInt(jsonInfo, "x", 0);
 					productList.pageIndex = BukaUtils.optInt(jsonInfo, "y", 0);
 					productList.pageCount = BukaUtils.optInt(jsonInfo, "max_num", 0);
 					
@@ -352,7 +352,7 @@ public class ActivityPickAreaSeat extends BukaBaseActivity implements View.OnCli
 		// The grid dimensions come from the response's "x" and "y" fields, which the loader stores
 		// in description and pageIndex; "x" is the row count here even though seats use y for
 		// their row.
-		activity.mSeatGridWidth = product.description;
+		activity.mSeatGridWidth = product.total;
 		activity.mSeatGridHeight = product.pageIndex;
 		activity.mMaxSeats = product.pageCount;
 		// Rebuilding mSeatRows drops any layout from a previous load. mSelectedSeats is not
@@ -372,7 +372,7 @@ public class ActivityPickAreaSeat extends BukaBaseActivity implements View.OnCli
 				}
 				// Compares against product.description, which equals mSeatGridWidth, so y may be
 				// at most the row count.
-				if (origSeat.y > product.description){
+				if (origSeat.y > product.total){
 					return;
 				}
 				if (origSeat.x > activity.mSeatGridHeight){
@@ -415,7 +415,7 @@ public class ActivityPickAreaSeat extends BukaBaseActivity implements View.OnCli
 					int orderId = mOrderId;
 					int uid = UserManager.getInstance().getUser().getUid();
 					String sid = UserManager.getInstance().getUser().getSid();
-					new Thread(new CancelOrderTipService(
+					new Thread(new SeatAreaRunnable(
 							ActivityPickAreaSeat.this,
 							uid,
 							sid,
@@ -537,7 +537,6 @@ public class ActivityPickAreaSeat extends BukaBaseActivity implements View.OnCli
 		mCollapseAnimator.start();
 	}
 
-	@Override
 	public void onSeatClicked(int row, int col) {
 		if (row >= 0 && row < mSeatGridWidth && col >= 0 && col < mSeatGridHeight){
 			SeatInfo selectedSeat = findSelectedSeat(row,col);

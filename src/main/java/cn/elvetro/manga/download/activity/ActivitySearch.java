@@ -373,7 +373,7 @@ public class ActivitySearch extends BukaTranslucentFragmentActivity implements V
                     hideSuggestions();
                 } else if (suggestionsVisible && suggestionsEnabled && !destroyed) {
                     if (suggestionPopup != null) {
-                        AppConstants.post(new SearchDividerRunnable(this));
+                        AppConstants.runOnUiThread(new SearchDividerRunnable(this));
                     }
                     if (suggestionAdapter != null) {
                         suggestionAdapter.notifyDataSetChanged();

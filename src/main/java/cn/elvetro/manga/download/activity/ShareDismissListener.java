@@ -24,7 +24,7 @@ class ShareDismissListener implements DialogInterface.OnDismissListener {
                 ShareDismissListener.this.share.finish();
             }
         };
-        int delay = AppConstants.delay;
+        int delay = AppConstants.DEFAULT_DELAY;
         // Finishing is posted to the main thread after the delay rather than done at once.
         new Handler(Looper.getMainLooper()).postDelayed(finishTask, 300L);
     }

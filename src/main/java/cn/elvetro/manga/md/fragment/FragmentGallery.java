@@ -51,6 +51,17 @@ import me.relex.photodraweeview.PhotoDraweeView;
 
 public class FragmentGallery extends BukaBaseFragment implements ViewPager.OnPageChangeListener {
     public static final int DEFAULT_INDEX = 0;
+
+    public static FragmentGallery newInstance(int selectedIndex, ArrayList<String> pictures, String title, int navigatorHeight) {
+        FragmentGallery fragment = new FragmentGallery();
+        Bundle args = new Bundle();
+        args.putInt("selected_index", selectedIndex);
+        args.putStringArrayList("pictures", pictures);
+        args.putString("title", title);
+        args.putInt("navigator_height", navigatorHeight);
+        fragment.setArguments(args);
+        return fragment;
+    }
     private int selectedIndex = DEFAULT_INDEX;
     private ArrayList<String> pictureUrls = new ArrayList<String>();
 
