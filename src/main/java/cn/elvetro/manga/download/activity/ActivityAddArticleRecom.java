@@ -373,7 +373,7 @@ public class ActivityAddArticleRecom extends BukaTranslucentActivity implements 
      * query must clear mangaList first, as setSearchText does.
      */
     class SearchTask extends ThreadPoolTask<Void, Void, Object> {
-        private String query;
+        String query;
         private int page = 1;
         private boolean silent;
         private boolean browseMode = false;

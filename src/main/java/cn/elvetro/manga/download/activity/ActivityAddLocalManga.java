@@ -28,7 +28,7 @@ import java.util.Arrays;
 public class ActivityAddLocalManga extends BukaTranslucentActivity implements View.OnClickListener {
     public static final int DEFAULT_FILTER = 0;
     private String currentPath;
-    private EditText pathInput;
+    EditText pathInput;
     private ImageView editButton;
     private View cancelButton;
     private ViewLocalFileList fileList;

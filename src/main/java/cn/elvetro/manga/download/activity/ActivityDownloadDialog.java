@@ -23,7 +23,7 @@ public class ActivityDownloadDialog extends BukaBaseActivity {
     private ServiceConnection serviceConnection;
     ServiceModule downloadService;
     String downloadUrl;
-    private String mangaName;
+    String mangaName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

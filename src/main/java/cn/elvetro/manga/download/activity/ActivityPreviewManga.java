@@ -210,7 +210,7 @@ public class ActivityPreviewManga extends BukaTranslucentActivity implements Vie
             // Error id 0 ties the retry button to onRetry(0), which repeats this load.
             if(holder == null || holder.retCode != 0 || holder.sender == null){
                 statusBox.hideBox();
-                statusBox.showError(R.string.prompt_nodata, R.string.reload, 0);
+                statusBox.showErrorWithRetry(R.string.prompt_nodata, R.string.reload, 0);
             }else {
                 showPreview(ActivityPreviewManga.this, holder.sender);
                 // The chapter-order load starts only after a successful preview. onRetry(1)

@@ -524,7 +524,7 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 				ActivityUserCenter.this.userInfo = info;
 				bindUserInfo(ActivityUserCenter.this);
 			} else {
-				downloadStatusBox.showError(R.string.download_server_error, R.string.download_server_getdata_failed, 0);
+				downloadStatusBox.showErrorWithRetry(R.string.download_server_error, R.string.download_server_getdata_failed, 0);
 			}
 			// handleResponse is called on success and on failure alike, and may be given null.
 			FileUtil.showDialogFor(ActivityUserCenter.this, info);
@@ -560,7 +560,7 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 			UserManager.getInstance().notifyUserInfoChanged();
 		}
 
-		act.downloadStatusBox.hide();
+		act.downloadStatusBox.hideBox();
 		UserCenterInfo info = act.userInfo;
 		act.scrollLayout.setTitleViewDataSource(info.titleData);
 
@@ -622,7 +622,7 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 
 			toggleFollowState(ActivityUserCenter.this, response != null && response.retCode == 0);
 
-			FileUtil.showDialogFor(ActivityUserCenter.this.context, response);
+			FileUtil.showDialogFor(ActivityUserCenter.this.activityContext, response);
 		}
 	};
 	
@@ -637,7 +637,7 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 			// A page can be selected only when its fragment already exists and its list is
 			// scrolled to the top. A fragment that has not been created yet blocks selection.
 			FragmentUserCenterBase ff = (FragmentUserCenterBase) getSupportFragmentManager()
-					.findFragmentByTag(getFragmentTag(position));
+					.findFragmentByTag(getTag(position));
 			return ff != null && ff.isListAtTop();
 		}
 

@@ -233,15 +233,15 @@ public class ActivityUserComicShowTicketList extends BukaTranslucentActivity {
 
 			// Unlike getItem, this does no bounds check; it relies on getCount matching tickets.
 			final ComicDetail2 ticket = tickets.get(itemId);
-			holder.titleView.setText(ticket.b);
+			holder.titleView.setText(ticket.author);
 			// The count comes from the same map the row list was built from, so the key is always
 			// present.
 			holder.countView.setText(getString(2131691194, ticketCounts.get(ticket)));
-			holder.timeView.setText(BukaUtils.formatDateRange(ticket.d, ticket.e));
-			holder.descView.setText(ticket.i);
-			holder.coverView.setImageURI(Uri.parse(ticket.c));
+			holder.timeView.setText(BukaUtils.formatDateRange(ticket.publisher, ticket.coverUrl));
+			holder.descView.setText(ticket.lastChapter);
+			holder.coverView.setImageURI(Uri.parse(ticket.artist));
 
-			boolean isValid = isTicketValid(ticket.e);
+			boolean isValid = isTicketValid(ticket.coverUrl);
 			if (isValid) {
 				holder.expiredView.setVisibility(View.GONE);
 			} else {
@@ -259,7 +259,7 @@ public class ActivityUserComicShowTicketList extends BukaTranslucentActivity {
 			holder.actionView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					ActivityUserTicketDetail.launch(ActivityUserComicShowTicketList.this, ticket.a, 2, 0);
+					ActivityUserTicketDetail.launch(ActivityUserComicShowTicketList.this, ticket.sortOrder, 2, 0);
 				}
 			});
 

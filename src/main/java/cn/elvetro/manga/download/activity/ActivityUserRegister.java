@@ -37,7 +37,7 @@ public class ActivityUserRegister extends BukaTranslucentFragmentActivity
     }
 
     @Override
-    public void onAccountTypeChanged(int newAccountType,
+    public void onSwitchType(int newAccountType,
                                      FragmentUserRegister oldFragment) {
         // The old fragment is removed before the new one is added under the same tag, so a lookup
         // by tag finds only the current one.

@@ -185,7 +185,7 @@ public class ActivityVip extends BukaTranslucentActivity implements View.OnClick
 				}
 			}
 
-			FileUtil.showDialogFor(activityContext, result);
+			FileUtil.showDialogFor(activityContext, group);
 		}
 
 	}
@@ -359,7 +359,7 @@ public class ActivityVip extends BukaTranslucentActivity implements View.OnClick
 				Toast.makeText(ActivityVip.this, R.string.purchase_failure_network, Toast.LENGTH_LONG).show();
 			}
 
-			FileUtil.showDialogFor(ActivityVip.this, result);
+			FileUtil.showDialogFor(ActivityVip.this, order);
 		}
 
 	}
@@ -694,7 +694,7 @@ public class ActivityVip extends BukaTranslucentActivity implements View.OnClick
 		}
 
 		successDialog.show();
-		successDialog.b(planName, openVipUrl);
+		successDialog.setData(planName, openVipUrl);
 	}
 
 	@Override

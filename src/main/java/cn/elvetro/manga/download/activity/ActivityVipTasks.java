@@ -56,12 +56,12 @@ public class ActivityVipTasks extends BukaTranslucentFragmentActivity implements
 	}
 
 	@Override
-	public void onPalette(Palette palette) {
+	public void onPaletteReady(Palette palette) {
 		applyPaletteBackground(palette);
 	}
 
 	@Override
-	public void onPaletteUnavailable() {
+	public void onPaletteFailed() {
 		applyPaletteBackground(null);
 	}
 
@@ -171,9 +171,9 @@ public class ActivityVipTasks extends BukaTranslucentFragmentActivity implements
 	}
 
 	@Override
-	public void onTextRequested(final String url) {
+	public void onBannerChanged(final String url) {
 		final ImageRequest2 request = new ImageRequest2(url, this);
-		request.load();
+		request.loadPalette();
 	}
 
 }

@@ -24,7 +24,7 @@ class AddArticleRecomScrollListener extends RecyclerView.OnScrollListener {
         // Fires when scrolling down with the last visible item within 3 of the end; loading, no
         // next page or no task block it. E.g. 20 items: triggers at position 17.
         if (dy > 0 && lastVisibleItem >= this.recom.resultAdapter.getItemCount() - 3 && !this.recom.loading && this.recom.hasNextPage && this.recom.searchTask != null) {
-            this.recom.startSearch(this.recom.searchTask.getKeyword(), true);
+            this.recom.startSearch(this.recom.searchTask.query, true);
         }
     }
 }

@@ -25,7 +25,7 @@ class AddArticleRecomTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String query = recom.searchInput.getText().toString();
-        recom.onQueryChanged(query);
+        recom.onInputChanged(query);
         // Old results, paging and selection are cleared so they never mix with the new query.
         recom.mangaList.clear();
         recom.hasNextPage = false;

@@ -2,10 +2,11 @@ package cn.elvetro.manga.download.activity;
 
 import android.content.DialogInterface;
 
-import cn.elvetro.manga.service.ServiceModule;
+import app.download.DownloadNotifier;
 
 /**
- * Starts the download through the bound service if there is one, then always closes.
+ * Starts the download (a DownloadNotifier runs it on the service) once the service is bound, then
+ * always closes.
  */
 class DownloadDialogStartListener implements DialogInterface.OnClickListener {
     final ActivityDownloadDialog dialog;
@@ -18,7 +19,7 @@ class DownloadDialogStartListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog2, int which) {
         // With no bound service the download is silently skipped but the activity still finishes.
         if (this.dialog.downloadService != null) {
-            ((ServiceModule) this.dialog.downloadService).startDownload(this.dialog.downloadUrl);
+            new DownloadNotifier(this.dialog, this.dialog.downloadUrl, this.dialog.mangaName);
         }
         this.dialog.finish();
     }

@@ -3,7 +3,7 @@ package cn.elvetro.manga.download.activity;
 import android.content.DialogInterface;
 
 /**
- * Clears the draft and closes the editor, discarding its content.
+ * Deletes the temporary pictures and closes the editor, discarding its content.
  */
 class EditArticleExitListener implements DialogInterface.OnClickListener {
     final ActivityEditArticle article;
@@ -14,7 +14,7 @@ class EditArticleExitListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.article.setDraft(null);
+        this.article.deleteTempFiles(null);
         this.article.finish();
     }
 }

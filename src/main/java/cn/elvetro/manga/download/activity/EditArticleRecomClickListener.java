@@ -3,7 +3,7 @@ package cn.elvetro.manga.download.activity;
 import android.view.View;
 
 /**
- * Click handler that switches the recommendation editor to type 1 and redraws the selection.
+ * Request button: saves the list with status 1, then asks how to publish it.
  */
 class EditArticleRecomClickListener implements View.OnClickListener {
     final ActivityEditArticleRecom activity;
@@ -14,8 +14,8 @@ class EditArticleRecomClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The type is set first so the refresh reads the new value.
-        this.activity.setSelectedType(1);
-        ActivityEditArticleRecom.refreshSelection(this.activity);
+        // The status is saved first, so the dialog acts on the stored list.
+        this.activity.saveArticle(1);
+        ActivityEditArticleRecom.showRecomDialog(this.activity);
     }
 }

@@ -14,7 +14,7 @@ class EditArticleRecomCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.editRecom.saveArticleRecom(0);
+        this.editRecom.saveArticle(0);
         this.editRecom.finish();
     }
 }

@@ -14,6 +14,6 @@ class MangaDetailDismissRefreshListener implements DialogInterface.OnDismissList
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        this.detail.payView.refresh();
+        this.detail.payView.resetState();
     }
 }

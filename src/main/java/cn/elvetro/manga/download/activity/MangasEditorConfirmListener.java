@@ -14,6 +14,6 @@ class MangasEditorConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ActivityMangasEditor.deleteSelected(this.activity);
+        this.activity.onClickDelete();
     }
 }

@@ -24,14 +24,14 @@ class PreviewLoadCallback implements ChapterOrderLoader.ChapterOrderListener {
 
     @Override
     public void onOrderLoaded(MangaInfo2 mangaInfo2, boolean z) {
-        this.preview.statusBox.hide();
+        this.preview.statusBox.hideBox();
         // A null result or any nonzero return code is treated as missing data.
         if (mangaInfo2 == null || mangaInfo2.retCode != 0) {
-            this.preview.statusBox.showMessage(R.drawable.empty_data_pic, R.string.empty_data_lack, 1);
+            this.preview.statusBox.showEmptyText(this.preview.getString(R.string.empty_data_lack));
         } else {
             // The stored info is only replaced on success, so a failed load keeps the previous
             // value.
-            this.preview.mangaInfo = mangaInfo2;
+            this.preview.mangaExtra = mangaInfo2;
         }
     }
 }

@@ -17,17 +17,17 @@ class PreviewToolbarPreDrawListener implements ViewTreeObserver.OnPreDrawListene
     public boolean onPreDraw() {
         // Any positive Y means the sheet is not fully pulled up, so it counts as collapsed.
         if (preview.bottomSheetView.getY() > 0) {
-            preview.setSheetExpanded(false);
+            preview.getSwipeBackLayout().setEnableGesture(false);
             this.preview.statusBarBgView.setBackgroundColor(preview.getResources().getColor(R.color.bg_tooltip));
             // Collapsed state shows no title and the dark back icon over the tooltip background.
             this.preview.toolbar.setTitle("");
             this.preview.toolbar.setNavigationIcon(R.drawable.back_dark);
         } else {
-            this.preview.setSheetExpanded(true);
+            this.preview.getSwipeBackLayout().setEnableGesture(true);
             preview.statusBarBgView.setBackgroundColor(preview.getResources().getColor(R.color.bg_smoky));
             // The title is only set once detail data has arrived; before that the old title stays.
-            if (preview.mangaDetail != null) {
-                this.preview.toolbar.setTitle(preview.mangaDetail.title);
+            if (preview.mangaExtra != null) {
+                this.preview.toolbar.setTitle(preview.mangaExtra.name);
             }
             this.preview.toolbar.setNavigationIcon(R.drawable.back);
         }
