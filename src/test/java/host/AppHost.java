@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -34,11 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
  *   back               press back
  *   open:CLASS[,K=V]   open an activity by class with string extras (int:5, long:5, bool:true typed)
  *   wait[:MS]          let background work and the main looper run (default 3000 ms)
+ *   allow, deny        answer the permission request on the screen, as the system dialog does
  */
 @RunWith(ServerRunner.class)
 public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private ShadowActivity.PermissionsRequest answered;
 
 	@Test
 	public void run() throws Exception {
@@ -111,6 +115,18 @@ public class AppHost {
 				launch(intent);
 				break;
 			}
+			case "allow":
+			case "deny": {
+				ShadowActivity.PermissionsRequest request = permissionRequest();
+				if (request == null) throw new IllegalStateException("no permission request on the screen");
+				answered = request;
+				int[] results = new int[request.requestedPermissions.length];
+				java.util.Arrays.fill(results, verb.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+				if (verb.equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+				else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+				top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+				break;
+			}
 			case "wait":
 				settle(arg.isEmpty() ? 3000 : Long.parseLong(arg));
 				return;
@@ -128,7 +144,8 @@ public class AppHost {
 	public void settle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the main looper's clock moves on with real time, so delayed work comes due
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			follow();
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
@@ -155,6 +172,7 @@ public class AppHost {
 
 	private void launch(Intent intent) {
 		ComponentName cn = intent.getComponent();
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;
 		if (cn == null) {
 			List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
 			if (found.isEmpty()) {
@@ -175,6 +193,12 @@ public class AppHost {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		stack.add(c);
 		c.setup();
+	}
+
+	private ShadowActivity.PermissionsRequest permissionRequest() {
+		if (top() == null) return null;
+		ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+		return request == answered ? null : request;
 	}
 
 	private Dialog dialog() {
@@ -216,6 +240,10 @@ public class AppHost {
 		StringBuilder sb = new StringBuilder();
 		sb.append("== after ").append(after).append(": ")
 				.append(top() == null ? "(no activity)" : top().getClass().getName()).append('\n');
+		ShadowActivity.PermissionsRequest request = permissionRequest();
+		if (request != null) {
+			sb.append("[permission request: ").append(String.join(", ", request.requestedPermissions)).append("] (allow / deny)\n");
+		}
 		Dialog d = dialog();
 		if (d != null) {
 			sb.append("[dialog]\n");
