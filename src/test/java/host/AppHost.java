@@ -257,6 +257,8 @@ public class AppHost {
 
 	private static void dump(View v, int depth, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) return;
+		// laid out but off the screen (another page of a pager, scrolled away): not shown
+		if (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
 		String id = idName(v);
 		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
 		boolean plain = v instanceof ViewGroup && id == null;
