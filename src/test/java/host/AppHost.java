@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
 	private ShadowActivity.PermissionsRequest answered;
 
 	@Test
@@ -64,6 +65,7 @@ public class AppHost {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		if (found.isEmpty()) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
 		main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+		hostServices(app);
 		launch(main);
 		settle(1000);
 		return top();
@@ -160,6 +162,11 @@ public class AppHost {
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			launch(next);
 		}
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			if (next.getComponent() == null) continue;
+			android.app.Service service = service(next.getComponent());
+			if (service != null) service.onStartCommand(next, 0, 1);
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
@@ -168,6 +175,40 @@ public class AppHost {
 				if (i == stack.size() && i > 0) stack.get(i - 1).restart().resume();
 			}
 		}
+	}
+
+	/**
+	 * The app's services, as Android runs them: each manifest service is created when first
+	 * bound or started, and a bind gets the binder its onBind returns.
+	 */
+	private void hostServices(Application app) {
+		try {
+			android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+			if (info.services == null) return;
+			for (android.content.pm.ServiceInfo si : info.services) {
+				ComponentName cn = new ComponentName(app, si.name);
+				android.app.Service service = service(cn);
+				if (service != null) {
+					shadowOf(app).setComponentNameAndServiceForBindService(cn, service.onBind(new Intent().setComponent(cn)));
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private android.app.Service service(ComponentName cn) {
+		android.app.Service service = services.get(cn.getClassName());
+		if (service == null) {
+			try {
+				Class<? extends android.app.Service> cls = Class.forName(cn.getClassName()).asSubclass(android.app.Service.class);
+				service = Robolectric.buildService(cls, new Intent().setComponent(cn)).create().get();
+				services.put(cn.getClassName(), service);
+			} catch (ClassNotFoundException | RuntimeException e) {
+				System.out.println("(service " + cn.getClassName() + " not started: " + e + ")");
+			}
+		}
+		return service;
 	}
 
 	private void launch(Intent intent) {
