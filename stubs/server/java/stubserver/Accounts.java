@@ -34,7 +34,7 @@ class Accounts {
                 if (!phone.matches("1\\d{10}")) {
                     return Js.err(116, "手机号格式不正确");
                 }
-                String code = String.format("%06d", s.random.nextInt(1000000));
+                String code = String.format("%04d", s.random.nextInt(10000));
                 s.codes.put(phone, code);
                 StubServer.log("SMS to " + phone + ": verification code " + code + " (type " + q.optInt("type") + ")");
                 return Js.ok();
@@ -626,7 +626,7 @@ class Accounts {
                 }
             }
         }
-        return Js.o("ret", 0, "msg", "", "postrestrict", 0, "locked", 0, "allowimage", 1, "ctt", ctt,
+        return Js.o("ret", 0, "msg", "", "postrestrict", 1, "locked", 0, "allowimage", 1, "ctt", ctt,
                 "hot_topics", Js.o("items", hot, "more", 0), "hasnext", Js.hasNext(l, q, 50));
     }
 }

@@ -101,8 +101,15 @@ class Catalog {
                 }
                 return Js.o("ret", 0, "msg", "", "functions", functions, "main_categories", mains, "items", tags);
             }
-            case "func_getcategory":
-                return Js.o("ret", 0, "msg", "", "groups", Js.a(List.of(Js.o("type", 2, "items", groups()))));
+            case "func_getcategory": {
+                List<Object> tiles = groups();
+                if (Store.ints(q.optJSONArray("support")).contains(108)) {
+                    // the monthly-ticket ranking tile, for clients that show it
+                    tiles.add(Js.o("gid", 108, "func", 108, "param", "", "gname", "月票榜", "logo", StubServer.IMG + "/img/app.jpg",
+                            "logo2", StubServer.IMG + "/img/app.jpg", "supportsort", 0, "bg", 0));
+                }
+                return Js.o("ret", 0, "msg", "", "groups", Js.a(List.of(Js.o("type", 2, "items", tiles))));
+            }
             case "func_getmangagroups": {
                 List<Object> header = new ArrayList<>();
                 header.add(Js.o("gid", 100, "func", 2, "gname", "人气榜", "param", "popular", "logo", StubServer.IMG + "/img/app.jpg", "supportsort", 0));
@@ -321,7 +328,7 @@ class Catalog {
         return l;
     }
 
-    /** A tile's list: fn 1 category id, 2 ranking (popular/rate/new), 3 tag, 4 finished, 5 topic. */
+    /** A tile's list: fn 1 category id, 2 ranking (popular/rate/new), 3 tag, 4 finished, 5 topic, 108 monthly tickets. */
     static List<Comic> group(int fn, String fp, int sort) {
         List<Comic> l = new ArrayList<>();
         for (Comic c : ranked(sort == 1 ? "new" : sort == 2 ? "rate" : fn == 2 ? fp : "popular")) {
@@ -329,6 +336,12 @@ class Catalog {
                     || (fn == 4 && c.finish == 1)) {
                 l.add(c);
             }
+        }
+        if (fn == 108) {
+            // monthly-ticket ranking: most tickets first, the popular order among equals
+            l.addAll(ranked("popular"));
+            l.sort(Comparator.comparing((Comic c) -> -s().tickets.values().stream().flatMap(List::stream)
+                    .filter(t -> t.optInt("mid") == c.mid).count()));
         }
         if (fn == 5) {
             JSONObject topic = s().findIn("topics", "pid", Files2.parse(fp));

@@ -42,6 +42,7 @@ public class ViewPager extends ViewGroup {
     };
     private boolean mInLayout;
     private boolean mNeedPopulate;
+    private boolean mFirstLayout = true;
     private final int mTouchSlop;
     private float mDownX, mDownY;
     private boolean mDragging;
@@ -297,6 +298,11 @@ public class ViewPager extends ViewGroup {
             int position = ii != null ? ii.position : mCurItem;
             int left = getPaddingLeft() + (position - mCurItem) * (width + mPageMargin);
             child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
+        }
+        if (mFirstLayout && mAdapter != null) {
+            // as the real pager: the first layout scrolls to the current page and reports it
+            mFirstLayout = false;
+            dispatchOnPageScrolled(mCurItem, 0f, 0);
         }
     }
 

@@ -81,7 +81,9 @@ public class AccountManager2 {
             netType = NET_WIFI;
             return;
         }
-        netTypeName = info.getSubtypeName();
+        if (info.getSubtypeName() != null) {
+            netTypeName = info.getSubtypeName();
+        }
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:

@@ -1021,9 +1021,8 @@ public class MangaHistoryDao {
 		}
 
 		
-		// Single quotes are doubled before both comparing and storing. A name with quotes
-		// therefore never matches the stored value and is rewritten on every merge.
-		String szMangaName = chapterInfo.mangaName.replace("'", "''");
+		// Stored through ContentValues, which binds the value, so quotes are kept as they are.
+		String szMangaName = chapterInfo.mangaName;
 		if (szMangaName.equals(historyRecord.mangaName) == false) {
 			historyRecord.mangaName = szMangaName;
 			updateValues.put("mname", szMangaName);

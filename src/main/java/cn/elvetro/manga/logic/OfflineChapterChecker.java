@@ -202,9 +202,8 @@ public class OfflineChapterChecker {
                 // strictly greater.
                 return leftMinor <= rightMinor ? right : left;
             }
-            // For example, pickNewerVersion(0x00020000, 0x00010005) returns right (0x00010005),
-            // because the major test returns right whenever leftMajor >= rightMajor.
-            return leftMajor >= rightMajor ? right : left;
+            // For example, pickNewerVersion(0x00020000, 0x00010005) returns left (0x00020000).
+            return leftMajor > rightMajor ? left : right;
         }
 
         /**

@@ -7,6 +7,6 @@ import java.util.ArrayList;
  */
 public class PageListResult extends BaseResponse {
     public int pageCount = 0;
-    public ArrayList<PurchaseSummary> pages;
+    public ArrayList<PurchaseSummary> pages = new ArrayList<PurchaseSummary>();
     public int totalCount = 0;
 }

@@ -95,7 +95,7 @@ public class ViewBukaReaderLoading extends RelativeLayout implements
                         // the target is below the start value.
                         if (current >= this.progressFrom) {
                             if (current <= this.progressTo) {
-                                this.sendEmptyMessage(0);
+                                this.sendEmptyMessageDelayed(0, 16);
                             } else {
                                 current = this.progressTo;
                             }

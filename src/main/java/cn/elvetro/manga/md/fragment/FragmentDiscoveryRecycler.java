@@ -222,7 +222,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
             }
 
             if(!TextUtils.isEmpty(data)) {
-                MangaWithUserPage cachedPage = MangaWithUserPage.parse10(data);
+                MangaWithUserPage cachedPage = MangaWithUserPage.parse(data);
                 if(cachedPage!=null) {
                     // Replaces the list with the cached one instead of adding to it.
                     articles = cachedPage.items;
@@ -298,7 +298,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
         responseJson = response;
 
         // A null response or bad JSON gives null here and status -1.
-        articleList = MangaWithUserPage.parse10(responseJson);
+        articleList = MangaWithUserPage.parse(responseJson);
         LoadResult result = new LoadResult();
         if (articleList != null) {
             result.status = 0;

@@ -124,7 +124,7 @@ public class FragmentDiscoveryRecyclerFollow extends FragmentDiscoveryRecycler i
 		private class LoginClickListener implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
-				startLogin();
+				new cn.elvetro.manga.md.fragment.LoginClickListener(FragmentDiscoveryRecyclerFollow.this).onClick(v);
 			}
 		}
 	}
@@ -168,7 +168,7 @@ public class FragmentDiscoveryRecyclerFollow extends FragmentDiscoveryRecycler i
 				// unpadded values, e.g. "2020-1-5 9:3:7". The stored time is in seconds, so
 				// milliseconds are divided by 1000.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s");
-				Date date = dateFormat.parse(latestMwu.manga.updateTime);
+				Date date = dateFormat.parse(latestMwu.manga.time);
 				UserPrefs.setDiscoveryFollowNewTime(getActivity(), date.getTime() / 1000);
 			} catch (ParseException pe) {
 				pe.printStackTrace();

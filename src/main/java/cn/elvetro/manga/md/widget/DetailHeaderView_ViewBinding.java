@@ -96,6 +96,7 @@ public class DetailHeaderView_ViewBinding implements Unbinder {
         detailHeaderView.freeReadStatusTv = Utils.findRequiredViewAsType(view, R.id.freeReadStatusTv, "field 'freeReadStatusTv'", TextView.class);
         // These are bound as plain View, so their declared types can be anything that is a View.
         detailHeaderView.line_4_d_5 = Utils.findRequiredView(view, R.id.line_4_d_5, "field 'line_4_d_5'");
+        detailHeaderView.freeReadLine = Utils.findRequiredView(view, R.id.line_4_d_5, "field 'freeReadLine'");
         detailHeaderView.rewardedAdRl = Utils.findRequiredViewAsType(view, R.id.rewardedAdRl, "field 'rewardedAdRl'", RelativeLayout.class);
         detailHeaderView.rewardedAdTv = Utils.findRequiredViewAsType(view, R.id.rewardedAdTv, "field 'rewardedAdTv'", TextView.class);
         detailHeaderView.rewardedAdHelpIv = Utils.findRequiredViewAsType(view, R.id.rewardedAdHelpIv, "field 'rewardedAdHelpIv'", ImageView.class);
@@ -147,6 +148,7 @@ public class DetailHeaderView_ViewBinding implements Unbinder {
             detailHeaderView.freeReadHelpIv = null;
             detailHeaderView.freeReadStatusTv = null;
             detailHeaderView.line_4_d_5 = null;
+            detailHeaderView.freeReadLine = null;
             detailHeaderView.rewardedAdRl = null;
             detailHeaderView.rewardedAdTv = null;
             detailHeaderView.rewardedAdHelpIv = null;

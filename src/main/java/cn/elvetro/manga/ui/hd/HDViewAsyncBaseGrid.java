@@ -153,6 +153,8 @@ public abstract class HDViewAsyncBaseGrid extends RelativeLayout implements AbsL
 	public void setGridAdapter(BaseAdapter adapter) {
 		if(gridView != null) {
 			gridView.setAdapter(adapter);
+		} else {
+			bindAdapter(adapter);
 		}
 	}
 

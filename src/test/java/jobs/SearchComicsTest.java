@@ -1,0 +1,52 @@
+package jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.elvetro.manga.download.activity.ActivitySearch;
+import cn.elvetro.manga.ui.ActivityAuthor;
+import cn.elvetro.manga.ui.R;
+import host.AppHost;
+
+/** J06: search from the home screen, the search history, and an author's works. */
+@RunWith(host.ServerRunner.class)
+public class SearchComicsTest {
+
+	@Test
+	public void searchHistoryAndAuthor() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:action");
+		assertTrue(host.top() instanceof ActivitySearch);
+
+		host.step("type:et_search=咖啡");
+		host.settle(1000);
+		// the keyboard's search key
+		((EditText) host.top().findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle(3000);
+		String found = host.print("search");
+		assertTrue(found.contains("#name \"猫咪咖啡馆\""));
+		assertFalse(found.contains("星海旅人"));
+
+		// the word is kept in the history, and a tap on it searches again
+		host.step("tap:button_tag");
+		host.settle(2000);
+		assertTrue(host.print("history").contains("#key \"咖啡\""));
+
+		host.step("open:cn.elvetro.manga.ui.ActivityAuthor,author=风野");
+		host.settle(3000);
+		String works = host.print("author");
+		assertTrue(host.top() instanceof ActivityAuthor);
+		assertTrue(works.contains("#name \"剑与少年"));
+		assertFalse(works.contains("猫咪咖啡馆"));
+	}
+}
