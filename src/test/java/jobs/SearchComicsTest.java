@@ -37,7 +37,7 @@ public class SearchComicsTest {
 		assertTrue(found.contains("#name \"猫咪咖啡馆\""));
 		assertFalse(found.contains("星海旅人"));
 
-		// the word is kept in the history, and a tap on it searches again
+		// the word is kept in the search history
 		host.step("tap:button_tag");
 		host.settle(2000);
 		assertTrue(host.print("history").contains("#key \"咖啡\""));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityMain;
@@ -18,24 +17,9 @@ import host.AppHost;
 @RunWith(host.ServerRunner.class)
 public class UserLoginTest {
 
-	private AppHost openLogin() throws Exception {
-		// a fresh install: the user singleton of an earlier test in this JVM reads the new, empty prefs again
-		UserManager.getInstance().setUser(null);
-		UserManager.getInstance().loadUserInfo(RuntimeEnvironment.getApplication());
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
-		host.step("tap:menu");
-		host.step("tap:dh_header");
-		assertTrue(host.top() instanceof ActivityUserLogin);
-		return host;
-	}
-
 	@Test
 	public void accountAndPassword() throws Exception {
-		AppHost host = openLogin();
+		AppHost host = AccountSteps.openLogin();
 		// no WeChat, QQ or Weibo app here: each sign-in reports not installed or cancelled
 		host.step("tap:btn_wx_login");
 		assertEquals("登录失败（2）", ShadowToast.getTextOfLatestToast());
@@ -65,14 +49,12 @@ public class UserLoginTest {
 
 	@Test
 	public void phoneAndSmsCode() throws Exception {
-		SmsInbox.listen();
-		AppHost host = openLogin();
+		AppHost host = AccountSteps.openLogin();
 		host.step("tap:tv_switch_mode");
 		host.step("type:editTextUserName=13800000001");
 		host.step("tap:btn_send_vercode");
 		host.settle(1500);
-		String code = SmsInbox.code("13800000001");
-		host.step("type:et_verify_code=" + code);
+		host.step("type:et_verify_code=" + AccountSteps.smsCode("13800000001"));
 		host.step("tap:btnLogin");
 		host.settle(1500);
 		host.step("tap:button1");

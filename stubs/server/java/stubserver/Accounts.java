@@ -30,7 +30,8 @@ class Accounts {
         User me = s.byKey(q);
         switch (f) {
             case "func_getvcode": {
-                String phone = q.optString("phone_num").trim();
+                // type 7: a code to the signed-in user's own phone (account deletion)
+                String phone = q.optInt("type") == 7 && me != null ? me.phone : q.optString("phone_num").trim();
                 if (!phone.matches("1\\d{10}")) {
                     return Js.err(116, "手机号格式不正确");
                 }
@@ -73,7 +74,12 @@ class Accounts {
                 if (email ? !name.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : !name.matches("1\\d{10}")) {
                     return Js.err(116, "账号格式不正确");
                 }
-                if (s.byAccount(name) != null) {
+                User had = s.byAccount(name);
+                if (had != null && email && name.equalsIgnoreCase(had.email) && had.pass.equals(q.optString("password"))) {
+                    // the same e-mail registration sent again after the activation screen
+                    return had.activated ? login(had) : Js.o("ret", 109, "msg", "邮箱尚未激活，请先打开激活邮件中的链接", "userid", had.uid, "username", name);
+                }
+                if (had != null) {
                     return Js.err(119, "账号已存在");
                 }
                 if (!email && !checkCode(name, q.optString("vcode"))) {
@@ -118,13 +124,14 @@ class Accounts {
                 }
                 User other = s.byAccount(phone);
                 if (other != null && other != me) {
-                    return Js.err(120, "手机号已被绑定");
+                    return Js.err(119, "手机号已被绑定");
                 }
                 me.phone = phone;
                 return Js.o("ret", 0, "msg", "", "phone_mask", mask(phone));
             }
             case "func_getuserphone":
-                return me == null ? Js.err(201, "请先登录") : Js.o("ret", 0, "msg", "", "phone", mask(me.phone));
+                // the whole number: the client sends the old phone's verification code to it
+                return me == null ? Js.err(201, "请先登录") : Js.o("ret", 0, "msg", "", "phone", me.phone);
             case "func_changebindphone": {
                 if (me == null) {
                     return Js.err(201, "请先登录");
@@ -251,7 +258,8 @@ class Accounts {
                 if (u == null || u == me) {
                     return Js.err(1, "不能关注该用户");
                 }
-                if (q.optInt("act") == 0) {
+                // act 1 follows, 0 unfollows (the client sends 0 when the user is already followed)
+                if (q.optInt("act") == 1) {
                     me.following.add(u.uid);
                 } else {
                     me.following.remove(u.uid);

@@ -37,7 +37,8 @@ class Files2 {
      * "AKUB", then a zip holding index.dat, XORed with the key cid/mid little-endian), then the
      * gzip'd extra JSON that the reader merges into the index.
      */
-    static Reply index(boolean mm, Map<String, String> q) throws Exception {
+    static Reply index(String path, Map<String, String> q) throws Exception {
+        boolean mm = path.endsWith("/reqmm.php");
         Store s = store();
         int mid = parse(q.get("mid")), cid = parse(q.get("cid"));
         Store.Comic c = s.comics.get(mid);
@@ -54,6 +55,10 @@ class Files2 {
         if (mm) {
             body = Js.o("res_l", Js.o("file", cid + "_l.mp4", "size", 0), "res_h", Js.o("file", cid + "_h.mp4", "size", 0));
             extra = Js.a(List.of("http://vod.comicsite.example:8000/mm/" + mid + "/" + cid));
+        } else if (path.endsWith("/reqmmh5.php")) {
+            // the H5 reader: the page to show, as "file" under the first server of the extra list
+            body = Js.o("file", "h5/" + mid + "/" + cid + ".html");
+            extra = Js.a(List.of(StubServer.WEB));
         } else {
             JSONArray pics = new JSONArray();
             JSONArray urls = new JSONArray();
@@ -157,6 +162,17 @@ class Files2 {
             StringBuilder sb = new StringBuilder("<html><body><h3>" + os.optString("name") + "</h3>");
             for (int i = 1; i <= PAGES; i++) {
                 sb.append("<img src=\"").append(pageUrl(os.optInt("pages_of"), 1, i)).append("\"/>");
+            }
+            return StubServer.html(sb.append("</body></html>").toString());
+        }
+        if (p.length == 4 && p[1].equals("h5")) {
+            Store.Comic c = s.comics.get(parse(p[2]));
+            if (c == null) {
+                return StubServer.text(404, "no chapter");
+            }
+            StringBuilder sb = new StringBuilder("<html><body><h3>" + c.name + "</h3>");
+            for (int i = 1; i <= PAGES; i++) {
+                sb.append("<img src=\"").append(pageUrl(c.mid, parse(p[3].replace(".html", "")), i)).append("\"/>");
             }
             return StubServer.html(sb.append("</body></html>").toString());
         }

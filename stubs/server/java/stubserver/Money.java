@@ -21,6 +21,8 @@ import stubserver.Store.User;
 
 class Money {
     static final int CHAPTERS = 30;
+    /** The VIP product: its order names the plan in extra's "id". */
+    static final int VIP = 297;
 
     static Store s() {
         return StubServer.store;
@@ -149,12 +151,12 @@ class Money {
                     JSONObject p = Js.at(plans, i);
                     String price = String.format("%.2f元", p.optInt("price") / 100f);
                     items.add(Js.o("id", p.optInt("id"), "value", p.optInt("days"), "price", p.optInt("price"), "original_price", p.optInt("price"),
-                            "message", p.optInt("days") + "天", "way_group", 0, "name", p.optString("name"), "price_text", price,
+                            "message", p.optInt("days") + "天", "way_group", 1, "name", p.optString("name"), "price_text", price,
                             "original_price_text", price));
                 }
                 return Js.o("ret", 0, "msg", "", "balance", me.balance, "items", items,
                         "vip", Js.o("start", "", "end", s.vipStatus(me) == 1 ? Js.time(me.vipEnd) : "", "status", s.vipStatus(me)),
-                        "url", "", "agreement_url", StubServer.WEB + "/vip_agreement.html", "selected_group", 0);
+                        "url", "", "agreement_url", StubServer.WEB + "/vip_agreement.html", "selected_group", 1);
             }
             case "func_get_missions": {
                 JSONArray ms = s.site.optJSONArray("missions");
@@ -453,6 +455,9 @@ class Money {
             return Js.err(204, "请先登录");
         }
         int goodsid = q.optInt("goodsid");
+        if (goodsid == VIP) {
+            goodsid = new JSONObject(q.optString("extra")).optInt("id");
+        }
         int number = Math.max(1, q.optInt("number", 1));
         int total;
         String extra = q.optString("extra");

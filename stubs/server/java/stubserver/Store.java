@@ -320,7 +320,7 @@ class Store {
 
     JSONObject comicJson(Comic c) {
         Chapter last = c.last();
-        return Js.o("mid", c.mid, "mgid", c.mid, "name", c.name, "author", c.author, "intro", c.intro,
+        return Js.o("mid", c.mid, "mgid", c.mid, "name", c.name, "author", c.author, "intro", c.intro, "brief", c.intro,
                 "logo", StubServer.IMG + "/logo/" + c.mid + "/32m.jpg", "logodir", StubServer.IMG + "/logo/" + c.mid,
                 "rate", c.rate(), "finish", c.finish, "type", 0, "status", 0, "popular", c.popular,
                 "lastup", last.title, "lastupcid", last.cid, "lastchap", last.cid, "lastuptime", c.lastUpTime,

@@ -108,9 +108,9 @@ public class StubServer implements HttpHandler {
         if (path.endsWith("/request.php") || path.equals("/api") || path.equals("/entry.php")) {
             return json(api(parseForm(new String(body, StandardCharsets.UTF_8)), query));
         }
-        if (path.endsWith("/req3.php") || path.endsWith("/reqmm.php")) {
+        if (path.endsWith("/req3.php") || path.endsWith("/reqmm.php") || path.endsWith("/reqmmh5.php")) {
             synchronized (store) {
-                return Files2.index(path.endsWith("/reqmm.php"), query);
+                return Files2.index(path, query);
             }
         }
         if (host.equals("www.baidu.com") || host.equals("www.qq.com") || host.equals("www.sina.com.cn")) {

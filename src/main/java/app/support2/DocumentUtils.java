@@ -31,8 +31,9 @@ public class DocumentUtils {
         return path != null && path.startsWith("content://");
     }
 
+    // A document URI stands for one source itself, as a file does
     public static boolean isFilePath(String path) {
-        return new File(path).isFile();
+        return isContentUri(path) || new File(path).isFile();
     }
 
     // A tree URI (picked folder) gives a tree document, anything else a single document

@@ -81,9 +81,7 @@ public class AccountManager2 {
             netType = NET_WIFI;
             return;
         }
-        if (info.getSubtypeName() != null) {
-            netTypeName = info.getSubtypeName();
-        }
+        netTypeName = info.getSubtypeName();
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -109,7 +107,8 @@ public class AccountManager2 {
     }
 
     public String getNetTypeName() {
-        return netTypeName;
+        // NetworkInfo may give no type name; the name is then empty, as with no network
+        return netTypeName == null ? "" : netTypeName;
     }
 
     public int getNetworkState() {

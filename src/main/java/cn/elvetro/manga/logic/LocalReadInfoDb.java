@@ -6,7 +6,7 @@ package cn.elvetro.manga.logic;
  */
 public class LocalReadInfoDb extends ComicTable {
     public LocalReadInfoDb() {
-        super("tbl_local_read");
+        super("tbl_manga_local");
     }
 
     public LocalReadInfo queryRecord(String path) {

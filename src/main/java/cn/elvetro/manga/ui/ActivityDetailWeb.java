@@ -69,7 +69,7 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
      */
     private void showDetailInfo(MangaDetail2 detail) {
         int mangaTypeOS = 10000;
-        detailInfo.showDetail(
+        detailInfo.setWebDetail(
                 mangaTypeOS
                 , detail.name
                 , detail.author
@@ -107,7 +107,7 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
         listSections.add(section1);
 
         detailGrid.setData(listSections);
-        detailGrid.notifyDataChanged();
+        detailGrid.expandAllGroups();
     }
 
     class DetailLoadTask extends ThreadPoolTask {

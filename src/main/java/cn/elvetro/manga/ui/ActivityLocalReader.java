@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import app.cache.CacheStore;
 import app.cache.PageLoadController;
@@ -24,6 +26,7 @@ import app.cache.PageNavigator;
 import app.cache.VolumeUtil;
 import app.support2.DocumentUtils;
 import cn.elvetro.manga.logic.ComicTable;
+import cn.elvetro.manga.logic.FileEntry;
 import cn.elvetro.manga.logic.ImageSlot;
 import cn.elvetro.manga.logic.LocalReadInfoDb;
 import cn.elvetro.manga.logic.TaskCallback;
@@ -77,11 +80,21 @@ public class ActivityLocalReader extends BukaBaseActivity {
         setContentView(createContentView());
 
         String path = getIntent().getStringExtra("mangaPath");
+        // 选中的图片所在的文件夹是一话，从这张图片开始读；压缩包本身是一话
+        String viewName = null;
         if (DocumentUtils.isContentUri(path)) {
-            rootPath = path;
+            Uri uri = Uri.parse(path);
+            rootPath = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)).toString();
             name = "";
+            if (!rootPath.equals(path)) {
+                viewName = DocumentUtils.getDocumentFile(uri).getName();
+            }
         } else {
             File file = new File(path);
+            if (Arrays.binarySearch(FileEntry.imageSuffixes, path.substring(path.lastIndexOf('.')).toLowerCase()) >= 0) {
+                viewName = file.getName();
+                file = file.getParentFile();
+            }
             rootPath = file.getParent();
             name = file.getName();
         }
@@ -90,6 +103,7 @@ public class ActivityLocalReader extends BukaBaseActivity {
         request.id = 3;
         request.rootPath = rootPath;
         request.name = name;
+        request.viewName = viewName;
         request.index = readStoredPage();
 
         loader = new PageLoadController();

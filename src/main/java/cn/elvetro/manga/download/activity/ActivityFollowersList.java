@@ -46,7 +46,7 @@ public class ActivityFollowersList extends BukaTranslucentActivity implements Vi
 		
 		followType = getIntent().getIntExtra("follow_type", 0);
 
-		token = UserManager.getInstance().getUser().getToken();
+		token = UserManager.getInstance().getUser().getUserKey();
 
 		((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new FollowersListCloseListener(this));
 		titleView = (TextView) findViewById(R.id.title);

@@ -81,7 +81,7 @@ public class ActivityUserComicShowTicketList extends BukaTranslucentActivity {
 		adapter = new TicketAdapter();
 		listView.setAdapter(adapter);
 
-		final String token = UserManager.getInstance().getUser().getToken();
+		final String token = UserManager.getInstance().getUser().getUserKey();
 		// The local cache is already on screen, so the network load only refreshes it; the
 		// progress bar shows only when the cache is empty.
 		new TicketLoadTask(userId, token).executeOnThreadPool(new Void[0]);

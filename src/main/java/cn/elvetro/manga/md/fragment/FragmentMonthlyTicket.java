@@ -86,7 +86,7 @@ public class FragmentMonthlyTicket extends FragmentRecyclerView{
     @Override
     protected ValueHolder fetchPage(int pageIndex) {
         int userId = UserManager.getInstance().getUser().getUserId();
-        String token = UserManager.getInstance().getUser().getToken();
+        String token = UserManager.getInstance().getUser().getUserKey();
         MangaApi api = new MangaApi();
         // Always requests with 0, whatever pageIndex is.
         ArrayResult result =  api.getMonthlyTickets(userId, token, 0);

@@ -50,7 +50,7 @@ public class FragmentRelatedTagManga extends FragmentBaseItemGrid {
 
     // 查看动画详情
     private void openAnimatedManga(int mangaId) {
-        ActivityAnimatedManga.start(getActivity(), mangaId, refer, referParam);
+        ActivityAnimatedManga.start2(getActivity(), mangaId, refer, referParam);
     }
 
     //数据项的点击事件，跳转到详情页面

@@ -1,0 +1,43 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import host.AppHost;
+
+/** J12: the animation detail page shows the title from the server and plays its latest episode. */
+@RunWith(host.ServerRunner.class)
+public class AnimatedMangaJobTest {
+
+	static android.widget.VideoView find(android.view.View v) {
+		if (v instanceof android.widget.VideoView) return (android.widget.VideoView) v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.widget.VideoView found = find(((android.view.ViewGroup) v).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void showsAnAnimation() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("open:cn.elvetro.manga.download.activity.ActivityAnimatedManga,mid=int:101");
+		host.settle(3000);
+		String screen = host.print("animation");
+		assertEquals("cn.elvetro.manga.download.activity.ActivityAnimatedManga", host.top().getClass().getName());
+		assertTrue(screen, screen.contains("星海旅人") && screen.contains("林秋"));
+		// the embedded player gets the latest episode's stream that reqmm.php names
+		android.widget.VideoView video = find(host.top().getWindow().getDecorView());
+		assertTrue(String.valueOf(video), video != null && shadowOf(video).getVideoPath().contains("/mm/101/3/"));
+	}
+}

@@ -1,0 +1,56 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.elvetro.manga.download.activity.ActivityMonthlyTicketRank;
+import cn.elvetro.manga.download.activity.ActivityTagMangaList;
+import cn.elvetro.manga.ui.ActivityCategory;
+import host.AppHost;
+
+/** J05: the category tab, a category's comics, the monthly-ticket ranking and a tag's comics. */
+@RunWith(host.ServerRunner.class)
+public class CategoryBrowseTest {
+
+	@Test
+	public void categoriesRankingAndTags() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:rl_tab_item#2");
+		host.settle(3000);
+		String grid = host.print("category tab");
+		assertTrue(grid.contains("#category_name \"冒险\""));
+		assertTrue(grid.contains("#category_name \"月票榜\""));
+
+		// the first tile, 冒险, lists the comics of that category only
+		host.step("tap:category_layout#0");
+		host.settle(3000);
+		String list = host.print("category");
+		assertTrue(host.top() instanceof ActivityCategory);
+		assertTrue(list.contains("#title \"冒险\""));
+		assertTrue(list.contains("\"星海旅人\""));
+		assertFalse(list.contains("猫咪咖啡馆"));
+
+		host.step("back");
+		host.step("tap:category_layout#5");
+		host.settle(3000);
+		String rank = host.print("ranking");
+		assertEquals(ActivityMonthlyTicketRank.class, host.top().getClass());
+		assertTrue(rank.contains("\"星海旅人\""));
+		assertTrue(rank.contains("\"猫咪咖啡馆\""));
+
+		host.step("open:cn.elvetro.manga.download.activity.ActivityTagMangaList,tag=治愈");
+		host.settle(3000);
+		String tagged = host.print("tag");
+		assertTrue(host.top() instanceof ActivityTagMangaList);
+		assertTrue(tagged.contains("猫咪咖啡馆"));
+		assertFalse(tagged.contains("星海旅人"));
+	}
+}

@@ -1,0 +1,63 @@
+package jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.elvetro.manga.download.activity.ActivityMyReply;
+import cn.elvetro.manga.download.activity.ActivityReplyForMe;
+import cn.elvetro.manga.download.activity.ActivitySystemMessage;
+import cn.elvetro.manga.download.activity.ActivityUserLogin;
+import cn.elvetro.manga.download.activity.ActivityUserMessage;
+import host.AppHost;
+
+/** J21: the message inbox; its entries need a login, except the system messages. */
+@RunWith(host.ServerRunner.class)
+public class UserMessageTest {
+
+	@Test
+	public void inboxEntries() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("open:cn.elvetro.manga.download.activity.ActivityUserMessage");
+
+		host.step("tap:tvSystemMessage");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivitySystemMessage);
+		assertTrue(host.print("system").contains("\"暂无系统消息\""));
+		host.step("back");
+
+		host.step("tap:my_comment");
+		assertTrue(host.top() instanceof ActivityUserLogin);
+		host.step("type:editTextUserName=13800000001");
+		host.step("type:editTextPassword=test1234");
+		host.step("tap:btnLogin");
+		host.settle(2000);
+		host.step("tap:button1");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivityUserMessage);
+
+		// my replies: the reply with the comic's name and the comment it answers
+		host.step("tap:my_comment");
+		host.settle(2000);
+		String mine = host.print("my replies");
+		assertTrue(host.top() instanceof ActivityMyReply);
+		assertTrue(mine.contains("同感，星门那段超燃"));
+		assertTrue(mine.contains("#replyContent \"画风太好看了，期待下一话！\""));
+		assertTrue(mine.contains("#title \"星海旅人\""));
+		host.step("back");
+
+		// nobody has answered this user yet
+		host.step("tap:my_reply_for_me");
+		host.settle(2000);
+		String toMe = host.print("replies to me");
+		assertTrue(host.top() instanceof ActivityReplyForMe);
+		assertTrue(toMe.contains("\"还没有人回复你\""));
+		assertFalse(toMe.contains("正在加载"));
+	}
+}

@@ -1,0 +1,77 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.elvetro.manga.download.activity.ActivityRegistSuccess;
+import cn.elvetro.manga.download.activity.ActivityUserRegister;
+import cn.elvetro.manga.logic.UserManager;
+import cn.elvetro.manga.ui.ActivityEmailActivation;
+import host.AppHost;
+
+/** J25: register from the login screen, by e-mail (activated through the mailed link) or by phone and SMS code. */
+@RunWith(host.ServerRunner.class)
+public class UserRegisterTest {
+
+	@Test
+	public void byEmailWithActivation() throws Exception {
+		AppHost host = AccountSteps.openLogin();
+		Activity login = host.top();
+		host.step("tap:btnRegister");
+		Activity register = host.top();
+		host.step("tap:tv_change_type");
+		assertTrue(host.print("email").contains("#title \"邮箱注册\""));
+		host.step("type:et_username=newreader@example.com");
+		host.step("type:et_password=secret12");
+		host.step("type:et_password_confirm=secret12");
+		host.step("tap:bt_regist");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivityEmailActivation);
+		assertTrue(host.print("activation").contains("激活邮件已发送到 newreader@example.com"));
+
+		host.step("tap:send");
+		host.settle(1000);
+		// the person opens the mailed link, then says done: the registration goes through and logs in
+		HttpURLConnection link = (HttpURLConnection) new URL(AccountSteps.mailLink("newreader@example.com")).openConnection();
+		assertEquals(200, link.getResponseCode());
+		Activity activation = host.top();
+		host.step("tap:done");
+		AccountSteps.returnResult(host, register, activation);
+		AccountSteps.returnResult(host, login, register);
+		String screen = host.print("registered");
+		assertTrue(host.top() instanceof ActivityRegistSuccess);
+		assertTrue(screen.contains("#tv_tips \"请前往邮箱激活账号\""));
+		assertTrue(UserManager.getInstance().isLoginValid());
+		assertEquals("newreader@example.com", UserManager.getInstance().getUser().getCoverUrl());
+	}
+
+	@Test
+	public void byPhoneWithSmsCode() throws Exception {
+		AppHost host = AccountSteps.openLogin();
+		Activity login = host.top();
+		host.step("tap:btnRegister");
+		Activity register = host.top();
+		assertTrue(register instanceof ActivityUserRegister);
+		host.step("type:et_username=13900000009");
+		host.step("tap:bt_send_code");
+		host.settle(1500);
+		host.step("type:et_password=secret12");
+		host.step("type:et_password_confirm=secret12");
+		host.step("type:et_verify_code=" + AccountSteps.smsCode("13900000009"));
+		host.step("tap:bt_regist");
+		host.settle(1500);
+		AccountSteps.returnResult(host, login, register);
+		String screen = host.print("registered");
+		assertTrue(host.top() instanceof ActivityRegistSuccess);
+		assertTrue(screen.contains("#tv_account_num \"13900000009\""));
+		assertTrue(UserManager.getInstance().isLoginValid());
+	}
+}
