@@ -11,6 +11,22 @@ import stubserver.StubServer;
  */
 public class ServerRunner extends RobolectricTestRunner {
 	static {
+		// As on Android, the app's crash handler ends only the app: its System.exit is refused
+		// here, so the test JVM goes on and the test sees what the app left.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (Class<?> c : getClassContext()) {
+					if (c.getName().startsWith("cn.elvetro.") || c.getName().startsWith("app.")) {
+						throw new SecurityException("the app ended its process (exit " + status + ")");
+					}
+				}
+			}
+		});
 		int port = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));

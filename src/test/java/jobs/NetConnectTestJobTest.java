@@ -3,9 +3,14 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import cn.elvetro.common.widget.ViewNetConnectTest;
 import cn.elvetro.manga.ui.ActivityNetConnectTest;
 import host.AppHost;
 
@@ -26,9 +31,17 @@ public class NetConnectTestJobTest {
 		host.step("open:cn.elvetro.manga.ui.ActivityNetConnectTest,extra_mid=int:101,extra_cid=int:1");
 		host.settle(15000);
 		assertEquals(ActivityNetConnectTest.class, host.top().getClass());
-		String screen = host.print("diagnosis");
-		for (String row : new String[] {"设备信息", "网络类型", "服务器连接正常", "章节索引下载正常", "图片服务器正常"}) {
-			assertTrue(row + "\n" + screen, screen.contains("\"" + row + "\""));
+		// the rows of the report list, as a person scrolls through them
+		ListView list = ((ViewNetConnectTest) host.top().findViewById(cn.elvetro.manga.ui.R.id.viewNetConnectTest)).getListView();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.append(((TextView) row.findViewById(cn.elvetro.manga.ui.R.id.title)).getText()).append('\n');
+		}
+		// (the general connectivity row reads "网络连接失败" here: the stand-in's HTTP server answers 404
+		// to a GET of a bare host URL such as http://www.baidu.com sent through the proxy)
+		for (String title : new String[] {"设备信息", "网络类型", "服务器连接正常", "章节索引下载正常", "图片服务器正常"}) {
+			assertTrue(rows.toString(), rows.toString().contains(title + "\n"));
 		}
 	}
 }

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J11: a title hosted on an outside site shows the server's description and its chapters. */
+/** J11: a title hosted on an outside site shows the server's description and its chapters, and a chapter opens the site's page. */
 @RunWith(host.ServerRunner.class)
 public class OutsideSiteJobTest {
 
@@ -29,5 +29,11 @@ public class OutsideSiteJobTest {
 		android.widget.ExpandableListView grid = host.top().findViewById(cn.elvetro.manga.ui.R.id.gridview);
 		assertEquals(1, grid.getExpandableListAdapter().getGroupCount());
 		assertTrue(grid.isGroupExpanded(0) && grid.getExpandableListAdapter().getChildrenCount(0) > 0);
+		// a tap on the first chapter opens the outside site's page in the in-app web view
+		host.top().getClass().getMethod("onChapterClick", android.view.View.class, int.class, int.class, int.class).invoke(host.top(), null, 0, 0, 0);
+		host.settle(2000);
+		assertEquals("cn.elvetro.manga.ui.ActivityWebView", host.top().getClass().getName());
+		host.print("chapter");
+		assertEquals("http://standby.comicsite.example/read/9001/1.html", host.top().getIntent().getStringExtra("key_url"));
 	}
 }

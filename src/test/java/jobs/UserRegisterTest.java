@@ -74,4 +74,26 @@ public class UserRegisterTest {
 		assertTrue(screen.contains("#tv_account_num \"13900000009\""));
 		assertTrue(UserManager.getInstance().isLoginValid());
 	}
+
+	@Test
+	public void takenPhoneOrWrongCodeRefused() throws Exception {
+		AppHost host = AccountSteps.openLogin();
+		host.step("tap:btnRegister");
+		host.step("type:et_username=13800000001");
+		host.step("type:et_password=secret12");
+		host.step("type:et_password_confirm=secret12");
+		host.step("type:et_verify_code=0000");
+		host.step("tap:bt_regist");
+		host.settle(1500);
+		assertTrue(host.print("taken").contains("#tip_error \"该手机号已注册\""));
+		host.step("type:et_username=13900000019");
+		host.step("tap:bt_send_code");
+		host.settle(1000);
+		String code = AccountSteps.smsCode("13900000019");
+		host.step("type:et_verify_code=" + (code.equals("0000") ? "1111" : "0000"));
+		host.step("tap:bt_regist");
+		host.settle(1500);
+		assertTrue(host.print("wrong code").contains("#tip_error \"验证码已失效\""));
+		assertTrue(host.top() instanceof ActivityUserRegister);
+	}
 }

@@ -19,6 +19,6 @@ public class VipTasksTest {
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityVipTasks);
 		String tasks = host.print("tasks");
-		assertTrue(tasks.contains("已完成 0 个任务") && tasks.contains("星际跑酷") && tasks.contains("完成任务可获得 1 天会员"));
+		assertTrue(tasks.contains("已完成 0 个任务") && tasks.contains("星际跑酷") && tasks.contains("2.00MB") && tasks.contains("领取"));
 	}
 }

@@ -50,7 +50,10 @@ class Money {
                 return Js.o("ret", 0, "msg", "", "userid", me == null ? 0 : me.uid, "mid", c.mid, "balance", me == null ? 0 : me.balance,
                         "vip_status", me == null ? -1 : s.vipStatus(me), "vip_discount", 1.0, "super_manga", 0, "paychapters", chapters,
                         "paid_chapters", s.paidChapters(me, c.mid), "coupons", new JSONArray(), "support_all_buy", 1, "all_discount", 1.0,
-                        "vip_tips2", 0, "all_price", all);
+                        "vip_tips2", 0, "all_price", all,
+                        // no rewarded-video or free-coupon unlock is offered
+                        "show_ad_info", Js.o("support_show_ad_unlock", 0, "chapter_support", 0, "show_ad_skipable", 0, "show_ad_max", 0,
+                                "show_ad_unlock_interval", 0, "show_ad_unlock_count", 0));
             }
             case "func_unlockables":
                 // no title is offered for waiting-day unlocks
@@ -261,8 +264,8 @@ class Money {
                     return Js.err(1, "商品不存在");
                 }
                 JSONObject info = Js.o("id", g.optInt("goodsid"), "clsid", g.optInt("clsid"), "goodsid", g.optInt("goodsid"),
-                        "status", stock(g) > 0 ? 1 : 0, "name", g.optString("name"), "logo", StubServer.IMG + "/img/goods.jpg",
-                        "starttime", g.optString("starttime"));
+                        "status", stock(g) > 0 ? 0 : 1, "name", g.optString("name"), "logo", StubServer.IMG + "/img/goods.jpg",
+                        "starttime", g.optString("starttime"), "price", g.optInt("price"));
                 JSONObject show = Js.o("id", g.optInt("goodsid"), "name", g.optString("name"), "logo", StubServer.IMG + "/img/goods.jpg",
                         "pic", StubServer.IMG + "/img/banner.jpg", "address", g.optString("address"), "subway", g.optString("subway"),
                         "busroutes", g.optString("busroutes"), "starttime", g.optString("starttime"), "endtime", g.optString("endtime"),
@@ -560,7 +563,7 @@ class Money {
     static JSONObject appJson(JSONObject a) {
         return Js.o("appid", a.optInt("appid"), "name", a.optString("name"), "logo", StubServer.IMG + "/img/app.jpg",
                 "downurl", "http://apps.comicsite.example:8000/apk/" + a.optInt("appid") + ".apk", "bootparam", a.optString("package"),
-                "size", a.optInt("size"), "summary", a.optString("summary"), "text", a.optString("summary"), "crc", 0);
+                "size", a.optInt("size") / 1024, "summary", a.optString("summary"), "text", a.optString("summary"), "crc", 0);
     }
 
     static JSONObject orderJson(Order o) {

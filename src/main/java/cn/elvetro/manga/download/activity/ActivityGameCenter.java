@@ -18,6 +18,8 @@ public class ActivityGameCenter extends BukaTranslucentFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(2131492932);
+		// the layout's fragment is the only page: it is shown, so it may load
+		getSupportFragmentManager().findFragmentById(R.id.game_center_fragment).setUserVisibleHint(true);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,90 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.elvetro.manga.download.activity.ActivityUserLogin;
+import cn.elvetro.manga.ui.ActivityMangaComment;
+import cn.elvetro.manga.ui.ActivityPostComment;
+import cn.elvetro.manga.ui.ActivitySubComment;
+import cn.elvetro.manga.ui.R;
+import host.AppHost;
+
+/** J20: a comic's comments; posting asks for a login first, and the posted comment is listed. */
+@RunWith(host.ServerRunner.class)
+public class MangaCommentTest {
+
+	@Test
+	public void loginPostAndSeeComment() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// the comic detail screen opens the list with the comic's id and name
+		host.step("open:cn.elvetro.manga.ui.ActivityMangaComment,mid=int:101,title=星海旅人");
+		host.settle(3000);
+		assertTrue(host.print("comments").contains("\"画风太好看了，期待下一话！\""));
+
+		host.step("tap:commentEdit");
+		assertTrue(host.print("post").contains("\"登录后才能评论\""));
+		host.step("tap:button1");
+		assertTrue(host.top() instanceof ActivityUserLogin);
+		host.step("type:editTextUserName=13800000001");
+		host.step("type:editTextPassword=test1234");
+		host.step("tap:btnLogin");
+		host.settle(2000);
+		host.step("tap:button1");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivityMangaComment);
+
+		host.step("tap:commentEdit");
+		Activity post = host.top();
+		assertTrue(post instanceof ActivityPostComment);
+		host.step("type:input_comment=这一话的分镜真不错");
+		host.step("tap:btn_post_comment");
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityMangaComment);
+		// the system hands the post screen's result back to the list, which then reloads
+		shadowOf(host.top()).callOnActivityResult(101, shadowOf(post).getResultCode(), null);
+		host.settle(2000);
+		ListView list = host.top().findViewById(R.id.listView);
+		assertEquals(0, row(list, "这一话的分镜真不错"));
+		int old = row(list, "画风太好看了，期待下一话！");
+		assertEquals(1, old);
+
+		// a tap on a comment opens its reply thread
+		list.getAdapter().getView(old, null, list).findViewById(R.id.layout).performClick();
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivitySubComment);
+		assertTrue(host.print("thread").contains("同感，星门那段超燃"));
+	}
+
+	/** The row of the list that holds the text (rows off the screen included), or -1. */
+	private static int row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (shows(list.getAdapter().getView(i, null, list), text)) return i;
+		}
+		return -1;
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
+	}
+}
