@@ -65,6 +65,9 @@ public class AppHost {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		if (found.isEmpty()) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
 		main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+		// a phone's shared storage: mounted, with room to spare
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		hostServices(app);
 		launch(main);
 		settle(1000);
@@ -159,8 +162,12 @@ public class AppHost {
 	private void follow() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next;
+		List<Intent> started = new ArrayList<>();
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-			launch(next);
+			started.add(0, next);
+		}
+		for (Intent intent : started) {
+			launch(intent);
 		}
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
 			if (next.getComponent() == null) continue;
@@ -172,7 +179,15 @@ public class AppHost {
 			if (c.get().isFinishing()) {
 				stack.remove(i);
 				if (!c.get().isDestroyed()) c.pause().stop().destroy();
-				if (i == stack.size() && i > 0) stack.get(i - 1).restart().resume();
+				if (i == stack.size() && i > 0) {
+					Activity caller = stack.get(i - 1).get();
+					ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
+					if (asked != null && c.get().getComponentName().equals(asked.intent.getComponent())) {
+						shadowOf(caller).getNextStartedActivityForResult();
+						shadowOf(caller).receiveResult(asked.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					}
+					stack.get(i - 1).restart().resume();
+				}
 			}
 		}
 	}
@@ -189,7 +204,8 @@ public class AppHost {
 				ComponentName cn = new ComponentName(app, si.name);
 				android.app.Service service = service(cn);
 				if (service != null) {
-					shadowOf(app).setComponentNameAndServiceForBindService(cn, service.onBind(new Intent().setComponent(cn)));
+					Intent bind = new Intent().setComponent(cn);
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, service.onBind(bind));
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {

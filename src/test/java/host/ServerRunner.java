@@ -35,4 +35,11 @@ public class ServerRunner extends RobolectricTestRunner {
 	public ServerRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 	}
+
+	/** The stand-in is one server for the JVM: tests reach the running one (e.g. StubServer.markPaid). */
+	@Override
+	protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+		return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("stubserver").build();
+	}
 }

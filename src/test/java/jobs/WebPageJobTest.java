@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
+import cn.elvetro.manga.download.activity.ActivityUserRegister;
 import cn.elvetro.manga.download.activity.ActivityWebDialog;
 import cn.elvetro.manga.ui.ActivityWebView;
 import host.AppHost;
@@ -56,6 +57,20 @@ public class WebPageJobTest {
 		call(app, "onFinish", "{\"signed\":1}");
 		assertTrue(dialog.isFinishing());
 		assertEquals("{\"signed\":1}", shadowOf(dialog).getResultIntent().getStringExtra("key_result"));
+	}
+
+	/** Daily sign-in from the drawer needs an account: without a login the account screens open (at register), not the page. */
+	@Test
+	public void signInAsksForLoginFirst() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:menu");
+		host.step("tap:mdd_sign_in");
+		host.settle(1000);
+		assertEquals(ActivityUserRegister.class, host.top().getClass());
 	}
 
 	private static Object call(Object target, String name, Object... args) throws Exception {

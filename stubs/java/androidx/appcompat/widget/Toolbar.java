@@ -18,6 +18,8 @@ public class Toolbar extends LinearLayout {
     private ImageButton mNavButtonView;
     private TextView mTitleTextView;
     private CharSequence mTitleText;
+    // the icon and title set last: setting them again changes nothing, so no new frame is asked for
+    private int mNavIconRes;
 
     public Toolbar(Context context) {
         this(context, null);
@@ -57,11 +59,16 @@ public class Toolbar extends LinearLayout {
 
     public void setNavigationIcon(Drawable icon) {
         ensureNavButtonView();
+        mNavIconRes = 0;
         mNavButtonView.setImageDrawable(icon);
     }
 
     public void setNavigationIcon(int resId) {
+        if (mNavButtonView != null && mNavIconRes == resId) {
+            return;
+        }
         ensureNavButtonView();
+        mNavIconRes = resId;
         mNavButtonView.setImageResource(resId);
     }
 
@@ -79,6 +86,9 @@ public class Toolbar extends LinearLayout {
     }
 
     public void setTitle(CharSequence title) {
+        if (mTitleTextView != null && android.text.TextUtils.equals(mTitleText, title)) {
+            return;
+        }
         if (mTitleTextView == null) {
             mTitleTextView = new TextView(getContext());
             mTitleTextView.setSingleLine();

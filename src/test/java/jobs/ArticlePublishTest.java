@@ -1,0 +1,84 @@
+package jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.elvetro.manga.download.activity.ActivityAddArticleTag;
+import cn.elvetro.manga.download.activity.ActivityEditArticle;
+import cn.elvetro.manga.download.activity.ActivityEditArticleRecom;
+import cn.elvetro.manga.service.ServiceMain;
+import cn.elvetro.manga.ui.R;
+import host.AppHost;
+
+/** J23: write an article from the discovery page's add button, tag it and publish it. */
+@RunWith(host.ServerRunner.class)
+public class ArticlePublishTest {
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void writeTagAndPublish() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		// the host answers every bind with the last manifest service's binder (OppoPushService's):
+		// a bind of ServiceMain gets ServiceMain's own, as Android gives it
+		Field services = AppHost.class.getDeclaredField("services");
+		services.setAccessible(true);
+		Service main = ((Map<String, Service>) services.get(host)).get(ServiceMain.class.getName());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ServiceMain.class),
+				new ComponentName(app, ServiceMain.class), main.onBind(null));
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("open:cn.elvetro.manga.download.activity.ActivityArticleCenter");
+		host.settle(2000);
+		host.step("tap:fab");
+		host.step("type:editTextUserName=13800000001");
+		host.step("type:editTextPassword=test1234");
+		host.step("tap:btnLogin");
+		host.settle(2000);
+		host.step("tap:button1");
+		host.settle(1500);
+
+		host.step("tap:fab");
+		host.step("tap:edit_fragment_edit_view");
+		host.step("tap:btnOk");
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityEditArticle);
+		assertTrue(host.print("editor").contains("#tv_tag \"杂谈\""));
+		host.step("type:chapterTitle=星海旅人的配乐");
+		host.step("type:chapterContent=推荐大家边听边看星海旅人");
+		// a class is chosen by tapping its cell
+		((View) host.top().findViewById(R.id.tv_tag).getParent()).performClick();
+		host.step("tap:chapterSend");
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityAddArticleTag);
+
+		host.step("type:tagInput=配乐");
+		host.step("tap:add");
+		host.step("tap:confirm");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivityEditArticleRecom);
+		host.step("tap:requst_article_recom");
+		host.step("tap:oituku");
+		// ServiceMain publishes it in the background
+		host.settle(4000);
+
+		host.step("open:cn.elvetro.manga.download.activity.ActivityTagList,tag=配乐");
+		host.settle(3000);
+		assertTrue(host.print("tag").contains("#title \"星海旅人的配乐\""));
+	}
+}

@@ -1,0 +1,56 @@
+package jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.elvetro.manga.download.activity.ActivityMangaDetail;
+import cn.elvetro.manga.download.activity.ActivityTagMangaList;
+import cn.elvetro.manga.ui.R;
+import host.AppHost;
+
+/** J07: a comic's detail page: its header, favourite, a tag, and its chapters from the server. */
+@RunWith(host.ServerRunner.class)
+public class MangaDetailTest {
+
+	@Test
+	public void headerFavouriteTagAndChapters() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:101,ref=int:0");
+		host.settle(4000);
+		String detail = host.print("detail");
+		assertTrue(host.top() instanceof ActivityMangaDetail);
+		assertTrue(detail.contains("#detailAuthorNameTv \"林秋\""));
+		assertTrue(detail.contains("#title \"星海旅人\""));
+		assertTrue(detail.contains("#detailFavTv \"收藏\""));
+
+		host.step("tap:detailFavTv");
+		assertTrue(host.print("favourite").contains("#detailFavTv \"已收藏\""));
+
+		// the comic's first tag lists the comics with that tag
+		host.step("tap:text#0");
+		host.settle(3000);
+		String tagged = host.print("tag");
+		assertTrue(host.top() instanceof ActivityTagMangaList);
+		assertTrue(tagged.contains("#title \"冒险\""));
+		assertTrue(tagged.contains("#name \"星海旅人\""));
+		assertFalse(tagged.contains("猫咪咖啡馆"));
+		host.step("back");
+
+		// the chapters follow the header: scroll down to them
+		RecyclerView grid = host.top().findViewById(R.id.manga_chapter_grid_view);
+		grid.scrollToPosition(1);
+		host.settle(500);
+		String chapters = host.print("chapters");
+		assertTrue(chapters.contains("#btnText \"第1话 启程\""));
+		assertTrue(chapters.contains("#btnText \"第3话 故乡的信号\""));
+	}
+}

@@ -1,0 +1,72 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.elvetro.manga.download.activity.ActivityUserMessage;
+import cn.elvetro.manga.ui.ActivityStartup;
+import host.AppHost;
+
+/** J19: a push payload handed to the app becomes a notification whose tap opens the inbox. */
+@RunWith(host.ServerRunner.class)
+public class PushMessageTest {
+
+	@Test
+	public void replyPushNotifiesAndOpensInbox() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// reply pushes are for a logged-in reader
+		host.step("open:cn.elvetro.manga.download.activity.ActivityUserLogin");
+		host.step("type:editTextUserName=13800000001");
+		host.step("type:editTextPassword=test1234");
+		host.step("tap:btnLogin");
+		host.settle(2000);
+		host.step("tap:button1");
+		host.settle(1500);
+
+		// a vendor SDK's notification tap opens the launcher with the payload in "extra_push"
+		Application app = RuntimeEnvironment.getApplication();
+		Intent push = new Intent(app, ActivityStartup.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtra("extra_push", "{\"type\":\"comment_reply\",\"title\":\"夜猫子回复了你\",\"custom\":{\"time\":1765500000,\"count\":2}}");
+		app.startActivity(push);
+		host.settle(6000);
+
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		Notification shown = shadowOf(nm).getNotification(102);
+		assertEquals("夜猫子回复了你", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+		// tapping it goes through BroadcastReceiverNotification to the message inbox, badge counted
+		shown.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		// it starts the launcher with the inbox above it; the system shows the upper one
+		Intent a = shadowOf(app).getNextStartedActivity();
+		Intent b = shadowOf(app).getNextStartedActivity();
+		Intent opened = a.getComponent().getClassName().equals(ActivityUserMessage.class.getName()) ? a : b;
+		assertEquals(ActivityUserMessage.class.getName(), opened.getComponent().getClassName());
+		app.startActivity(opened);
+		host.settle(1000);
+		assertTrue(host.top() instanceof ActivityUserMessage);
+		assertTrue(host.print("inbox").contains("#tvFollowedProjectBadge \"2\""));
+
+		// the same payload again (same time stamp) is a repeat and posts nothing new
+		nm.cancelAll();
+		app.startActivity(push);
+		host.settle(6000);
+		assertNull(shadowOf(nm).getNotification(102));
+	}
+}

@@ -1,0 +1,72 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.elvetro.manga.download.activity.ActivityEditIntroduction;
+import cn.elvetro.manga.download.activity.ActivityEditNickName;
+import cn.elvetro.manga.download.activity.ActivityUserCenter;
+import cn.elvetro.manga.download.activity.ActivityUserEditor;
+import cn.elvetro.manga.logic.UserManager;
+import host.AppHost;
+
+/** J27: from my profile page, edit the nickname, introduction, gender and privacy; the server keeps them. */
+@RunWith(host.ServerRunner.class)
+public class UserEditorTest {
+
+	@Test
+	public void editProfileAndPrivacy() throws Exception {
+		// a new account: logged in by phone and SMS code
+		AppHost host = AccountSteps.openLogin();
+		host.step("tap:tv_switch_mode");
+		host.step("type:editTextUserName=13700000027");
+		host.step("tap:btn_send_vercode");
+		host.settle(1000);
+		host.step("type:et_verify_code=" + AccountSteps.smsCode("13700000027"));
+		host.step("tap:btnLogin");
+		host.settle(1500);
+		host.step("tap:button1");
+		host.settle(1500);
+		host.step("tap:menu");
+		host.step("tap:dh_header");
+		host.settle(1500);
+		host.step("tap:title_bt");
+		assertTrue(host.top() instanceof ActivityUserEditor);
+
+		host.step("tap:user_editor_edit_nickname_layout");
+		assertTrue(host.top() instanceof ActivityEditNickName);
+		host.step("type:nick_name=改名的读者");
+		host.step("tap:save");
+		host.settle(1500);
+		host.step("tap:user_editor_edit_introduction_layout");
+		assertTrue(host.top() instanceof ActivityEditIntroduction);
+		host.step("type:introduction=喜欢科幻漫画");
+		host.step("tap:save");
+		host.settle(1500);
+		host.step("tap:user_editor_edit_gender_layout");
+		host.step("tap:text1#1");
+		host.settle(1500);
+		host.step("tap:activity_user_editor_flag_one_view");
+		host.settle(1500);
+		String screen = host.print("edited");
+		assertTrue(host.top() instanceof ActivityUserEditor);
+		assertTrue(screen.contains("#user_editor_nickname_text \"改名的读者\""));
+		assertTrue(screen.contains("#user_editor_introduction_text \"喜欢科幻漫画\""));
+		assertTrue(screen.contains("#user_editor_gender_text \"女\""));
+		assertEquals(1, UserManager.getInstance().getUser().getLevel());
+
+		// my page, loaded again from the server, shows them
+		host.step("back");
+		host.step("back");
+		host.step("tap:menu");
+		host.step("tap:dh_header");
+		host.settle(1500);
+		screen = host.print("my page");
+		assertTrue(host.top() instanceof ActivityUserCenter);
+		assertTrue(screen.contains("#userName \"改名的读者\""));
+		assertTrue(screen.contains("\"喜欢科幻漫画\""));
+	}
+}

@@ -1,0 +1,41 @@
+package jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.elvetro.manga.download.activity.ActivityUserComicShowTicketList;
+import cn.elvetro.manga.ui.ActivityUserOrder;
+import host.AppHost;
+
+/** J35: an order placed (and left unpaid) shows in my orders; my event tickets list is empty. */
+@RunWith(host.ServerRunner.class)
+public class UserOrdersTest {
+
+	@Test
+	public void ordersListTheUnpaidOrder() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		host.step("tap:menu");
+		host.step("tap:mdd_vip");
+		host.settle(1500);
+		host.step("tap:purchase_button");
+		host.settle(1500);
+		host.step("back");
+		host.step("tap:button1");
+		host.step("back");
+
+		host.step("tap:menu");
+		host.step("tap:mdd_order");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivityUserOrder);
+		String orders = host.print("orders");
+		assertTrue(orders.contains("包月会员") && orders.contains("去支付") && orders.contains("15.00元"));
+		host.step("back");
+		host.step("tap:menu");
+		host.step("tap:mdd_coupon");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivityUserComicShowTicketList);
+		assertTrue(host.print("tickets").contains("还没有票券"));
+	}
+}

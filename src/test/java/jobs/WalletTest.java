@@ -1,0 +1,40 @@
+package jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.elvetro.manga.download.activity.ActivityBukaConversionCode;
+import cn.elvetro.manga.download.activity.ActivityBukaRecharge;
+import cn.elvetro.manga.download.activity.ActivityBukaWallet;
+import host.AppHost;
+
+/** J29: the wallet from the drawer: balance, the recharge packages, and a redeem code refused. */
+@RunWith(host.ServerRunner.class)
+public class WalletTest {
+
+	@Test
+	public void walletShowsBalanceAndPackagesAndRefusesAnUnknownCode() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		host.step("tap:menu");
+		host.step("tap:mdd_buka_wallet");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivityBukaWallet);
+		assertTrue(host.print("wallet").contains("余额：0"));
+
+		host.step("tap:btn_recharge");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivityBukaRecharge);
+		String recharge = host.print("recharge");
+		assertTrue(recharge.contains("6000 币") && recharge.contains("6.00元") && recharge.contains("68000 币"));
+
+		host.step("back");
+		host.step("tap:conversion_mgr");
+		assertTrue(host.top() instanceof ActivityBukaConversionCode);
+		host.step("type:code=ABCD1234");
+		host.step("tap:ok");
+		host.settle(1500);
+		assertTrue(host.print("redeem").contains("兑换码无效"));
+	}
+}
