@@ -150,12 +150,21 @@ public class AppHost {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			// the main looper's clock moves on with real time, so delayed work comes due
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			runMain(20);
 			follow();
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		runMain(0);
 		follow();
+	}
+
+	/** Runs what is due on the main looper after ms more; a task that re-posts itself at once gets a bounded share. */
+	private static void runMain(long ms) {
+		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(ms));
+		for (int n = 0; n < 2000 && !main.isIdle(); n++) {
+			main.runOneTask();
+		}
 	}
 
 	/** Opens the activities the app started, and drops those that finished, as Android would. */

@@ -33,14 +33,12 @@ class ChapterIndex<TCHAP> {
 
     private List<Entry> entries = new ArrayList<Entry>();
 
-    // the callers add the next chapter (after all entries) with addFirst, the previous one
-    // (before all entries) with addLast
     public synchronized void addFirst(int start, TCHAP value, int count, int kind) {
-        entries.add(new Entry(start, value, count, kind));
+        entries.add(0, new Entry(start, value, count, kind));
     }
 
     public synchronized void addLast(int start, TCHAP value, int count, int kind) {
-        entries.add(0, new Entry(start, value, count, kind));
+        entries.add(new Entry(start, value, count, kind));
     }
 
     public synchronized void clear() {
@@ -67,7 +65,7 @@ class ChapterIndex<TCHAP> {
                 pos.count = e.count;
                 pos.kind = e.kind;
                 return pos;
-            } else if (index < e.start) {
+            } else if (index >= e.start) {
                 return null;
             }
         }

@@ -10,9 +10,10 @@ public class ChapterIndexTest {
 	@Test
 	public void pageOfLaterChapterIsFound() {
 		ChapterIndex<String> index = new ChapterIndex<String>();
-		index.addLast(5, "ch2", 4, 0);
-		index.addLast(9, "ch3", 6, 1);
-		index.addFirst(0, "ch1", 5, 0);
+		// the providers add the next chapter at the front and the previous one at the end
+		index.addFirst(5, "ch2", 4, 0);
+		index.addFirst(9, "ch3", 6, 1);
+		index.addLast(0, "ch1", 5, 0);
 
 		ChapterIndex<String>.Position pos = index.find(11);
 		assertEquals("ch3", pos.value);
