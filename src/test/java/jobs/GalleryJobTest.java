@@ -3,16 +3,27 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityGallery;
 import cn.elvetro.manga.logic.RecordManager;
 import host.AppHost;
 
-/** J47: a buka://gallery link opens the full-screen pictures at the linked one. */
+/**
+ * J47: a buka://gallery link opens the full-screen pictures at the linked one, and saves one; a
+ * shake of the phone opens the next picture.
+ */
 @RunWith(host.ServerRunner.class)
 public class GalleryJobTest {
 
@@ -33,5 +44,37 @@ public class GalleryJobTest {
 		assertEquals(ActivityGallery.class, host.top().getClass());
 		String screen = host.print("gallery");
 		assertTrue(screen, screen.contains("#page_indicator \"2/2\""));
+
+		// save the picture shown (the save label's touch area): a toast tells where it went
+		host.step("tap:touch_view");
+		host.settle(3000);
+		assertTrue(ShadowToast.showedToast("已保存到Comic保存图片/周边_第2张.png"));
+	}
+
+	@Test
+	public void shakeOpensTheNextPicture() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+
+		// the phone's accelerometer
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Shadows.shadowOf(sensors).addSensor(accelerometer);
+		host.step("open:cn.elvetro.manga.ui.ActivityShake");
+		host.settle(2000);
+		String screen = host.print("shake");
+		assertTrue(screen, screen.contains("#status \"摇一摇，发现好漫画\""));
+
+		// a sharp shake along one axis: the first comic of the loaded queue opens
+		Shadows.shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 25f, 9.8f}).build());
+		host.settle(3000);
+		host.print("shaken");
+		assertEquals("cn.elvetro.manga.ui.ActivityViewPicture", host.top().getClass().getName());
+		assertEquals(101, host.top().getIntent().getIntExtra("mangaid", 0));
+		assertEquals("星海旅人", host.top().getIntent().getStringExtra("tips"));
 	}
 }

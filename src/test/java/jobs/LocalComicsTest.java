@@ -13,11 +13,15 @@ import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import host.AppHost;
 
-/** J13: a folder of pictures, picked through the system's folder picker, is listed, browsed and read. */
+/** J13: a folder of pictures, picked through the system's folder picker, is listed, browsed and read: its first picture shows. */
 @RunWith(host.ServerRunner.class)
 public class LocalComicsTest {
 
@@ -60,6 +64,16 @@ public class LocalComicsTest {
 		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The reader's page view: the one plain ImageView on its screen. */
+	private static ImageView pageView(View v) {
+		if (v.getClass() == ImageView.class) return (ImageView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ImageView found = pageView(((ViewGroup) v).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	@Test
@@ -99,7 +113,11 @@ public class LocalComicsTest {
 		ListView files = host.top().findViewById(cn.elvetro.manga.ui.R.id.item_list);
 		files.performItemClick(files.getChildAt(0), 0, 0);
 		host.settle(3000);
-		host.print("reader");
+		String reader = host.print("reader");
 		assertEquals("ActivityLocalReader", host.top().getClass().getSimpleName());
+		// the first picture shows: the page view holds it and the page count is on the screen
+		assertTrue(reader, reader.contains("\"1/2\""));
+		ImageView page = pageView(host.top().getWindow().getDecorView());
+		assertTrue(page.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() > 0);
 	}
 }

@@ -37,11 +37,12 @@ public class NetConnectTestJobTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			rows.append(((TextView) row.findViewById(cn.elvetro.manga.ui.R.id.title)).getText()).append('\n');
+			rows.append(((TextView) row.findViewById(cn.elvetro.manga.ui.R.id.description)).getText()).append('\n');
 		}
-		// (the general connectivity row reads "网络连接失败" here: the stand-in's HTTP server answers 404
-		// to a GET of a bare host URL such as http://www.baidu.com sent through the proxy)
-		for (String title : new String[] {"设备信息", "网络类型", "服务器连接正常", "章节索引下载正常", "图片服务器正常"}) {
+		for (String title : new String[] {"设备信息", "网络类型", "网络连接正常", "服务器连接正常", "章节索引下载正常", "图片服务器正常"}) {
 			assertTrue(rows.toString(), rows.toString().contains(title + "\n"));
 		}
+		// the connectivity row tells the address the lookup service sees
+		assertTrue(rows.toString(), rows.toString().contains("IP：127.0.0.1"));
 	}
 }

@@ -1,19 +1,22 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.elvetro.manga.logic.MangaHistoryDao;
-import cn.elvetro.manga.logic.PathConfig;
+import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J08: the reader loads the chapter index from req3.php and fetches the chapter's pages. */
+/** J08: the reader loads the chapter index from req3.php, fetches the chapter's first page and shows it. */
 @RunWith(host.ServerRunner.class)
 public class ReaderJobTest {
 
@@ -36,9 +39,9 @@ public class ReaderJobTest {
 		assertEquals("cn.elvetro.manga.ui.ActivityBukaReader", host.top().getClass().getName());
 		// the index of chapter 1 (3 pages in the server's data) is loaded
 		assertTrue(screen, screen.contains("1/3"));
-		// and its first page is fetched from the page host into the page cache
-		File[] slots = new File(PathConfig.getCacheDir() + "101/1/").listFiles();
-		assertTrue("no page cache", slots != null && slots.length > 0);
-		assertTrue(new File(slots[0], "1.jpg.view").length() > 0);
+		// its first page, fetched from the page host, shows: the page view holds the picture and the loading cover is gone
+		Drawable page = ((ImageView) host.top().findViewById(R.id.image)).getDrawable();
+		assertTrue(page instanceof BitmapDrawable && ((BitmapDrawable) page).getBitmap().getWidth() > 0);
+		assertFalse(screen, screen.contains("#viewLoading"));
 	}
 }

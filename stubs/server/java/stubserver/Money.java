@@ -42,8 +42,9 @@ class Money {
                 int all = 0;
                 for (Chapter ch : c.chapters) {
                     if (ch.price > 0) {
-                        chapters.add(Js.o("cid", ch.cid, "price", ch.price, "original_price", ch.price, "reduced_price", ch.price,
-                                "original_reduced_price", ch.price));
+                        // price in fen, reduced_price in the coins' thousandths (1 fen = 10)
+                        chapters.add(Js.o("cid", ch.cid, "price", ch.price, "original_price", ch.price, "reduced_price", ch.price * 10,
+                                "original_reduced_price", ch.price * 10));
                         all += s.owns(me, c.mid, ch.cid) ? 0 : ch.price;
                     }
                 }
@@ -479,7 +480,7 @@ class Money {
                 if (s.owns(me, c.mid, ch.cid)) {
                     return Js.err(1, "章节已购买");
                 }
-                total += ch.price;
+                total += ch.price * 10;
             }
             if (items.length() == 0) {
                 return Js.err(1, "没有要购买的章节");

@@ -12,12 +12,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +50,7 @@ public class StubServer implements HttpHandler {
         try {
             String dir = System.getProperty("stubserver.data", "stubs/server/data");
             store = new Store(new File(dir));
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", wanted), 50);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
             server.createContext("/", new StubServer());
             server.setExecutor(Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "stubserver");
@@ -57,7 +62,10 @@ public class StubServer implements HttpHandler {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            port = server.getAddress().getPort();
+            ServerSocket front = new ServerSocket(wanted, 50, InetAddress.getByName("127.0.0.1"));
+            int inner = server.getAddress().getPort();
+            daemon(() -> front(front, inner));
+            port = front.getLocalPort();
             log("listening on 127.0.0.1:" + port + ", data " + new File(dir).getAbsolutePath());
             return port;
         } catch (IOException | InterruptedException e) {
@@ -74,6 +82,108 @@ public class StubServer implements HttpHandler {
     public static void markPaid(int orderId) {
         synchronized (store) {
             store.pay(store.orders.get(orderId));
+        }
+    }
+
+    interface Work {
+        void run() throws IOException;
+    }
+
+    static void daemon(Work work) {
+        Thread t = new Thread(() -> {
+            try {
+                work.run();
+            } catch (IOException e) {
+                // the connection ended
+            }
+        }, "stubserver");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * The port the app's proxy setting names: each connection is passed on to the HTTP server.
+     * Java's client sends a proxied URL without a path as is (GET http://www.baidu.com HTTP/1.1),
+     * and the HTTP server finds no handler for an empty path, so such a request line gets the
+     * path "/", as a proxy passes it on to the site.
+     */
+    private static void front(ServerSocket front, int inner) throws IOException {
+        while (true) {
+            Socket c = front.accept();
+            Socket b = new Socket("127.0.0.1", inner);
+            daemon(() -> {
+                try (Socket to = c; Socket from = b) {
+                    from.getInputStream().transferTo(to.getOutputStream());
+                }
+            });
+            daemon(() -> {
+                requests(new BufferedInputStream(c.getInputStream()), b.getOutputStream());
+                b.shutdownOutput();
+            });
+        }
+    }
+
+    /** Passes on each request: its head, then its body by Content-Length or by chunks. */
+    private static void requests(InputStream in, OutputStream out) throws IOException {
+        String line;
+        while ((line = line(in)) != null) {
+            StringBuilder head = new StringBuilder(line.replaceFirst("^(\\S+ [a-z]+://[^/?\\s]+)([?\\s])", "$1/$2")).append("\r\n");
+            long length = 0;
+            boolean chunked = false;
+            while ((line = line(in)) != null && !line.isEmpty()) {
+                head.append(line).append("\r\n");
+                String h = line.toLowerCase();
+                if (h.startsWith("content-length:")) {
+                    length = Long.parseLong(h.substring(15).trim());
+                } else if (h.startsWith("transfer-encoding:") && h.contains("chunked")) {
+                    chunked = true;
+                }
+            }
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            if (chunked) {
+                long n;
+                do {
+                    line = line(in);
+                    out.write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    n = Long.parseLong(line.replaceAll(";.*", "").trim(), 16);
+                    copy(in, out, n > 0 ? n + 2 : 0);
+                } while (n > 0);
+                do {
+                    line = line(in);
+                    out.write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                } while (!line.isEmpty());
+            } else {
+                copy(in, out, length);
+            }
+            out.flush();
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        int c;
+        while ((c = in.read()) != '\n') {
+            if (c < 0) {
+                if (sb.length() == 0) {
+                    return null;
+                }
+                throw new EOFException();
+            }
+            sb.append((char) c);
+        }
+        return sb.toString().replaceAll("\r$", "");
+    }
+
+    private static void copy(InputStream in, OutputStream out, long n) throws IOException {
+        byte[] buf = new byte[8192];
+        while (n > 0) {
+            int r = in.read(buf, 0, (int) Math.min(buf.length, n));
+            if (r < 0) {
+                throw new EOFException();
+            }
+            out.write(buf, 0, r);
+            n -= r;
         }
     }
 
@@ -117,7 +227,10 @@ public class StubServer implements HttpHandler {
             return html("<html><body>" + host + "</body></html>");
         }
         if (host.equals("whois.pconline.com.cn")) {
-            return json(Js.o("ip", "127.0.0.1", "pro", "", "city", "", "addr", "本机 局域网"));
+            // a script that hands the address to a callback; the client cuts the object out of it
+            // (from two characters before "ip" to the last "}" but two)
+            return new Reply(200, "text/javascript; charset=utf-8", ("if(window.IPCallBack) {IPCallBack("
+                    + "{\"ip\":\"127.0.0.1\",\"city\":\"本机\",\"region\":\"\",\"addr\":\"局域网\"});}").getBytes(StandardCharsets.UTF_8));
         }
         Map<String, String> form = ctype.startsWith("multipart/") ? new HashMap<>() : parseForm(new String(body, StandardCharsets.UTF_8));
         synchronized (store) {

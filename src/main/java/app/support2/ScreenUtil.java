@@ -71,6 +71,17 @@ public class ScreenUtil {
 		heightPixels = dm.heightPixels;
 	}
 
+	/**
+	 * Width of the last measured display in dp over a 360dp wide phone; 1 before anything was
+	 * measured.
+	 */
+	public static float getScaleFactor() {
+		if (widthPixels == 0 || densityDpi == 0) {
+			return 1.0f;
+		}
+		return widthPixels * 160.0f / densityDpi / 360.0f;
+	}
+
 	public static boolean isLargeScreen(Context context) {
 		return getScreenInches(context) >= 6.5 && getDisplayWidth(context) > 1070;
 	}

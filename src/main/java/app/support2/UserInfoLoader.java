@@ -56,22 +56,21 @@ public class UserInfoLoader {
         protected void onPostExecute(ServerResponse response) {
             super.onPostExecute(response);
             // User fields are only updated when the response reports code 0.
-            if (response != null && response.code == 0) {
+            if (response != null && response.retCode == 0) {
                 // modify the user info
                 ComicInfo userInfo = UserManager.getInstance().getUser();
-                userInfo.setTagLine(response.tagLine);
-                userInfo.setStatus(response.status);
-                userInfo.setAuthorName(response.authorName);
-                userInfo.setBannerUrl(response.bannerUrl);
-                userInfo.setShareUrl(response.shareUrl);
-                userInfo.setNote(response.note);
-                userInfo.setLevel(response.level);
-                userInfo.setRemark(response.remark);
-                userInfo.setPageNo(response.pageNo);
-                userInfo.setChapterCount(response.chapterCount);
-                userInfo.setTotal(response.total);
-                userInfo.setPageSize(response.pageSize);
-                userInfo.setIconUrl(response.iconUrl);
+                userInfo.setTagLine(response.head);
+                userInfo.setStatus(response.gender);
+                userInfo.setAuthorName(response.name);
+                userInfo.setBannerUrl(response.area);
+                userInfo.setShareUrl(response.birthday);
+                userInfo.setNote(response.intro);
+                userInfo.setLevel(response.mask);
+                userInfo.setRemark(response.banner);
+                userInfo.setPageNo(response.vipStatus);
+                userInfo.setTotal(response.topicImageNum);
+                userInfo.setPageSize(response.replyImageNum);
+                userInfo.setIconUrl(response.mobPhone);
 
                 // The updated info is copied back and saved before listeners are told.
                 UserManager.getInstance().copyUserInfo(userInfo);

@@ -193,6 +193,11 @@ import org.json.JSONObject;
 public final class BukaUtils {
     
     /**
+     * The keywords searched on the search result screen, kept in the app's search history.
+     */
+    public static final SearchHistory searchHistory = new SearchHistory();
+
+    /**
      * Handles a notification event and dispatches it to the appropriate notification handler.
      *
      * @param context Application context

@@ -7,7 +7,7 @@ public class BackendInitializer {
     private static volatile net.belvelor.Backend backend = null;
 
     public static void init() {
-        backend = new net.sdk.bootstrap.DefaultBackend();
+        backend = new DefaultBackend();
         ((DefaultBackend) backend).start();
     }
 }

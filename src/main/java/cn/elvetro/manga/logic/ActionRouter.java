@@ -85,6 +85,10 @@ public class ActionRouter {
         prefs(context).edit().putInt("read_message_id", messageId).apply();
     }
 
+    public static int getReadMessageId(Context context) {
+        return prefs(context).getInt("read_message_id", 0);
+    }
+
     public static boolean isHintShown(Activity activity) {
         SharedPreferences sp = prefs(activity);
         boolean shown = sp.getBoolean("recommend_hint_shown", false);

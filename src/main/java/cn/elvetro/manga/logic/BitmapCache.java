@@ -35,6 +35,8 @@ public class BitmapCache {
 
     private BitmapListener listener;
 
+    private ImageLoadListener imageListener;
+
     private int[] priorityIds = new int[0];
 
     public void init(int threads, BitmapCallback callback) {
@@ -44,6 +46,11 @@ public class BitmapCache {
 
     public void init(int threads, BitmapListener listener) {
         this.listener = listener;
+        executor = Executors.newFixedThreadPool(threads);
+    }
+
+    public void init(int threads, ImageLoadListener listener) {
+        this.imageListener = listener;
         executor = Executors.newFixedThreadPool(threads);
     }
 
@@ -99,6 +106,9 @@ public class BitmapCache {
             public void run() {
                 if (callback != null) {
                     callback.onBitmapLoaded(loadedKey, bitmap);
+                }
+                if (imageListener != null) {
+                    imageListener.onImageLoaded(loadedKey, bitmap);
                 }
             }
         });
@@ -172,5 +182,6 @@ public class BitmapCache {
         }
         callback = null;
         listener = null;
+        imageListener = null;
     }
 }

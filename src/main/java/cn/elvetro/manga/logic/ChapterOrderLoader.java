@@ -64,7 +64,7 @@ public class ChapterOrderLoader extends ThreadPoolTask<Void, MangaInfo2,Object> 
 				String authToken = "";
 				if(UserManager.getInstance().isLoginValid()) {
 					userId = UserManager.getInstance().getUser().getUserId();
-					authToken =  UserManager.getInstance().getUser().getToken();
+					authToken =  UserManager.getInstance().getUser().getUserKey();
 				}
 				MangaInfo2 mi = client.getComicDetail(this.bookId,userId, authToken, "", sign);
 				this.result = mi;

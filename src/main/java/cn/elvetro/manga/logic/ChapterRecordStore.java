@@ -31,6 +31,21 @@ public class ChapterRecordStore {
         return records;
     }
 
+    /**
+     * The record of one downloaded chapter; null when the chapter was never downloaded.
+     */
+    public ChapterRecord find(int mangaId, int chapterId) {
+        DownloadInfoDb.DownloadInfo info = DownloadInfoDb.getInstance().getInfo(mangaId, chapterId);
+        if (info == null) {
+            return null;
+        }
+        ChapterRecord record = new ChapterRecord();
+        record.chapterId = info.cid;
+        record.path = info.relaPath;
+        record.status = info.status;
+        return record;
+    }
+
     public void close() {
     }
 }

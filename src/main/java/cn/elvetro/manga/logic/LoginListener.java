@@ -16,4 +16,11 @@ public interface LoginListener {
 
     default void onLoginResult(int code, LoginInfo info) {
     }
+
+    /**
+     * A mail address was verified; returns whether the login goes on with it.
+     */
+    default boolean onVerifyDone(String mailAddress) {
+        return true;
+    }
 }

@@ -11,6 +11,7 @@ public class MessageData {
         public String content = "";
         public String linkText = "";
         public String target = "";
+        public String param = "";
     }
 
     public Item item;

@@ -9,7 +9,7 @@ public class ReplyItem {
     public String deletedMessage = "";
     public int disId = 0;
     public int linkCount = 0;
-    public String parsedContent = "";
+    public CharSequence parsedContent = "";
     public int pid = 0;
     public String tag = "";
     public int userId = 0;

@@ -247,6 +247,14 @@ public class DownloadManager implements DownloadService,TaskHandle
 		}
 	}
 
+	/**
+	 * Stops the download task and releases the manager, as the service does when it ends.
+	 */
+	public void shutdown() {
+		stopTask(0);
+		release();
+	}
+
 	public boolean removeBook(int bookId) {
 		final boolean dbOk = database.deleteByMid(bookId);
 		taskCache.removeByBookId(bookId);

@@ -23,4 +23,6 @@ public interface DownloadService {
     void addListener(DownloadCallback l);
 
     void removeListener(DownloadCallback l);
+
+    void shutdown();
 }

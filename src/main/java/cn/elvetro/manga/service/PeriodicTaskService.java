@@ -355,7 +355,7 @@ public class PeriodicTaskService {
 		if (UserManager.getInstance().isLoginValid()) {
 			int lastid = UserPrefs.getDiscoveryFollowNewId(context);
 			long lastTime = UserPrefs.getDiscoveryFollowNewTime(context);
-			syncState = api.syncNotify(alreadyReport, UserManager.getInstance().getUser().getToken(), lastid, lastTime, game_last_open_time, goods_last_open_time, last_system_message_id);
+			syncState = api.syncNotify(alreadyReport, UserManager.getInstance().getUser().getUserKey(), lastid, lastTime, game_last_open_time, goods_last_open_time, last_system_message_id);
 		} else {
 			syncState = api.syncNotify(alreadyReport, "", 0, 0, game_last_open_time, goods_last_open_time, last_system_message_id);
 		}

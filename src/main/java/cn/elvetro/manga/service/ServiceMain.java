@@ -62,7 +62,7 @@ public class ServiceMain extends Service {
     /**
      * Hands bound clients the modules this service created, typed by their interfaces.
      */
-    class LocalBinder extends Binder implements ServiceBinder {
+    class LocalBinder extends Binder implements ServiceBinder, ServiceClient {
 
     	@Override
 		public DownloadService getDataService() {
@@ -92,6 +92,12 @@ public class ServiceMain extends Service {
         @Override
         public SchedulerApi getSyncService() {
             return syncService;
+        }
+
+        // 阅读器退出时清理它读过的页面缓存
+        @Override
+        public void release(boolean silent) {
+            cacheService.startClean(silent);
         }
     }
 }

@@ -1,6 +1,7 @@
 package cn.elvetro.manga.ui;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -9,6 +10,7 @@ import app.support2.ThreadPoolTask;
 import cn.elvetro.manga.logic.GoodsInfo;
 import cn.elvetro.manga.logic.MangaApi;
 import cn.elvetro.manga.logic.OrderResult;
+import cn.elvetro.manga.logic.PayResult;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 
@@ -49,6 +51,10 @@ public abstract class ActivityBukaBuy extends BukaTranslucentFragmentActivity {
 	}
 
 	protected void onPayFailed(OrderResult orderResult) {
+		// override me
+	}
+
+	protected void onPayResult(PayResult payResult) {
 		// override me
 	}
 	
@@ -96,6 +102,18 @@ public abstract class ActivityBukaBuy extends BukaTranslucentFragmentActivity {
 			refParam = extras.getString("ref_param");
 		} else {
 			refParam = "";
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// The pay screen that PayTask opens answers request 0x0A with its result code.
+		if (requestCode == 0x0A) {
+			PayResult payResult = new PayResult();
+			payResult.retCode = resultCode;
+			onPayResult(payResult);
 		}
 	}
 

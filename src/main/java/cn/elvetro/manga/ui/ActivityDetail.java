@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.elvetro.common.download.DownloadQuality;
-import cn.elvetro.manga.data.DownloadIndex;
 import cn.elvetro.manga.logic.AppPaths;
 import cn.elvetro.manga.logic.ChapterData;
 import cn.elvetro.manga.logic.ChapterGroup;
@@ -49,7 +48,7 @@ import cn.elvetro.manga.util.ActivityUtil;
 import app.support2.ScreenUtil;
 import cn.elvetro.manga.util.ShareUtil;
 import app.util.BukaUtils;
-import cn.elvetro.manga.util.TextUtil;
+import app.cache.VolumeUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -386,8 +385,8 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 			;
 		else {
 			gridView.setDataSource(chapterGroups);
-			gridView.refresh();
-			if(inDownloadMode) gridView.refreshDownloadMode();
+			gridView.refreshAdapter();
+			if(inDownloadMode) gridView.setDownloadMode(true);
 		}
 	}
 
@@ -542,7 +541,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 
 		if( gridView!= null ) {
 			gridView.setLastChapter(readProgress.chapterId);
-			gridView.refreshChapterStatus();
+			gridView.refreshAdapter();
 		}
 
 		if( infoView!= null ) {
@@ -672,11 +671,11 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 	public void onShareClick() {
 		String shareDetailUrl= shareTask.shareDetailUrl;
 		String logoUrl= shareTask.logoUrl;
-		ShareDialog shareDialog= new ShareDialog(this, 40, Integer.toString(mangaId));
-		shareDialog.setHeader(getString(2131231177));
+		ShareDialog shareDialog= new ShareDialog(this, 63, 40, Integer.toString(mangaId));
+		shareDialog.setShareTitle(getString(2131231177));
         if(coverBitmap!= null)
 		shareDialog.setImage(coverBitmap);
-		shareDialog.setContent(mangaTitle, shareTask.intro, shareDetailUrl, logoUrl);
+		shareDialog.setShareData(mangaTitle, shareTask.intro, shareDetailUrl, logoUrl);
 		shareDialog.show();
 	}
 	
@@ -874,7 +873,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 		opening= true;
 
 		loadNewChapters(false);
-		saveFavorite(mangaId, chapterId, mangaTitle, item.displayName, TextUtil.combine(logoDir, logoUrl), lastChapterId, lastUpdateTime, recomMode);
+		saveFavorite(mangaId, chapterId, mangaTitle, item.displayName, VolumeUtil.joinPath(logoDir, logoUrl), lastChapterId, lastUpdateTime, recomMode);
 
 		int refer= this.getIntent().getIntExtra("ref", 0);
 		String referParam= "";
@@ -1056,7 +1055,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 		infoView.setFavBtnStatus(true);
 		// The button shows "favorited" right away and is reverted only if the add fails.
 		if(!FavoriteManager.add(this, mangaId, mangaTitle, 0, "", 0,
-				TextUtil.combine(logoDir, logoUrl), lastChapterId, lastUpdateTime, null,
+				VolumeUtil.joinPath(logoDir, logoUrl), lastChapterId, lastUpdateTime, null,
 				null, recomMode, 0, true))
 			infoView.setFavBtnStatus(false);
 		else if( forceShowToast ) showFavoriteToast(true);
@@ -1198,7 +1197,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 		// exists.
 		if( !new File(AppPaths.getChapterFilePath(mangaId, chapterId)).exists()
 				&& !new File(AppPaths.getChapterDirPath(mangaId, chapterId)).exists() ) {
-			ChapterRecord record= DownloadIndex.getInstance().find(mangaId, chapterId);
+			ChapterRecord record= ChapterRecordStore.getInstance().find(mangaId, chapterId);
 			if( record== null || !new File(record.path).exists() )
 				exists= false;
 		}

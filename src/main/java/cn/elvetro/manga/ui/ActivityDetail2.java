@@ -19,6 +19,7 @@ import cn.elvetro.manga.logic.ActionRouter;
 import cn.elvetro.manga.logic.AccountManager;
 import cn.elvetro.manga.logic.AnalyticsManager;
 import cn.elvetro.manga.logic.AppConfig;
+import cn.elvetro.manga.logic.ChapterItem;
 import cn.elvetro.manga.logic.ChapterOrder;
 import cn.elvetro.manga.logic.DownloadHelper;
 import cn.elvetro.manga.logic.LocalDatabase;
@@ -456,11 +457,11 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 			String msg = getResources().getString(
 					chapterItem.type == 0 ? R.string.mark_manga
 							: R.string.mark_short);
-			format = String.format(msg, chapterItem.count);
+			format = String.format(msg, chapterItem.number);
 		}
 		service.addTask(mangaId, chapterItem.id, this.mangaTitle,
 				String.format("%s\n%s", new Object[] { format, chapterItem.title }),
-				"");
+				"", 0, 0);
 		// The chapter is shown at state 1 right after queuing, without waiting for the service.
 		gridView.updateChapterState(chapterItem.id, 1, 0, 0);
 	}
@@ -704,8 +705,8 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 		refreshFavoriteButton();
 		// The grid is null after onDestroy.
 		if (gridView != null) {
-			gridView.setReadIndex(readIndex);
-			gridView.refresh();
+			gridView.setLastChapter(readIndex);
+			gridView.refreshAdapter();
 			loadComments();
 		}
 	}

@@ -20,8 +20,8 @@ import cn.elvetro.manga.a.DownloadManager;
 import app.support2.FileDeleteTask;
 import cn.elvetro.manga.b.HelpLauncher;
 import cn.elvetro.manga.logic.AppConfig;
-import cn.elvetro.manga.logic.BitmapLoader;
-import cn.elvetro.manga.logic.ChapterInfo;
+import cn.elvetro.manga.logic.BitmapCache;
+import cn.elvetro.manga.logic.ChapterRecord;
 import cn.elvetro.manga.logic.ImageLoadListener;
 import cn.elvetro.manga.logic.StatsTracker;
 import cn.elvetro.manga.service.DownloadService;
@@ -56,7 +56,7 @@ public class ActivityDownload extends BukaTranslucentActivity
     ArrayList items = new ArrayList();
     DownloadService downloadService = null;
     DownloadAdapter adapter = new DownloadAdapter(this);
-    BitmapLoader imageCache = new BitmapLoader();
+    BitmapCache imageCache = new BitmapCache();
     ListView listView;
     boolean firstResume = true;
     DownloadItem currentItem;
@@ -197,7 +197,7 @@ public class ActivityDownload extends BukaTranslucentActivity
             // One extra slot holds the manga directory itself, deleted after its chapter paths.
             filePaths = new String[files.size() + 1];
             for (int i = 0; i < files.size(); i++) {
-                filePaths[i] = ((ChapterInfo)files.get(i)).path;
+                filePaths[i] = ((ChapterRecord)files.get(i)).path;
             }
             filePaths[filePaths.length - 1] =
                     AppConfig.getMangaDir(item.mangaId);
@@ -350,7 +350,7 @@ public class ActivityDownload extends BukaTranslucentActivity
             // Buttons switch first so the screen reflects the pause before the service confirms
             // it.
             updateButtons(3);
-            downloadService.pauseAll();
+            downloadService.stopTask(0);
 
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
@@ -469,7 +469,7 @@ public class ActivityDownload extends BukaTranslucentActivity
     public void onTaskAction(int group, int actionId, int action) {
         // actionId 0 means stop all; items already in status 1, 5 or 6 keep their status.
         if (actionId == 0) {
-            if (downloadService.stopAll()) {
+            if (downloadService.stopTask(0)) {
                 for (DownloadItem item : (ArrayList<DownloadItem>) items) {
                     if (item.status != 6 &&
                             item.status != 1 &&

@@ -14,9 +14,9 @@ import cn.elvetro.manga.logic.MangaRecord;
 import cn.elvetro.manga.logic.ReferSource;
 import cn.elvetro.manga.logic.StorageState;
 import cn.elvetro.manga.service.DownloadService;
-import cn.elvetro.manga.service.NetworkService;
-import cn.elvetro.manga.service.ReaderService;
+import cn.elvetro.manga.service.DraftSync;
 import cn.elvetro.manga.service.ServiceMain;
+import cn.elvetro.manga.service.ServiceModule;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,8 @@ public class ActivityFavorite extends Activity {
 	private FavoriteListListener listListener = new FavoriteListListener(this);
 	
 	DownloadService downloadService = null;
-	ReaderService readerService = null;
-	NetworkService networkService = null;	
+	DraftSync readerService = null;
+	ServiceModule networkService = null;	
 	private FavoriteLoadTask loadTask = null;
 	private FavoriteServiceConnection serviceConnection;
 	

@@ -89,9 +89,9 @@ public class ActivityLogin extends BukaTranslucentActivity implements View.OnCli
 		if (loginInfo != null && userInfo != null) {
 			userNameView.setUserKey(userInfo.userKey);
 			userNameView.setText(userInfo.userName);
-			userNameView.setBusy(false);
+			userNameView.setEditState(false);
 		} else {
-			userNameView.reset();
+			userNameView.hideEditor();
 		}
 	}
 
@@ -300,8 +300,8 @@ public class ActivityLogin extends BukaTranslucentActivity implements View.OnCli
 		}
 
 		userNameView = (ViewSetUserName) findViewById(R.id.user_name_view);
-		userNameView.setOnUserNameListener(new UserNameSelectListener(this));
-		userNameView.reset();
+		userNameView.setOnEditListener(new UserNameSelectListener(this));
+		userNameView.hideEditor();
 
 		editUserName = (EditText) findViewById(R.id.edit_username);
 		editPassword = (EditText) findViewById(R.id.edit_password);
@@ -547,14 +547,14 @@ public class ActivityLogin extends BukaTranslucentActivity implements View.OnCli
 
 	private void showLoading() {
 		if (userNameView != null) {
-			userNameView.setBusy(true);
-			userNameView.showProgress();
+			userNameView.setEditState(true);
+			userNameView.showEditor();
 		}
 	}
 
 	final void hideLoading() {
 		if (userNameView != null) {
-			userNameView.reset();
+			userNameView.hideEditor();
 		}
 	}
 

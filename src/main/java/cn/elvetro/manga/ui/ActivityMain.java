@@ -54,7 +54,7 @@ public class ActivityMain extends TabActivity implements MainNavigator {
      * Moves the highlight from the previous tab strip item to tabId, then shows the matching page.
      * An unknown tabId falls back to index 0 ("home").
      */
-    private void switchTab(int tabId)
+    final void switchTab(int tabId)
     {
         if (currentTabId!=0) {
             setTabSelected(currentTabId, false, false);
@@ -326,8 +326,8 @@ public class ActivityMain extends TabActivity implements MainNavigator {
 
         startStartupTask(true);
 
-        MessageHost messageHost = new MessageHost();
-        messageHost.attach(this, true);
+        UpdateChecker messageHost = new UpdateChecker();
+        messageHost.checkUpdate(this, true);
 
         //start service
         Intent serviceIntent = new Intent(this, ServiceMain.class);

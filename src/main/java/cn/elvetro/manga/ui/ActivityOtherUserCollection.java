@@ -39,7 +39,7 @@ public class ActivityOtherUserCollection extends BukaTranslucentFragmentActivity
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager()
                     .beginTransaction();
-            int flags = FragmentUserCollection.flags;
+            int flags = FragmentUserCollection.DEFAULT_REFER;
             // Arguments for the collection list: this user's id, the referrer tag, no pull to
             // refresh, and an error box with retry.
             Bundle argsBundle = ActivityLauncher.bundleOf("uid", userId, "refer",

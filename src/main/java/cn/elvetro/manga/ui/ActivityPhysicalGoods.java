@@ -20,11 +20,10 @@ import android.widget.Toast;
 import cn.elvetro.manga.logic.PayResult;
 import cn.elvetro.manga.logic.AccountInfoUpdater;
 import cn.elvetro.manga.logic.AccountManager;
-import cn.elvetro.manga.logic.BitmapLoader;
-import cn.elvetro.manga.logic.ErrorInfo;
+import cn.elvetro.manga.logic.PictureLoader;
 import cn.elvetro.manga.logic.EventLogger;
 import cn.elvetro.manga.logic.GoodsInfo;
-import cn.elvetro.manga.logic.ImageLoadListener;
+import cn.elvetro.manga.logic.OrderResult;
 import cn.elvetro.manga.logic.ResultParser;
 import cn.elvetro.manga.logic.SpecInfo;
 import cn.elvetro.manga.logic.StatsTracker;
@@ -33,9 +32,9 @@ import app.support2.FileUtil;
 import cn.elvetro.manga.logic.Navigator;
 
 public class ActivityPhysicalGoods extends ActivityBukaBuy
-		implements View.OnClickListener, ImageLoadListener, OrderConfirmListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
+		implements View.OnClickListener, PictureLoader.BitmapListener, OrderConfirmListener, ViewDownloadStatusBox.OnStatusBoxButtonListener {
 
-	private BitmapLoader bitmapLoader;
+	private PictureLoader bitmapLoader;
 	
 	private TextView titleView;
 	private ImageView backView;
@@ -113,7 +112,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 	}
 
 	private void onBuyClicked(){
-		EventLogger.log(goodsId, 0, fromType, fromId, 3, "");
+		EventLogger.log(gid, 0, ref, refParam, 3, "");
 
 		if(AccountManager.getInstance().isLoggedIn()){
 			loggedInFlow = false;
@@ -124,7 +123,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 			}
 		} else {
 			createBuyDialog().show();
-			EventLogger.log(goodsId, 0, fromType, fromId, 4, "");
+			EventLogger.log(gid, 0, ref, refParam, 4, "");
 		}
 	}
 
@@ -199,7 +198,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_physical_goods);
 		init();
-		EventLogger.log(goodsId, 0, fromType, fromId, 1, "");
+		EventLogger.log(gid, 0, ref, refParam, 1, "");
 	}
 	
 	private void init() {
@@ -207,8 +206,8 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 		itemWidth = ScreenUtil.dpToPx(120, this);
 		itemHeight = ScreenUtil.dpToPx(180, this);
 
-		bitmapLoader = new BitmapLoader();
-		bitmapLoader.init(1, this);
+		bitmapLoader = new PictureLoader();
+		bitmapLoader.configure(1, this);
 
 		findViews();
 		loadGoods();
@@ -259,9 +258,9 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 		// an int index, not a string.
 		imageView.setTag(index);
 		imageView.setOnClickListener(picClickListener);
-		// The request id is the same index used as the view tag, which is how onImageLoaded maps a
+		// The request id is the same index used as the view tag, which is how onBitmapLoaded maps a
 		// result back to its view.
-		bitmapLoader.load(index, url);
+		bitmapLoader.enqueue(index, url);
 		return imageView;
 	}
 
@@ -308,7 +307,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 	}
 
 	@Override
-	public void onImageLoaded(int index, Bitmap bitmap) {
+	public void onBitmapLoaded(int index, Bitmap bitmap) {
 		if (bitmap != null) {
 			// Views are tagged with their Integer index in createPicView, so the loader's index
 			// finds the matching slot; a null result means the row holds no view for it.
@@ -335,7 +334,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 		// Caching happens after display, so the viewer opened later reuses bitmaps that are
 		// already loaded.
 		if (bitmap != null) {
-			bitmapLoader.cache(index, bitmap);
+			bitmapLoader.cacheBitmap(index, bitmap);
 		}	
 	}
 
@@ -420,12 +419,12 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 			specName = spec.name;
 		}
 
-		this.submitOrder(payId, count, receiveId, Integer.toString(specId), name, phone, address);
+		this.startPayWithDetails(payId, count, receiveId, Integer.toString(specId), name, phone, address);
 
 		// Records whether the order began after a login redirect. Here the flag is only ever reset
 		// to false, in onBuyClicked.
 		int logValue = loggedInFlow ? 1 : 0;
-		EventLogger.log(goodsId, 0, fromType, fromId, 5, Integer.toString(logValue));
+		EventLogger.log(gid, 0, ref, refParam, 5, Integer.toString(logValue));
 	}
 
 	@Override
@@ -453,7 +452,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 					if (result == null) {
 						showToast(R.string.page_result_error);
 					} else {
-						onWebPayResult(result.type, result.code, result.orderId, result.message);
+						startSimplePay(result.type, result.code, result.orderId, result.message, 0);
 					}
 				}	
 				break;
@@ -461,9 +460,9 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 	}
 
 	@Override
-	protected void onOrderFailed(ErrorInfo errorInfo) {
+	protected void onPayFailed(OrderResult errorInfo) {
 		if (errorInfo != null) {
-			switch(errorInfo.code) {
+			switch(errorInfo.retCode) {
 				case 201:
 					showToast(R.string.order_error_rom); 
 					break;
@@ -480,32 +479,32 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 					showToast(R.string.order_error_out_of_storage);
 					break;
 				default:
-					if (!TextUtils.isEmpty(errorInfo.message)) {
-						 showMessage(errorInfo.message);
+					if (!TextUtils.isEmpty(errorInfo.msg)) {
+						 showMessage(errorInfo.msg);
 					} else {
-						showToast(getString(R.string.order_error, errorInfo.code));
+						showToast(getString(R.string.order_error, errorInfo.retCode));
 					}
 					break;
 			}
 
 			// Code 0 is not logged as a failure, but it still reaches the default branch and shows
 			// a message.
-			if (errorInfo.code != 0) {
-				EventLogger.log(goodsId, 0, fromType, fromId, 6, Integer.toString(errorInfo.code));
+			if (errorInfo.retCode != 0) {
+				EventLogger.log(gid, 0, ref, refParam, 6, Integer.toString(errorInfo.retCode));
 			}
 		} else {
 			showToast(getString(R.string.order_error, -1));
-			EventLogger.log(goodsId, 0, fromType, fromId, 6, Integer.toString(-1));
+			EventLogger.log(gid, 0, ref, refParam, 6, Integer.toString(-1));
 		}
 
 		FileUtil.showDialogFor(this, errorInfo);
 	}
 
 	@Override
-	protected String getOrderTitle() {
+	protected String getProductKey() {
 		// The chosen spec name is added to the title when one was found in onOrderConfirmed;
 		// otherwise the plain item title is used.
-		String orderTitle = buyItem.title;
+		String orderTitle = payInfo.name;
 		if (!TextUtils.isEmpty(specName)) {
 			orderTitle += " " + specName;
 		}
@@ -537,7 +536,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 					break;
 			}
 
-			EventLogger.log(goodsId, 0, fromType, fromId, 7, Integer.toString(logValue));
+			EventLogger.log(gid, 0, ref, refParam, 7, Integer.toString(logValue));
 			// After any payment that did not succeed, the order dialog comes back so the user can
 			// try again, but only for in-app orders and not for web purchases.
 			if (orderResult.retCode != 1 && TextUtils.isEmpty(goods.info.buyUrl)) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import cn.elvetro.manga.logic.BitmapLoader;
 import cn.elvetro.manga.logic.RecomItem;
 import cn.elvetro.manga.logic.RecomListItem;
+import cn.elvetro.manga.logic.RecommendItem;
 
 /**
  * Recommendation list screen. Subclasses can supply another layout and view id. recommendView is
@@ -38,6 +39,16 @@ public class ActivityRecom extends ActivitySubSubTab implements IViewRecommend, 
 	}
 
 	@Override
+	public void onRecommendClick(RecommendItem item) {
+		RecomItem recomItem = new RecomItem();
+		recomItem.type = item.linkType;
+		recomItem.id = item.linkParam;
+		recomItem.title = item.title;
+		recomItem.cover = item.imageUrl;
+		onRecomItemClick(recomItem);
+	}
+
+	@Override
 	public void showHeaders(RecomItem[] headerItems) {
 		if (recommendView == null)
 			return;
@@ -50,7 +61,7 @@ public class ActivityRecom extends ActivitySubSubTab implements IViewRecommend, 
 		}
 		listHeader = (ViewRecomListHeader) LayoutInflater.from(this).inflate(
 				R.layout.view_list_recom_header, recommendView, false);
-		listHeader.init();
+		listHeader.initViews();
 		listHeader.setData(headerItems);
 		listHeader.setRecomListHeaderListener(this);
 		recommendView.addHeader(listHeader);

@@ -74,7 +74,7 @@ public class ActivitySearch2 extends BukaBaseFragmentActivity implements SearchL
 
             startActivity(intent);
         } else if (func.func == 102) {
-            Intent intent = new Intent(this, ActivityAppRecomPanel.class);
+            Intent intent = new Intent(this, ActivityExchangeAppList.class);
             // param must parse as an integer here, otherwise Integer.valueOf throws.
             intent.putExtra("pageid", Integer.valueOf(func.param));
             intent.putExtra("title", func.title);

@@ -30,7 +30,7 @@ public class ActivitySearchResult extends ActivityMangaGrid {
 	private String keyword = "";
 
 	@Override
-	protected String getTitleString() {
+	protected String getTitleText() {
 		return String.format(getString(R.string.search_title), getIntentString("searchKeyWord"));
 	}
 

@@ -71,7 +71,7 @@ public class ActivityShake extends Activity implements SensorEventListener {
     	if (db.open(this)){
     		// add a new record when the manga is not stored yet, otherwise update the existing one
     		if (db.getRecord(i.mangaId)==null)
-    			found = db.addRecord(i.mangaId,i.tips,i.chapterId,i.pageIndex,0,i.extraInfo);
+    			found = db.insert(i.mangaId,i.tips,i.chapterId,i.pageIndex,0,i.extraInfo);
     		else found = db.updateRecord(i.mangaId,i.chapterId,0,i.pageIndex);
     		
     		db.close();

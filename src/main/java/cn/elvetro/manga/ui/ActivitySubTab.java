@@ -28,6 +28,13 @@ public class ActivitySubTab extends TabActivity implements View.OnClickListener 
 		return R.layout.activity_sub_tab;
 	 }
 
+	 /**
+	  * The view that holds the tabs' pages.
+	  */
+	 protected int getContentId(){
+		return android.R.id.tabcontent;
+	 }
+
 	 public final void addTab(String label,Intent intent){
 		tabHost.addLabeledTab(label, intent);
 	 }

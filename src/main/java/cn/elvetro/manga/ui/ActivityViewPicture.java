@@ -147,7 +147,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 
 	ServiceClient serviceMain = null;
 	
-	private MainServiceConnection serviceConnection = null;
+	private ReaderServiceConnection serviceConnection = null;
 
 	static void access$600(ActivityViewPicture picture) {
 		// An idle state of 0 is treated as forward, so this either requests the next page or, when
@@ -480,7 +480,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		if (slideImageView == null)
 			return;
 
-		MangaItem item = slideImageView.pageAtOffset(offset);
+		MangaItem item = slideImageView.getPageItem(offset);
 
 		ChapterPageItem page = null;
 		// Only items of type 1 are chapter pages; other slide items leave the page and chapter
@@ -745,7 +745,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		setContentView(R.layout.main_viewpicture);
 
 		Intent serviceIntent = new Intent(this, ServiceMain.class);
-		serviceConnection = new MainServiceConnection(this);
+		serviceConnection = new ReaderServiceConnection(this);
 		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();

@@ -28,6 +28,16 @@ public class BukaBaseActivity extends AppCompatActivity implements
         // intentionally do nothing
     }
 
+    /**
+     * Hooks of a screen's set-up, before and after its views; a screen that needs none leaves
+     * them empty.
+     */
+    protected void onPreInitialize() {
+    }
+
+    protected void onInitialize() {
+    }
+
     public Rect getFitRect() {
         return helper.insets;
     }

@@ -9,18 +9,31 @@ import cn.elvetro.manga.service.ServiceBinder;
 
 /**
  * Hands the app download service to the related-recommendations screen once it is bound, lets the
- * screen hear of its downloads, and reads the app rows' states from it.
+ * screen hear of its downloads, and reads the app rows' states from it. For the download list
+ * screen, it hands over the chapter download service and has the list read its tasks.
  */
 class DownloadServiceConnection implements ServiceConnection {
     final ActivityRelatedRecom activity;
+    final ActivityDownload downloadList;
 
     DownloadServiceConnection(ActivityRelatedRecom activity) {
         this.activity = activity;
+        this.downloadList = null;
+    }
+
+    DownloadServiceConnection(ActivityDownload downloadList) {
+        this.activity = null;
+        this.downloadList = downloadList;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
+        if (downloadList != null) {
+            downloadList.downloadService = binder.getDataService();
+            downloadList.reload();
+            return;
+        }
         activity.downloadService = (AppDownloadService) binder.getNotifyService();
         activity.downloadService.addListener(activity);
         activity.refreshAppStatus();
@@ -28,7 +41,15 @@ class DownloadServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
+        if (downloadList != null) {
+            release();
+            return;
+        }
         detach();
+    }
+
+    void release() {
+        downloadList.downloadService = null;
     }
 
     /**

@@ -2,7 +2,8 @@ package cn.elvetro.manga.ui;
 
 /**
  * One cover of the favourites grid: the manga, its name and cover address, the chapter read last
- * and the newest chapter with the count and status the server reports.
+ * and the newest chapter with the count and status the server reports; or one row of the
+ * favourites list.
  */
 class FavoriteItem {
     int mangaId;
@@ -12,4 +13,25 @@ class FavoriteItem {
     String lastUpdateChapter;
     int status;
     int chapterCount;
+
+    // A row of a ViewFavoriteList: tag is the cover address, extra a line shown under the state.
+    int id;
+    int type;
+    int mid;
+    String cover;
+    String title;
+    String state;
+    String tag;
+    String extra = "";
+    boolean onTop;
+
+    FavoriteItem(ViewFavoriteList list, int id, int type, int mid, String cover, String title, String state, String tag) {
+        this.id = id;
+        this.type = type;
+        this.mid = mid;
+        this.cover = cover;
+        this.title = title;
+        this.state = state;
+        this.tag = tag;
+    }
 }

@@ -7,7 +7,7 @@ import cn.elvetro.manga.logic.RecomListItem;
  * The screen behind a recommendation view: it supplies and hears of list items, opens a tapped
  * recommendation and shows the list's header items.
  */
-interface IViewRecommend {
+interface IViewRecommend extends RecommendListener {
 	RecomListItem getItem(int section, int index);
 
 	void onItemChanged(RecomListItem item);

@@ -1,12 +1,12 @@
 package cn.elvetro.manga.ui;
 
 /**
- * A picture queued for the next shake: the manga and the page it opens at.
+ * A picture queued for the next shake: the manga, and the reading position text written to its record.
  */
 class PendingPicture {
 	int mangaId = 0;
 	String tips = "";
 	int chapterId = 0;
-	int pageIndex = 0;
+	String pageIndex = "";
 	String extraInfo = "";
 }

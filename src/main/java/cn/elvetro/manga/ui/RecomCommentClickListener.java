@@ -18,7 +18,7 @@ class RecomCommentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivitySubComment.start(recomView.getContext(), comment.commentId, recomView.mangaId,
+        ActivitySubComment.launch(recomView.getContext(), comment.commentId, recomView.mangaId,
                 comment.commentInfo, 0, null);
     }
 }

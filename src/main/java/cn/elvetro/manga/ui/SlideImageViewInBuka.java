@@ -9,10 +9,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import cn.elvetro.manga.a.ChapterPageItem;
 import cn.elvetro.manga.a.ExtraPageItem;
 import cn.elvetro.manga.logic.MangaItem;
 import cn.elvetro.manga.a.VolumePageItem;
+import cn.elvetro.manga.reader.ChapterPageItem;
 
 /**
  * Adds themed text and index placeholders on top of the loading view, and sends page events to a
@@ -149,7 +149,7 @@ public class SlideImageViewInBuka extends SlideImageViewWithLoading {
                 lastReportedPage = page;
                 
                 if (pageListener!=null)
-                    pageListener.onPageChanged(page);
+                    pageListener.onPageSelected(page);
             }
         }
     }
@@ -158,32 +158,36 @@ public class SlideImageViewInBuka extends SlideImageViewWithLoading {
     @Override
     protected final void onLoadingChanged(boolean toprevious) {
         if (pageListener!=null)
-            pageListener.onLoadingChanged(toprevious);
+            pageListener.onLoaded(toprevious);
     }
 
     @Override
     protected final void onPageReady(int page) {
         if (pageListener!=null)
-            pageListener.onPageReady(page);
+            pageListener.onSlideStateChanged(page);
     }
     
     @Override
     protected final void onPageHidden(int page) {
         if (pageListener!=null)
-            pageListener.onPageHidden(page);
+            pageListener.saveProgress();
     }
 
 
     public final MangaItem getPageItem(int page) {
         return loadingHelper.getItem(page); 
     }
+
+    // 重新请求屏幕上的页面
+    public final void reload() {
+        preloadPages();
+        invalidate();
+    }
     
     @Override
     protected final void onPageTapped() {
         if (pageListener!=null) {
-            // Return value unused.
-            getCurrentPage();
-            pageListener.onPageTapped();
+            pageListener.checkBalance(getCurrentPage());
         }
     }
 

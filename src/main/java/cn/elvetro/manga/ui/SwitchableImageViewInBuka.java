@@ -232,7 +232,7 @@ public abstract class SwitchableImageViewInBuka extends BukaImageSwitcher implem
                         this);
             } else {
                 if (eventCallback != null)
-                    eventCallback.onStart(currentPage);
+                    eventCallback.onStop(currentPage);
             }
 
             int index = forward2 ? 1 : -1;
@@ -327,7 +327,7 @@ public abstract class SwitchableImageViewInBuka extends BukaImageSwitcher implem
                         }
 
                         if (subIndex == 0 && eventCallback != null) {
-                            eventCallback.onStart(page);
+                            eventCallback.onStop(page);
                         }
                     }
 

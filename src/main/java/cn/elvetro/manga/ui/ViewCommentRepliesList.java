@@ -12,15 +12,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.elvetro.manga.logic.Navigator;
-import cn.elvetro.manga.b.TextClickListener;
-import cn.elvetro.manga.b.TextParser;
 import cn.elvetro.manga.logic.AppConfig;
-import cn.elvetro.manga.logic.BitmapLoader;
+import cn.elvetro.manga.logic.PictureLoader;
 import cn.elvetro.manga.logic.DataLoader;
-import cn.elvetro.manga.logic.ImageLoadListener;
-import cn.elvetro.manga.logic.LoadResult;
 import cn.elvetro.manga.logic.ReplyItem;
 import cn.elvetro.manga.logic.ReplyPage;
+import cn.elvetro.manga.logic.StatusResult;
+
+import app.support2.ReplyTextParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +31,7 @@ import java.util.Map;
  * tag, and tagMap maps each userId to every tag that shows that user's avatar.
  */
 public class ViewCommentRepliesList extends ViewNetListBase implements
-		TextClickListener, ImageLoadListener {
+		ReplyTextParser.ReplyClickListener, PictureLoader.BitmapListener {
 	private RepliesAdapter adapter;
 	public Drawable defaultDrawable;
 	ReplyListener listener;
@@ -44,9 +43,9 @@ public class ViewCommentRepliesList extends ViewNetListBase implements
 
 	ArrayList replyItems = new ArrayList();
 
-	private TextParser textParser;
+	private ReplyTextParser textParser;
 
-	BitmapLoader bitmapLoader;
+	PictureLoader bitmapLoader;
 
 	private DataLoader dataLoader;
 
@@ -111,7 +110,7 @@ public class ViewCommentRepliesList extends ViewNetListBase implements
 	}
 
 	@Override
-	public void onImageLoaded(int imgResId, Bitmap bmp) {
+	public void onBitmapLoaded(int imgResId, Bitmap bmp) {
 		if (bmp == null) {
 			return;
 		}
@@ -156,11 +155,11 @@ public class ViewCommentRepliesList extends ViewNetListBase implements
 
 		// 清理失效图片资源
 		for (int i = 0; i < replyItems.size(); i++) {
-			if (this.bitmapLoader.size() > pend * 3) {
+			if (this.bitmapLoader.getCacheSize() > pend * 3) {
 				// Because && binds tighter than ||, the contains check applies only to the i > end
 				// branch.
 				if (i < start || i > end
-						&& this.bitmapLoader.contains(((ReplyItem) replyItems.get(i)).userId)) {
+						&& this.bitmapLoader.isCached(((ReplyItem) replyItems.get(i)).userId)) {
 					boolean doDel = true;
 					// 预先检测，如果该图片在当前显示范围内仍被使用，则不处理
 					for (int i2 = start; i2 <= end; i2++) {
@@ -175,14 +174,14 @@ public class ViewCommentRepliesList extends ViewNetListBase implements
 						}
 					}
 					if (doDel)
-						this.bitmapLoader.remove(((ReplyItem) replyItems
+						this.bitmapLoader.recycleBitmap(((ReplyItem) replyItems
 								.get(i)).userId);
 				}
 			} else
 				break;
 		}
 
-		this.bitmapLoader.put(imgResId, bmp);
+		this.bitmapLoader.cacheBitmap(imgResId, bmp);
 
 		// Every row tagged for this user gets the bitmap, so one download fills all of that user's
 		// avatars on screen.
@@ -198,54 +197,54 @@ public class ViewCommentRepliesList extends ViewNetListBase implements
 	}
 
 	@Override
-	public void onTextClick(View view, int eventId, String text) {
+	public void onReplyClick(View view, int eventId, String text) {
 		Navigator.open(getContext(), eventId, text);
 	}
 
 	@Override
-	public void init(BaseAdapter baseAdapter) {
-		this.textParser = new TextParser();
-		this.textParser.setClickListener(this);
+	public void initListView(BaseAdapter baseAdapter) {
+		this.textParser = new ReplyTextParser();
+		this.textParser.setListener(this);
 
 		this.dataLoader = new DataLoader();
 
 		this.adapter = new RepliesAdapter(this);
 
-		super.init(adapter);
+		super.initListView(adapter);
 
 		this.listener = new ReplyListener(this);
 
 		defaultDrawable = getResources().getDrawable(R.drawable.headpic_bg);
 
 		// 初始化图片加载器
-		this.bitmapLoader = new BitmapLoader();
+		this.bitmapLoader = new PictureLoader();
 		this.bitmapLoader.setCacheDir(AppConfig.getImageCacheDir());
-		this.bitmapLoader.setLoadListener(2, this);
+		this.bitmapLoader.configure(2, this);
 	}
 
 	@Override
-	protected void onDataReceived(Object result) {
+	protected void onRequestStart(Object result) {
 	}
 
 	@Override
-	protected LoadResult parseData(Object g) {
-		LoadResult b = null;
+	protected StatusResult parseResponse(Object g) {
+		StatusResult b = null;
 		if (g != null) {
 			ReplyPage r = (ReplyPage) g;
 
-			b = new LoadResult();
+			b = new StatusResult();
 			if (r != null) {
 				b.code = r.code;
-				b.hasMore = r.hasMore;
+				b.success = r.hasMore;
 
 				if (r.code == 0) {
 					// A page counts as empty unless both arrays are non-empty. In that case
 					// replyItems gets nothing.
 					if (r.replyItems == null || r.replyItems.length <= 0 || r.replies == null
 							|| r.replies.length <= 0) {
-						b.count = 0;
+						b.total = 0;
 					} else {
-						b.count = r.replyItems.length;
+						b.total = r.replyItems.length;
 
 						for (ReplyItem mr : r.replyItems) {
 							if (mr.linkCount > 0) {
@@ -294,7 +293,7 @@ public class ViewCommentRepliesList extends ViewNetListBase implements
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					b.count = 0;
+					b.total = 0;
 				}
 			}
 		}
@@ -302,7 +301,7 @@ public class ViewCommentRepliesList extends ViewNetListBase implements
 	}
 
 	@Override
-	protected Object loadData(int page) {
+	protected Object requestPage(int page) {
 		// 50 items are requested per page.
 		return dataLoader.getUserReplies(uid, page, 50);
 	}

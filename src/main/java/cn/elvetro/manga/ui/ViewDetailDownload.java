@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
+import cn.elvetro.manga.logic.ChapterItem;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -234,6 +234,7 @@ public class ViewDetailGrid extends ExpandableListView {
 	private int padding = 0;
 	private int downQuality = 1;
 	private int accentColor;// 主题色
+	private HashMap<Integer, Integer> chapterStates = new HashMap<>();// 卷话的下载状态
 
 	public ViewDetailGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -431,6 +432,110 @@ public class ViewDetailGrid extends ExpandableListView {
 		// This does not refresh the list; the highlight moves on the next bind or refreshAdapter
 		// call.
 		lastChapter = chapterId;
+	}
+
+	public void selectAll() {
+		selectedChapters.clear();
+		selTotalSize = 0;
+		if (chapters != null) {
+			for (BookInfo bookInfo : chapters) {
+				for (BookItem bookItem : bookInfo.chapterList) {
+					// VIP-only chapters cannot be picked, as in a tap.
+					if (!bookItem.isVipOnly()) {
+						selectedChapters.put(bookItem.mangaId, true);
+						selTotalSize += bookItem.priceType.getSize(BukaUtils.chooseSampleFlag(getContext(), downQuality, bookItem.price));
+					}
+				}
+			}
+		}
+		refreshAdapter();
+	}
+
+	public void clearSelection() {
+		selectedChapters.clear();
+		selTotalSize = 0;
+		refreshAdapter();
+	}
+
+	public boolean isChapterSelected(int chapterId) {
+		return selectedChapters.get(chapterId) != null;
+	}
+
+	/**
+	 * 选定卷话在给定画质下的总大小
+	 */
+	public int getSelSizeByQuality(int quality) {
+		int size = 0;
+		if (chapters != null) {
+			for (BookInfo bookInfo : chapters) {
+				for (BookItem bookItem : bookInfo.chapterList) {
+					if (selectedChapters.get(bookItem.mangaId) != null) {
+						size += bookItem.priceType.getSize(BukaUtils.chooseSampleFlag(getContext(), quality, bookItem.price));
+					}
+				}
+			}
+		}
+		return size;
+	}
+
+	/**
+	 * 全部卷话，按卷的顺序
+	 */
+	public ArrayList<BookItem> getChapters() {
+		ArrayList<BookItem> list = new ArrayList<>();
+		if (chapters != null) {
+			for (BookInfo bookInfo : chapters) {
+				list.addAll(bookInfo.chapterList);
+			}
+		}
+		return list;
+	}
+
+	public String getChapterName(int chapterId) {
+		for (BookItem bookItem : getChapters()) {
+			if (bookItem.mangaId == chapterId) {
+				return bookItem.title;
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * The download state the service last told for the chapter; 0 when it told none.
+	 */
+	public int getChapterState(int chapterId) {
+		Integer state = chapterStates.get(chapterId);
+		return state == null ? 0 : state;
+	}
+
+	public void updateChapterState(int chapterId, int state, int downloaded, int total) {
+		chapterStates.put(chapterId, state);
+		refreshAdapter();
+	}
+
+	/**
+	 * Scrolls to the row holding the chapter at this index of getChapters().
+	 */
+	public void scrollToChapter(int index) {
+		if (chapters == null) {
+			return;
+		}
+		for (int group = 0; group < chapters.size(); group++) {
+			int n = chapters.get(group).chapterList.size();
+			if (index < n) {
+				setSelectedChild(group, index / 4, true);
+				return;
+			}
+			index -= n;
+		}
+	}
+
+	public void release() {
+		listener = null;
+		chapters = null;
+		selectedChapters.clear();
+		chapterStates.clear();
+		refreshAdapter();
 	}
 
 

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,6 +61,21 @@ public class ViewDetailInfo extends RelativeLayout implements View.OnClickListen
     boolean ready = false;
     boolean expandable = true;
     ValueAnimator expandAnimator;
+    // views of R.layout.view_detail_info, bound by ViewDetailInfo_
+    ViewGroup detailPanel;
+    ImageView chapterUpdateHint;
+    ImageView readNextButton;
+    ViewGroup moreButton;
+    ViewGroup commentButton;
+    TextView cartoonNameHint;
+    TextView updateHint;
+    Button btnSubscribe;
+    TextView cartoonAuthorHint;
+    Button btnFavorite;
+    TextView cartoonState;
+    LinearLayout latestChapterList;
+    ImageView cartoonCover;
+    ViewGroup readProgressLayout;
 
     public ViewDetailInfo(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,6 +85,20 @@ public class ViewDetailInfo extends RelativeLayout implements View.OnClickListen
     public ViewDetailInfo(Context context) {
         super(context);
         LayoutInflater.from(getContext()).inflate(R.layout.widget_detail_info, this, true);
+    }
+
+    public ViewDetailInfo(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_detail_info, this, true);
+    }
+
+    /**
+     * Runs once the views of view_detail_info are bound: the update hint and the read progress
+     * stay hidden until there is an update or a progress to show.
+     */
+    void initViews() {
+        chapterUpdateHint.setVisibility(View.GONE);
+        readProgressLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -325,6 +355,35 @@ public class ViewDetailInfo extends RelativeLayout implements View.OnClickListen
                     favBackground != null ? favBackground : getResources().getDrawable(R.drawable.shape_read_pressed)
             );
         }
+    }
+
+    /**
+     * Fills the header from the detail screen's manga: the info line shows the tags.
+     */
+    public void setData(int mangaId, String title, String author, String popularity, String tags, String intro,
+                        String cover, boolean finished, int score, int scoreCount, String updateText, String extraInfo) {
+        setDetail(title, author, tags, intro, cover, false, -1, -1, score, "");
+    }
+
+    /**
+     * Shows the header that bind() hid.
+     */
+    public void showDetail() {
+        super.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * chapterId -1 means nothing was read yet.
+     */
+    public void setReadProgress(int chapterId, String chapterTitle) {
+        if (readButton != null) {
+            readButton.setText(chapterId == -1 ? getContext().getString(R.string.detail_read_start)
+                    : getContext().getString(R.string.detail_read_continue) + " " + chapterTitle);
+        }
+    }
+
+    public void release() {
+        this.listener = null;
     }
 
     public void setReadBtnDisplay(boolean b) {

@@ -2,6 +2,7 @@ package cn.elvetro.manga.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,7 +13,7 @@ import android.widget.TextView;
  * Binds the views of R.layout.view_detail_info to the fields of ViewDetailInfo and then calls
  * initViews() once they are set.
  */
-public final class ViewDetailInfo_ extends ViewDetailInfo implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class ViewDetailInfo_ extends ViewDetailInfo implements org.androidannotations.api.view.OnViewChangedListener {
     private boolean alreadyInflated = false;
     private final org.androidannotations.api.view.OnViewChangedNotifier holder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
@@ -68,7 +69,15 @@ public final class ViewDetailInfo_ extends ViewDetailInfo implements org.android
         if (!alreadyInflated) {
             alreadyInflated = true;
             inflate(getContext(), R.layout.view_detail_info, this);
-            this.holder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            // View.findViewById is final here, so the lookups go through a small HasViews.
+            this.holder.notifyViewChanged(new org.androidannotations.api.view.HasViews() {
+
+                @Override
+                public View findViewById(int id) {
+                    return ViewDetailInfo_.this.findViewById(id);
+                }
+
+            });
         }
         super.onFinishInflate();
     }

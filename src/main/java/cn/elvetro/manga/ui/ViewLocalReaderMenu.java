@@ -19,8 +19,16 @@ public class ViewLocalReaderMenu extends ViewReaderMenu {
         R.string.reader_menu_pageflow
     };
 
+    public ViewLocalReaderMenu(Context context) {
+        super(context);
+    }
+
     public ViewLocalReaderMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public ViewLocalReaderMenu(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 public final class ViewLocalReaderMenu_
     extends ViewLocalReaderMenu
-    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+    implements org.androidannotations.api.view.OnViewChangedListener
 {
 
     private boolean inflated = false;
@@ -125,7 +125,15 @@ public final class ViewLocalReaderMenu_
             // Inflates the layout into this view before notifying, so findViewById in
             // onViewChanged can resolve the children.
             inflate(getContext(), R.layout.view_reader_menu, this);
-            viewNotifier.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
+            // View.findViewById is final here, so the lookups go through a small HasViews.
+            viewNotifier.notifyViewChanged(new org.androidannotations.api.view.HasViews() {
+
+                @Override
+                public View findViewById(int id) {
+                    return ViewLocalReaderMenu_.this.findViewById(id);
+                }
+
+            });
         }
         super.onFinishInflate();
     }

@@ -31,7 +31,7 @@ public class ViewMessage extends LinearLayout implements android.view.View.OnCli
 	private Runnable blinkTask = new BlinkRunnable(this);
 	Handler refreshHandler = new Handler();
 	private Runnable refreshTask = new RefreshRunnable(this);
-	private MessageHost host = null;
+	private UpdateChecker host = null;
 	private Context appContext;
 	private UpdateInfo updateInfo = null;
 	private boolean hasMessage = false;

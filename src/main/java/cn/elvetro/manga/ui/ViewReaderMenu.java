@@ -89,8 +89,7 @@ public class ViewReaderMenu extends RelativeLayout {
 			// 跳转进度滑块拖动时，跳转进度文本相应变动
 			if (bFromUser) {
 				// page是从0开始的，而这里是从1~pagecount显示的，所以进度显示"page/max"时，page和max都要加1
-				pageProgressText.setText(Html.fromHtml(new StringBuilder().append("<font color=\"#dd7f1f\">")
-						.append(progress + 1).append("</font>/").append(pageSeekBar.getMax() + 1).toString()));
+				pageProgressText.setText(formatProgress(progress, pageSeekBar.getMax()));
 			}
 		}
 
@@ -134,6 +133,12 @@ public class ViewReaderMenu extends RelativeLayout {
 	@BindView(R.id.reader_menu_top_bar)
 	protected LinearLayout menuTopBar;
 
+	// 视频菜单布局里的控件，由子类绑定
+	protected SeekBar seekBar;
+	protected LinearLayout menuActionLayout, controlLayout, menuMaskLayout, menuCenterLayout, seekBarLayout;
+	protected Button playPauseButton;
+	protected TextView remainEpsText, progressRegionText;
+
 	protected PageCallback commandListener = null;
 	// 相关按钮的指令都通过这个一响应处理
 	protected final OnClickListener buttonClickListener = new OnClickListener() {
@@ -143,6 +148,13 @@ public class ViewReaderMenu extends RelativeLayout {
 			postDelayed(new MenuItemClickRunnable(ViewReaderMenu.this,v), 350);
 			//点击菜单后关闭菜单
 			hideMenu();
+		}
+	};
+	// 子类控件的点击交给handleClick
+	protected final OnClickListener menuClickListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			handleClick(v);
 		}
 	};
 
@@ -159,6 +171,11 @@ public class ViewReaderMenu extends RelativeLayout {
 
 	public ViewReaderMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initView();
+	}
+
+	public ViewReaderMenu(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		initView();
 	}
 
@@ -238,6 +255,11 @@ public class ViewReaderMenu extends RelativeLayout {
 	protected void initView() {
 		LayoutInflater.from(getContext()).inflate(getMenuLayout(), this);
 		ButterKnife.bind(this);
+		afterViews();
+	}
+
+	// 控件绑定之后的准备
+	protected void afterViews() {
 		setVisibility(View.GONE);
 
 		// dp转换像素
@@ -251,6 +273,65 @@ public class ViewReaderMenu extends RelativeLayout {
 		hideTopAnim = createSlideAnimation(4, 0f, -1f);
 
 		pageSeekBar.setOnSeekBarChangeListener(new PageSeekListener());
+	}
+
+	// 菜单按钮点击：延迟处理并关闭菜单
+	protected void handleClick(View v) {
+		buttonClickListener.onClick(v);
+	}
+
+	protected void onMenuButtonClick(View v) {
+		handleClick(v);
+	}
+
+	// 播放控制按钮：立即处理，不关闭菜单
+	protected void onControlClick(View v) {
+		new MenuItemClickRunnable(this, v).run();
+	}
+
+	protected void onPageSeekBarProgressChanged(SeekBar seekBar, int progress, boolean bFromUser) {
+		new PageSeekListener().onProgressChanged(seekBar, progress, bFromUser);
+	}
+
+	protected void onPageSeekBarStartTracking() {
+		new PageSeekListener().onStartTrackingTouch(pageSeekBar);
+	}
+
+	protected void onPageSeekBarStopTracking() {
+		new PageSeekListener().onStopTrackingTouch(pageSeekBar);
+	}
+
+	protected void onSeekStart(SeekBar seekBar) {
+	}
+
+	protected void onSeekChanged(SeekBar seekBar, int progress) {
+	}
+
+	// 拖动结束时跳转到进度条的位置
+	protected void onSeekStop(SeekBar seekBar) {
+		if (commandListener != null) {
+			commandListener.onItemChanged(seekBar.getProgress());
+		}
+	}
+
+	// 进度文本："page/max"，从1开始显示
+	protected CharSequence formatProgress(int progress, int max) {
+		return Html.fromHtml(new StringBuilder().append("<font color=\"#dd7f1f\">")
+				.append(progress + 1).append("</font>/").append(max + 1).toString());
+	}
+
+	// 子类在控件绑定之后的设置
+	protected void setupViews() {
+	}
+
+	// 菜单显示之后
+	protected void onShow() {
+	}
+
+	protected void onPause() {
+	}
+
+	public void reset() {
 	}
 
 	public boolean isMenuVisible() {
@@ -344,6 +425,7 @@ public class ViewReaderMenu extends RelativeLayout {
 			menuBottomBarWrapper.startAnimation(showBottomAnim);
 			menuTopBarWrapper.startAnimation(showTopAnim);
 			animatingCount += 2;
+			onShow();
 		}
 	}
 

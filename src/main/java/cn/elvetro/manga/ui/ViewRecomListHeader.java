@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.support2.ScreenUtil;
 import cn.elvetro.manga.logic.PanelResult;
 import cn.elvetro.manga.logic.ReaderConstants;
+import cn.elvetro.manga.logic.RecomItem;
 import cn.elvetro.manga.logic.RecordManager;
 import cn.elvetro.manga.download.activity.ActivityTopicDetail;
 
@@ -362,6 +363,51 @@ public class ViewRecomListHeader extends RelativeLayout {
 		items.clear();
 		items.addAll(list);
 		refresh();
+	}
+
+	/**
+	 * The recommend page's header tiles: each shows its picture and title and opens what it links to.
+	 */
+	public void setData(RecomItem[] array) {
+		if (array == null) {
+			return;
+		}
+		PanelResult panel = new PanelResult();
+		items.clear();
+		for (RecomItem recomItem : array) {
+			PanelResult.PanelItem item = panel.new PanelItem();
+			item.ctrlType = recomItem.type;
+			item.ctrlParam = recomItem.id;
+			item.title = recomItem.title;
+			item.text = recomItem.groupName;
+			item.logoUrl = recomItem.cover;
+			item.width = recomItem.imageWidth;
+			item.height = recomItem.imageHeight;
+			items.add(item);
+		}
+		refresh();
+	}
+
+	/**
+	 * Stops the auto-scroll while the screen is not shown.
+	 */
+	public void pause() {
+		if (autoScrollScheduled) {
+			autoScrollScheduled = false;
+			handler.removeCallbacks(autoScrollTask);
+		}
+	}
+
+	public void resume() {
+		if (!autoScrollScheduled && items.size() > 1) {
+			autoScrollScheduled = true;
+			handler.postDelayed(autoScrollTask, 5000);
+		}
+	}
+
+	public void release() {
+		pause();
+		listener = null;
 	}
 	
 	public interface RecomListHeaderListener {

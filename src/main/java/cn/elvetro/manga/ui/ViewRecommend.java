@@ -2,10 +2,13 @@ package cn.elvetro.manga.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -211,5 +214,75 @@ public class ViewRecommend extends RelativeLayout implements BitmapCallback, Vie
 
     public void setIViewRecommend(RecommendListener recommendListener) {
         this.listener = recommendListener;
+    }
+
+    /**
+     * Builds the waterfall, its footer and status box, and starts the cover loader; must run
+     * before refresh.
+     */
+    public void init() {
+        LayoutInflater.from(getContext()).inflate(R.layout.view_recommend, this, true);
+        this.waterfall = (WaterfallView) findViewById(R.id.waterfall);
+        this.footerView = (LinearLayout) findViewById(R.id.footer_item);
+        this.footerText = (TextView) findViewById(R.id.footer_text);
+        this.footerProgress = (ProgressBar) findViewById(R.id.footer_progress);
+        this.statusBox = (ViewDownloadStatusBox) findViewById(R.id.download_status_box);
+        this.statusBox.init();
+        this.statusBox.setIDownloadStatusBoxBtn(this);
+        // The footer is the next-page button; a tap loads the next page again after an error.
+        this.footerView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                nextBtnDisabled = false;
+                loadNextPage();
+            }
+        });
+        this.bodyPaint.setColor(getResources().getColor(R.color.image_placeholder));
+        this.borderPaint.setColor(Color.LTGRAY);
+        this.borderPaint.setStyle(Paint.Style.STROKE);
+        this.refresher = new RecommendAdapter(this);
+        this.waterfall.setAdapter(this.refresher);
+        this.waterfall.setIWaterfallView(this);
+        this.imageLoader.init(3, this);
+    }
+
+    /**
+     * Drops the loaded pages and loads the first one again.
+     */
+    public void refresh() {
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        }
+        this.loading = false;
+        this.page = 0;
+        this.nextBtnDisabled = false;
+        this.items.clear();
+        this.imageLoader.clearQueue();
+        onReset();
+        notifyAdapter();
+        setHasNext(false);
+        this.statusBox.showLoading();
+        loadNextPage();
+    }
+
+    public void release() {
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        }
+        this.imageLoader.release();
+        this.waterfall.setIWaterfallView(null);
+        this.statusBox.release();
+        this.items.clear();
+    }
+
+    /**
+     * The header shows above the waterfall.
+     */
+    public void addHeader(ViewRecomListHeader header) {
+        LinearLayout headerContainer = (LinearLayout) findViewById(R.id.header_container);
+        headerContainer.removeAllViews();
+        headerContainer.addView(header);
     }
 }

@@ -120,6 +120,10 @@ public class ViewSetUserName extends RelativeLayout {
 		setVisibility(GONE);
 	}
 
+	public void release() {
+		listener = null;
+	}
+
 	/**
 	 * While a name is being submitted the input and the confirm button are disabled.
 	 */

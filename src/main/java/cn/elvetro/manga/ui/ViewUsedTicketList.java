@@ -7,10 +7,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import app.support2.FileUtil;
-import cn.elvetro.manga.logic.BitmapLoader;
+import cn.elvetro.manga.logic.PictureLoader;
 import cn.elvetro.manga.logic.DataLoader;
-import cn.elvetro.manga.logic.ImageLoadListener;
-import cn.elvetro.manga.logic.LoadResult;
+import cn.elvetro.manga.logic.StatusResult;
 import cn.elvetro.manga.logic.TicketItem;
 import cn.elvetro.manga.logic.TicketManager;
 import cn.elvetro.manga.logic.TicketsResponse;
@@ -25,11 +24,11 @@ import java.util.Map;
  * List of used tickets that reads from the network and falls back to tickets stored locally,
  * caching cover bitmaps only for rows near the visible range.
  */
-public class ViewUsedTicketList extends ViewNetListBase implements ImageLoadListener {
+public class ViewUsedTicketList extends ViewNetListBase implements PictureLoader.BitmapListener {
 	private TicketAdapter ticketAdapter;
 	int pageCount;
 	List tickets;
-	BitmapLoader bitmapCache;
+	PictureLoader bitmapCache;
 	private final int cacheSize=3;
 	
 	private String ticketParam;
@@ -121,12 +120,12 @@ public class ViewUsedTicketList extends ViewNetListBase implements ImageLoadList
 	}
 	
 	@Override
-	protected void onPrepare(Object param) {
+	protected void onRequestStart(Object param) {
 	}
 	
 	@Override
-	protected LoadResult loadData(Object param) {
-		LoadResult result = new LoadResult();
+	protected StatusResult parseResponse(Object param) {
+		StatusResult result = new StatusResult();
 		
 		//param为null，说明下载失败，用本地
 		if (param==null) {
@@ -134,8 +133,8 @@ public class ViewUsedTicketList extends ViewNetListBase implements ImageLoadList
 			refreshTickets();
 			
 			result.code = 0;
-			result.hasMore = false;
-			result.count = tickets.size();
+			result.success = false;
+			result.total = tickets.size();
 		}
 		else {
 			TicketsResponse response=(TicketsResponse)(param);
@@ -147,16 +146,16 @@ public class ViewUsedTicketList extends ViewNetListBase implements ImageLoadList
 				
 				if (tickets!=null && tickets.size()>0) {
 					result.code = 0;
-					result.hasMore = false;
-					result.count = tickets.size();
+					result.success = false;
+					result.total = tickets.size();
 				}
 			}
 			else {
 				result.code = response.code;
-				result.hasMore = false;
+				result.success = false;
 				
 				if (response.tickets!=null && response.tickets.length>0) {
-					result.count = response.tickets.length;
+					result.total = response.tickets.length;
 					
 					this.loadTickets(response.tickets);
 					
@@ -173,7 +172,7 @@ public class ViewUsedTicketList extends ViewNetListBase implements ImageLoadList
 	}
 
 	@Override
-	protected Object createRequest(int page) {
+	protected Object requestPage(int page) {
 		DataLoader loader=new DataLoader();
 		return loader.load(ticketType,ticketParam);
 	}
@@ -213,12 +212,12 @@ public class ViewUsedTicketList extends ViewNetListBase implements ImageLoadList
 		for (int i=0;i<tickets.size();++i) {
 			// Eviction stops once the cache holds no more than delta times cacheSize bitmaps. With
 			// delta 4 that is 12.
-			if (bitmapCache.size()<=delta*this.cacheSize) {break;}
+			if (bitmapCache.getCacheSize()<=delta*this.cacheSize) {break;}
 			
 			if (i>=left && i<=right) {continue;}
 			
 			//范围之前的位置不检查缓存，直接尝试删除
-			if (i>right && !bitmapCache.contains(((TicketItem)(tickets.get(i))).image.id)) {continue;}
+			if (i>right && !bitmapCache.isCached(((TicketItem)(tickets.get(i))).image.id)) {continue;}
 			
 			// The image may still be shared by a row inside the window, so it is only evicted when
 			// no such row uses it.
@@ -233,12 +232,12 @@ public class ViewUsedTicketList extends ViewNetListBase implements ImageLoadList
 			}
 			
 			if (itemInvisible) {
-				bitmapCache.remove(((TicketItem)(tickets.get(i))).image.id);
+				bitmapCache.recycleBitmap(((TicketItem)(tickets.get(i))).image.id);
 			}
 		}
 		
 		//把新获取到的图片加入缓存
-		bitmapCache.put(imageId, bitmap);
+		bitmapCache.cacheBitmap(imageId, bitmap);
 		
 		List positions=(List)positionsByImageId.get(imageId);
 		Iterator it=positions.iterator();
@@ -262,13 +261,13 @@ public class ViewUsedTicketList extends ViewNetListBase implements ImageLoadList
 	 * manager, bitmap cache and index all exist only after this call.
 	 */
 	@Override
-	public void setAdapter(BaseAdapter adapter) {
+	public void initListView(BaseAdapter adapter) {
 		ticketAdapter=new TicketAdapter(this);
 		ticketManager=new TicketManager(getContext());
-		bitmapCache=new BitmapLoader();
-		bitmapCache.init(this.cacheSize,this);
+		bitmapCache=new PictureLoader();
+		bitmapCache.configure(this.cacheSize,this);
 		positionsByImageId=new HashMap();
 		
-		super.setAdapter(ticketAdapter);
+		super.initListView(ticketAdapter);
 	}
 }

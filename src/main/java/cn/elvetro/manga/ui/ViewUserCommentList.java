@@ -14,6 +14,7 @@ import cn.elvetro.manga.logic.Comment;
 import cn.elvetro.manga.logic.CommentApi;
 import cn.elvetro.manga.logic.CommentPage;
 import cn.elvetro.manga.logic.SessionManager;
+import cn.elvetro.manga.logic.StatusResult;
 
 public class ViewUserCommentList extends ViewNetListBase {
 	private int userId = 0;
@@ -94,34 +95,37 @@ public class ViewUserCommentList extends ViewNetListBase {
 	}
 
 	@Override
-	public final void setAdapter(BaseAdapter adapter) {
+	public final void initListView(BaseAdapter adapter) {
 		// The adapter passed in is ignored; the list always uses its own CommentAdapter over the
 		// comments field.
 		this.adapter = new CommentAdapter(this);
 
-		super.setAdapter(this.adapter);
+		super.initListView(this.adapter);
 
-		setItemClickListener(new CommentItemClickListener(this));
+		setOnItemClickListener(new CommentItemClickListener(this));
 		
-		setItemLongClickListener(new CommentItemLongClickListener(this));
+		setOnItemLongClickListener(new CommentItemLongClickListener(this));
 	}
 
 	@Override
-	public final void refresh() {
+	public final void reset() {
 		// The list is cleared and redrawn before the reload, so stale rows never show next to the
 		// new page.
 		if (comments != null) comments.clear();
 		if (adapter != null) adapter.notifyDataSetChanged();
-		super.refresh();
+		super.reset();
 	}
 
 	@Override
+	protected final void onRequestStart(Object param) {
+	}
+
 	protected final void onLoadEmpty() {
 		if (listener != null) listener.onLoadEmpty();
 	}
 
 	@Override
-	protected final Object getItem(int position) {
+	protected final Object requestPage(int position) {
 		Object item = null;
 
 		CommentApi commentsApi = new CommentApi();
@@ -137,17 +141,17 @@ public class ViewUserCommentList extends ViewNetListBase {
 	}
 
 	@Override
-	protected final CommentListData convertResponse(Object item) {
-		CommentListData response = null;
+	protected final StatusResult parseResponse(Object item) {
+		StatusResult response = null;
 
 		// A null page is passed on as null rather than as an empty response.
 		if (item == null) return null;
 
 		// 把评论加入列表中
 		CommentPage commentsResponse = (CommentPage) item;
-		response = new CommentListData();
+		response = new StatusResult();
 		response.code = commentsResponse.code;
-		response.more = commentsResponse.more;
+		response.success = commentsResponse.more;
 		if (commentsResponse.comments != null && commentsResponse.comments.length > 0) {
 			Comment[] newComments = commentsResponse.comments;
 			int added = 0;
@@ -173,7 +177,7 @@ public class ViewUserCommentList extends ViewNetListBase {
 			}
 			// adapter must already be set by setAdapter here, or this throws.
 			adapter.notifyDataSetChanged();
-			response.newCount = added;
+			response.total = added;
 		} else {
 			//响应为空
 			if (response.code == 0 && listener != null) listener.onNoComments();

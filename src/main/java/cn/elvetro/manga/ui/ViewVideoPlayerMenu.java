@@ -53,7 +53,7 @@ public class ViewVideoPlayerMenu extends ViewReaderMenu {
    		playButton.setTag(601);
    		playButton.setOnClickListener(menuClickListener);
    		
-   		addMenuItem(202, R.string.reader_menutitle_goreplay, R.drawable.replaybtn);
+   		addMenuButton(202, R.string.reader_menutitle_goreplay, R.drawable.replaybtn);
 	}
 
 	/**

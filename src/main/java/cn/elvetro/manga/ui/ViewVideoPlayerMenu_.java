@@ -21,7 +21,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class ViewVideoPlayerMenu_
     extends ViewVideoPlayerMenu
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean loaded = false;
@@ -61,7 +61,15 @@ public final class ViewVideoPlayerMenu_
             inflate(getContext(), R.layout.menu_videoplayer, this);
             // Binds the fields through onViewChanged before super.onFinishInflate, so the base
             // class sees them already assigned.
-            notifier.notifyViewChanged(this);
+            // View.findViewById is final here, so the lookups go through a small HasViews.
+            notifier.notifyViewChanged(new HasViews() {
+
+                @Override
+                public View findViewById(int id) {
+                    return ViewVideoPlayerMenu_.this.findViewById(id);
+                }
+
+            });
         }
         super.onFinishInflate();
     }

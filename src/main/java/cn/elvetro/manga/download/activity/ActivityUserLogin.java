@@ -484,6 +484,7 @@ public class ActivityUserLogin extends BukaTranslucentFragmentActivity
 
     static void onLoginSuccess(ActivityUserLogin activity) {
         Toast.makeText(activity, R.string.req_login_ok, Toast.LENGTH_SHORT).show();
+        UserManager.getInstance().setLoginFlag(activity, true);
         activity.setResult(RESULT_OK);
         activity.closeAndNotify();
         String pushId = PushRegistry.getInstance().getPushId(activity.activityContext);

@@ -72,7 +72,7 @@ public class ActivityUserPrivacy extends BukaTranslucentActivity implements
             firstTask.cancel(true);
         }
         firstTask = new PrivacyUpdateTask(this, 1);
-        firstTask.start((Object[]) new Void[0]);
+        firstTask.executeOnThreadPool((Object[]) new Void[0]);
     }
 
     private void toggleSecondPrivacy(){
@@ -82,7 +82,7 @@ public class ActivityUserPrivacy extends BukaTranslucentActivity implements
             secondTask.cancel(true);
         }
         secondTask = new PrivacyUpdateTask(this, 2);
-        secondTask.start((Object[]) new Void[0]);
+        secondTask.executeOnThreadPool((Object[]) new Void[0]);
     }
 
     public void initViews() {

@@ -94,6 +94,7 @@ public class ShareDialog extends BaseDialog {
     private String url;
     private String text;
     private String imageUrl;
+    private Bitmap image;
     private String sourceUrl;
     private int sourceId;
     private String pendingTitle;
@@ -167,6 +168,13 @@ public class ShareDialog extends BaseDialog {
         if (titleView != null) {
             titleView.setText(title);
         }
+    }
+
+    /**
+     * A picture the caller has already; it is shared instead of loading the one at the image url.
+     */
+    public void setImage(Bitmap image) {
+        this.image = image;
     }
 
     public void setShareData(String title, String text, String url, String imageUrl) {
@@ -306,9 +314,11 @@ public class ShareDialog extends BaseDialog {
     }
 
     private void prepareImage(final int type) {
+        if (image != null) {
+            new ShareDialog.SaveImageTask(type, image).execute();
         // Without an image url the share goes out at once with no image data and no progress
         // dialog.
-        if (TextUtils.isEmpty(imageUrl)) {
+        } else if (TextUtils.isEmpty(imageUrl)) {
             dispatchShare(type, null, null, null);
         } else {
             // The progress dialog is built once and reused for later shares.

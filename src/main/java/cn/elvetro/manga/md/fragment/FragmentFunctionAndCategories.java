@@ -161,7 +161,7 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
         // every call either way.
         if (!dataLoaded) {
             // Show the cached response first while the fresh one is loading
-            MenuData cacheData = MenuData.parse12(FileUtil.readText(CacheFiles.getFile(getActivity(), "cache_request_manga_categories_2.tmp")));
+            MenuData cacheData = MenuData.parse(FileUtil.readText(CacheFiles.getFile(getActivity(), "cache_request_manga_categories_2.tmp")));
             applyMenuData(cacheData);
         }
 
@@ -205,7 +205,7 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
                 // An empty response is left unparsed and returns null, which leaves the current
                 // data untouched.
                 if(!str.equals(""))
-                    ret = MenuData.parse12(str);
+                    ret = MenuData.parse(str);
             } catch(JSONException e) {
                 // A JSONException can only come from building the request, before anything was
                 // sent, so ret is still null here.

@@ -19,9 +19,9 @@ public final class FunctionClickListener implements View.OnClickListener {
         // start an action.
         if (tag != null && tag instanceof MenuCategory) {
             MenuCategory category = (MenuCategory) tag;
-            // The menu category's action and param drive the navigation, with no extra data
+            // The menu category's ctrlType and ctrlParam drive the navigation, with no extra data
             // passed.
-            BukaUtils.startAction(fragment.getContext(), category.action, category.param, null);
+            BukaUtils.dispatchLinkAction(fragment.getContext(), category.ctrlType, category.ctrlParam, null);
         }
     }
 }

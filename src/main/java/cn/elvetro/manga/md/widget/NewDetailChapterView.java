@@ -119,18 +119,18 @@ public class NewDetailChapterView extends LinearLayout{
 
 		for (int row=0;row<rows;row++) {
 			ViewChapterRow rowView = (ViewChapterRow)LayoutInflater.from(getContext()).inflate(R.layout.item_new_detail_grid, this, false);
-			rowView.init();
+			rowView.bindViews();
 			for (int i=0;i< 4;i++) {
 				int chapterKey = row*4+i;
 				ChapterItem chapter = (chapterKey>=0 && chapterKey<items.size())? items.get(chapterKey) : null;
 				if (chapter != null) {
-					rowView.chapterButtons[i].setVisibility(VISIBLE);
-					rowView.chapterButtons[i].setText(chapter.title);
-					rowView.chapterButtons[i].setTag(chapter);
-					rowView.chapterMarks[i].setVisibility(chapter.isRead()? VISIBLE : INVISIBLE);
-					styleChapterButton(chapter.id, rowView.chapterButtons[i], chapter.isRead());
+					rowView.buttons[i].setVisibility(VISIBLE);
+					rowView.buttons[i].setText(chapter.title);
+					rowView.buttons[i].setTag(chapter);
+					rowView.icons[i].setVisibility(chapter.isRead()? VISIBLE : INVISIBLE);
+					styleChapterButton(chapter.id, rowView.buttons[i], chapter.isRead());
 					final int chapterId = chapter.id;
-					rowView.chapterButtons[i].setOnClickListener(new OnClickListener() {
+					rowView.buttons[i].setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (chapterListener != null)
@@ -139,8 +139,8 @@ public class NewDetailChapterView extends LinearLayout{
 					});
 				}
 				else {
-					rowView.chapterButtons[i].setVisibility(INVISIBLE);
-					rowView.chapterMarks[i].setVisibility(INVISIBLE);
+					rowView.buttons[i].setVisibility(INVISIBLE);
+					rowView.icons[i].setVisibility(INVISIBLE);
 				}
 			}
 			chapterRows.add(rowView);
@@ -176,9 +176,9 @@ public class NewDetailChapterView extends LinearLayout{
 			for (ViewChapterRow row:chapterRows) {
 				for (int i=0;i< 4;i++) {
 					// isShown skips invisible slots, whose tags may be unset or stale.
-					if (row.chapterButtons[i].isShown()) {
-						ChapterItem chapter = (ChapterItem)row.chapterButtons[i].getTag();
-						styleChapterButton(chapter.id, row.chapterButtons[i], chapter.isRead());
+					if (row.buttons[i].isShown()) {
+						ChapterItem chapter = (ChapterItem)row.buttons[i].getTag();
+						styleChapterButton(chapter.id, row.buttons[i], chapter.isRead());
 					}
 				}
 			}

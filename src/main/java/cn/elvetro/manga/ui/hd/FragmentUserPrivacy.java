@@ -54,7 +54,7 @@ public class FragmentUserPrivacy extends BukaHDBaseFragment implements
 
                 MangaApi mangaApi = new MangaApi();
                 SimpleResult ret = mangaApi.setUserMask(UserManager.getInstance()
-                        .getUser().getToken(), modifiedFlag);
+                        .getUser().getUserKey(), modifiedFlag);
 
                 if (ret != null && ret.retCode == 0) {
                     UserManager.getInstance().getUser().setPrivacyMask(modifiedFlag);

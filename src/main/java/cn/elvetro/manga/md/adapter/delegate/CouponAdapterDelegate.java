@@ -120,8 +120,8 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate {
                 hasLimit = coupon.minPrice > priceLimit;
             }
             // A group is clickable only if the coupon is valid, not over the limit, and
-            // selectable.
-            boolean enable = valid && !hasLimit && data.selectable;
+            // usable.
+            boolean enable = valid && !hasLimit && data.usable;
 
             // The group travels on the view tag so the click handler can hand it to the listener.
             layout.setTag(data);
@@ -154,14 +154,14 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate {
 
             name.setText(coupon.name);
 
-            desc.setText(coupon.desc);
+            desc.setText(coupon.description);
 
             // Valid coupons show their expiry date; others show a status word instead.
             if (valid) {
                 try {
                     SimpleDateFormat sdfSrc = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                    // expireDate is expected as yyyy-MM-dd and is shown as yyyy.MM.dd.
-                    Date date = sdfSrc.parse(coupon.expireDate);
+                    // endDate is expected as yyyy-MM-dd and is shown as yyyy.MM.dd.
+                    Date date = sdfSrc.parse(coupon.endDate);
                     SimpleDateFormat sdfNew = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
                     String newDate = sdfNew.format(date);
                     expiredDate.setText(context.getResources().getString(R.string.coupon_expired_date, newDate));
@@ -213,7 +213,7 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate {
                 numLayout.setVisibility(View.GONE);
             }
 
-            check.setVisibility(data.checked ? View.VISIBLE : View.GONE);
+            check.setVisibility(data.selected ? View.VISIBLE : View.GONE);
         }
 
         @OnClick(R.id.layout)

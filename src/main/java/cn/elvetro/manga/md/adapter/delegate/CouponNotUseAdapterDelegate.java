@@ -71,10 +71,10 @@ public class CouponNotUseAdapterDelegate extends AbsListItemAdapterDelegate {
         }
 
         /**
-         * The check box only mirrors data.checked; changing selection is left to the listener.
+         * The check box only mirrors data.selected; changing selection is left to the listener.
          */
         public void bind(CouponNotUse data) {
-            checkBox.setChecked(data.checked);
+            checkBox.setChecked(data.selected);
         }
 
         /**

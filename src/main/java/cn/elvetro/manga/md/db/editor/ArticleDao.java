@@ -2,6 +2,7 @@ package cn.elvetro.manga.md.db.editor;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 import android.database.Cursor;
@@ -47,6 +48,35 @@ public class ArticleDao extends AbstractDao {
 
     public ArticleDao(DaoConfig config, ArticleDaoSession daoSession) {
         super(config, daoSession);
+    }
+
+    public ArticleDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        // Column order here defines the positions used by the Properties tables and the DAO
+        // binders.
+        db.execSQL("CREATE TABLE " + constraint + "\"ARTICLE\" (" +
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"UID\" INTEGER NOT NULL ," + // 1: uid
+                "\"TITLE\" TEXT," + // 2: title
+                "\"CONTENT\" TEXT," + // 3: content
+                "\"STATUS\" INTEGER NOT NULL ," + // 4: status
+                "\"ERRORCODE\" INTEGER," + // 5: errorcode
+                "\"DATE\" INTEGER," + // 6: date
+                "\"TYPE\" TEXT," + // 7: type
+                "\"TAG\" TEXT," + // 8: tag
+                "\"RECOM\" TEXT," + // 9: recom
+                "\"ORIGINAL\" INTEGER," + // 10: original
+                "\"SOURCE\" TEXT," + // 11: source
+                "\"SOURCE_URL\" TEXT);"); // 12: source_url
+    }
+
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ARTICLE\"";
+        db.execSQL(sql);
     }
 
     @Override

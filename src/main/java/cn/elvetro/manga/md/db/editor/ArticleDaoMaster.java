@@ -40,29 +40,8 @@ public class ArticleDaoMaster extends AbstractDaoMaster {
         @Override
         public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
-            // Column order here defines the positions used by the Properties tables and the DAO
-            // binders.
-            db.execSQL("CREATE TABLE " + "" + "\"ARTICLE\" (" +
-                    "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
-                    "\"UID\" INTEGER NOT NULL ," + // 1: uid
-                    "\"TITLE\" TEXT," + // 2: title
-                    "\"CONTENT\" TEXT," + // 3: content
-                    "\"STATUS\" INTEGER NOT NULL ," + // 4: status
-                    "\"ERRORCODE\" INTEGER," + // 5: errorcode
-                    "\"DATE\" INTEGER," + // 6: date
-                    "\"TYPE\" TEXT," + // 7: type
-                    "\"TAG\" TEXT," + // 8: tag
-                    "\"RECOM\" TEXT," + // 9: recom
-                    "\"ORIGINAL\" INTEGER," + // 10: original
-                    "\"SOURCE\" TEXT," + // 11: source
-                    "\"SOURCE_URL\" TEXT);"); // 12: source_url
-            db.execSQL("CREATE TABLE " + "" + "\"ARTICLE_PIC\" (" +
-                    "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
-                    "\"PATH\" TEXT NOT NULL ," + // 1: path
-                    "\"AID\" INTEGER NOT NULL ," + // 2: aid
-                    "\"PID\" INTEGER," + // 3: pid
-                    "\"PIC_URL\" TEXT," + // 4: pic_url
-                    "\"PIC_THUMB\" TEXT);"); // 5: pic_thumb
+            ArticleDao.createTable(db, false);
+            ArticlePicDao.createTable(db, false);
         }
     }
 

@@ -2,6 +2,7 @@ package cn.elvetro.manga.md.db.editor;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 import android.database.Cursor;
@@ -37,6 +38,26 @@ public class ArticlePicDao extends AbstractDao {
 
     public ArticlePicDao(DaoConfig config, ArticleDaoSession daoSession) {
         super(config, daoSession);
+    }
+
+    public ArticlePicDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"ARTICLE_PIC\" (" +
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"PATH\" TEXT NOT NULL ," + // 1: path
+                "\"AID\" INTEGER NOT NULL ," + // 2: aid
+                "\"PID\" INTEGER," + // 3: pid
+                "\"PIC_URL\" TEXT," + // 4: pic_url
+                "\"PIC_THUMB\" TEXT);"); // 5: pic_thumb
+    }
+
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ARTICLE_PIC\"";
+        db.execSQL(sql);
     }
 
     @Override

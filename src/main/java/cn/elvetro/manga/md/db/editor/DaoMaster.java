@@ -13,16 +13,16 @@ public class DaoMaster extends AbstractDaoMaster {
     public final static int SCHEMA_VERSION = 1000;
 
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
-        ArticleDao.createTable(db, ifNotExists);
-        ArticlePicDao.createTable(db, ifNotExists);
+        ArticleDao.createTable(new StandardDatabase(db), ifNotExists);
+        ArticlePicDao.createTable(new StandardDatabase(db), ifNotExists);
     }
 
     /**
      * Drops the article table, then the picture table.
      */
     public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
-        ArticleDao.dropTable(db, ifExists);
-        ArticlePicDao.dropTable(db, ifExists);
+        ArticleDao.dropTable(new StandardDatabase(db), ifExists);
+        ArticlePicDao.dropTable(new StandardDatabase(db), ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {

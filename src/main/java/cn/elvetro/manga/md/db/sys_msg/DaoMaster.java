@@ -20,11 +20,11 @@ public class DaoMaster extends AbstractDaoMaster {
      * tables yet.
      */
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
-        SystemMessageDao.createTable(db, ifNotExists);
+        SystemMessageDao.createTable(new StandardDatabase(db), ifNotExists);
     }
 
     public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
-        SystemMessageDao.dropTable(db, ifExists);
+        SystemMessageDao.dropTable(new StandardDatabase(db), ifExists);
     }
 
     public static abstract class OpenHelper extends SQLiteOpenHelper {

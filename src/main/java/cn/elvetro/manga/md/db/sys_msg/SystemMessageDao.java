@@ -1,6 +1,7 @@
 package cn.elvetro.manga.md.db.sys_msg;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 import android.database.Cursor;
@@ -37,6 +38,35 @@ public class SystemMessageDao extends AbstractDao<SystemMessage, Integer> {
 
   public SystemMessageDao(DaoConfig config, SystemMessageDaoSession daoSession) {
     super(config, daoSession);
+  }
+
+  public SystemMessageDao(DaoConfig config, DaoSession daoSession) {
+    super(config, daoSession);
+  }
+
+  public static void createTable(Database db, boolean ifNotExists) {
+    String constraint = ifNotExists? "IF NOT EXISTS ": "";
+    // Creates the SYSTEM_MESSAGE table on first open; the column order matches the indexes in
+    // SystemMessageDao.Properties.
+    db.execSQL("CREATE TABLE " + constraint + "\"SYSTEM_MESSAGE\" (" + //
+        "\"id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
+        "\"title\" TEXT," + // 1: title
+        "\"content\" TEXT," + // 2: content
+        "\"time\" INTEGER," + // 3: time
+        "\"ctrl_text\" TEXT," + // 4: ctrlText
+        "\"ctrl_type\" INTEGER," + // 5: ctrlType
+        "\"ctrl_param\" TEXT," + // 6: ctrlParam
+        "\"read\" INTEGER," + // 7: read
+        "\"uid\" INTEGER);"); // 8: uid
+    // Adds a unique index on id next to the primary key, which already makes id unique.
+    String unique = "CREATE UNIQUE INDEX " + constraint
+            + "IDX_SYSTEM_MESSAGE_id ON \"SYSTEM_MESSAGE\" (\"id\");";
+    db.execSQL(unique);
+  }
+
+  public static void dropTable(Database db, boolean ifExists) {
+    String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SYSTEM_MESSAGE\"";
+    db.execSQL(sql);
   }
 
   /** @inheritdoc */

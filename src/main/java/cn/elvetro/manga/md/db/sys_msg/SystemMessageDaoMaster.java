@@ -22,23 +22,8 @@ public class SystemMessageDaoMaster extends AbstractDaoMaster {
     /** Creates the tables for schema version 1. */
     @Override
     public void onCreate(Database db) {
-      // Creates the SYSTEM_MESSAGE table on first open; the column order matches the indexes in
-      // SystemMessageDao.Properties.
       Log.i("greenDAO", "Creating tables for schema version 1");
-      db.execSQL("CREATE TABLE " + "\"SYSTEM_MESSAGE\" (" + //
-          "\"id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
-          "\"title\" TEXT," + // 1: title
-          "\"content\" TEXT," + // 2: content
-          "\"time\" INTEGER," + // 3: time
-          "\"ctrl_text\" TEXT," + // 4: ctrlText
-          "\"ctrl_type\" INTEGER," + // 5: ctrlType
-          "\"ctrl_param\" TEXT," + // 6: ctrlParam
-          "\"read\" INTEGER," + // 7: read
-          "\"uid\" INTEGER);"); // 8: uid
-      // Adds a unique index on id next to the primary key, which already makes id unique.
-      String unique = "CREATE UNIQUE INDEX "
-              + "IDX_SYSTEM_MESSAGE_id ON \"SYSTEM_MESSAGE\" (\"id\");";
-      db.execSQL(unique);
+      SystemMessageDao.createTable(db, false);
     }
     
   }

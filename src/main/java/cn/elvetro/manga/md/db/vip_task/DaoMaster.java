@@ -20,11 +20,11 @@ public class DaoMaster extends AbstractDaoMaster {
      * tables yet.
      */
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
-        RegisterTaskDao.createTable(db, ifNotExists);
+        RegisterTaskDao.createTable(new StandardDatabase(db), ifNotExists);
     }
 
     public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
-        RegisterTaskDao.dropTable(db, ifExists);
+        RegisterTaskDao.dropTable(new StandardDatabase(db), ifExists);
     }
 
     public static abstract class OpenHelper extends SQLiteOpenHelper {

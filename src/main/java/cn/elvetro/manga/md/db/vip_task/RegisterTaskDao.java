@@ -1,6 +1,7 @@
 package cn.elvetro.manga.md.db.vip_task;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 import android.database.Cursor;
@@ -41,6 +42,41 @@ public class RegisterTaskDao extends AbstractDao<RegisterTask, Integer> {
 
   public RegisterTaskDao(DaoConfig config, RegisterTaskDaoSession daoSession) {
     super(config, daoSession);
+  }
+
+  public RegisterTaskDao(DaoConfig config, DaoSession daoSession) {
+    super(config, daoSession);
+  }
+
+  public static void createTable(Database db, boolean ifNotExists) {
+    String constraint = ifNotExists? "IF NOT EXISTS ": "";
+    // Creates REGISTER_TASK on first open; the column order must match
+    // RegisterTaskDao.Properties.
+    db.execSQL("CREATE TABLE " + constraint + "\"REGISTER_TASK\" (" + //
+        "\"id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
+        "\"first_open\" INTEGER," + // 1: firstOpen
+        "\"last_run\" INTEGER," + // 2: lastRun
+        "\"vip_day_num\" INTEGER," + // 3: vipDayNum
+        "\"vip_ticket_num\" INTEGER," + // 4: vipTicketNum
+        "\"completed\" INTEGER," + // 5: completed
+        "\"duration\" INTEGER," + // 6: duration
+        "\"app_id\" INTEGER," + // 7: appId
+        "\"app_pkg\" TEXT," + // 8: appPkg
+        "\"app_logo\" TEXT," + // 9: appLogo
+        "\"app_name\" TEXT," + // 10: appName
+        "\"app_text\" TEXT," + // 11: appText
+        "\"app_size\" INTEGER," + // 12: appSize
+        "\"app_url\" TEXT);"); // 13: appUrl
+    // Add Indexes
+    String unique = "CREATE UNIQUE INDEX " + constraint + "IDX_REGISTER_TASK_id ON \"REGISTER_TASK\"" +
+                    " (\"id\");";
+    // Adds a unique index on id, which the primary key already keeps unique.
+    db.execSQL(unique);
+  }
+
+  public static void dropTable(Database db, boolean ifExists) {
+    String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"REGISTER_TASK\"";
+    db.execSQL(sql);
   }
 
   /** @inheritdoc */
