@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
 import cn.elvetro.manga.download.activity.ActivityTagMangaList;
+import cn.elvetro.manga.ui.ActivityBukaReader;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
@@ -52,5 +53,14 @@ public class MangaDetailTest {
 		String chapters = host.print("chapters");
 		assertTrue(chapters.contains("#btnText \"第1话 启程\""));
 		assertTrue(chapters.contains("#btnText \"第3话 故乡的信号\""));
+
+		// 开始阅读 with nothing read yet opens chapter 1 (the server lists the newest first; reading starts from the end)
+		grid.scrollToPosition(0);
+		host.settle(500);
+		host.step("tap:detailReadTv");
+		host.step("tap:button1");
+		host.settle(4000);
+		assertTrue(host.top() instanceof ActivityBukaReader);
+		assertTrue(host.print("read").contains("#text_page \"第1卷 1/3\""));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import cn.elvetro.manga.logic.MangaHistoryDao;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J08: the reader loads the chapter index from req3.php, fetches the chapter's first page and shows it. */
+/** J08: the reader loads the chapter index from req3.php, fetches the chapter's first page and shows it; page down turns on into the next chapter. */
 @RunWith(host.ServerRunner.class)
 public class ReaderJobTest {
 
@@ -43,5 +44,15 @@ public class ReaderJobTest {
 		Drawable page = ((ImageView) host.top().findViewById(R.id.image)).getDrawable();
 		assertTrue(page instanceof BitmapDrawable && ((BitmapDrawable) page).getBitmap().getWidth() > 0);
 		assertFalse(screen, screen.contains("#viewLoading"));
+		// page down turns forward (the reader's prevPage, as the lower and side tap regions do): page 2, 3, then chapter 2
+		assertTrue(pageDown(host).contains(" 2/3\""));
+		pageDown(host);
+		assertTrue(pageDown(host).contains("#text_page \"第2话 星门 1/3\""));
+	}
+
+	private static String pageDown(AppHost host) throws Exception {
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		host.settle(3000);
+		return host.print("page down");
 	}
 }

@@ -434,7 +434,8 @@ class Catalog {
         List<Object> links = new ArrayList<>();
         int idx = 1;
         for (Chapter ch : c.chapters) {
-            links.add(Js.o("cid", ch.cid, "idx", idx++, "type", 0, "title", ch.title, "size", 0, "ressupport", 1, "unlockable", 0,
+            // newest chapter first: the client starts reading from the end of the list
+            links.add(0, Js.o("cid", ch.cid, "idx", idx++, "type", 0, "title", ch.title, "size", 0, "ressupport", 1, "unlockable", 0,
                     "price", ch.price, "original_price", ch.price, "reduced_price", ch.price, "original_reduced_price", ch.price));
         }
         List<Object> recom = new ArrayList<>();

@@ -9,7 +9,8 @@ import java.io.File;
 
 /**
  * Chapter order of the last few books, for turning from one chapter to the next or previous.
- * The order comes from chaporder.dat in the download or cache directory, else from the server.
+ * The order comes from chaporder.dat in the download or cache directory, else from the server,
+ * and lists the newest chapter first.
  */
 class ChapterOrderCache {
     private static ChapterOrderCache instance = new ChapterOrderCache();
@@ -20,26 +21,28 @@ class ChapterOrderCache {
     }
 
     /**
-     * 0 when the chapter is the last one or the order cannot be had.
+     * The newer chapter, which stands before it in the list (newest first); 0 when the chapter is
+     * the newest one or the order cannot be had.
      */
     int getNextChapterId(int bookId, int chapterId, CacheTask task) {
         int[] ids = load(bookId);
-        for (int i = 0; ids != null && i < ids.length - 1; i++) {
+        for (int i = 1; ids != null && i < ids.length; i++) {
             if (ids[i] == chapterId) {
-                return ids[i + 1];
+                return ids[i - 1];
             }
         }
         return 0;
     }
 
     /**
-     * 0 when the chapter is the first one or the order cannot be had.
+     * The older chapter, which stands after it in the list; 0 when the chapter is the oldest one
+     * or the order cannot be had.
      */
     int getPrevChapterId(int bookId, int chapterId, CacheTask task) {
         int[] ids = load(bookId);
-        for (int i = 1; ids != null && i < ids.length; i++) {
+        for (int i = 0; ids != null && i < ids.length - 1; i++) {
             if (ids[i] == chapterId) {
-                return ids[i - 1];
+                return ids[i + 1];
             }
         }
         return 0;

@@ -102,7 +102,7 @@ class UnifiedRequestTask {
                 ALog.e("awcn.UnifiedRequestChain", "[proceed]", request.getSeq(), "index", index,
                         "interceptor", interceptor);
 
-                return interceptor.intercept(next);
+                return interceptor.schedule(next);
             }
 
             // The request and task passed in by the last interceptor replace the originals, so

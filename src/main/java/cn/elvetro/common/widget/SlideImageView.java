@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.elvetro.manga.logic.ImageLoader.LoadRequest;
+import cn.elvetro.manga.util.GestureHelper;
 import cn.elvetro.manga.model.Segment;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class SlideImageView extends View implements PageListener {
 	 */
 	Map cache = new HashMap();
 	private GestureDetector gestureDetector = null;
-	private ScaleDetector scaleDetector = null;	
+	private GestureHelper scaleDetector = null;	
 	private MessageHandler handler = new MessageHandler(this);	
 	boolean filterBitmap = true;
 	boolean locked = false;
@@ -97,7 +98,7 @@ public class SlideImageView extends View implements PageListener {
 		if (gestureDetector == null)
 			gestureDetector = new GestureDetector(context, new GestureListener(this));
 		if (scaleDetector == null)
-			scaleDetector = ScaleDetector.create(context, new ScaleListener(this));
+			scaleDetector = GestureHelper.create(context, new ScaleListener(this));
 	}
 
 	// zooms the page width to newWidth around the focus point

@@ -23,7 +23,7 @@ public class ArticleView extends LinearLayout {
     ArticleLoader loader = new ArticleLoader(this);
     ArticleListener listener;
 
-    private ArticleInfo articleInfo;
+    ArticleInfo articleInfo;
     MyWebView webView;
     List items = new ArrayList();
 
