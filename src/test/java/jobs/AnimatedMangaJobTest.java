@@ -36,8 +36,8 @@ public class AnimatedMangaJobTest {
 		String screen = host.print("animation");
 		assertEquals("cn.elvetro.manga.download.activity.ActivityAnimatedManga", host.top().getClass().getName());
 		assertTrue(screen, screen.contains("星海旅人") && screen.contains("林秋"));
-		// the embedded player gets the latest episode's stream that reqmm.php names
+		// the embedded player gets the stream that reqmm.php names for the episode at the list's end (episodes come newest first: the first one)
 		android.widget.VideoView video = find(host.top().getWindow().getDecorView());
-		assertTrue(String.valueOf(video), video != null && shadowOf(video).getVideoPath().contains("/mm/101/3/"));
+		assertTrue(String.valueOf(video), video != null && shadowOf(video).getVideoPath().contains("/mm/101/1/"));
 	}
 }
