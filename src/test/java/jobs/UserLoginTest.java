@@ -43,6 +43,7 @@ public class UserLoginTest {
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityMain);
 		assertEquals(10002, UserManager.getInstance().getUser().getUserId());
+		assertTrue(UserManager.getInstance().isLogged());
 		host.step("tap:menu");
 		assertTrue(host.print("drawer").contains("#dh_nickname \"白纸\""));
 	}

@@ -47,7 +47,8 @@ class Files2 {
             return StubServer.text(404, "no such chapter");
         }
         Store.User u = s.byKey(Js.o("userkey", q.containsKey("userkey") ? q.get("userkey") : ""));
-        if (!s.owns(u, mid, cid)) {
+        boolean bought = s.owns(u, mid, cid);
+        if (!bought && !path.endsWith("/req3.php")) {
             return StubServer.text(403, "chapter not bought");
         }
         JSONObject body;
@@ -64,10 +65,14 @@ class Files2 {
             JSONArray urls = new JSONArray();
             for (int i = 0; i < PAGES; i++) {
                 pics.put((i + 1) + ".jpg");
-                urls.put(Js.o("picno", i, "url", pageUrl(mid, cid, i + 1), "refer", "", "urltype", 0));
+                if (bought) {
+                    urls.put(Js.o("picno", i, "url", pageUrl(mid, cid, i + 1), "refer", "", "urltype", 0));
+                }
             }
-            body = Js.o("idxver", 5, "pay", ch.price > 0 ? 1 : 0, "userid", u == null ? 0 : u.uid, "pics", pics,
-                    "resbklist", Js.a(List.of("res.comicsite.example:8000/pics")));
+            // a chapter not bought yet: "pay" set, its page names but no address to fetch them from
+            body = bought ? Js.o("idxver", 5, "pay", 0, "userid", u == null ? 0 : u.uid, "pics", pics,
+                    "resbklist", Js.a(List.of("res.comicsite.example:8000/pics")))
+                    : Js.o("idxver", 5, "pay", 1, "userid", u == null ? 0 : u.uid, "pics", pics, "donotuseresbk", 1);
             extra = Js.o("urls", urls);
         }
         ByteArrayOutputStream zip = new ByteArrayOutputStream();

@@ -1,9 +1,13 @@
 package app.cache;
 
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import app.support2.FileUtil;
 import cn.elvetro.manga.logic.PathConfig;
+import cn.elvetro.manga.md.model.BuyParams;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +32,9 @@ class ChapterIndexLoader {
     }
 
     /**
-     * variant is the resource type of the index (restype); null when no index can be had.
+     * variant is the resource type of the index (restype); null when no index can be had, or when
+     * the index is marked "pay" (a chapter still to be bought): that is posted to the reader as a
+     * BuyParams in the fields its subscriber reads (type 2, comic id, chapter id).
      */
     ComicPages loadIndex(int comicId, int chapterId, int variant, CacheTask task) {
         String key = comicId + "/" + chapterId + "/" + variant;
@@ -47,6 +53,15 @@ class ChapterIndexLoader {
             if (FileUtil.isPathValid(cachedIndex)) {
                 pages = PageLoader.loadChapter(comicId, chapterId, cachedIndex);
             }
+        }
+        if (pages != null && pages.paid) {
+            BuyParams result = new BuyParams();
+            result.mangaId = 2;
+            result.chapterId = comicId;
+            result.price = chapterId;
+            result.extras = new Bundle();
+            EventBus.getDefault().post(result);
+            return null;
         }
         if (pages != null) {
             synchronized (recent) {

@@ -478,9 +478,9 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 		// Only a salted hash keyed by the user name is passed to the requester, never the typed
 		// password.
 		String password=BukaUtils.md5Salted(username, passwordInput.getText().toString());
-		// Auth type 0 is the account step. On result 0, handleLoginToken runs a second step with
-		// auth type 1 using the returned token.
-		requestTask.login(0, username, password,"", loginCallback);
+		// Login type 2 is the account and password step. On result 0, handleLoginToken runs a
+		// second step with auth type 1 using the returned token.
+		requestTask.login(2, username, password,"", loginCallback);
 		
 		showUserNameSuggestions();
 	}
@@ -552,6 +552,7 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 	}
 
 	static void showLoginSuccessDialog(HDActivityLogin ref) {
+		UserManager.getInstance().setLoginFlag(ref, true);
 		// The new-user path queues all history for sync, saves daily records and returns result
 		// 202 without showing a dialog.
 		if (ref.finishAfterLogin) {

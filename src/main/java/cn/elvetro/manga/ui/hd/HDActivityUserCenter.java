@@ -185,19 +185,18 @@ public class HDActivityUserCenter extends BukaHDBaseFragmentActivity
 
             // The profile is applied only for a success code and when the returned uid matches the
             // stored user, so an answer for a different account is dropped.
-            if (response != null && response.code == 0
-                    && response.uid == UserManager.getInstance().getUser().getSortOrder()) {
+            if (response != null && response.retCode == 0
+                    && response.userId == UserManager.getInstance().getUser().getSortOrder()) {
 
                 ComicInfo info = UserManager.getInstance().getUser();
-                info.setAuthorName(response.authorName);
-                info.setNote(response.note);
-                info.setStatus(response.status);
-                info.setShareUrl(response.shareUrl);
-                info.setBannerUrl(response.bannerUrl);
-                // This second setNote replaces the note set a few lines up with
-                // response.extraNote.
-                info.setNote(response.extraNote);
-                info.setLevel(response.level);
+                info.setAuthorName(response.name);
+                info.setNote(response.intro);
+                info.setStatus(response.gender);
+                info.setShareUrl(response.birthday);
+                info.setBannerUrl(response.area);
+                // This second setNote sets the same note again.
+                info.setNote(response.intro);
+                info.setLevel(response.mask);
                 UserManager.getInstance().saveUserInfo(HDActivityUserCenter.this);
                 UserManager.getInstance().notifyLogout();
 

@@ -1,0 +1,36 @@
+package jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.elvetro.manga.ui.ActivityBukaReader;
+import host.AppHost;
+
+/** J09 in the reader: turning past the last page of a free chapter, a logged-in user meets the pay panel of the next chapter, not bought, instead of its pages. */
+@RunWith(host.ServerRunner.class)
+public class ReaderPayJobTest {
+
+	@Test
+	public void readerShowsThePanelForTheNextPaidChapter() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		host.step("open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:102");
+		host.settle(3000);
+		// 开始阅读 opens chapter 1 (free, 3 pages); chapter 2 is priced in the server's data
+		host.step("tap:detailReadTv");
+		host.step("tap:button1");
+		host.settle(4000);
+		String screen = "";
+		for (int i = 0; i < 3; i++) {
+			host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			host.settle(3000);
+			screen = host.print("page down");
+		}
+		assertTrue(screen, host.top() instanceof ActivityBukaReader && screen.contains("#chapter_name \"购买第2话 新来的橘猫\"") && screen.contains("#balance \"3币\""));
+		assertFalse(screen, screen.contains("第2卷"));
+	}
+}
