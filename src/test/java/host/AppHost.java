@@ -97,6 +97,8 @@ public class AppHost {
 				String id = arg.substring(0, arg.indexOf('='));
 				View v = find(id, 0);
 				if (!(v instanceof TextView)) throw new IllegalArgumentException("no text view with id " + id);
+				// a person types into the field that has the focus
+				shadowOf(top()).setCurrentFocus(v);
 				((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
 				break;
 			}

@@ -2,7 +2,6 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.logic.UserManager;
-import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.ui.hd.HDActivityMain;
 import cn.elvetro.manga.ui.hd.HDActivityUserCenter;
 import cn.elvetro.manga.ui.hd.HDViewRecomGallery;
@@ -58,8 +56,6 @@ public class HdEditionJobTest {
 		host.settle(1500);
 		host.step("type:usernameInput=13800000001");
 		host.step("type:passwordInput=test1234");
-		// a person types into the focused field; the login hides the keyboard of the focused view
-		shadowOf(host.top()).setCurrentFocus(host.top().findViewById(R.id.passwordInput));
 		host.step("tap:loginButton");
 		host.settle(2000);
 		host.step("tap:button1");
