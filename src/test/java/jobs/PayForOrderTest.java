@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 import host.AppHost;
 
-/** J30: paying a VIP order: each channel refuses (no WeChat, no QQ, a short balance) and the order stays open. */
+/** J30: paying a VIP order: each channel refuses (no WeChat, no QQ, a made-up card), 取消 stays with the order open. */
 @RunWith(host.ServerRunner.class)
 public class PayForOrderTest {
 
@@ -32,11 +32,24 @@ public class PayForOrderTest {
 		host.step("tap:layout_pay_way_paypal");
 		host.step("tap:button_pay_start");
 		assertEquals("QQ版本过低，无法支付", ShadowToast.getTextOfLatestToast());
-		// the card way is charged from the balance on the server, which is short
+		// staying on the pay screen (取消) leaves the order payable: the card way below still reaches it
+		host.step("back");
+		host.step("tap:button2");
+		assertTrue(host.top() instanceof ActivityPayForOrder);
+		// the card way asks for the card's number and PIN, refuses an empty field; the stand-in knows no card
 		host.step("tap:layout_pay_way_alipay");
 		host.step("tap:button_pay_start");
+		String card = host.print("card");
+		assertTrue(card.contains("#alertTitle \"卡密支付\"") && card.contains("#edit_card_number") && card.contains("#edit_card_pin"));
+		host.step("tap:button1");
+		assertEquals("请输入卡号", ShadowToast.getTextOfLatestToast());
+		host.step("type:edit_card_number=8800123456");
+		host.step("tap:button1");
+		assertEquals("请输入卡密", ShadowToast.getTextOfLatestToast());
+		host.step("type:edit_card_pin=123456");
+		host.step("tap:button1");
 		host.settle(1500);
-		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("卡密错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof ActivityPayForOrder);
 		assertTrue(!host.top().isFinishing());
 	}

@@ -9,7 +9,7 @@ import cn.elvetro.manga.download.activity.ActivityUserComicShowTicketList;
 import cn.elvetro.manga.ui.ActivityUserOrder;
 import host.AppHost;
 
-/** J35: an order placed (and left unpaid) shows in my orders; my event tickets list is empty. */
+/** J35: an order placed and given up on the pay screen shows in my orders, cancelled (no 去支付); my event tickets list is empty. */
 @RunWith(host.ServerRunner.class)
 public class UserOrdersTest {
 
@@ -30,7 +30,7 @@ public class UserOrdersTest {
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityUserOrder);
 		String orders = host.print("orders");
-		assertTrue(orders.contains("包月会员") && orders.contains("去支付") && orders.contains("15.00元"));
+		assertTrue(orders.contains("包月会员") && !orders.contains("去支付") && orders.contains("15.00元"));
 		host.step("back");
 		host.step("tap:menu");
 		host.step("tap:mdd_coupon");

@@ -26,16 +26,22 @@ public class VipTest {
 		host.step("tap:purchase_button");
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityPayForOrder);
-		int orderId = host.top().getIntent().getIntExtra("order_id", 0);
-		assertTrue(orderId > 0);
 		host.step("back");
 		assertTrue(host.print("leave").contains("确定要放弃支付吗？"));
 		host.step("tap:button1");
 		assertTrue(host.top() instanceof ActivityVip);
 		assertTrue(host.print("unpaid").contains("开通会员"));
 
+		// a new order, paid while its pay screen is open; leaving then cancels nothing
+		host.step("tap:purchase_button");
+		host.settle(1500);
+		int orderId = host.top().getIntent().getIntExtra("order_id", 0);
+		assertTrue(orderId > 0);
 		// the stand-in runs outside Robolectric's class loader: its own StubServer class is called
 		ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("markPaid", int.class).invoke(null, orderId);
+		host.step("back");
+		host.step("tap:button1");
+		host.settle(1000);
 		host.step("back");
 		host.step("tap:menu");
 		host.step("tap:mdd_vip");

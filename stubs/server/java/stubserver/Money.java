@@ -101,6 +101,10 @@ class Money {
                 if (o == null || o.state != 0) {
                     return Js.err(1, "订单不存在或已处理");
                 }
+                if (q.has("cardno")) {
+                    // the stand-in knows no valid card
+                    return Js.err(228, "卡密错误");
+                }
                 if (me.balance < o.total) {
                     return Js.err(403, "余额不足");
                 }

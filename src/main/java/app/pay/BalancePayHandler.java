@@ -36,6 +36,9 @@ public class BalancePayHandler extends BasePayHandler {
         }
     }
     private BackPayTask backPayTask;
+    //卡密支付时的卡号和卡密
+    String cardNo;
+    String cardPwd;
 
     @Override
     protected void startRequest(DetailResult detailResult){
@@ -80,6 +83,10 @@ public class BalancePayHandler extends BasePayHandler {
                 spostdata.put("userid", f_userId);
                 spostdata.put("userkey", f_userKey);
                 spostdata.put("payid", f_payId);
+                if (cardNo != null) {
+                    spostdata.put("cardno", cardNo);
+                    spostdata.put("cardpwd", cardPwd);
+                }
                 _postdata = spostdata.toString();
                 String stringResponse = api.postToServer(_postdata);
                 if (!TextUtils.isEmpty(stringResponse)){

@@ -18,7 +18,7 @@ public class PayDispatcher {
         //0余额支付 1卡密支付 2微信sdk支付 5qq支付 8图书馆支付
         switch (request.payType) {
         case 0: handler = new BalancePayHandler(activity,showProgress); break;
-        case 1: handler = new BalancePayHandler(activity,showProgress); break;
+        case 1: handler = new CardPayHandler(activity); break;
         case 2: handler = new WechatPayHandler(activity); break;
         case 5: handler = new QqPayHandler(activity); break;
         case 8: handler = new LibraryPayHandler(activity); break;

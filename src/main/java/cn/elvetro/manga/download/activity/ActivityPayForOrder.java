@@ -84,9 +84,20 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.pay_hint);
         builder.setMessage(R.string.pay_exit_hint);
+        // The positive button gives up paying: it asks the server to cancel the order, on a new
+        // thread so the network call stays off the UI thread, and closes the screen. The user id
+        // and pay key are read here, on the UI thread, before that thread starts.
         builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        final int userId = UserManager.getInstance().getUser().getUserId();
+                        final String token = UserManager.getInstance().getUser().getPayKey();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new MangaApi().cancelOrder(userId, token, orderId);
+                            }
+                        }).start();
                         // If a payment callback already stored a result, leaving must not
                         // overwrite it with the cancelled default.
                         if (!resultSet) {
@@ -97,21 +108,8 @@ public class ActivityPayForOrder extends BukaTranslucentActivity implements
 
                     }
                 });
-        // The negative button keeps the activity open. It also asks the server to cancel the
-        // order, on a new thread so the network call stays off the UI thread. The user id and pay
-        // key are read here, on the UI thread, before that thread starts.
-        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                final int userId = UserManager.getInstance().getUser().getUserId();
-                final String token = UserManager.getInstance().getUser().getPayKey();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        new MangaApi().cancelOrder(userId, token, orderId);
-                    }
-                }).start();
-            }
-        });
+        // The negative button keeps the activity open and the order payable.
+        builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }
 
