@@ -39,5 +39,11 @@ public class AnimatedMangaJobTest {
 		// the embedded player gets the stream that reqmm.php names for the episode at the list's end (episodes come newest first: the first one)
 		android.widget.VideoView video = find(host.top().getWindow().getDecorView());
 		assertTrue(String.valueOf(video), video != null && shadowOf(video).getVideoPath().contains("/mm/101/1/"));
+
+		// the contributors: each row shows who did what, and when
+		host.step("tap:chapter_count");
+		host.settle(2000);
+		screen = host.print("contributors");
+		assertTrue(screen, screen.contains("#name \"夜猫子\"") && screen.contains("#content \"校对与嵌字\"") && screen.contains("#time \"2026-12-01"));
 	}
 }

@@ -36,9 +36,11 @@ public class ChapterDownloadTest {
 		AppHost host = new AppHost();
 		host.start();
 		for (String step : ("tap:button1;allow;wait:5000;tap:skip_tv;open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:101;wait:3000;"
-				+ "tap:act;tap:btn_manga_common;tap:btn_manga_detail_buy").split(";")) {
+				+ "tap:act;tap:btn_manga_common").split(";")) {
 			host.step(step);
 		}
+		assertTrue(host.print("picked").contains("Button #btn_manga_detail_buy \"下载\""));
+		host.step("tap:btn_manga_detail_buy");
 		// the size notice
 		for (int i = 0; i < 3 && host.print("notice").contains("[dialog]"); i++) {
 			host.step("tap:button1");
@@ -53,6 +55,7 @@ public class ChapterDownloadTest {
 		host.settle(3000);
 		String downloads = host.print("downloads");
 		assertEquals("ActivityMangaDownloads", host.top().getClass().getSimpleName());
-		assertTrue(downloads, downloads.contains("#name \"星海旅人\""));
+		// the finished chapters read as finished
+		assertTrue(downloads, downloads.contains("#name \"星海旅人\"") && downloads.contains("\"已完成：3\"") && !downloads.contains("正在从云端下载"));
 	}
 }

@@ -34,7 +34,11 @@ public class HistoryTest {
 		assertTrue(host.print("read").contains("默认画质"));
 		host.step("tap:button1");
 		host.settle(4000);
-		host.print("reader");
+		// the chapter is named once its list arrives: in the reader, then on the detail page
+		assertTrue(host.print("reader").contains("#text_page \"第1话 启程 1/3\""));
+		host.step("back");
+		host.settle(1000);
+		assertTrue(host.print("detail").contains("#detailReadTv \"续看 第1话 启程\""));
 		for (int i = 0; i < 4 && !host.top().getClass().getSimpleName().equals("ActivityMain"); i++) {
 			host.step("back");
 			host.settle(1000);
@@ -45,6 +49,6 @@ public class HistoryTest {
 		String history = host.print("history");
 		assertEquals("ActivityMangaHistory", host.top().getClass().getSimpleName());
 		// the row names the comic and, below it, the chapter that was read
-		assertTrue(history, history.contains("#name \"星海旅人\"") && history.contains("#last_read \"第"));
+		assertTrue(history, history.contains("#name \"星海旅人\"") && history.contains("#last_read \"第1话 启程\""));
 	}
 }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import host.AppHost;
 
-/** J13: a folder of pictures, picked through the system's folder picker, is listed, browsed and read: its first picture shows. */
+/** J13: a folder of pictures, picked through the system's folder picker, is listed, browsed and read from the picture tapped. */
 @RunWith(host.ServerRunner.class)
 public class LocalComicsTest {
 
@@ -80,7 +80,7 @@ public class LocalComicsTest {
 	public void readsAPickedFolderOfPictures() throws Exception {
 		File comic = new File(Environment.getExternalStorageDirectory(), "Comics/海边日记");
 		comic.mkdirs();
-		for (int i = 1; i <= 2; i++) Files.copy(new File("stubs/server/data/img/101/1/1.jpg").toPath(), new File(comic, i + ".jpg").toPath());
+		for (int i = 1; i <= 3; i++) Files.copy(new File("stubs/server/data/img/101/1/1.jpg").toPath(), new File(comic, i + ".jpg").toPath());
 		ProviderInfo info = new ProviderInfo();
 		info.authority = "com.android.externalstorage.documents";
 		info.packageName = RuntimeEnvironment.getApplication().getPackageName();
@@ -111,12 +111,12 @@ public class LocalComicsTest {
 		assertTrue(detail, detail.contains("1.jpg") && detail.contains("2.jpg"));
 
 		ListView files = host.top().findViewById(cn.elvetro.manga.ui.R.id.item_list);
-		files.performItemClick(files.getChildAt(0), 0, 0);
+		files.performItemClick(files.getChildAt(2), 2, 2);
 		host.settle(3000);
 		String reader = host.print("reader");
 		assertEquals("ActivityLocalReader", host.top().getClass().getSimpleName());
-		// the first picture shows: the page view holds it and the page count is on the screen
-		assertTrue(reader, reader.contains("\"1/2\""));
+		// the tapped third picture shows: the page view holds it and its page is on the screen
+		assertTrue(reader, reader.contains("\"3/3\""));
 		ImageView page = pageView(host.top().getWindow().getDecorView());
 		assertTrue(page.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() > 0);
 	}

@@ -29,8 +29,8 @@ public class OutsideSiteJobTest {
 		android.widget.ExpandableListView grid = host.top().findViewById(cn.elvetro.manga.ui.R.id.gridview);
 		assertEquals(1, grid.getExpandableListAdapter().getGroupCount());
 		assertTrue(grid.isGroupExpanded(0) && grid.getExpandableListAdapter().getChildrenCount(0) > 0);
-		// a tap on the first chapter opens the outside site's page in the in-app web view
-		host.top().getClass().getMethod("onChapterClick", android.view.View.class, int.class, int.class, int.class).invoke(host.top(), null, 0, 0, 0);
+		// 阅读 opens the first chapter: the outside site's page in the in-app web view
+		host.step("tap:detail_read");
 		host.settle(2000);
 		assertEquals("cn.elvetro.manga.ui.ActivityWebView", host.top().getClass().getName());
 		host.print("chapter");

@@ -44,7 +44,14 @@ public class DocumentUtils {
         return DocumentFile.fromSingleUri(BukaApp.instance, uri);
     }
 
+    /**
+     * The document with that URI: parentDir itself, as a tree URI of a document gives it, or one
+     * of its children.
+     */
     public static DocumentFile findDocument(DocumentFile parentDir, Uri uri) {
+        if (parentDir.getUri().equals(uri)) {
+            return parentDir;
+        }
         for (DocumentFile file : parentDir.listFiles()) {
             if (file.getUri().equals(uri)) {
                 return file;

@@ -20,8 +20,29 @@ public class DiffUtil {
                         : Math.max(kept[i - 1][j], kept[i][j - 1]);
             }
         }
-        return new DiffResult(cb, kept, oldSize, newSize);
+        // the changes are worked out now, while the callback still sees both lists; from the end,
+        // so that each position given is still valid in the adapter's list
+        java.util.List<int[]> updates = new java.util.ArrayList<>();
+        int i = oldSize, j = newSize;
+        while (i > 0 || j > 0) {
+            if (i > 0 && j > 0 && kept[i][j] == kept[i - 1][j - 1] + 1 && cb.areItemsTheSame(i - 1, j - 1)) {
+                if (!cb.areContentsTheSame(i - 1, j - 1)) {
+                    updates.add(new int[]{CHANGED, i - 1});
+                }
+                i--;
+                j--;
+            } else if (i > 0 && (j == 0 || kept[i - 1][j] >= kept[i][j - 1])) {
+                updates.add(new int[]{REMOVED, i - 1});
+                i--;
+            } else {
+                updates.add(new int[]{INSERTED, i});
+                j--;
+            }
+        }
+        return new DiffResult(updates);
     }
+
+    private static final int CHANGED = 0, REMOVED = 1, INSERTED = 2;
 
     public abstract static class Callback {
         public abstract int getOldListSize();
@@ -34,33 +55,20 @@ public class DiffUtil {
     }
 
     public static class DiffResult {
-        private final Callback mCallback;
-        private final int[][] mKept;
-        private final int mOldSize, mNewSize;
+        private final java.util.List<int[]> mUpdates;
 
-        DiffResult(Callback callback, int[][] kept, int oldSize, int newSize) {
-            mCallback = callback;
-            mKept = kept;
-            mOldSize = oldSize;
-            mNewSize = newSize;
+        DiffResult(java.util.List<int[]> updates) {
+            mUpdates = updates;
         }
 
         public void dispatchUpdatesTo(RecyclerView.Adapter adapter) {
-            // walks from the end, so that each position given is still valid in the adapter's list
-            int i = mOldSize, j = mNewSize;
-            while (i > 0 || j > 0) {
-                if (i > 0 && j > 0 && mKept[i][j] == mKept[i - 1][j - 1] + 1 && mCallback.areItemsTheSame(i - 1, j - 1)) {
-                    if (!mCallback.areContentsTheSame(i - 1, j - 1)) {
-                        adapter.notifyItemChanged(i - 1);
-                    }
-                    i--;
-                    j--;
-                } else if (i > 0 && (j == 0 || mKept[i - 1][j] >= mKept[i][j - 1])) {
-                    adapter.notifyItemRemoved(i - 1);
-                    i--;
+            for (int[] update : mUpdates) {
+                if (update[0] == CHANGED) {
+                    adapter.notifyItemChanged(update[1]);
+                } else if (update[0] == REMOVED) {
+                    adapter.notifyItemRemoved(update[1]);
                 } else {
-                    adapter.notifyItemInserted(i);
-                    j--;
+                    adapter.notifyItemInserted(update[1]);
                 }
             }
         }

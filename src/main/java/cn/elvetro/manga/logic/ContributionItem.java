@@ -8,15 +8,11 @@ public class ContributionItem {
     public String badge = "";
     public String content = "";
     public String coverUrl = "";
-    public String head = "";
     public int id = 0;
     public String mark = "";
     public String name = "";
-    public String pubTime = "";
     public String summary = "";
-    public String text = "";
     public String time = "";
     public int userId = 0;
     public String userName = "";
-    public String username = "";
 }

@@ -1310,13 +1310,13 @@ public class MangaApi {
                     Integer.valueOf(cid).intValue();
                     BukaUtils.optString(jsonObj, "cname", "");
                     data.pages[i].userId = BukaUtils.optInt(jsonObj, "userid", 0);
-                    data.pages[i].username = BukaUtils.optString(jsonObj, "username", "");
+                    data.pages[i].userName = BukaUtils.optString(jsonObj, "username", "");
                     data.pages[i].badge = BukaUtils.optString(jsonObj, "v", "");
-                    data.pages[i].head = BukaUtils.optString(jsonObj, "head", "");
+                    data.pages[i].avatarUrl = BukaUtils.optString(jsonObj, "head", "");
                     String gender = BukaUtils.optString(jsonObj, "gender", "0");
                     Integer.valueOf(gender).intValue();
-                    data.pages[i].pubTime = BukaUtils.optString(jsonObj, "pubtime", "");
-                    data.pages[i].text = BukaUtils.optString(jsonObj, "text", "");
+                    data.pages[i].time = BukaUtils.optString(jsonObj, "pubtime", "");
+                    data.pages[i].content = BukaUtils.optString(jsonObj, "text", "");
                 }
             }
 

@@ -2123,6 +2123,12 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 		return changed;
 	}
 
+	void updateChapterTitle() {
+		chapterTitle = getChapterTitle(chapterId);
+		if (pageCount > 0)
+			onPageChanged(pageId, clipId, pageCount, chapterId);
+	}
+
 	private String getChapterTitle(int cid) {
 		if (chapters != null) {
 			for (MangaInfo2.ChapterLink link : chapters) {

@@ -225,8 +225,8 @@ public class ActivityLocalReader extends BukaBaseActivity {
         }
 
         /**
-         * On success width is the 1-based page to start at and size the number of pages; a
-         * negative size means the file could not be opened.
+         * On success resultCode is the 1-based page to start at (width the window's start) and
+         * size the number of pages; a negative size means the file could not be opened.
          */
         @Override
         public void onTaskDone(CacheStore.Slot request, final int resultCode, final int width, final int size) {
@@ -245,7 +245,7 @@ public class ActivityLocalReader extends BukaBaseActivity {
                     pageCount = size;
                     loadingView.stopTicker();
                     loadingView.fadeOut();
-                    showPage(width <= size ? width : 1);
+                    showPage(resultCode <= size ? resultCode : 1);
                 }
             });
         }

@@ -16,14 +16,16 @@ class ReaderChapterOrderListener implements ChapterOrderLoader.ChapterOrderListe
 
     /**
      * Replaces the reader's chapters only when links were actually delivered, whatever the success
-     * flag says.
+     * flag says, and names the current chapter from them.
      */
     @Override
     public void onOrderLoaded(MangaInfo2 info, boolean successfully) {
         if (info != null) {
             MangaInfo2.ChapterLink[] chapterLinks = info.chapterLinks;
-            if (chapterLinks != null)
+            if (chapterLinks != null) {
                 this.reader.chapters = chapterLinks;
+                this.reader.updateChapterTitle();
+            }
         }
     }
 

@@ -154,14 +154,14 @@ public class ViewDetailInfo extends RelativeLayout implements View.OnClickListen
                 break;
             // Each action only runs when a listener was bound; the cast assumes the bound callback
             // is an ActivityDetailWeb, and any other DetailCallback throws ClassCastException
-            // here.
+            // here. Only reading has a method there: it opens the first chapter of the grid.
             case R.id.detail_fav:
                 if (this.listener != null)
                     ((ActivityDetailWeb)this.listener).getClass();// 收藏
                 break;
             case R.id.detail_read:
                 if (this.listener != null)
-                    ((ActivityDetailWeb)this.listener).getClass();// 开始阅读
+                    ((ActivityDetailWeb)this.listener).onChapterClick(view, 0, 0, 0);// 开始阅读
                 break;
             case R.id.detail_comment:
                 if (this.listener != null)

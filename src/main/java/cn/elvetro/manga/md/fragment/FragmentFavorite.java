@@ -359,12 +359,9 @@ public class FragmentFavorite extends FragmentMainPage {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			// Runs on the UI thread: the adapter is filled before the callback, so the callback
-			// sees the new data.
-			adapter.loadFavorites(items, extraItems);
-			if (callback != null) {
-				callback.run();
-			}
+			// Runs on the UI thread: the adapter runs the callback once it holds the new data, so
+			// the callback sees it.
+			adapter.loadFavorites(items, extraItems, callback);
 		}
 	}
 

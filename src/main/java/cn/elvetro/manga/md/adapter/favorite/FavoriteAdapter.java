@@ -269,9 +269,13 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDe
     }
 
     public void loadFavorites(List<MangaHistoryDao.HistoryRecord> newFavorites,
-                              List<MangaHistoryDao.HistoryRecord> topFavorites)
+                              List<MangaHistoryDao.HistoryRecord> topFavorites, Runnable callback)
     {
         executor.submit(new ReloadFavoritesTask(newFavorites, topFavorites));
+        // queued after the reload, whose list swap is posted first, so it sees the new items
+        if (callback != null) {
+            executor.submit(() -> AppConstants.runOnUiThread(callback));
+        }
     }
 
     /**
