@@ -37,12 +37,37 @@ import org.robolectric.shadows.ShadowDialog;
  *   open:CLASS[,K=V]   open an activity by class with string extras (int:5, long:5, bool:true typed)
  *   wait[:MS]          let background work and the main looper run (default 3000 ms)
  *   allow, deny        answer the permission request on the screen, as the system dialog does
+ *   view:URI           open a link as a browser or another app does (ACTION_VIEW with the URI)
+ *   network:wifi|mobile  the connection the phone reports, and its change broadcast (the start is on Wi-Fi)
+ *   clock:+MINUTES     move the phone's clock (uptime and elapsed time) on; what falls due runs
+ *   broadcast:ACTION   the system broadcasts ACTION (android.intent.action.SCREEN_ON, ...)
+ *   restart            the app's process ends and the app starts again from its launcher; files, prefs, databases kept
+ *   clipboard:TEXT     copy text to the clipboard
+ *   install:PACKAGE    an app with that package name is installed on the phone
+ *   shake              shake the phone: the accelerometer reports a jolt
+ *   put:PATH=FILE      copy a file of the checkout to the phone's shared storage at PATH
+ *   pick:PATH          answer the system folder picker with that folder of shared storage
+ *   @sms:PHONE, @mail:ADDRESS  at the end of a step (type:ID=@sms:PHONE): the last code the stand-in
+ *                      sent to that phone, the last link it mailed to that address
+ *   browse:URL         open a web address in the phone's browser (browse:@mail:ADDRESS)
+ *   js:ID=NAME.METHOD(ARGS)  the page of WebView ID calls its JavaScript interface NAME; the next
+ *                      print shows [js] NAME.METHOD(ARGS) -> RESULT
+ *   link:ID=URL        follow a link in the page of WebView ID
+ *   push:JSON          a push message, as a tap on the push service's notification hands it to the app
+ * A page a WebView was asked for is reported loaded; a WebView is printed with its address.
  */
 @RunWith(ServerRunner.class)
 public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+	/** Binds not yet taken from the started-services list (Robolectric records a bind there too). */
+	private final List<Intent.FilterComparison> binds = new ArrayList<>();
+	/** The page each WebView was last reported to have loaded. */
+	private final java.util.Map<android.webkit.WebView, String> loaded = new java.util.WeakHashMap<>();
+	private boolean booted;
+	/** The page's last call of a JavaScript interface and its result, for the next print. */
+	private String page;
 	private ShadowActivity.PermissionsRequest answered;
 
 	@Test
@@ -68,6 +93,7 @@ public class AppHost {
 		// a phone's shared storage: mounted, with room to spare
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		if (!booted) phone();
 		hostServices(app);
 		launch(main);
 		settle(1000);
@@ -77,6 +103,7 @@ public class AppHost {
 	public void step(String step) throws Exception {
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+		arg = outside(arg);
 		switch (verb) {
 			case "tap": {
 				int n = 0;
@@ -137,6 +164,78 @@ public class AppHost {
 			case "wait":
 				settle(arg.isEmpty() ? 3000 : Long.parseLong(arg));
 				return;
+			case "view":
+				// a link opened in a browser or another app: a new task, or the app's own if it runs
+				launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				break;
+			case "network":
+				network(arg.equals("wifi"));
+				break;
+			case "clock":
+				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(Long.parseLong(arg.replace("+", ""))));
+				break;
+			case "broadcast":
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
+				break;
+			case "restart":
+				restart();
+				break;
+			case "clipboard":
+				((android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+						.setPrimaryClip(android.content.ClipData.newPlainText(null, arg));
+				break;
+			case "install": {
+				android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+				info.packageName = arg;
+				info.applicationInfo = new android.content.pm.ApplicationInfo();
+				info.applicationInfo.packageName = arg;
+				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + arg)));
+				break;
+			}
+			case "shake": {
+				// one sharp jolt along an axis, to the listeners of the accelerometer
+				android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+				shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(
+						sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), new float[] {0f, 25f, 9.8f}).build());
+				break;
+			}
+			case "put": {
+				java.io.File to = new java.io.File(android.os.Environment.getExternalStorageDirectory(), arg.substring(0, arg.indexOf('=')));
+				to.getParentFile().mkdirs();
+				java.nio.file.Files.copy(new java.io.File(arg.substring(arg.indexOf('=') + 1)).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				break;
+			}
+			case "pick": {
+				// the system's folder picker, asked for last by the screen on top, answers with a folder of the storage documents
+				ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+				if (asked == null || !Intent.ACTION_OPEN_DOCUMENT_TREE.equals(asked.intent.getAction())) throw new IllegalStateException("no folder picker on the screen");
+				shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK,
+						new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri(StorageDocuments.AUTHORITY, arg)));
+				break;
+			}
+			case "browse": {
+				java.net.HttpURLConnection link = (java.net.HttpURLConnection) new java.net.URL(arg).openConnection();
+				System.out.println("(browsed " + arg + ": " + link.getResponseCode() + ")");
+				break;
+			}
+			case "js":
+				page = arg.substring(arg.indexOf('=') + 1) + " -> " + js((android.webkit.WebView) find(arg.substring(0, arg.indexOf('=')), 0), arg.substring(arg.indexOf('=') + 1));
+				break;
+			case "link": {
+				// the app's client may take the link; otherwise the WebView loads it
+				android.webkit.WebView web = (android.webkit.WebView) find(arg.substring(0, arg.indexOf('=')), 0);
+				String url = arg.substring(arg.indexOf('=') + 1);
+				android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+				if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+				break;
+			}
+			case "push": {
+				// the push service's notification, tapped: the launcher opens with the message in "extra_push"
+				Application app = RuntimeEnvironment.getApplication();
+				launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("extra_push", arg));
+				break;
+			}
 			default:
 				throw new IllegalArgumentException("unknown step " + step);
 		}
@@ -181,7 +280,7 @@ public class AppHost {
 			launch(intent);
 		}
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
-			if (next.getComponent() == null) continue;
+			if (next.getComponent() == null || binds.remove(new Intent.FilterComparison(next))) continue;
 			android.app.Service service = service(next.getComponent());
 			if (service != null) service.onStartCommand(next, 0, 1);
 		}
@@ -201,6 +300,7 @@ public class AppHost {
 				}
 			}
 		}
+		if (top() != null) pages(top().getWindow().getDecorView());
 	}
 
 	/**
@@ -208,20 +308,20 @@ public class AppHost {
 	 * bound or started, and a bind gets the binder its onBind returns.
 	 */
 	private void hostServices(Application app) {
-		try {
-			android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-			if (info.services == null) return;
-			for (android.content.pm.ServiceInfo si : info.services) {
-				ComponentName cn = new ComponentName(app, si.name);
-				android.app.Service service = service(cn);
-				if (service != null) {
-					Intent bind = new Intent().setComponent(cn);
-					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, service.onBind(bind));
+		// Robolectric asks this map what a bind connects to, as the app binds: a service of the app is made then
+		Object instrumentation = org.robolectric.shadow.api.Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+		org.robolectric.util.ReflectionHelpers.setField(instrumentation, "serviceConnectionDataForIntent", new java.util.HashMap<Intent.FilterComparison, Object>() {
+			@Override
+			public Object getOrDefault(Object key, Object none) {
+				Intent bind = ((Intent.FilterComparison) key).getIntent();
+				if (bind.getComponent() != null && bind.getComponent().getPackageName().equals(app.getPackageName())) {
+					android.app.Service service = service(bind.getComponent());
+					binds.add(new Intent.FilterComparison(bind));
+					if (service != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
 				}
+				return super.getOrDefault(key, none);
 			}
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		});
 	}
 
 	private android.app.Service service(ComponentName cn) {
@@ -259,6 +359,8 @@ public class AppHost {
 		}
 		if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		// the root of its task: no live activity below it
+		shadowOf(c.get()).setIsTaskRoot(stack.stream().allMatch(a -> a.get().isFinishing()));
 		stack.add(c);
 		c.setup();
 	}
@@ -312,6 +414,8 @@ public class AppHost {
 		if (request != null) {
 			sb.append("[permission request: ").append(String.join(", ", request.requestedPermissions)).append("] (allow / deny)\n");
 		}
+		if (page != null) sb.append("[js] ").append(page).append('\n');
+		page = null;
 		Dialog d = dialog();
 		if (d != null) {
 			sb.append("[dialog]\n");
@@ -335,11 +439,192 @@ public class AppHost {
 			sb.append(v.getClass().getSimpleName());
 			if (id != null) sb.append(" #").append(id);
 			if (text != null && text.length() > 0) sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+			if (v instanceof android.webkit.WebView) sb.append(" <").append(((android.webkit.WebView) v).getUrl()).append('>');
 			sb.append('\n');
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), plain ? depth : depth + 1, sb);
 		}
+	}
+
+	/** The connection the phone reports, Wi-Fi or mobile, and the system's broadcast of the change. */
+	private static void network(boolean wifi) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				wifi ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/**
+	 * The phone before the app's first start: on Wi-Fi, with an accelerometer and the documents
+	 * provider of its shared storage; the person reads the SMS and mail the stand-in prints.
+	 */
+	private void phone() {
+		booted = true;
+		network(true);
+		android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+		android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+		info.authority = StorageDocuments.AUTHORITY;
+		info.packageName = "com.android.externalstorage";
+		info.name = StorageDocuments.class.getName();
+		Robolectric.buildContentProvider(StorageDocuments.class).create(info);
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addOrUpdateProvider(info);
+		pm.addIntentFilterForProvider(new ComponentName(info.packageName, info.name), new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
+		listen();
+	}
+
+	/**
+	 * The app's process ends and the app starts again from its launcher: its screens and services
+	 * are destroyed, a new application object of the manifest's class is attached and created.
+	 * Files, preferences and databases stay; so do, in this one JVM, static fields and the threads
+	 * that nothing ended.
+	 */
+	private void restart() throws Exception {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (i == stack.size() - 1 && !c.get().isFinishing()) c.pause().stop();
+			if (!c.get().isDestroyed()) c.destroy();
+		}
+		stack.clear();
+		ShadowDialog.reset();
+		for (android.app.Service service : services.values()) service.onDestroy();
+		services.clear();
+		binds.clear();
+		Application old = RuntimeEnvironment.getApplication();
+		Application app = old.getClass().getDeclaredConstructor().newInstance();
+		org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(old.getBaseContext(), "mPackageInfo"), "mApplication", app);
+		org.robolectric.util.ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInitialApplication", app);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(old.getBaseContext(), "setOuterContext",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Context.class, app));
+		RuntimeEnvironment.application = app;
+		shadowOf(app).callAttach(old.getBaseContext());
+		app.onCreate();
+		start();
+	}
+
+	private static java.io.ByteArrayOutputStream seen;
+
+	/** Keeps a copy of stdout, where the stand-in prints what its SMS and mail gateways send. */
+	private static synchronized void listen() {
+		if (seen != null) return;
+		seen = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream out = System.out;
+		System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+			@Override
+			public void write(int b) {
+				out.write(b);
+				synchronized (AppHost.class) {
+					seen.write(b);
+				}
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				out.write(b, off, len);
+				synchronized (AppHost.class) {
+					seen.write(b, off, len);
+				}
+			}
+		}, true));
+	}
+
+	/** An argument ending in @sms:PHONE or @mail:ADDRESS: that part is the last code the stand-in sent to the phone, or link it mailed. */
+	private static synchronized String outside(String arg) {
+		java.util.regex.Matcher at = java.util.regex.Pattern.compile("@(sms|mail):(\\S+)$").matcher(arg);
+		if (!at.find()) return arg;
+		boolean sms = at.group(1).equals("sms");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile((sms ? "SMS to " : "mail to ") + java.util.regex.Pattern.quote(at.group(2))
+				+ (sms ? ": verification code (\\d+)" : ": activation link (\\S+)")).matcher(seen.toString());
+		String found = null;
+		while (m.find()) found = m.group(1);
+		if (found == null) throw new IllegalStateException("nothing was sent to " + at.group(2));
+		return arg.substring(0, at.start()) + found;
+	}
+
+	/**
+	 * The page calls NAME.METHOD(ARGS) of a JavaScript interface its WebView registered, a method
+	 * open to pages (@JavascriptInterface); ARGS are JavaScript literals.
+	 */
+	private static Object js(android.webkit.WebView web, String call) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface(call.substring(0, call.indexOf('.')));
+		String name = call.substring(call.indexOf('.') + 1, call.indexOf('('));
+		org.json.JSONArray args = new org.json.JSONArray("[" + call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')) + "]");
+		for (java.lang.reflect.Method m : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length() && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+				Object[] values = new Object[args.length()];
+				for (int i = 0; i < values.length; i++) values[i] = jsValue(m.getParameterTypes()[i], args.get(i));
+				m.setAccessible(true);
+				return m.invoke(bridge, values);
+			}
+		}
+		throw new IllegalArgumentException("the page can't call " + call);
+	}
+
+	/** A JavaScript value as the bridge hands it to a parameter of that type. */
+	private static Object jsValue(Class<?> type, Object v) throws org.json.JSONException {
+		if (v == org.json.JSONObject.NULL) return null;
+		if (type == int.class) return ((Number) v).intValue();
+		if (type == long.class) return ((Number) v).longValue();
+		if (type == String[].class) {
+			String[] items = new String[((org.json.JSONArray) v).length()];
+			for (int i = 0; i < items.length; i++) items[i] = ((org.json.JSONArray) v).getString(i);
+			return items;
+		}
+		return type == String.class ? String.valueOf(v) : v;
+	}
+
+	/** A page a WebView of the screen was asked for is reported loaded: started, progress 100, finished (Robolectric loads none). */
+	private void pages(View v) {
+		if (v instanceof android.webkit.WebView) {
+			android.webkit.WebView web = (android.webkit.WebView) v;
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url != null && !url.equals(loaded.put(web, url))) {
+				if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+				if (shadowOf(web).getWebChromeClient() != null) shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+				if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) pages(((ViewGroup) v).getChildAt(i));
+	}
+
+	/** The phone's documents provider for its shared storage, as the system folder picker hands it on (Robolectric's resolver asks providers in the 5-argument form). */
+	public static class StorageDocuments extends android.content.ContentProvider {
+		static final String AUTHORITY = "com.android.externalstorage.documents";
+
+		private void row(android.database.MatrixCursor c, String id) {
+			java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), id);
+			String type = f.isDirectory() ? android.provider.DocumentsContract.Document.MIME_TYPE_DIR
+					: android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring(f.getName().lastIndexOf('.') + 1).toLowerCase());
+			android.database.MatrixCursor.RowBuilder r = c.newRow();
+			for (String col : c.getColumnNames()) {
+				r.add(col.equals(android.provider.DocumentsContract.Document.COLUMN_DOCUMENT_ID) ? id
+						: col.equals(android.provider.DocumentsContract.Document.COLUMN_DISPLAY_NAME) ? f.getName()
+						: col.equals(android.provider.DocumentsContract.Document.COLUMN_MIME_TYPE) ? (type == null ? "application/octet-stream" : type) : null);
+			}
+		}
+
+		@Override public boolean onCreate() { return true; }
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] p, String sel, String[] args, String sort) {
+			String id = android.provider.DocumentsContract.getDocumentId(uri);
+			android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+			if (!uri.getPath().endsWith("/children")) row(c, id);
+			else for (String n : new java.io.File(android.os.Environment.getExternalStorageDirectory(), id).list()) row(c, id + "/" + n);
+			return c;
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(new java.io.File(android.os.Environment.getExternalStorageDirectory(), android.provider.DocumentsContract.getDocumentId(uri)), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override public String getType(android.net.Uri uri) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+		@Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 }

@@ -39,7 +39,7 @@ public class AccountSecurityTest {
 		host.step("type:phone=13700000026");
 		host.step("tap:send_vercode");
 		host.settle(1000);
-		host.step("type:vercode=" + AccountSteps.smsCode("13700000026"));
+		host.step("type:vercode=@sms:13700000026");
 		host.step("tap:bind_phone");
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityRegistSuccess);
@@ -56,7 +56,7 @@ public class AccountSecurityTest {
 		host.step("type:new_phone_et=13700000036");
 		host.step("tap:new_sendcode_btn");
 		host.settle(1000);
-		host.step("type:new_code_et=" + AccountSteps.smsCode("13700000036"));
+		host.step("type:new_code_et=@sms:13700000036");
 		host.step("tap:bind_btn");
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityUserEditor);
@@ -86,7 +86,7 @@ public class AccountSecurityTest {
 		host.step("type:editTextUserName=13700000046");
 		host.step("tap:btn_send_vercode");
 		host.settle(1000);
-		host.step("type:et_verify_code=" + AccountSteps.smsCode("13700000046"));
+		host.step("type:et_verify_code=@sms:13700000046");
 		host.step("tap:btnLogin");
 		host.settle(1500);
 		host.step("tap:button1");
@@ -97,7 +97,7 @@ public class AccountSecurityTest {
 		host.settle(6500);
 		host.step("tap:delete_account_btn");
 		host.settle(1000);
-		host.step("type:code_edit=" + AccountSteps.smsCode("13700000046"));
+		host.step("type:code_edit=@sms:13700000046");
 		host.step("tap:submit_btn");
 		host.settle(1500);
 		assertTrue(host.print("deleted").contains("\"账号已注销\""));

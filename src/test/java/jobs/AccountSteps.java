@@ -5,12 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.robolectric.RuntimeEnvironment;
 
 import cn.elvetro.manga.download.activity.ActivityMain;
@@ -18,13 +12,10 @@ import cn.elvetro.manga.download.activity.ActivityUserLogin;
 import cn.elvetro.manga.logic.UserManager;
 import host.AppHost;
 
-/** What the account jobs' tests share: the app from its start to the login screen, and the SMS and mail the stand-in prints. */
+/** What the account jobs' tests share: the app from its start to the login screen, logged in. */
 class AccountSteps {
-	private static ByteArrayOutputStream seen;
-
 	/** The app from its start, as a fresh install, with the drawer's header tapped: the login screen. */
 	static AppHost openLogin() throws Exception {
-		listen();
 		// the user singleton of an earlier test in this JVM reads the new, empty prefs again
 		UserManager.getInstance().setUser(null);
 		UserManager.getInstance().loadUserInfo(RuntimeEnvironment.getApplication());
@@ -56,46 +47,5 @@ class AccountSteps {
 	static void returnResult(AppHost host, Activity caller, Activity finished) throws Exception {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		host.settle(1500);
-	}
-
-	/** The last SMS code the stand-in sent to that phone. */
-	static synchronized String smsCode(String phone) {
-		return last("SMS to " + phone + ": verification code (\\d+)");
-	}
-
-	/** The last activation link the stand-in mailed to that address. */
-	static synchronized String mailLink(String email) {
-		return last("mail to " + Pattern.quote(email) + ": activation link (\\S+)");
-	}
-
-	private static String last(String regex) {
-		Matcher m = Pattern.compile(regex).matcher(seen.toString());
-		String found = null;
-		while (m.find()) found = m.group(1);
-		return found;
-	}
-
-	/** Keeps a copy of stdout, where the stand-in prints what its SMS and mail gateways send. */
-	private static synchronized void listen() {
-		if (seen != null) return;
-		seen = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			@Override
-			public void write(int b) {
-				out.write(b);
-				synchronized (AccountSteps.class) {
-					seen.write(b);
-				}
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) {
-				out.write(b, off, len);
-				synchronized (AccountSteps.class) {
-					seen.write(b, off, len);
-				}
-			}
-		}, true));
 	}
 }

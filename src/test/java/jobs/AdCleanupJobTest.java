@@ -25,7 +25,6 @@ public class AdCleanupJobTest {
 		db.insert("tbl_ad_record", null, row(7, 2, System.currentTimeMillis() / 1000 - 10 * 86400));
 		db.insert("tbl_ad_record", null, row(8, 2, System.currentTimeMillis() / 1000));
 
-		MainServiceBinding.install();
 		AppHost host = new AppHost();
 		host.start();
 		host.step("tap:button1");

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.AppHost;
 
-/** J18: the main service, started by the splash, checks the server in the background and keeps its settings. */
+/** J18: the main service, started by the splash, checks the server in the background and keeps its settings; the check runs again as the clock moves on. */
 @RunWith(host.ServerRunner.class)
 public class BackgroundChecksTest {
 
@@ -27,5 +27,15 @@ public class BackgroundChecksTest {
 		// the server's notify answer says "wake_up_app_show_ad": 0
 		assertTrue(prefs.contains("allowBgAd"));
 		assertFalse(prefs.getBoolean("allowBgAd", true));
+
+		// the screen turned on wakes the check again only once its 30 minutes have passed
+		prefs.edit().remove("allowBgAd").commit();
+		host.step("broadcast:android.intent.action.SCREEN_ON");
+		host.settle(2000);
+		assertFalse(prefs.contains("allowBgAd"));
+		host.step("clock:+31");
+		host.step("broadcast:android.intent.action.SCREEN_ON");
+		host.settle(3000);
+		assertTrue(prefs.contains("allowBgAd"));
 	}
 }

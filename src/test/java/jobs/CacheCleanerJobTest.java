@@ -28,7 +28,6 @@ public class CacheCleanerJobTest {
 		File oldApk = file(PathConfig.getAppsDir() + "game.apk", eightDaysAgo);
 		File temp = file(PathConfig.getTempDir() + "2026_01_01_00_00_00.png", System.currentTimeMillis());
 
-		MainServiceBinding.install();
 		AppHost host = new AppHost();
 		host.start();
 		host.step("tap:button1");

@@ -65,17 +65,15 @@ public class ChapterPayJobTest {
 		host.step("back");
 		// the panel finds the chapter bought and opens it
 		openChapter2(host);
-		host.step("tap:button1");
 		host.settle(3000);
 		assertTrue(host.top() instanceof ActivityBukaReader && host.print("read").contains("第2卷 1/3"));
 	}
 
-	/** Scrolls the detail page to its chapters, taps chapter 2 and reads it with the default quality. */
+	/** Scrolls the detail page to its chapters and taps chapter 2. */
 	private static void openChapter2(AppHost host) throws Exception {
 		((RecyclerView) host.top().findViewById(R.id.manga_chapter_grid_view)).scrollToPosition(1);
 		host.settle(500);
 		host.step("tap:btnText#1");
-		host.step("tap:button1");
 		host.settle(3000);
 	}
 }

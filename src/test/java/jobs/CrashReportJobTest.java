@@ -2,21 +2,12 @@ package jobs;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.io.File;
 import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.elvetro.manga.logic.PathConfig;
 import host.AppHost;
@@ -30,30 +21,25 @@ public class CrashReportJobTest {
 
 	@Test
 	public void pendingCrashIsUploadedOnWifiOnly() throws Exception {
-		// storage mounted as the host has it, so the app looks where the dump is
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(3000);
+		// the run left a crash dump
 		File dump = new File(PathConfig.getBugReportDir() + "buka.dmp");
 		dump.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(dump)) {
 			w.write("appver:1.0 java.lang.IllegalStateException: broken page\n\tat a.b.C.d(C.java:1)\n");
 		}
 
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
+		host.step("network:mobile");
+		host.step("restart");
 		host.settle(3000);
 		assertTrue("kept on a mobile network", dump.exists());
 
-		Application app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		host.settle(300);
-
-		// the next start of the app
-		host.start();
+		host.step("network:wifi");
+		host.step("restart");
 		host.settle(3000);
 		assertFalse("uploaded and removed", dump.exists());
 	}

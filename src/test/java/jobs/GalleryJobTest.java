@@ -3,17 +3,10 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityGallery;
@@ -59,18 +52,13 @@ public class GalleryJobTest {
 		host.step("allow");
 		host.settle(5000);
 
-		// the phone's accelerometer
-		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		Shadows.shadowOf(sensors).addSensor(accelerometer);
 		host.step("open:cn.elvetro.manga.ui.ActivityShake");
 		host.settle(2000);
 		String screen = host.print("shake");
 		assertTrue(screen, screen.contains("#status \"摇一摇，发现好漫画\""));
 
-		// a sharp shake along one axis: the first comic of the loaded queue opens
-		Shadows.shadowOf(sensors).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 25f, 9.8f}).build());
+		// a sharp shake: the first comic of the loaded queue opens
+		host.step("shake");
 		host.settle(3000);
 		host.print("shaken");
 		assertEquals("cn.elvetro.manga.ui.ActivityViewPicture", host.top().getClass().getName());

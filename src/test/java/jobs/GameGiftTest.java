@@ -1,6 +1,10 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,7 +12,7 @@ import org.junit.runner.RunWith;
 import cn.elvetro.manga.ui.ActivityGameGift;
 import host.AppHost;
 
-/** J37: a gift's detail; its code is refused while the game is not installed. */
+/** J37: a gift's detail; its code is refused while the game is not installed, and claimed once it is. */
 @RunWith(host.ServerRunner.class)
 public class GameGiftTest {
 
@@ -22,5 +26,14 @@ public class GameGiftTest {
 		assertTrue(gift.contains("像素冒险 新手礼包") && gift.contains("金币 x100，体力 x10") && gift.contains("领取"));
 		host.step("tap:action");
 		assertTrue(host.print("not installed").contains("请先安装像素冒险再领取礼包"));
+		host.step("tap:button2");
+
+		// once the game is installed the code is claimed, shown and copied
+		host.step("install:example.pixel.adventure");
+		host.step("tap:action");
+		host.settle(1500);
+		assertTrue(host.print("claimed").contains("#action \"礼包码：PIXEL-0001\""));
+		ClipboardManager clipboard = (ClipboardManager) host.top().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("PIXEL-0001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 }

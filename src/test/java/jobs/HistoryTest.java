@@ -29,6 +29,7 @@ public class HistoryTest {
 		host.step("tap:skip_tv");
 		host.step("open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:101");
 		host.settle(3000);
+		host.step("network:mobile");
 		host.step("tap:detailReadTv");
 		// on a mobile network the app asks before reading online: go on at the default quality
 		assertTrue(host.print("read").contains("默认画质"));

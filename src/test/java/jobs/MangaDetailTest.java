@@ -58,7 +58,6 @@ public class MangaDetailTest {
 		grid.scrollToPosition(0);
 		host.settle(500);
 		host.step("tap:detailReadTv");
-		host.step("tap:button1");
 		host.settle(4000);
 		assertTrue(host.top() instanceof ActivityBukaReader);
 		assertTrue(host.print("read").contains("#text_page \"第1卷 1/3\""));

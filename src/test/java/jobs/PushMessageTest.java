@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.elvetro.manga.download.activity.ActivityUserMessage;
-import cn.elvetro.manga.ui.ActivityStartup;
 import host.AppHost;
 
 /** J19: a push payload handed to the app becomes a notification whose tap opens the inbox. */
@@ -39,12 +38,10 @@ public class PushMessageTest {
 		host.step("tap:button1");
 		host.settle(1500);
 
-		// a vendor SDK's notification tap opens the launcher with the payload in "extra_push"
-		Application app = RuntimeEnvironment.getApplication();
-		Intent push = new Intent(app, ActivityStartup.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-				.putExtra("extra_push", "{\"type\":\"comment_reply\",\"title\":\"夜猫子回复了你\",\"custom\":{\"time\":1765500000,\"count\":2}}");
-		app.startActivity(push);
+		String push = "push:{\"type\":\"comment_reply\",\"title\":\"夜猫子回复了你\",\"custom\":{\"time\":1765500000,\"count\":2}}";
+		host.step(push);
 		host.settle(6000);
+		Application app = RuntimeEnvironment.getApplication();
 
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		Notification shown = shadowOf(nm).getNotification(102);
@@ -65,7 +62,7 @@ public class PushMessageTest {
 
 		// the same payload again (same time stamp) is a repeat and posts nothing new
 		nm.cancelAll();
-		app.startActivity(push);
+		host.step(push);
 		host.settle(6000);
 		assertNull(shadowOf(nm).getNotification(102));
 	}

@@ -30,6 +30,7 @@ public class ReaderJobTest {
 		host.settle(5000);
 		// the detail page saves the history record of the chosen chapter, then opens the reader with the comic's id
 		MangaHistoryDao.saveHistory(RuntimeEnvironment.getApplication(), 101, 1, "星海旅人", "第1话 启程", "", 3, "2026-12-07 10:00:00", 0);
+		host.step("network:mobile");
 		host.step("open:cn.elvetro.manga.ui.ActivityBukaReader,mid=int:101");
 		host.settle(3000);
 		// on a mobile connection the reader asks before loading pictures

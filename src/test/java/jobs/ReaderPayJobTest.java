@@ -22,7 +22,6 @@ public class ReaderPayJobTest {
 		host.settle(3000);
 		// 开始阅读 opens chapter 1 (free, 3 pages); chapter 2 is priced in the server's data
 		host.step("tap:detailReadTv");
-		host.step("tap:button1");
 		host.settle(4000);
 		String screen = "";
 		for (int i = 0; i < 3; i++) {

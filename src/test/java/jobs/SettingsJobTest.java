@@ -31,7 +31,6 @@ public class SettingsJobTest {
 	@Test
 	public void preferencesNightModeAndClearCache() throws Exception {
 		ShadowEnvironment.setExternalStorageState("mounted");
-		MainServiceBinding.install();
 		AppHost host = new AppHost();
 		host.start();
 		host.step("tap:button1");

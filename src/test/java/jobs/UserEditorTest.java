@@ -25,7 +25,7 @@ public class UserEditorTest {
 		host.step("type:editTextUserName=13700000027");
 		host.step("tap:btn_send_vercode");
 		host.settle(1000);
-		host.step("type:et_verify_code=" + AccountSteps.smsCode("13700000027"));
+		host.step("type:et_verify_code=@sms:13700000027");
 		host.step("tap:btnLogin");
 		host.settle(1500);
 		host.step("tap:button1");

@@ -55,7 +55,7 @@ public class UserLoginTest {
 		host.step("type:editTextUserName=13800000001");
 		host.step("tap:btn_send_vercode");
 		host.settle(1500);
-		host.step("type:et_verify_code=" + AccountSteps.smsCode("13800000001"));
+		host.step("type:et_verify_code=@sms:13800000001");
 		host.step("tap:btnLogin");
 		host.settle(1500);
 		host.step("tap:button1");

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +38,7 @@ public class UserRegisterTest {
 		host.step("tap:send");
 		host.settle(1000);
 		// the person opens the mailed link, then says done: the registration goes through and logs in
-		HttpURLConnection link = (HttpURLConnection) new URL(AccountSteps.mailLink("newreader@example.com")).openConnection();
-		assertEquals(200, link.getResponseCode());
+		host.step("browse:@mail:newreader@example.com");
 		Activity activation = host.top();
 		host.step("tap:done");
 		AccountSteps.returnResult(host, register, activation);
@@ -65,7 +62,7 @@ public class UserRegisterTest {
 		host.settle(1500);
 		host.step("type:et_password=secret12");
 		host.step("type:et_password_confirm=secret12");
-		host.step("type:et_verify_code=" + AccountSteps.smsCode("13900000009"));
+		host.step("type:et_verify_code=@sms:13900000009");
 		host.step("tap:bt_regist");
 		host.settle(1500);
 		AccountSteps.returnResult(host, login, register);
@@ -89,7 +86,9 @@ public class UserRegisterTest {
 		host.step("type:et_username=13900000019");
 		host.step("tap:bt_send_code");
 		host.settle(1000);
-		String code = AccountSteps.smsCode("13900000019");
+		// a code other than the one sent
+		host.step("type:et_verify_code=@sms:13900000019");
+		String code = ((TextView) host.top().findViewById(cn.elvetro.manga.ui.R.id.et_verify_code)).getText().toString();
 		host.step("type:et_verify_code=" + (code.equals("0000") ? "1111" : "0000"));
 		host.step("tap:bt_regist");
 		host.settle(1500);

@@ -1,14 +1,8 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.webkit.WebView;
-
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,25 +30,21 @@ public class WebPageJobTest {
 
 		ActivityWebView.start(host.top(), "http://www.example.com/event.html", "活动");
 		host.settle(500);
-		assertTrue(host.print("web").contains("#title \"活动\""));
-		WebView web = ((ActivityWebView) host.top()).getWebView();
-		assertEquals("http://www.example.com/event.html", shadowOf(web).getLastLoadedUrl());
+		String web = host.print("web");
+		assertTrue(web, web.contains("#title \"活动\"") && web.contains("#web_view <http://www.example.com/event.html>"));
 
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "buka://manga?id=101"));
-		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/next.html"));
+		host.step("link:web_view=http://www.example.com/next.html");
+		assertTrue(host.print("next page").contains("#web_view <http://www.example.com/next.html>"));
+		host.step("link:web_view=buka://manga?id=101");
 		host.settle(3000);
 		assertEquals(ActivityMangaDetail.class, host.top().getClass());
 		host.step("back");
 
-		Intent intent = new Intent(host.top(), ActivityWebDialog.class).putExtra("url", "https://portal.example:8443/signin/index.php");
-		host.top().startActivity(intent);
-		host.settle(500);
+		host.step("open:cn.elvetro.manga.download.activity.ActivityWebDialog,url=https://portal.example:8443/signin/index.php");
 		ActivityWebDialog dialog = (ActivityWebDialog) host.top();
-		WebView page = dialog.findViewById(cn.elvetro.manga.ui.R.id.web_view);
-		assertEquals("https://portal.example:8443/signin/index.php", shadowOf(page).getLastLoadedUrl());
-		Object app = shadowOf(page).getJavascriptInterface("app");
-		assertEquals(false, call(app, "isUserValid"));
-		call(app, "onFinish", "{\"signed\":1}");
+		host.step("js:web_view=app.isUserValid()");
+		assertTrue(host.print("bridge").contains("[js] app.isUserValid() -> false"));
+		host.step("js:web_view=app.onFinish('{\"signed\":1}')");
 		assertTrue(dialog.isFinishing());
 		assertEquals("{\"signed\":1}", shadowOf(dialog).getResultIntent().getStringExtra("key_result"));
 	}
@@ -71,15 +61,5 @@ public class WebPageJobTest {
 		host.step("tap:mdd_sign_in");
 		host.settle(1000);
 		assertEquals(ActivityUserRegister.class, host.top().getClass());
-	}
-
-	private static Object call(Object target, String name, Object... args) throws Exception {
-		for (Method m : target.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				return m.invoke(target, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
 	}
 }
