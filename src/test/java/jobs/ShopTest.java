@@ -3,17 +3,20 @@ package jobs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityComicShow;
+import cn.elvetro.manga.download.activity.ActivityOrderTicket;
 import cn.elvetro.manga.ui.ActivityGoodsList;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J34: the goods list and a comic show's detail page. */
+/** J34: the goods list, a comic show's detail page with its poster, and its ticket order form with the coupon. */
 @RunWith(host.ServerRunner.class)
 public class ShopTest {
 
@@ -33,5 +36,17 @@ public class ShopTest {
 		assertTrue(host.top() instanceof ActivityComicShow);
 		String show = host.print("show");
 		assertTrue(show.contains("冬季漫展门票") && show.contains("两天的漫画嘉年华。") && !show.contains("已购买"));
+		// the poster is the show's picture, loaded
+		ImageView poster = host.top().findViewById(R.id.ivPoster);
+		assertTrue(poster.getDrawable() instanceof BitmapDrawable);
+
+		// 3 tickets at ¥50 with the 25% coupon: the saving and the total are taken from ¥150
+		host.step("tap:btnBuy");
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityOrderTicket);
+		host.step("tap:add");
+		host.step("tap:add");
+		String order = host.print("3 tickets");
+		assertTrue(order, order.contains("#num \"3\"") && order.contains("#coupon_minus_price \"-¥37.5\"") && order.contains("#total_price \"¥112.5\""));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityEditIntroduction;
 import cn.elvetro.manga.download.activity.ActivityEditNickName;
@@ -41,6 +42,7 @@ public class UserEditorTest {
 		host.step("type:nick_name=改名的读者");
 		host.step("tap:save");
 		host.settle(1500);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		host.step("tap:user_editor_edit_introduction_layout");
 		assertTrue(host.top() instanceof ActivityEditIntroduction);
 		host.step("type:introduction=喜欢科幻漫画");

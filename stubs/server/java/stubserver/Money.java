@@ -281,7 +281,9 @@ class Money {
                 if (me == null || g == null) {
                     return Js.err(me == null ? 204 : 1, me == null ? "请先登录" : "商品不存在");
                 }
-                return Js.o("ret", 0, "msg", "", "coupons", new JSONArray(), "extrainfo", Js.a(List.of(goodsItem(g))));
+                // one goods coupon for every order form: 25% off (type 1: value × price is paid)
+                JSONObject coupon = Js.o("cid", 901, "name", "七五折券", "type", 1, "value", 0.75);
+                return Js.o("ret", 0, "msg", "", "coupons", Js.a(List.of(coupon)), "extrainfo", Js.a(List.of(goodsItem(g))));
             }
             case "func_getplacedetail": {
                 JSONObject g = s.findIn("goods", "goodsid", q.optInt("goodsid"));

@@ -143,7 +143,7 @@ public class ViewComicShowDetail extends RelativeLayout implements View.OnClickL
             return;
         }
 
-        setPosterBack(detail.coverUrl);
+        setPosterBack(detail.genre);
 
         setBuyButton(goodsInfo);
 

@@ -501,8 +501,7 @@ public class ViewSubCommentList extends ViewNetListBase implements ReplyTextPars
             // The row index comes from the tag set in bind, so it follows recycling.
             int index = Integer.valueOf(v.getTag(R.id.index).toString());
             showCommentMenu(index);
-            // Returning false also lets the long press reach the normal click handling.
-            return false;
+            return true;
         }
     }
 

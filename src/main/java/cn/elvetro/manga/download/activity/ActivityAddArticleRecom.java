@@ -361,11 +361,7 @@ public class ActivityAddArticleRecom extends BukaTranslucentActivity implements 
 
     @Override
     public void onRetry(int box) {
-        // Retry does nothing when the input is empty, so a failed first favorites load cannot be
-        // retried from here.
-        if (!TextUtils.isEmpty(searchInput.getText())) {
-            startSearch(searchInput.getText().toString(), false);
-        }
+        startSearch(searchInput.getText().toString(), false);
     }
 
     /**

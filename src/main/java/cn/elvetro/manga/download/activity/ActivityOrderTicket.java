@@ -116,13 +116,12 @@ public class ActivityOrderTicket extends BukaTranslucentActivity implements View
 	 * count of available coupons.
 	 */
 	private void updateMinusPrice() {
-		int unitPrice = getUnitPrice();
 		int couponNumber = coupons.size();
 
 		if (selectedCoupon != null) {
 			minusPriceTv.setTextColor(getResources().getColor(2131099937));
 			// Prices are in cents: a discount of 150 is shown as 1.50.
-			String value = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(selectedCoupon.computeFloorDiscount(unitPrice), 100.0));
+			String value = BukaUtils.formatTwoDecimals(BukaUtils.divideDefault(selectedCoupon.computeFloorDiscount(getSubtotal()), 100.0));
 			minusPriceTv.setText(getResources().getString(2131690428, value));
 		} else if (couponNumber == 0) {
 			minusPriceTv.setTextColor(getResources().getColor(2131099943));

@@ -610,9 +610,9 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 		// brightness is the 0 to 100 slider value. The stored -1 means no value is saved yet.
 		brightnessBar.setProgress((int)brightness);
 		WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
-		// Window brightness runs from 0 to 1. Values of 0 or less are raised to 1 before dividing,
-		// giving 0.01 instead of turning the screen off. For example, 50 gives 0.5.
-		layoutParams.screenBrightness = (brightness <= 0 ? 1 : brightness) / 100;
+		// Window brightness runs from 0 to 1 and is left as it is while no value is saved. 0 is raised
+		// to 1 before dividing, giving 0.01 instead of turning the screen off. For example, 50 gives 0.5.
+		if (brightness >= 0) layoutParams.screenBrightness = (brightness == 0 ? 1 : brightness) / 100;
 		// The screen is also kept on for as long as this window shows the video.
 		layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		getActivity().getWindow().setAttributes(layoutParams);

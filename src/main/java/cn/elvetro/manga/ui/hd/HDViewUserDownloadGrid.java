@@ -800,10 +800,9 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
                         alertBuilder.setCancelable(false);
                         alertBuilder.setPositiveButton(getResources().getString(2131689722), new DownloadTaskCancelListener(item));
                         alertBuilder.show();
+                        return;
                     }
 
-                    // The quality dialog is shown even when the storage warning was shown just
-                    // before it.
                     DownloadQualityDialog.showQualityDialog(getContext(), 0, item.mangaId, false, HDViewUserDownloadGrid.this);
                 }
             } else if (options.actionTypes[which] == 3) {
