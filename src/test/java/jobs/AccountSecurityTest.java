@@ -64,6 +64,12 @@ public class AccountSecurityTest {
 
 		host.step("tap:user_editor_change_password_layout_2");
 		assertTrue(host.top() instanceof ActivityChangePassword);
+		host.step("type:current_password=wrong999");
+		host.step("type:new_password=keep5678");
+		host.step("type:confirm_password=keep5678");
+		host.step("tap:submit");
+		host.settle(1500);
+		assertTrue(host.print("wrong password").contains("#textview_error \"密码错误\""));
 		host.step("type:current_password=keep1234");
 		host.step("type:new_password=keep5678");
 		host.step("type:confirm_password=keep5678");

@@ -43,6 +43,7 @@ public class CategoryBrowseTest {
 		host.settle(3000);
 		String rank = host.print("ranking");
 		assertEquals(ActivityMonthlyTicketRank.class, host.top().getClass());
+		assertTrue(rank.contains("TextView \"月票榜\""));
 		assertTrue(rank.contains("\"星海旅人\""));
 		assertTrue(rank.contains("\"猫咪咖啡馆\""));
 

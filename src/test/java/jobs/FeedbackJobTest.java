@@ -28,7 +28,12 @@ public class FeedbackJobTest {
 		host.step("tap:mdd_setting");
 		host.step("tap:tvFeedback");
 		host.step("tap:user_feedback_type_system");
+		// each empty field is named
+		host.step("tap:submit_btn");
+		assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
 		host.step("type:content_et=阅读时图片加载很慢");
+		host.step("tap:submit_btn");
+		assertEquals("请填写联系方式", ShadowToast.getTextOfLatestToast());
 		host.step("type:contact_et=13800000000");
 		host.step("tap:submit_btn");
 		host.settle(3000);

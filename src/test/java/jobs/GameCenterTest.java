@@ -27,5 +27,7 @@ public class GameCenterTest {
 		assertTrue(host.top() instanceof ActivityApp);
 		String app = host.print("app");
 		assertTrue(app.contains("像素冒险") && app.contains("复古像素风冒险游戏") && app.contains("1.00MB"));
+		// neither installed nor downloaded
+		assertTrue(app.contains("#action \"下载\""));
 	}
 }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.RadioButton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.support2.NightModeManager;
 import cn.elvetro.manga.download.activity.ActivityMain;
 import cn.elvetro.manga.logic.AppPrefs;
+import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
 /** J02: the first-run guide takes a gender and an age tag, then the tabs and the drawer work. */
@@ -49,5 +53,9 @@ public class HomeShellJobTest {
 		screen = host.print("drawer");
 		assertTrue(screen, screen.contains("Button #mdd_sign_in \"未登录\""));
 		assertTrue(screen, screen.contains("TextView #dh_nickname \"点击登录\""));
+
+		host.step("tap:mdd_night_mode_layout");
+		assertTrue(NightModeManager.getInstance().isNightMode());
+		assertTrue(((RadioButton) host.top().findViewById(R.id.mdd_night_mode)).isChecked());
 	}
 }

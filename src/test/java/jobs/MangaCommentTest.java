@@ -51,6 +51,10 @@ public class MangaCommentTest {
 		host.step("tap:commentEdit");
 		Activity post = host.top();
 		assertTrue(post instanceof ActivityPostComment);
+		host.step("type:input_comment=好看");
+		host.step("tap:btn_post_comment");
+		assertTrue(host.print("too short").contains("\"评论内容不能少于5个字\""));
+		host.step("tap:button1");
 		host.step("type:input_comment=这一话的分镜真不错");
 		host.step("tap:btn_post_comment");
 		host.settle(2000);

@@ -27,6 +27,11 @@ public class SearchComicsTest {
 		host.settle(5000);
 		host.step("tap:action");
 		assertTrue(host.top() instanceof ActivitySearch);
+		host.settle(2000);
+		// a hot keyword searches for itself
+		host.step("tap:hotKeywordItem#3");
+		host.settle(3000);
+		assertTrue(host.print("hot keyword").contains("#name \"夜行侦探\""));
 
 		host.step("type:et_search=咖啡");
 		host.settle(1000);
@@ -35,7 +40,14 @@ public class SearchComicsTest {
 		host.settle(3000);
 		String found = host.print("search");
 		assertTrue(found.contains("#name \"猫咪咖啡馆\""));
-		assertFalse(found.contains("星海旅人"));
+		assertFalse(found.contains("#name \"星海旅人\""));
+		assertFalse(found.contains("没有找到相关漫画"));
+
+		// no match: the notice, over the recommended comics
+		host.step("type:et_search=zzzz");
+		((EditText) host.top().findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle(3000);
+		assertTrue(host.print("no match").contains("\"没有找到相关漫画，为你推荐以下漫画\""));
 
 		// the word is kept in the search history
 		host.step("tap:button_tag");

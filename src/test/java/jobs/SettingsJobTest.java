@@ -17,8 +17,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.support2.NightModeManager;
+import cn.elvetro.manga.download.activity.ActivityFollowUs;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.ui.ActivitySetting;
+import cn.elvetro.manga.ui.ActivityWebView;
 import host.AppHost;
 
 /**
@@ -59,6 +61,17 @@ public class SettingsJobTest {
 		host.settle(2000);
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 		assertFalse(cover.exists());
+
+		// about: the version and the rows it opens
+		host.step("back");
+		host.step("tap:tvDevelopment");
+		screen = host.print("about");
+		assertTrue(screen, screen.contains("#version \"1.0\"") && screen.contains("\"商务合作\"") && screen.contains("\"关注我们\""));
+		host.step("tap:follow_button");
+		assertEquals(ActivityFollowUs.class, host.top().getClass());
+		host.step("back");
+		host.step("tap:copyright_button");
+		assertEquals(ActivityWebView.class, host.top().getClass());
 	}
 
 	/** A tap on the preference's row of the list. */

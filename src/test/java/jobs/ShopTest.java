@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityComicShow;
+import cn.elvetro.manga.download.activity.ActivitySubmitOrder;
 import cn.elvetro.manga.ui.ActivityGoodsList;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
@@ -33,5 +34,16 @@ public class ShopTest {
 		assertTrue(host.top() instanceof ActivityComicShow);
 		String show = host.print("show");
 		assertTrue(show.contains("冬季漫展门票") && show.contains("两天的漫画嘉年华。") && !show.contains("已购买"));
+
+		// the art book: buy now opens the order form with a count of 1
+		host.step("back");
+		host.step("tap:tab_name#1");
+		host.settle(2000);
+		host.step("tap:left_item");
+		host.settle(2000);
+		host.step("tap:btnBuyChapter");
+		host.settle(1000);
+		assertTrue(host.top() instanceof ActivitySubmitOrder);
+		assertTrue(host.print("order form").contains("#tv_goods_num \"1\""));
 	}
 }

@@ -25,6 +25,10 @@ public class UserLoginTest {
 		assertEquals("登录失败（2）", ShadowToast.getTextOfLatestToast());
 		host.step("tap:btn_qq_login");
 		host.step("tap:btn_wb_login");
+		// one-click login (no screen of the app opens it): no SIM, so it fails and closes
+		host.step("open:cm.pass.sdk.activity.BufferActivity");
+		assertTrue(host.print("one-click").contains("#umcsdk_title_name_text \"登录漫画\""));
+		host.step("allow");
 		assertTrue(host.top() instanceof ActivityUserLogin);
 		assertFalse(UserManager.getInstance().isLoginValid());
 

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityMyReply;
+import cn.elvetro.manga.download.activity.ActivityMyTopic;
 import cn.elvetro.manga.download.activity.ActivityReplyForMe;
 import cn.elvetro.manga.download.activity.ActivitySystemMessage;
 import cn.elvetro.manga.download.activity.ActivityUserLogin;
@@ -59,5 +60,12 @@ public class UserMessageTest {
 		assertTrue(host.top() instanceof ActivityReplyForMe);
 		assertTrue(toMe.contains("\"还没有人回复你\""));
 		assertFalse(toMe.contains("正在加载"));
+		host.step("back");
+
+		host.step("tap:tvPersonalPublish");
+		host.settle(2000);
+		String topics = host.print("my topics");
+		assertTrue(host.top() instanceof ActivityMyTopic);
+		assertTrue(topics.contains("#contentView \"同感，星门那段超燃\""));
 	}
 }

@@ -39,7 +39,7 @@ public class UserCenterCommentView extends RelativeLayout {
         contentView = (TextView) findViewById(R.id.text);
         SpanClickMovement.install(contentView);
         countView = (TextView) findViewById(R.id.count);
-        thumbGridLayout = (CommentThumbGridLayout) findViewById(R.id.grid_layout);
+        thumbGridLayout = (CommentThumbGridLayout) findViewById(R.id.pic_thumb_grid_layout);
 
     }
 
