@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityComicShow;
 import cn.elvetro.manga.download.activity.ActivityOrderTicket;
+import cn.elvetro.manga.download.activity.ActivitySubmitOrder;
 import cn.elvetro.manga.ui.ActivityGoodsList;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
@@ -48,5 +49,17 @@ public class ShopTest {
 		host.step("tap:add");
 		String order = host.print("3 tickets");
 		assertTrue(order, order.contains("#num \"3\"") && order.contains("#coupon_minus_price \"-¥37.5\"") && order.contains("#total_price \"¥112.5\""));
+		host.step("back");
+
+		// the art book: buy now opens the order form with a count of 1
+		host.step("back");
+		host.step("tap:tab_name#1");
+		host.settle(2000);
+		host.step("tap:left_item");
+		host.settle(2000);
+		host.step("tap:btnBuyChapter");
+		host.settle(1000);
+		assertTrue(host.top() instanceof ActivitySubmitOrder);
+		assertTrue(host.print("order form").contains("#tv_goods_num \"1\""));
 	}
 }
