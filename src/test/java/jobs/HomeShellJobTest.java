@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.elvetro.manga.download.activity.ActivityMain;
 import cn.elvetro.manga.logic.AppPrefs;
+import cn.elvetro.manga.logic.ChannelHelper;
+import cn.elvetro.manga.md.model.values.Toggle;
+import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J02: the first-run guide takes a gender and an age tag, then the tabs and the drawer work. */
+/** J02: the first-run guide takes a gender and an age tag, then the tabs and the drawer work; the tab icons carry their "hot" marks. */
 @RunWith(host.ServerRunner.class)
 public class HomeShellJobTest {
 
@@ -49,5 +58,47 @@ public class HomeShellJobTest {
 		screen = host.print("drawer");
 		assertTrue(screen, screen.contains("Button #mdd_sign_in \"未登录\""));
 		assertTrue(screen, screen.contains("TextView #dh_nickname \"点击登录\""));
+	}
+
+	@Test
+	public void gameTabIsHotUntilVisited() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:skip_tv");
+		// the game tab (tab 0) carries its "hot" mark
+		assertEquals(R.drawable.atab_game_hot, tabIcon(host, 0));
+
+		// on the favourites tab, a favourites update (the background check's Toggle) leaves its icon as it is
+		host.step("tap:rl_tab_item#3");
+		EventBus.getDefault().post(new Toggle(true));
+		assertEquals(R.drawable.atab_favorite_on, tabIcon(host, 3));
+
+		// the game tab visited: its icon is on; an update now marks the favourites tab "hot"
+		host.step("tap:rl_tab_item#0");
+		assertEquals(R.drawable.atab_game_on, tabIcon(host, 0));
+		EventBus.getDefault().post(new Toggle(true));
+		assertEquals(R.drawable.atab_favorite_hot, tabIcon(host, 3));
+	}
+
+	@Test
+	public void noGameIconWithoutTheGameTab() throws Exception {
+		// a build of a channel without games
+		ReflectionHelpers.setStaticField(ChannelHelper.class, "channel", "xiaomi");
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		assertEquals(R.drawable.atab_recommend, tabIcon(host, 0));
+	}
+
+	/** The drawable the bottom bar's tab shows. */
+	private static int tabIcon(AppHost host, int tab) {
+		ViewGroup tabs = (ViewGroup) host.top().findViewById(R.id.tab_selector);
+		ImageView icon = (ImageView) tabs.getChildAt(tab).findViewById(R.id.icon);
+		return Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 }

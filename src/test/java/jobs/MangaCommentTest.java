@@ -20,7 +20,7 @@ import cn.elvetro.manga.ui.ActivitySubComment;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J20: a comic's comments; posting asks for a login first, and the posted comment is listed. */
+/** J20: a comic's comments; posting asks for a login first, the posted comment is listed, and one that opens with blank lines is not sent. */
 @RunWith(host.ServerRunner.class)
 public class MangaCommentTest {
 
@@ -68,6 +68,18 @@ public class MangaCommentTest {
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivitySubComment);
 		assertTrue(host.print("thread").contains("同感，星门那段超燃"));
+
+		// a comment that opens with blank lines is taken for spam: the post screen closes and nothing is sent
+		host.step("back");
+		host.step("tap:commentEdit");
+		host.step("type:input_comment=\n\n\n好看好看");
+		host.step("tap:btn_post_comment");
+		host.settle(2000);
+		host.step("open:cn.elvetro.manga.ui.ActivityMangaComment,mid=int:101,title=星海旅人");
+		host.settle(3000);
+		list = host.top().findViewById(R.id.listView);
+		assertEquals(0, row(list, "这一话的分镜真不错"));
+		assertEquals(-1, row(list, "\n\n\n好看好看"));
 	}
 
 	/** The row of the list that holds the text (rows off the screen included), or -1. */

@@ -13,11 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.elvetro.manga.logic.AppPrefs;
 import cn.elvetro.manga.logic.MangaHistoryDao;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J08: the reader loads the chapter index from req3.php, fetches the chapter's first page and shows it; page down turns on into the next chapter. */
+/** J08: the reader loads the chapter index from req3.php, fetches the chapter's first page and shows it; page down turns on into the next chapter; in immersive mode back closes the menu. */
 @RunWith(host.ServerRunner.class)
 public class ReaderJobTest {
 
@@ -48,6 +49,45 @@ public class ReaderJobTest {
 		assertTrue(pageDown(host).contains(" 2/3\""));
 		pageDown(host);
 		assertTrue(pageDown(host).contains("#text_page \"第2话 星门 1/3\""));
+	}
+
+	@Test
+	public void backClosesTheImmersiveMenuAndStays() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		MangaHistoryDao.saveHistory(RuntimeEnvironment.getApplication(), 101, 1, "星海旅人", "第1话 启程", "", 3, "2026-12-07 10:00:00", 0);
+		host.step("open:cn.elvetro.manga.ui.ActivityBukaReader,mid=int:101");
+		host.settle(3000);
+		host.step("tap:button1");
+		host.settle(5000);
+		// the menu key shows the menu; its settings button opens the reading settings, where immersive mode goes on
+		menuKey(host);
+		assertTrue(host.print("menu").contains("Button \"设置\""));
+		host.top().getWindow().getDecorView().findViewWithTag(204).performClick();
+		host.settle(1000);
+		host.step("tap:rb_id_by_page");
+		host.step("tap:wl_id_immersive_mode_layout");
+		assertTrue(AppPrefs.getInstance().isImmersiveMode(host.top()));
+		host.step("back");
+		host.settle(1000);
+
+		// back with the menu up closes the menu, and the reader stays
+		menuKey(host);
+		assertTrue(host.print("menu again").contains("#reader_menu_buttons_container"));
+		host.step("back");
+		host.settle(1000);
+		String screen = host.print("back");
+		assertEquals("cn.elvetro.manga.ui.ActivityBukaReader", host.top().getClass().getName());
+		assertFalse(screen, screen.contains("#reader_menu_buttons_container"));
+	}
+
+	private static void menuKey(AppHost host) throws Exception {
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		host.settle(1000);
 	}
 
 	private static String pageDown(AppHost host) throws Exception {

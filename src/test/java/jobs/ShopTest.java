@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,13 +8,15 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityComicShow;
+import cn.elvetro.manga.download.activity.ActivitySubmitOrder;
 import cn.elvetro.manga.ui.ActivityGoodsList;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J34: the goods list and a comic show's detail page. */
+/** J34: the goods list, a comic show's detail page, and the order form of a goods item. */
 @RunWith(host.ServerRunner.class)
 public class ShopTest {
 
@@ -33,5 +36,31 @@ public class ShopTest {
 		assertTrue(host.top() instanceof ActivityComicShow);
 		String show = host.print("show");
 		assertTrue(show.contains("冬季漫展门票") && show.contains("两天的漫画嘉年华。") && !show.contains("已购买"));
+	}
+
+	@Test
+	public void goodsOrderWithNoStyleChosenStaysOnTheForm() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		host.step("open:cn.elvetro.manga.ui.ActivityGoodsList");
+		host.settle(2000);
+		host.step("tap:tab_name#1");
+		host.settle(2000);
+		host.step("tap:left_item");
+		host.settle(2000);
+		host.step("tap:btnBuyChapter");
+		host.settle(2000);
+		// the order form: the goods' one style can't be chosen, so none is checked
+		String form = host.print("order form");
+		assertTrue(host.top() instanceof ActivitySubmitOrder);
+		assertTrue(form, form.contains("#tv_goods_num \"1\"") && form.contains("#frg_style"));
+
+		host.step("type:et_name=张三");
+		host.step("type:et_tel=13800000001");
+		host.step("type:et_address=会展路1号");
+		host.step("tap:bt_buy");
+		host.settle(1000);
+		assertTrue(ShadowToast.showedToast("请选择规格"));
+		assertTrue(host.top() instanceof ActivitySubmitOrder);
+		assertFalse(host.top().isFinishing());
 	}
 }

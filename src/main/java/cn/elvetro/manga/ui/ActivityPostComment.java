@@ -289,8 +289,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
             if (!fastComment) {
                 boolean isSpam = false;
 
-                // indexOf > 0 ignores a run of three newlines at the very start of the text.
-                if (content.indexOf("\n\n\n") > 0) {
+                if (content.indexOf("\n\n\n") >= 0) {
                     isSpam = true;
                 } else {
                     int n = content.replaceAll("\n", "").length();

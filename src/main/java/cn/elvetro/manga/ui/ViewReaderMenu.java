@@ -345,9 +345,7 @@ public class ViewReaderMenu extends RelativeLayout {
 		}
 
 		hideMenu();
-		// In immersive mode this returns false even after hiding, so the caller still handles the
-		// event.
-		return !AppPrefs.getInstance().isImmersiveMode(getContext());
+		return true;
 	}
 
 	public boolean setMenuButtonText(int id, int text) {

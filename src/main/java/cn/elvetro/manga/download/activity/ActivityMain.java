@@ -194,11 +194,11 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
             // matching getCount().
             tabIcons[i].setImageResource(i == currentTab ? selectedIcons[i] : unselectedIcons[i]);
             // Tab 0 gets the "hot" icon until page 0 has been visited once, which clears
-            // "is_showed" in onPageSelected. This only applies when the game tab is not replacing
+            // "is_showed" in onPageSelected. This only applies when the game tab is replacing
             // tab 0.
             if (i == 0
                     && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_showed", true)
-                    && !BukaUtils.shouldShowGameTab(getApplicationContext())) {
+                    && BukaUtils.shouldShowGameTab(getApplicationContext())) {
                 tabIcons[0].setImageResource(R.drawable.atab_game_hot);
             }
             RelativeLayout rlTabItem = (RelativeLayout) tabItem.findViewById(R.id.rl_tab_item);
@@ -516,8 +516,8 @@ public class ActivityMain extends BukaBaseFragmentActivity implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Toggle event) {
-        // The favorites hot icon is set only while tab 0 is not the current tab.
-        if (event.isOn() && currentTab != 0) {
+        // The favorites hot icon is set only while tab 3 is not the current tab.
+        if (event.isOn() && currentTab != 3) {
             tabIcons[3].setImageResource(R.drawable.atab_favorite_hot);
         }
     }

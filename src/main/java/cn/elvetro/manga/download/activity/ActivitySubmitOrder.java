@@ -241,6 +241,7 @@ public class ActivitySubmitOrder extends BukaTranslucentActivity implements View
         if (items != null && items.length > 0) {
             if (id == -1) {
                 Toast.makeText(this, 2131690693, Toast.LENGTH_SHORT).show();
+                styleId = -1;
             } else {
                 styleId = items[id].goodsId;
             }
@@ -318,9 +319,10 @@ public class ActivitySubmitOrder extends BukaTranslucentActivity implements View
                 }
 
                 if (isSubmit) {
-                    // Submitting with styles present but none selected still goes on with styleId
-                    // 0 and the base price, after showing the toast.
                     int styleId = getSelectedStyleId();
+                    if (styleId < 0) {
+                        break;
+                    }
                     ChapterHolder goods = this.goods;
                     int price;
                     if (styleId > 0) {

@@ -204,7 +204,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 				break;
 			case 2:
 				int pos = updateProgress(FragmentFullScreenVideoPlayerController.this);
-				int msTillNextSecond = (1000 - pos) & 1000;
+				int msTillNextSecond = 1000 - pos % 1000;
 				hideHandler.sendMessageDelayed(hideHandler.obtainMessage(2), msTillNextSecond);
 				break;
 			}

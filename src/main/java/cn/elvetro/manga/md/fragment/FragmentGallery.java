@@ -215,8 +215,6 @@ public class FragmentGallery extends BukaBaseFragment implements ViewPager.OnPag
         @Override
         protected void onNewResultImpl(boolean isInDiskCache) {
             boolean saved = false;
-            // A false result (image not yet in the disk cache) reports nothing at all, neither
-            // success nor failure.
             if (isInDiskCache) {
                 // Copy the encoded image straight out of Fresco's disk cache
                 DefaultCacheKeyFactory cacheKeyFactory = DefaultCacheKeyFactory.getInstance();
@@ -287,6 +285,8 @@ public class FragmentGallery extends BukaBaseFragment implements ViewPager.OnPag
                 } else {
                     showSaveResult(FragmentGallery.this, false, null);
                 }
+            } else {
+                showSaveResult(FragmentGallery.this, false, null);
             }
         }
 
