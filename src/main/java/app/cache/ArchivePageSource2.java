@@ -124,8 +124,7 @@ class ArchivePageSource2
     }
 
     /**
-     * Index 1 is the default failure result. Pages decode only when layoutMode is nonzero; with
-     * mode 0 an empty result with index 1 comes back.
+     * Index 1 is the default failure result.
      */
     @Override
     public
@@ -137,8 +136,7 @@ class ArchivePageSource2
             if ( this.archive == null )
                 return result;
             if ( index >= 0 ) {
-                if ( index >= this.entries.size() ) return result;
-                if ( layoutMode != 0 ) {
+                if ( index < this.entries.size() ) {
                     // 先读一次条目取得图片尺寸，再重新打开条目解码
                     ArchivePageSource3 cacheInfo = (ArchivePageSource3) this.archive;
                     Object entry = this.entries.get( index );

@@ -199,18 +199,9 @@ public class ApiRecommendSource implements RecommendSource {
                 this.position += itemCount;
                 savePosition();
                 response.hasNext = true;
-                // Once the list is used up, the offset resets and the list is cleared, so the next
-                // load fetches a new list.
-                if (this.position >= cachedItems.size()) {
-                    this.position = 0;
-                    savePosition();
-                    cachedItems.clear();
-                }
                 if (response.items != null) {
                     for (FeedItem item : response.items) {
                         item.weight = 1;
-                        // Priority lookup scans cachedItems, which was just cleared if the list
-                        // ran out, so such items then get priority 0.
                         if (item.type == 5 && item.cards != null && item.cards.length > 0) {
                             int mangaId = item.cards[0].mediaId;
                             if (mangaId > 0) {
@@ -225,6 +216,13 @@ public class ApiRecommendSource implements RecommendSource {
                             }
                         }
                     }
+                }
+                // Once the list is used up, the offset resets and the list is cleared, so the next
+                // load fetches a new list.
+                if (this.position >= cachedItems.size()) {
+                    this.position = 0;
+                    savePosition();
+                    cachedItems.clear();
                 }
                 if (position == 0) {
                     cache.save(response);

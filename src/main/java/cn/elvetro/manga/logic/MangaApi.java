@@ -1472,7 +1472,7 @@ public class MangaApi {
             data.type = BukaUtils.optInt(obj, "replyunread", 0);
             data.position = BukaUtils.optInt(obj, "replylasttime", 0);
             data.itemCount = BukaUtils.optInt(obj, "subreplyunread", 0);
-            BukaUtils.optInt(obj, "subreplylasttime", 0);
+            data.subReplyTime = BukaUtils.optInt(obj, "subreplylasttime", 0);
             data.errorCode = BukaUtils.optInt(obj, "topic_likes_unread", 0);
             data.statusCode = BukaUtils.optInt(obj, "topic_likes_lasttime", 0);
             data.timeoutSeconds = BukaUtils.optInt(obj, "interval", 30);
@@ -1491,10 +1491,10 @@ public class MangaApi {
                     JSONObject jObj = jArr.getJSONObject(i);
 
                     ImageInfo3 imageInfo = new ImageInfo3();
-                    imageInfo.imageId = BukaUtils.optInt(jObj, "appid", 0);
-                    imageInfo.imageUrl = BukaUtils.optString(jObj, "name", "");
-                    imageInfo.imagePath = BukaUtils.optString(jObj, "package", "");
-                    imageInfo.imageSize = BukaUtils.optInt(jObj, "vercode", 0);
+                    imageInfo.appId = BukaUtils.optInt(jObj, "appid", 0);
+                    imageInfo.message = BukaUtils.optString(jObj, "name", "");
+                    imageInfo.packageName = BukaUtils.optString(jObj, "package", "");
+                    imageInfo.versionCode = BukaUtils.optInt(jObj, "vercode", 0);
                     BukaUtils.optString(jObj, "vername", "");
                     data.chapters[i] = imageInfo;
                 }

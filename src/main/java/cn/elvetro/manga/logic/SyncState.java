@@ -32,6 +32,7 @@ public class SyncState {
     public int retryLimit = 0;
     public long startTime = 0;
     public int statusCode = 0;
+    public int subReplyTime = 0;
     public String text = "";
     public int timeoutSeconds = 0;
     public int type = 0;

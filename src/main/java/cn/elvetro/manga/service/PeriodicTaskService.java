@@ -388,7 +388,7 @@ public class PeriodicTaskService {
 				}
 
 				if (syncState.itemCount > 0) {
-					new NotificationFactory(context).commentSubReply(syncState.type, syncState.position).send();
+					new NotificationFactory(context).commentSubReply(syncState.itemCount, syncState.subReplyTime).send();
 				}
 
 				if (syncState.errorCode > 0) {

@@ -96,12 +96,12 @@ public class NumberLayout extends FrameLayout {
     }
 
     /**
-     * A number above the new maximum is reset to the minimum, not to the maximum.
+     * A number above the new maximum is brought down to it.
      */
     public void setMax(int max){
         this.maxNumber = max;
         if(number > maxNumber){
-            number = minNumber;
+            number = maxNumber;
         }
 
         updateViews();

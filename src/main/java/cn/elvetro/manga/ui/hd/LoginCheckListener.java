@@ -9,7 +9,7 @@ import cn.elvetro.manga.logic.UserManager;
 
 /**
  * Runs after login. When the first box is checked, it queues history sync, may notify the
- * controller, and closes with result 202. Otherwise it starts a background task for the box.
+ * controller, and closes with result 202. Otherwise it starts a background task for the second box.
  */
 class LoginCheckListener implements DialogInterface.OnClickListener {
     final HDActivityLogin login;
@@ -41,7 +41,7 @@ class LoginCheckListener implements DialogInterface.OnClickListener {
             selfVar.setResult(202);
             selfVar.finish();
         } else {
-            this.login.new LogoutTask(this.checkBox).executeOnThreadPool();
+            this.login.new LogoutTask(this.secondCheckBox).executeOnThreadPool();
         }
     }
 }
