@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityComicShow;
 import cn.elvetro.manga.download.activity.ActivityOrderTicket;
@@ -17,7 +19,7 @@ import cn.elvetro.manga.ui.ActivityGoodsList;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J34: the goods list, a comic show's detail page with its poster, and its ticket order form with the coupon. */
+/** J34: the goods list, a comic show's detail page with its poster, its ticket order form with the coupon, and the order form of a goods item (its count starts at 1). */
 @RunWith(host.ServerRunner.class)
 public class ShopTest {
 
@@ -49,17 +51,31 @@ public class ShopTest {
 		host.step("tap:add");
 		String order = host.print("3 tickets");
 		assertTrue(order, order.contains("#num \"3\"") && order.contains("#coupon_minus_price \"-¥37.5\"") && order.contains("#total_price \"¥112.5\""));
-		host.step("back");
+	}
 
-		// the art book: buy now opens the order form with a count of 1
-		host.step("back");
+	@Test
+	public void goodsOrderWithNoStyleChosenStaysOnTheForm() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		host.step("open:cn.elvetro.manga.ui.ActivityGoodsList");
+		host.settle(2000);
 		host.step("tap:tab_name#1");
 		host.settle(2000);
 		host.step("tap:left_item");
 		host.settle(2000);
 		host.step("tap:btnBuyChapter");
-		host.settle(1000);
+		host.settle(2000);
+		// the order form: the goods' one style can't be chosen, so none is checked
+		String form = host.print("order form");
 		assertTrue(host.top() instanceof ActivitySubmitOrder);
-		assertTrue(host.print("order form").contains("#tv_goods_num \"1\""));
+		assertTrue(form, form.contains("#tv_goods_num \"1\"") && form.contains("#frg_style"));
+
+		host.step("type:et_name=张三");
+		host.step("type:et_tel=13800000001");
+		host.step("type:et_address=会展路1号");
+		host.step("tap:bt_buy");
+		host.settle(1000);
+		assertTrue(ShadowToast.showedToast("请选择规格"));
+		assertTrue(host.top() instanceof ActivitySubmitOrder);
+		assertFalse(host.top().isFinishing());
 	}
 }
