@@ -61,8 +61,6 @@ public class ReaderJobTest {
 		host.settle(5000);
 		MangaHistoryDao.saveHistory(RuntimeEnvironment.getApplication(), 101, 1, "星海旅人", "第1话 启程", "", 3, "2026-12-07 10:00:00", 0);
 		host.step("open:cn.elvetro.manga.ui.ActivityBukaReader,mid=int:101");
-		host.settle(3000);
-		host.step("tap:button1");
 		host.settle(5000);
 		// the menu key shows the menu; its settings button opens the reading settings, where immersive mode goes on
 		menuKey(host);
