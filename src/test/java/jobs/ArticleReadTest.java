@@ -18,7 +18,7 @@ import cn.elvetro.manga.md.widget.MangaInfoCardView;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J22: the article feed, an article's page, and the articles of a tag. */
+/** J22: the article feed from the category tab, an article's page, and the articles of a tag. */
 @RunWith(host.ServerRunner.class)
 public class ArticleReadTest {
 
@@ -29,7 +29,10 @@ public class ArticleReadTest {
 		host.step("tap:button1");
 		host.step("allow");
 		host.settle(5000);
-		host.step("open:cn.elvetro.manga.download.activity.ActivityArticleCenter");
+		// the category tab's article tile
+		host.step("tap:rl_tab_item#2");
+		host.settle(3000);
+		host.step("tap:category_layout#6");
 		host.settle(3000);
 		String feed = host.print("feed");
 		assertTrue(host.top() instanceof ActivityArticleCenter);

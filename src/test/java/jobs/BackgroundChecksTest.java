@@ -2,17 +2,25 @@ package jobs;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import host.AppHost;
 
-/** J18: the main service, started by the splash, checks the server in the background and keeps its settings. */
+/** J18: the main service, started by the splash, checks the server in the background, keeps its settings and tells of new replies. */
 @RunWith(host.ServerRunner.class)
 public class BackgroundChecksTest {
 
@@ -27,5 +35,21 @@ public class BackgroundChecksTest {
 		// the server's notify answer says "wake_up_app_show_ad": 0
 		assertTrue(prefs.contains("allowBgAd"));
 		assertFalse(prefs.getBoolean("allowBgAd", true));
+	}
+
+	@Test
+	public void replyNoticeAfterTheClockMoves() throws Exception {
+		// 夜猫子's comment has a reply from 漫画迷小林 that she has not read
+		AppHost host = AccountSteps.loggedIn("13800000003", "night2026");
+		// half an hour on, the screen comes on and the service asks the server again
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		host.settle(3000);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		String shown = "";
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			shown += n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\n";
+		}
+		assertTrue(shown, shown.contains("帖子回复: 你的帖子有 1 条新回复"));
 	}
 }

@@ -2,8 +2,10 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,9 +13,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityFeedbackConversation;
 import cn.elvetro.manga.download.activity.ActivityUserFeedback;
+import cn.elvetro.manga.ui.ActivityCommonProblemGuide;
+import cn.elvetro.manga.ui.ActivityCommonProblemList;
+import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J40: from the drawer's settings a person picks a feedback type, writes it, sends it, and finds it in the conversation. */
+/** J40: from the drawer's settings a person picks a feedback type, writes it, sends it, and finds it in the conversation; the help list. */
 @RunWith(host.ServerRunner.class)
 public class FeedbackJobTest {
 
@@ -39,5 +44,26 @@ public class FeedbackJobTest {
 		host.settle(3000);
 		String screen = host.print("conversation");
 		assertTrue(screen, screen.contains("阅读时图片加载很慢"));
+	}
+
+	@Test
+	public void helpListFromTheServer() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// the older help centre, which no screen of this edition links to
+		host.step("open:cn.elvetro.manga.ui.ActivityFeedbackCenter");
+		host.settle(2000);
+		String help = host.print("help");
+		assertTrue(help, help.contains("如何下载漫画离线看？") && help.contains("充值与购买"));
+		// a group lists its questions, and a question shows its page
+		FeedSteps.tap(host, "充值与购买");
+		assertEquals(ActivityCommonProblemList.class, host.top().getClass());
+		FeedSteps.tap(host, "充值后余额没有变化？");
+		assertEquals(ActivityCommonProblemGuide.class, host.top().getClass());
+		WebView page = host.top().findViewById(R.id.webView);
+		assertEquals("http://m.comicsite.example:8000/help/recharge.html", shadowOf(page).getLastLoadedUrl());
 	}
 }

@@ -1,22 +1,28 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.util.BukaUtils;
 import cn.elvetro.manga.download.activity.ActivityGameCenter;
+import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.ui.ActivityApp;
 import host.AppHost;
 
-/** J36: the game center feed, and a game's detail page from it. */
+/** J36: the game center from the home feed, a game's page from it, and the game downloaded. */
 @RunWith(host.ServerRunner.class)
 public class GameCenterTest {
 
 	@Test
 	public void gameCenterOpensAGamesPage() throws Exception {
 		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
-		host.step("open:cn.elvetro.manga.download.activity.ActivityGameCenter");
+		// the home feed's first way in
+		host.step("tap:book_badge_view#0");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityGameCenter);
 		String feed = host.print("games");
@@ -27,5 +33,11 @@ public class GameCenterTest {
 		assertTrue(host.top() instanceof ActivityApp);
 		String app = host.print("app");
 		assertTrue(app.contains("像素冒险") && app.contains("复古像素风冒险游戏") && app.contains("1.00MB"));
+
+		// the game downloads whole, the size the page gives
+		host.step("tap:action");
+		host.settle(3000);
+		File apk = new File(PathConfig.getAppsDir() + BukaUtils.md5("http://apps.comicsite.example:8000/apk/601.apk") + ".apk");
+		assertEquals(1048576, apk.length());
 	}
 }

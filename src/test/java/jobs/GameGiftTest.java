@@ -8,14 +8,15 @@ import org.junit.runner.RunWith;
 import cn.elvetro.manga.ui.ActivityGameGift;
 import host.AppHost;
 
-/** J37: a gift's detail; its code is refused while the game is not installed. */
+/** J37: a gift's detail, from the home feed; its code is refused while the game is not installed. */
 @RunWith(host.ServerRunner.class)
 public class GameGiftTest {
 
 	@Test
 	public void giftCodeNeedsTheGameInstalled() throws Exception {
 		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
-		host.step("open:cn.elvetro.manga.ui.ActivityGameGift,giftid=int:701");
+		// the home feed's fourth way in
+		host.step("tap:book_badge_view#3");
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityGameGift);
 		String gift = host.print("gift");

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J10: the H5 reader asks reqmmh5.php for the chapter's reader page and shows it in its web view. */
+/** J10: a title read in the H5 reader, opened from its detail page: reqmmh5.php names the chapter's reader page, shown in the web view. */
 @RunWith(host.ServerRunner.class)
 public class H5ReaderJobTest {
 
@@ -22,13 +22,20 @@ public class H5ReaderJobTest {
 		host.step("tap:button1");
 		host.step("allow");
 		host.settle(5000);
-		// the extras the detail page passes when the title reads in the H5 reader
-		host.step("open:cn.elvetro.manga.download.activity.ActivityH5Reader,mid=int:101,cid=int:1");
+		// 剑与少年, first in the category 冒险, reads in the H5 reader from its detail page
+		host.step("tap:rl_tab_item#2");
+		host.settle(3000);
+		host.step("tap:category_layout#0");
+		host.settle(3000);
+		host.step("tap:item_layout#0");
+		host.settle(3000);
+		host.step("tap:detailReadTv");
+		host.step("tap:button1");
 		host.settle(3000);
 		String screen = host.print("h5");
 		assertEquals("cn.elvetro.manga.download.activity.ActivityH5Reader", host.top().getClass().getName());
 		assertFalse(screen, screen.contains("加载失败"));
 		WebView web = host.top().findViewById(cn.elvetro.manga.ui.R.id.webView);
-		assertEquals("http://m.comicsite.example:8000/h5/101/1.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://m.comicsite.example:8000/h5/103/1.html", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -20,7 +20,7 @@ import cn.elvetro.manga.ui.ActivitySubComment;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J20: a comic's comments; posting asks for a login first, and the posted comment is listed. */
+/** J20: a comic's comments; posting asks for a login first, the posted comment is listed, and a reply shows in its thread. */
 @RunWith(host.ServerRunner.class)
 public class MangaCommentTest {
 
@@ -68,6 +68,16 @@ public class MangaCommentTest {
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivitySubComment);
 		assertTrue(host.print("thread").contains("同感，星门那段超燃"));
+		// the thread's topic heads it, and a reply posted there shows in it
+		ListView thread = host.top().findViewById(R.id.listView);
+		assertEquals(0, row(thread, "画风太好看了，期待下一话！"));
+		host.step("tap:sendButton");
+		host.step("type:input_comment=星门那一页我看了三遍");
+		host.step("tap:btn_post_comment");
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivitySubComment);
+		host.settle(2000);
+		assertTrue(row(thread, "星门那一页我看了三遍") > 0);
 	}
 
 	/** The row of the list that holds the text (rows off the screen included), or -1. */

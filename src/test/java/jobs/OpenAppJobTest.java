@@ -31,9 +31,9 @@ public class OpenAppJobTest {
 		host.settle(5000);
 		screen = host.print("splash");
 		assertEquals(ActivityMain.class, host.top().getClass());
-		// the recommend tab shows the stand-in's feed, its most popular comic first
-		assertTrue(screen, screen.contains("TextView #title \"人气推荐\""));
-		assertTrue(screen, screen.contains("TextView #title \"剑与少年\""));
+		// the recommend tab shows the stand-in's feed: the ways into other screens, then a topic
+		assertTrue(screen, screen.contains("TextView #title \"游戏中心\""));
+		assertTrue(screen, screen.contains("TextView #title \"新人必看\""));
 		assertFalse(screen, screen.contains("ActivityStartup"));
 	}
 }

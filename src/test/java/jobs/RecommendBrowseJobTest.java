@@ -7,11 +7,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
+import cn.elvetro.manga.download.activity.ActivityPreviewManga;
 import cn.elvetro.manga.download.activity.ActivityTopicDetail;
 import cn.elvetro.manga.ui.ActivityCategory;
 import host.AppHost;
 
-/** J04: the home feed's cards and "more" open their screens; a topic lists its comics. */
+/** J04: from the home feed a topic, a comic's preview and detail, a card and "more" open by taps. */
 @RunWith(host.ServerRunner.class)
 public class RecommendBrowseJobTest {
 
@@ -24,35 +25,37 @@ public class RecommendBrowseJobTest {
 		host.settle(5000);
 		host.step("tap:skip_tv");
 
-		// the first card of the "人气推荐" section
-		host.step("tap:more");
-		host.settle(2000);
-		String screen = host.print("card");
-		assertEquals(ActivityMangaDetail.class, host.top().getClass());
-		assertTrue(screen, screen.contains("TextView #title \"剑与少年\""));
-
-		host.step("back");
+		// the topic section's "更多" lists the topic's comics
 		host.step("tap:action_button");
 		host.settle(2000);
-		screen = host.print("more");
-		assertEquals(ActivityCategory.class, host.top().getClass());
-		assertTrue(screen, screen.contains("TextView #title \"人气推荐\"") && screen.contains("TextView #name \"夜行侦探\""));
-
-		host.step("back");
-		host.step("open:cn.elvetro.manga.download.activity.ActivityTopicDetail,key_pid=int:1,key_title=新人必看");
-		host.settle(2000);
-		screen = host.print("topic");
+		String screen = host.print("topic");
 		assertEquals(ActivityTopicDetail.class, host.top().getClass());
 		assertTrue(screen, screen.contains("TextView #name \"星海旅人\"") && screen.contains("TextView #name \"剑与少年\""));
 
-		// the preview sheet of a recommended comic leads on to its detail page
+		// a topic comic's card opens its preview sheet, which leads on to its detail page
 		host.step("back");
-		host.step("open:cn.elvetro.manga.download.activity.ActivityPreviewManga,pid=int:101,refer=int:51");
-		host.settle(2000);
+		FeedSteps.scrollTo(host, "星海旅人");
+		FeedSteps.tap(host, "星海旅人");
+		assertEquals(ActivityPreviewManga.class, host.top().getClass());
 		host.step("tap:detail");
 		host.settle(2000);
 		screen = host.print("preview detail");
 		assertEquals(ActivityMangaDetail.class, host.top().getClass());
 		assertTrue(screen, screen.contains("TextView #title \"星海旅人\""));
+
+		// further down, the first card of the "人气推荐" section and its "更多"
+		host.step("back");
+		host.step("back");
+		FeedSteps.scrollTo(host, "人气推荐");
+		FeedSteps.tap(host, "剑与少年");
+		screen = host.print("card");
+		assertEquals(ActivityMangaDetail.class, host.top().getClass());
+		assertTrue(screen, screen.contains("TextView #title \"剑与少年\""));
+
+		host.step("back");
+		FeedSteps.tap(host, "更多");
+		screen = host.print("more");
+		assertEquals(ActivityCategory.class, host.top().getClass());
+		assertTrue(screen, screen.contains("TextView #title \"人气推荐\"") && screen.contains("TextView #name \"夜行侦探\""));
 	}
 }

@@ -3,35 +3,85 @@ package jobs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityComicShow;
+import cn.elvetro.manga.download.activity.ActivityOrderTicket;
+import cn.elvetro.manga.download.activity.ActivityPayForOrder;
+import cn.elvetro.manga.download.activity.ActivityPickAreaSeat;
+import cn.elvetro.manga.download.activity.ActivityPickPlaceArea;
+import cn.elvetro.manga.download.activity.ActivityUserComicShowTicketList;
 import cn.elvetro.manga.ui.ActivityGoodsList;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
+import stubserver.StubServer;
 
-/** J34: the goods list and a comic show's detail page. */
+/**
+ * J34, J35: the shop from the home feed; a ticket without seats is ordered (unpaid), a show with a
+ * venue sends the buyer to pick an area and a seat before its order; a paid ticket is in my tickets.
+ */
 @RunWith(host.ServerRunner.class)
 public class ShopTest {
 
 	@Test
-	public void goodsListOpensTheComicShow() throws Exception {
+	public void ticketOrdersFromTheGoodsList() throws Exception {
 		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
-		host.step("open:cn.elvetro.manga.ui.ActivityGoodsList");
+		// the home feed's second way in
+		host.step("tap:book_badge_view#1");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityGoodsList);
 		String list = host.print("goods");
 		assertTrue(list.contains("漫展") && list.contains("周边") && list.contains("冬季漫展门票"));
 
-		// a person taps the first row of the list (the host taps views by id only)
-		ListView rows = host.top().findViewById(R.id.listView);
-		shadowOf(rows).performItemClick(0);
+		// a person taps the second row of the list (the host taps views by id only): a signing with no seats
+		open(host, 1);
+		assertTrue(host.print("signing").contains("剑与少年 签售会"));
+		host.step("tap:btnBuy");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivityOrderTicket);
+		host.step("tap:ok");
 		host.settle(2000);
-		assertTrue(host.top() instanceof ActivityComicShow);
+		assertTrue(host.top() instanceof ActivityPayForOrder);
+		assertTrue(host.print("signing order").contains("¥20"));
+		int signing = host.top().getIntent().getIntExtra("order_id", 0);
+		host.step("back");
+		host.step("tap:button1");
+		host.step("back");
+		host.step("back");
+
+		// the first row, a show with a venue
+		open(host, 0);
 		String show = host.print("show");
 		assertTrue(show.contains("冬季漫展门票") && show.contains("两天的漫画嘉年华。") && !show.contains("已购买"));
+		host.step("tap:btnBuy");
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityPickPlaceArea);
+		// a person taps the area A区, whose button has no id, then the first seat of its first row, as the seat view passes it on
+		((ViewGroup) host.top().findViewById(R.id.area_rg)).getChildAt(0).performClick();
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityPickAreaSeat);
+		((ActivityPickAreaSeat) host.top()).onSeatClicked(0, 0);
+		host.step("tap:seat_ok");
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityPayForOrder);
+		assertTrue(host.print("seat order").contains("¥50"));
+
+		// once the signing's order is paid (here by the test), its ticket is among mine
+		StubServer.markPaid(signing);
+		host.step("open:cn.elvetro.manga.download.activity.ActivityUserComicShowTicketList");
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityUserComicShowTicketList);
+		assertTrue(host.print("tickets").contains("剑与少年 签售会"));
+	}
+
+	private static void open(AppHost host, int row) throws Exception {
+		ListView rows = host.top().findViewById(R.id.listView);
+		shadowOf(rows).performItemClick(row);
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityComicShow);
 	}
 }

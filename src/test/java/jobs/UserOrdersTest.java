@@ -1,5 +1,7 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,7 +11,7 @@ import cn.elvetro.manga.download.activity.ActivityUserComicShowTicketList;
 import cn.elvetro.manga.ui.ActivityUserOrder;
 import host.AppHost;
 
-/** J35: an order placed (and left unpaid) shows in my orders; my event tickets list is empty. */
+/** J35: an order placed (and left unpaid) shows in my orders, a cancelled one does not; my event tickets list is empty. */
 @RunWith(host.ServerRunner.class)
 public class UserOrdersTest {
 
@@ -23,6 +25,14 @@ public class UserOrdersTest {
 		host.settle(1500);
 		host.step("back");
 		host.step("tap:button1");
+		// a second order, cancelled from the pay screen's leave prompt
+		host.step("tap:purchase_button");
+		host.settle(1500);
+		host.step("back");
+		host.step("tap:button2");
+		host.settle(1000);
+		host.step("back");
+		host.step("tap:button1");
 		host.step("back");
 
 		host.step("tap:menu");
@@ -31,6 +41,9 @@ public class UserOrdersTest {
 		assertTrue(host.top() instanceof ActivityUserOrder);
 		String orders = host.print("orders");
 		assertTrue(orders.contains("包月会员") && orders.contains("去支付") && orders.contains("15.00元"));
+		// the cancelled one is not listed (the list has no label for it, and would call it shipped)
+		assertEquals(1, orders.split("去支付", -1).length - 1);
+		assertFalse(orders.contains("已发货"));
 		host.step("back");
 		host.step("tap:menu");
 		host.step("tap:mdd_coupon");

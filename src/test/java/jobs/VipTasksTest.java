@@ -1,24 +1,37 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.util.BukaUtils;
 import cn.elvetro.manga.download.activity.ActivityVipTasks;
+import cn.elvetro.manga.logic.PathConfig;
 import host.AppHost;
 
-/** J32: the VIP task list shows the advertised app and its reward. */
+/** J32: the VIP task list, from the home feed, shows the advertised app and its reward, and the app downloads. */
 @RunWith(host.ServerRunner.class)
 public class VipTasksTest {
 
 	@Test
 	public void taskListShowsTheAppToTry() throws Exception {
 		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
-		host.step("open:cn.elvetro.manga.download.activity.ActivityVipTasks");
+		// the home feed's third way in
+		host.step("tap:book_badge_view#2");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityVipTasks);
 		String tasks = host.print("tasks");
 		assertTrue(tasks.contains("已完成 0 个任务") && tasks.contains("星际跑酷") && tasks.contains("2.00MB") && tasks.contains("领取"));
+
+		// the app to try downloads whole
+		host.step("tap:install");
+		host.settle(3000);
+		host.print("downloaded");
+		File apk = new File(PathConfig.getAppsDir() + BukaUtils.md5("http://apps.comicsite.example:8000/apk/602.apk") + ".apk");
+		assertEquals(2097152, apk.length());
 	}
 }

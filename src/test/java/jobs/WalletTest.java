@@ -27,8 +27,14 @@ public class WalletTest {
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityBukaRecharge);
 		String recharge = host.print("recharge");
-		assertTrue(recharge.contains("6000 币") && recharge.contains("6.00元") && recharge.contains("68000 币"));
+		assertTrue(recharge.contains("#buka_currency \"6币\"") && recharge.contains("6.00元") && recharge.contains("68币"));
+		// the pay screen names the package as the list does
+		host.step("tap:recharge");
+		host.settle(1500);
+		assertTrue(host.print("pay").contains("#txt_pay_order_name \"6币\""));
 
+		host.step("back");
+		host.step("tap:button1");
 		host.step("back");
 		host.step("tap:conversion_mgr");
 		assertTrue(host.top() instanceof ActivityBukaConversionCode);

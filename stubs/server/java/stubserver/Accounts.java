@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's servers: accounts (log-in, SMS codes, registration, phone and
- * password changes, profiles, follows, favourites), comments, the inbox, articles, feedback and push
- * registration, all kept in memory. Stands in for the SMS and mail gateways: each code or
- * activation link it sends is printed to stdout.
+ * password changes, profiles, follows, favourites), comments, the inbox, articles, feedback, the
+ * help list and push registration, all kept in memory. Stands in for the SMS and mail gateways:
+ * each code or activation link it sends is printed to stdout.
  */
 package stubserver;
 
@@ -494,6 +494,8 @@ class Accounts {
                 }
                 return Js.o("ret", 0, "msg", "", "sessions", sessions);
             }
+            case "func_common_problem":
+                return Js.put(help(s.site.optJSONObject("help")), "ret", 0);
             case "func_push_token":
                 if (s.users.containsKey(q.optInt("userid")) && !q.optString("token").isEmpty()) {
                     s.users.get(q.optInt("userid")).pushTokens.add(q.optInt("plt") + ":" + q.optString("token"));
@@ -557,6 +559,17 @@ class Accounts {
         String key = s().newKey();
         s().activations.put(key, u.uid);
         StubServer.log("mail to " + u.email + ": activation link " + StubServer.WEB + "/activate?key=" + key);
+    }
+
+    /** A help entry: a list of entries (type 2), or a page of its own under /help (type 1). */
+    static JSONObject help(JSONObject entry) {
+        JSONArray items = entry.optJSONArray("items");
+        List<Object> children = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            children.add(help(Js.at(items, i)));
+        }
+        return Js.o("title", entry.optString("title"), "type", items == null ? 1 : 2,
+                "url", items == null ? StubServer.WEB + "/help/" + entry.optString("page") : "", "items", children);
     }
 
     static JSONObject articles(List<Article> l, JSONObject q, User me) {
@@ -623,6 +636,10 @@ class Accounts {
         }
         boolean newestFirst = q.has("parent") ? q.optInt("reverse") == 1 : true;
         l.sort(Comparator.comparing((Comment c) -> newestFirst ? -c.time : c.time));
+        if (q.has("parent") && s.comments.containsKey(q.optInt("parent"))) {
+            // a thread: its topic comment first, then the replies
+            l.add(0, s.comments.get(q.optInt("parent")));
+        }
         List<Object> ctt = new ArrayList<>(), hot = new ArrayList<>();
         for (Comment c : Js.page(l, q, 50)) {
             ctt.add(s.commentJson(c));

@@ -104,8 +104,10 @@ class Catalog {
             case "func_getcategory": {
                 List<Object> tiles = groups();
                 if (Store.ints(q.optJSONArray("support")).contains(108)) {
-                    // the monthly-ticket ranking tile, for clients that show it
+                    // the monthly-ticket ranking and article centre tiles, for clients that show them
                     tiles.add(Js.o("gid", 108, "func", 108, "param", "", "gname", "月票榜", "logo", StubServer.IMG + "/img/app.jpg",
+                            "logo2", StubServer.IMG + "/img/app.jpg", "supportsort", 0, "bg", 0));
+                    tiles.add(Js.o("gid", 109, "func", 109, "param", "", "gname", "文章", "logo", StubServer.IMG + "/img/app.jpg",
                             "logo2", StubServer.IMG + "/img/app.jpg", "supportsort", 0, "bg", 0));
                 }
                 return Js.o("ret", 0, "msg", "", "groups", Js.a(List.of(Js.o("type", 2, "items", tiles))));
@@ -384,7 +386,14 @@ class Catalog {
                 "ctrlparam", String.valueOf(c.mid), "pic_url", cover(c), "pic_width", 120, "pic_height", 160, "mid", c.mid, "tags", c.tags);
     }
 
-    /** The home feed: a banner gallery, a popular grid, the latest updates and the finished ones. */
+    static JSONObject entry(String title, int ctrltype, String ctrlparam) {
+        return Js.o("id", ctrltype, "type", 1, "title", title, "ctrltype", ctrltype, "ctrlparam", ctrlparam, "pic_url", StubServer.IMG + "/img/app.jpg");
+    }
+
+    /**
+     * The home feed: a banner gallery; the ways into the game centre, the shop, VIP tasks and a game gift; a
+     * topic whose comics open their previews; the comic show; a popular grid, the latest updates and the finished ones.
+     */
     static JSONObject feed(JSONObject q) {
         int page = Math.max(1, q.optInt("page", 1));
         List<Object> items = new ArrayList<>();
@@ -416,6 +425,18 @@ class Catalog {
                 news.add(card(c, 1));
             }
             items.add(Js.o("id", 1, "type", 1, "title", "", "items", banner));
+            JSONObject topic = s().findIn("topics", "pid", 1);
+            List<Object> previews = new ArrayList<>();
+            for (int mid : Store.ints(topic.optJSONArray("mids"))) {
+                previews.add(Js.put(card(s().comics.get(mid), 1), "ctrltype", 27));
+            }
+            JSONObject show = s().findIn("goods", "goodsid", 401);
+            items.add(Js.o("id", 5, "type", 2, "title", "", "items", Js.a(List.of(entry("游戏中心", 15, ""), entry("商城", 14, ""),
+                    entry("VIP任务", 19, "801"), entry("游戏礼包", 6, "601,701")))));
+            items.add(Js.o("id", 6, "type", 3, "title", topic.optString("name"), "expand", Js.o("text", "更多", "ctrltype", 10,
+                    "ctrlparam", String.valueOf(topic.optInt("pid"))), "items", previews));
+            items.add(Js.o("id", 7, "type", 3, "title", "漫展", "items", Js.a(List.of(Js.o("id", 401, "type", 1, "title", show.optString("name"),
+                    "ctrltype", 5, "ctrlparam", show.optInt("goodsid") + "," + show.optInt("clsid"), "pic_url", StubServer.IMG + "/img/goods.jpg")))));
             items.add(Js.o("id", 2, "type", 3, "title", "人气推荐", "expand", Js.o("text", "更多", "ctrltype", 2, "ctrlparam", "2,popular,人气推荐"), "items", popular));
             items.add(Js.o("id", 3, "type", 4, "title", "最近更新", "expand", Js.o("text", "更多", "ctrltype", 2, "ctrlparam", "2,new,最近更新"), "items", news));
             items.add(Js.o("id", 4, "type", 2, "title", "大家都在看", "items", done));
@@ -463,16 +484,27 @@ class Catalog {
     static JSONObject notify(JSONObject q) {
         Store s = s();
         User u = s.byKey(q);
-        int replies = 0, followers = 0;
+        int replies = 0, subReplies = 0, followers = 0;
+        long replyTime = 0, subReplyTime = 0;
         if (u != null) {
             for (Store.Comment c : s.comments.values()) {
-                replies += c.ruid == u.uid && c.uid != u.uid && c.time > u.repliesSeen ? 1 : 0;
+                if (c.ruid == u.uid && c.uid != u.uid && c.time > u.repliesSeen) {
+                    // an answer to a reply of mine inside a thread is a sub-reply; one to my comment itself a reply
+                    if (c.rdisid > 0 && c.rdisid != c.parent) {
+                        subReplies++;
+                        subReplyTime = Math.max(subReplyTime, c.time / 1000);
+                    } else {
+                        replies++;
+                        replyTime = Math.max(replyTime, c.time / 1000);
+                    }
+                }
             }
             for (User o : s.users.values()) {
                 followers += !o.cancelled && o.following.contains(u.uid) ? 1 : 0;
             }
         }
-        return Js.o("ret", 0, "replyunread", replies, "subreplyunread", 0, "interval", 30, "retip", 3,
+        return Js.o("ret", 0, "replyunread", replies, "replylasttime", replyTime, "subreplyunread", subReplies,
+                "subreplylasttime", subReplyTime, "interval", 30, "retip", 3,
                 "art_follow_unread", 0, "art_post_locked", 0, "message", Js.o("follower", Js.o("count", followers)),
                 "gametab1", 1, "wake_up_app_show_ad", 0);
     }

@@ -1,17 +1,21 @@
 /*
  * Part of the stand-in for the app's servers: everything that is not the JSON API. Chapter indexes
  * (req3.php, reqmm.php) in the reader's container format, cover and page images, ext scripts,
- * uploads, small web pages (articles, e-mail activation, standby-site chapters, H5 payment), stats
- * and crash reports.
+ * uploads, small web pages (articles, help, e-mail activation, standby-site chapters, H5 payment),
+ * app packages, stats and crash reports.
  */
 package stubserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -123,12 +127,24 @@ class Files2 {
             return StubServer.json(Js.ok());
         }
         if (path.endsWith("/s4.php")) {
+            // a gzip'd JSON array of events, each named by its "_act"
+            byte[] json = StubServer.readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+            JSONArray events = new JSONArray(new String(json, StandardCharsets.UTF_8));
+            List<String> acts = new ArrayList<>();
+            for (int i = 0; i < events.length(); i++) {
+                acts.add(events.optJSONObject(i) == null ? "?" : events.optJSONObject(i).optString("_act"));
+            }
             s.stats++;
+            StubServer.log("stats " + events.length() + " events: " + String.join(", ", acts));
             return StubServer.json(Js.ok());
         }
         if (path.startsWith("/ext/") && path.endsWith(".ext")) {
             byte[] data = StubServer.readFile(new File(s.dir, "ext/" + new File(path).getName()));
             return data == null ? StubServer.text(404, "no script") : new Reply(200, "text/plain; charset=utf-8", data);
+        }
+        if (p.length == 3 && p[1].equals("help")) {
+            byte[] data = StubServer.readFile(new File(s.dir, "help/" + new File(p[2]).getName()));
+            return data == null ? StubServer.text(404, "no page") : new Reply(200, "text/html; charset=utf-8", data);
         }
         if (p.length >= 3 && p[1].equals("logo")) {
             return image(new File(s.dir, "img/" + parse(p[2]) + "/cover.jpg"));
@@ -139,6 +155,10 @@ class Files2 {
         }
         if (p.length == 3 && p[1].equals("img")) {
             return image(new File(s.dir, "img/" + new File(p[2]).getName()));
+        }
+        if (p.length == 3 && p[1].equals("apk")) {
+            JSONObject app = s.findIn("apps", "appid", parse(p[2].replace(".apk", "")));
+            return app == null ? StubServer.text(404, "no app") : new Reply(200, "application/octet-stream", apk(app));
         }
         if (p.length == 3 && p[1].equals("upload")) {
             byte[] data = s.uploads.get(parse(p[2].replace(".jpg", "")));
@@ -187,6 +207,29 @@ class Files2 {
                     : StubServer.html("<html><body>订单 " + o.id + "：" + (o.state == 1 ? "已支付" : "待支付") + "</body></html>");
         }
         return StubServer.text(404, "not found: " + host + path);
+    }
+
+    /** An app's package: a zip with its manifest, filled up to the size the app lists give. */
+    static byte[] apk(JSONObject app) throws Exception {
+        byte[] zip = new byte[0];
+        for (int fill = 0; zip.length != app.optInt("size"); fill += app.optInt("size") - zip.length) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zo = new ZipOutputStream(out)) {
+                zo.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+                zo.write(("<manifest package=\"" + app.optString("package") + "\" versionCode=\"" + app.optInt("vercode") + "\" versionName=\""
+                        + app.optString("vername") + "\"/>").getBytes(StandardCharsets.UTF_8));
+                CRC32 crc = new CRC32();
+                crc.update(new byte[fill]);
+                ZipEntry filler = new ZipEntry("assets/fill");
+                filler.setMethod(ZipEntry.STORED);
+                filler.setSize(fill);
+                filler.setCrc(crc.getValue());
+                zo.putNextEntry(filler);
+                zo.write(new byte[fill]);
+            }
+            zip = out.toByteArray();
+        }
+        return zip;
     }
 
     static String articlePage(String title, String content) {

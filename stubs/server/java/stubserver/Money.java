@@ -77,7 +77,7 @@ class Money {
                 if (me == null) {
                     return Js.err(204, "请先登录");
                 }
-                JSONObject group = Js.o("name", "充值", "way_group", 0, "tips", "1元 = 1000 币", "types", rechargeTypes(),
+                JSONObject group = Js.o("name", "充值", "way_group", 0, "tips", "1元 = 1币", "types", rechargeTypes(),
                         "payway_config", payways(me, 0, false));
                 return Js.o("ret", 0, "msg", "", "data", Js.o("balance", me.balance, "selected_group", 0, "group", Js.a(List.of(group))));
             }
@@ -86,7 +86,7 @@ class Money {
                     return Js.err(204, "请先登录");
                 }
                 return Js.o("ret", 0, "msg", "", "monthly_ticket", tickets(me, false).size(), "balance", me.balance,
-                        "manga_coupon", 0, "ticket_coupon", 0, "url", "");
+                        "manga_coupon", coupons(me, "manga", Js.o()).size(), "ticket_coupon", coupons(me, "goods", Js.o()).size(), "url", "");
             }
             case "func_redeem":
                 // the stand-in holds no redeem keys
@@ -207,7 +207,8 @@ class Money {
                 return Js.ok();
             case "func_get_goods_coupons":
             case "func_get_manga_coupons":
-                return me == null ? Js.err(204, "请先登录") : Js.o("ret", 0, "msg", "", "items", new JSONArray());
+                return me == null ? Js.err(204, "请先登录")
+                        : Js.o("ret", 0, "msg", "", "items", coupons(me, f.equals("func_get_manga_coupons") ? "manga" : "goods", q));
             case "func_get_monthly_tickets": {
                 if (me == null) {
                     return Js.err(204, "请先登录");
@@ -266,7 +267,7 @@ class Money {
                 }
                 JSONObject info = Js.o("id", g.optInt("goodsid"), "clsid", g.optInt("clsid"), "goodsid", g.optInt("goodsid"),
                         "status", stock(g) > 0 ? 0 : 1, "name", g.optString("name"), "logo", StubServer.IMG + "/img/goods.jpg",
-                        "starttime", g.optString("starttime"), "price", g.optInt("price"));
+                        "starttime", g.optString("starttime"), "price", g.optInt("price"), "extratype", g.optInt("placeid") > 0 ? 6 : 0);
                 JSONObject show = Js.o("id", g.optInt("goodsid"), "name", g.optString("name"), "logo", StubServer.IMG + "/img/goods.jpg",
                         "pic", StubServer.IMG + "/img/banner.jpg", "address", g.optString("address"), "subway", g.optString("subway"),
                         "busroutes", g.optString("busroutes"), "starttime", g.optString("starttime"), "endtime", g.optString("endtime"),
@@ -306,12 +307,14 @@ class Money {
                 for (int r = 0; r < area.optInt("rows"); r++) {
                     for (int c = 0; c < area.optInt("cols"); c++) {
                         int id = area.optInt("id") * 100 + r * area.optInt("cols") + c;
-                        seats.add(Js.o("id", id, "name", (r + 1) + "排" + (c + 1) + "座", "price", area.optInt("price"), "x", c, "y", r,
+                        // 1-based: y the row, x the seat in it
+                        seats.add(Js.o("id", id, "name", (r + 1) + "排" + (c + 1) + "座", "price", area.optInt("price"), "x", c + 1, "y", r + 1,
                                 "row", String.valueOf(r + 1), "col", String.valueOf(c + 1), "status", s.takenSeats.containsKey(id) ? 2 : 0));
                     }
                 }
-                return Js.o("ret", 0, "msg", "", "areaid", area.optInt("id"), "name", area.optString("name"), "x", area.optInt("cols"),
-                        "y", area.optInt("rows"), "max_num", 4, "seats", seats);
+                // the client takes "x" for the number of rows and "y" for the seats in a row
+                return Js.o("ret", 0, "msg", "", "areaid", area.optInt("id"), "name", area.optString("name"), "x", area.optInt("rows"),
+                        "y", area.optInt("cols"), "max_num", 4, "seats", seats);
             }
             case "func_getuserorder": {
                 if (me == null) {
@@ -319,7 +322,8 @@ class Money {
                 }
                 List<JSONObject> l = new ArrayList<>();
                 for (Order o : s.orders.values()) {
-                    if (o.uid == me.uid && o.goodsid != 0) {
+                    // a cancelled order leaves the list (the client has no label for it)
+                    if (o.uid == me.uid && o.goodsid != 0 && o.state != 2) {
                         l.add(0, orderJson(o));
                     }
                 }
@@ -332,7 +336,7 @@ class Money {
                 List<Object> tickets = new ArrayList<>();
                 for (Order o : s.orders.values()) {
                     JSONObject g = s.findIn("goods", "goodsid", o.goodsid);
-                    if (o.uid == me.uid && o.state == 1 && g != null && g.optInt("clsid") == 1) {
+                    if (o.uid == me.uid && o.state == 1 && g != null && g.optInt("clsid") == 2) {
                         for (int i = 0; i < o.number; i++) {
                             tickets.add(Js.o("exhibitionid", g.optInt("goodsid"), "name", g.optString("name"), "logo", StubServer.IMG + "/img/goods.jpg",
                                     "starttime", g.optString("starttime"), "endtime", g.optString("endtime"), "address", g.optString("address"),
@@ -492,7 +496,8 @@ class Money {
                 return Js.err(204, "库存不足");
             }
             total = goods.optInt("price") * 10 * number;
-            if (goods.optInt("placeid") > 0 && !extra.isEmpty()) {
+            // a seat order's extra is the room JSON; a plain ticket order's is the style id
+            if (goods.optInt("placeid") > 0 && extra.startsWith("{")) {
                 JSONObject room = new JSONObject(extra);
                 JSONObject area = area(room.optInt("areaid"));
                 for (int id : Store.ints(room.optJSONArray("seatids"))) {
@@ -575,6 +580,19 @@ class Money {
                 "logo", StubServer.IMG + "/img/goods.jpg", "extraparam", o.extra, "title", name,
                 "totalprice_text", String.format("%.2f元", o.total / 1000f), "totalnum", o.number, "totalprice", o.total,
                 "time", Js.time(o.time), "state", o.state, "consignee", "", "address", "", "telephone", "", "remarks", "");
+    }
+
+    /** The user's coupons of a kind (manga, goods): unused ones, or used and expired ones (type 1), for the comic or class asked. */
+    static List<JSONObject> coupons(User u, String kind, JSONObject q) {
+        String key = kind.equals("manga") ? "mid" : "clsid";
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject c : s().coupons) {
+            if (c.optInt("uid") == u.uid && c.optString("kind").equals(kind) && (c.optInt("status") == 0) == (q.optInt("type") == 0)
+                    && (c.optInt(key) == 0 || q.optInt(key) == 0 || c.optInt(key) == q.optInt(key))) {
+                l.add(c);
+            }
+        }
+        return l;
     }
 
     /** The user's monthly tickets: unused ones, or used ones when asked. */

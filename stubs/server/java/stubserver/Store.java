@@ -27,7 +27,7 @@ class Store {
     }
 
     static class Comic {
-        int mid, finish, day, popular, rateSum, rateCount;
+        int mid, finish, day, popular, rateSum, rateCount, readMode;
         String name, author, intro, lastUpTime;
         List<Integer> cates = new ArrayList<>();
         List<String> tags = new ArrayList<>();
@@ -105,6 +105,7 @@ class Store {
     final Map<String, String> giftGiven = new HashMap<>();      // giftid,uid -> code
     final List<JSONObject> feedback = new ArrayList<>();
     final Map<Integer, List<JSONObject>> tickets = new HashMap<>();  // uid -> monthly tickets
+    final List<JSONObject> coupons = new ArrayList<>();                // each with its owner's uid and kind (manga, goods)
     final List<String> crashes = new ArrayList<>();
     int stats, nextUid = 20001, nextDisid = 100, nextArticle = 100, nextOrder = 5001, nextUpload = 1, nextTicket = 1;
     final SecureRandom random = new SecureRandom();
@@ -123,6 +124,7 @@ class Store {
             c.finish = j.optInt("finish");
             c.day = j.optInt("day");
             c.popular = j.optInt("popular");
+            c.readMode = j.optInt("readmode");
             c.lastUpTime = j.optString("lastuptime");
             for (int v : ints(j.optJSONArray("cates"))) {
                 c.cates.add(v);
@@ -205,6 +207,17 @@ class Store {
         JSONArray cb = people.optJSONArray("contributions");
         for (int i = 0; i < cb.length(); i++) {
             contributions.add(Js.at(cb, i));
+        }
+        JSONArray cp = people.optJSONArray("coupons");
+        for (int i = 0; i < cp.length(); i++) {
+            coupons.add(Js.put(Js.at(cp, i), "cid", i + 1));
+        }
+        JSONArray ts = people.optJSONArray("tickets");
+        for (int i = 0; i < ts.length(); i++) {
+            JSONObject t = Js.at(ts, i);
+            Comic c = comics.get(t.optInt("mid"));
+            ticketsOf(users.get(t.optInt("uid"))).add(Js.o("tid", nextTicket++, "start", t.optString("start"), "end", t.optString("end"),
+                    "usedate", t.optString("usedate"), "mid", t.optInt("mid"), "name", c == null ? "月票" : c.name));
         }
         JSONArray gifts = site.optJSONArray("gifts");
         for (int i = 0; i < gifts.length(); i++) {
@@ -324,7 +337,7 @@ class Store {
                 "logo", StubServer.IMG + "/logo/" + c.mid + "/32m.jpg", "logodir", StubServer.IMG + "/logo/" + c.mid,
                 "rate", c.rate(), "finish", c.finish, "type", 0, "status", 0, "popular", c.popular,
                 "lastup", last.title, "lastupcid", last.cid, "lastchap", last.cid, "lastuptime", c.lastUpTime,
-                "lastuptimeex", c.lastUpTime, "upno", c.chapters.size(), "readmode2", 0, "readmode3", 0,
+                "lastuptimeex", c.lastUpTime, "upno", c.chapters.size(), "readmode2", 0, "readmode3", c.readMode,
                 "tag", c.tags, "tags", c.tags);
     }
 
