@@ -46,9 +46,6 @@ public class ShopTest {
 		// a person taps the second row of the list (the host taps views by id only): a signing with no seats
 		open(host, 1);
 		assertTrue(host.print("signing").contains("剑与少年 签售会"));
-		// the poster is the show's picture, loaded
-		ImageView poster = host.top().findViewById(R.id.ivPoster);
-		assertTrue(poster.getDrawable() instanceof BitmapDrawable);
 		host.step("tap:btnBuy");
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityOrderTicket);
@@ -60,8 +57,9 @@ public class ShopTest {
 		host.step("tap:ok");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityPayForOrder);
-		assertTrue(host.print("signing order").contains("¥20"));
-		int signing = host.top().getIntent().getIntExtra("order_id", 0);
+		assertTrue(host.print("signing order").contains("¥45"));
+		// the person pays it (here the test marks it paid), then leaves the pay screen
+		StubServer.markPaid(host.top().getIntent().getIntExtra("order_id", 0));
 		host.step("back");
 		host.step("tap:button1");
 		host.step("back");
@@ -71,6 +69,9 @@ public class ShopTest {
 		open(host, 0);
 		String show = host.print("show");
 		assertTrue(show.contains("冬季漫展门票") && show.contains("两天的漫画嘉年华。") && !show.contains("已购买"));
+		// the poster is the show's picture, loaded
+		ImageView poster = host.top().findViewById(R.id.ivPoster);
+		assertTrue(poster.getDrawable() instanceof BitmapDrawable);
 		host.step("tap:btnBuy");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityPickPlaceArea);
@@ -84,8 +85,7 @@ public class ShopTest {
 		assertTrue(host.top() instanceof ActivityPayForOrder);
 		assertTrue(host.print("seat order").contains("¥50"));
 
-		// once the signing's order is paid (here by the test), its ticket is among mine
-		StubServer.markPaid(signing);
+		// the paid signing's ticket is among mine
 		host.step("open:cn.elvetro.manga.download.activity.ActivityUserComicShowTicketList");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityUserComicShowTicketList);

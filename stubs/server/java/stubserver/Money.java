@@ -518,6 +518,10 @@ class Money {
         } else {
             return Js.err(1, "商品不存在");
         }
+        if (goods != null && q.optInt("couponid") == 901) {
+            // the order form's coupon (func_getpaygoodsinfo): 25% off
+            total = (int) Math.ceil(total * 0.75);
+        }
         Order o = s.newOrder(me, goodsid, number, total / number, total, extra);
         o.act = "ORDER";
         o.seats = seats;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for androidx.core.content.FileProvider (androidx.core). getUriForFile gives a file a
  * content:// URI under the given authority (content://authority/root/path-from-root), its root the
- * first of the app's files, cache or external-storage folders that holds it; the provider serves
+ * first of the app's files, cache, external-storage, external files or external cache folders that
+ * holds it (res/xml/file_paths.xml names them all); the provider serves
  * such URIs back as the files they name.
  */
 package androidx.core.content;
@@ -22,10 +23,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class FileProvider extends ContentProvider {
-    private static final String[] ROOT_NAMES = {"files", "cache", "external"};
+    private static final String[] ROOT_NAMES = {"files", "cache", "external", "external_files", "external_cache"};
 
     private static File[] roots(Context context) {
-        return new File[] {context.getFilesDir(), context.getCacheDir(), Environment.getExternalStorageDirectory()};
+        return new File[] {context.getFilesDir(), context.getCacheDir(), Environment.getExternalStorageDirectory(),
+                context.getExternalFilesDir(null), context.getExternalCacheDir()};
     }
 
     public static Uri getUriForFile(Context context, String authority, File file) {
