@@ -39,10 +39,11 @@ public class CouponsTest {
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityUserCoupons);
 		String coupons = host.print("coupons");
-		assertTrue(coupons.contains("全场八折券") && coupons.contains("满3元减1元") && !coupons.contains("免费阅读券"));
+		assertTrue(coupons.contains("全场八折券") && coupons.contains("满3元减1元") && !coupons.contains("免费阅读券") && coupons.contains("#exchange_code \"兑换码\""));
 		host.step("tap:exchange_code");
 		host.settle(1500);
-		assertTrue(host.print("used coupons").contains("免费阅读券"));
+		String used = host.print("used coupons");
+		assertTrue(used, used.contains("#name \"免费阅读券\"") && used.contains("#expiration_date \"已使用\""));
 		host.step("back");
 		host.step("back");
 		host.step("back");
