@@ -66,7 +66,7 @@ public class ChapterPayJobTest {
 		// the panel finds the chapter bought and opens it
 		openChapter2(host);
 		host.settle(3000);
-		assertTrue(host.top() instanceof ActivityBukaReader && host.print("read").contains("第2卷 1/3"));
+		assertTrue(host.top() instanceof ActivityBukaReader && host.print("read").contains("第2话 新来的橘猫 1/3"));
 	}
 
 	/** Scrolls the detail page to its chapters and taps chapter 2. */

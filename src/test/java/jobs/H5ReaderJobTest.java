@@ -30,7 +30,6 @@ public class H5ReaderJobTest {
 		host.step("tap:item_layout#0");
 		host.settle(3000);
 		host.step("tap:detailReadTv");
-		host.step("tap:button1");
 		host.settle(3000);
 		String screen = host.print("h5");
 		assertEquals("cn.elvetro.manga.download.activity.ActivityH5Reader", host.top().getClass().getName());

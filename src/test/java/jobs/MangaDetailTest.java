@@ -60,6 +60,6 @@ public class MangaDetailTest {
 		host.step("tap:detailReadTv");
 		host.settle(4000);
 		assertTrue(host.top() instanceof ActivityBukaReader);
-		assertTrue(host.print("read").contains("#text_page \"第1卷 1/3\""));
+		assertTrue(host.print("read").contains("#text_page \"第1话 启程 1/3\""));
 	}
 }
