@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import cn.elvetro.manga.download.activity.ActivityMonthlyTicketRank;
 import cn.elvetro.manga.download.activity.ActivityTagMangaList;
@@ -52,5 +53,15 @@ public class CategoryBrowseTest {
 		assertTrue(host.top() instanceof ActivityTagMangaList);
 		assertTrue(tagged.contains("猫咪咖啡馆"));
 		assertFalse(tagged.contains("星海旅人"));
+
+		// a ranked grid counts from 1 again after another sort is picked
+		host.step("open:cn.elvetro.manga.ui.ActivityCategoryList,func=int:2,param=popular,title=人气,support_sort=int:1,NeedRankIndex=bool:true");
+		host.settle(3000);
+		assertTrue(host.print("ranked").contains("#name \"1.剑与少年（完结）\""));
+		host.step("tap:sort_layout");
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+		host.settle(3000);
+		String resorted = host.print("re-sorted");
+		assertTrue(resorted, resorted.contains("#sortBtn \"更新\"") && resorted.contains("#name \"1.夜行侦探\""));
 	}
 }

@@ -36,7 +36,7 @@ public class ChapterDownloadTest {
 		AppHost host = new AppHost();
 		host.start();
 		for (String step : ("tap:button1;allow;wait:5000;tap:skip_tv;open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:101;wait:3000;"
-				+ "tap:act;tap:btn_manga_common;tap:btn_manga_detail_buy").split(";")) {
+				+ "tap:act;tap:btnText#2;tap:btn_manga_detail_buy").split(";")) {
 			host.step(step);
 		}
 		// the size notice
@@ -45,7 +45,23 @@ public class ChapterDownloadTest {
 		}
 		assertEquals("已加入下载", ShadowToast.getTextOfLatestToast());
 		host.settle(8000);
-		for (int i = 0; i < 4 && !host.top().getClass().getSimpleName().equals("ActivityMain"); i++) {
+
+		// 第1话 is done; the other two run (a page a second) while the list picks what can be deleted
+		for (String step : "tap:act;tap:btnText#0;tap:btnText#1;tap:btn_manga_detail_buy".split(";")) {
+			host.step(step);
+		}
+		for (int i = 0; i < 3 && host.print("notice").contains("[dialog]"); i++) {
+			host.step("tap:button1");
+		}
+		host.step("open:cn.elvetro.manga.ui.ActivityDownloadManager,downLoadMarMangaId=int:101,downLoadMarMangaTitle=星海旅人");
+		assertTrue(host.print("chapters").contains("加载中"));
+		host.step("tap:downloadEdit");
+		host.step("tap:downloadSelectAll");
+		assertTrue(host.print("all").contains("#downloadSelectAll \"取消全选\""));
+		host.step("tap:downloadSelectAll");
+		assertTrue(host.print("none").contains("#downloadSelectAll \"全选\""));
+
+		for (int i = 0; i < 6 && !host.top().getClass().getSimpleName().equals("ActivityMain"); i++) {
 			host.step("back");
 		}
 		host.step("tap:menu");

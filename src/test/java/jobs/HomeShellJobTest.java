@@ -50,4 +50,22 @@ public class HomeShellJobTest {
 		assertTrue(screen, screen.contains("Button #mdd_sign_in \"未登录\""));
 		assertTrue(screen, screen.contains("TextView #dh_nickname \"点击登录\""));
 	}
+
+	@Test
+	public void skippedGuideStaysAwayOnTheNextStart() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:skip_tv");
+		assertFalse(host.print("skipped").contains("#skip_tv"));
+
+		// the app started again, with the prefs of the first run
+		host.start();
+		host.settle(5000);
+		String screen = host.print("next start");
+		assertEquals(ActivityMain.class, host.top().getClass());
+		assertTrue(screen, screen.contains("#rl_tab_item") && !screen.contains("#skip_tv"));
+	}
 }

@@ -453,6 +453,7 @@ class Catalog {
         Js.put(r, "paid_chapters", s.paidChapters(u, c.mid));
         Js.put(r, "balance", u == null ? 0 : u.balance);
         Js.put(r, "vip_status", u == null ? -1 : s.vipStatus(u));
+        Js.put(r, "ticket_number", String.valueOf(s.tickets.values().stream().flatMap(List::stream).filter(t -> t.optInt("mid") == c.mid).count()));
         Js.put(r, "payment_type", paid ? 1 : 0);
         Js.put(r, "commentclosed", 0);
         Js.put(r, "shareurl", StubServer.WEB + "/manga/" + c.mid);

@@ -164,6 +164,10 @@ class Store {
             for (int v : ints(j.optJSONArray("following"))) {
                 u.following.add(v);
             }
+            for (int k = 0; k < j.optInt("m_ticket"); k++) {
+                ticketsOf(u).add(Js.o("tid", nextTicket++, "start", Js.time(System.currentTimeMillis()),
+                        "end", Js.time(System.currentTimeMillis() + 30 * 86400000L), "usedate", "", "mid", 0, "name", "月票"));
+            }
             users.put(u.uid, u);
         }
         JSONArray cs = people.optJSONArray("comments");

@@ -48,10 +48,12 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
 	}
 	
-	private void upload(String message, boolean killProcess) {
+	private Thread upload(String message, boolean killProcess) {
 		String crashInfoFilePath = PathConfig.getBugReportDir()
 				+ "buka.dmp";
-		new UploadTask(crashInfoFilePath, message, killProcess).start();
+		Thread task = new UploadTask(crashInfoFilePath, message, killProcess);
+		task.start();
+		return task;
 	}
 
 	/**
@@ -76,6 +78,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
+		Thread uploadTask = null;
 		if (e != null) {
 			e.printStackTrace();
 			e.getLocalizedMessage();
@@ -117,13 +120,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			} catch (Exception ex) {
 			}
 
-			upload(e.getLocalizedMessage(), true);
+			uploadTask = upload(e.getLocalizedMessage(), true);
 		}
 
-		// Sleeps up to 100 seconds so the upload thread can finish; that thread kills the process
-		// itself when it is done, else the kill below runs.
+		// Waits up to 100 seconds for the upload thread; that thread kills the process itself once
+		// it has uploaded, else (no upload, or no time left) the kill below runs.
 		try {
-			Thread.sleep(100 * 1000);
+			if (uploadTask != null) uploadTask.join(100 * 1000);
 		} catch (InterruptedException ex) {
 		}
 
@@ -149,8 +152,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			
 			if (path == null) return;
 			
-			// Uploads are skipped while the account status is below 5; for a crash the process
-			// then stays alive until the sleep ends.
+			// Uploads are skipped while the account status is below 5.
 			if (AccountManager2.getInstance().getStatus() < 5) {
 				return;
 			}

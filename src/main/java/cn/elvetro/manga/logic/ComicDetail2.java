@@ -64,9 +64,6 @@ public class ComicDetail2 {
             int startIndex = tagline.indexOf("[");
             int endIndex = tagline.indexOf("]");
             if (startIndex != -1 && endIndex != -1) {
-                // This substring is never used; for "]" before "[" it throws
-                // StringIndexOutOfBoundsException.
-                String content = tagline.substring(startIndex + 1, endIndex);
                 // Removes only the first "[" and the first "]", so "A[B]C" becomes "ABC".
                 shortTitle = tagline.replaceFirst("\\[", "");
                 shortTitle = shortTitle.replaceFirst("\\]", "");

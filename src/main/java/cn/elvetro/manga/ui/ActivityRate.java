@@ -155,9 +155,8 @@ public class ActivityRate extends BukaTranslucentActivity
         			int oldRating = RateManager.getInstance().getRating(this, mid);
             		int newRating = (int)rating;
             		Runnable runnable = new RateSubmitTask(this, mid, oldRating, newRating);
-        			// This thread is never stored in submitThread, so the isAlive check above
-        			// cannot block a new submit.
-        			new Thread(runnable).start();
+        			submitThread = new Thread(runnable);
+        			submitThread.start();
         			RateManager.getInstance().saveRating(this, mid, newRating);
         			// The old vote is moved to the new bucket locally, so the stats update without
         			// reloading; ratings outside 1..counts.length are skipped.

@@ -194,9 +194,7 @@ public class ViewDownloadList extends ListView{
 
 		if (clickCallback != null) {
 			int selCount = selectedIds.size();
-			// isAll compares against the full list, not the filtered one, so it is false whenever
-			// some entry cannot be selected.
-			boolean isAll = selectedIds.size() == items.size();
+			boolean isAll = selectedIds.size() == filteredItems.size();
 			((ActivityDownloadManager)clickCallback).updateSelectionButtons(selCount, isAll);
 		}
 		
@@ -268,7 +266,7 @@ public class ViewDownloadList extends ListView{
 
 		if(clickCallback != null){
 			int selCount = selectedIds.size();
-			boolean isAll = selectedIds.size() == items.size();
+			boolean isAll = selectedIds.size() == filteredItems.size();
 			((ActivityDownloadManager)clickCallback).updateSelectionButtons(selCount, isAll);
 		}
 
@@ -643,7 +641,7 @@ public class ViewDownloadList extends ListView{
 
 		if (vdl.clickCallback != null) {
 			int selCount = vdl.selectedIds.size();
-			boolean isAll = vdl.selectedIds.size() == vdl.items.size();
+			boolean isAll = vdl.selectedIds.size() == vdl.filteredItems.size();
 			((ActivityDownloadManager)vdl.clickCallback).updateSelectionButtons(selCount, isAll);
 		}
 	}

@@ -120,14 +120,11 @@ public class ViewDropdownList extends ViewPop {
         return null;
     }
 
-    /**
-     * itemCount is not reset here. After a clear, the next item added still gets a divider in
-     * front of it.
-     */
     public void clearItems() {
         if (contentLayout != null)
             contentLayout.removeAllViews();
         items.clear();
+        itemCount = 0;
     }
 
     public View getDivider() {

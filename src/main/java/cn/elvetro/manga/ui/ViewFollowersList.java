@@ -45,6 +45,7 @@ public class ViewFollowersList extends ViewNetListBase
     private FollowersAdapter adapter = new FollowersAdapter();
     private List<UserInfo2> items;
     private FollowClickListener clickListener;
+    private View endView;
 
 	public ViewFollowersList(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -53,6 +54,7 @@ public class ViewFollowersList extends ViewNetListBase
 
         items = new ArrayList<UserInfo2>();
         clickListener = new FollowClickListener();
+        endView = LayoutInflater.from(context).inflate(R.layout.view_common_end_layout, null);
 
         ListView listView = (ListView)getListView();
         int padding = (int) getResources().getDimension(R.dimen.padding);
@@ -127,14 +129,10 @@ public class ViewFollowersList extends ViewNetListBase
             items.addAll(Arrays.asList(result.users));
             adapter.notifyDataSetChanged();
             
-            LayoutInflater inflater = LayoutInflater.from(getContext());
-            // A fresh footer view is inflated each page, so removeFooterView here removes a view
-            // that was never added, and each last page adds another footer.
-            View view = inflater.inflate(R.layout.view_common_end_layout, null);
             if (!result.hasNext) {
-            	getListView().addFooterView(view);
+            	getListView().addFooterView(endView);
             } else {
-            	getListView().removeFooterView(view);
+            	getListView().removeFooterView(endView);
             }
         }
 

@@ -120,8 +120,8 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
     }
 
     /**
-     * Prefixes the running rank, so the first call gives "1.text" and the next "2.text". The
-     * counter is never reset here, so ranks keep climbing across reloads.
+     * Prefixes the running rank, so the first call gives "1.text" and the next "2.text"; reload()
+     * starts the count again.
      */
     private static String makeRankLabel(ViewNetMangaGrid grid, String text) {
         int rankNumber = grid.rankCounter;
@@ -428,6 +428,7 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
             this.loadTask.cancel(true);
 
         this.items.clear();
+        rankCounter = 1;
         loadedCount = 0;
         this.loading = false;
         this.setHasNext(false);

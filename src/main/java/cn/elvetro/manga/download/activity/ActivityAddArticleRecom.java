@@ -437,6 +437,7 @@ public class ActivityAddArticleRecom extends BukaTranslucentActivity implements 
 
             if (r != null && r.retCode == 0) {
                 hasNextPage = r.hasNext;
+                loadFailed = false;
                 MangaInfo[] ms = r.mangas;
 
                 if (!browseMode) {
@@ -476,8 +477,7 @@ public class ActivityAddArticleRecom extends BukaTranslucentActivity implements 
                     statusBox.showErrorWithRetry(R.string.loadfail, R.string.tip_allowretry, 0);
                 }
 
-                // loadFailed is never reset here. Once set, the footer keeps showing retry, even
-                // after later successful loads.
+                // The footer shows retry until a later load succeeds.
                 loadFailed = true;
             }
         }

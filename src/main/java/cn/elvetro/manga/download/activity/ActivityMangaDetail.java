@@ -663,7 +663,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		downloadGroup = new BookInfo(getString(2131690295));
 		unlockGroup = new BookInfo(getString(2131690331));
 		otherGroup = new BookInfo(getString(R.string.txt_side));
-		firstChapterId = 0;
+		firstChapterId = unlockStartId = unlockEndId = 0;
 		for (int i = 0; i < mangaDetail.chapterLinks.length; i++) {
 			MangaInfo2.ChapterLink chapter = mangaDetail.chapterLinks[i];
 			String name;
@@ -678,7 +678,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 			}
 			// Tracks the first and last unlockable chapter ids. The first one seen becomes the
 			// start when chapterOrder is 1, and the end otherwise. These ids are only set while
-			// they are still 0, and they are never reset between rebuilds.
+			// they are still 0; each rebuild starts them at 0.
 			if (chapter.unlockable == 1) {
 				if (mangaDetail.reverse == 1) {
 					if (unlockStartId == 0) {
@@ -892,7 +892,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 
 		int price = obj.discount;
 		String priceText = obj.discountText;
-		String commentCountText = obj.ticketNumber;
+		String commentCountText = commentCount = obj.ticketNumber;
 		if (!TextUtils.isEmpty(priceText)) {
 			pageText.setText(priceText);
 		} else {

@@ -449,15 +449,15 @@ public abstract class ActivityMangasEditor extends BukaTranslucentActivity {
 
 	private void toggleSelectAll() {
 		allSelected = !allSelected;
+		selectedCount = 0;
 		for (EditItem it : items) {
 			if (it.enabled) {
 				it.selected = allSelected;
+				selectedCount += allSelected ? 1 : 0;
 			}
 		}
 		adapter.notifyDataSetChanged();
 
-		// The count uses items.size() even though disabled items are not selected.
-		selectedCount = allSelected ? items.size() : 0;
 		updateSelectAllButton(allSelected);
 		deleteButton.setEnabled(allSelected);
 	}

@@ -286,10 +286,8 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
             vipSuperDiscountLayout.setVisibility(View.GONE);
         }
 
-        // The test is strictly greater. When balance equals price the purchase still goes ahead
-        // (the branch below uses >=), but the auto-pay row stays hidden, so auto_pay is returned
-        // as false.
-        if (supportAutoPay && balance > priceBuka) {
+        // The same test as the purchase branch below: a balance equal to the price pays.
+        if (supportAutoPay && balance >= priceBuka) {
             autoPayLayout.setVisibility(View.VISIBLE);
         } else {
             autoPayLayout.setVisibility(View.GONE);

@@ -357,7 +357,7 @@ public class FragmentGallery extends BukaBaseFragment implements ViewPager.OnPag
                         photoDraweeView.update(ii.getWidth(), ii.getHeight());
                         float w = ii.getWidth(), h = ii.getHeight();
                         // Allow zooming far enough that long images can fill the screen
-                        float vsRatio = screenHeight * 1.0f / screenWidth;
+                        float vsRatio = screenWidth * 1.0f / screenHeight;
                         float imageRatio = w / h;
                         // When the image is relatively wider than the screen, the zoom is the
                         // image aspect scaled by screen height over width; otherwise it is the

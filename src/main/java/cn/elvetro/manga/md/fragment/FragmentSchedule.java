@@ -79,10 +79,10 @@ public class FragmentSchedule extends FragmentMainPage
         weekNames.clear();
         Collections.addAll(weekNames, names);
         int length = names.length;
-        // Calendar counts Sunday as 1. With 7 names, Wednesday (4) gives (4+7-2)%7 = 2, so two
-        // left rotations put the entry before today first. This holds only if the arrays begin on
+        // Calendar counts Sunday as 1. With 7 names, Wednesday (4) gives (4+7-3)%7 = 1, so one
+        // left rotation puts the entry before today first. This holds only if the arrays begin on
         // Monday.
-        int indexOffset = (currentDayOfWeek + length - 2) % length;
+        int indexOffset = (currentDayOfWeek + length - 3) % length;
 
         int[] ids = getResources().getIntArray(R.array.fragment_main_schedule_week_ids);
         weekIds.clear();

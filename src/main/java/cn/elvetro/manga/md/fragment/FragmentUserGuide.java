@@ -218,9 +218,6 @@ public class FragmentUserGuide extends BukaBaseSupportFragment
     @OnClick(R.id.skip)
     void onClickSkip()
     {
-        // This overwrites the true flag written in onResume.
-        AppPrefs.getInstance().getPrefsEditor(getContext()).putBoolean("hasShownNewUserGuide", false).apply();
-
         getFragmentManager().popBackStackImmediate();
 
         EventBus.getDefault().postSticky(new EmptyValue6());

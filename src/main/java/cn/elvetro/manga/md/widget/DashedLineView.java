@@ -71,7 +71,7 @@ public class DashedLineView extends View {
     // the leftover space is split evenly on both sides
     int start = paddingLeft + (width - this.dashWidth) % (this.dashWidth + this.dashSpace) / 2;
     for (int index = 0;; index++) {
-      if (index >= count) {
+      if (index > count) {
         return;
       }
       int left = start + index * (this.dashWidth + this.dashSpace);

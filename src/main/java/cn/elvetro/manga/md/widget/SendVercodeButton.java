@@ -42,9 +42,7 @@ public class SendVercodeButton extends AppCompatTextView implements View.OnClick
                 return;
             }
 
-            // Only a finished task is cancelled; a running one stays and a second request starts
-            // beside it.
-            if (task != null && task.getStatus() == AsyncTask.Status.FINISHED) {
+            if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
                 task.cancel(true);
             }
             task = new VercodeTask(phoneStr, vercodeType);

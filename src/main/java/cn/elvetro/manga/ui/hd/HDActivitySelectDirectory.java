@@ -95,19 +95,16 @@ public class HDActivitySelectDirectory extends HDActivityDialog {
     }
 
     static void showConfirmDialog(HDActivitySelectDirectory activity, String path) {
-        // The confirm dialog is built once and reused, and its message and positive-button
-        // listener hold the path from the first call. Later calls show that first path even if
-        // currentPath has changed since.
-        if (activity.confirmDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(2131689496);
-            builder.setMessage(activity.getString(2131690233, path));
-            builder.setPositiveButton(2131689722, new DirectorySelectListener(activity, path));
-            builder.setNegativeButton(2131689720, null);
+        // The confirm dialog is built on each call, so its message and positive-button listener
+        // hold the path of this call.
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(2131689496);
+        builder.setMessage(activity.getString(2131690233, path));
+        builder.setPositiveButton(2131689722, new DirectorySelectListener(activity, path));
+        builder.setNegativeButton(2131689720, null);
 
-            activity.confirmDialog = builder.create();
-            activity.confirmDialog.setCancelable(true);
-        }
+        activity.confirmDialog = builder.create();
+        activity.confirmDialog.setCancelable(true);
 
         activity.confirmDialog.show();
     }

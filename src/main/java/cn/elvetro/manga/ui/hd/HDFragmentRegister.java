@@ -502,7 +502,7 @@ public class HDFragmentRegister extends BukaHDBaseFragment {
             super.onPostExecute(resp);
             String msg = "";
 
-            if (resp != null) {
+            if (resp != null && (resp.retCode == 0 || resp.retCode == 119)) {
                 // On code 0, the send button stays disabled, and the countdown takes over
                 // re-enabling it.
                 switch (resp.retCode){
@@ -537,7 +537,7 @@ public class HDFragmentRegister extends BukaHDBaseFragment {
                         break;
                 }
             } else {
-                // API returned null response
+                // No response, or a code other than 0 and 119
                 sendCodeButton.setEnabled(true);
                 int code = resp == null ? -1 : resp.retCode;
                 if (resp != null && !TextUtils.isEmpty(resp.msg)) {
@@ -547,8 +547,6 @@ public class HDFragmentRegister extends BukaHDBaseFragment {
                 }
             }
 
-            // Return codes other than 0 and 119 leave msg empty, so no toast is shown and the send
-            // button stays disabled.
             if (!TextUtils.isEmpty(msg)) {
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }

@@ -56,9 +56,8 @@ public class HDViewFeedbackCategory extends RelativeLayout implements ViewBukaVi
 		conversationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Positions line up with conversations only while every conversation has replies.
-				// Conversations without replies are skipped in items.
-				Conversation c = conversations.get(position);
+				// Conversations without replies are skipped in items, so each row names its own.
+				Conversation c = (Conversation) items.get(position).get("conversation");
 				Intent intent = new Intent(getContext(), HDActivityFeedbackConversation.class);
 				intent.putExtra("flag_feedback_type", HDViewFeedbackCategory.this.feedbackType);
 				intent.putExtra("flag_conversation_id", c.getId());
@@ -114,6 +113,7 @@ public class HDViewFeedbackCategory extends RelativeLayout implements ViewBukaVi
 					}
 				}
 				map.put("num", num);
+				map.put("conversation", c);
 
 				items.add(map);
 			}

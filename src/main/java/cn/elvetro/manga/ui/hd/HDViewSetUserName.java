@@ -100,13 +100,11 @@ public class HDViewSetUserName extends RelativeLayout {
                     setTipsType(2);
                     setLoading(false);
                 } else {
-                    // With an empty message the loading box stays shown, because setLoading(false)
-                    // is not called.
                     if (!TextUtils.isEmpty(result.message)) {
                         ActivityLauncher.showDialog(new AlertDialog.Builder(HDViewSetUserName.this.getContext()), 2131689496,
                                 result.message, 2131689722, null);
-                        setLoading(false);
                     }
+                    setLoading(false);
                 }
             } else {
                 setTipsType(3);
