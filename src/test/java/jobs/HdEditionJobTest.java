@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.logic.UserManager;
+import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.ui.hd.HDActivityMain;
 import cn.elvetro.manga.ui.hd.HDActivityUserCenter;
 import cn.elvetro.manga.ui.hd.HDViewRecomGallery;
@@ -68,6 +70,24 @@ public class HdEditionJobTest {
 		assertEquals(HDActivityUserCenter.class, host.top().getClass());
 		String screen = host.print("tablet user center");
 		assertTrue(screen, screen.contains("#tvUserName \"漫画迷小林\""));
+	}
+
+	@Test
+	public void tabletRegisterSaysWhyNoCodeWasSent() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("open:cn.elvetro.manga.ui.hd.HDActivityLogin");
+		host.settle(2000);
+		host.step("tap:registerButton");
+		host.step("type:input_item_edittext=23800000001");
+		host.step("tap:send_code_btn");
+		host.settle(2000);
+		// the server refuses the number with a code the screen has no text of its own for
+		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top().findViewById(R.id.send_code_btn).isEnabled());
 	}
 
 	/**

@@ -80,4 +80,14 @@ public class TicketDaoTest {
 		assertEquals(Integer.valueOf(1), counts.get(newest));
 		dao.close();
 	}
+
+	@Test
+	public void taglineClosedBeforeItOpensStillReads() {
+		TicketDao dao = new TicketDao(RuntimeEnvironment.getApplication());
+		ComicDetail2 show = show(6, "2026-06-01 09:00:00", "2026-06-03 18:00:00");
+		show.tagline = "]Hall[ 2";
+		dao.saveTickets(new ComicChapter[] {ticket(7, 9, show, 0)});
+		assertEquals("Hall 2", dao.getTicketsByUser(9).get(0).source.shortTitle);
+		dao.close();
+	}
 }

@@ -56,8 +56,9 @@ public class HDViewFeedbackCategory extends RelativeLayout implements ViewBukaVi
 		conversationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Conversations without replies are skipped in items, so each row names its own.
-				Conversation c = (Conversation) items.get(position).get("conversation");
+				// Positions line up with conversations only while every conversation has replies.
+				// Conversations without replies are skipped in items.
+				Conversation c = conversations.get(position);
 				Intent intent = new Intent(getContext(), HDActivityFeedbackConversation.class);
 				intent.putExtra("flag_feedback_type", HDViewFeedbackCategory.this.feedbackType);
 				intent.putExtra("flag_conversation_id", c.getId());
@@ -113,7 +114,6 @@ public class HDViewFeedbackCategory extends RelativeLayout implements ViewBukaVi
 					}
 				}
 				map.put("num", num);
-				map.put("conversation", c);
 
 				items.add(map);
 			}
