@@ -17,13 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 
 import cn.elvetro.manga.logic.PathConfig;
 import host.AppHost;
 
 /**
  * J44: a crash dump left by the last run is uploaded to the server's bugreport.php on the next
- * start over Wi-Fi, and removed once the server took it; on a mobile network it waits.
+ * start over Wi-Fi, and removed once the server took it; on a mobile network it waits, and a crash
+ * there ends the app at once.
  */
 @RunWith(host.ServerRunner.class)
 public class CrashReportJobTest {
@@ -44,6 +46,15 @@ public class CrashReportJobTest {
 		host.step("allow");
 		host.settle(3000);
 		assertTrue("kept on a mobile network", dump.exists());
+
+		// a crash off Wi-Fi: nothing is uploaded, and the app ends at once rather than hang on
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("broken page");
+		});
+		crash.start();
+		crash.join(10000);
+		assertFalse("the crashed app still waits", crash.isAlive());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
