@@ -55,12 +55,15 @@ public class CouponsTest {
 		host.settle(2000);
 		host.step("tap:item_layout#0");
 		host.settle(2000);
+		assertTrue(host.print("detail").contains("#text_comment \"0\""));
 		host.step("tap:ll_detail2_fav");
 		host.settle(1500);
 		assertTrue(host.print("tip").contains("#count \"2张\""));
 		host.step("tap:action");
 		host.settle(1500);
 		assertEquals("月票使用成功", ShadowToast.getTextOfLatestToast());
+		// the comic's ticket count on its detail page rises by the two tipped
+		assertTrue(host.print("tipped").contains("#text_comment \"2\""));
 		host.step("tap:ll_detail2_fav");
 		host.settle(1500);
 		// both were chosen, so none is left

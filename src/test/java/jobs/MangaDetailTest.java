@@ -62,20 +62,4 @@ public class MangaDetailTest {
 		assertTrue(host.top() instanceof ActivityBukaReader);
 		assertTrue(host.print("read").contains("#text_page \"第1话 启程 1/3\""));
 	}
-
-	@Test
-	public void tippingTicketsRaisesTheCount() throws Exception {
-		// the seeded night owl holds two monthly tickets
-		AppHost host = AccountSteps.loggedIn("13800000003", "night2026");
-		host.step("open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:101,ref=int:0");
-		host.settle(4000);
-		assertTrue(host.print("detail").contains("#text_comment \"0\""));
-
-		host.step("tap:ll_detail2_fav");
-		host.settle(2000);
-		assertTrue(host.print("tip").contains("#count \"2张\""));
-		host.step("tap:action");
-		host.settle(2000);
-		assertTrue(host.print("tipped").contains("#text_comment \"2\""));
-	}
 }
