@@ -31,12 +31,23 @@ import org.robolectric.shadows.ShadowDialog;
  * screen shows after the start and after each step.
  *
  * Steps (system property "steps", separated by ";"):
- *   tap:ID[#N]         tap the (N-th visible) view with that id name
- *   type:ID=TEXT       type text into a view
+ *   tap:ID[#N]         tap the (N-th visible) view with that id name, as a finger: the nearest
+ *                      clickable view under it takes it, a list's row is the list's item click
+ *   tap:@TEXT[#N]      tap the view that shows that text
+ *   type:ID=TEXT       type text into a view (type:@HINT=TEXT: the field that shows that hint)
+ *   longpress:ID[#N]   press and hold a view (a list's row: the list's item long click)
+ *   scroll:ID[=up]     swipe a list or scroll view (or the one the view sits in) by one screen down
+ *                      (up: back; at the top, pulls to refresh)
+ *   touch:ID@X,Y       touch the view at a point, in per cent of its width and height
+ *   key:NAME           press and release a hardware key (PAGE_DOWN, VOLUME_DOWN, MENU ...)
+ *   enter:ID           the keyboard's action key in a text field (search, send, done ...)
  *   back               press back
  *   open:CLASS[,K=V]   open an activity by class with string extras (int:5, long:5, bool:true typed)
  *   wait[:MS]          let background work and the main looper run (default 3000 ms)
  *   allow, deny        answer the permission request on the screen, as the system dialog does
+ *
+ * A popup (PopupWindow, ListPopupWindow) shows over the dialog and the activity, as a dialog does;
+ * a toast is printed as "[toast] TEXT" after the step that showed it.
  */
 @RunWith(ServerRunner.class)
 public class AppHost {
@@ -44,6 +55,8 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
 	private ShadowActivity.PermissionsRequest answered;
+	private final java.util.Map<Activity, Intent> forResult = new java.util.HashMap<>();
+	private int toasts;
 
 	@Test
 	public void run() throws Exception {
@@ -78,19 +91,43 @@ public class AppHost {
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
 		switch (verb) {
-			case "tap": {
-				int n = 0;
-				if (arg.contains("#")) {
-					n = Integer.parseInt(arg.substring(arg.indexOf('#') + 1));
-					arg = arg.substring(0, arg.indexOf('#'));
+			case "tap":
+				press(view(arg), false);
+				break;
+			case "longpress":
+				press(view(arg), true);
+				break;
+			case "scroll": {
+				// a swipe over the height of the view, or of the scroll view it sits in
+				View v = view(arg.replace("=up", ""));
+				View s = v;
+				while (s != null && !s.canScrollVertically(1) && !s.canScrollVertically(-1)) s = s.getParent() instanceof View ? (View) s.getParent() : null;
+				float from = arg.endsWith("=up") ? 1 : 99;
+				drag(s != null ? s : v, 50, from, 50, 100 - from);
+				break;
+			}
+			case "touch": {
+				String[] at = arg.substring(arg.indexOf('@') + 1).split(",");
+				float x = Float.parseFloat(at[0]);
+				float y = Float.parseFloat(at[1]);
+				drag(view(arg.substring(0, arg.indexOf('@'))), x, y, x, y);
+				break;
+			}
+			case "key": {
+				int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+				View window = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+				window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+				window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+				break;
+			}
+			case "enter": {
+				TextView v = (TextView) view(arg);
+				int action = v.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+				// a field that names no action gets next or done, as the keyboard shows it
+				if (action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED) {
+					action = v.focusSearch(View.FOCUS_DOWN) != null ? android.view.inputmethod.EditorInfo.IME_ACTION_NEXT : android.view.inputmethod.EditorInfo.IME_ACTION_DONE;
 				}
-				View v = find(arg, n);
-				if (v == null) throw new IllegalArgumentException("no visible view with id " + arg);
-				if (!v.performClick() && v.getParent() instanceof android.widget.AdapterView) {
-					android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-					int pos = list.getPositionForView(v);
-					list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-				}
+				v.onEditorAction(action);
 				break;
 			}
 			case "type": {
@@ -104,7 +141,8 @@ public class AppHost {
 			}
 			case "back": {
 				Dialog d = dialog();
-				if (d != null) d.onBackPressed();
+				if (popup() != null) popup().dismiss();
+				else if (d != null) d.onBackPressed();
 				else top().onBackPressed();
 				break;
 			}
@@ -177,8 +215,11 @@ public class AppHost {
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			started.add(0, next);
 		}
+		ShadowActivity.IntentForResult newest = started.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
 		for (Intent intent : started) {
+			int below = stack.size();
 			launch(intent);
+			if (stack.size() > below && newest != null && newest.intent == intent && newest.requestCode >= 0) forResult.put(top(), intent);
 		}
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
 			if (next.getComponent() == null) continue;
@@ -190,15 +231,12 @@ public class AppHost {
 			if (c.get().isFinishing()) {
 				stack.remove(i);
 				if (!c.get().isDestroyed()) c.pause().stop().destroy();
-				if (i == stack.size() && i > 0) {
-					Activity caller = stack.get(i - 1).get();
-					ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
-					if (asked != null && c.get().getComponentName().equals(asked.intent.getComponent())) {
-						shadowOf(caller).getNextStartedActivityForResult();
-						shadowOf(caller).receiveResult(asked.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-					}
-					stack.get(i - 1).restart().resume();
+				// a screen started for a result hands it to the one below it as it finishes, on top or not
+				Intent asked = forResult.remove(c.get());
+				if (asked != null && i > 0) {
+					shadowOf(stack.get(i - 1).get()).receiveResult(asked, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 				}
+				if (i == stack.size() && i > 0) stack.get(i - 1).restart().resume();
 			}
 		}
 	}
@@ -257,6 +295,13 @@ public class AppHost {
 			System.out.println("(activity not in the build: " + cn.getClassName() + ")");
 			return;
 		}
+		// what re-posts itself at once (a banner's scroll in flight) goes on as time passes, to its end:
+		// the new screen's start runs the looper with the clock standing
+		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int n = 0; n < 2000 && !main.isIdle(); n++) {
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
+			main.runOneTask();
+		}
 		if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		stack.add(c);
@@ -272,25 +317,104 @@ public class AppHost {
 	private Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) return shown.get(i);
+			if (shown.get(i).isShowing() && onTop(shown.get(i).getContext())) return shown.get(i);
 		}
 		return null;
 	}
 
+	/** The popup (PopupWindow, ListPopupWindow) showing over the top activity, if any. */
+	private android.widget.PopupWindow popup() {
+		android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() && onTop(p.getContentView().getContext()) ? p : null;
+	}
+
+	/** Whether a window of that context shows on the screen: the top activity's, or one of no activity. */
+	private boolean onTop(android.content.Context context) {
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		return !(context instanceof Activity) || context == top();
+	}
+
+	/** The view a step names: ID[#N] (the N-th visible with that id name) or @TEXT[#N] (by the text or hint it shows). */
+	private View view(String arg) {
+		int n = arg.contains("#") ? Integer.parseInt(arg.substring(arg.indexOf('#') + 1)) : 0;
+		View v = find(arg.contains("#") ? arg.substring(0, arg.indexOf('#')) : arg, n);
+		if (v == null) throw new IllegalArgumentException("no visible view " + arg);
+		return v;
+	}
+
 	private View find(String idName, int n) {
 		List<View> hits = new ArrayList<>();
+		if (popup() != null) collect(popup().getContentView().getRootView(), idName, hits);
 		Dialog d = dialog();
-		if (d != null) collect(d.getWindow().getDecorView(), idName, hits);
+		if (hits.isEmpty() && d != null) collect(d.getWindow().getDecorView(), idName, hits);
 		if (hits.isEmpty() && top() != null) collect(top().getWindow().getDecorView(), idName, hits);
 		return n < hits.size() ? hits.get(n) : null;
 	}
 
 	private void collect(View v, String idName, List<View> hits) {
-		if (!v.isShown()) return;
-		if (idName.equals(idName(v))) hits.add(v);
+		if (v.getVisibility() != View.VISIBLE || !onPage(v)) return;
+		if (idName.startsWith("@") ? v instanceof TextView && (idName.substring(1).equals(((TextView) v).getText().toString())
+				|| idName.substring(1).equals(String.valueOf(((TextView) v).getHint()))) : idName.equals(idName(v))) hits.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), idName, hits);
+		}
+	}
+
+	/** Not on another page of a pager, nor scrolled out of a list or scroll view (a view below the window's edge still counts). */
+	private static boolean onPage(View v) {
+		android.graphics.Rect r = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			View p = (View) c.getParent();
+			r.offset(c.getLeft() - p.getScrollX(), c.getTop() - p.getScrollY());
+			boolean scrolls = p instanceof androidx.viewpager.widget.ViewPager || p.canScrollVertically(1) || p.canScrollVertically(-1);
+			// a view of no size on the edge still counts
+			int e = r.isEmpty() ? 1 : 0;
+			if (scrolls && (r.left >= p.getWidth() + e || r.top >= p.getHeight() + e || r.right <= -e || r.bottom <= -e)) return false;
+		}
+		return true;
+	}
+
+	/**
+	 * A finger on the view: the nearest (long-)clickable view under it takes the tap, and a row of a
+	 * list or grid, at whatever depth the view sits, is the list's item (long) click. A disabled
+	 * view takes the tap and does nothing.
+	 */
+	private static void press(View v, boolean hold) {
+		while (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (!v.isEnabled()) return;
+		if (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			if (!hold) list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+			else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+		} else if (hold) {
+			v.performLongClick();
+		} else {
+			v.performClick();
+		}
+	}
+
+	/** A finger put down on the view at (x0, y0), moved to (x1, y1) and lifted there; points in per cent of its size. */
+	private static void drag(View v, float x0, float y0, float x1, float y1) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long down = android.os.SystemClock.uptimeMillis();
+		int moves = x0 == x1 && y0 == y1 ? 0 : 10;
+		// a swipe stops still a while before the finger lifts, so it doesn't fling on
+		int still = moves == 0 ? 0 : 5;
+		for (int i = 0; i <= moves + still + 1; i++) {
+			float f = moves == 0 ? 0 : Math.min(i, moves) / (float) moves;
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > moves + still ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			long time = down + 16L * Math.min(i, moves) + 50L * (Math.min(i, moves + still) - Math.min(i, moves)) + (i > moves + still ? 50 : 0);
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(down, time, action,
+					at[0] + v.getWidth() * (x0 + (x1 - x0) * f) / 100, at[1] + v.getHeight() * (y0 + (y1 - y0) * f) / 100, 0);
+			v.getRootView().dispatchTouchEvent(e);
+			e.recycle();
 		}
 	}
 
@@ -312,12 +436,21 @@ public class AppHost {
 		if (request != null) {
 			sb.append("[permission request: ").append(String.join(", ", request.requestedPermissions)).append("] (allow / deny)\n");
 		}
+		List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toasts < shown.size(); toasts++) {
+			sb.append("[toast] ").append((String) org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text")).append('\n');
+		}
+		android.widget.PopupWindow p = popup();
+		if (p != null) {
+			sb.append("[popup]\n");
+			dump(p.getContentView().getRootView(), 1, sb);
+		}
 		Dialog d = dialog();
 		if (d != null) {
 			sb.append("[dialog]\n");
 			dump(d.getWindow().getDecorView(), 1, sb);
-			sb.append("[activity]\n");
 		}
+		if (p != null || d != null) sb.append("[activity]\n");
 		if (top() != null) dump(top().getWindow().getDecorView(), 1, sb);
 		System.out.print(sb);
 		return sb.toString();

@@ -92,6 +92,7 @@ public class AccountSecurityTest {
 		host.step("tap:button1");
 		host.settle(1500);
 		openEditor(host);
+		for (int i = 0; i < 4 && !host.print("editor").contains("#user_editor_delete_account_layout"); i++) host.step("scroll:@修改密码");
 		host.step("tap:user_editor_delete_account_layout");
 		assertTrue(host.top() instanceof ActivityDeleteAccount);
 		host.settle(6500);

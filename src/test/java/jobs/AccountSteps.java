@@ -1,9 +1,6 @@
 package jobs;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -50,12 +47,6 @@ class AccountSteps {
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityMain);
 		return host;
-	}
-
-	/** Hands the result of a finished screen to the screen that started it, as Android does (the host doesn't). */
-	static void returnResult(AppHost host, Activity caller, Activity finished) throws Exception {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		host.settle(1500);
 	}
 
 	/** The last SMS code the stand-in sent to that phone. */

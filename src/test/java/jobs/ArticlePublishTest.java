@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -20,7 +19,6 @@ import cn.elvetro.manga.download.activity.ActivityAddArticleTag;
 import cn.elvetro.manga.download.activity.ActivityEditArticle;
 import cn.elvetro.manga.download.activity.ActivityEditArticleRecom;
 import cn.elvetro.manga.service.ServiceMain;
-import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
 /** J23: write an article from the discovery page's add button, tag it and publish it. */
@@ -62,7 +60,7 @@ public class ArticlePublishTest {
 		host.step("type:chapterTitle=星海旅人的配乐");
 		host.step("type:chapterContent=推荐大家边听边看星海旅人");
 		// a class is chosen by tapping its cell
-		((View) host.top().findViewById(R.id.tv_tag).getParent()).performClick();
+		host.step("tap:tv_tag");
 		host.step("tap:chapterSend");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityAddArticleTag);

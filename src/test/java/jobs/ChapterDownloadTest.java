@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
 
@@ -40,10 +39,12 @@ public class ChapterDownloadTest {
 			host.step(step);
 		}
 		// the size notice
-		for (int i = 0; i < 3 && host.print("notice").contains("[dialog]"); i++) {
+		String screen = host.print("notice");
+		for (int i = 0; i < 3 && screen.contains("[dialog]"); i++) {
 			host.step("tap:button1");
+			screen = host.print("notice");
 		}
-		assertEquals("已加入下载", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen, screen.contains("[toast] 已加入下载"));
 		host.settle(8000);
 		for (int i = 0; i < 4 && !host.top().getClass().getSimpleName().equals("ActivityMain"); i++) {
 			host.step("back");

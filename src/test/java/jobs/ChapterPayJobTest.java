@@ -2,8 +2,6 @@ package jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -11,7 +9,6 @@ import cn.elvetro.manga.download.activity.ActivityBukaRecharge;
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
 import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 import cn.elvetro.manga.ui.ActivityBukaReader;
-import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
 /** J09: a paid chapter asks a guest to log in, shows its price, sends a short balance to recharge, and opens only once its order is paid. */
@@ -45,7 +42,7 @@ public class ChapterPayJobTest {
 		host.step("tap:points");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityBukaRecharge && host.print("recharge").contains("#balance \"0\""));
-		host.top().onBackPressed(); // the recharge screen's own back (the host's would close the panel below)
+		host.step("back");
 		host.settle(2000);
 		openChapter2(host);
 		assertTrue(host.print("again").contains("#chapter_name \"购买第2话 新来的橘猫\""));
@@ -72,8 +69,7 @@ public class ChapterPayJobTest {
 
 	/** Scrolls the detail page to its chapters, taps chapter 2 and reads it with the default quality. */
 	private static void openChapter2(AppHost host) throws Exception {
-		((RecyclerView) host.top().findViewById(R.id.manga_chapter_grid_view)).scrollToPosition(1);
-		host.settle(500);
+		for (int i = 0; i < 20 && !host.print("scrolled").contains("#btnText"); i++) host.step("scroll:manga_chapter_grid_view");
 		host.step("tap:btnText#1");
 		host.step("tap:button1");
 		host.settle(3000);

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityFeedbackConversation;
 import cn.elvetro.manga.download.activity.ActivityUserFeedback;
@@ -32,7 +31,7 @@ public class FeedbackJobTest {
 		host.step("type:contact_et=13800000000");
 		host.step("tap:submit_btn");
 		host.settle(3000);
-		assertEquals("反馈提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("sent").contains("[toast] 反馈提交成功"));
 		assertEquals(ActivityUserFeedback.class, host.top().getClass());
 
 		host.top().startActivity(new Intent(host.top(), ActivityFeedbackConversation.class).putExtra("conversation_type", 1));

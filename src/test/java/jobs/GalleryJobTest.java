@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityGallery;
 import cn.elvetro.manga.logic.RecordManager;
@@ -48,7 +47,7 @@ public class GalleryJobTest {
 		// save the picture shown (the save label's touch area): a toast tells where it went
 		host.step("tap:touch_view");
 		host.settle(3000);
-		assertTrue(ShadowToast.showedToast("已保存到Comic保存图片/周边_第2张.png"));
+		assertTrue(host.print("saved").contains("[toast] 已保存到Comic保存图片/周边_第2张.png"));
 	}
 
 	@Test

@@ -3,17 +3,12 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.hd.HDActivityMain;
 import cn.elvetro.manga.ui.hd.HDActivityUserCenter;
-import cn.elvetro.manga.ui.hd.HDViewRecomGallery;
 import host.AppHost;
 
 /**
@@ -51,7 +46,6 @@ public class HdEditionJobTest {
 		host.step("open:cn.elvetro.manga.ui.hd.HDActivityStartup");
 		host.settle(5000);
 		host.step("tap:text#3");
-		touchBanner(host);
 		host.step("tap:layout_userinfo");
 		host.settle(1500);
 		host.step("type:usernameInput=13800000001");
@@ -62,27 +56,10 @@ public class HdEditionJobTest {
 		host.settle(1500);
 		assertEquals(HDActivityMain.class, host.top().getClass());
 		assertTrue(UserManager.getInstance().isLogged());
-		touchBanner(host);
 		host.step("tap:layout_userinfo");
 		host.settle(2000);
 		assertEquals(HDActivityUserCenter.class, host.top().getClass());
 		String screen = host.print("tablet user center");
 		assertTrue(screen, screen.contains("#tvUserName \"漫画迷小林\""));
-	}
-
-	/**
-	 * A finger on the banner stops its scroll, as it does for a person: Robolectric's clock stands
-	 * still while it starts an activity, so a banner scroll in flight would never end.
-	 */
-	private static void touchBanner(AppHost host) {
-		find(host.top().getWindow().getDecorView()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-	}
-
-	private static View find(View v) {
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View hit = find(((ViewGroup) v).getChildAt(i));
-			if (hit != null) return hit;
-		}
-		return v instanceof HDViewRecomGallery ? v : null;
 	}
 }

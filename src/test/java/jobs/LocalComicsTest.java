@@ -22,7 +22,6 @@ import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,14 +103,13 @@ public class LocalComicsTest {
 		host.settle(500);
 		assertTrue(host.print("picked").contains("海边日记"));
 
-		((ListView) list.findViewById(cn.elvetro.manga.ui.R.id.list_local_manga)).getChildAt(0).performClick();
+		host.step("tap:@海边日记");
 		host.settle(2000);
 		String detail = host.print("detail");
 		assertEquals("ActivityLocalMangaDetail", host.top().getClass().getSimpleName());
 		assertTrue(detail, detail.contains("1.jpg") && detail.contains("2.jpg"));
 
-		ListView files = host.top().findViewById(cn.elvetro.manga.ui.R.id.item_list);
-		files.performItemClick(files.getChildAt(0), 0, 0);
+		host.step("tap:@1.jpg");
 		host.settle(3000);
 		String reader = host.print("reader");
 		assertEquals("ActivityLocalReader", host.top().getClass().getSimpleName());

@@ -2,9 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -49,14 +47,12 @@ public class MangaCommentTest {
 		assertTrue(host.top() instanceof ActivityMangaComment);
 
 		host.step("tap:commentEdit");
-		Activity post = host.top();
-		assertTrue(post instanceof ActivityPostComment);
+		assertTrue(host.top() instanceof ActivityPostComment);
 		host.step("type:input_comment=这一话的分镜真不错");
 		host.step("tap:btn_post_comment");
 		host.settle(2000);
+		// the post screen's result goes back to the list, which then reloads
 		assertTrue(host.top() instanceof ActivityMangaComment);
-		// the system hands the post screen's result back to the list, which then reloads
-		shadowOf(host.top()).callOnActivityResult(101, shadowOf(post).getResultCode(), null);
 		host.settle(2000);
 		ListView list = host.top().findViewById(R.id.listView);
 		assertEquals(0, row(list, "这一话的分镜真不错"));

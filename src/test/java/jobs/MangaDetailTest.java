@@ -3,15 +3,12 @@ package jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
 import cn.elvetro.manga.download.activity.ActivityTagMangaList;
 import cn.elvetro.manga.ui.ActivityBukaReader;
-import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
 /** J07: a comic's detail page: its header, favourite, a tag, and its chapters from the server. */
@@ -36,7 +33,8 @@ public class MangaDetailTest {
 		host.step("tap:detailFavTv");
 		assertTrue(host.print("favourite").contains("#detailFavTv \"已收藏\""));
 
-		// the comic's first tag lists the comics with that tag
+		// the comic's first tag, a screen down, lists the comics with that tag
+		host.step("scroll:manga_chapter_grid_view");
 		host.step("tap:text#0");
 		host.settle(3000);
 		String tagged = host.print("tag");
@@ -47,16 +45,14 @@ public class MangaDetailTest {
 		host.step("back");
 
 		// the chapters follow the header: scroll down to them
-		RecyclerView grid = host.top().findViewById(R.id.manga_chapter_grid_view);
-		grid.scrollToPosition(1);
-		host.settle(500);
+		int screens = 1;
+		for (; screens < 20 && !host.print("scrolled").contains("#btnText"); screens++) host.step("scroll:manga_chapter_grid_view");
 		String chapters = host.print("chapters");
 		assertTrue(chapters.contains("#btnText \"第1话 启程\""));
 		assertTrue(chapters.contains("#btnText \"第3话 故乡的信号\""));
 
 		// 开始阅读 with nothing read yet opens chapter 1 (the server lists the newest first; reading starts from the end)
-		grid.scrollToPosition(0);
-		host.settle(500);
+		for (int i = 0; i < screens; i++) host.step("scroll:manga_chapter_grid_view=up");
 		host.step("tap:detailReadTv");
 		host.step("tap:button1");
 		host.settle(4000);

@@ -1,11 +1,9 @@
 package jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 import host.AppHost;
@@ -28,15 +26,15 @@ public class PayForOrderTest {
 
 		host.step("tap:layout_pay_way_unionpay");
 		host.step("tap:button_pay_start");
-		assertEquals("未安装微信，无法支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("wechat").contains("[toast] 未安装微信，无法支付"));
 		host.step("tap:layout_pay_way_paypal");
 		host.step("tap:button_pay_start");
-		assertEquals("QQ版本过低，无法支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("qq").contains("[toast] QQ版本过低，无法支付"));
 		// the card way is charged from the balance on the server, which is short
 		host.step("tap:layout_pay_way_alipay");
 		host.step("tap:button_pay_start");
 		host.settle(1500);
-		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("card").contains("[toast] 余额不足"));
 		assertTrue(host.top() instanceof ActivityPayForOrder);
 		assertTrue(!host.top().isFinishing());
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -51,7 +50,7 @@ public class ReaderJobTest {
 	}
 
 	private static String pageDown(AppHost host) throws Exception {
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		host.step("key:PAGE_DOWN");
 		host.settle(3000);
 		return host.print("page down");
 	}

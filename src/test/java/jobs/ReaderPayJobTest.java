@@ -3,8 +3,6 @@ package jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -26,7 +24,7 @@ public class ReaderPayJobTest {
 		host.settle(4000);
 		String screen = "";
 		for (int i = 0; i < 3; i++) {
-			host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			host.step("key:PAGE_DOWN");
 			host.settle(3000);
 			screen = host.print("page down");
 		}

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import app.support2.NightModeManager;
 import cn.elvetro.manga.logic.PathConfig;
@@ -46,33 +42,20 @@ public class SettingsJobTest {
 		String screen = host.print("setting");
 		assertTrue(screen, screen.contains("默认画质") && screen.contains("自动切换画质"));
 
-		tapRow(host, "useNightMode");
+		host.step("scroll:list");
+		host.step("tap:@夜间模式");
 		assertTrue(NightModeManager.getInstance().isNightMode());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(host.top()).getBoolean("useNightMode", false));
 
 		File cover = new File(PathConfig.getThumbDir(), "101.jpg");
 		cover.getParentFile().mkdirs();
 		cover.createNewFile();
-		tapRow(host, "clearCache");
+		for (int i = 0; i < 4 && !host.print("setting").contains("\"清除缓存\""); i++) host.step("scroll:list");
+		host.step("tap:@清除缓存");
 		assertTrue(host.print("clear").contains("确定要清除缓存吗？"));
 		host.step("tap:button1");
 		host.settle(2000);
-		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("cleared").contains("[toast] 缓存已清除"));
 		assertFalse(cover.exists());
-	}
-
-	/** A tap on the preference's row of the list. */
-	private static void tapRow(AppHost host, String key) throws Exception {
-		PreferenceActivity settings = (PreferenceActivity) host.top();
-		ListView list = settings.getListView();
-		ListAdapter rows = list.getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (rows.getItem(i) == settings.findPreference(key)) {
-				list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
-				host.settle(300);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + key);
 	}
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityShare;
 import host.AppHost;
@@ -49,11 +48,11 @@ public class ShareJobTest {
 			assertTrue(label, screen.contains("\"" + label + "\""));
 		}
 
-		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		byText(root, "QQ").performClick();
-		assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
+		host.step("tap:@QQ");
+		assertTrue(host.print("qq").contains("[toast] 未安装QQ"));
 
-		byText(root, "更多").performClick();
+		// "more" hands the share to the system's sheet: what it is given
+		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更多").performClick();
 		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,16 +1,12 @@
 package jobs;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityComicShow;
 import cn.elvetro.manga.ui.ActivityGoodsList;
-import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
 /** J34: the goods list and a comic show's detail page. */
@@ -26,9 +22,7 @@ public class ShopTest {
 		String list = host.print("goods");
 		assertTrue(list.contains("漫展") && list.contains("周边") && list.contains("冬季漫展门票"));
 
-		// a person taps the first row of the list (the host taps views by id only)
-		ListView rows = host.top().findViewById(R.id.listView);
-		shadowOf(rows).performItemClick(0);
+		host.step("tap:@冬季漫展门票");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityComicShow);
 		String show = host.print("show");

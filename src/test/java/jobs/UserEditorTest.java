@@ -49,13 +49,15 @@ public class UserEditorTest {
 		host.step("tap:user_editor_edit_gender_layout");
 		host.step("tap:text1#1");
 		host.settle(1500);
-		host.step("tap:activity_user_editor_flag_one_view");
-		host.settle(1500);
 		String screen = host.print("edited");
 		assertTrue(host.top() instanceof ActivityUserEditor);
 		assertTrue(screen.contains("#user_editor_nickname_text \"改名的读者\""));
 		assertTrue(screen.contains("#user_editor_introduction_text \"喜欢科幻漫画\""));
 		assertTrue(screen.contains("#user_editor_gender_text \"女\""));
+		// the privacy switch is further down the page
+		host.step("scroll:user_editor_edit_nickname_layout");
+		host.step("tap:activity_user_editor_flag_one_view");
+		host.settle(1500);
 		assertEquals(1, UserManager.getInstance().getUser().getLevel());
 
 		// my page, loaded again from the server, shows them

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityMain;
 import cn.elvetro.manga.download.activity.ActivityUserLogin;
@@ -22,7 +21,7 @@ public class UserLoginTest {
 		AppHost host = AccountSteps.openLogin();
 		// no WeChat, QQ or Weibo app here: each sign-in reports not installed or cancelled
 		host.step("tap:btn_wx_login");
-		assertEquals("登录失败（2）", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("wechat").contains("[toast] 登录失败（2）"));
 		host.step("tap:btn_qq_login");
 		host.step("tap:btn_wb_login");
 		assertTrue(host.top() instanceof ActivityUserLogin);

@@ -3,8 +3,6 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -24,9 +22,7 @@ public class UserRegisterTest {
 	@Test
 	public void byEmailWithActivation() throws Exception {
 		AppHost host = AccountSteps.openLogin();
-		Activity login = host.top();
 		host.step("tap:btnRegister");
-		Activity register = host.top();
 		host.step("tap:tv_change_type");
 		assertTrue(host.print("email").contains("#title \"邮箱注册\""));
 		host.step("type:et_username=newreader@example.com");
@@ -42,10 +38,8 @@ public class UserRegisterTest {
 		// the person opens the mailed link, then says done: the registration goes through and logs in
 		HttpURLConnection link = (HttpURLConnection) new URL(AccountSteps.mailLink("newreader@example.com")).openConnection();
 		assertEquals(200, link.getResponseCode());
-		Activity activation = host.top();
 		host.step("tap:done");
-		AccountSteps.returnResult(host, register, activation);
-		AccountSteps.returnResult(host, login, register);
+		host.settle(1500);
 		String screen = host.print("registered");
 		assertTrue(host.top() instanceof ActivityRegistSuccess);
 		assertTrue(screen.contains("#tv_tips \"请前往邮箱激活账号\""));
@@ -56,10 +50,8 @@ public class UserRegisterTest {
 	@Test
 	public void byPhoneWithSmsCode() throws Exception {
 		AppHost host = AccountSteps.openLogin();
-		Activity login = host.top();
 		host.step("tap:btnRegister");
-		Activity register = host.top();
-		assertTrue(register instanceof ActivityUserRegister);
+		assertTrue(host.top() instanceof ActivityUserRegister);
 		host.step("type:et_username=13900000009");
 		host.step("tap:bt_send_code");
 		host.settle(1500);
@@ -68,7 +60,6 @@ public class UserRegisterTest {
 		host.step("type:et_verify_code=" + AccountSteps.smsCode("13900000009"));
 		host.step("tap:bt_regist");
 		host.settle(1500);
-		AccountSteps.returnResult(host, login, register);
 		String screen = host.print("registered");
 		assertTrue(host.top() instanceof ActivityRegistSuccess);
 		assertTrue(screen.contains("#tv_account_num \"13900000009\""));
