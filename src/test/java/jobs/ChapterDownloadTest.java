@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
 
@@ -24,10 +23,12 @@ public class ChapterDownloadTest {
 		assertTrue(host.print("picked").contains("Button #btn_manga_detail_buy \"下载\""));
 		host.step("tap:btn_manga_detail_buy");
 		// the size notice
-		for (int i = 0; i < 3 && host.print("notice").contains("[dialog]"); i++) {
+		String screen = host.print("notice");
+		for (int i = 0; i < 3 && screen.contains("[dialog]"); i++) {
 			host.step("tap:button1");
+			screen = host.print("notice");
 		}
-		assertEquals("已加入下载", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen, screen.contains("[toast] 已加入下载"));
 		host.settle(8000);
 
 		// 第1话 is done; the other two run (a page a second) while the list picks what can be deleted

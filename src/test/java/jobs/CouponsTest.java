@@ -1,11 +1,9 @@
 package jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityMonthlyTicket;
 import cn.elvetro.manga.download.activity.ActivityUsedMonthlyTicket;
@@ -61,7 +59,7 @@ public class CouponsTest {
 		assertTrue(host.print("tip").contains("#count \"2张\""));
 		host.step("tap:action");
 		host.settle(1500);
-		assertEquals("月票使用成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("toast").contains("[toast] 月票使用成功"));
 		// the comic's ticket count on its detail page rises by the two tipped
 		assertTrue(host.print("tipped").contains("#text_comment \"2\""));
 		host.step("tap:ll_detail2_fav");

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityFeedbackConversation;
 import cn.elvetro.manga.download.activity.ActivityUserFeedback;
@@ -35,14 +34,14 @@ public class FeedbackJobTest {
 		host.step("tap:user_feedback_type_system");
 		// each empty field is named
 		host.step("tap:submit_btn");
-		assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("toast").contains("[toast] 请填写反馈内容"));
 		host.step("type:content_et=阅读时图片加载很慢");
 		host.step("tap:submit_btn");
-		assertEquals("请填写联系方式", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("toast").contains("[toast] 请填写联系方式"));
 		host.step("type:contact_et=13800000000");
 		host.step("tap:submit_btn");
 		host.settle(3000);
-		assertEquals("反馈提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("sent").contains("[toast] 反馈提交成功"));
 		assertEquals(ActivityUserFeedback.class, host.top().getClass());
 
 		host.top().startActivity(new Intent(host.top(), ActivityFeedbackConversation.class).putExtra("conversation_type", 1));

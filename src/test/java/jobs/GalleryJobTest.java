@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityGallery;
 import cn.elvetro.manga.logic.RecordManager;
@@ -41,7 +40,7 @@ public class GalleryJobTest {
 		// save the picture shown (the save label's touch area): a toast tells where it went
 		host.step("tap:touch_view");
 		host.settle(3000);
-		assertTrue(ShadowToast.showedToast("已保存到Comic保存图片/周边_第2张.png"));
+		assertTrue(host.print("saved").contains("[toast] 已保存到Comic保存图片/周边_第2张.png"));
 	}
 
 	@Test

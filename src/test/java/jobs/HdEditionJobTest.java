@@ -3,19 +3,13 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.ui.hd.HDActivityMain;
 import cn.elvetro.manga.ui.hd.HDActivityUserCenter;
-import cn.elvetro.manga.ui.hd.HDViewRecomGallery;
 import host.AppHost;
 
 /**
@@ -53,7 +47,6 @@ public class HdEditionJobTest {
 		host.step("open:cn.elvetro.manga.ui.hd.HDActivityStartup");
 		host.settle(5000);
 		host.step("tap:text#3");
-		touchBanner(host);
 		host.step("tap:layout_userinfo");
 		host.settle(1500);
 		host.step("type:usernameInput=13800000001");
@@ -64,7 +57,6 @@ public class HdEditionJobTest {
 		host.settle(1500);
 		assertEquals(HDActivityMain.class, host.top().getClass());
 		assertTrue(UserManager.getInstance().isLogged());
-		touchBanner(host);
 		host.step("tap:layout_userinfo");
 		host.settle(2000);
 		assertEquals(HDActivityUserCenter.class, host.top().getClass());
@@ -86,23 +78,7 @@ public class HdEditionJobTest {
 		host.step("tap:send_code_btn");
 		host.settle(2000);
 		// the server refuses the number with a code the screen has no text of its own for
-		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("toast").contains("[toast] 手机号格式不正确"));
 		assertTrue(host.top().findViewById(R.id.send_code_btn).isEnabled());
-	}
-
-	/**
-	 * A finger on the banner stops its scroll, as it does for a person: Robolectric's clock stands
-	 * still while it starts an activity, so a banner scroll in flight would never end.
-	 */
-	private static void touchBanner(AppHost host) {
-		find(host.top().getWindow().getDecorView()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-	}
-
-	private static View find(View v) {
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View hit = find(((ViewGroup) v).getChildAt(i));
-			if (hit != null) return hit;
-		}
-		return v instanceof HDViewRecomGallery ? v : null;
 	}
 }

@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +41,13 @@ public class LocalComicsTest {
 		host.step("pick:Comics/海边日记");
 		assertTrue(host.print("picked").contains("海边日记"));
 
-		((ListView) list.findViewById(cn.elvetro.manga.ui.R.id.list_local_manga)).getChildAt(0).performClick();
+		host.step("tap:@海边日记");
 		host.settle(2000);
 		String detail = host.print("detail");
 		assertEquals("ActivityLocalMangaDetail", host.top().getClass().getSimpleName());
 		assertTrue(detail, detail.contains("1.jpg") && detail.contains("2.jpg"));
 
-		ListView files = host.top().findViewById(cn.elvetro.manga.ui.R.id.item_list);
-		files.performItemClick(files.getChildAt(2), 2, 2);
+		host.step("tap:@3.jpg");
 		host.settle(3000);
 		String reader = host.print("reader");
 		assertEquals("ActivityLocalReader", host.top().getClass().getSimpleName());

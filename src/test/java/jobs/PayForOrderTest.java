@@ -1,11 +1,9 @@
 package jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 import host.AppHost;
@@ -28,10 +26,10 @@ public class PayForOrderTest {
 
 		host.step("tap:layout_pay_way_unionpay");
 		host.step("tap:button_pay_start");
-		assertEquals("未安装微信，无法支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("wechat").contains("[toast] 未安装微信，无法支付"));
 		host.step("tap:layout_pay_way_paypal");
 		host.step("tap:button_pay_start");
-		assertEquals("QQ版本过低，无法支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("qq").contains("[toast] QQ版本过低，无法支付"));
 		// staying on the pay screen (取消) leaves the order payable: the card way below still reaches it
 		host.step("back");
 		host.step("tap:button2");
@@ -42,14 +40,14 @@ public class PayForOrderTest {
 		String card = host.print("card");
 		assertTrue(card.contains("#alertTitle \"卡密支付\"") && card.contains("#edit_card_number") && card.contains("#edit_card_pin"));
 		host.step("tap:button1");
-		assertEquals("请输入卡号", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("toast").contains("[toast] 请输入卡号"));
 		host.step("type:edit_card_number=8800123456");
 		host.step("tap:button1");
-		assertEquals("请输入卡密", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("toast").contains("[toast] 请输入卡密"));
 		host.step("type:edit_card_pin=123456");
 		host.step("tap:button1");
 		host.settle(1500);
-		assertEquals("卡密错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("card").contains("[toast] 卡密错误"));
 		assertTrue(host.top() instanceof ActivityPayForOrder);
 		assertTrue(!host.top().isFinishing());
 	}

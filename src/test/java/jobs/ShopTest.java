@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityComicShow;
 import cn.elvetro.manga.download.activity.ActivityOrderTicket;
@@ -21,7 +20,6 @@ import cn.elvetro.manga.download.activity.ActivityPickPlaceArea;
 import cn.elvetro.manga.download.activity.ActivitySubmitOrder;
 import cn.elvetro.manga.download.activity.ActivityUserComicShowTicketList;
 import cn.elvetro.manga.ui.ActivityGoodsList;
-import cn.elvetro.manga.ui.R;
 import host.AppHost;
 import stubserver.StubServer;
 
@@ -43,8 +41,8 @@ public class ShopTest {
 		String list = host.print("goods");
 		assertTrue(list.contains("漫展") && list.contains("周边") && list.contains("冬季漫展门票"));
 
-		// a person taps the second row of the list (the host taps views by id only): a signing with no seats
-		open(host, 1);
+		// the second row: a signing with no seats
+		open(host, "剑与少年 签售会");
 		assertTrue(host.print("signing").contains("剑与少年 签售会"));
 		host.step("tap:btnBuy");
 		host.settle(1500);
@@ -66,7 +64,7 @@ public class ShopTest {
 		host.step("back");
 
 		// the first row, a show with a venue
-		open(host, 0);
+		open(host, "冬季漫展门票");
 		String show = host.print("show");
 		assertTrue(show.contains("冬季漫展门票") && show.contains("两天的漫画嘉年华。") && !show.contains("已购买"));
 		// the poster is the show's picture, loaded
@@ -75,8 +73,8 @@ public class ShopTest {
 		host.step("tap:btnBuy");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityPickPlaceArea);
-		// a person taps the area A区, whose button has no id, then the first seat of its first row, as the seat view passes it on
-		((ViewGroup) host.top().findViewById(R.id.area_rg)).getChildAt(0).performClick();
+		// the area A区, then the first seat of its first row, as the seat view passes it on
+		host.step("tap:@A区");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityPickAreaSeat);
 		((ActivityPickAreaSeat) host.top()).onSeatClicked(0, 0);
@@ -113,14 +111,13 @@ public class ShopTest {
 		host.step("type:et_address=会展路1号");
 		host.step("tap:bt_buy");
 		host.settle(1000);
-		assertTrue(ShadowToast.showedToast("请选择规格"));
+		assertTrue(host.print("toast").contains("[toast] 请选择规格"));
 		assertTrue(host.top() instanceof ActivitySubmitOrder);
 		assertFalse(host.top().isFinishing());
 	}
 
-	private static void open(AppHost host, int row) throws Exception {
-		ListView rows = host.top().findViewById(R.id.listView);
-		shadowOf(rows).performItemClick(row);
+	private static void open(AppHost host, String row) throws Exception {
+		host.step("tap:@" + row);
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityComicShow);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.elvetro.manga.download.activity.ActivityEditIntroduction;
 import cn.elvetro.manga.download.activity.ActivityEditNickName;
@@ -42,7 +41,7 @@ public class UserEditorTest {
 		host.step("type:nick_name=改名的读者");
 		host.step("tap:save");
 		host.settle(1500);
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.print("toast").contains("[toast] 修改成功"));
 		host.step("tap:user_editor_edit_introduction_layout");
 		assertTrue(host.top() instanceof ActivityEditIntroduction);
 		host.step("type:introduction=喜欢科幻漫画");
@@ -51,13 +50,15 @@ public class UserEditorTest {
 		host.step("tap:user_editor_edit_gender_layout");
 		host.step("tap:text1#1");
 		host.settle(1500);
-		host.step("tap:activity_user_editor_flag_one_view");
-		host.settle(1500);
 		String screen = host.print("edited");
 		assertTrue(host.top() instanceof ActivityUserEditor);
 		assertTrue(screen.contains("#user_editor_nickname_text \"改名的读者\""));
 		assertTrue(screen.contains("#user_editor_introduction_text \"喜欢科幻漫画\""));
 		assertTrue(screen.contains("#user_editor_gender_text \"女\""));
+		// the privacy switch is further down the page
+		host.step("scroll:user_editor_edit_nickname_layout");
+		host.step("tap:activity_user_editor_flag_one_view");
+		host.settle(1500);
 		assertEquals(1, UserManager.getInstance().getUser().getLevel());
 
 		// my page, loaded again from the server, shows them

@@ -3,7 +3,6 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,9 +21,7 @@ public class UserRegisterTest {
 	@Test
 	public void byEmailWithActivation() throws Exception {
 		AppHost host = AccountSteps.openLogin();
-		Activity login = host.top();
 		host.step("tap:btnRegister");
-		Activity register = host.top();
 		host.step("tap:tv_change_type");
 		assertTrue(host.print("email").contains("#title \"邮箱注册\""));
 		host.step("type:et_username=newreader@example.com");
@@ -39,10 +36,8 @@ public class UserRegisterTest {
 		host.settle(1000);
 		// the person opens the mailed link, then says done: the registration goes through and logs in
 		host.step("browse:@mail:newreader@example.com");
-		Activity activation = host.top();
 		host.step("tap:done");
-		AccountSteps.returnResult(host, register, activation);
-		AccountSteps.returnResult(host, login, register);
+		host.settle(1500);
 		String screen = host.print("registered");
 		assertTrue(host.top() instanceof ActivityRegistSuccess);
 		assertTrue(screen.contains("#tv_tips \"请前往邮箱激活账号\""));
@@ -53,10 +48,8 @@ public class UserRegisterTest {
 	@Test
 	public void byPhoneWithSmsCode() throws Exception {
 		AppHost host = AccountSteps.openLogin();
-		Activity login = host.top();
 		host.step("tap:btnRegister");
-		Activity register = host.top();
-		assertTrue(register instanceof ActivityUserRegister);
+		assertTrue(host.top() instanceof ActivityUserRegister);
 		host.step("type:et_username=13900000009");
 		host.step("tap:bt_send_code");
 		host.settle(1500);
@@ -65,7 +58,6 @@ public class UserRegisterTest {
 		host.step("type:et_verify_code=@sms:13900000009");
 		host.step("tap:bt_regist");
 		host.settle(1500);
-		AccountSteps.returnResult(host, login, register);
 		String screen = host.print("registered");
 		assertTrue(host.top() instanceof ActivityRegistSuccess);
 		assertTrue(screen.contains("#tv_account_num \"13900000009\""));
