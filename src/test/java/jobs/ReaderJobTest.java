@@ -62,9 +62,9 @@ public class ReaderJobTest {
 		host.step("open:cn.elvetro.manga.ui.ActivityBukaReader,mid=int:101");
 		host.settle(5000);
 		// the menu key shows the menu; its settings button opens the reading settings, where immersive mode goes on
-		menuKey(host);
+		host.step("key:MENU");
 		assertTrue(host.print("menu").contains("Button \"设置\""));
-		host.top().getWindow().getDecorView().findViewWithTag(204).performClick();
+		host.step("tap:@设置");
 		host.settle(1000);
 		host.step("tap:rb_id_by_page");
 		host.step("tap:wl_id_immersive_mode_layout");
@@ -73,19 +73,13 @@ public class ReaderJobTest {
 		host.settle(1000);
 
 		// back with the menu up closes the menu, and the reader stays
-		menuKey(host);
+		host.step("key:MENU");
 		assertTrue(host.print("menu again").contains("#reader_menu_buttons_container"));
 		host.step("back");
 		host.settle(1000);
 		String screen = host.print("back");
 		assertEquals("cn.elvetro.manga.ui.ActivityBukaReader", host.top().getClass().getName());
 		assertFalse(screen, screen.contains("#reader_menu_buttons_container"));
-	}
-
-	private static void menuKey(AppHost host) throws Exception {
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		host.settle(1000);
 	}
 
 	private static String pageDown(AppHost host) throws Exception {

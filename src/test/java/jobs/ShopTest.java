@@ -2,12 +2,9 @@ package jobs;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +17,7 @@ import cn.elvetro.manga.download.activity.ActivityPickPlaceArea;
 import cn.elvetro.manga.download.activity.ActivitySubmitOrder;
 import cn.elvetro.manga.download.activity.ActivityUserComicShowTicketList;
 import cn.elvetro.manga.ui.ActivityGoodsList;
+import cn.elvetro.manga.ui.R;
 import host.AppHost;
 import stubserver.StubServer;
 
