@@ -41,6 +41,8 @@ public class AnimatedMangaJobTest {
 		assertTrue(String.valueOf(video), video != null && shadowOf(video).getVideoPath().contains("/mm/101/1/"));
 
 		// the contributors: each row shows who did what, and when
+		host.step("scroll:list");
+		host.step("scroll:list");
 		host.step("tap:chapter_count");
 		host.settle(2000);
 		screen = host.print("contributors");

@@ -47,6 +47,7 @@ public class LocalComicsTest {
 		assertEquals("ActivityLocalMangaDetail", host.top().getClass().getSimpleName());
 		assertTrue(detail, detail.contains("1.jpg") && detail.contains("2.jpg"));
 
+		host.step("scroll:item_list");
 		host.step("tap:@3.jpg");
 		host.settle(3000);
 		String reader = host.print("reader");

@@ -36,7 +36,6 @@ public class ActivityMangaDetailTest {
 		detail.setChapterOrder(0);
 
 		host.step("tap:detailReadTv");
-		host.step("tap:button1");
 		host.settle(3000);
 		Intent read = host.top().getIntent();
 		assertEquals(2, read.getIntExtra("start_unlockable_cid", 0));
