@@ -664,6 +664,11 @@ public class AppHost {
 		}, true));
 	}
 
+	/** How many times the server stand-in printed that text (what it was asked and sent) since the phone started. */
+	public static synchronized int serverSaid(String text) {
+		return seen.toString().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+	}
+
 	/** An argument ending in @sms:PHONE or @mail:ADDRESS: that part is the last code the stand-in sent to the phone, or link it mailed. */
 	private static synchronized String outside(String arg) {
 		java.util.regex.Matcher at = java.util.regex.Pattern.compile("@(sms|mail):(\\S+)$").matcher(arg);

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J16: a comic favourited on its detail page stands on the favourites shelf of the main screen. */
+/** J16: a comic favourited on its detail page stands on the favourites shelf of the main screen; the shelf asks the server for its comics' updates when it opens. */
 @RunWith(host.ServerRunner.class)
 public class FavoritesTest {
 
@@ -33,5 +33,18 @@ public class FavoritesTest {
 		String shelf = host.print("shelf");
 		assertEquals("ActivityMain", host.top().getClass().getSimpleName());
 		assertTrue(shelf, shelf.contains("星海旅人"));
+
+		// a second one, then the app opens again on the shelf: it asks the server for their updates
+		host.step("open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:102");
+		host.settle(3000);
+		host.step("tap:detailFavTv");
+		host.step("back");
+		host.step("restart");
+		host.settle(5000);
+		int asked = AppHost.serverSaid("func_getsimpleinfo");
+		host.step("tap:rl_tab_item#3");
+		host.settle(3000);
+		assertTrue(host.print("shelf again").contains("猫咪咖啡馆"));
+		assertEquals(asked + 1, AppHost.serverSaid("func_getsimpleinfo"));
 	}
 }
