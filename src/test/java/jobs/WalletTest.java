@@ -42,5 +42,15 @@ public class WalletTest {
 		host.step("tap:ok");
 		host.settle(1500);
 		assertTrue(host.print("redeem").contains("兑换码无效"));
+
+		// a code copied in another app: the main screen offers it when the app opens again, and redeems it
+		host.step("clipboard:活动兑换码：WXYZ9876");
+		host.step("restart");
+		host.settle(5000);
+		assertTrue(host.print("copied code").contains("#message \"检测到兑换码：WXYZ9876\""));
+		host.step("tap:button1");
+		host.settle(1500);
+		assertTrue(host.top() instanceof ActivityBukaConversionCode);
+		assertTrue(host.print("redeem copied").contains("兑换码无效"));
 	}
 }
