@@ -11,7 +11,7 @@ import cn.elvetro.manga.download.activity.ActivityTagMangaList;
 import cn.elvetro.manga.ui.ActivityBukaReader;
 import host.AppHost;
 
-/** J07: a comic's detail page: its header, favourite, a tag, and its chapters from the server. */
+/** J07: a comic's detail page: its header, favourite, rating, a tag, and its chapters from the server. */
 @RunWith(host.ServerRunner.class)
 public class MangaDetailTest {
 
@@ -32,6 +32,17 @@ public class MangaDetailTest {
 
 		host.step("tap:detailFavTv");
 		assertTrue(host.print("favourite").contains("#detailFavTv \"已收藏\""));
+
+		// five stars from the header's rating: the rating screen counts them with the comic's votes 5, 4, 5
+		host.step("touch:detailRatingBar@50,50");
+		host.step("touch:ratingBar_my_score@90,50");
+		host.step("tap:tv_confirm");
+		host.settle(1000);
+		host.step("open:cn.elvetro.manga.ui.ActivityRate,key_mid=int:101");
+		host.settle(2000);
+		String rate = host.print("rate");
+		assertTrue(rate, rate.contains("#tv_score \"评分 4.8\"") && rate.contains("#tv_count \"4人评分\""));
+		host.step("back");
 
 		// the comic's first tag, a screen down, lists the comics with that tag
 		host.step("scroll:manga_chapter_grid_view");

@@ -251,16 +251,18 @@ class Catalog {
             }
             case "func_mangarate": {
                 Comic c = s.comics.get(q.optInt("mid"));
+                if (c != null && q.optString("handle").equals("query")) {
+                    // the votes per score, 1 to 5
+                    return Js.o("ret", 0, "msg", "", "rates", Js.a(java.util.Arrays.stream(c.votes).boxed().toList()));
+                }
                 int oldRate = q.optInt("oldrate"), newRate = q.optInt("newrate");
                 if (c == null || newRate < 1 || newRate > 5) {
                     return Js.err(1, "评分无效");
                 }
-                if (oldRate >= 1 && oldRate <= 5 && c.rateCount > 0) {
-                    c.rateSum -= oldRate;
-                    c.rateCount--;
+                if (oldRate >= 1 && oldRate <= 5 && c.votes[oldRate - 1] > 0) {
+                    c.votes[oldRate - 1]--;
                 }
-                c.rateSum += newRate;
-                c.rateCount++;
+                c.votes[newRate - 1]++;
                 return Js.o("ret", 0, "msg", "", "rate", c.rate());
             }
             case "func_recom3": {

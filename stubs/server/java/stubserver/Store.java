@@ -27,7 +27,8 @@ class Store {
     }
 
     static class Comic {
-        int mid, finish, day, popular, rateSum, rateCount, readMode;
+        int mid, finish, day, popular, readMode;
+        int[] votes = new int[5];   // votes per score, 1 to 5
         String name, author, intro, lastUpTime;
         List<Integer> cates = new ArrayList<>();
         List<String> tags = new ArrayList<>();
@@ -46,8 +47,14 @@ class Store {
             return chapters.get(chapters.size() - 1);
         }
 
+        /** The mean vote on the clients' scale of 0 to 100 (20 a star). */
         int rate() {
-            return rateCount == 0 ? 0 : Math.round(rateSum * 2f / rateCount);
+            int sum = 0, count = 0;
+            for (int i = 0; i < votes.length; i++) {
+                sum += (i + 1) * votes[i];
+                count += votes[i];
+            }
+            return count == 0 ? 0 : Math.round(sum * 20f / count);
         }
     }
 
@@ -131,8 +138,7 @@ class Store {
             }
             c.tags.addAll(strings(j.optJSONArray("tags")));
             for (int v : ints(j.optJSONArray("ratings"))) {
-                c.rateSum += v;
-                c.rateCount++;
+                c.votes[v - 1]++;
             }
             JSONArray chs = j.optJSONArray("chapters");
             for (int k = 0; k < chs.length(); k++) {

@@ -29,7 +29,7 @@ public class ActivityRateTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		// the votes so far, per star (the stand-in keeps no such count)
+		// the votes so far, per star
 		new RateLoadTask(rate, 101).onPostExecute(new int[] {0, 1, 2, 3, 4});
 		RatingBar stars = rate.findViewById(R.id.rb_grade);
 		// a server that takes the vote and has not answered yet (on 127.0.0.1)
