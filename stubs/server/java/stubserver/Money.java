@@ -582,12 +582,16 @@ class Money {
                 "size", a.optInt("size") / 1024, "summary", a.optString("summary"), "text", a.optString("summary"), "crc", 0);
     }
 
-    static JSONObject orderJson(Order o) {
+    static JSONObject orderJson(Order o) throws Exception {
         Store s = s();
         String name = o.goodsid == CHAPTERS ? "章节购买" : s.findIn("vip_plans", "id", o.goodsid) != null
                 ? s.findIn("vip_plans", "id", o.goodsid).optString("name") : s.findIn("goods", "goodsid", o.goodsid).optString("name");
-        return Js.o("id", o.id, "goodsid", o.goodsid, "goodsclsid", o.goodsid == CHAPTERS ? 0 : 1, "goodsname", name,
-                "logo", StubServer.IMG + "/img/goods.jpg", "extraparam", o.extra, "title", name,
+        JSONObject goods = s.findIn("goods", "goodsid", o.goodsid);
+        // the class a row opens by: 3 the comic of the chapters (extraparam its id), 2 a show, 4 goods; a VIP plan (1) opens nothing
+        int cls = o.goodsid == CHAPTERS ? 3 : goods == null ? 1 : goods.optInt("clsid");
+        String extra = cls == 3 ? String.valueOf(Js.at(new JSONArray(o.extra), 0).optInt("mid")) : o.extra;
+        return Js.o("id", o.id, "goodsid", o.goodsid, "goodsclsid", cls, "goodsname", name,
+                "logo", StubServer.IMG + "/img/goods.jpg", "extraparam", extra, "title", name,
                 "totalprice_text", String.format("%.2f元", o.total / 1000f), "totalnum", o.number, "totalprice", o.total,
                 "time", Js.time(o.time), "state", o.state, "consignee", "", "address", "", "telephone", "", "remarks", "");
     }
