@@ -47,5 +47,12 @@ public class AnimatedMangaJobTest {
 		host.settle(2000);
 		screen = host.print("contributors");
 		assertTrue(screen, screen.contains("#name \"夜猫子\"") && screen.contains("#content \"校对与嵌字\"") && screen.contains("#time \"2026-12-01"));
+
+		// below it, with no discount, the entry to the comic's comments
+		host.step("back");
+		host.step("scroll:list");
+		host.step("tap:@评论");
+		host.settle(2000);
+		assertEquals("ActivityMangaComment", host.top().getClass().getSimpleName());
 	}
 }

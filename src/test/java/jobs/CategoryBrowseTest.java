@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 import cn.elvetro.manga.download.activity.ActivityMonthlyTicketRank;
 import cn.elvetro.manga.download.activity.ActivityTagMangaList;
@@ -38,6 +37,11 @@ public class CategoryBrowseTest {
 		assertTrue(list.contains("#title \"冒险\""));
 		assertTrue(list.contains("\"星海旅人\""));
 		assertFalse(list.contains("猫咪咖啡馆"));
+		// the sort bar's button opens the sorts; another one picked reloads the list in that order
+		host.step("tap:category_button");
+		host.step("tap:@更新");
+		host.settle(3000);
+		assertTrue(host.print("by update").contains("#category_button \"更新\""));
 
 		host.step("back");
 		host.step("tap:category_layout#5");
@@ -60,7 +64,7 @@ public class CategoryBrowseTest {
 		host.settle(3000);
 		assertTrue(host.print("ranked").contains("#name \"1.剑与少年（完结）\""));
 		host.step("tap:sort_layout");
-		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+		host.step("tap:@更新");
 		host.settle(3000);
 		String resorted = host.print("re-sorted");
 		assertTrue(resorted, resorted.contains("#sortBtn \"更新\"") && resorted.contains("#name \"1.夜行侦探\""));

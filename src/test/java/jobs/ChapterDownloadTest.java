@@ -40,7 +40,9 @@ public class ChapterDownloadTest {
 		}
 		host.step("open:cn.elvetro.manga.ui.ActivityDownloadManager,downLoadMarMangaId=int:101,downLoadMarMangaTitle=星海旅人");
 		assertTrue(host.print("chapters").contains("加载中"));
+		assertTrue(host.print("edit").contains("#downloadEdit \"编辑\""));
 		host.step("tap:downloadEdit");
+		assertTrue(host.print("editing").contains("#downloadEdit \"完成\""));
 		host.step("tap:downloadSelectAll");
 		assertTrue(host.print("all").contains("#downloadSelectAll \"取消全选\""));
 		host.step("tap:downloadSelectAll");

@@ -56,7 +56,8 @@ public class CouponsTest {
 		assertTrue(host.print("detail").contains("#text_comment \"0\""));
 		host.step("tap:ll_detail2_fav");
 		host.settle(1500);
-		assertTrue(host.print("tip").contains("#count \"2张\""));
+		String tip = host.print("tip");
+		assertTrue(tip, tip.contains("#count \"2张\"") && tip.contains("#action \"使用月票\""));
 		host.step("tap:action");
 		host.settle(1500);
 		assertTrue(host.print("toast").contains("[toast] 月票使用成功"));

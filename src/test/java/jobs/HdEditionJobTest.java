@@ -74,6 +74,8 @@ public class HdEditionJobTest {
 		host.step("open:cn.elvetro.manga.ui.hd.HDActivityLogin");
 		host.settle(2000);
 		host.step("tap:registerButton");
+		String form = host.print("tablet register");
+		assertTrue(form, form.contains("#send_code_btn \"发送验证码\"") && form.contains("#signup_btn \"注册\""));
 		host.step("type:input_item_edittext=23800000001");
 		host.step("tap:send_code_btn");
 		host.settle(2000);

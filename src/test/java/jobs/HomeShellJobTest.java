@@ -36,6 +36,8 @@ public class HomeShellJobTest {
 		String screen = host.print("home");
 		assertEquals(ActivityMain.class, host.top().getClass());
 		assertTrue(screen, screen.contains("TextView #tag_tv \"大学\"") && screen.contains("#skip_tv"));
+		// the home page's two sub-tabs: the picked feed, and the one recommended for the reader
+		assertTrue(screen, screen.contains("TextView #name \"精选\"") && screen.contains("TextView #name \"推荐\""));
 
 		// female, the third age tag, OK: the guide closes and the feed asks with these settings
 		host.step("tap:female_iv");

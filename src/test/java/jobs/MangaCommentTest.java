@@ -64,7 +64,7 @@ public class MangaCommentTest {
 		assertEquals(1, old);
 
 		// a tap on a comment opens its reply thread
-		list.getAdapter().getView(old, null, list).findViewById(R.id.layout).performClick();
+		host.step("tap:@画风太好看了，期待下一话！");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivitySubComment);
 		assertTrue(host.print("thread").contains("同感，星门那段超燃"));

@@ -61,8 +61,8 @@ public class ReaderJobTest {
 		MangaHistoryDao.saveHistory(RuntimeEnvironment.getApplication(), 101, 1, "星海旅人", "第1话 启程", "", 3, "2026-12-07 10:00:00", 0);
 		host.step("open:cn.elvetro.manga.ui.ActivityBukaReader,mid=int:101");
 		host.settle(5000);
-		// the menu key shows the menu; its settings button opens the reading settings, where immersive mode goes on
-		host.step("key:MENU");
+		// the menu icon shows the menu; its settings button opens the reading settings, where immersive mode goes on
+		host.step("tap:img_btn_menu");
 		assertTrue(host.print("menu").contains("Button \"设置\""));
 		host.step("tap:@设置");
 		host.settle(1000);

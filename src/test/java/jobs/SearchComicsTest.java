@@ -3,15 +3,11 @@ package jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivitySearch;
 import cn.elvetro.manga.ui.ActivityAuthor;
-import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
 /** J06: search from the home screen, the search history, and an author's works. */
@@ -36,7 +32,7 @@ public class SearchComicsTest {
 		host.step("type:et_search=咖啡");
 		host.settle(1000);
 		// the keyboard's search key
-		((EditText) host.top().findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.step("enter:et_search");
 		host.settle(3000);
 		String found = host.print("search");
 		assertTrue(found.contains("#name \"猫咪咖啡馆\""));
@@ -45,7 +41,7 @@ public class SearchComicsTest {
 
 		// no match: the notice, over the recommended comics
 		host.step("type:et_search=zzzz");
-		((EditText) host.top().findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.step("enter:et_search");
 		host.settle(3000);
 		assertTrue(host.print("no match").contains("\"没有找到相关漫画，为你推荐以下漫画\""));
 

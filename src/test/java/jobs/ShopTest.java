@@ -103,6 +103,7 @@ public class ShopTest {
 		String form = host.print("order form");
 		assertTrue(host.top() instanceof ActivitySubmitOrder);
 		assertTrue(form, form.contains("#tv_goods_num \"1\"") && form.contains("#frg_style"));
+		assertTrue(form, form.contains("（预售）\""));
 
 		host.step("type:et_name=张三");
 		host.step("type:et_tel=13800000001");

@@ -122,6 +122,7 @@ public class ViewReadInfo extends RelativeLayout {
 	}
 
 	public void setMenuBtnClickListener(OnClickListener listener) {
+		menuBtnView.setOnClickListener(listener);
 	}
 
 	public void setTimeType(boolean is24Hour) {
@@ -163,8 +164,8 @@ public class ViewReadInfo extends RelativeLayout {
 
 		menuBtnView = findViewById(R.id.img_btn_menu);
 
-		// The bar does not consume taps on the menu button. Callers use getMenuBtnRect to hit-test
-		// it themselves.
+		// The menu button takes taps once setMenuBtnClickListener gives it a listener. Callers
+		// hit-test the wider area around it with getMenuBtnRect.
 		menuBtnView.setClickable(false);
 		// 开启定时刷新任务
 		handler = new Handler();
