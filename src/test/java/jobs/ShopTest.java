@@ -24,7 +24,7 @@ import stubserver.StubServer;
 /**
  * J34, J35: the shop from the home feed; a ticket without seats is ordered (unpaid) with a coupon,
  * a show with a venue sends the buyer to pick an area and a seat before its order; a paid ticket is
- * in my tickets; a goods order with no style chosen stays on its form.
+ * in my tickets; goods are ordered with their style, and a form with no style to choose stays.
  */
 @RunWith(host.ServerRunner.class)
 public class ShopTest {
@@ -89,30 +89,49 @@ public class ShopTest {
 	}
 
 	@Test
-	public void goodsOrderWithNoStyleChosenStaysOnTheForm() throws Exception {
+	public void goodsOrders() throws Exception {
 		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
 		host.step("open:cn.elvetro.manga.ui.ActivityGoodsList");
 		host.settle(2000);
 		host.step("tap:tab_name#1");
 		host.settle(2000);
-		host.step("tap:left_item");
+		// the art book: its one style is checked on the order form, and the order is placed (unpaid)
+		host.step("tap:@星海旅人 画集");
 		host.settle(2000);
 		host.step("tap:btnBuyChapter");
 		host.settle(2000);
-		// the order form: the goods' one style can't be chosen, so none is checked
 		String form = host.print("order form");
 		assertTrue(host.top() instanceof ActivitySubmitOrder);
-		assertTrue(form, form.contains("#tv_goods_num \"1\"") && form.contains("#frg_style"));
-		assertTrue(form, form.contains("（预售）\""));
+		assertTrue(form, form.contains("#tv_goods_num \"1\"") && form.contains("RadioButton \"星海旅人 画集\""));
+		fill(host);
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityPayForOrder);
+		assertTrue(host.print("goods order").contains("¥88"));
+		host.step("back");
+		host.step("tap:button1");
+		host.step("back");
 
-		host.step("type:et_name=张三");
-		host.step("type:et_tel=13800000001");
-		host.step("type:et_address=会展路1号");
-		host.step("tap:bt_buy");
+		host.step("back");
+		// a badge whose one style is still in pre-sale: none can be chosen, so the form stays
+		host.step("tap:@夜行侦探 限定徽章");
+		host.settle(2000);
+		host.step("tap:btnBuyChapter");
+		host.settle(2000);
+		form = host.print("pre-sale form");
+		assertTrue(host.top() instanceof ActivitySubmitOrder);
+		assertTrue(form, form.contains("（预售）\""));
+		fill(host);
 		host.settle(1000);
 		assertTrue(host.print("toast").contains("[toast] 请选择规格"));
 		assertTrue(host.top() instanceof ActivitySubmitOrder);
 		assertFalse(host.top().isFinishing());
+	}
+
+	private static void fill(AppHost host) throws Exception {
+		host.step("type:et_name=张三");
+		host.step("type:et_tel=13800000001");
+		host.step("type:et_address=会展路1号");
+		host.step("tap:bt_buy");
 	}
 
 	private static void open(AppHost host, String row) throws Exception {

@@ -573,7 +573,7 @@ class Money {
 
     static JSONObject goodsItem(JSONObject g) {
         return Js.o("id", g.optInt("goodsid"), "name", g.optString("name"), "price", g.optInt("price"), "sold_out", stock(g) > 0 ? 0 : 1,
-                "status", 1, "maximum", Math.max(0, Math.min(4, stock(g))));
+                "status", g.optInt("presale"), "maximum", Math.max(0, Math.min(4, stock(g))));
     }
 
     static JSONObject appJson(JSONObject a) {
