@@ -30,7 +30,8 @@ public class VipTasksTest {
 		// the app to try downloads whole
 		host.step("tap:install");
 		host.settle(3000);
-		host.print("downloaded");
+		// all of it shows on the task, and the phone is asked to install it
+		assertTrue(host.print("downloaded").contains("#size \"2.00MB/2.00MB\""));
 		File apk = new File(PathConfig.getAppsDir() + BukaUtils.md5("http://apps.comicsite.example:8000/apk/602.apk") + ".apk");
 		assertEquals(2097152, apk.length());
 	}
