@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The host: starts the app as Android does (the application from the manifest, then the launcher
  * activity of its MAIN/LAUNCHER filter), with the server stand-in running, and prints what the
- * screen shows after the start and after each step.
+ * screen shows after the start and after each step. The phone's screen is 360 x 780 dp
+ * (robolectric.properties); only what is on it is printed and found by the steps: not another page
+ * of a pager, nor rows scrolled away, nor what lies outside the window.
  *
  * Steps (system property "steps", separated by ";"):
  *   tap:ID[#N]         tap the (N-th visible) view with that id name, as a finger: the nearest
@@ -465,13 +467,14 @@ public class AppHost {
 		}
 	}
 
-	/** Not on another page of a pager, nor scrolled out of a list or scroll view (a view below the window's edge still counts). */
+	/** Not on another page of a pager, nor scrolled out of a list or scroll view, nor outside the window. */
 	private static boolean onPage(View v) {
 		android.graphics.Rect r = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
 		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
 			View p = (View) c.getParent();
 			r.offset(c.getLeft() - p.getScrollX(), c.getTop() - p.getScrollY());
-			boolean scrolls = p instanceof androidx.viewpager.widget.ViewPager || p.canScrollVertically(1) || p.canScrollVertically(-1);
+			// the window clips what lies past its edges, as print's visible rect does
+			boolean scrolls = p instanceof androidx.viewpager.widget.ViewPager || p.canScrollVertically(1) || p.canScrollVertically(-1) || !(p.getParent() instanceof View);
 			// a view of no size on the edge still counts
 			int e = r.isEmpty() ? 1 : 0;
 			if (scrolls && (r.left >= p.getWidth() + e || r.top >= p.getHeight() + e || r.right <= -e || r.bottom <= -e)) return false;
@@ -562,7 +565,7 @@ public class AppHost {
 
 	private static void dump(View v, int depth, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) return;
-		// laid out but off the screen (another page of a pager, scrolled away): not shown
+		// laid out but off the screen (another page of a pager, scrolled away, outside the window): not shown
 		if (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
 		String id = idName(v);
 		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;

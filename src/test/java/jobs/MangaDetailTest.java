@@ -33,8 +33,7 @@ public class MangaDetailTest {
 		host.step("tap:detailFavTv");
 		assertTrue(host.print("favourite").contains("#detailFavTv \"已收藏\""));
 
-		// the comic's first tag, a screen down, lists the comics with that tag
-		host.step("scroll:manga_chapter_grid_view");
+		// the comic's first tag lists the comics with that tag
 		host.step("tap:text#0");
 		host.settle(3000);
 		String tagged = host.print("tag");
@@ -45,7 +44,7 @@ public class MangaDetailTest {
 		host.step("back");
 
 		// the chapters follow the header: scroll down to them
-		int screens = 1;
+		int screens = 0;
 		for (; screens < 20 && !host.print("scrolled").contains("#btnText"); screens++) host.step("scroll:manga_chapter_grid_view");
 		String chapters = host.print("chapters");
 		assertTrue(chapters.contains("#btnText \"第1话 启程\""));

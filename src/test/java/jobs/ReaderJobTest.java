@@ -45,10 +45,11 @@ public class ReaderJobTest {
 		Drawable page = ((ImageView) host.top().findViewById(R.id.image)).getDrawable();
 		assertTrue(page instanceof BitmapDrawable && ((BitmapDrawable) page).getBitmap().getWidth() > 0);
 		assertFalse(screen, screen.contains("#viewLoading"));
-		// page down turns forward (the reader's prevPage, as the lower and side tap regions do): page 2, 3, then chapter 2
-		assertTrue(pageDown(host).contains(" 2/3\""));
-		pageDown(host);
-		assertTrue(pageDown(host).contains("#text_page \"第2话 星门 1/3\""));
+		// page down turns forward (the reader's prevPage, as the lower and side tap regions do): page 2, 3, then chapter 2;
+		// a page taller than its view shows its lower part first
+		assertTrue(pageDown(host, " 2/3\""));
+		assertTrue(pageDown(host, " 3/3\""));
+		assertTrue(pageDown(host, "#text_page \"第2话 星门 1/3\""));
 	}
 
 	@Test
@@ -82,9 +83,13 @@ public class ReaderJobTest {
 		assertFalse(screen, screen.contains("#reader_menu_buttons_container"));
 	}
 
-	private static String pageDown(AppHost host) throws Exception {
-		host.step("key:PAGE_DOWN");
-		host.settle(3000);
-		return host.print("page down");
+	/** Presses page down, at most twice, until the screen shows that text. */
+	private static boolean pageDown(AppHost host, String text) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			host.step("key:PAGE_DOWN");
+			host.settle(3000);
+			if (host.print("page down").contains(text)) return true;
+		}
+		return false;
 	}
 }

@@ -22,7 +22,8 @@ public class ReaderPayJobTest {
 		host.step("tap:detailReadTv");
 		host.settle(4000);
 		String screen = "";
-		for (int i = 0; i < 3; i++) {
+		// page down to the chapter's end (a page taller than its view shows its lower part first)
+		for (int i = 0; i < 6 && !screen.contains("#chapter_name"); i++) {
 			host.step("key:PAGE_DOWN");
 			host.settle(3000);
 			screen = host.print("page down");

@@ -43,7 +43,6 @@ public class SettingsJobTest {
 		String screen = host.print("setting");
 		assertTrue(screen, screen.contains("默认画质") && screen.contains("自动切换画质"));
 
-		host.step("scroll:list");
 		host.step("tap:@夜间模式");
 		assertTrue(NightModeManager.getInstance().isNightMode());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(host.top()).getBoolean("useNightMode", false));

@@ -55,8 +55,6 @@ public class UserEditorTest {
 		assertTrue(screen.contains("#user_editor_nickname_text \"改名的读者\""));
 		assertTrue(screen.contains("#user_editor_introduction_text \"喜欢科幻漫画\""));
 		assertTrue(screen.contains("#user_editor_gender_text \"女\""));
-		// the privacy switch is further down the page
-		host.step("scroll:user_editor_edit_nickname_layout");
 		host.step("tap:activity_user_editor_flag_one_view");
 		host.settle(1500);
 		assertEquals(1, UserManager.getInstance().getUser().getLevel());
