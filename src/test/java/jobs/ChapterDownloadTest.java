@@ -17,7 +17,7 @@ public class ChapterDownloadTest {
 		AppHost host = new AppHost();
 		host.start();
 		for (String step : ("tap:button1;allow;wait:5000;tap:skip_tv;open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:101;wait:3000;"
-				+ "tap:act;tap:btnText#2").split(";")) {
+				+ "tap:act;wait:1000;tap:btnText#2").split(";")) {
 			host.step(step);
 		}
 		assertTrue(host.print("picked").contains("Button #btn_manga_detail_buy \"下载\""));
@@ -32,7 +32,7 @@ public class ChapterDownloadTest {
 		host.settle(8000);
 
 		// 第1话 is done; the other two run (a page a second) while the list picks what can be deleted
-		for (String step : "tap:act;tap:btnText#0;tap:btnText#1;tap:btn_manga_detail_buy".split(";")) {
+		for (String step : "tap:act;wait:1000;tap:btnText#0;tap:btnText#1;tap:btn_manga_detail_buy".split(";")) {
 			host.step(step);
 		}
 		for (int i = 0; i < 3 && host.print("notice").contains("[dialog]"); i++) {
