@@ -270,8 +270,10 @@ public class HistorySyncManager {
                     itemMap.put(item.mangaId, item);
                 }
                 AppConstants.runOnUiThread(() -> {
+                    // each listener gets its own copy: the favourites adapter takes the entries it
+                    // knows out of the map it is given, on its own thread
                     for (SyncListener l : copyListeners()) {
-                        l.onItemsSynced(itemMap);
+                        l.onItemsSynced(itemMap.clone());
                     }
                 });
             }
