@@ -381,6 +381,12 @@ public class AppHost {
 	private void launch(Intent intent) {
 		ComponentName cn = intent.getComponent();
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;
+		// the system's share sheet runs outside the app (Robolectric can't start it): what the app hands it is printed
+		if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+			Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			System.out.println("(share sheet for " + shared + " " + shared.getExtras() + ")");
+			return;
+		}
 		if (cn == null) {
 			List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
 			if (found.isEmpty()) {
@@ -667,7 +673,7 @@ public class AppHost {
 		}, true));
 	}
 
-	/** How many times the server stand-in printed that text (what it was asked and sent) since the phone started. */
+	/** How many times the server stand-in (what it was asked and sent) or the host printed that text since the phone started. */
 	public static synchronized int serverSaid(String text) {
 		return seen.toString().split(java.util.regex.Pattern.quote(text), -1).length - 1;
 	}

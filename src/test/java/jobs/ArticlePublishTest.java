@@ -1,24 +1,13 @@
 package jobs;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.elvetro.manga.download.activity.ActivityAddArticleTag;
 import cn.elvetro.manga.download.activity.ActivityEditArticle;
 import cn.elvetro.manga.download.activity.ActivityEditArticleRecom;
-import cn.elvetro.manga.service.ServiceMain;
 import host.AppHost;
 
 /** J23: write an article from the discovery page's add button, tag it and publish it. */
@@ -26,18 +15,9 @@ import host.AppHost;
 public class ArticlePublishTest {
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void writeTagAndPublish() throws Exception {
 		AppHost host = new AppHost();
 		host.start();
-		// the host answers every bind with the last manifest service's binder (OppoPushService's):
-		// a bind of ServiceMain gets ServiceMain's own, as Android gives it
-		Field services = AppHost.class.getDeclaredField("services");
-		services.setAccessible(true);
-		Service main = ((Map<String, Service>) services.get(host)).get(ServiceMain.class.getName());
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ServiceMain.class),
-				new ComponentName(app, ServiceMain.class), main.onBind(null));
 		host.step("tap:button1");
 		host.step("allow");
 		host.settle(5000);

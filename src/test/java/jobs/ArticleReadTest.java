@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith;
 import cn.elvetro.manga.download.activity.ActivityArticleCenter;
 import cn.elvetro.manga.download.activity.ActivityArticleDetail;
 import cn.elvetro.manga.download.activity.ActivityTagList;
-import cn.elvetro.manga.md.widget.MangaInfoCardView;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
@@ -41,7 +38,7 @@ public class ArticleReadTest {
 		assertTrue(feed.contains("#title \"推荐《星海旅人》：一部温柔的太空冒险\""));
 
 		// a tap on the card opens the article
-		card(host.top().getWindow().getDecorView()).performClick();
+		host.step("tap:@推荐《星海旅人》：一部温柔的太空冒险");
 		host.settle(3000);
 		assertTrue(host.top() instanceof ActivityArticleDetail);
 		assertTrue(host.print("detail").contains("#likeNum \"1\""));
@@ -49,7 +46,6 @@ public class ArticleReadTest {
 		WebView page = host.top().findViewById(R.id.webView);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/article/1.html"));
-		shadowOf(page).getWebViewClient().onPageFinished(page, url);
 		assertFalse(host.print("loaded").contains("正在加载"));
 
 		host.step("open:cn.elvetro.manga.download.activity.ActivityTagList,tag=治愈");
@@ -58,16 +54,5 @@ public class ArticleReadTest {
 		assertTrue(host.top() instanceof ActivityTagList);
 		assertTrue(tagged.contains("\"猫咪咖啡馆里的那些猫\""));
 		assertFalse(tagged.contains("星海旅人"));
-	}
-
-	private static View card(View v) {
-		if (v instanceof MangaInfoCardView && v.isShown()) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = card(((ViewGroup) v).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import cn.elvetro.manga.download.activity.ActivityFeedbackConversation;
 import cn.elvetro.manga.download.activity.ActivityUserFeedback;
 import cn.elvetro.manga.ui.ActivityCommonProblemGuide;
 import cn.elvetro.manga.ui.ActivityCommonProblemList;
@@ -44,7 +42,7 @@ public class FeedbackJobTest {
 		assertTrue(host.print("sent").contains("[toast] 反馈提交成功"));
 		assertEquals(ActivityUserFeedback.class, host.top().getClass());
 
-		host.top().startActivity(new Intent(host.top(), ActivityFeedbackConversation.class).putExtra("conversation_type", 1));
+		host.step("open:cn.elvetro.manga.download.activity.ActivityFeedbackConversation,conversation_type=int:1");
 		host.settle(3000);
 		String screen = host.print("conversation");
 		assertTrue(screen, screen.contains("阅读时图片加载很慢"));
@@ -63,9 +61,11 @@ public class FeedbackJobTest {
 		String help = host.print("help");
 		assertTrue(help, help.contains("如何下载漫画离线看？") && help.contains("充值与购买"));
 		// a group lists its questions, and a question shows its page
-		FeedSteps.tap(host, "充值与购买");
+		host.step("tap:@充值与购买");
+		host.settle(2000);
 		assertEquals(ActivityCommonProblemList.class, host.top().getClass());
-		FeedSteps.tap(host, "充值后余额没有变化？");
+		host.step("tap:@充值后余额没有变化？");
+		host.settle(2000);
 		assertEquals(ActivityCommonProblemGuide.class, host.top().getClass());
 		WebView page = host.top().findViewById(R.id.webView);
 		assertEquals("http://m.comicsite.example:8000/help/recharge.html", shadowOf(page).getLastLoadedUrl());

@@ -34,8 +34,8 @@ public class RecommendBrowseJobTest {
 
 		// a topic comic's card opens its preview sheet, which leads on to its detail page
 		host.step("back");
-		FeedSteps.scrollTo(host, "星海旅人");
-		FeedSteps.tap(host, "星海旅人");
+		host.step("tap:@星海旅人");
+		host.settle(2000);
 		assertEquals(ActivityPreviewManga.class, host.top().getClass());
 		host.step("tap:detail");
 		host.settle(2000);
@@ -43,19 +43,22 @@ public class RecommendBrowseJobTest {
 		assertEquals(ActivityMangaDetail.class, host.top().getClass());
 		assertTrue(screen, screen.contains("TextView #title \"星海旅人\""));
 
-		// further down, the first card of the "人气推荐" section and its "更多"
+		// further down, the "更多" of the "人气推荐" section, and below it the section's first card
 		host.step("back");
 		host.step("back");
-		FeedSteps.scrollTo(host, "人气推荐");
-		FeedSteps.tap(host, "剑与少年");
-		screen = host.print("card");
-		assertEquals(ActivityMangaDetail.class, host.top().getClass());
-		assertTrue(screen, screen.contains("TextView #title \"剑与少年\""));
-
-		host.step("back");
-		FeedSteps.tap(host, "更多");
+		host.step("scroll:recyclerView");
+		host.step("tap:@更多");
+		host.settle(2000);
 		screen = host.print("more");
 		assertEquals(ActivityCategory.class, host.top().getClass());
 		assertTrue(screen, screen.contains("TextView #title \"人气推荐\"") && screen.contains("TextView #name \"夜行侦探\""));
+
+		host.step("back");
+		host.step("scroll:recyclerView");
+		host.step("tap:@剑与少年");
+		host.settle(2000);
+		screen = host.print("card");
+		assertEquals(ActivityMangaDetail.class, host.top().getClass());
+		assertTrue(screen, screen.contains("TextView #title \"剑与少年\""));
 	}
 }

@@ -8,14 +8,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.elvetro.manga.download.activity.ActivityShare;
 import host.AppHost;
@@ -52,22 +48,8 @@ public class ShareJobTest {
 		assertTrue(host.print("qq").contains("[toast] 未安装QQ"));
 
 		// "more" hands the share to the system's sheet: what it is given
-		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更多").performClick();
-		Intent chooser = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("一起来看", send.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View hit = byText(((ViewGroup) v).getChildAt(i), text);
-				if (hit != null) return hit;
-			}
-		}
-		return null;
+		host.step("tap:@更多");
+		assertEquals(1, AppHost.serverSaid("(share sheet for Intent { act=android.intent.action.SEND"));
+		assertEquals(1, AppHost.serverSaid("android.intent.extra.TEXT=一起来看"));
 	}
 }

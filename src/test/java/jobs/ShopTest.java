@@ -71,11 +71,12 @@ public class ShopTest {
 		host.step("tap:btnBuy");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityPickPlaceArea);
-		// the area A区, then the first seat of its first row, as the seat view passes it on
+		// the area A区, then the first seat of its first row
 		host.step("tap:@A区");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityPickAreaSeat);
-		((ActivityPickAreaSeat) host.top()).onSeatClicked(0, 0);
+		// the seat view (360 x 671 dp) centres 2 rows of 4 seats of 75 dp: the first seat's middle is at 18%, 44%
+		host.step("touch:pick_seat@18,44");
 		host.step("tap:seat_ok");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityPayForOrder);

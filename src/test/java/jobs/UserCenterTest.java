@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityFollowersList;
 import cn.elvetro.manga.download.activity.ActivityUserCenter;
-import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
 /** J28: from my page to the people I follow, to one's page; unfollow and follow again there. */
@@ -42,8 +41,7 @@ public class UserCenterTest {
 		assertTrue(host.print("followed").contains("#title_bt \"已关注\""));
 
 		// her comments tab: the comment she wrote
-		android.view.ViewGroup tabs = host.top().findViewById(R.id.indicate_container);
-		tabs.getChildAt(1).performClick();
+		host.step("tap:@评论");
 		host.settle(1500);
 		assertTrue(host.print("her comments").contains("#text \"画风太好看了，期待下一话！\""));
 	}
