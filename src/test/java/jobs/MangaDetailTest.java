@@ -9,9 +9,10 @@ import org.junit.runner.RunWith;
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
 import cn.elvetro.manga.download.activity.ActivityTagMangaList;
 import cn.elvetro.manga.ui.ActivityBukaReader;
+import cn.elvetro.manga.ui.ActivityMangaComment;
 import host.AppHost;
 
-/** J07: a comic's detail page: its header, favourite, rating, a tag, and its chapters from the server. */
+/** J07: a comic's detail page: its header, favourite, rating, a tag, its share and comment entries, its chapters from the server and the footer's caption. */
 @RunWith(host.ServerRunner.class)
 public class MangaDetailTest {
 
@@ -54,12 +55,24 @@ public class MangaDetailTest {
 		assertFalse(tagged.contains("猫咪咖啡馆"));
 		host.step("back");
 
+		// the bottom bar's share entry opens the share dialog, its comment entry the comic's comments
+		host.step("tap:@分享");
+		assertTrue(host.print("share").contains("#tv_title \"分享\""));
+		host.step("back");
+		host.step("tap:@评论");
+		host.settle(2000);
+		assertTrue(host.top() instanceof ActivityMangaComment);
+		host.step("back");
+
 		// the chapters follow the header: scroll down to them
 		int screens = 0;
 		for (; screens < 20 && !host.print("scrolled").contains("#btnText"); screens++) host.step("scroll:manga_chapter_grid_view");
 		String chapters = host.print("chapters");
 		assertTrue(chapters.contains("#btnText \"第1话 启程\""));
 		assertTrue(chapters.contains("#btnText \"第3话 故乡的信号\""));
+		// below them, the footer's caption
+		for (; screens < 20 && !host.print("scrolled").contains("#dfv_tv_title"); screens++) host.step("scroll:manga_chapter_grid_view");
+		assertTrue(host.print("footer").contains("#dfv_tv_title \"看过本作的人还看了\""));
 
 		// 开始阅读 with nothing read yet opens chapter 1 (the server lists the newest first; reading starts from the end)
 		for (int i = 0; i < screens; i++) host.step("scroll:manga_chapter_grid_view=up");
