@@ -31,6 +31,11 @@ public class RecommendBrowseJobTest {
 		String screen = host.print("topic");
 		assertEquals(ActivityTopicDetail.class, host.top().getClass());
 		assertTrue(screen, screen.contains("TextView #name \"星海旅人\"") && screen.contains("TextView #name \"剑与少年\""));
+		// and a comic of it opens its detail page
+		host.step("tap:@剑与少年");
+		host.settle(2000);
+		assertEquals(ActivityMangaDetail.class, host.top().getClass());
+		host.step("back");
 
 		// a topic comic's card opens its preview sheet, which leads on to its detail page
 		host.step("back");
