@@ -599,8 +599,8 @@ public class AppHost {
 	}
 
 	/**
-	 * The phone before the app's first start: on Wi-Fi, with an accelerometer and the documents
-	 * provider of its shared storage; the person reads the SMS and mail the stand-in prints.
+	 * The phone before the app's first start: on Wi-Fi, with an accelerometer, the documents
+	 * provider of its shared storage, its media store and its share sheet; the person reads the SMS and mail the stand-in prints.
 	 */
 	private void phone() {
 		booted = true;
@@ -615,6 +615,16 @@ public class AppHost {
 		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		pm.addOrUpdateProvider(info);
 		pm.addIntentFilterForProvider(new ComponentName(info.packageName, info.name), new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
+		ComponentName sheet = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+		android.content.IntentFilter chooser = new android.content.IntentFilter(Intent.ACTION_CHOOSER);
+		chooser.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addActivityIfNotPresent(sheet);
+		pm.addIntentFilterForActivity(sheet, chooser);
+		LegacyMediaStore media = new LegacyMediaStore(org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+		android.content.pm.ProviderInfo mediaInfo = new android.content.pm.ProviderInfo();
+		mediaInfo.authority = android.provider.MediaStore.AUTHORITY;
+		media.attachInfo(RuntimeEnvironment.getApplication(), mediaInfo);
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, media);
 		listen();
 	}
 
@@ -773,5 +783,43 @@ public class AppHost {
 		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
 		@Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/**
+	 * The phone's media store as an app on legacy shared storage (targetSdk 29) has it: an insert may
+	 * name its file by path (_data), which Robolectric's media store refuses; the entry is made under the
+	 * file's name. All else goes to Robolectric's media store.
+	 */
+	static class LegacyMediaStore extends android.content.ContentProvider {
+		private final android.content.ContentProvider store;
+
+		LegacyMediaStore(android.content.ContentProvider store) { this.store = store; }
+
+		@Override public boolean onCreate() { return true; }
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] p, String sel, String[] args, String sort) {
+			return store.query(uri, p, sel, args, sort);
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+			String path = v.getAsString(android.provider.MediaStore.MediaColumns.DATA);
+			if (path != null) {
+				v = new android.content.ContentValues(v);
+				v.remove(android.provider.MediaStore.MediaColumns.DATA);
+				v.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, new java.io.File(path).getName());
+			}
+			return store.insert(uri, v);
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			return store.openFile(uri, mode);
+		}
+
+		@Override public String getType(android.net.Uri uri) { return store.getType(uri); }
+		@Override public int delete(android.net.Uri uri, String s, String[] a) { return store.delete(uri, s, a); }
+		@Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return store.update(uri, v, s, a); }
 	}
 }

@@ -2,21 +2,13 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
-import cn.elvetro.manga.download.activity.ActivityShare;
 import host.AppHost;
 
-/** J38: the share dialog lists its targets; QQ is not installed, "more" opens the system share sheet. */
+/** J38: a comic's share dialog lists its targets; QQ is not installed, "more" hands the cover to the system share sheet. */
 @RunWith(host.ServerRunner.class)
 public class ShareJobTest {
 
@@ -27,19 +19,17 @@ public class ShareJobTest {
 		host.step("tap:button1");
 		host.step("allow");
 		host.settle(5000);
+		host.step("tap:skip_tv");
+		host.step("tap:rl_tab_item#2");
+		host.settle(3000);
+		host.step("tap:category_layout#0");
+		host.settle(3000);
+		host.step("tap:item_layout#1");
+		host.settle(3000);
 
-		// the system's share sheet, as a device has it
-		Application app = RuntimeEnvironment.getApplication();
-		ComponentName sheet = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(sheet);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(sheet, filter);
-
-		ActivityShare.start(host.top(), 63, "海贼", "一起来看", "", "http://www.example.com/m/1");
-		host.settle(500);
+		host.step("tap:ll_detail2_share");
+		host.settle(2000);
 		String screen = host.print("share");
-		assertTrue(screen, screen.contains("ActivityShare"));
 		for (String label : new String[] {"QQ", "微信", "朋友圈", "QQ空间", "微博", "更多"}) {
 			assertTrue(label, screen.contains("\"" + label + "\""));
 		}
@@ -47,9 +37,10 @@ public class ShareJobTest {
 		host.step("tap:@QQ");
 		assertTrue(host.print("qq").contains("[toast] 未安装QQ"));
 
-		// "more" hands the share to the system's sheet: what it is given
+		// "more" saves the cover into the phone's media store and hands it to the system's sheet
 		host.step("tap:@更多");
-		assertEquals(1, AppHost.serverSaid("(share sheet for Intent { act=android.intent.action.SEND"));
-		assertEquals(1, AppHost.serverSaid("android.intent.extra.TEXT=一起来看"));
+		assertEquals(1, AppHost.serverSaid("(share sheet for Intent { act=android.intent.action.SEND typ=image/*"));
+		assertEquals(1, AppHost.serverSaid("android.intent.extra.STREAM=content://media/external/images/media/"));
+		assertEquals(1, AppHost.serverSaid("android.intent.extra.TITLE=星海旅人"));
 	}
 }
