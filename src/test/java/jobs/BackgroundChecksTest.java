@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import host.AppHost;
 
@@ -52,8 +48,8 @@ public class BackgroundChecksTest {
 		// 夜猫子's comment has a reply from 漫画迷小林 that she has not read
 		AppHost host = AccountSteps.loggedIn("13800000003", "night2026");
 		// half an hour on, the screen comes on and the service asks the server again
-		ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		host.step("clock:+31");
+		host.step("broadcast:android.intent.action.SCREEN_ON");
 		host.settle(3000);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		String shown = "";

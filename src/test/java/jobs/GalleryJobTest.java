@@ -3,17 +3,14 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityGallery;
-import cn.elvetro.manga.logic.RecordManager;
 import host.AppHost;
 
 /**
- * J47: a buka://gallery link opens the full-screen pictures at the linked one, and saves one; a
+ * J47: a web page's buka://gallery link opens its full-screen pictures at the linked one, and saves one; a
  * shake of the phone opens the next picture.
  */
 @RunWith(host.ServerRunner.class)
@@ -27,20 +24,19 @@ public class GalleryJobTest {
 		host.step("allow");
 		host.settle(5000);
 
-		Bundle extra = new Bundle();
-		extra.putString("title", "周边");
-		extra.putStringArray("pics", new String[] {
-				"http://img-cdn.comics.example/img/goods.jpg", "http://img-cdn.comics.example/img/banner.jpg"});
-		RecordManager.handleUri(host.top(), "buka://gallery?id=1", extra);
+		// a web page of goods (opened from a link) names its pictures, then its link to the second one is followed
+		host.step("view:buka://h5?url=http://www.example.com/goods.html&title=周边");
+		host.step("js:web_view=article.setGalleryPictures([\"http://img-cdn.comics.example/img/goods.jpg\",\"http://img-cdn.comics.example/img/banner.jpg\"])");
+		host.step("link:web_view=buka://gallery?id=1");
 		host.settle(2000);
 		assertEquals(ActivityGallery.class, host.top().getClass());
 		String screen = host.print("gallery");
 		assertTrue(screen, screen.contains("#page_indicator \"2/2\""));
 
-		// save the picture shown (the save label's touch area): a toast tells where it went
+		// save the picture shown (the save label's touch area): a toast tells where it went (the page gave no title)
 		host.step("tap:touch_view");
 		host.settle(3000);
-		assertTrue(host.print("saved").contains("[toast] 已保存到Comic保存图片/周边_第2张.png"));
+		assertTrue(host.print("saved").matches("(?s).*\\[toast\\] 已保存到Comic保存图片/\\d+_第2张\\.png\n.*"));
 	}
 
 	@Test

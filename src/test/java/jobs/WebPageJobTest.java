@@ -6,30 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
 import cn.elvetro.manga.download.activity.ActivityUserRegister;
 import cn.elvetro.manga.download.activity.ActivityWebDialog;
-import cn.elvetro.manga.ui.ActivityWebView;
+import cn.elvetro.manga.logic.UserManager;
 import host.AppHost;
 
 /**
  * J39: a web page opens with its title and url, a buka:// link in it opens the comic in the app,
- * and the dialog page's JavaScript bridge ("app") answers and closes the dialog.
+ * and the sign-in dialog page's JavaScript bridge ("app") answers and closes the dialog.
  */
 @RunWith(host.ServerRunner.class)
 public class WebPageJobTest {
 
 	@Test
 	public void webPageLinksAndBridge() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		// the daily sign-in page is for a logged-in reader
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
 
-		ActivityWebView.start(host.top(), "http://www.example.com/event.html", "活动");
-		host.settle(500);
+		// a link to a web page, opened from another app
+		host.step("view:buka://h5?url=http://www.example.com/event.html&title=活动");
 		String web = host.print("web");
 		assertTrue(web, web.contains("#title \"活动\"") && web.contains("#web_view <http://www.example.com/event.html>"));
 
@@ -40,10 +38,13 @@ public class WebPageJobTest {
 		assertEquals(ActivityMangaDetail.class, host.top().getClass());
 		host.step("back");
 
-		host.step("open:cn.elvetro.manga.download.activity.ActivityWebDialog,url=https://portal.example:8443/signin/index.php");
+		// back on the main screen, the drawer's daily sign-in opens its page as a dialog
+		host.step("back");
+		host.step("tap:menu");
+		host.step("tap:mdd_sign_in");
 		ActivityWebDialog dialog = (ActivityWebDialog) host.top();
 		host.step("js:web_view=app.isUserValid()");
-		assertTrue(host.print("bridge").contains("[js] app.isUserValid() -> false"));
+		assertTrue(host.print("bridge").contains("[js] app.isUserValid() -> true"));
 		host.step("js:web_view=app.onFinish('{\"signed\":1}')");
 		assertTrue(dialog.isFinishing());
 		assertEquals("{\"signed\":1}", shadowOf(dialog).getResultIntent().getStringExtra("key_result"));
@@ -52,6 +53,9 @@ public class WebPageJobTest {
 	/** Daily sign-in from the drawer needs an account: without a login the account screens open (at register), not the page. */
 	@Test
 	public void signInAsksForLoginFirst() throws Exception {
+		// the user singleton of the other test in this JVM reads the new, empty prefs again
+		UserManager.getInstance().setUser(null);
+		UserManager.getInstance().loadUserInfo(RuntimeEnvironment.getApplication());
 		AppHost host = new AppHost();
 		host.start();
 		host.step("tap:button1");
