@@ -64,10 +64,13 @@ import org.robolectric.shadows.ShadowDialog;
  *                      print shows [js] NAME.METHOD(ARGS) -> RESULT
  *   link:ID=URL        follow a link in the page of WebView ID
  *   push:JSON          a push message, as a tap on the push service's notification hands it to the app
+ *   notice:TITLE       tap the app's notification with that title in the phone's notification shade
+ *   crash              a thread of the app fails with an uncaught exception (the app's crash handler takes it)
  * A page a WebView was asked for is reported loaded; a WebView is printed with its address.
  *
  * A popup (PopupWindow, ListPopupWindow) shows over the dialog and the activity, as a dialog does;
- * a toast is printed as "[toast] TEXT" after the step that showed it.
+ * a toast is printed as "[toast] TEXT" after the step that showed it, a notification the app posted
+ * as "[notification] TITLE: TEXT".
  */
 @RunWith(ServerRunner.class)
 public class AppHost {
@@ -84,6 +87,7 @@ public class AppHost {
 	private ShadowActivity.PermissionsRequest answered;
 	private final java.util.Map<Activity, Intent> forResult = new java.util.HashMap<>();
 	private int toasts;
+	private final java.util.Set<android.app.Notification> notified = new java.util.HashSet<>();
 
 	@Test
 	public void run() throws Exception {
@@ -274,6 +278,24 @@ public class AppHost {
 				// the push service's notification, tapped: the launcher opens with the message in "extra_push"
 				Application app = RuntimeEnvironment.getApplication();
 				launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("extra_push", arg));
+				break;
+			}
+			case "notice": {
+				android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+					if (arg.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) {
+						n.contentIntent.send();
+						break;
+					}
+				}
+				break;
+			}
+			case "crash": {
+				Thread crash = new Thread(() -> {
+					throw new IllegalStateException("crash step");
+				});
+				crash.start();
+				crash.join(10000);
 				break;
 			}
 			default:
@@ -552,6 +574,11 @@ public class AppHost {
 		List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
 			sb.append("[toast] ").append((String) org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text")).append('\n');
+		}
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+			if (notified.add(n)) sb.append("[notification] ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+					.append(": ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
 		}
 		android.widget.PopupWindow p = popup();
 		if (p != null) {

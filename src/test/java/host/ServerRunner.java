@@ -22,6 +22,8 @@ public class ServerRunner extends RobolectricTestRunner {
 			public void checkExit(int status) {
 				for (Class<?> c : getClassContext()) {
 					if (c.getName().startsWith("cn.elvetro.") || c.getName().startsWith("app.")) {
+						// the process is gone: its crash handler takes no more failures (the next start sets it again)
+						Thread.setDefaultUncaughtExceptionHandler(null);
 						throw new SecurityException("the app ended its process (exit " + status + ")");
 					}
 				}

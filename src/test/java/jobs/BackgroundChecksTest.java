@@ -2,11 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -51,11 +47,6 @@ public class BackgroundChecksTest {
 		host.step("clock:+31");
 		host.step("broadcast:android.intent.action.SCREEN_ON");
 		host.settle(3000);
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		String shown = "";
-		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			shown += n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\n";
-		}
-		assertTrue(shown, shown.contains("帖子回复: 你的帖子有 1 条新回复"));
+		assertTrue(host.print("notice").contains("[notification] 帖子回复: 你的帖子有 1 条新回复"));
 	}
 }

@@ -1,10 +1,10 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +14,8 @@ import cn.elvetro.manga.logic.PathConfig;
 import host.AppHost;
 
 /**
- * J44: a crash dump left by the last run is uploaded to the server's bugreport.php on the next
- * start over Wi-Fi, and removed once the server took it; on a mobile network it waits, and a crash
- * there ends the app at once.
+ * J44: a crash on a mobile network ends the app at once and leaves its dump; the next start over
+ * Wi-Fi uploads it to the server's bugreport.php and removes it.
  */
 @RunWith(host.ServerRunner.class)
 public class CrashReportJobTest {
@@ -28,30 +27,20 @@ public class CrashReportJobTest {
 		host.step("tap:button1");
 		host.step("allow");
 		host.settle(3000);
-		// the run left a crash dump
-		File dump = new File(PathConfig.getBugReportDir() + "buka.dmp");
-		dump.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(dump)) {
-			w.write("appver:1.0 java.lang.IllegalStateException: broken page\n\tat a.b.C.d(C.java:1)\n");
-		}
 
 		host.step("network:mobile");
+		host.step("crash");
+		assertTrue("the crashed app still runs", ShadowProcess.wasKilled(android.os.Process.myPid()));
+		File dump = new File(PathConfig.getBugReportDir() + "buka.dmp");
 		host.step("restart");
 		host.settle(3000);
 		assertTrue("kept on a mobile network", dump.exists());
-
-		// a crash off Wi-Fi: nothing is uploaded, and the app ends at once rather than hang on
-		Thread crash = new Thread(() -> {
-			throw new IllegalStateException("broken page");
-		});
-		crash.start();
-		crash.join(10000);
-		assertFalse("the crashed app still waits", crash.isAlive());
-		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertEquals(0, AppHost.serverSaid("crash report {"));
 
 		host.step("network:wifi");
 		host.step("restart");
 		host.settle(3000);
+		assertEquals(1, AppHost.serverSaid("crash report {"));
 		assertFalse("uploaded and removed", dump.exists());
 	}
 }

@@ -1,19 +1,10 @@
 package jobs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.elvetro.manga.download.activity.ActivityUserMessage;
 import host.AppHost;
@@ -41,29 +32,17 @@ public class PushMessageTest {
 		String push = "push:{\"type\":\"comment_reply\",\"title\":\"夜猫子回复了你\",\"custom\":{\"time\":1765500000,\"count\":2}}";
 		host.step(push);
 		host.settle(6000);
-		Application app = RuntimeEnvironment.getApplication();
-
-		NotificationManager nm = app.getSystemService(NotificationManager.class);
-		Notification shown = shadowOf(nm).getNotification(102);
-		assertEquals("夜猫子回复了你", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertTrue(host.print("pushed").contains("[notification] 夜猫子回复了你: "));
 
 		// tapping it goes through BroadcastReceiverNotification to the message inbox, badge counted
-		shown.contentIntent.send();
-		shadowOf(Looper.getMainLooper()).idle();
-		// it starts the launcher with the inbox above it; the system shows the upper one
-		Intent a = shadowOf(app).getNextStartedActivity();
-		Intent b = shadowOf(app).getNextStartedActivity();
-		Intent opened = a.getComponent().getClassName().equals(ActivityUserMessage.class.getName()) ? a : b;
-		assertEquals(ActivityUserMessage.class.getName(), opened.getComponent().getClassName());
-		app.startActivity(opened);
+		host.step("notice:夜猫子回复了你");
 		host.settle(1000);
 		assertTrue(host.top() instanceof ActivityUserMessage);
 		assertTrue(host.print("inbox").contains("#tvFollowedProjectBadge \"2\""));
 
 		// the same payload again (same time stamp) is a repeat and posts nothing new
-		nm.cancelAll();
 		host.step(push);
 		host.settle(6000);
-		assertNull(shadowOf(nm).getNotification(102));
+		assertFalse(host.print("again").contains("[notification]"));
 	}
 }
