@@ -64,7 +64,8 @@ import org.robolectric.shadows.ShadowDialog;
  *                      print shows [js] NAME.METHOD(ARGS) -> RESULT
  *   link:ID=URL        follow a link in the page of WebView ID
  *   push:JSON          a push message, as a tap on the push service's notification hands it to the app
- * A page a WebView was asked for is reported loaded; a WebView is printed with its address.
+ * A page a WebView was asked for is reported loaded (where the layout leaves its height to the page,
+ * as a dialog-styled screen does, it fills up to a screen); a WebView is printed with its address.
  *
  * A popup (PopupWindow, ListPopupWindow) shows over the dialog and the activity, as a dialog does;
  * a toast is printed as "[toast] TEXT" after the step that showed it.
@@ -729,6 +730,8 @@ public class AppHost {
 			android.webkit.WebView web = (android.webkit.WebView) v;
 			String url = shadowOf(web).getLastLoadedUrl();
 			if (url != null && !url.equals(loaded.put(web, url))) {
+				// a loaded page has content: where the layout leaves the height to it (a dialog), it takes up to a screen
+				web.setMinimumHeight(web.getResources().getDisplayMetrics().heightPixels);
 				if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
 				if (shadowOf(web).getWebChromeClient() != null) shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 				if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, url);

@@ -42,6 +42,7 @@ public class WebPageJobTest {
 
 		host.step("open:cn.elvetro.manga.download.activity.ActivityWebDialog,url=https://portal.example:8443/signin/index.php");
 		ActivityWebDialog dialog = (ActivityWebDialog) host.top();
+		assertTrue(host.print("sign-in dialog").contains("#web_view <https://portal.example:8443/signin/index.php>"));
 		host.step("js:web_view=app.isUserValid()");
 		assertTrue(host.print("bridge").contains("[js] app.isUserValid() -> false"));
 		host.step("js:web_view=app.onFinish('{\"signed\":1}')");
