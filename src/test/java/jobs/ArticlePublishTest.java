@@ -40,7 +40,7 @@ public class ArticlePublishTest {
 		host.step("type:chapterTitle=星海旅人的配乐");
 		host.step("type:chapterContent=推荐大家边听边看星海旅人");
 		// a class is chosen by tapping its cell
-		host.step("tap:tv_tag");
+		host.step("tap:@杂谈");
 		host.step("tap:chapterSend");
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivityAddArticleTag);
@@ -58,5 +58,9 @@ public class ArticlePublishTest {
 		host.step("open:cn.elvetro.manga.download.activity.ActivityTagList,tag=配乐");
 		host.settle(3000);
 		assertTrue(host.print("tag").contains("#title \"星海旅人的配乐\""));
+		// the article carries the chosen class beside its tag
+		host.step("tap:@星海旅人的配乐");
+		host.settle(3000);
+		assertTrue(host.print("article").contains("TextView \"杂谈\""));
 	}
 }

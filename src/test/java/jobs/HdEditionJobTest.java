@@ -14,8 +14,8 @@ import host.AppHost;
 
 /**
  * J46: the tablet splash waits for the main service and opens the tablet main screen, whose
- * recommend page shows the server's groups and comics under the four page tabs; from its account
- * tab one logs in and opens the user center.
+ * recommend page shows the server's groups and comics under the four page tabs, and its search box
+ * finds a comic; from its account tab one logs in and opens the user center.
  */
 @RunWith(host.ServerRunner.class)
 public class HdEditionJobTest {
@@ -35,6 +35,13 @@ public class HdEditionJobTest {
 			assertTrue(text + "\n" + screen, screen.contains("\"" + text + "\""));
 		}
 		assertTrue(screen, screen.contains("#recom_grid"));
+		// the search button opens the box, found by its hint; the keyboard's search key lists what matches
+		host.step("tap:imageButtonSearch");
+		host.step("type:@搜索漫画、作者=咖啡");
+		host.step("enter:@咖啡");
+		host.settle(2000);
+		String found = host.print("tablet search");
+		assertTrue(found, found.contains("#buttonBack \"咖啡\"") && found.contains("#name \"猫咪咖啡馆\"") && !found.contains("星海旅人"));
 	}
 
 	@Test
@@ -46,8 +53,8 @@ public class HdEditionJobTest {
 		host.settle(5000);
 		host.step("open:cn.elvetro.manga.ui.hd.HDActivityStartup");
 		host.settle(5000);
-		host.step("tap:text#3");
-		host.step("tap:layout_userinfo");
+		host.step("tap:@账号");
+		host.step("tap:@未登录");
 		host.settle(1500);
 		host.step("type:usernameInput=13800000001");
 		host.step("type:passwordInput=test1234");
@@ -57,7 +64,7 @@ public class HdEditionJobTest {
 		host.settle(1500);
 		assertEquals(HDActivityMain.class, host.top().getClass());
 		assertTrue(UserManager.getInstance().isLogged());
-		host.step("tap:layout_userinfo");
+		host.step("tap:@漫画迷小林");
 		host.settle(2000);
 		assertEquals(HDActivityUserCenter.class, host.top().getClass());
 		String screen = host.print("tablet user center");

@@ -47,9 +47,9 @@ public class ReaderJobTest {
 		assertFalse(screen, screen.contains("#viewLoading"));
 		// page down turns forward (the reader's prevPage, as the lower and side tap regions do): page 2, 3, then chapter 2;
 		// a page taller than its view shows its lower part first
-		assertTrue(pageDown(host, " 2/3\""));
-		assertTrue(pageDown(host, " 3/3\""));
-		assertTrue(pageDown(host, "#text_page \"第2话 星门 1/3\""));
+		assertTrue(pageDown(host, "PAGE_DOWN", " 2/3\""));
+		assertTrue(pageDown(host, "PAGE_DOWN", " 3/3\""));
+		assertTrue(pageDown(host, "PAGE_DOWN", "#text_page \"第2话 星门 1/3\""));
 	}
 
 	@Test
@@ -62,16 +62,18 @@ public class ReaderJobTest {
 		MangaHistoryDao.saveHistory(RuntimeEnvironment.getApplication(), 101, 1, "星海旅人", "第1话 启程", "", 3, "2026-12-07 10:00:00", 0);
 		host.step("open:cn.elvetro.manga.ui.ActivityBukaReader,mid=int:101");
 		host.settle(5000);
-		// the menu icon shows the menu; its settings button opens the reading settings, where immersive mode goes on
+		// the menu icon shows the menu; its settings button opens the reading settings, where immersive mode and volume-key paging go on
 		host.step("tap:img_btn_menu");
 		assertTrue(host.print("menu").contains("Button \"设置\""));
 		host.step("tap:@设置");
 		host.settle(1000);
 		host.step("tap:rb_id_by_page");
-		host.step("tap:wl_id_immersive_mode_layout");
+		host.step("tap:@沉浸模式");
+		host.step("tap:@音量键翻页");
 		assertTrue(AppPrefs.getInstance().isImmersiveMode(host.top()));
 		host.step("back");
 		host.settle(1000);
+		assertTrue(pageDown(host, "VOLUME_DOWN", " 2/3\""));
 
 		// back with the menu up closes the menu, and the reader stays
 		host.step("key:MENU");
@@ -83,10 +85,10 @@ public class ReaderJobTest {
 		assertFalse(screen, screen.contains("#reader_menu_buttons_container"));
 	}
 
-	/** Presses page down, at most twice, until the screen shows that text. */
-	private static boolean pageDown(AppHost host, String text) throws Exception {
+	/** Presses the key (page down, or volume down with volume-key paging on), at most twice, until the screen shows that text. */
+	private static boolean pageDown(AppHost host, String key, String text) throws Exception {
 		for (int i = 0; i < 2; i++) {
-			host.step("key:PAGE_DOWN");
+			host.step("key:" + key);
 			host.settle(3000);
 			if (host.print("page down").contains(text)) return true;
 		}

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.ui.ViewEditTextEx;
 import cn.elvetro.manga.ui.ViewSearchAutoComplete;
 
@@ -37,6 +38,7 @@ public class ViewSearchBox extends LinearLayout implements ViewEditTextEx.BackKe
         editText = new ViewEditTextEx(context, null);
         editText.setSingleLine(true);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        editText.setHint(R.string.default_recom_words);
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setVisibility(View.GONE);
     }
