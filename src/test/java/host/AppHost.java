@@ -66,7 +66,8 @@ import org.robolectric.shadows.ShadowDialog;
  *   push:JSON          a push message, as a tap on the push service's notification hands it to the app
  *   notice:TITLE       tap the app's notification with that title in the phone's notification shade
  *   crash              a thread of the app fails with an uncaught exception (the app's crash handler takes it)
- * A page a WebView was asked for is reported loaded; a WebView is printed with its address.
+ * A page a WebView was asked for is reported loaded (where the layout leaves its height to the page,
+ * as a dialog-styled screen does, it fills up to a screen); a WebView is printed with its address.
  *
  * A popup (PopupWindow, ListPopupWindow) shows over the dialog and the activity, as a dialog does;
  * a toast is printed as "[toast] TEXT" after the step that showed it, a notification the app posted
@@ -766,6 +767,8 @@ public class AppHost {
 			android.webkit.WebView web = (android.webkit.WebView) v;
 			String url = shadowOf(web).getLastLoadedUrl();
 			if (url != null && !url.equals(loaded.put(web, url))) {
+				// a loaded page has content: where the layout leaves the height to it (a dialog), it takes up to a screen
+				web.setMinimumHeight(web.getResources().getDisplayMetrics().heightPixels);
 				if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
 				if (shadowOf(web).getWebChromeClient() != null) shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 				if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, url);

@@ -43,6 +43,7 @@ public class WebPageJobTest {
 		host.step("tap:menu");
 		host.step("tap:mdd_sign_in");
 		ActivityWebDialog dialog = (ActivityWebDialog) host.top();
+		assertTrue(host.print("sign-in dialog").contains("#web_view <https://portal.example:8443/signin/index.php>"));
 		host.step("js:web_view=app.isUserValid()");
 		assertTrue(host.print("bridge").contains("[js] app.isUserValid() -> true"));
 		host.step("js:web_view=app.onFinish('{\"signed\":1}')");
