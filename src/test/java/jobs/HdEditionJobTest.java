@@ -42,6 +42,10 @@ public class HdEditionJobTest {
 		host.settle(2000);
 		String found = host.print("tablet search");
 		assertTrue(found, found.contains("#buttonBack \"咖啡\"") && found.contains("#name \"猫咪咖啡馆\"") && !found.contains("星海旅人"));
+		// a result opens its detail page
+		host.step("tap:@猫咪咖啡馆");
+		host.settle(3000);
+		assertEquals("HDActivityMangaDetail", host.top().getClass().getSimpleName());
 	}
 
 	@Test
