@@ -83,6 +83,16 @@ public class ReaderJobTest {
 		String screen = host.print("back");
 		assertEquals("cn.elvetro.manga.ui.ActivityBukaReader", host.top().getClass().getName());
 		assertFalse(screen, screen.contains("#reader_menu_buttons_container"));
+
+		// the reading mode rows of the settings: continuous, then back to single pages
+		host.step("tap:img_btn_menu");
+		host.step("tap:@设置");
+		host.settle(1000);
+		host.step("tap:rb_id_read_mode");
+		host.step("tap:@连续滚动");
+		assertEquals(2, AppPrefs.getInstance().getHorzReadMode(host.top()));
+		host.step("tap:@单页翻页");
+		assertEquals(1, AppPrefs.getInstance().getHorzReadMode(host.top()));
 	}
 
 	/** Presses the key (page down, or volume down with volume-key paging on), at most twice, until the screen shows that text. */
