@@ -68,6 +68,11 @@ public class MangaCommentTest {
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivitySubComment);
 		assertTrue(host.print("thread").contains("同感，星门那段超燃"));
+		// a long press on a reply shows its menu, and the thread stays
+		host.step("longpress:@回复1楼: 同感，星门那段超燃");
+		String menu = host.print("reply menu");
+		assertTrue(menu, menu.contains("[dialog]") && menu.contains("\"复制\"") && host.top() instanceof ActivitySubComment);
+		host.step("back");
 		// the thread's topic heads it, and a reply posted there shows in it
 		ListView thread = host.top().findViewById(R.id.listView);
 		assertEquals(0, row(thread, "画风太好看了，期待下一话！"));
