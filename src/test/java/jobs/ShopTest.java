@@ -22,7 +22,8 @@ import host.AppHost;
 import stubserver.StubServer;
 
 /**
- * J34, J35: the shop from the home feed; a ticket without seats is ordered (unpaid) with a coupon,
+ * J34, J35: the shop from the home feed; a ticket without seats is ordered (unpaid) with a coupon and
+ * its number kept within its style's limit,
  * a show with a venue sends the buyer to pick an area and a seat before its order; a paid ticket is
  * in my tickets; goods are ordered with their style, and a form with no style to choose stays.
  */
@@ -45,8 +46,11 @@ public class ShopTest {
 		host.step("tap:btnBuy");
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityOrderTicket);
+		// 4 tickets, then the style that allows 2: the number comes down to 2; back on the first style, a third
+		for (String step : "tap:add;tap:add;tap:add;tap:@签名合影票".split(";")) host.step(step);
+		assertTrue(host.print("style of 2").contains("#num \"2\""));
+		host.step("tap:@剑与少年 签售会#1");
 		// 3 tickets at ¥20 with the 25% coupon: the saving and the total are taken from ¥60
-		host.step("tap:add");
 		host.step("tap:add");
 		String order = host.print("3 tickets");
 		assertTrue(order, order.contains("#num \"3\"") && order.contains("#coupon_minus_price \"-¥15") && order.contains("#total_price \"¥45"));

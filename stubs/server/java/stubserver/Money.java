@@ -278,7 +278,7 @@ class Money {
                         "mid", g.optInt("mid"), "commentclosed", 0, "commenttips", "", "intro", g.optString("intro"), "qq_group", "",
                         "goodsid", g.optInt("goodsid"));
                 JSONObject detail = Js.o("intro", g.optString("intro"), "contact_info", "", "extrainfo_title", "规格", "dis_mid", g.optInt("mid"),
-                        "extrainfo", Js.a(List.of(goodsItem(g))), "pics", Js.a(List.of(StubServer.IMG + "/img/goods.jpg")));
+                        "extrainfo", Js.a(styles(g)), "pics", Js.a(List.of(StubServer.IMG + "/img/goods.jpg")));
                 return Js.o("ret", 0, "msg", "", "goodsinfo", info, "exhibitioninfo", show, "detail", detail);
             }
             case "func_getpaygoodsinfo": {
@@ -288,7 +288,7 @@ class Money {
                 }
                 // one goods coupon for every order form: 25% off (type 1: value × price is paid)
                 JSONObject coupon = Js.o("cid", 901, "name", "七五折券", "type", 1, "value", 0.75);
-                return Js.o("ret", 0, "msg", "", "coupons", Js.a(List.of(coupon)), "extrainfo", Js.a(List.of(goodsItem(g))));
+                return Js.o("ret", 0, "msg", "", "coupons", Js.a(List.of(coupon)), "extrainfo", Js.a(styles(g)));
             }
             case "func_getplacedetail": {
                 JSONObject g = s.findIn("goods", "goodsid", q.optInt("goodsid"));
@@ -502,6 +502,9 @@ class Money {
                 return Js.err(204, "库存不足");
             }
             total = goods.optInt("price") * 10 * number;
+            for (JSONObject st : styles(goods)) {
+                total = String.valueOf(st.optInt("id")).equals(extra) ? st.optInt("price") * 10 * number : total;
+            }
             // a seat order's extra is the room JSON; a plain ticket order's is the style id
             if (goods.optInt("placeid") > 0 && extra.startsWith("{")) {
                 JSONObject room = new JSONObject(extra);
@@ -574,6 +577,18 @@ class Money {
     static JSONObject goodsItem(JSONObject g) {
         return Js.o("id", g.optInt("goodsid"), "name", g.optString("name"), "price", g.optInt("price"), "sold_out", stock(g) > 0 ? 0 : 1,
                 "status", g.optInt("presale"), "maximum", Math.max(0, Math.min(4, stock(g))));
+    }
+
+    /** The goods' styles: the goods itself, then those site.json lists under "styles" (id, name, price, maximum). */
+    static List<JSONObject> styles(JSONObject g) {
+        List<JSONObject> l = new ArrayList<>(List.of(goodsItem(g)));
+        JSONArray more = g.optJSONArray("styles");
+        for (int i = 0; more != null && i < more.length(); i++) {
+            JSONObject st = Js.at(more, i);
+            l.add(Js.o("id", st.optInt("id"), "name", st.optString("name"), "price", st.optInt("price"), "sold_out", stock(g) > 0 ? 0 : 1,
+                    "status", g.optInt("presale"), "maximum", Math.max(0, Math.min(st.optInt("maximum"), stock(g)))));
+        }
+        return l;
     }
 
     static JSONObject appJson(JSONObject a) {
