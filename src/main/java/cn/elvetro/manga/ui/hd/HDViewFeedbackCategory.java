@@ -56,8 +56,8 @@ public class HDViewFeedbackCategory extends RelativeLayout implements ViewBukaVi
 		conversationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Positions line up with conversations only while every conversation has replies.
-				// Conversations without replies are skipped in items.
+				// Positions line up with conversations: getFeedbackConversations keeps only those with
+				// replies, and each of them makes a row.
 				Conversation c = conversations.get(position);
 				Intent intent = new Intent(getContext(), HDActivityFeedbackConversation.class);
 				intent.putExtra("flag_feedback_type", HDViewFeedbackCategory.this.feedbackType);
