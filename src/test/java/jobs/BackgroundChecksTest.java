@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import host.AppHost;
 
-/** J18: the main service, started by the splash, checks the server in the background, keeps its settings and tells of new replies; the check runs again as the clock moves on. */
+/** J18: the main service, started by the splash, checks the server in the background, keeps its settings and tells of new replies and sub-replies; the check runs again as the clock moves on. */
 @RunWith(host.ServerRunner.class)
 public class BackgroundChecksTest {
 
@@ -55,11 +55,37 @@ public class BackgroundChecksTest {
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		host.settle(3000);
+		String shown = notices();
+		assertTrue(shown, shown.contains("帖子回复: 你的帖子有 1 条新回复"));
+	}
+
+	@Test
+	public void subReplyNoticeAfterTheClockMoves() throws Exception {
+		// 夜猫子 answers 漫画迷小林's reply in the thread of her comment, then 漫画迷小林 logs in instead
+		AppHost host = AccountSteps.loggedIn("13800000003", "night2026");
+		for (String step : ("tap:skip_tv;tap:@星海旅人;wait:2000;tap:detail;wait:3000;tap:ll_detail2_comment;wait:3000;tap:@画风太好看了，期待下一话！;wait:2000;"
+				+ "tap:@回复1楼: 同感，星门那段超燃;type:input_comment=星门那段我也看了好几遍;tap:btn_post_comment;wait:3000;back;back;back;back;"
+				+ "tap:menu;tap:mdd_setting;tap:tvLogout;tap:button1;wait:1000;tap:menu;tap:dh_header;type:editTextUserName=13800000001;"
+				+ "type:editTextPassword=test1234;tap:btnLogin;wait:1500;tap:button1;wait:1500;"
+				// half an hour on, the screen comes on and the service asks the server again
+				+ "clock:+31;broadcast:android.intent.action.SCREEN_ON;wait:3000").split(";")) {
+			host.step(step);
+		}
+		String shown = notices();
+		assertTrue(shown, shown.contains("评论回复: 你的评论有 1 条新回复"));
+		// the message centre counts it
+		host.step("tap:menu");
+		host.step("tap:mdd_message");
+		assertTrue(host.print("messages").contains("#my_publish_badge \"1\""));
+	}
+
+	/** Title and text of each notification shown, a line each. */
+	private static String notices() {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		String shown = "";
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			shown += n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\n";
 		}
-		assertTrue(shown, shown.contains("帖子回复: 你的帖子有 1 条新回复"));
+		return shown;
 	}
 }
