@@ -68,10 +68,15 @@ public class MangaCommentTest {
 		host.settle(2000);
 		assertTrue(host.top() instanceof ActivitySubComment);
 		assertTrue(host.print("thread").contains("同感，星门那段超燃"));
+		// a long press on a reply shows its menu, and the thread stays
+		host.step("longpress:@回复1楼: 同感，星门那段超燃");
+		String menu = host.print("reply menu");
+		assertTrue(menu, menu.contains("[dialog]") && menu.contains("\"复制\"") && host.top() instanceof ActivitySubComment);
+		host.step("back");
 		// the thread's topic heads it, and a reply posted there shows in it
 		ListView thread = host.top().findViewById(R.id.listView);
 		assertEquals(0, row(thread, "画风太好看了，期待下一话！"));
-		host.step("tap:sendButton");
+		host.step("tap:@画风太好看了，期待下一话！");
 		host.step("type:input_comment=星门那一页我看了三遍");
 		host.step("tap:btn_post_comment");
 		host.settle(2000);
