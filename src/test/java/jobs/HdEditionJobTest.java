@@ -64,7 +64,10 @@ public class HdEditionJobTest {
 		host.step("type:passwordInput=test1234");
 		host.step("tap:loginButton");
 		host.settle(2000);
+		// the login went through: the dialog and then the toast say so
+		assertTrue(host.print("logged in").contains("#alertTitle \"登录成功\""));
 		host.step("tap:button1");
+		assertTrue(host.print("closed").contains("[toast] 登录成功"));
 		host.settle(1500);
 		assertEquals(HDActivityMain.class, host.top().getClass());
 		assertTrue(UserManager.getInstance().isLogged());
