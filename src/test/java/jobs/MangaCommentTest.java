@@ -18,7 +18,7 @@ import cn.elvetro.manga.ui.ActivitySubComment;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J20: a comic's comments; posting asks for a login first, the posted comment is listed, a reply shows in its thread, and one that opens with blank lines is not sent. */
+/** J20: a comic's comments; another reader's comment is reported, posting asks for a login first, the posted comment is listed, a reply shows in its thread, and one that opens with blank lines is not sent. */
 @RunWith(host.ServerRunner.class)
 public class MangaCommentTest {
 
@@ -33,6 +33,10 @@ public class MangaCommentTest {
 		host.step("open:cn.elvetro.manga.ui.ActivityMangaComment,mid=int:101,title=星海旅人");
 		host.settle(3000);
 		assertTrue(host.print("comments").contains("\"画风太好看了，期待下一话！\""));
+		// a long press on another reader's comment offers 举报, which sends the report at once
+		host.step("longpress:layout");
+		host.step("tap:@举报");
+		assertTrue(host.print("reported").contains("[toast] 举报已提交，我们会尽快处理"));
 
 		host.step("tap:commentEdit");
 		assertTrue(host.print("post").contains("\"登录后才能评论\""));
