@@ -40,6 +40,16 @@ public class AnimatedMangaJobTest {
 		android.widget.VideoView video = find(host.top().getWindow().getDecorView());
 		assertTrue(String.valueOf(video), video != null && shadowOf(video).getVideoPath().contains("/mm/101/1/"));
 
+		// 收藏 says what it did; the rating opens the rating dialog, which sends the vote
+		host.step("tap:favorite");
+		assertTrue(host.print("fav").contains("[toast] 已收藏"));
+		host.step("tap:favorite");
+		assertTrue(host.print("unfav").contains("[toast] 已取消收藏"));
+		host.step("tap:text_score");
+		host.step("touch:ratingBar_my_score@90,50");
+		host.step("tap:tv_confirm");
+		assertTrue(host.print("rated").contains("[toast] 感谢评分！"));
+
 		// the contributors: each row shows who did what, and when
 		host.step("scroll:list");
 		host.step("scroll:list");
@@ -51,6 +61,8 @@ public class AnimatedMangaJobTest {
 		// below it, with no discount, the entry to the comic's comments
 		host.step("back");
 		host.step("scroll:list");
+		// the episodes are listed below
+		assertTrue(host.print("episodes").contains("#btnText \"第1话 启程\""));
 		host.step("tap:@评论");
 		host.settle(2000);
 		assertEquals("ActivityMangaComment", host.top().getClass().getSimpleName());

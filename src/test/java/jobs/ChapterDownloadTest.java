@@ -20,7 +20,8 @@ public class ChapterDownloadTest {
 				+ "tap:act;wait:1000;tap:btnText#2").split(";")) {
 			host.step(step);
 		}
-		assertTrue(host.print("picked").contains("Button #btn_manga_detail_buy \"下载\""));
+		String picked = host.print("picked");
+		assertTrue(picked, picked.contains("Button #btn_manga_detail_buy \"下载\"") && picked.contains("\"已选 1 话："));
 		host.step("tap:btn_manga_detail_buy");
 		// the size notice
 		String screen = host.print("notice");
@@ -30,6 +31,7 @@ public class ChapterDownloadTest {
 		}
 		assertTrue(screen, screen.contains("[toast] 已加入下载"));
 		host.settle(8000);
+		assertTrue(host.print("done").contains("[notification] 漫画下载: 下载完成"));
 
 		// 第1话 is done; the other two run (a page a second) while the list picks what can be deleted
 		for (String step : "tap:act;wait:1000;tap:btnText#0;tap:btnText#1;tap:btn_manga_detail_buy".split(";")) {
@@ -58,5 +60,11 @@ public class ChapterDownloadTest {
 		assertEquals("ActivityMangaDownloads", host.top().getClass().getSimpleName());
 		// the finished chapters read as finished
 		assertTrue(downloads, downloads.contains("#name \"星海旅人\"") && downloads.contains("\"已完成：3\"") && !downloads.contains("正在从云端下载"));
+		// a finished chapter's row opens it in the reader
+		host.step("tap:@星海旅人");
+		host.settle(2000);
+		host.step("tap:@第1话 启程");
+		host.settle(2000);
+		assertEquals("ActivityBukaReader", host.top().getClass().getSimpleName());
 	}
 }

@@ -73,6 +73,13 @@ public class MangaDetailTest {
 		// below them, the footer's caption
 		for (; screens < 20 && !host.print("scrolled").contains("#dfv_tv_title"); screens++) host.step("scroll:manga_chapter_grid_view");
 		assertTrue(host.print("footer").contains("#dfv_tv_title \"看过本作的人还看了\""));
+		// a card there opens its comic
+		host.step("scroll:manga_chapter_grid_view");
+		screens++;
+		host.step("tap:@猫咪咖啡馆");
+		host.settle(2000);
+		assertTrue(host.print("card").contains("#title \"猫咪咖啡馆\""));
+		host.step("back");
 
 		// 开始阅读 with nothing read yet opens chapter 1 (the server lists the newest first; reading starts from the end)
 		for (int i = 0; i < screens; i++) host.step("scroll:manga_chapter_grid_view=up");
@@ -80,5 +87,10 @@ public class MangaDetailTest {
 		host.settle(4000);
 		assertTrue(host.top() instanceof ActivityBukaReader);
 		assertTrue(host.print("read").contains("#text_page \"第1话 启程 1/3\""));
+		// the reader's 分享 opens the share grid: save, then the share targets
+		host.step("tap:img_btn_menu");
+		host.step("tap:@分享");
+		String grid = host.print("share grid");
+		assertTrue(grid, grid.contains("TextView \"保存\"") && grid.contains("TextView \"微博\"") && grid.contains("TextView \"QQ\""));
 	}
 }

@@ -34,18 +34,18 @@ public class ViewBukaReaderMenu extends ViewReaderMenu {
     };
 
     private static final int iconResIds[] = {
-            R.drawable.menu_comic_icon,
-            R.drawable.menu_comment_icon,
             R.drawable.menu_share_icon,
-            R.drawable.menu_error_icon,
+            R.drawable.ic_action_more,
+            R.drawable.icon_rm_brightness,
+            R.drawable.icon_rm_rotate,
             R.drawable.menu_setting_icon
     };
 
     private static final int labelResIds[] = {
-            R.string.menu_detail,
-            R.string.menu_comment,
             R.string.menu_share,
-            R.string.menu_error_report,
+            R.string.label_more,
+            R.string.reader_menu_brightness,
+            R.string.reader_menu_orientation,
             R.string.menu_setting
     };
 

@@ -293,6 +293,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 		}
 
 		chapterGrid.setDataSource(chapterGroups);
+		chapterGrid.expandAllGroups();
 		chapterGrid.refreshAdapter();
 
 		if (!pageOnly) {
@@ -744,8 +745,8 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 	}
 
 	private void showFavoriteToast(boolean isFavorite) {
-		Toast.makeText(this, getString(isFavorite ? R.string.view_detail_cancel_favorite_desc_simple
-				: R.string.view_detail_favorite_desc_simple), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, getString(isFavorite ? R.string.view_detail_favorite_desc_simple
+				: R.string.view_detail_cancel_favorite_desc_simple), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
