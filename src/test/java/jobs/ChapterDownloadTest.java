@@ -20,7 +20,8 @@ public class ChapterDownloadTest {
 				+ "tap:act;wait:1000;tap:btnText#2").split(";")) {
 			host.step(step);
 		}
-		assertTrue(host.print("picked").contains("Button #btn_manga_detail_buy \"下载\""));
+		String picked = host.print("picked");
+		assertTrue(picked.contains("Button #btn_manga_detail_buy \"下载\"") && picked.contains("0.01 MB"));
 		host.step("tap:btn_manga_detail_buy");
 		// the size notice
 		String screen = host.print("notice");

@@ -30,6 +30,7 @@ public class MangaDetailTest {
 		assertTrue(detail.contains("#detailAuthorNameTv \"林秋\""));
 		assertTrue(detail.contains("#title \"星海旅人\""));
 		assertTrue(detail.contains("#detailFavTv \"收藏\""));
+		assertTrue(detail.contains("#detailPopularTv \"人气 1200\""));
 
 		host.step("tap:detailFavTv");
 		assertTrue(host.print("favourite").contains("#detailFavTv \"已收藏\""));

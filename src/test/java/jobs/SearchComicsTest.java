@@ -28,6 +28,10 @@ public class SearchComicsTest {
 		host.step("tap:hotKeywordItem#3");
 		host.settle(3000);
 		assertTrue(host.print("hot keyword").contains("#name \"夜行侦探\""));
+		// a hot tag finds the comics tagged with it
+		host.step("tap:@治愈");
+		host.settle(3000);
+		assertTrue(host.print("hot tag").contains("#name \"猫咪咖啡馆\""));
 
 		host.step("type:et_search=咖啡");
 		host.settle(1000);

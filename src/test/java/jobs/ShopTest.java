@@ -100,6 +100,7 @@ public class ShopTest {
 		host.settle(2000);
 		host.step("tap:tab_name#1");
 		host.settle(2000);
+		assertTrue(host.print("goods grid").contains("#price \"¥88.00\""));
 		// the art book: its one style is checked on the order form, and the order is placed (unpaid)
 		host.step("tap:@星海旅人 画集");
 		host.settle(2000);

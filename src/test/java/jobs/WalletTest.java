@@ -32,6 +32,10 @@ public class WalletTest {
 		host.step("tap:recharge");
 		host.settle(1500);
 		assertTrue(host.print("pay").contains("#txt_pay_order_name \"6币\""));
+		// a made-up prepaid card is refused, though a recharge places no order
+		for (String step : "tap:layout_pay_way_alipay;tap:button_pay_start;type:edit_card_number=8800123456;type:edit_card_pin=654321;tap:button1".split(";")) host.step(step);
+		host.settle(1500);
+		assertTrue(host.print("card").contains("[toast] 卡密错误"));
 
 		host.step("back");
 		host.step("tap:button1");

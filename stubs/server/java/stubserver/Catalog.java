@@ -169,7 +169,8 @@ class Catalog {
                 }
                 List<Comic> found = new ArrayList<>();
                 for (Comic c : s.comics.values()) {
-                    boolean hit = text.isEmpty() || c.name.toLowerCase().contains(text) || c.author.toLowerCase().contains(text);
+                    boolean hit = text.isEmpty() || c.name.toLowerCase().contains(text) || c.author.toLowerCase().contains(text)
+                            || c.tags.contains(q.optString("text").trim());
                     if (hit && (q.optInt("cate") == 0 || c.cates.contains(q.optInt("cate")))) {
                         found.add(c);
                     }
@@ -457,8 +458,13 @@ class Catalog {
         List<Object> links = new ArrayList<>();
         int idx = 1;
         for (Chapter ch : c.chapters) {
+            // the chapter's size in KB: its page images
+            long bytes = 0;
+            for (int i = 1; i <= Files2.PAGES; i++) {
+                bytes += new java.io.File(s.dir, "img/" + c.mid + "/" + ch.cid + "/" + i + ".jpg").length();
+            }
             // newest chapter first: the client starts reading from the end of the list
-            links.add(0, Js.o("cid", ch.cid, "idx", idx++, "type", 0, "title", ch.title, "size", 0, "ressupport", 1, "unlockable", 0,
+            links.add(0, Js.o("cid", ch.cid, "idx", idx++, "type", 0, "title", ch.title, "size", (bytes + 1023) / 1024, "ressupport", 1, "unlockable", 0,
                     "price", ch.price, "original_price", ch.price, "reduced_price", ch.price, "original_reduced_price", ch.price));
         }
         List<Object> recom = new ArrayList<>();
@@ -476,6 +482,7 @@ class Catalog {
         Js.put(r, "paid_chapters", s.paidChapters(u, c.mid));
         Js.put(r, "balance", u == null ? 0 : u.balance);
         Js.put(r, "vip_status", u == null ? -1 : s.vipStatus(u));
+        Js.put(r, "populars", String.valueOf(c.popular));
         Js.put(r, "ticket_number", String.valueOf(s.tickets.values().stream().flatMap(List::stream).filter(t -> t.optInt("mid") == c.mid).count()));
         Js.put(r, "payment_type", paid ? 1 : 0);
         Js.put(r, "commentclosed", 0);

@@ -97,13 +97,13 @@ class Money {
                 if (me == null) {
                     return Js.err(204, "请先登录");
                 }
+                if (q.has("cardno")) {
+                    // the stand-in knows no valid card, whatever it pays for (a recharge places no order)
+                    return Js.err(228, "卡密错误");
+                }
                 Order o = resolve(q.optString("payid"), me);
                 if (o == null || o.state != 0) {
                     return Js.err(1, "订单不存在或已处理");
-                }
-                if (q.has("cardno")) {
-                    // the stand-in knows no valid card
-                    return Js.err(228, "卡密错误");
                 }
                 if (me.balance < o.total) {
                     return Js.err(403, "余额不足");
@@ -207,7 +207,7 @@ class Money {
                 return Js.ok();
             }
             case "func_appstat":
-                StubServer.log("app " + q.optInt("appid") + " event " + q.optInt("act"));
+                StubServer.log("app " + q.optInt("appid") + " event " + q.optString("act"));
                 return Js.ok();
             case "func_get_goods_coupons":
             case "func_get_manga_coupons":
@@ -258,7 +258,7 @@ class Money {
                     JSONObject g = Js.at(goods, i);
                     if (q.optInt("clsid") == 0 || g.optInt("clsid") == q.optInt("clsid")) {
                         l.add(Js.o("clsid", g.optInt("clsid"), "goodsid", g.optInt("goodsid"), "goodsstatus", stock(g) > 0 ? 1 : 0,
-                                "name", g.optString("name"), "logo", StubServer.IMG + "/img/goods.jpg", "text", g.optString("intro"),
+                                "name", g.optString("name"), "logo", StubServer.IMG + "/img/goods.jpg", "text", String.format("¥%.2f", g.optInt("price") / 100.0),
                                 "cover", StubServer.IMG + "/img/goods.jpg"));
                     }
                 }
@@ -527,6 +527,7 @@ class Money {
         }
         Order o = s.newOrder(me, goodsid, number, total / number, total, extra);
         o.act = "ORDER";
+        o.form = q;
         o.seats = seats;
         for (int id : seats) {
             s.takenSeats.put(id, o.id);
@@ -608,7 +609,8 @@ class Money {
         return Js.o("id", o.id, "goodsid", o.goodsid, "goodsclsid", cls, "goodsname", name,
                 "logo", StubServer.IMG + "/img/goods.jpg", "extraparam", extra, "title", name,
                 "totalprice_text", String.format("%.2f元", o.total / 1000f), "totalnum", o.number, "totalprice", o.total,
-                "time", Js.time(o.time), "state", o.state, "consignee", "", "address", "", "telephone", "", "remarks", "");
+                "time", Js.time(o.time), "state", o.state, "consignee", o.form.optString("consignee"), "address", o.form.optString("address"),
+                "telephone", o.form.optString("telephone"), "remarks", o.form.optString("remarks"));
     }
 
     /** The user's coupons of a kind (manga, goods): unused ones, or used and expired ones (type 1), for the comic or class asked. */

@@ -93,6 +93,7 @@ class Store {
         String extra = "", act = "", title = "";
         long time;
         List<Integer> seats = new ArrayList<>();
+        JSONObject form = new JSONObject(); // the order form as sent (consignee, telephone, address)
     }
 
     final File dir;
