@@ -21,7 +21,7 @@ public class ChapterDownloadTest {
 			host.step(step);
 		}
 		String picked = host.print("picked");
-		assertTrue(picked, picked.contains("Button #btn_manga_detail_buy \"下载\"") && picked.contains("\"已选 1 话："));
+		assertTrue(picked, picked.contains("Button #btn_manga_detail_buy \"下载\"") && picked.contains("\"已选 1 话：0.01 MB"));
 		host.step("tap:btn_manga_detail_buy");
 		// the size notice
 		String screen = host.print("notice");
