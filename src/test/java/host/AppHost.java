@@ -68,6 +68,11 @@ import org.robolectric.shadows.ShadowDialog;
  *   crash              a thread of the app fails with an uncaught exception (the app's crash handler takes it)
  * A page a WebView was asked for is reported loaded (where the layout leaves its height to the page,
  * as a dialog-styled screen does, it fills up to a screen); a WebView is printed with its address.
+ * An app installed by install: has a launcher screen; opened, "(the app PACKAGE opens)" is printed.
+ * A VideoView given an address is prepared, and once the app starts it, plays: "(video plays ADDRESS)"
+ * is printed and its info listener hears that rendering started. The phone's crop screen
+ * (com.android.camera.action.CROP) writes the picked picture, cropped to outputX x outputY, to
+ * EXTRA_OUTPUT and answers OK.
  *
  * A popup (PopupWindow, ListPopupWindow) shows over the dialog and the activity, as a dialog does;
  * a toast is printed as "[toast] TEXT" after the step that showed it, a notification the app posted
@@ -82,6 +87,11 @@ public class AppHost {
 	private final List<Intent.FilterComparison> binds = new ArrayList<>();
 	/** The page each WebView was last reported to have loaded. */
 	private final java.util.Map<android.webkit.WebView, String> loaded = new java.util.WeakHashMap<>();
+	/** The player behind each VideoView that was given an address, and the VideoViews playing (printed once per start). */
+	private final java.util.Map<android.widget.VideoView, android.media.MediaPlayer> players = new java.util.WeakHashMap<>();
+	private final java.util.Set<android.widget.VideoView> shown = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+	/** How long each video lasts, in ms. */
+	private static final int VIDEO_LENGTH = 10 * 60 * 1000;
 	private boolean booted;
 	/** The page's last call of a JavaScript interface and its result, for the next print. */
 	private String page;
@@ -234,7 +244,14 @@ public class AppHost {
 				info.packageName = arg;
 				info.applicationInfo = new android.content.pm.ApplicationInfo();
 				info.applicationInfo.packageName = arg;
-				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+				org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+				pm.installPackage(info);
+				// with its launcher screen, as an installed app has: getLaunchIntentForPackage finds it
+				ComponentName main = new ComponentName(arg, arg + ".MainActivity");
+				android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+				launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+				pm.addActivityIfNotPresent(main);
+				pm.addIntentFilterForActivity(main, launcher);
 				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + arg)));
 				break;
 			}
@@ -364,6 +381,7 @@ public class AppHost {
 			}
 		}
 		if (top() != null) pages(top().getWindow().getDecorView());
+		if (top() != null) videos(top().getWindow().getDecorView());
 	}
 
 	/**
@@ -408,6 +426,16 @@ public class AppHost {
 		if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
 			Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 			System.out.println("(share sheet for " + shared + " " + shared.getExtras() + ")");
+			return;
+		}
+		// the phone's crop screen answers at once: the picture cropped, written where the app asked
+		if (CROP.equals(intent.getAction())) {
+			crop(intent);
+			return;
+		}
+		// an app installed on the phone (install:) opens outside this one
+		if (cn != null && !cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()) && Intent.ACTION_MAIN.equals(intent.getAction())) {
+			System.out.println("(the app " + cn.getPackageName() + " opens)");
 			return;
 		}
 		if (cn == null) {
@@ -643,6 +671,11 @@ public class AppHost {
 		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		pm.addOrUpdateProvider(info);
 		pm.addIntentFilterForProvider(new ComponentName(info.packageName, info.name), new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
+		ComponentName cropper = new ComponentName("com.android.camera", "com.android.camera.CropImage");
+		android.content.IntentFilter crop = android.content.IntentFilter.create(CROP, "image/*");
+		crop.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addActivityIfNotPresent(cropper);
+		pm.addIntentFilterForActivity(cropper, crop);
 		ComponentName sheet = new ComponentName("android", "com.android.internal.app.ChooserActivity");
 		android.content.IntentFilter chooser = new android.content.IntentFilter(Intent.ACTION_CHOOSER);
 		chooser.addCategory(Intent.CATEGORY_DEFAULT);
@@ -775,6 +808,63 @@ public class AppHost {
 			}
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) pages(((ViewGroup) v).getChildAt(i));
+	}
+
+	/**
+	 * The phone's media player behind each VideoView of the screen (Robolectric's VideoView plays
+	 * nothing): a video whose address was set is prepared (its prepared listener gets a player of
+	 * that source, VIDEO_LENGTH long); once the app starts it, it plays: the host prints its address
+	 * and its info listener hears that rendering started.
+	 */
+	private void videos(View v) {
+		if (v instanceof android.widget.VideoView) {
+			android.widget.VideoView video = (android.widget.VideoView) v;
+			org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
+			String address = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
+			android.media.MediaPlayer player = players.get(video);
+			org.robolectric.shadows.util.DataSource source = address == null ? null : org.robolectric.shadows.util.DataSource.toDataSource(address);
+			if (address != null && !address.isEmpty() && (player == null || !source.equals(shadowOf(player).getDataSource()))) {
+				org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(source, new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(VIDEO_LENGTH, 0));
+				player = new android.media.MediaPlayer();
+				shadowOf(player).doSetDataSource(source);
+				shadowOf(player).setState(org.robolectric.shadows.ShadowMediaPlayer.State.PREPARED);
+				players.put(video, player);
+				shadow.setDuration(VIDEO_LENGTH);
+				if (shadow.getOnPreparedListener() != null) shadow.getOnPreparedListener().onPrepared(player);
+			}
+			boolean plays = player != null && shadow.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.START;
+			if (plays && shown.add(video)) {
+				System.out.println("(video plays " + address + ")");
+				android.media.MediaPlayer.OnInfoListener info = org.robolectric.util.ReflectionHelpers.getField(video, "mOnInfoListener");
+				if (info != null) info.onInfo(player, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+			} else if (!plays) {
+				shown.remove(video);
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) videos(((ViewGroup) v).getChildAt(i));
+	}
+
+	static final String CROP = "com.android.camera.action.CROP";
+
+	/**
+	 * The phone's crop screen, for the screen on top that asked: the picture at the intent's data,
+	 * its largest middle part of the aspect outputX : outputY scaled to outputX x outputY, is written
+	 * as JPEG to EXTRA_OUTPUT, and the screen gets RESULT_OK.
+	 */
+	private void crop(Intent intent) {
+		android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		android.net.Uri out = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try (java.io.InputStream in = resolver.openInputStream(intent.getData()); java.io.OutputStream to = resolver.openOutputStream(out)) {
+			android.graphics.Bitmap picked = android.graphics.BitmapFactory.decodeStream(in);
+			int w = intent.getIntExtra("outputX", picked.getWidth()), h = intent.getIntExtra("outputY", picked.getHeight());
+			int cw = Math.min(picked.getWidth(), picked.getHeight() * w / h), ch = cw * h / w;
+			android.graphics.Bitmap part = android.graphics.Bitmap.createBitmap(picked, (picked.getWidth() - cw) / 2, (picked.getHeight() - ch) / 2, cw, ch);
+			android.graphics.Bitmap.createScaledBitmap(part, w, h, true).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, to);
+			System.out.println("(crop screen: " + picked.getWidth() + " x " + picked.getHeight() + " picture cropped to " + w + " x " + h + ")");
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+		shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(out));
 	}
 
 	/** The phone's documents provider for its shared storage, as the system folder picker hands it on (Robolectric's resolver asks providers in the 5-argument form). */

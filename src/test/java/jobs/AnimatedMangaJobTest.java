@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J12: the animation detail page shows the title from the server and plays its latest episode. */
+/** J12: the animation detail page shows the title from the server and plays its latest episode, which is then in the history. */
 @RunWith(host.ServerRunner.class)
 public class AnimatedMangaJobTest {
 
@@ -39,6 +39,11 @@ public class AnimatedMangaJobTest {
 		// the embedded player gets the stream that reqmm.php names for the episode at the list's end (episodes come newest first: the first one)
 		android.widget.VideoView video = find(host.top().getWindow().getDecorView());
 		assertTrue(String.valueOf(video), video != null && shadowOf(video).getVideoPath().contains("/mm/101/1/"));
+		// once prepared, play: the episode plays and its play is counted
+		host.step("tap:play");
+		host.settle(1000);
+		assertEquals(1, AppHost.serverSaid("(video plays http://vod.comicsite.example:8000/mm/101/1/"));
+		assertEquals(1, AppHost.serverSaid("func_count -> ret 0"));
 
 		// the contributors: each row shows who did what, and when
 		host.step("scroll:list");
@@ -54,5 +59,13 @@ public class AnimatedMangaJobTest {
 		host.step("tap:@评论");
 		host.settle(2000);
 		assertEquals("ActivityMangaComment", host.top().getClass().getSimpleName());
+
+		// the episode played is in the reading history
+		host.step("back");
+		host.step("back");
+		host.step("tap:menu");
+		host.step("tap:mdd_history");
+		host.settle(2000);
+		assertTrue(host.print("history").contains("#name \"星海旅人\""));
 	}
 }

@@ -13,7 +13,7 @@ import cn.elvetro.manga.download.activity.ActivityUserEditor;
 import cn.elvetro.manga.logic.UserManager;
 import host.AppHost;
 
-/** J27: from my profile page, edit the nickname, introduction, gender and privacy; the server keeps them. */
+/** J27: from my profile page, edit the avatar, nickname, introduction, gender and privacy; the server keeps them. */
 @RunWith(host.ServerRunner.class)
 public class UserEditorTest {
 
@@ -35,6 +35,20 @@ public class UserEditorTest {
 		host.settle(1500);
 		host.step("tap:title_bt");
 		assertTrue(host.top() instanceof ActivityUserEditor);
+
+		// a picture of the phone's gallery, cropped by the phone's crop screen, becomes the avatar
+		android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+		android.content.ContentValues picture = new android.content.ContentValues();
+		picture.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, "me.jpg");
+		try (java.io.OutputStream out = resolver.openOutputStream(resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture))) {
+			java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/img/102/cover.jpg"), out);
+		}
+		host.step("tap:user_editor_edit_head_layout");
+		host.settle(1500);
+		host.step("tap:select_item");
+		host.settle(1500);
+		assertEquals(1, AppHost.serverSaid("(crop screen: 120 x 160 picture cropped to 400 x 400)"));
+		assertEquals(1, AppHost.serverSaid("upload /user_uploadhead.php"));
 
 		host.step("tap:user_editor_edit_nickname_layout");
 		assertTrue(host.top() instanceof ActivityEditNickName);
@@ -69,5 +83,7 @@ public class UserEditorTest {
 		assertTrue(host.top() instanceof ActivityUserCenter);
 		assertTrue(screen.contains("#userName \"改名的读者\""));
 		assertTrue(screen.contains("\"喜欢科幻漫画\""));
+		android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) host.top().findViewById(cn.elvetro.manga.ui.R.id.avatar)).getDrawable();
+		assertEquals(400, ((android.graphics.drawable.BitmapDrawable) avatar).getBitmap().getWidth());
 	}
 }

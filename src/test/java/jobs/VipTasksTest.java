@@ -13,7 +13,7 @@ import cn.elvetro.manga.download.activity.ActivityVipTasks;
 import cn.elvetro.manga.logic.PathConfig;
 import host.AppHost;
 
-/** J32: the VIP task list, from the home feed, shows the advertised app and its reward, and the app downloads. */
+/** J32: the VIP task list, from the home feed, shows the advertised app and its reward; the app downloads, installs and opens, and the reward is claimed. */
 @RunWith(host.ServerRunner.class)
 public class VipTasksTest {
 
@@ -34,5 +34,19 @@ public class VipTasksTest {
 		assertTrue(host.print("downloaded").contains("#size \"2.00MB/2.00MB\""));
 		File apk = new File(PathConfig.getAppsDir() + BukaUtils.md5("http://apps.comicsite.example:8000/apk/602.apk") + ".apk");
 		assertEquals(2097152, apk.length());
+
+		// installed, the app opens from the task; after its minute of play the day of VIP is claimed, signed
+		host.step("tap:install");
+		host.step("install:example.star.runner");
+		host.step("tap:install");
+		assertTrue(host.print("installed").contains("#install \"打开\""));
+		host.step("tap:install");
+		host.step("tap:get_vip");
+		assertTrue(host.print("playing").contains("秒后领取"));
+		host.step("clock:+1");
+		host.step("tap:get_vip");
+		host.settle(1500);
+		String claimed = host.print("claimed");
+		assertTrue(claimed, claimed.contains("[toast] 已领取 1 天会员") && claimed.contains("#get_vip \"已完成\""));
 	}
 }

@@ -251,6 +251,7 @@ class Files2 {
         int pid = s.nextUpload++;
         s.uploads.put(pid, file);
         String url = StubServer.IMG + "/upload/" + pid + ".jpg";
+        StubServer.log("upload " + path + ": " + file.length + " bytes -> " + url);
         if (path.endsWith("/user_uploadhead.php")) {
             u.head = url;
             return StubServer.text(200, url);

@@ -195,6 +195,10 @@ class Money {
                 if (!me.missionsCounted.contains(m.optInt("id"))) {
                     return Js.err(1, "请先下载并试玩应用");
                 }
+                // the claim carries the app's signature (its native signer's digest)
+                if (!q.optString("s").matches("[0-9a-f]{32}")) {
+                    return Js.err(1, "签名错误");
+                }
                 if (!me.missionsDone.add(m.optInt("id"))) {
                     return Js.err(1, "任务已完成");
                 }
