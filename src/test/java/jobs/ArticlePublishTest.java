@@ -50,6 +50,17 @@ public class ArticlePublishTest {
 		host.step("tap:confirm");
 		host.settle(1500);
 		assertTrue(host.top() instanceof ActivityEditArticleRecom);
+		// the comic the text names is recommended; another is added by hand from a search
+		assertTrue(host.print("recom").contains("#title_view \"星海旅人\""));
+		host.step("tap:cover#1");
+		host.settle(1000);
+		host.step("type:search_input=夜行");
+		host.step("tap:search_button");
+		host.settle(2000);
+		host.step("tap:rl_item_layout");
+		host.step("tap:layout_next_btn");
+		host.settle(1000);
+		assertTrue(host.print("added").contains("#title_view \"夜行侦探\""));
 		host.step("tap:requst_article_recom");
 		host.step("tap:oituku");
 		// ServiceMain publishes it in the background
@@ -62,5 +73,11 @@ public class ArticlePublishTest {
 		host.step("tap:@星海旅人的配乐");
 		host.settle(3000);
 		assertTrue(host.print("article").contains("TextView \"杂谈\""));
+		// below the text it lists the comic added by hand, which opens
+		host.step("scroll:recycler_view");
+		host.step("scroll:recycler_view");
+		host.step("tap:@夜行侦探");
+		host.settle(2000);
+		assertTrue(host.print("comic").contains("#title \"夜行侦探\""));
 	}
 }

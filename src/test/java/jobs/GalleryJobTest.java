@@ -55,8 +55,10 @@ public class GalleryJobTest {
 		// a sharp shake: the first comic of the loaded queue opens
 		host.step("shake");
 		host.settle(3000);
-		host.print("shaken");
+		String shaken = host.print("shaken");
 		assertEquals("cn.elvetro.manga.ui.ActivityViewPicture", host.top().getClass().getName());
+		// a page of the comic's chapter shows, with no error dialog
+		assertTrue(shaken, shaken.contains("#reader_page_info \" 1\"") && !shaken.contains("[dialog]"));
 		assertEquals(101, host.top().getIntent().getIntExtra("mangaid", 0));
 		assertEquals("星海旅人", host.top().getIntent().getStringExtra("tips"));
 	}

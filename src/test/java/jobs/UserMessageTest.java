@@ -3,8 +3,10 @@ package jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 
 import cn.elvetro.manga.download.activity.ActivityMyReply;
 import cn.elvetro.manga.download.activity.ActivityMyTopic;
@@ -12,10 +14,12 @@ import cn.elvetro.manga.download.activity.ActivityReplyForMe;
 import cn.elvetro.manga.download.activity.ActivitySystemMessage;
 import cn.elvetro.manga.download.activity.ActivityUserLogin;
 import cn.elvetro.manga.download.activity.ActivityUserMessage;
+import cn.elvetro.manga.ui.ActivitySubComment;
 import host.AppHost;
 
 /** J21: the message inbox; its entries need a login, except the system messages. */
 @RunWith(host.ServerRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UserMessageTest {
 
 	@Test
@@ -67,5 +71,21 @@ public class UserMessageTest {
 		String topics = host.print("my topics");
 		assertTrue(host.top() instanceof ActivityMyTopic);
 		assertTrue(topics.contains("#contentView \"同感，星门那段超燃\""));
+	}
+
+	@Test
+	public void replyOpensItsThread() throws Exception {
+		// the author of the comment that 13800000001 answered
+		AppHost host = AccountSteps.loggedIn("13800000003", "night2026");
+		host.step("open:cn.elvetro.manga.download.activity.ActivityUserMessage");
+		host.step("tap:my_reply_for_me");
+		host.settle(2000);
+		assertTrue(host.print("replies to me").contains("#text \"同感，星门那段超燃\""));
+		// a tap on the reply's row opens the comment it answers, with the reply under it
+		host.step("tap:container");
+		host.settle(2000);
+		String thread = host.print("thread");
+		assertTrue(host.top() instanceof ActivitySubComment);
+		assertTrue(thread, thread.contains("#content \"画风太好看了，期待下一话！\"") && thread.contains("回复1楼: 同感，星门那段超燃"));
 	}
 }

@@ -467,6 +467,7 @@ class Accounts {
                     }
                 }
                 s.articles.put(a.id, a);
+                StubServer.log("article " + a.id + " published: mids=" + a.mids);
                 return Js.o("ret", 0, "msg", "", "id", a.id);
             }
             case "func_article_publish_preview":

@@ -33,6 +33,7 @@ public class MangaInfo implements Serializable {
     public String lastUpdate = "";
     public String latestChapter = "";
     public String updateText = "";
+    public int lastChapterId = 0;
 
     public static MangaInfo fromJson(JSONObject json) {
         MangaInfo info = new MangaInfo();
@@ -58,6 +59,7 @@ public class MangaInfo implements Serializable {
         info.lastUpdate = BukaUtils.optString(json, "lastup", "");
         info.latestChapter = info.lastUpdate;
         info.updateText = info.lastUpdate;
+        info.lastChapterId = BukaUtils.optInt(json, "lastupcid", 0);
         return info;
     }
 }

@@ -31,6 +31,7 @@ class LoadPendingTask extends AsyncTask<Void, Void, RequestData_Search> {
 				PendingPicture picture = new PendingPicture();
 				picture.mangaId = m.mid;
 				picture.tips = m.name;
+				picture.chapterId = m.lastChapterId;
 				picture.extraInfo = m.logo;
 				activity.pendingPictures.add(picture);
 			}

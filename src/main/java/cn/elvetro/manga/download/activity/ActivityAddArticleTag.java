@@ -343,10 +343,10 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
                         for (int j = 0; j < tagArray.length(); j++) {
                             RecomManga rm = new RecomManga();
                             tag = tagArray.getJSONObject(j);
-                            rm.mid = tag.getInt("mid");
+                            rm.id = tag.getInt("mid");
                             rm.name = tag.getString("name");
                             rm.author = tag.getString("author");
-                            rm.logo = BukaUtils.buildImageUrl(tag.getString("logodir"), tag.getString("logo"));
+                            rm.logoUrl = BukaUtils.buildImageUrl(tag.getString("logodir"), tag.getString("logo"));
                             mangaRet.recommendMangas.add(rm);
                         }
                     }

@@ -116,7 +116,7 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         // Adds the entries stored on the article to the list passed in the intent. Entries from
-        // the intent come first, and a stored entry whose a matches one already in the list is
+        // the intent come first, and a stored entry whose id matches one already in the list is
         // dropped. This only runs when the intent carried a list.
         if (recomList != null) {
             String recomStr = article.getRecom();
@@ -128,14 +128,14 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         RecomManga recom = new RecomManga();
-                        recom.a = obj.getInt("id");
-                        recom.b = obj.getString("name");
-                        recom.c = obj.getString("author");
-                        recom.d = obj.getString("logoUrl");
+                        recom.id = obj.getInt("id");
+                        recom.name = obj.getString("name");
+                        recom.author = obj.getString("author");
+                        recom.logoUrl = obj.getString("logoUrl");
 
                         boolean find = false;
                         for (int j = 0; j < recomList.size(); j++) {
-                            if (recom.a == recomList.get(j).a) {
+                            if (recom.id == recomList.get(j).id) {
                                 find = true;
                                 break;
                             }
@@ -162,12 +162,12 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
         // 11 is the request code the add cell uses when it opens ActivityAddArticleRecom.
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             ArrayList<RecomManga> mangas = data.getParcelableArrayListExtra("article_recom");
-            // Picked manga whose a already appears in the list are skipped, so the same entry is
+            // Picked manga whose id already appears in the list are skipped, so the same entry is
             // never shown twice.
             for (RecomManga manga : mangas) {
                 boolean find = false;
                 for (RecomManga recom : recomList) {
-                    if (manga.a == recom.a) {
+                    if (manga.id == recom.id) {
                         find = true;
                         break;
                     }
@@ -237,10 +237,10 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
                 JSONArray array = new JSONArray();
                 for (RecomManga recom : recomList) {
                     JSONObject jsonRecom = new JSONObject();
-                    jsonRecom.put("id", recom.a);
-                    jsonRecom.put("name", recom.b);
-                    jsonRecom.put("author", recom.c);
-                    jsonRecom.put("logoUrl", recom.d);
+                    jsonRecom.put("id", recom.id);
+                    jsonRecom.put("name", recom.name);
+                    jsonRecom.put("author", recom.author);
+                    jsonRecom.put("logoUrl", recom.logoUrl);
                     array.put(jsonRecom);
                 }
                 recomStr = array.toString();
@@ -378,8 +378,8 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
                     } else {
                         RecomManga manga = recomList.get(index);
                         cellHolder.cellLayout.setVisibility(View.VISIBLE);
-                        cellHolder.titleView.setText(manga.b);
-                        cellHolder.subtitleView.setText(manga.c);
+                        cellHolder.titleView.setText(manga.name);
+                        cellHolder.subtitleView.setText(manga.author);
 
                         cellHolder.deleteButton.setVisibility(View.VISIBLE);
                         cellHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -398,8 +398,8 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
                         // was last bound as the add cell.
                         cellHolder.cover.setOnClickListener(null);
                         cellHolder.cover.getHierarchy().setPlaceholderImage(null);
-                        if (!TextUtils.isEmpty(manga.d)) {
-                            Uri uri = Uri.parse(manga.d);
+                        if (!TextUtils.isEmpty(manga.logoUrl)) {
+                            Uri uri = Uri.parse(manga.logoUrl);
                             cellHolder.cover.setImageURI(uri);
                         } else {
                             cellHolder.cover.setImageURI((String) null);
