@@ -58,14 +58,17 @@ public class CouponsTest {
 		host.settle(1500);
 		String tip = host.print("tip");
 		assertTrue(tip, tip.contains("#count \"2张\"") && tip.contains("#action \"使用月票\""));
+		// one of the two is picked
+		host.step("tap:page#0");
+		assertTrue(host.print("one").contains("#page_index \"1/2\""));
 		host.step("tap:action");
 		host.settle(1500);
 		assertTrue(host.print("toast").contains("[toast] 月票使用成功"));
-		// the comic's ticket count on its detail page rises by the two tipped
-		assertTrue(host.print("tipped").contains("#text_comment \"2\""));
+		// the comic's ticket count on its detail page rises by the one tipped
+		assertTrue(host.print("tipped").contains("#text_comment \"1\""));
 		host.step("tap:ll_detail2_fav");
 		host.settle(1500);
-		// both were chosen, so none is left
-		assertTrue(host.print("tip again").contains("#count \"0张\""));
+		// one was chosen, so one is left
+		assertTrue(host.print("tip again").contains("#count \"1张\""));
 	}
 }

@@ -12,9 +12,10 @@ import app.util.BukaUtils;
 import cn.elvetro.manga.download.activity.ActivityGameCenter;
 import cn.elvetro.manga.logic.PathConfig;
 import cn.elvetro.manga.ui.ActivityApp;
+import cn.elvetro.manga.ui.ActivityPostComment;
 import host.AppHost;
 
-/** J36: the game center from the home feed, a game's page from it, and the game downloaded. */
+/** J36: the game center from the home feed, a game's page from it, the game downloaded, its comment box, and a download from the hot list. */
 @RunWith(host.ServerRunner.class)
 public class GameCenterTest {
 
@@ -41,5 +42,17 @@ public class GameCenterTest {
 		host.settle(3000);
 		File apk = new File(PathConfig.getAppsDir() + BukaUtils.md5("http://apps.comicsite.example:8000/apk/601.apk") + ".apk");
 		assertEquals(1048576, apk.length());
+		// the page's comment button opens the comment box
+		host.step("tap:act");
+		assertTrue(host.top() instanceof ActivityPostComment);
+		host.step("back");
+
+		// 下载 in the hot list downloads the second game there
+		host.step("back");
+		host.step("tap:text_more");
+		host.settle(2000);
+		host.step("tap:bt_game_download#1");
+		host.settle(3000);
+		assertTrue(host.print("hot list").contains("#tv_game_size \"2.00MB/2.00MB\""));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.R;
@@ -15,7 +16,8 @@ import host.AppHost;
 /**
  * J46: the tablet splash waits for the main service and opens the tablet main screen, whose
  * recommend page shows the server's groups and comics under the four page tabs, and its search box
- * finds a comic; from its account tab one logs in and opens the user center.
+ * finds a comic; a category shows its comics, the account tab's 收藏 the favourites; from its
+ * account tab one logs in and opens the user center.
  */
 @RunWith(host.ServerRunner.class)
 public class HdEditionJobTest {
@@ -46,6 +48,49 @@ public class HdEditionJobTest {
 		host.step("tap:@猫咪咖啡馆");
 		host.settle(3000);
 		assertEquals("HDActivityMangaDetail", host.top().getClass().getSimpleName());
+	}
+
+	@Test
+	public void tabletCategoryAndFavourites() throws Exception {
+		// the user singleton of an earlier test in this JVM reads the new, empty prefs again
+		UserManager.getInstance().setUser(null);
+		UserManager.getInstance().loadUserInfo(RuntimeEnvironment.getApplication());
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// a comic made a favourite on the phone screens, another only read
+		host.step("open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:101,ref=int:0");
+		host.settle(3000);
+		host.step("tap:detailFavTv");
+		host.step("open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:104,ref=int:0");
+		host.settle(3000);
+		// on Wi-Fi, whatever connection an earlier test in this JVM left
+		host.step("network:wifi");
+		host.step("tap:detailReadTv");
+		host.settle(3000);
+		host.step("back");
+		host.step("back");
+		host.step("open:cn.elvetro.manga.ui.hd.HDActivityStartup");
+		host.settle(5000);
+		// a category shows its comics, with no empty notice beside them
+		host.step("tap:@分类");
+		host.settle(1000);
+		host.step("tap:@冒险");
+		host.settle(2000);
+		String grid = host.print("category");
+		assertTrue(grid, grid.contains("剑与少年") && !grid.contains("暂无内容"));
+		host.step("back");
+		// the account page's 收藏 tab holds the favourite, 历史 the comic read
+		host.step("tap:@账号");
+		host.step("tap:@收藏");
+		host.settle(1500);
+		String shelf = host.print("favourites");
+		assertTrue(shelf, shelf.contains("#manga_grid") && shelf.contains("星海旅人") && !shelf.contains("夜行侦探"));
+		host.step("tap:@历史");
+		host.settle(1500);
+		assertTrue(host.print("history").contains("#name \"夜行侦探\""));
 	}
 
 	@Test

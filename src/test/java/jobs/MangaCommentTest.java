@@ -76,7 +76,8 @@ public class MangaCommentTest {
 		host.step("longpress:@回复1楼: 同感，星门那段超燃");
 		String menu = host.print("reply menu");
 		assertTrue(menu, menu.contains("[dialog]") && menu.contains("\"复制\"") && host.top() instanceof ActivitySubComment);
-		host.step("back");
+		host.step("tap:@复制");
+		assertTrue(host.print("copied").contains("[toast] 已复制到剪贴板"));
 		// the thread's topic heads it, and a reply posted there shows in it
 		ListView thread = host.top().findViewById(R.id.listView);
 		assertEquals(0, row(thread, "画风太好看了，期待下一话！"));

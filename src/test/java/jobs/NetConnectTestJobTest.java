@@ -28,6 +28,14 @@ public class NetConnectTestJobTest {
 		host.step("tap:button1");
 		host.step("allow");
 		host.settle(5000);
+		// a page that failed to load says where the test is, and the label opens it
+		host.step("open:cn.elvetro.manga.ui.ActivityApp,appid=int:999");
+		host.settle(2000);
+		assertTrue(host.print("failed").contains("#status_nettest_error_tv \"检查网络\""));
+		host.step("tap:status_nettest_error_tv");
+		assertEquals(ActivityNetConnectTest.class, host.top().getClass());
+		host.step("back");
+		host.step("back");
 		host.step("open:cn.elvetro.manga.ui.ActivityNetConnectTest,extra_mid=int:101,extra_cid=int:1");
 		host.settle(15000);
 		assertEquals(ActivityNetConnectTest.class, host.top().getClass());

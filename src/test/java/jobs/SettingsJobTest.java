@@ -65,6 +65,13 @@ public class SettingsJobTest {
 		assertTrue(screen, screen.contains("#version \"1.0\"") && screen.contains("\"商务合作\"") && screen.contains("\"关注我们\""));
 		host.step("tap:follow_button");
 		assertEquals(ActivityFollowUs.class, host.top().getClass());
+		// seven taps on the version ask for test mode, and the switch says what it did
+		for (int i = 0; i < 7; i++) host.step("tap:buttonVersion");
+		assertTrue(host.print("test mode").contains("#message \"开启测试模式？开启后连接测试服务器。\""));
+		host.step("tap:button1");
+		assertTrue(host.print("on").contains("[toast] 已开启测试模式，连接测试服务器"));
+		host.step("tap:buttonEnd");
+		assertTrue(host.print("off").contains("[toast] 已关闭测试模式"));
 		host.step("back");
 		host.step("tap:copyright_button");
 		assertEquals(ActivityWebView.class, host.top().getClass());

@@ -49,6 +49,12 @@ public class WebPageJobTest {
 		host.step("js:web_view=app.onFinish('{\"signed\":1}')");
 		assertTrue(dialog.isFinishing());
 		assertEquals("{\"signed\":1}", shadowOf(dialog).getResultIntent().getStringExtra("key_result"));
+		// opening the page signed nobody in: the drawer offers 签到 until the page says it signed in
+		assertTrue(host.print("page closed").contains("#mdd_sign_in \"签到\""));
+		host.step("tap:mdd_sign_in");
+		host.step("js:web_view=app.onSignedIn(" + System.currentTimeMillis() + ")");
+		host.step("back");
+		assertTrue(host.print("signed in").contains("#mdd_sign_in \"今日已签到\""));
 	}
 
 	/** Daily sign-in from the drawer needs an account: without a login the account screens open (at register), not the page. */

@@ -341,7 +341,7 @@ public class ComicInfo {
     }
 
     public synchronized void setSignInTime(long time) {
-        setStartTime(time);
+        setEndTime(time);
     }
 
     public synchronized void setProImageUrl(String url) {

@@ -142,7 +142,7 @@ public class MangaLocalList extends MangaHistoryDao {
     }
 
     public MangaHistoryDao.HistoryRecord[] getFavoriteRecords() {
-        return getAll();
+        return getAllOrdered();
     }
 
     public MangaHistoryDao.HistoryRecord[] getHistoryRecords() {

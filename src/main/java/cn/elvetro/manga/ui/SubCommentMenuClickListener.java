@@ -32,7 +32,7 @@ class SubCommentMenuClickListener implements DialogInterface.OnClickListener {
             case 0:
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText(null, comment.text));
-                Toast.makeText(context, R.string.follow_us_copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.comment_copied, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 if (UserManager.getInstance().isLoginValid()

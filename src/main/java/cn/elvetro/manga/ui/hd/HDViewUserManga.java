@@ -475,7 +475,7 @@ public class HDViewUserManga extends RelativeLayout implements ViewPagerTabbar.O
 
 		@Override
 		public void onEmptyResult() {
-			// Empty favorites: show hint
+			// Empty history: show hint
 			if (currentTab == 2 && collectGrid != null && collectGrid.getMangaCount() == 0) {
 				showHint(getContext().getString(2131689481));
 			}
