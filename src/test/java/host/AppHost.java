@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Steps (system property "steps", separated by ";"):
  *   tap:ID[#N]         tap the (N-th visible) view with that id name, as a finger: the nearest
  *                      clickable view under it takes it, a list's row is the list's item click
- *   tap:@TEXT[#N]      tap the view that shows that text
+ *   tap:@TEXT[#N]      tap the view that shows that text, or the link (ClickableSpan) showing it in a text
  *   type:ID=TEXT       type text into a view (type:@HINT=TEXT: the field that shows that hint)
  *   longpress:ID[#N]   press and hold a view (a list's row: the list's item long click)
  *   scroll:ID[=up]     swipe a list or scroll view (or the one the view sits in) by one screen down
@@ -45,17 +45,22 @@ import org.robolectric.shadows.ShadowDialog;
  *   enter:ID           the keyboard's action key in a text field (search, send, done ...)
  *   back               press back
  *   open:CLASS[,K=V]   open an activity by class with string extras (int:5, long:5, bool:true typed)
- *   wait[:MS]          let background work and the main looper run (default 3000 ms)
+ *   wait[:MS]          let background work and the main looper run (default 3000 ms); the app's clock
+ *                      (SystemClock, the looper's) moves on by the real time that passes, whatever the load
  *   allow, deny        answer the permission request on the screen, as the system dialog does
  *   view:URI           open a link as a browser or another app does (ACTION_VIEW with the URI)
- *   network:wifi|mobile  the connection the phone reports, and its change broadcast (the start is on Wi-Fi)
+ *   network:wifi|mobile  the connection the phone reports (type name WIFI, or MOBILE on 4G: subtype LTE),
+ *                      and its change broadcast (the start is on Wi-Fi)
  *   clock:+MINUTES     move the phone's clock (uptime and elapsed time) on; what falls due runs
  *   broadcast:ACTION   the system broadcasts ACTION (android.intent.action.SCREEN_ON, ...)
  *   restart            the app's process ends and the app starts again from its launcher; files, prefs, databases kept
  *   clipboard:TEXT     copy text to the clipboard
  *   install:PACKAGE    an app with that package name is installed on the phone
  *   shake              shake the phone: the accelerometer reports a jolt
- *   put:PATH=FILE      copy a file of the checkout to the phone's shared storage at PATH
+ *   put:PATH=FILE[@-Nd]  copy a file of the checkout to the phone's shared storage at PATH (~/PATH: the
+ *                      app's own external files folder), last changed N days ago; the media scanner enters a
+ *                      picture put in shared storage in the media store
+ *   ls:PATH            print the files of a folder (~/PATH as for put)
  *   pick:PATH          answer the system folder picker with that folder of shared storage
  *   @sms:PHONE, @mail:ADDRESS  at the end of a step (type:ID=@sms:PHONE): the last code the stand-in
  *                      sent to that phone, the last link it mailed to that address
@@ -66,6 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
  *   push:JSON          a push message, as a tap on the push service's notification hands it to the app
  *   notice:TITLE       tap the app's notification with that title in the phone's notification shade
  *   crash              a thread of the app fails with an uncaught exception (the app's crash handler takes it)
+ * A web address the app opens (ACTION_VIEW) that no app takes goes to the phone's browser, as browse: does.
  * A page a WebView was asked for is reported loaded (where the layout leaves its height to the page,
  * as a dialog-styled screen does, it fills up to a screen); a WebView is printed with its address.
  *
@@ -125,9 +131,14 @@ public class AppHost {
 		String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
 		arg = outside(arg);
 		switch (verb) {
-			case "tap":
-				press(view(arg), false);
+			case "tap": {
+				View v = view(arg);
+				// a link inside a text takes the finger itself
+				android.text.style.ClickableSpan link = link(v, arg);
+				if (link != null) link.onClick(v);
+				else press(v, false);
 				break;
+			}
 			case "longpress":
 				press(view(arg), true);
 				break;
@@ -246,9 +257,26 @@ public class AppHost {
 				break;
 			}
 			case "put": {
-				java.io.File to = new java.io.File(android.os.Environment.getExternalStorageDirectory(), arg.substring(0, arg.indexOf('=')));
+				// FILE@-Nd: the copy was last changed N days ago
+				String from = arg.substring(arg.indexOf('=') + 1);
+				java.io.File to = storage(arg.substring(0, arg.indexOf('=')));
 				to.getParentFile().mkdirs();
-				java.nio.file.Files.copy(new java.io.File(arg.substring(arg.indexOf('=') + 1)).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				java.nio.file.Files.copy(new java.io.File(from.replaceAll("@-\\d+d$", "")).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				if (from.matches(".*@-\\d+d")) to.setLastModified(System.currentTimeMillis() - 86400000L * Long.parseLong(from.replaceAll(".*@-(\\d+)d", "$1")));
+				// the media scanner enters a picture of shared storage in the media store, by its path
+				String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(to.getName().substring(to.getName().lastIndexOf('.') + 1).toLowerCase());
+				if (!arg.startsWith("~/") && type != null && type.startsWith("image/")) {
+					android.content.ContentValues scanned = new android.content.ContentValues();
+					scanned.put(android.provider.MediaStore.MediaColumns.DATA, to.getPath());
+					scanned.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, type);
+					RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned);
+				}
+				break;
+			}
+			case "ls": {
+				String[] names = storage(arg).list();
+				if (names != null) java.util.Arrays.sort(names);
+				System.out.println("(" + arg + ": " + (names == null ? "no folder" : String.join(", ", names)) + ")");
 				break;
 			}
 			case "pick": {
@@ -259,11 +287,9 @@ public class AppHost {
 						new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri(StorageDocuments.AUTHORITY, arg)));
 				break;
 			}
-			case "browse": {
-				java.net.HttpURLConnection link = (java.net.HttpURLConnection) new java.net.URL(arg).openConnection();
-				System.out.println("(browsed " + arg + ": " + link.getResponseCode() + ")");
+			case "browse":
+				browse(arg);
 				break;
-			}
 			case "js":
 				page = arg.substring(arg.indexOf('=') + 1) + " -> " + js((android.webkit.WebView) find(arg.substring(0, arg.indexOf('=')), 0), arg.substring(arg.indexOf('=') + 1));
 				break;
@@ -305,24 +331,34 @@ public class AppHost {
 		settle(300);
 	}
 
+	/** A path of the phone's shared storage, or under the app's own external files folder (getExternalFilesDir) where it begins with ~/. */
+	private static java.io.File storage(String path) {
+		return path.startsWith("~/") ? new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), path.substring(2))
+				: new java.io.File(android.os.Environment.getExternalStorageDirectory(), path);
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** Runs the main looper (and what background threads post to it) for about ms milliseconds. */
+	/**
+	 * Runs the main looper (and what background threads post to it) for about ms milliseconds: each
+	 * pass moves its clock (SystemClock) on by the real time that passed, so the app has ms of its
+	 * time however busy the machine is.
+	 */
 	public void settle(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
+		long last = System.currentTimeMillis();
+		long end = last + ms;
 		do {
-			// the main looper's clock moves on with real time, so delayed work comes due
-			runMain(20);
-			follow();
 			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		runMain(0);
-		follow();
+			long now = System.currentTimeMillis();
+			runMain(now - last);
+			last = now;
+			follow();
+		} while (last < end);
 	}
 
-	/** Runs what is due on the main looper after ms more; a task that re-posts itself at once gets a bounded share. */
+	/** Moves the main looper's clock on by ms and runs what is due; a task that re-posts itself at once gets a bounded share. */
 	private static void runMain(long ms) {
 		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
 		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(ms));
@@ -413,7 +449,9 @@ public class AppHost {
 		if (cn == null) {
 			List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
 			if (found.isEmpty()) {
-				System.out.println("(no activity for " + intent + ")");
+				// a web address no app takes: the phone's browser opens it
+				if (Intent.ACTION_VIEW.equals(intent.getAction()) && String.valueOf(intent.getScheme()).startsWith("http")) browse(intent.getDataString());
+				else System.out.println("(no activity for " + intent + ")");
 				return;
 			}
 			cn = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
@@ -426,19 +464,30 @@ public class AppHost {
 			System.out.println("(activity not in the build: " + cn.getClassName() + ")");
 			return;
 		}
-		// what re-posts itself at once (a banner's scroll in flight) goes on as time passes, to its end:
-		// the new screen's start runs the looper with the clock standing
-		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
-		for (int n = 0; n < 2000 && !main.isIdle(); n++) {
-			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
-			main.runOneTask();
-		}
+		long began = System.currentTimeMillis();
 		if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		// the root of its task: no live activity below it
 		shadowOf(c.get()).setIsTaskRoot(stack.stream().allMatch(a -> a.get().isFinishing()));
 		stack.add(c);
-		c.setup();
+		// setup() without its idle of the looper, which has no bound (what re-posts itself at once, as a
+		// banner's scroll in flight, spins with the clock standing): the window is shown, then settle's pass runs
+		c.create().start().postCreate(null).resume();
+		c.get().getWindow().getAttributes().type = android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+		org.robolectric.util.ReflectionHelpers.setField(Activity.class, c.get(), "mDecor", c.get().getWindow().getDecorView());
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, c.get(), "makeVisible");
+		c.topActivityResumed(true);
+		runMain(System.currentTimeMillis() - began);
+	}
+
+	/** The phone's browser opens the address (no page script runs): what it was answered is printed. */
+	private static void browse(String url) {
+		try {
+			java.net.HttpURLConnection link = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			System.out.println("(browsed " + url + ": " + link.getResponseCode() + ")");
+		} catch (java.io.IOException e) {
+			System.out.println("(browsed " + url + ": " + e + ")");
+		}
 	}
 
 	private ShadowActivity.PermissionsRequest permissionRequest() {
@@ -489,11 +538,22 @@ public class AppHost {
 	private void collect(View v, String idName, List<View> hits) {
 		if (v.getVisibility() != View.VISIBLE || !onPage(v)) return;
 		if (idName.startsWith("@") ? v instanceof TextView && (idName.substring(1).equals(((TextView) v).getText().toString())
-				|| idName.substring(1).equals(String.valueOf(((TextView) v).getHint()))) : idName.equals(idName(v))) hits.add(v);
+				|| idName.substring(1).equals(String.valueOf(((TextView) v).getHint())) || link(v, idName) != null) : idName.equals(idName(v))) hits.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), idName, hits);
 		}
+	}
+
+	/** The link (a ClickableSpan of a text view that follows links) that shows the text of @TEXT[#N], if any. */
+	private static android.text.style.ClickableSpan link(View v, String name) {
+		if (!name.startsWith("@") || !(v instanceof TextView) || !(((TextView) v).getMovementMethod() instanceof android.text.method.LinkMovementMethod)
+				|| !(((TextView) v).getText() instanceof android.text.Spanned)) return null;
+		android.text.Spanned text = (android.text.Spanned) ((TextView) v).getText();
+		for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+			if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(name.substring(1).replaceAll("#\\d+$", ""))) return span;
+		}
+		return null;
 	}
 
 	/** Not on another page of a pager, nor scrolled out of a list or scroll view, nor outside the window. */
@@ -618,11 +678,15 @@ public class AppHost {
 		}
 	}
 
-	/** The connection the phone reports, Wi-Fi or mobile, and the system's broadcast of the change. */
+	/** The connection the phone reports, Wi-Fi or mobile (4G), with its type names, and the system's broadcast of the change. */
 	private static void network(boolean wifi) {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-				wifi ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				wifi ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE,
+				wifi ? 0 : android.telephony.TelephonyManager.NETWORK_TYPE_LTE, true, android.net.NetworkInfo.State.CONNECTED);
+		org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", wifi ? "WIFI" : "MOBILE");
+		org.robolectric.util.ReflectionHelpers.setField(info, "mSubtypeName", wifi ? "" : "LTE");
+		shadowOf(cm).setActiveNetworkInfo(info);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
@@ -818,7 +882,8 @@ public class AppHost {
 	/**
 	 * The phone's media store as an app on legacy shared storage (targetSdk 29) has it: an insert may
 	 * name its file by path (_data), which Robolectric's media store refuses; the entry is made under the
-	 * file's name. All else goes to Robolectric's media store.
+	 * file's name, then given its path, folder (bucket), size and date as the media scanner does. All
+	 * else goes to Robolectric's media store.
 	 */
 	static class LegacyMediaStore extends android.content.ContentProvider {
 		private final android.content.ContentProvider store;
@@ -840,7 +905,21 @@ public class AppHost {
 				v.remove(android.provider.MediaStore.MediaColumns.DATA);
 				v.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, new java.io.File(path).getName());
 			}
-			return store.insert(uri, v);
+			android.net.Uri made = store.insert(uri, v);
+			if (path != null && made != null) {
+				java.io.File f = new java.io.File(path);
+				android.content.ContentValues scanned = new android.content.ContentValues();
+				scanned.put(android.provider.MediaStore.MediaColumns.DATA, path);
+				scanned.put(android.provider.MediaStore.MediaColumns.SIZE, f.length());
+				scanned.put(android.provider.MediaStore.MediaColumns.DATE_MODIFIED, f.lastModified() / 1000);
+				scanned.put(android.provider.MediaStore.MediaColumns.BUCKET_ID, String.valueOf(f.getParent().toLowerCase().hashCode()));
+				scanned.put(android.provider.MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, f.getParentFile().getName());
+				// Robolectric's store makes up a path of its own and lets no one change it: its table is written
+				// directly (an older entry of the same path gives way)
+				com.google.common.base.Supplier<android.database.sqlite.SQLiteDatabase> db = org.robolectric.util.ReflectionHelpers.getField(store, "dbSupplier");
+				db.get().updateWithOnConflict("files", scanned, "_id=?", new String[] {made.getLastPathSegment()}, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+			}
+			return made;
 		}
 
 		@Override

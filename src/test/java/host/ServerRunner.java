@@ -7,7 +7,8 @@ import stubserver.StubServer;
 
 /**
  * Robolectric with the server stand-in running: it starts once, on 127.0.0.1, and the JVM's
- * http.proxyHost/http.proxyPort point every request of the app at it (it answers by Host and path).
+ * http.proxyHost/http.proxyPort and https.proxyHost/https.proxyPort point every request of the app at
+ * it (it answers by Host and path); the phone trusts the stand-in's certificate (javax.net.ssl.trustStore).
  */
 public class ServerRunner extends RobolectricTestRunner {
 	static {
@@ -32,6 +33,11 @@ public class ServerRunner extends RobolectricTestRunner {
 		int port = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
+		System.setProperty("javax.net.ssl.trustStore", StubServer.keys.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "stubserver");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
 	public ServerRunner(Class<?> testClass) throws InitializationError {

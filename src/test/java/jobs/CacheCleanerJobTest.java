@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,8 @@ import host.AppHost;
 
 /**
  * J45: once the main screen has its service, the daily silent clean removes temp files and files
- * in the video and apps folders older than 7 days; newer ones stay.
+ * in the video and apps folders older than 7 days; newer ones stay. A manual clean from the settings
+ * does so too.
  */
 @RunWith(host.ServerRunner.class)
 public class CacheCleanerJobTest {
@@ -38,6 +40,12 @@ public class CacheCleanerJobTest {
 		assertFalse(oldApk.exists());
 		assertFalse(temp.exists());
 		assertTrue(newVideo.exists());
+
+		// a manual clean in the settings does the same with what a person put in the app's folder
+		for (String step : "put:~/elvetro/.video/old2.mp4=pom.xml@-8d;put:~/elvetro/.video/new2.mp4=pom.xml;tap:menu;tap:mdd_setting;tap:tvFlashSaleSetting".split(";")) host.step(step);
+		for (int i = 0; i < 4 && !host.print("setting").contains("\"清除缓存\""); i++) host.step("scroll:list");
+		for (String step : "tap:@清除缓存;tap:button1;wait:2000;ls:~/elvetro/.video".split(";")) host.step(step);
+		assertEquals(1, AppHost.serverSaid("(~/elvetro/.video: new.mp4, new2.mp4)"));
 	}
 
 	private static File file(String path, long modified) throws Exception {

@@ -18,7 +18,7 @@ import cn.elvetro.manga.ui.ActivitySubComment;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J20: a comic's comments; another reader's comment is reported, posting asks for a login first, the posted comment is listed, a reply shows in its thread, and one that opens with blank lines is not sent. */
+/** J20: a comic's comments; another reader's comment is reported, posting asks for a login first, the posted comment is listed, a reply shows in its thread, one that opens with blank lines is not sent, and a picture of the gallery goes with one. */
 @RunWith(host.ServerRunner.class)
 public class MangaCommentTest {
 
@@ -99,6 +99,13 @@ public class MangaCommentTest {
 		list = host.top().findViewById(R.id.listView);
 		assertEquals(0, row(list, "这一话的分镜真不错"));
 		assertEquals(-1, row(list, "\n\n\n好看好看"));
+
+		// the home screen (which loads the account's picture allowance) and the list again: a comment with a
+		// picture of the phone's gallery uploads the picture, then the comment is sent
+		for (String step : ("back;back;open:cn.elvetro.manga.ui.ActivityMangaComment,mid=int:101,title=星海旅人;wait:3000;put:Pictures/panel.jpg=stubs/server/data/img/101/1/1.jpg;"
+				+ "tap:commentEdit;type:input_comment=星门那页的配色绝了;tap:btn_post_comment_image;tap:check;tap:done;tap:btn_post_comment;wait:2000").split(";")) host.step(step);
+		assertEquals(1, AppHost.serverSaid("upload /discuss/discuss_upload.php"));
+		assertEquals(0, row(host.top().findViewById(R.id.listView), "星门那页的配色绝了"));
 	}
 
 	/** The row of the list that holds the text (rows off the screen included), or -1. */

@@ -44,5 +44,6 @@ public class NetConnectTestJobTest {
 		}
 		// the connectivity row tells the address the lookup service sees
 		assertTrue(rows.toString(), rows.toString().contains("IP：127.0.0.1"));
+		assertTrue(rows.toString(), rows.toString().contains("联网类型：WIFI"));
 	}
 }

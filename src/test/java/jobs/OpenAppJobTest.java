@@ -11,7 +11,7 @@ import cn.elvetro.manga.download.activity.ActivityMain;
 import cn.elvetro.manga.ui.ActivityStartup;
 import host.AppHost;
 
-/** J01: the consent dialog, the storage permission and the splash lead to the home screen with the server's comics. */
+/** J01: the consent dialog (its links open their pages), the storage permission and the splash lead to the home screen with the server's comics. */
 @RunWith(host.ServerRunner.class)
 public class OpenAppJobTest {
 
@@ -22,6 +22,11 @@ public class OpenAppJobTest {
 		String screen = host.print("start");
 		assertEquals(ActivityStartup.class, host.top().getClass());
 		assertTrue(screen, screen.contains("[dialog]") && screen.contains("TextView #message_tv \"欢迎使用"));
+		// its two links open their pages in the phone's browser
+		host.step("tap:@《用户协议》");
+		host.step("tap:@《隐私政策》");
+		assertEquals(1, AppHost.serverSaid("(browsed https://cdn.mangaapp.example/info/use_agreement_v1.html: 200)"));
+		assertEquals(1, AppHost.serverSaid("(browsed https://cdn.mangaapp.example/info/privacy_agreement.html: 200)"));
 
 		host.step("tap:button1");
 		screen = host.print("consent");

@@ -12,7 +12,7 @@ import cn.elvetro.manga.download.activity.ActivityTopicDetail;
 import cn.elvetro.manga.ui.ActivityCategory;
 import host.AppHost;
 
-/** J04: from the home feed a topic, a comic's preview and detail, a card and "more" open by taps. */
+/** J04: from the home feed a topic, a comic's preview and detail, a card and "more" open by taps; 推荐 shows the personal recommendations. */
 @RunWith(host.ServerRunner.class)
 public class RecommendBrowseJobTest {
 
@@ -65,5 +65,12 @@ public class RecommendBrowseJobTest {
 		screen = host.print("card");
 		assertEquals(ActivityMangaDetail.class, host.top().getClass());
 		assertTrue(screen, screen.contains("TextView #title \"剑与少年\""));
+
+		// the 推荐 tab shows the personal recommendations
+		host.step("back");
+		host.step("tap:@推荐");
+		screen = host.print("personal");
+		assertTrue(AppHost.serverSaid("get_recom -> ret 0") > 0);
+		assertTrue(screen, screen.contains("TextView #title \"猫咪咖啡馆\"") && screen.contains("TextView #subtitle \"白糖\""));
 	}
 }

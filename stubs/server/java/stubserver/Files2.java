@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's servers: everything that is not the JSON API. Chapter indexes
  * (req3.php, reqmm.php) in the reader's container format, cover and page images, ext scripts,
- * uploads, small web pages (articles, help, e-mail activation, standby-site chapters, H5 payment),
+ * uploads, small web pages (articles, help, the agreements, e-mail activation, standby-site chapters, H5 payment),
  * app packages, stats and crash reports.
  */
 package stubserver;
@@ -142,8 +142,8 @@ class Files2 {
             byte[] data = StubServer.readFile(new File(s.dir, "ext/" + new File(path).getName()));
             return data == null ? StubServer.text(404, "no script") : new Reply(200, "text/plain; charset=utf-8", data);
         }
-        if (p.length == 3 && p[1].equals("help")) {
-            byte[] data = StubServer.readFile(new File(s.dir, "help/" + new File(p[2]).getName()));
+        if (p.length == 3 && (p[1].equals("help") || p[1].equals("info"))) {
+            byte[] data = StubServer.readFile(new File(s.dir, p[1] + "/" + new File(p[2]).getName()));
             return data == null ? StubServer.text(404, "no page") : new Reply(200, "text/html; charset=utf-8", data);
         }
         if (p.length >= 3 && p[1].equals("logo")) {
@@ -251,6 +251,7 @@ class Files2 {
         int pid = s.nextUpload++;
         s.uploads.put(pid, file);
         String url = StubServer.IMG + "/upload/" + pid + ".jpg";
+        StubServer.log("upload " + path + ": " + file.length + " bytes -> " + url);
         if (path.endsWith("/user_uploadhead.php")) {
             u.head = url;
             return StubServer.text(200, url);

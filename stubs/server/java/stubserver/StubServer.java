@@ -2,7 +2,8 @@
  * Stand-in for the app's own servers (not the real service): a small HTTP server on 127.0.0.1 that
  * answers every host the app names. The app reaches it through the JVM proxy setting
  * (http.proxyHost=127.0.0.1, http.proxyPort=<port>), so each request arrives with its absolute URI
- * and is dispatched by host and path. Data comes from stubs/server/data (or -Dstubserver.data);
+ * and is dispatched by host and path; https requests (https.proxyHost/https.proxyPort) arrive through a
+ * CONNECT tunnel, which it ends with its own certificate (see keys). Data comes from stubs/server/data (or -Dstubserver.data);
  * accounts, comments, articles, orders and the rest live in memory. It also stands in for the SMS
  * and mail gateways: verification codes and activation links are printed to stdout.
  */
@@ -41,6 +42,11 @@ public class StubServer implements HttpHandler {
 
     private static HttpServer server;
     private static int port;
+    /** The host names the app reaches by https: the certificate made at start names them. */
+    private static final String HTTPS_HOSTS = "dns:recommend.example,dns:res.comics.example,dns:cdn.mangaapp.example,dns:cdn.manga-app.example,dns:portal.example";
+    /** The key store (PKCS12, password "stubserver") with the stand-in's certificate; the client trusts it (javax.net.ssl.trustStore). */
+    public static File keys;
+    private static javax.net.ssl.SSLSocketFactory tls;
     static Store store;
 
     public static synchronized int start(int wanted) {
@@ -64,11 +70,28 @@ public class StubServer implements HttpHandler {
             starter.join();
             ServerSocket front = new ServerSocket(wanted, 50, InetAddress.getByName("127.0.0.1"));
             int inner = server.getAddress().getPort();
+            keys = File.createTempFile("stubserver", ".p12");
+            keys.delete();
+            keys.deleteOnExit();
+            new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair", "-keystore", keys.getPath(),
+                    "-storetype", "PKCS12", "-storepass", "stubserver", "-alias", "stubserver", "-keyalg", "EC", "-dname", "CN=stubserver",
+                    "-validity", "3650", "-ext", "SAN=" + HTTPS_HOSTS).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(keys)) {
+                ks.load(in, "stubserver".toCharArray());
+            }
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "stubserver".toCharArray());
+            javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            tls = ssl.getSocketFactory();
+            // the JDK's TLS sets up its named groups now, before a test runner puts another provider first
+            tls.createSocket().close();
             daemon(() -> front(front, inner));
             port = front.getLocalPort();
             log("listening on 127.0.0.1:" + port + ", data " + new File(dir).getAbsolutePath());
             return port;
-        } catch (IOException | InterruptedException e) {
+        } catch (java.security.GeneralSecurityException | IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -105,19 +128,35 @@ public class StubServer implements HttpHandler {
      * The port the app's proxy setting names: each connection is passed on to the HTTP server.
      * Java's client sends a proxied URL without a path as is (GET http://www.baidu.com HTTP/1.1),
      * and the HTTP server finds no handler for an empty path, so such a request line gets the
-     * path "/", as a proxy passes it on to the site.
+     * path "/", as a proxy passes it on to the site. A CONNECT (an https request) is answered and
+     * its tunnel ended here with the stand-in's certificate: the requests inside go on as plain ones.
      */
     private static void front(ServerSocket front, int inner) throws IOException {
         while (true) {
-            Socket c = front.accept();
-            Socket b = new Socket("127.0.0.1", inner);
+            Socket accepted = front.accept();
             daemon(() -> {
-                try (Socket to = c; Socket from = b) {
-                    from.getInputStream().transferTo(to.getOutputStream());
+                Socket c = accepted;
+                InputStream in = new BufferedInputStream(c.getInputStream());
+                in.mark(1 << 16);
+                String first = line(in);
+                if (first != null && first.startsWith("CONNECT ")) {
+                    while (!line(in).isEmpty()) {
+                    }
+                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    c = tls.createSocket(c, null, c.getPort(), true);
+                    ((javax.net.ssl.SSLSocket) c).setUseClientMode(false);
+                    in = new BufferedInputStream(c.getInputStream());
+                } else {
+                    in.reset();
                 }
-            });
-            daemon(() -> {
-                requests(new BufferedInputStream(c.getInputStream()), b.getOutputStream());
+                Socket to = c;
+                Socket b = new Socket("127.0.0.1", inner);
+                daemon(() -> {
+                    try (Socket out = to; Socket from = b) {
+                        from.getInputStream().transferTo(out.getOutputStream());
+                    }
+                });
+                requests(in, b.getOutputStream());
                 b.shutdownOutput();
             });
         }
