@@ -465,6 +465,8 @@ public class AppHost {
 			return;
 		}
 		long began = System.currentTimeMillis();
+		// what the looper already holds runs first, as the new screen's start is queued behind it on a phone
+		runMain(0);
 		if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		// the root of its task: no live activity below it
