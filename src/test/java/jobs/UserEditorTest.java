@@ -37,12 +37,7 @@ public class UserEditorTest {
 		assertTrue(host.top() instanceof ActivityUserEditor);
 
 		// a picture of the phone's gallery, cropped by the phone's crop screen, becomes the avatar
-		android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
-		android.content.ContentValues picture = new android.content.ContentValues();
-		picture.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, "me.jpg");
-		try (java.io.OutputStream out = resolver.openOutputStream(resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture))) {
-			java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/data/img/102/cover.jpg"), out);
-		}
+		host.step("put:Pictures/me.jpg=stubs/server/data/img/102/cover.jpg");
 		host.step("tap:user_editor_edit_head_layout");
 		host.settle(1500);
 		host.step("tap:select_item");
