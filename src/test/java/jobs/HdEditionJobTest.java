@@ -16,8 +16,8 @@ import host.AppHost;
 /**
  * J46: the tablet splash waits for the main service and opens the tablet main screen, whose
  * recommend page shows the server's groups and comics under the four page tabs, and its search box
- * finds a comic; a category shows its comics, the account tab's 收藏 the favourites; from its
- * account tab one logs in and opens the user center.
+ * finds a comic, whose detail page makes it a favourite; a category shows its comics, the account
+ * tab's 收藏 the favourites; from its account tab one logs in and opens the user center.
  */
 @RunWith(host.ServerRunner.class)
 public class HdEditionJobTest {
@@ -48,6 +48,10 @@ public class HdEditionJobTest {
 		host.step("tap:@猫咪咖啡馆");
 		host.settle(3000);
 		assertEquals("HDActivityMangaDetail", host.top().getClass().getSimpleName());
+		// its header's 收藏 makes it a favourite
+		host.step("tap:buttonCollect");
+		String collected = host.print("collected");
+		assertTrue(collected, collected.contains("[toast] 已加入收藏") && collected.contains("#buttonCollect \"已收藏\""));
 	}
 
 	@Test

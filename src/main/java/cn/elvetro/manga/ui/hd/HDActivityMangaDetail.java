@@ -988,6 +988,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
         for (int i = 0; i < indicatorIds.length; i++) {
             indicatorViews[i] = findViewById(indicatorIds[i]);
         }
+        onPageSelected(nPageNo);
 
         selectButton = (Button) findViewById(R.id.select);
         selectButton.setOnClickListener(this);
