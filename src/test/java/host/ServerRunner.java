@@ -41,7 +41,29 @@ public class ServerRunner extends RobolectricTestRunner {
 	}
 
 	public ServerRunner(Class<?> testClass) throws InitializationError {
-		super(testClass);
+		super(testClass, screen());
+	}
+
+	/**
+	 * The phone's screen (robolectric.properties), or with -Dedition=hd, where the build's manifest
+	 * holds the tablet edition (vertype 1), a tablet's: 1280 x 800 dp, extra large, landscape.
+	 */
+	private static org.robolectric.util.inject.Injector screen() {
+		org.robolectric.util.inject.Injector.Builder injector = defaultInjector();
+		if ("hd".equals(System.getProperty("edition"))) {
+			injector.bind(org.robolectric.plugins.PackagePropertiesLoader.class, new org.robolectric.plugins.PackagePropertiesLoader() {
+				@Override
+				public java.util.Properties getConfigProperties(String packageName) {
+					java.util.Properties config = super.getConfigProperties(packageName);
+					if (config == null || !config.containsKey("qualifiers")) return config;
+					java.util.Properties tablet = new java.util.Properties();
+					tablet.putAll(config);
+					tablet.setProperty("qualifiers", "w1280dp-h800dp-xlarge-land");
+					return tablet;
+				}
+			});
+		}
+		return injector.build();
 	}
 
 	/** The stand-in is one server for the JVM: tests reach the running one (e.g. StubServer.markPaid). */

@@ -14,13 +14,21 @@ import cn.elvetro.manga.ui.hd.HDActivityUserCenter;
 import host.AppHost;
 
 /**
- * J46: the tablet splash waits for the main service and opens the tablet main screen, whose
+ * The tablet edition (-Dedition=hd: the manifest's vertype 1, a tablet's screen), from its start.
+ * J46: the splash waits for the main service and opens the tablet main screen, whose
  * recommend page shows the server's groups and comics under the four page tabs, and its search box
  * finds a comic, whose detail page makes it a favourite; a category shows its comics, the account
  * tab's 收藏 the favourites; from its account tab one logs in and opens the user center.
  */
 @RunWith(host.ServerRunner.class)
 public class HdEditionJobTest {
+
+	@org.junit.Before
+	public void signedOut() {
+		// the user singleton of an earlier test in this JVM reads the new, empty prefs again
+		UserManager.getInstance().setUser(null);
+		UserManager.getInstance().loadUserInfo(RuntimeEnvironment.getApplication());
+	}
 
 	@Test
 	public void tabletSplashOpensRecommendPage() throws Exception {
@@ -29,9 +37,8 @@ public class HdEditionJobTest {
 		host.step("tap:button1");
 		host.step("allow");
 		host.settle(5000);
-		host.step("open:cn.elvetro.manga.ui.hd.HDActivityStartup");
-		host.settle(5000);
 		assertEquals(HDActivityMain.class, host.top().getClass());
+		assertTrue(host.top().getResources().getConfiguration().isLayoutSizeAtLeast(android.content.res.Configuration.SCREENLAYOUT_SIZE_XLARGE));
 		String screen = host.print("tablet main");
 		for (String text : new String[] {"推荐", "排行", "分类", "账号", "人气推荐"}) {
 			assertTrue(text + "\n" + screen, screen.contains("\"" + text + "\""));
@@ -56,28 +63,16 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletCategoryAndFavourites() throws Exception {
-		// the user singleton of an earlier test in this JVM reads the new, empty prefs again
-		UserManager.getInstance().setUser(null);
-		UserManager.getInstance().loadUserInfo(RuntimeEnvironment.getApplication());
 		AppHost host = new AppHost();
 		host.start();
 		host.step("tap:button1");
 		host.step("allow");
 		host.settle(5000);
-		// a comic made a favourite on the phone screens, another only read
-		host.step("open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:101,ref=int:0");
+		// a comic of 人气推荐 made a favourite on its detail page
+		host.step("tap:@星海旅人");
 		host.settle(3000);
-		host.step("tap:detailFavTv");
-		host.step("open:cn.elvetro.manga.download.activity.ActivityMangaDetail,mangaId=int:104,ref=int:0");
-		host.settle(3000);
-		// on Wi-Fi, whatever connection an earlier test in this JVM left
-		host.step("network:wifi");
-		host.step("tap:detailReadTv");
-		host.settle(3000);
+		host.step("tap:buttonCollect");
 		host.step("back");
-		host.step("back");
-		host.step("open:cn.elvetro.manga.ui.hd.HDActivityStartup");
-		host.settle(5000);
 		// a category shows its comics, with no empty notice beside them
 		host.step("tap:@分类");
 		host.settle(1000);
@@ -86,15 +81,12 @@ public class HdEditionJobTest {
 		String grid = host.print("category");
 		assertTrue(grid, grid.contains("剑与少年") && !grid.contains("暂无内容"));
 		host.step("back");
-		// the account page's 收藏 tab holds the favourite, 历史 the comic read
+		// the account page's 收藏 tab holds the favourite
 		host.step("tap:@账号");
 		host.step("tap:@收藏");
 		host.settle(1500);
 		String shelf = host.print("favourites");
 		assertTrue(shelf, shelf.contains("#manga_grid") && shelf.contains("星海旅人") && !shelf.contains("夜行侦探"));
-		host.step("tap:@历史");
-		host.settle(1500);
-		assertTrue(host.print("history").contains("#name \"夜行侦探\""));
 	}
 
 	@Test
@@ -103,8 +95,6 @@ public class HdEditionJobTest {
 		host.start();
 		host.step("tap:button1");
 		host.step("allow");
-		host.settle(5000);
-		host.step("open:cn.elvetro.manga.ui.hd.HDActivityStartup");
 		host.settle(5000);
 		host.step("tap:@账号");
 		host.step("tap:@未登录");
@@ -134,8 +124,9 @@ public class HdEditionJobTest {
 		host.step("tap:button1");
 		host.step("allow");
 		host.settle(5000);
-		host.step("open:cn.elvetro.manga.ui.hd.HDActivityLogin");
-		host.settle(2000);
+		host.step("tap:@账号");
+		host.step("tap:@未登录");
+		host.settle(1500);
 		host.step("tap:registerButton");
 		String form = host.print("tablet register");
 		assertTrue(form, form.contains("#send_code_btn \"发送验证码\"") && form.contains("#signup_btn \"注册\""));

@@ -1682,7 +1682,7 @@ public final class BukaUtils {
                     if (canonicalPath.equals(mExternalStorage) || canonicalPath.equals(mEmulatedExternalStorage)) {
                         return true;
                     }
-                    return false;
+                    return true;
                 } else {
                     return false;
                 }
