@@ -19,6 +19,9 @@ import host.AppHost;
  * recommend page shows the server's groups and comics under the four page tabs, and its search box
  * finds a comic, whose detail page makes it a favourite; a category shows its comics, the account
  * tab's 收藏 the favourites; from its account tab one logs in and opens the user center.
+ * J46/J06/J03/J19: the recommend page's banner, second group and 更多, the numbered rank page and
+ * the account page's entries; search tips, a search with no match and an author's comics; links
+ * and a push opening the tablet's screens.
  */
 @RunWith(host.ServerRunner.class)
 public class HdEditionJobTest {
@@ -136,5 +139,105 @@ public class HdEditionJobTest {
 		// the server refuses the number with a code the screen has no text of its own for
 		assertTrue(host.print("toast").contains("[toast] 手机号格式不正确"));
 		assertTrue(host.top().findViewById(R.id.send_code_btn).isEnabled());
+	}
+
+	@Test
+	public void tabletRecommendRankAndAccountPages() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// the banner's centred picture opens the comic it links to
+		host.step("tap:logo#2");
+		host.settle(2000);
+		assertEquals("HDActivityMangaDetail", host.top().getClass().getSimpleName());
+		host.step("back");
+		// the page scrolls down to its second group, whose 更多 lists the group with one back button
+		host.step("scroll:recom_grid");
+		assertTrue(host.print("scrolled").contains("#title \"最近更新\""));
+		host.step("tap:@更多");
+		host.settle(2000);
+		String more = host.print("more");
+		assertEquals("HDActivityMangaCategoryGrid", host.top().getClass().getSimpleName());
+		assertTrue(more, more.contains("#buttonBack \"最近更新\"") && !more.contains("\"返回\"") && more.indexOf("夜行侦探") < more.indexOf("星海旅人"));
+		host.step("tap:buttonBack");
+		// the rank page numbers its comics
+		host.step("tap:@排行");
+		host.settle(1500);
+		String rank = host.print("rank");
+		assertTrue(rank, rank.contains("#name \"2.星海旅人\"") && rank.contains("#name \"4.夜行侦探\""));
+		// the account page shows its entries
+		host.step("tap:@账号");
+		String account = host.print("account");
+		for (String text : new String[] {"收藏", "下载", "历史", "本地", "未登录", "设置", "选择下载目录"}) {
+			assertTrue(text + "\n" + account, account.contains("\"" + text + "\""));
+		}
+	}
+
+	@Test
+	public void tabletSearchTipsNoMatchAndAuthor() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// an author's name brings up the tip of his comic, which searches it
+		host.step("tap:imageButtonSearch");
+		host.step("type:@搜索漫画、作者=林");
+		host.settle(1000);
+		assertTrue(host.print("tips").contains("#btnSearchTip \"星海旅人\""));
+		host.step("tap:btnSearchTip");
+		host.settle(2000);
+		String found = host.print("found");
+		assertEquals("HDActivitySearchResult", host.top().getClass().getSimpleName());
+		assertTrue(found, found.contains("#buttonBack \"星海旅人\"") && !found.contains("\"返回\"") && !found.contains("猫咪咖啡馆"));
+		// a word nothing matches, searched again on the results: the screen says so above what it recommends
+		host.step("tap:imageButtonSearch");
+		host.step("type:@搜索漫画、作者=不存在的漫画");
+		host.step("enter:@不存在的漫画");
+		host.settle(2000);
+		String none = host.print("no match");
+		assertTrue(none, none.contains("#buttonBack \"不存在的漫画\"") && none.contains("#textViewEmpty \"没有找到相关漫画，为你推荐以下漫画\"") && none.contains("夜行侦探"));
+		// a recommended comic's author lists his comics on its detail page
+		host.step("tap:@夜行侦探");
+		host.settle(3000);
+		host.step("tap:tv_mangainfo_author");
+		host.settle(2000);
+		String author = host.print("author");
+		assertTrue(author, author.contains("#button_back \"墨白\"") && author.contains("#name \"夜行侦探\"") && !author.contains("星海旅人"));
+	}
+
+	@Test
+	public void tabletLinksAndPushOpenTheirScreens() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// a comic's link opens the tablet detail page
+		host.step("view:buka://detail/manga/104");
+		host.settle(2000);
+		assertEquals("HDActivityMangaDetail", host.top().getClass().getSimpleName());
+		assertTrue(host.print("detail link").contains("深夜的城市里"));
+		host.step("back");
+		// a group's link opens the tablet category grid
+		host.step("view:buka://group?fun=2&param=new&title=" + android.net.Uri.encode("最近更新") + "&supportsort=1");
+		host.settle(2000);
+		assertEquals("HDActivityMangaCategoryGrid", host.top().getClass().getSimpleName());
+		assertTrue(host.print("group link").contains("#buttonBack \"最近更新\""));
+		host.step("back");
+		// a link with a bad id opens nothing
+		host.step("view:buka://detail/manga/abc");
+		host.settle(1000);
+		assertEquals(HDActivityMain.class, host.top().getClass());
+		// a push naming a comic posts a notice whose tap opens its tablet detail page
+		host.step("push:{\"type\":\"default\",\"title\":\"新作推荐\",\"text\":\"猫咪咖啡馆上新了\",\"custom\":{\"buka_intent\":{\"ctrl_type\":1,\"ctrl_param\":\"102\"}}}");
+		host.settle(3000);
+		assertTrue(host.print("pushed").contains("[notification] 新作推荐: 猫咪咖啡馆上新了"));
+		host.step("notice:新作推荐");
+		host.settle(2000);
+		assertEquals("HDActivityMangaDetail", host.top().getClass().getSimpleName());
+		assertTrue(host.print("pushed detail").contains("街角的咖啡馆里"));
 	}
 }

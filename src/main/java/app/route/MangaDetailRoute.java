@@ -27,6 +27,7 @@ public class MangaDetailRoute extends IntentRoute {
         String param = this.extras.getString("refer_param", "");
 
         intent.putExtra("mangaId", mangaId);
+        intent.putExtra("mid", mangaId);
         intent.putExtra("ref", refer);
         intent.putExtra("ref_param", param);
     }

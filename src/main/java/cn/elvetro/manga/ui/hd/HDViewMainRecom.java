@@ -261,8 +261,8 @@ public class HDViewMainRecom extends FrameLayout implements HDViewMangaGridLayou
 								JSONObject bnr = banner.getJSONObject(i);
 
 								RecommendItem info = new RecommendItem();
-								info.type = BukaUtils.optInt(bnr, "ctrltype", 0);
-								info.title = BukaUtils.optString(bnr, "ctrlparam", "");
+								info.linkType = BukaUtils.optInt(bnr, "ctrltype", 0);
+								info.linkParam = BukaUtils.optString(bnr, "ctrlparam", "");
 								info.target = BukaUtils.optString(bnr, "pic", "");
 								
 								// The banner's width and height are stored in the count and

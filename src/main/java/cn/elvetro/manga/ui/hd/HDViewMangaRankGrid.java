@@ -90,10 +90,10 @@ public class HDViewMangaRankGrid extends HDViewNetMangaGrid implements HDViewNet
             data.mangas = searchData.items;
             if (data.mangas != null) {
                 for(int i=0; i<data.mangas.length; i++) {
-                    // Prefixes the rank number onto the name. With start=36 the first item becomes
-                    // "37.name". The name itself is changed, so showing it twice would prefix it
-                    // twice.
-                    data.mangas[i].name = (start+i+1)+"."+data.mangas[i].name;
+                    // Prefixes the rank number onto the title the grid shows. With start=36 the
+                    // first item becomes "37.title". The title itself is changed, so showing it
+                    // twice would prefix it twice.
+                    data.mangas[i].title = (start+i+1)+"."+data.mangas[i].title;
                 }
             }
         }
