@@ -61,7 +61,8 @@ import org.robolectric.shadows.ShadowDialog;
  *                      app's own external files folder), last changed N days ago; the media scanner enters a
  *                      picture put in shared storage in the media store
  *   ls:PATH            print the files of a folder (~/PATH as for put)
- *   pick:PATH          answer the system folder picker with that folder of shared storage
+ *   pick:PATH          answer the system folder picker with that folder of shared storage (the picture
+ *                      picker, a picture asked for: with that picture of the media store)
  *   @sms:PHONE, @mail:ADDRESS  at the end of a step (type:ID=@sms:PHONE): the last code the stand-in
  *                      sent to that phone, the last link it mailed to that address
  *   browse:URL         open a web address in the phone's browser (browse:@mail:ADDRESS)
@@ -299,6 +300,11 @@ public class AppHost {
 			case "pick": {
 				// the system's folder picker, asked for last by the screen on top, answers with a folder of the storage documents
 				ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+				// its picture picker (a picture asked for) with that picture of the media store, a media documents item
+				if (asked != null && Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction()) && String.valueOf(asked.intent.getType()).startsWith("image/")) {
+					shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(MediaDocuments.picture(storage(arg))));
+					break;
+				}
 				if (asked == null || !Intent.ACTION_OPEN_DOCUMENT_TREE.equals(asked.intent.getAction())) throw new IllegalStateException("no folder picker on the screen");
 				shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK,
 						new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri(StorageDocuments.AUTHORITY, arg)));
@@ -737,6 +743,13 @@ public class AppHost {
 		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		pm.addOrUpdateProvider(info);
 		pm.addIntentFilterForProvider(new ComponentName(info.packageName, info.name), new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
+		android.content.pm.ProviderInfo mediaDocs = new android.content.pm.ProviderInfo();
+		mediaDocs.authority = MediaDocuments.AUTHORITY;
+		mediaDocs.packageName = "com.android.providers.media";
+		mediaDocs.name = MediaDocuments.class.getName();
+		Robolectric.buildContentProvider(MediaDocuments.class).create(mediaDocs);
+		pm.addOrUpdateProvider(mediaDocs);
+		pm.addIntentFilterForProvider(new ComponentName(mediaDocs.packageName, mediaDocs.name), new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
 		ComponentName cropper = new ComponentName("com.android.camera", "com.android.camera.CropImage");
 		android.content.IntentFilter crop = android.content.IntentFilter.create(CROP, "image/*");
 		crop.addCategory(Intent.CATEGORY_DEFAULT);
@@ -966,6 +979,42 @@ public class AppHost {
 		}
 
 		@Override public String getType(android.net.Uri uri) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+		@Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The phone's documents provider for the pictures of its media store (image:ID), as the system picture picker hands them on. */
+	public static class MediaDocuments extends android.content.ContentProvider {
+		static final String AUTHORITY = "com.android.providers.media.documents";
+
+		/** The item of the media store's picture at that path. */
+		static android.net.Uri picture(java.io.File f) {
+			try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					new String[] {android.provider.MediaStore.MediaColumns._ID}, android.provider.MediaStore.MediaColumns.DATA + "=?", new String[] {f.getPath()}, null)) {
+				if (!c.moveToFirst()) throw new IllegalStateException("no picture " + f + " in the media store");
+				return android.provider.DocumentsContract.buildDocumentUri(AUTHORITY, "image:" + c.getLong(0));
+			}
+		}
+
+		private static android.net.Uri media(android.net.Uri uri) {
+			return android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					Long.parseLong(android.provider.DocumentsContract.getDocumentId(uri).split(":")[1]));
+		}
+
+		@Override public boolean onCreate() { return true; }
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] p, String sel, String[] args, String sort) {
+			return getContext().getContentResolver().query(media(uri), p, sel, args, sort);
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			return getContext().getContentResolver().openFileDescriptor(media(uri), mode);
+		}
+
+		@Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
 		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
 		@Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }

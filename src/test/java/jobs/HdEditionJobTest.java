@@ -18,7 +18,8 @@ import host.AppHost;
  * J46: the splash waits for the main service and opens the tablet main screen, whose
  * recommend page shows the server's groups and comics under the four page tabs, and its search box
  * finds a comic, whose detail page makes it a favourite; a category shows its comics, the account
- * tab's 收藏 the favourites; from its account tab one logs in and opens the user center.
+ * tab's 收藏 the favourites; from its account tab one logs in (after a wrong password) and opens the user center,
+ * registers a new phone and edits its profile (nickname, avatar) before logging out, and its 历史 lists a comic read.
  */
 @RunWith(host.ServerRunner.class)
 public class HdEditionJobTest {
@@ -28,6 +29,8 @@ public class HdEditionJobTest {
 		// the user singleton of an earlier test in this JVM reads the new, empty prefs again
 		UserManager.getInstance().setUser(null);
 		UserManager.getInstance().loadUserInfo(RuntimeEnvironment.getApplication());
+		// the connection watcher of an earlier test's app hears that app only: the new app registers its own
+		org.robolectric.util.ReflectionHelpers.setField(cn.elvetro.manga.logic.AccountManager2.getInstance(), "receiver", null);
 	}
 
 	@Test
@@ -100,6 +103,11 @@ public class HdEditionJobTest {
 		host.step("tap:@未登录");
 		host.settle(1500);
 		host.step("type:usernameInput=13800000001");
+		// a wrong password is refused under the field, and the login waits for an edit
+		host.step("type:passwordInput=test4321");
+		host.step("tap:loginButton");
+		host.settle(2000);
+		assertTrue(host.print("wrong password").contains("#subTipsText \"密码错误\""));
 		host.step("type:passwordInput=test1234");
 		host.step("tap:loginButton");
 		host.settle(2000);
@@ -136,5 +144,90 @@ public class HdEditionJobTest {
 		// the server refuses the number with a code the screen has no text of its own for
 		assertTrue(host.print("toast").contains("[toast] 手机号格式不正确"));
 		assertTrue(host.top().findViewById(R.id.send_code_btn).isEnabled());
+	}
+
+	@Test
+	public void tabletRegisterLogsInAndEditsProfile() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:@账号");
+		host.step("tap:@未登录");
+		host.settle(1500);
+		host.step("tap:registerButton");
+		host.step("type:input_item_edittext=13955550043");
+		host.step("tap:send_code_btn");
+		host.settle(2000);
+		host.step("type:@密码=qwerty12");
+		host.step("type:@确认密码=qwerty13");
+		host.step("type:@验证码=@sms:13955550043");
+		host.step("tap:signup_btn");
+		// the two passwords differ: the form says so and sends nothing
+		assertTrue(host.print("mismatch").contains("#action_btn \"两次输入的密码不一致\""));
+		host.step("type:@确认密码=qwerty12");
+		host.step("tap:signup_btn");
+		host.settle(2000);
+		// registered, the login screen logs the new account in with its token
+		assertTrue(host.print("registered").contains("#alertTitle \"登录成功\""));
+		host.step("tap:button1");
+		host.settle(1500);
+		assertTrue(UserManager.getInstance().isLogged());
+		host.step("tap:layout_userinfo");
+		host.settle(2000);
+		assertEquals(HDActivityUserCenter.class, host.top().getClass());
+		// the profile: a name taken by another reader is refused, a free one saved
+		host.step("tap:tvUserName");
+		host.step("type:@昵称=漫画迷小林");
+		host.step("tap:save");
+		host.settle(1500);
+		assertTrue(host.print("taken").contains("#message \"昵称已被使用\""));
+		host.step("tap:button1");
+		host.step("tap:button1");
+		host.step("type:@昵称=新来的读者");
+		host.step("tap:save");
+		host.settle(1500);
+		String saved = host.print("saved");
+		assertTrue(saved, saved.contains("[toast] 修改成功") && saved.contains("#tvUserName \"新来的读者\""));
+		// a picture of the phone, picked and cropped, becomes the avatar
+		host.step("put:Pictures/me.jpg=stubs/server/data/img/102/cover.jpg");
+		host.step("tap:header_avatar");
+		host.step("pick:Pictures/me.jpg");
+		host.settle(2000);
+		assertEquals(1, AppHost.serverSaid("(crop screen: 120 x 160 picture cropped to 200 x 200)"));
+		assertTrue(AppHost.serverSaid("upload /user_uploadhead.php") >= 1);
+		// 退出登录, confirmed, leaves the account page logged out
+		host.step("tap:logout");
+		assertTrue(host.print("logout").contains("#message \"确定要退出登录吗？\""));
+		host.step("tap:button1");
+		host.settle(1500);
+		assertEquals(HDActivityMain.class, host.top().getClass());
+		assertTrue(host.print("logged out").contains("#title \"未登录\""));
+	}
+
+	@Test
+	public void tabletHistoryTabListsTheComicRead() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// a chapter of 星海旅人 read from its detail page
+		host.step("tap:@星海旅人");
+		host.settle(3000);
+		host.step("tap:buttonContinue");
+		host.settle(3000);
+		host.step("back");
+		host.settle(1000);
+		host.step("back");
+		host.settle(1000);
+		// the account page's 历史 tab lists it with the chapter read
+		host.step("tap:@账号");
+		host.step("tap:@历史");
+		host.settle(1500);
+		String history = host.print("history");
+		assertTrue(history, history.contains("#collect_grid") && history.contains("#name \"星海旅人\"")
+				&& history.contains("\"第1话 启程\"") && !history.contains("猫咪咖啡馆"));
 	}
 }

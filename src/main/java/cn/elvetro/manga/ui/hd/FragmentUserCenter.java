@@ -121,6 +121,7 @@ public class FragmentUserCenter extends BukaHDBaseFragment implements View.OnCli
         view.findViewById(R.id.llMessages).setOnClickListener(this);
 
         refreshUserInfo();
+        UserManager.getInstance().addListener(this);
 
         MangaLocalList localList = new MangaLocalList();
         boolean loaded = localList.load(getActivity());
@@ -134,6 +135,7 @@ public class FragmentUserCenter extends BukaHDBaseFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroy();
+        UserManager.getInstance().removeListener(this);
 
         // userLoader is released with the view but created only in onCreate, so a view recreated
         // without a new onCreate would find it null.
