@@ -699,6 +699,7 @@ public class AppHost {
 			sb.append(v.getClass().getSimpleName());
 			if (id != null) sb.append(" #").append(id);
 			if (text != null && text.length() > 0) sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+			if (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()) sb.append(" [checked]");
 			if (v instanceof android.webkit.WebView) sb.append(" <").append(((android.webkit.WebView) v).getUrl()).append('>');
 			sb.append('\n');
 		}

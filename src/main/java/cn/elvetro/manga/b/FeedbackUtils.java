@@ -31,7 +31,7 @@ public class FeedbackUtils {
     }
 
     public static String getTitle(Context context, int feedbackType) {
-        return context.getResources().getStringArray(R.array.umeng_feedback_type_title)[typeIndex(feedbackType)];
+        return context.getResources().getStringArray(R.array.umeng_feedback_type)[typeIndex(feedbackType)];
     }
 
     /**
