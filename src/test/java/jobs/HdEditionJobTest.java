@@ -137,4 +137,84 @@ public class HdEditionJobTest {
 		assertTrue(host.print("toast").contains("[toast] 手机号格式不正确"));
 		assertTrue(host.top().findViewById(R.id.send_code_btn).isEnabled());
 	}
+
+	/** J41, J39: 设置 from the account page; two reading settings kept across a restart; 关于's update check and about page; its pages and a link open in the tablet's web page. */
+	@Test
+	public void tabletSettingsAboutAndWebPages() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:@账号");
+		host.step("tap:setting");
+		host.step("tap:@阅读设置");
+		host.step("tap:@音量键翻页");
+		host.step("tap:@双击放大");
+		host.step("restart");
+		host.settle(5000);
+		host.step("tap:@账号");
+		host.step("tap:setting");
+		host.step("tap:@阅读设置");
+		String kept = host.print("settings after restart");
+		assertTrue(kept, ticked(kept, "音量键翻页") && !ticked(kept, "双击放大") && ticked(kept, "显示阅读信息"));
+		host.step("tap:@关于");
+		host.step("tap:@检查更新");
+		assertTrue(host.print("update").contains("[toast] 已经是最新版本"));
+		host.step("tap:@关于我们");
+		String about = host.print("about");
+		assertTrue(about, about.contains("#btnBuka \"官网\"") && about.contains("#btnRecruit \"招聘\"") && about.contains("#btnIP \"侵权举报\""));
+		host.step("tap:btnIP");
+		String page = host.print("copyright page");
+		assertTrue(page, page.contains("#bt_back \"侵权举报\"") && page.contains("<http://soft.comic-app.example:8000/copyright.php?hd=1>"));
+		host.step("tap:bt_back");
+		assertEquals("HDActivityAboutBuka", host.top().getClass().getSimpleName());
+		// a link opens a page with its address bar; a comic's link in it opens the comic
+		host.step("view:buka://url?url=http://www.example.com/event.html");
+		host.step("link:web_view=http://www.example.com/next.html");
+		String web = host.print("web page");
+		assertTrue(web, web.contains("#et_url_txt \"http://www.example.com/next.html\"") && web.contains("#btn_close \"关闭\""));
+		host.step("link:web_view=buka://manga?id=101");
+		host.settle(3000);
+		assertEquals("HDActivityMangaDetail", host.top().getClass().getSimpleName());
+	}
+
+	/** J40: from 设置's 关于, 意见反馈: an empty message is not sent, two are, and the conversation is listed under its type and opens again. */
+	@Test
+	public void tabletFeedbackConversation() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:@账号");
+		host.step("tap:setting");
+		host.step("tap:@关于");
+		host.step("tap:@意见反馈");
+		host.step("tap:@内容问题");
+		host.step("tap:btnCreateFeedback");
+		host.step("tap:btnSend");
+		assertTrue(!host.print("empty").contains("#tv_reply_content"));
+		host.step("type:editInput=翻页有时卡住");
+		host.step("tap:btnSend");
+		host.step("type:editInput=第二话图片缺页");
+		host.step("tap:btnSend");
+		String sent = host.print("sent");
+		assertTrue(sent, sent.contains("#tv_reply_content \"翻页有时卡住\"") && sent.contains("#tv_reply_content \"第二话图片缺页\""));
+		host.step("back");
+		String list = host.print("feedback list");
+		assertTrue(list, list.contains("#tv_feedback_text \"翻页有时卡住\"") && list.contains("#tv_feedback_unread \"暂无回复\""));
+		host.step("tap:@功能建议");
+		assertTrue(!host.print("other type").contains("翻页有时卡住"));
+		host.step("tap:@内容问题");
+		host.step("tap:@翻页有时卡住");
+		String again = host.print("conversation again");
+		assertTrue(again, again.contains("HDActivityFeedbackConversation") && again.contains("#tv_reply_content \"第二话图片缺页\""));
+	}
+
+	/** Whether the box of the preference with that title is ticked on the printed screen. */
+	private static boolean ticked(String screen, String title) {
+		String rest = screen.substring(screen.indexOf("#title \"" + title + "\""));
+		return rest.substring(rest.indexOf("CheckBox")).split("\n")[0].contains("[checked]");
+	}
 }
