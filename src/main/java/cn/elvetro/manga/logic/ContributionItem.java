@@ -7,11 +7,6 @@ public class ContributionItem {
     public String avatarUrl = "";
     public String badge = "";
     public String content = "";
-    public String coverUrl = "";
-    public int id = 0;
-    public String mark = "";
-    public String name = "";
-    public String summary = "";
     public String time = "";
     public int userId = 0;
     public String userName = "";

@@ -749,7 +749,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
         if (result.commentClosed) {
             mainCommentList.setFailed(true, result.commentTips);
         } else {
-            mainCommentList.release();
+            mainCommentList.setFailed(false, null);
         }
 
         applyMangaDetail(result, userOrder);

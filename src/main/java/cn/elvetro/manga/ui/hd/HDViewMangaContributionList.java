@@ -78,15 +78,15 @@ public class HDViewMangaContributionList extends HDViewNetListBase
             }
 
             ContributionItem item = items.get(position);
-            vh.name.setText(item.name);
-            if (item.mark.equals("")) {
+            vh.name.setText(item.userName);
+            if (item.badge.equals("")) {
                 vh.name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
                 vh.name.setCompoundDrawablesWithIntrinsicBounds(markerDrawable, null, null, null);
             }
 
             vh.time.setText(item.time);
-            vh.summary.setText(item.summary);
+            vh.summary.setText(item.content);
             // The position tag lets onBitmapLoaded find this cover with findViewWithTag once its
             // bitmap arrives.
             vh.cover.setTag(position);
@@ -98,7 +98,7 @@ public class HDViewMangaContributionList extends HDViewNetListBase
 
             int from = getFirstVisiblePosition();
             int end = getLastVisiblePosition();
-            Bitmap bmp = imageLoader.getBitmap(item.id);
+            Bitmap bmp = imageLoader.getBitmap(item.userId);
             if (bmp != null) {
                 vh.cover.setImageBitmap(bmp);
             } else {
@@ -113,7 +113,7 @@ public class HDViewMangaContributionList extends HDViewNetListBase
                     int[] delIds = new int[end - from];
                     for (int i = 0; i < delIds.length; i++) {
                         int pos = from + i;
-                        delIds[i] = (pos >= 0 && pos < items.size()) ? items.get(pos).id : 0;
+                        delIds[i] = (pos >= 0 && pos < items.size()) ? items.get(pos).userId : 0;
                     }
                     imageLoader.removeTasks(delIds);
 
@@ -128,13 +128,13 @@ public class HDViewMangaContributionList extends HDViewNetListBase
                         int pos = start + step * i;
                         if (pos >= 0 && pos < items.size()) {
                             ContributionItem contributionItem = items.get(pos);
-                            imageLoader.enqueue(contributionItem.id, contributionItem.coverUrl);
+                            imageLoader.enqueue(contributionItem.userId, contributionItem.avatarUrl);
                         }
                     }
                 }
                 // Queued last, after the reordering above, so the row being bound always has a
                 // request even when the visible range is empty.
-                imageLoader.enqueue(item.id, item.coverUrl);
+                imageLoader.enqueue(item.userId, item.avatarUrl);
             }
             return v;
         }
@@ -168,7 +168,7 @@ public class HDViewMangaContributionList extends HDViewNetListBase
 
 	private String getLastUserName() {
 		if (items != null && !items.isEmpty()) {
-			return items.get(items.size() - 1).name;
+			return items.get(items.size() - 1).userName;
 		}
 		return "";
 	}
@@ -182,7 +182,7 @@ public class HDViewMangaContributionList extends HDViewNetListBase
 
 		Set<String> hash = new HashSet<>();
 		for (ContributionItem item : items) {
-			hash.add(item.name);
+			hash.add(item.userName);
 		}
 		return hash.size();
 	}
@@ -298,23 +298,23 @@ public class HDViewMangaContributionList extends HDViewNetListBase
 			// the existing items; a position already recorded for an id is not added again.
 			for (int j = preLen; j < preLen + mangaResult.pages.length; j++) {
 				ContributionItem page = mangaResult.pages[j];
-				if (positionsById.indexOfKey(page.id) >= 0) {
+				if (positionsById.indexOfKey(page.userId) >= 0) {
 					// 说明已经有一个id了
 					boolean needAdd = true;
-					for (Integer pos : positionsById.get(page.id)) {
+					for (Integer pos : positionsById.get(page.userId)) {
 						if (pos == j) {
 							needAdd = false;
 							break;
 						}
 					}
 					if (needAdd) {
-						positionsById.get(page.id).add(j);
+						positionsById.get(page.userId).add(j);
 						items.add(page);
 					}
 				} else {
 					ArrayList<Integer> posList = new ArrayList<>();
 					posList.add(j);
-					positionsById.put(page.id, posList);
+					positionsById.put(page.userId, posList);
 					items.add(page);
 				}
 			}
@@ -356,7 +356,7 @@ public class HDViewMangaContributionList extends HDViewNetListBase
             if (pos < 0 || pos >= items.size())
                 continue;
 
-            if (items.get(pos).id == resId) {
+            if (items.get(pos).userId == resId) {
                 found = true;
                 break;
             }
@@ -376,7 +376,7 @@ public class HDViewMangaContributionList extends HDViewNetListBase
                 cannotDel = true;
             // Only items below the kept range are checked against the cache
             if (!cannotDel && i > lastItem) {
-                if (!imageLoader.isCached(items.get(i).id))
+                if (!imageLoader.isCached(items.get(i).userId))
                     cannotDel = true;
             }
             if (!cannotDel) {
@@ -384,7 +384,7 @@ public class HDViewMangaContributionList extends HDViewNetListBase
                     if (pos < 0 || pos >= items.size())
                         continue;
 
-                    if (items.get(pos).id == items.get(i).id) {
+                    if (items.get(pos).userId == items.get(i).userId) {
                         cannotDel = true;
                         break;
                     }
@@ -392,7 +392,7 @@ public class HDViewMangaContributionList extends HDViewNetListBase
             }
 
             if (!cannotDel) {
-                imageLoader.recycleBitmap(items.get(i).id);
+                imageLoader.recycleBitmap(items.get(i).userId);
             }
         }
 
