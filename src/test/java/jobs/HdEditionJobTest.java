@@ -271,7 +271,7 @@ public class HdEditionJobTest {
 		// the account page shows its entries
 		host.step("tap:@账号");
 		String account = host.print("account");
-		for (String text : new String[] {"收藏", "下载", "历史", "本地", "未登录", "设置", "选择下载目录"}) {
+		for (String text : new String[] {"收藏", "下载", "历史", "本地", "未登录", "设置", "添加本地目录"}) {
 			assertTrue(text + "\n" + account, account.contains("\"" + text + "\""));
 		}
 	}
