@@ -25,6 +25,8 @@ import host.AppHost;
  * and a push opening the tablet's screens.
  * J14/J15: two chapters picked on the detail page download, the notice opens the 下载 tab, whose
  * manager deletes one; J13: a folder added on the 本地 tab is browsed and a picture read.
+ * J16/J21/J28: a login brings the account's cloud favourites to 收藏; the user centre's 回复 lists a
+ * reply, whose replier's page opens that user's favourites.
  */
 @RunWith(host.ServerRunner.class)
 public class HdEditionJobTest {
@@ -500,5 +502,66 @@ public class HdEditionJobTest {
 		host.settle(2000);
 		assertEquals("ActivityLocalReader", host.top().getClass().getSimpleName());
 		assertTrue(host.print("reader").contains("\"2/2\""));
+	}
+
+	@Test
+	public void tabletLoginBringsCloudFavourites() throws Exception {
+		// J16/J24: 13800000001 keeps 星海旅人 and 猫咪咖啡馆 on the server, none on this tablet
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:@账号");
+		host.step("tap:@未登录");
+		host.settle(1500);
+		host.step("type:usernameInput=13800000001");
+		host.step("type:passwordInput=test1234");
+		host.step("tap:loginButton");
+		host.settle(2000);
+		host.step("tap:button1");
+		host.settle(3000);
+		host.step("tap:@收藏");
+		host.settle(2000);
+		String shelf = host.print("cloud favourites");
+		assertTrue(shelf, shelf.contains("#name \"星海旅人\"") && shelf.contains("#name \"猫咪咖啡馆\"")
+				&& shelf.contains("#cache_size \"2部\"") && !shelf.contains("#loading_text"));
+	}
+
+	@Test
+	public void tabletReplyLeadsToReplierFavourites() throws Exception {
+		// J21/J28: 13800000003's comment on 星海旅人 has a reply from 漫画迷小林
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:@账号");
+		host.step("tap:@未登录");
+		host.settle(1500);
+		host.step("type:usernameInput=13800000003");
+		host.step("type:passwordInput=night2026");
+		host.step("tap:loginButton");
+		host.settle(2000);
+		host.step("tap:button1");
+		host.settle(2000);
+		host.step("tap:@夜猫子");
+		host.settle(2000);
+		host.step("tap:llComments");
+		host.settle(2000);
+		host.step("tap:@回复");
+		host.settle(2000);
+		String replies = host.print("replies");
+		assertTrue(replies, replies.contains("#tv_summary \"同感，星门那段超燃\"")
+				&& replies.contains("#tv_news_summary \"画风太好看了，期待下一话！\"") && !replies.contains("暂无回复"));
+		host.step("tap:btn_discus");
+		host.settle(2000);
+		String user = host.print("replier");
+		assertTrue(user, user.contains("#textview_user_name \"漫画迷小林\"") && user.contains("#textview_fans_something \"他的收藏\""));
+		host.step("tap:fans_layout");
+		host.settle(2000);
+		assertEquals("HDActivityUserFavoriteGrid", host.top().getClass().getSimpleName());
+		String grid = host.print("replier favourites");
+		assertTrue(grid, grid.contains("#name \"星海旅人\"") && grid.contains("#name \"猫咪咖啡馆\""));
 	}
 }

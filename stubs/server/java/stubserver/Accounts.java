@@ -641,9 +641,15 @@ class Accounts {
             // a thread: its topic comment first, then the replies
             l.add(0, s.comments.get(q.optInt("parent")));
         }
-        List<Object> ctt = new ArrayList<>(), hot = new ArrayList<>();
+        List<Object> ctt = new ArrayList<>(), hot = new ArrayList<>(), quoted = new ArrayList<>();
         for (Comment c : Js.page(l, q, 50)) {
             ctt.add(s.commentJson(c));
+            // a user's replies list also carries the comments those replies answer, under the
+            // reply's thread
+            Comment to = s.comments.get(c.rdisid > 0 ? c.rdisid : c.parent);
+            if (q.optInt("reply") == 1 && to != null) {
+                quoted.add(Js.put(s.commentJson(to), "parent", c.parent));
+            }
         }
         if (q.has("mid") && q.optInt("start") == 0) {
             for (Comment c : l) {
@@ -653,6 +659,6 @@ class Accounts {
             }
         }
         return Js.o("ret", 0, "msg", "", "postrestrict", 1, "locked", 0, "allowimage", 1, "ctt", ctt,
-                "hot_topics", Js.o("items", hot, "more", 0), "hasnext", Js.hasNext(l, q, 50));
+                "hot_topics", Js.o("items", hot, "more", 0), "discuss", quoted, "hasnext", Js.hasNext(l, q, 50));
     }
 }

@@ -11,12 +11,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.support.AppConstants;
+import app.util.BukaUtils;
 
 /**
  * Keeps the signed-in user's reading history and favourites in step with the server. Local
  * changes are queued in tbl_sync (SyncRecordDao); requestSync sends the queue with
- * func_userfavorlist2, drops the rows the server took, and reports the server's reading
- * positions, the removed manga and fresh manga info to the listeners on the UI thread.
+ * func_userfavorlist2, drops the rows the server took, adds the server's favourites to the local
+ * shelf, and reports the server's reading positions, the removed manga and fresh manga info to the
+ * listeners on the UI thread; onSyncError with code 0 tells them the sync has ended.
  */
 public class HistorySyncManager {
 
@@ -258,6 +260,7 @@ public class HistorySyncManager {
             }
         });
 
+        boolean added = false;
         if (progressMap.size() > 0) {
             int[] mids = new int[progressMap.size()];
             for (int i = 0; i < mids.length; i++) {
@@ -266,8 +269,16 @@ public class HistorySyncManager {
             ItemListResult info = new MangaApi().getSimpleInfo(mids);
             if (info != null && info.retCode == 0 && info.items != null) {
                 final SparseArray<ChapterInfo2> itemMap = new SparseArray<ChapterInfo2>();
+                MangaLocalList favorites = new MangaLocalList();
+                boolean opened = favorites.open(context);
                 for (ChapterInfo2 item : info.items) {
                     itemMap.put(item.mangaId, item);
+                    // the server's favourites join the local shelf, which the tablet's grid reads
+                    if (opened && !favorites.isFavorite(item.mangaId)) {
+                        ReadProgress2 progress = progressMap.get(item.mangaId);
+                        added = BukaUtils.addFavoriteCore(favorites, item.mangaId, item.mangaName, progress.chapterId, "",
+                                progress.picId, item.logoUrl, item.lastChapterId, null, null, null, item.readMode, 0, false) || added;
+                    }
                 }
                 AppConstants.runOnUiThread(() -> {
                     // each listener gets its own copy: the favourites adapter takes the entries it
@@ -278,6 +289,9 @@ public class HistorySyncManager {
                 });
             }
         }
+        // code 0 ends the sync: the shelves stop their loading and reload from the database when
+        // favourites were added
+        notifyError(0, result.msg, added);
     }
 
     private List<SyncListener> copyListeners() {

@@ -60,9 +60,9 @@ public class FragmentOtherUserCenter extends BukaHDBaseFragment implements View.
                 loadingBox.hide();
             }
 
-            // Only resultCode 0 is success; userInfo is set only here, so it stays null until the
+            // Only retCode 0 is success; userInfo is set only here, so it stays null until the
             // first successful load.
-            if (result != null && result.resultCode == 0) {
+            if (result != null && result.retCode == 0) {
                 userInfo = result;
                 bindUserInfo(FragmentOtherUserCenter.this, result);
             } else {
@@ -89,7 +89,7 @@ public class FragmentOtherUserCenter extends BukaHDBaseFragment implements View.
      */
     static void bindUserInfo(FragmentOtherUserCenter fragment, UserInfo3 userInfo) {
         // 加载头像
-        fragment.avatarLoader.enqueue(fragment.uid, userInfo.headUrl);
+        fragment.avatarLoader.enqueue(fragment.uid, userInfo.head);
         fragment.nameView.setText(userInfo.name);
 
         // gender: 2 = female, 1 = male
@@ -106,9 +106,9 @@ public class FragmentOtherUserCenter extends BukaHDBaseFragment implements View.
                 : R.string.buka_phe;
         String genderStr = fragment.getActivity().getString(genderResId);
 
-        // Bit 1 of flags picks the follow text; when it is set, the follow row is disabled and not
+        // Bit 1 of mask picks the follow text; when it is set, the follow row is disabled and not
         // clickable.
-        if ((userInfo.flags & 1) == 0) {
+        if ((userInfo.mask & 1) == 0) {
             fragment.followText.setText(fragment.getActivity().getString(
                     R.string.buka_not_followed_some_one, genderStr));
             fragment.followText.setEnabled(true);
@@ -122,8 +122,8 @@ public class FragmentOtherUserCenter extends BukaHDBaseFragment implements View.
             fragment.followArrow.setEnabled(false);
         }
 
-        // Bit 2 of flags controls the fans row the same way.
-        if ((userInfo.flags & 2) == 0) {
+        // Bit 2 of mask controls the fans row the same way.
+        if ((userInfo.mask & 2) == 0) {
             fragment.fansText.setText(fragment.getActivity().getString(R.string.buka_no_fans,
                     genderStr));
             fragment.fansText.setEnabled(true);

@@ -135,8 +135,9 @@ public class FragmentUserCommentCenter extends BukaHDBaseFragment implements Vie
     }
 
     /**
-     * The branch is chosen by oldTabId, not tabId. Leaving tab 0 shows the comments list and
-     * reselecting tab 0 does too, while leaving tab 1 shows the replies list.
+     * The tab bar passes the previous tab first and the selected one second, so oldTabId holds the
+     * tab now selected: tab 0 (also when selected again) shows the comments list, tab 1 the
+     * replies list.
      */
     @Override
     public void onTabChanged(int tabId, int oldTabId) {
