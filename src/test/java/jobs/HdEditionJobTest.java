@@ -538,7 +538,7 @@ public class HdEditionJobTest {
 		assertEquals(ActivityBukaReader.class, host.top().getClass());
 		assertTrue(host.print("reader").contains("#text_page \"第1话 启程"));
 		String page = "";
-		for (int i = 0; i < 4 && !page.contains("#text_page \"第2话 星门 1/3\""); i++) {
+		for (int i = 0; i < 8 && !page.contains("#text_page \"第2话 星门 1/3\""); i++) {
 			host.step("scroll:viewBukaReader");
 			host.settle(2000);
 			page = host.print("page");

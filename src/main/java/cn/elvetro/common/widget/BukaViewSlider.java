@@ -303,9 +303,9 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 									.width());
 					// compensate the height difference between the estimated and the loaded page
 					slider.offsetY += thisPageHeight - rect_hight;
-					// Near the start of the list a positive offset would leave a blank band above
-					// the content, so the offset is pinned to 0.
-					if (slider.currentPage == slider.minPicNo + 1 && slider.offsetY > 0) {
+					// A positive offset would leave a band above the page (blank near the start of
+					// the list, else the page before), so the offset is pinned to 0.
+					if (slider.offsetY > 0) {
 						slider.offsetY = 0;
 					}
 					adjusted = true;

@@ -478,7 +478,8 @@ public class SlidableImageViewInBuka extends BukaViewSlider implements TaskCallb
 	@Override
 	protected void onPageRequested(int position) {
 
-		if (eventCallback != null) {
+		// as the switching views do, only the current page's image stops the reader there
+		if (eventCallback != null && position == getCurrentPicNo()) {
 			eventCallback.onStop(position);
 		}
 	}
@@ -588,6 +589,11 @@ public class SlidableImageViewInBuka extends BukaViewSlider implements TaskCallb
 		// slots sit at positions getMinPicNo() and getMaxPicNo() around the real pages; e.g. pages
 		// 0..9 become 0-1..9+1.
 		super.setPicRange(startPicNo - 1, endPicNo + 1);
+	}
+
+	@Override
+	public void onProgress(int startPicNo, int endPicNo) {
+		setPageRange(startPicNo, endPicNo);
 	}
 
 	@Override
