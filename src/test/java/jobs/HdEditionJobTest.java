@@ -587,4 +587,94 @@ public class HdEditionJobTest {
 		assertTrue(posted, posted.contains("[toast] 评论成功") && posted.contains("#summary \"下雨天也想去这家咖啡馆坐坐。\"")
 				&& !posted.contains("#etContent"));
 	}
+
+	@Test
+	public void tabletChapterTappedOpensAtItsFirstPage() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:@星海旅人");
+		host.settle(3000);
+		// 从头开始阅读 stands on chapter 1's first page, not its second, once chapter 2's pages have joined
+		host.step("tap:buttonContinue");
+		host.settle(4000);
+		String first = host.print("from the start");
+		assertTrue(first, first.contains("#text_page \"第1话 启程 1/3\""));
+		host.step("back");
+		host.settle(1500);
+		// a chapter button opens that chapter at its first page, not at the page before it
+		host.step("tap:@第2话 星门");
+		host.settle(4000);
+		String second = host.print("chapter 2");
+		assertTrue(second, host.top() instanceof ActivityBukaReader && second.contains("#text_page \"第2话 星门 1/3\""));
+	}
+
+	@Test
+	public void tabletReaderShowsThePayPanelOfTheNextChapter() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:@账号");
+		host.step("tap:@未登录");
+		host.settle(1500);
+		host.step("type:usernameInput=13800000001");
+		host.step("type:passwordInput=test1234");
+		host.step("tap:loginButton");
+		host.settle(2000);
+		host.step("tap:button1");
+		host.settle(1500);
+		host.step("tap:@推荐");
+		host.step("scroll:recom_grid");
+		host.step("tap:@夜行侦探");
+		host.settle(3000);
+		// chapter 1 is free; past its last page the reader shows chapter 2's price (200) instead of its pages
+		host.step("tap:buttonContinue");
+		host.settle(4000);
+		String screen = "";
+		for (int i = 0; i < 10 && !screen.contains("#balance"); i++) {
+			host.step("scroll:viewBukaReader");
+			host.settle(1500);
+			screen = host.print("scrolled");
+		}
+		assertTrue(screen, screen.contains("#chapter_name \"购买第2话 钟楼\"") && screen.contains("#balance \"2币\"")
+				&& screen.contains("#text_page \"第1话 影子 3/3\""));
+		// buying with no coins sends the user to recharge, the balance 0
+		host.step("tap:points");
+		host.settle(2000);
+		assertEquals("ActivityBukaRecharge", host.top().getClass().getSimpleName());
+		assertTrue(host.print("recharge").contains("#balance \"0\""));
+	}
+
+	@Test
+	public void tabletMissingComicErrorBoxRunsTheNetworkTest() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// a link to a comic the server does not know: the detail shows its error box, and 贡献 stays empty
+		host.step("view:buka://manga?id=999");
+		host.settle(3000);
+		assertTrue(host.print("missing").contains("#checkNetwork \"检查网络\""));
+		host.step("tap:@贡献");
+		host.settle(2000);
+		assertEquals("HDActivityMangaDetail", host.top().getClass().getSimpleName());
+		host.step("tap:@详情");
+		// 检查网络 runs the tablet's network test, on Wi-Fi and then on the mobile network
+		host.step("tap:checkNetwork");
+		host.settle(8000);
+		String wifi = host.print("wifi");
+		assertEquals("HDActivityNetConnectTest", host.top().getClass().getSimpleName());
+		assertTrue(wifi, wifi.contains("#description \"联网类型：WIFI\"") && wifi.contains("#title \"服务器连接正常\""));
+		host.step("back");
+		host.step("network:mobile");
+		host.step("tap:checkNetwork");
+		host.settle(8000);
+		String mobile = host.print("mobile");
+		assertTrue(mobile, mobile.contains("#description \"联网类型：LTE\"") && mobile.contains("#title \"章节索引下载正常\""));
+	}
 }

@@ -740,7 +740,7 @@ public class HDActivityMangaDetail extends BukaHDBaseFragmentActivity implements
     public void onOrderLoaded(MangaInfo2 result, boolean userOrder) {
         // A failed load shows the error box only if no detail has been shown yet. A failure on
         // refresh leaves the current data on screen.
-        if (result == null) {
+        if (result == null || result.retCode != 0) {
             if (mangaDetail == null && loadingBox != null) {
                 loadingBox.showError(0);
             }

@@ -290,9 +290,9 @@ public class HDViewMangaContributionList extends HDViewNetListBase
 		ret.code = mangaResult.retCode;
 		ret.message = mangaResult.msg;
 		ret.success = false;
-		ret.total = mangaResult.pages.length;
 
 		if (mangaResult.pages != null && mangaResult.pages.length > 0) {
+			ret.total = mangaResult.pages.length;
 			int preLen = items.size();
 			// j runs from the current item count, so it indexes pages as if they continued after
 			// the existing items; a position already recorded for an id is not added again.
