@@ -48,13 +48,28 @@ public class HdEditionJobTest {
 		AccountManager2.getInstance().start();
 	}
 
-	@Test
-	public void tabletSplashOpensRecommendPage() throws Exception {
+	/** The app from the tablet start, consent and storage allowed: on its main screen. */
+	private static AppHost tablet() throws Exception {
 		AppHost host = new AppHost();
 		host.start();
 		host.step("tap:button1");
 		host.step("allow");
 		host.settle(5000);
+		return host;
+	}
+
+	/** On the login screen: the account and password typed, 登录, and the dialog that says it went through confirmed. */
+	private static void logIn(AppHost host, String account, String password) throws Exception {
+		host.step("type:usernameInput=" + account);
+		host.step("type:passwordInput=" + password);
+		host.step("tap:loginButton");
+		host.settle(2000);
+		host.step("tap:button1");
+	}
+
+	@Test
+	public void tabletSplashOpensRecommendPage() throws Exception {
+		AppHost host = tablet();
 		assertEquals(HDActivityMain.class, host.top().getClass());
 		assertTrue(host.top().getResources().getConfiguration().isLayoutSizeAtLeast(android.content.res.Configuration.SCREENLAYOUT_SIZE_XLARGE));
 		String screen = host.print("tablet main");
@@ -81,11 +96,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletCategoryAndFavourites() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		// a comic of 人气推荐 made a favourite on its detail page
 		host.step("tap:@星海旅人");
 		host.settle(3000);
@@ -109,11 +120,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletLoginOpensUserCenter() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@账号");
 		host.step("tap:@未登录");
 		host.settle(1500);
@@ -142,11 +149,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletRegisterSaysWhyNoCodeWasSent() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@账号");
 		host.step("tap:@未登录");
 		host.settle(1500);
@@ -163,11 +166,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletRegisterLogsInAndEditsProfile() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@账号");
 		host.step("tap:@未登录");
 		host.settle(1500);
@@ -223,11 +222,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletHistoryTabListsTheComicRead() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		// a chapter of 星海旅人 read from its detail page
 		host.step("tap:@星海旅人");
 		host.settle(3000);
@@ -248,11 +243,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletRecommendRankAndAccountPages() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		// the banner's centred picture opens the comic it links to
 		host.step("tap:logo#2");
 		host.settle(2000);
@@ -281,11 +272,7 @@ public class HdEditionJobTest {
 	}
 	@Test
 	public void tabletSearchTipsNoMatchAndAuthor() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		// an author's name brings up the tip of his comic, which searches it
 		host.step("tap:imageButtonSearch");
 		host.step("type:@搜索漫画、作者=林");
@@ -313,11 +300,7 @@ public class HdEditionJobTest {
 	}
 	@Test
 	public void tabletLinksAndPushOpenTheirScreens() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		// a comic's link opens the tablet detail page
 		host.step("view:buka://detail/manga/104");
 		host.settle(2000);
@@ -347,11 +330,7 @@ public class HdEditionJobTest {
 	/** J41, J39: 设置 from the account page; two reading settings kept across a restart; 关于's update check and about page; its pages and a link open in the tablet's web page. */
 	@Test
 	public void tabletSettingsAboutAndWebPages() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@账号");
 		host.step("tap:setting");
 		host.step("tap:@阅读设置");
@@ -388,11 +367,7 @@ public class HdEditionJobTest {
 	/** J40: from 设置's 关于, 意见反馈: an empty message is not sent, two are, and the conversation is listed under its type and opens again. */
 	@Test
 	public void tabletFeedbackConversation() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@账号");
 		host.step("tap:setting");
 		host.step("tap:@关于");
@@ -426,11 +401,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletDownloadsTwoChaptersAndManagesThem() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@星海旅人");
 		host.settle(3000);
 		host.step("tap:select");
@@ -514,11 +485,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletDetailPagesAndReader() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@星海旅人");
 		host.settle(3000);
 		// 详情: title, author, popularity and rating beside the chapter grid
@@ -559,11 +526,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletDetailComments() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@猫咪咖啡馆");
 		host.settle(3000);
 		host.step("tap:@评论");
@@ -573,11 +536,7 @@ public class HdEditionJobTest {
 		assertTrue(host.print("signed out").contains("#message \"登录后才能发表评论\""));
 		host.step("tap:button1");
 		host.settle(1500);
-		host.step("type:usernameInput=13800000003");
-		host.step("type:passwordInput=night2026");
-		host.step("tap:loginButton");
-		host.settle(2000);
-		host.step("tap:button1");
+		logIn(host, "13800000003", "night2026");
 		host.settle(1500);
 		// an empty comment is refused; a written one is posted and heads the list
 		host.step("tap:button_comment_post");
@@ -595,19 +554,11 @@ public class HdEditionJobTest {
 	@Test
 	public void tabletLoginBringsCloudFavourites() throws Exception {
 		// J16/J24: 13800000001 keeps 星海旅人 and 猫咪咖啡馆 on the server, none on this tablet
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@账号");
 		host.step("tap:@未登录");
 		host.settle(1500);
-		host.step("type:usernameInput=13800000001");
-		host.step("type:passwordInput=test1234");
-		host.step("tap:loginButton");
-		host.settle(2000);
-		host.step("tap:button1");
+		logIn(host, "13800000001", "test1234");
 		host.settle(3000);
 		host.step("tap:@收藏");
 		host.settle(2000);
@@ -619,19 +570,11 @@ public class HdEditionJobTest {
 	@Test
 	public void tabletReplyLeadsToReplierFavourites() throws Exception {
 		// J21/J28: 13800000003's comment on 星海旅人 has a reply from 漫画迷小林
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@账号");
 		host.step("tap:@未登录");
 		host.settle(1500);
-		host.step("type:usernameInput=13800000003");
-		host.step("type:passwordInput=night2026");
-		host.step("tap:loginButton");
-		host.settle(2000);
-		host.step("tap:button1");
+		logIn(host, "13800000003", "night2026");
 		host.settle(2000);
 		host.step("tap:@夜猫子");
 		host.settle(2000);
@@ -655,11 +598,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletChapterTappedOpensAtItsFirstPage() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@星海旅人");
 		host.settle(3000);
 		// 从头开始阅读 stands on chapter 1's first page, not its second, once chapter 2's pages have joined
@@ -678,19 +617,11 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletReaderShowsThePayPanelOfTheNextChapter() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		host.step("tap:@账号");
 		host.step("tap:@未登录");
 		host.settle(1500);
-		host.step("type:usernameInput=13800000001");
-		host.step("type:passwordInput=test1234");
-		host.step("tap:loginButton");
-		host.settle(2000);
-		host.step("tap:button1");
+		logIn(host, "13800000001", "test1234");
 		host.settle(1500);
 		host.step("tap:@推荐");
 		host.step("scroll:recom_grid");
@@ -716,11 +647,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletMissingComicErrorBoxRunsTheNetworkTest() throws Exception {
-		AppHost host = new AppHost();
-		host.start();
-		host.step("tap:button1");
-		host.step("allow");
-		host.settle(5000);
+		AppHost host = tablet();
 		// a link to a comic the server does not know: the detail shows its error box, and 贡献 stays empty
 		host.step("view:buka://manga?id=999");
 		host.settle(3000);
