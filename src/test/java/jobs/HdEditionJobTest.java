@@ -565,6 +565,9 @@ public class HdEditionJobTest {
 		String shelf = host.print("cloud favourites");
 		assertTrue(shelf, shelf.contains("#name \"星海旅人\"") && shelf.contains("#name \"猫咪咖啡馆\"")
 				&& shelf.contains("#cache_size \"2部\"") && !shelf.contains("#loading_text"));
+		// each row's last line: the last chapter the server has
+		assertTrue(shelf, shelf.contains("#text2 \"更新至 第3话 故乡的信号\"")
+				&& shelf.contains("#text2 \"更新至 第3话 雨天的客人\"") && !shelf.contains("失败"));
 	}
 
 	@Test

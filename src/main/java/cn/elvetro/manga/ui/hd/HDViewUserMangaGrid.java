@@ -342,7 +342,7 @@ public class HDViewUserMangaGrid extends HDViewAsyncBaseGrid implements PictureL
 	public void addLastUpChapters(SparseArray<ChapterInfo2> lastUpChapters) {
 		int length = lastUpChapters.size();
 		for (int i = 0; i < length; i++) {
-			lastUpChapterInfo.put(lastUpChapters.keyAt(i), lastUpChapters.valueAt(i).mangaName);
+			lastUpChapterInfo.put(lastUpChapters.keyAt(i), lastUpChapters.valueAt(i).lastUp);
 		}
 	}
 	
