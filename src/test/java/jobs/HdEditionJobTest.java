@@ -349,6 +349,9 @@ public class HdEditionJobTest {
 		host.step("tap:@关于我们");
 		String about = host.print("about");
 		assertTrue(about, about.contains("#btnBuka \"官网\"") && about.contains("#btnRecruit \"招聘\"") && about.contains("#btnIP \"侵权举报\""));
+		host.step("tap:btnPrivate");
+		assertTrue(host.print("privacy page").contains("#web_view <https://cdn.manga-app.example/info/privacy_agreement.html>"));
+		host.step("back");
 		host.step("tap:btnIP");
 		String page = host.print("copyright page");
 		assertTrue(page, page.contains("#bt_back \"侵权举报\"") && page.contains("<http://soft.comic-app.example:8000/copyright.php?hd=1>"));

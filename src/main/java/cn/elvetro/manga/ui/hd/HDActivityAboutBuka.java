@@ -79,6 +79,15 @@ public class HDActivityAboutBuka extends BukaHDBaseActivity implements View.OnCl
             openWebPage(R.string.ip_infringement, url);
             break;
         }
+        case R.id.btnPrivate:
+            openWebPage(R.string.privacy_agreement, "https://cdn.manga-app.example/info/privacy_agreement.html");
+            break;
+        case R.id.btnTermOfUse:
+            openWebPage(R.string.user_terms1, "https://cdn.manga-app.example/info/use_agreement_v1.html");
+            break;
+        case R.id.btnQuit:
+            finish();
+            break;
         }
     }
     
@@ -105,10 +114,9 @@ public class HDActivityAboutBuka extends BukaHDBaseActivity implements View.OnCl
         findViewById(R.id.btnHwu).setOnClickListener(this);
         findViewById(R.id.btnEmail).setOnClickListener(this);
         findViewById(R.id.btnRecruit).setOnClickListener(this);
-        // These buttons are registered, but onClick has no case for them, so clicks on them do
-        // nothing.
         findViewById(R.id.btnPrivate).setOnClickListener(this);
         findViewById(R.id.btnTermOfUse).setOnClickListener(this);
+        // btnSina is registered, but onClick has no case for it, so a click on it does nothing.
         findViewById(R.id.btnSina).setOnClickListener(this);
         findViewById(R.id.btnQuit).setOnClickListener(this);
         findViewById(R.id.btnIP).setOnClickListener(this);
