@@ -66,6 +66,25 @@ public class ServerRunner extends RobolectricTestRunner {
 		return injector.build();
 	}
 
+	/**
+	 * The phone's shared storage (Environment.getExternalStorageDirectory()) is one fixed folder of the
+	 * build that a step can type: target/sdcard/CLASS (the start's: target/sdcard/AppHost), one per test
+	 * class, as test classes run side by side; each test begins with it empty.
+	 */
+	@Override
+	protected void beforeTest(org.robolectric.internal.bytecode.Sandbox sandbox, org.junit.runners.model.FrameworkMethod method, java.lang.reflect.Method bootstrapped) throws Throwable {
+		java.nio.file.Path sdcard = java.nio.file.Paths.get("target", "sdcard", getTestClass().getJavaClass().getSimpleName()).toAbsolutePath();
+		if (java.nio.file.Files.exists(sdcard)) {
+			try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(sdcard)) {
+				old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		}
+		java.nio.file.Files.createDirectories(sdcard);
+		org.robolectric.util.ReflectionHelpers.callStaticMethod(sandbox.bootstrappedClass(org.robolectric.shadows.ShadowEnvironment.class), "setExternalStorageDirectory",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.nio.file.Path.class, sdcard));
+		super.beforeTest(sandbox, method, bootstrapped);
+	}
+
 	/** The stand-in is one server for the JVM: tests reach the running one (e.g. StubServer.markPaid). */
 	@Override
 	protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
