@@ -28,8 +28,8 @@ import host.AppHost;
  * J14/J15: two chapters picked on the detail page download, the notice opens the 下载 tab, whose
  * manager deletes one; J13: a folder added on the 本地 tab is browsed and a picture read.
  * J41/J39/J40: settings kept across a restart, the about page and its web pages, feedback sent.
- * J07/J20/J08: the detail page's 详情/评论/贡献, a comment posted, the reader and its menu; a chapter
- * tapped opens at its first page, reading on into a paid chapter shows its pay panel (J09).
+ * J07/J20/J08: the detail page's 详情/评论/贡献, a comment posted, the reader and its menu, a key turning
+ * its page; a chapter tapped opens at its first page, reading on into a paid chapter shows its pay panel (J09).
  * J42: a missing comic's error box opens the network test.
  * J16/J21/J28: a login brings the account's cloud favourites to 收藏; the user centre's 回复 lists a
  * reply, whose replier's page opens that user's favourites.
@@ -668,5 +668,22 @@ public class HdEditionJobTest {
 		host.settle(8000);
 		String mobile = host.print("mobile");
 		assertTrue(mobile, mobile.contains("#description \"联网类型：LTE\"") && mobile.contains("#title \"章节索引下载正常\""));
+	}
+
+	@Test
+	public void tabletReaderKeyTurnsThePage() throws Exception {
+		AppHost host = tablet();
+		host.step("tap:@星海旅人");
+		host.settle(3000);
+		host.step("tap:buttonContinue");
+		host.settle(4000);
+		// PAGE_DOWN moves on by most of a screen, a page being taller than the screen, and so on to the next page
+		String page = "";
+		for (int i = 0; i < 6 && !page.contains("#text_page \"第1话 启程 2/3\""); i++) {
+			host.step("key:PAGE_DOWN");
+			host.settle(1500);
+			page = host.print("page");
+		}
+		assertTrue(page, page.contains("#text_page \"第1话 启程 2/3\""));
 	}
 }

@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +20,8 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,16 +70,20 @@ class Files2 {
         } else {
             JSONArray pics = new JSONArray();
             JSONArray urls = new JSONArray();
+            JSONArray clip = new JSONArray();
             for (int i = 0; i < PAGES; i++) {
                 pics.put((i + 1) + ".jpg");
+                // each picture's clip is the whole picture, by its file's size: the reader turns pages by the clips
+                BufferedImage img = ImageIO.read(new File(s.dir, "img/" + mid + "/" + cid + "/" + (i + 1) + ".jpg"));
+                clip.put(Js.o("l", 0, "t", 0, "r", img.getWidth(), "b", img.getHeight(), "pic", i));
                 if (bought) {
                     urls.put(Js.o("picno", i, "url", pageUrl(mid, cid, i + 1), "refer", "", "urltype", 0));
                 }
             }
             // a chapter not bought yet: "pay" set, its page names but no address to fetch them from
-            body = bought ? Js.o("idxver", 5, "pay", 0, "userid", u == null ? 0 : u.uid, "pics", pics,
+            body = bought ? Js.o("idxver", 5, "pay", 0, "userid", u == null ? 0 : u.uid, "pics", pics, "clip", clip,
                     "resbklist", Js.a(List.of("res.comicsite.example:8000/pics")))
-                    : Js.o("idxver", 5, "pay", 1, "userid", u == null ? 0 : u.uid, "pics", pics, "donotuseresbk", 1);
+                    : Js.o("idxver", 5, "pay", 1, "userid", u == null ? 0 : u.uid, "pics", pics, "clip", clip, "donotuseresbk", 1);
             extra = Js.o("urls", urls);
         }
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
