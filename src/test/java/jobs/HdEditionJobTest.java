@@ -283,7 +283,11 @@ public class HdEditionJobTest {
 		String found = host.print("found");
 		assertEquals("HDActivitySearchResult", host.top().getClass().getSimpleName());
 		assertTrue(found, found.contains("#buttonBack \"星海旅人\"") && !found.contains("\"返回\"") && !found.contains("猫咪咖啡馆"));
-		// a word nothing matches, searched again on the results: the screen says so above what it recommends
+		// searched again on the results, 夜行 closes the search box and its tips; a word nothing matches: the screen says so above what it recommends
+		host.step("tap:imageButtonSearch");
+		host.step("type:@搜索漫画、作者=夜行");
+		host.step("enter:@夜行");
+		assertTrue(!host.print("searched on the results").contains("#btnSearchTip"));
 		host.step("tap:imageButtonSearch");
 		host.step("type:@搜索漫画、作者=不存在的漫画");
 		host.step("enter:@不存在的漫画");
@@ -548,7 +552,7 @@ public class HdEditionJobTest {
 		host.settle(2000);
 		String posted = host.print("posted");
 		assertTrue(posted, posted.contains("[toast] 评论成功") && posted.contains("#summary \"下雨天也想去这家咖啡馆坐坐。\"")
-				&& !posted.contains("#etContent"));
+				&& !posted.contains("#etContent") && !posted.contains("#sItemProgBar"));
 	}
 
 	@Test

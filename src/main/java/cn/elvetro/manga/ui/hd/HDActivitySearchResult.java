@@ -32,6 +32,7 @@ public class HDActivitySearchResult extends HDActivityNetMangaGrid implements HD
 
     @Override
     public void onSearch(String keyword) {
+        searchBox.close();
         searchKeyword = keyword;
 
         searchButton.setText(searchKeyword);
