@@ -616,6 +616,14 @@ public class HdEditionJobTest {
 		host.settle(4000);
 		String first = host.print("from the start");
 		assertTrue(first, first.contains("#text_page \"第1话 启程 1/3\""));
+		// PAGE_DOWN moves on by most of a screen, a page being taller than the screen, and so on to the next page
+		String page = "";
+		for (int i = 0; i < 6 && !page.contains("#text_page \"第1话 启程 2/3\""); i++) {
+			host.step("key:PAGE_DOWN");
+			host.settle(1500);
+			page = host.print("page");
+		}
+		assertTrue(page, page.contains("#text_page \"第1话 启程 2/3\""));
 		host.step("back");
 		host.settle(1500);
 		// a chapter button opens that chapter at its first page, not at the page before it
@@ -678,22 +686,5 @@ public class HdEditionJobTest {
 		host.settle(8000);
 		String mobile = host.print("mobile");
 		assertTrue(mobile, mobile.contains("#description \"联网类型：LTE\"") && mobile.contains("#title \"章节索引下载正常\""));
-	}
-
-	@Test
-	public void tabletReaderKeyTurnsThePage() throws Exception {
-		AppHost host = tablet();
-		host.step("tap:@星海旅人");
-		host.settle(3000);
-		host.step("tap:buttonContinue");
-		host.settle(4000);
-		// PAGE_DOWN moves on by most of a screen, a page being taller than the screen, and so on to the next page
-		String page = "";
-		for (int i = 0; i < 6 && !page.contains("#text_page \"第1话 启程 2/3\""); i++) {
-			host.step("key:PAGE_DOWN");
-			host.settle(1500);
-			page = host.print("page");
-		}
-		assertTrue(page, page.contains("#text_page \"第1话 启程 2/3\""));
 	}
 }
