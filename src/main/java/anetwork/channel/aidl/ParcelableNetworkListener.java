@@ -64,9 +64,9 @@ public interface ParcelableNetworkListener extends IInterface {
                      header = null;
                   }
 
-                  ((ParcelableNetworkListenerImpl)this).onResponseHeader(responseCode, header);
+                  boolean handled = ((ParcelableNetworkListenerImpl)this).onResponseHeader(responseCode, header);
                   reply.writeNoException();
-                  reply.writeInt(0);
+                  reply.writeInt(handled ? 1 : 0);
                   return true;
                }
             } else {
