@@ -212,13 +212,15 @@ class ArchivePageSource2
         if ( path.length() == 0 ) return 1;
 
         clear();
+        this.entries.clear();
 
         ArchivePageSource3 cacheInfo = null;
         String fileName = path.toLowerCase();
-        // Only .zip and .rar names create a reader; any other name leaves archive null before
-        // open() is called.
+        // Only .zip and .rar names create a reader; any other name leaves archive null and
+        // fails.
         if ( fileName.endsWith( ".zip" ) || fileName.endsWith( ".rar" ) ) cacheInfo = new ArchivePageSource3();
         this.archive = cacheInfo;
+        if ( cacheInfo == null ) return 1;
         int error = cacheInfo.open( path );
         if ( error != 0 ) return toErrorCode( error );
         boolean loaded = loadEntries();
