@@ -94,7 +94,7 @@ class DirectoryPageSource
      */
     @Override
     public
-    int indexOf( String name ) {
+    synchronized int indexOf( String name ) {
         if ( volume == null || volume.picNames == null )
             return -1;
         for ( int i = 0; i < volume.picNames.length; i++ )
