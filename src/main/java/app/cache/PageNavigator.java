@@ -101,6 +101,7 @@ public class PageNavigator
         } else requestSource = null;
 
         boolean isSameVolume = request.rootPath.equals( rootPath );
+        String[] siblingNames = siblings;
         // 2147483646 既是索引未找到的标记，也是默认错误码
         int errorCode = 2147483646;
         if ( isSameVolume ) {
@@ -122,7 +123,6 @@ public class PageNavigator
                 }
             }
         } else {
-            String[] siblingNames;
             if ( DocumentUtils.isFilePath( request.rootPath ) ) {
                 siblingNames = new String[] { request.rootPath };
             } else {
@@ -131,14 +131,14 @@ public class PageNavigator
                     // Sibling chapters come in natural and volume order; keys() and snapshot()
                     // walk this array to step between chapters.
                     siblingNames = siblingDir.list( new MangaFileFilter() );
-                    Arrays.sort( siblingNames, new FileNameComparator( request.rootPath ) );
+                    if ( siblingNames != null )
+                        Arrays.sort( siblingNames, new FileNameComparator( request.rootPath ) );
                 } else {
                     siblingNames = null;
                 }
             }
-            siblings = siblingNames;
             // With no readable directory there is no chapter list, so nothing is returned.
-            if ( siblings == null ) return null;
+            if ( siblingNames == null ) return null;
         }
 
         if ( requestSource == null ) {
@@ -185,6 +185,7 @@ public class PageNavigator
         // A successful open resets the window to pages 1..pageCount and drops every earlier
         // chapter mapping.
         rootPath = request.rootPath;
+        siblings = siblingNames;
         range.column = 1;
         range.row = requestSource.getPageCount();
 
