@@ -10,14 +10,14 @@ class RangeSet {
 	private List<MutablePoint> ranges = new LinkedList<MutablePoint>();
 
 	/**
-	 * Every stored range whose row is greater than start is merged into the new range. For
+	 * Every stored range whose row is greater than start and whose column is less than end is merged into the new range. For
 	 * example, {5,8} plus add(6,10) yields {5,10}, appended at the end of the list.
 	 */
 	public void addRange(int start, int end) {
 		Iterator<MutablePoint> iterator = ranges.iterator();
 		while (iterator.hasNext()) {
 			MutablePoint ele = iterator.next();
-			if (ele.row > start) {
+			if (ele.row > start && ele.column < end) {
 				iterator.remove();
 				start = Math.min(start, ele.column);
 				end = Math.max(end, ele.row);
