@@ -134,10 +134,13 @@ public class DownloadNotifier implements DownloadListener2 {
         if (!FileUtil.hasFileContent(localPath)) {
             ((AppDownloadService) downloadService).download(url, localPath, true, this);
         } else {
-            // getPackageArchiveInfo returns null for an unreadable APK, which would make the next
-            // line throw.
+            // getPackageArchiveInfo returns null for an unreadable APK, in which case the file is
+            // downloaded again.
             PackageInfo appInfo = context.getPackageManager().getPackageArchiveInfo(localPath, 0);
-            if (!BukaUtils.isAppInstalled(context, appInfo.packageName)) {
+            if (appInfo == null) {
+                new java.io.File(localPath).delete();
+                ((AppDownloadService) downloadService).download(url, localPath, true, this);
+            } else if (!BukaUtils.isAppInstalled(context, appInfo.packageName)) {
                 BukaUtils.installApk(context, localPath);
             }
         }
