@@ -22,16 +22,16 @@ public final class CouponComparator implements Comparator {
         double e1 = coupon.computeCeilDiscount(i);
         double e2 = coupon2.computeCeilDiscount(i);
         if (e1 == e2) {
+        	SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd");
         	try {
-                SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd");
                 time1 = spf.parse(coupon.endDate).getTime();
-                try {
-                    time2 = spf.parse(coupon2.endDate).getTime();
-                } catch (ParseException e) {
-                    time2 = 0;
-                }
             }catch(ParseException e){
-            	time1 = time2 = 0;
+            	time1 = 0;
+            }
+            try {
+                time2 = spf.parse(coupon2.endDate).getTime();
+            } catch (ParseException e) {
+                time2 = 0;
             }
             if(time1 == time2){
             	return coupon2.rank - coupon.rank;
