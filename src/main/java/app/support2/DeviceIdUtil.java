@@ -58,7 +58,7 @@ public class DeviceIdUtil {
             }
 
             if ("02:00:00:00:00:00".equals(MAC)) {
-                MAC = "02:00:00:00:00:00";
+                MAC = "";
             }
         }
 
