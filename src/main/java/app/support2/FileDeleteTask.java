@@ -1,6 +1,7 @@
 package app.support2;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -17,6 +18,16 @@ public class FileDeleteTask extends ThreadPoolTask {
         this.paths = paths;
         this.listener = listener;
     }
+
+    private static boolean isSymlink(File file) {
+        try {
+            File parent = file.getParentFile();
+            File candidate = parent == null ? file : new File(parent.getCanonicalFile(), file.getName());
+            return !candidate.getCanonicalFile().equals(candidate.getAbsoluteFile());
+        } catch (IOException e) {
+            return true;
+        }
+    }
     /**
      * Returns the number of entries under path including itself; children are handled before the
      * parent so directories are empty when deleted.
@@ -32,7 +43,7 @@ public class FileDeleteTask extends ThreadPoolTask {
         if (!file.exists())
             return 0;
 
-        if (file.isDirectory()) {
+        if (file.isDirectory() && !isSymlink(file)) {
             File[] tree = file.listFiles();
             if (tree != null) {
                 for (int i = 0; i < tree.length; ++i) {
