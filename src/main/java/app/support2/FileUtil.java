@@ -261,6 +261,9 @@ public class FileUtil {
                 // disconnected.
                 return 2;
             }
+            if (resumeOffset > 0 && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                resumeOffset = 0;
+            }
             // Content length is -1 when the server does not send it. With a range request it
             // covers only the remaining part.
             int contentLength = connection.getContentLength();
