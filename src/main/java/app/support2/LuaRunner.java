@@ -18,8 +18,9 @@ public class LuaRunner {
         if (lua.equals(""))
             return "";
 
+        LuaState L = null;
         try {
-            LuaState L = LuaStateFactory.newLuaState();
+            L = LuaStateFactory.newLuaState();
             L.openLibs();
             // Exposes ext_require so scripts can load other scripts by name.
             L.pushString("ext_require");
@@ -38,6 +39,9 @@ public class LuaRunner {
             }
 
         } catch (Throwable ignore) {
+        } finally {
+            if (L != null)
+                L.close();
         }
 
         return "";

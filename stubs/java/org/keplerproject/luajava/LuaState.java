@@ -41,6 +41,12 @@ public class LuaState {
         globals = standard;
     }
 
+    /** Lets the state go: its stack and globals are dropped. */
+    public void close() {
+        stack.clear();
+        globals = null;
+    }
+
     public void pushString(String str) {
         stack.add(LuaValue.valueOf(str));
     }
