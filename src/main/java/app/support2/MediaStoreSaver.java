@@ -49,8 +49,8 @@ final class MediaStoreSaver implements ObservableOnSubscribe<Object> {
         OutputStream out = null;
 
         try {
-            // When insert or openOutputStream returns null, neither onComplete nor the error
-            // callback is called, so the subscriber is never told the outcome.
+            // When insert or openOutputStream returns null, the error callback is called
+            // so the subscriber is always told the outcome.
             if (insertUri != null) {
                 out = resolver.openOutputStream(insertUri);
             }
@@ -58,6 +58,8 @@ final class MediaStoreSaver implements ObservableOnSubscribe<Object> {
             if (out != null) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 e.onComplete();
+            } else {
+                e.onError(new IOException("Unable to open output for " + fileName));
             }
 
         } catch (IOException ioe) {
