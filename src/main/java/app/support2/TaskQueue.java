@@ -98,10 +98,12 @@ public class TaskQueue {
 
         // Priority 9 and up always starts a new worker, even past maxCount; the extra worker
         // retires on its next takeTask.
-        if((priority >= 9)
-                || (activeCount < maxCount)){
-            ++activeCount;
-            new TaskWorker().executeOnThreadPool(new Void[0]);
+        synchronized (pending){
+            if((priority >= 9)
+                    || (activeCount < maxCount)){
+                ++activeCount;
+                new TaskWorker().executeOnThreadPool(new Void[0]);
+            }
         }
     }
 
