@@ -23,8 +23,8 @@ public class WorkQueue<TItem, TParam> {
 		
 		QueueItem queueItem = new QueueItem();
 		queueItem.item = item;
-		// The param argument is not stored; workers always receive null.
-		queueItem.param = null;
+		// The param argument is stored and handed to process with the item.
+		queueItem.param = param;
 		synchronized (WorkQueue.this) {
 			items.add(queueItem);
 		}
@@ -57,6 +57,11 @@ public class WorkQueue<TItem, TParam> {
 		protected void onPostExecute(Void result) {
 			
 			--WorkQueue.this.runningCount;
+			synchronized (WorkQueue.this) {
+				if (!items.isEmpty() && runningCount < maxConcurrent) {
+					new QueueWorker().executeOnThreadPool();
+				}
+			}
 		}
 
 		// Processes queued items until the queue is empty.
