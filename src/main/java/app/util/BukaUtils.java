@@ -1402,7 +1402,7 @@ public final class BukaUtils {
     public static boolean addFavorite(Context context, int mangaId, String mangaName, int chapterId, String chapterName, int clipId, String logoUrl, int readMode, String chapterList, String chapterListIds, String chapterListTimes, int lastMode, int favoriteSource, boolean syncToServer) {
         MangaLocalList collection = new MangaLocalList();
         if (collection.open(context)) {
-            return addFavoriteCore(collection, mangaId, mangaName, chapterId, chapterName, clipId, logoUrl, readMode, chapterList, null, null, lastMode, favoriteSource, syncToServer);
+            return addFavoriteCore(collection, mangaId, mangaName, chapterId, chapterName, clipId, logoUrl, readMode, chapterList, chapterListIds, chapterListTimes, lastMode, favoriteSource, syncToServer);
         }
         return false;
     }
