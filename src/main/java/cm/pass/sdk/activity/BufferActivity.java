@@ -38,6 +38,7 @@ import com.bytedance.bdtracker.ProgressDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -475,7 +476,7 @@ public class BufferActivity extends BaseActivity {
                     // SIM-change check in loginCheck compares against this value.
                     PrefsUtil.getInstance().putString(appContext, "KEY_IMSI_MOBILEKEY", BufferActivity.this.imsi);
                     PrefsUtil.getInstance().putString(appContext, "key_auth_type", "3");
-                    LoginHelper.startMobileKeyLogin(appContext, account, appKey, "", cachedAccount, cachedPhone, requestId, loginType, "3");
+                    LoginHelper.startMobileKeyLogin(appContext, appId, appKey, "", cachedAccount, cachedPhone, requestId, loginType, "3");
                     closeActivity();
                 } else {
                     // A "70" code ends the flow with a failure. Other failures first try SMS login
@@ -488,7 +489,7 @@ public class BufferActivity extends BaseActivity {
                         checkSmsPermission();
                     } else {
                         if (LoginHelper.canFallbackLogin(appContext)) {
-                            LoginHelper.startFallbackLogin(appContext, account, appKey, "", loginType, requestId);
+                            LoginHelper.startFallbackLogin(appContext, appId, appKey, "", loginType, requestId);
                             closeActivity();
                         } else {
                             logResultMessage = "登录失败";
@@ -590,16 +591,17 @@ public class BufferActivity extends BaseActivity {
             callBack.onResult(false, "102", "IMSI/ACCOUNT 不能为空", "", "", false);
             return;
         }
-        // With no network, the activity closes whether the fallback starts or the failure callback
-        // runs. The callback is not called when the fallback starts.
+        // With no network, the activity closes when the fallback starts; otherwise the failure
+        // callback runs and delivers the result. The callback is not called when the fallback
+        // starts.
         if (!NetworkUtil.isNetworkAvailable(appContext)) {
             if (LoginHelper.canFallbackLogin(appContext)) {
                 LoginHelper.startFallbackLogin(appContext, this.appId, appKey, "", loginType, requestId);
+                closeActivity();
             } else {
                 Toast.makeText(BufferActivity.this, "网络不给力，请检查网络设置", Toast.LENGTH_SHORT).show();
                 callBack.onResult(false, "102202", "网络不给力，请检查网络设置", "", "", false);
             }
-            closeActivity();
             return;
         }
         new LoginRequest().requestLogin(requestId, appId, appPwd, imei, imsi, callBack);
@@ -631,9 +633,9 @@ public class BufferActivity extends BaseActivity {
         // the code for the SEND_SMS request made in checkSmsPermission.
         switch (requestCode) {
             case 1000:
-                Logger.debug(TAG, "two PermissionsResult is " + grantResults[0] + ", " + grantResults[1]);
+                Logger.debug(TAG, "two PermissionsResult is " + Arrays.toString(grantResults));
                 // 0 means granted. Both entries must be granted to continue with login.
-                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
                     loginCheck();
                 } else {
                     if (LoginHelper.canFallbackLogin(appContext)) {
@@ -649,8 +651,8 @@ public class BufferActivity extends BaseActivity {
                 break;
 
             case 1001:
-                Logger.debug(TAG, "SEND_SMS PermissionsResult is " + grantResults[0]);
-                if (grantResults[0] == 0) {
+                Logger.debug(TAG, "SEND_SMS PermissionsResult is " + Arrays.toString(grantResults));
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     smsLogin();
                 } else {
                     if (LoginHelper.canFallbackLogin(appContext)) {
