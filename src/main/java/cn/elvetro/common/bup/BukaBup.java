@@ -89,6 +89,9 @@ public class BukaBup {
         BitmapResult result = new BitmapResult();
         result.bitmap = null;
         result.scale = 1.0F; 
+        if (!in.markSupported()) {
+            return result;
+        }
         try {
             int length = in.available();
             byte[] bytes =  new byte[length];
