@@ -746,7 +746,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 		int thisScreenWidth = (range.type == 1) ? screenWidth : pageWidth;
 		int imageOffset = (range.start == 0) ? 0 : (thisScreenWidth * range.end / range.start);
 		MutablePoint[] parts = range.items;
-		int partTopY = parts == null ? 0 : parts[partFound].column * imageOffset / range.end + pageTopY;
+		int partTopY = parts == null ? pageTopY : parts[partFound].column * imageOffset / range.end + pageTopY;
 		// If the found part's top is not more than 5% of the screen height above the screen, the
 		// previous slice is targeted instead. Otherwise the view scrolls up to that part's top, by
 		// at most 80% of the screen.
