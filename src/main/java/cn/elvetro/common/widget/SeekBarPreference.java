@@ -91,6 +91,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         }
         seekBar.setMax(maxValue);
         seekBar.setProgress(value);
+        valueView.setText(suffix == null ? String.valueOf(value) : String.valueOf(value).concat(suffix));
 
         return layout;
     }
