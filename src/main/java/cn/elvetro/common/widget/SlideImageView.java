@@ -312,7 +312,7 @@ public class SlideImageView extends View implements PageListener {
 					reason = 2;
 				}
 			}
-			else { // should go to previous pages
+			else if (offsetY > 0) { // should go to previous pages
 				// A positive offsetY leaves a gap above currentPage, so earlier pages are pulled
 				// in until one covers the top edge.
 				while (currentPage - 1 >= minPage) {
@@ -521,7 +521,7 @@ public class SlideImageView extends View implements PageListener {
 		PageInfo info = source.getPage(foundInterestingPage);
 		int height = info.width == 0 ? 0 : info.height * pageWidth / info.width;
 		int mid = 0;
-		if (info.segments == null) mid = 0;
+		if (info.segments == null) mid = foundInterestingTop;
 		else mid = info.segments[foundInterestingSub].start * height / info.height + foundInterestingTop;
 		
 		// A segment start well above the top is scrolled toward, capped at four fifths of the view

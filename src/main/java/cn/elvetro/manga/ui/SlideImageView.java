@@ -527,9 +527,7 @@ public class SlideImageView extends View implements PageListener {
         
         currentPageInfo =       pageSource.getPageInfo(last_visible_page);
         currentPageHeight =     (currentPageInfo.width == 0 ? 0: pageWidth * currentPageInfo.height/currentPageInfo.width);
-        // A page without segments reports top 0 here, not its real offset, so such pages go
-        // straight to the previous segment.
-        currentScaledRectTop =  (currentPageInfo.segments == null ? 0: last_visible_offset + (currentPageInfo.segments[last_visible_index].top * currentPageHeight / currentPageInfo.height));
+        currentScaledRectTop =  (currentPageInfo.segments == null ? last_visible_offset: last_visible_offset + (currentPageInfo.segments[last_visible_index].top * currentPageHeight / currentPageInfo.height));
         
         //区域顶部被遮住较多时，先滚动露出它的顶部，否则对齐前一个区域
         boolean pageScrollDown = (currentScaledRectTop >= -baseOffset/2);
@@ -806,7 +804,7 @@ public class SlideImageView extends View implements PageListener {
                 
                 nSlideState = 2;
             }
-        } else { //offsetY >= 0
+        } else if (offsetY > 0) { //offsetY > 0
             
             //目前第一页已经显示了
             while (currentPage - 1 >= minPage) {
