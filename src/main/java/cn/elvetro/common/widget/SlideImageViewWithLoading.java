@@ -108,9 +108,9 @@ public class SlideImageViewWithLoading extends SlideImageView implements PageLis
 		// Callers pass the real range; it is widened by one page on each side for the sentinels.
 		// Unless the minimum stays the same, the left end is reset; otherwise the right end is
 		// reset if the maximum changed.
-		if (currentPage != getMinPage() - 1) 
+		if (currentPage != getMinPage() + 1) 
 			leftLoading = false;
-		else if (maxPage != getMaxPage() + 1)
+		else if (maxPage != getMaxPage() - 1)
 			rightLoading = false;
 
 		return super.setRange(currentPage - 1, maxPage + 1);

@@ -137,9 +137,9 @@ public class SlideImageViewWithLoading extends SlideImageView implements PageLis
         
         // Any change in range clears the no-more flag. The else-if means that when both ends
         // change, only minNoMore is reset.
-        if (min != getMinPage() - 1) {
+        if (min != getMinPage() + 1) {
             minNoMore = false;
-        } else if (max != getMaxPage() + 1) {
+        } else if (max != getMaxPage() - 1) {
             maxNoMore = false;
         }
         
