@@ -193,6 +193,7 @@ public class ViewBukaViewPager extends RelativeLayout {
 	}
 	
 	public void refresh() {
+    	if (viewPager == null) return;
     	PagerAdapter adapter = viewPager.getAdapter();
     	if (adapter != null) {
     		adapter.notifyDataSetChanged();
@@ -217,7 +218,8 @@ public class ViewBukaViewPager extends RelativeLayout {
 		if (this.tabbar != null) 
 			this.tabbar.removeListener();
 		this.tabbar = null;
-		this.viewPager.setAdapter(null);
+		if (this.viewPager != null)
+			this.viewPager.setAdapter(null);
 		this.viewPager = null;
 	}
 	
