@@ -419,6 +419,8 @@ public class ViewNetConnectTest extends LinearLayout {
                         e.printStackTrace();
                     }
                 }
+
+                success = false;
             }
             
             if (isCancelled(ViewNetConnectTest.this)) return;
