@@ -492,6 +492,12 @@ public class ActivityAddArticleRecom extends BukaTranslucentActivity implements 
                 case R.id.search_button:
                     setSearchText(ActivityAddArticleRecom.this, searchInput.getText().toString());
                     break;
+                case R.id.footer_layout_content:
+                    // Retries the next page of the current query, keeping the paging offsets.
+                    if (!loading && searchTask != null) {
+                        startSearch(searchTask.getQuery(), true);
+                    }
+                    break;
                 case R.id.layout_next_btn:
                     // Next returns the selection only when at least one manga is picked. Otherwise
                     // the tap is ignored.
