@@ -187,7 +187,7 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
         switch (view.getId()) {
             case R.id.add:
                 String trim = this.tagInput.getText().toString();
-                if (!TextUtils.isEmpty(trim)) {
+                if (!TextUtils.isEmpty(trim) && this.selectedTags != null) {
                     // Five is the hard cap on selected tags. ';' is stripped from the input
                     // because it is the separator in the stored tag string.
                     if (this.selectedTags.size() < 5) {
@@ -260,6 +260,7 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
             this.articleRecord = (Article) articles.get(0);
         } else {
             finish();
+            return;
         }
         ((Toolbar) findViewById(R.id.header)).setNavigationOnClickListener(new AddArticleTagCloseListener(this));
         this.confirmButton = (TextView) findViewById(R.id.confirm);
