@@ -441,7 +441,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 		if (videoPlayer != null) {
 			// Any previous player fragment is removed first, so only one player exists in the
 			// container.
-			getSupportFragmentManager().beginTransaction().remove(videoPlayer).commit();
+			getSupportFragmentManager().beginTransaction().remove(videoPlayer).commitAllowingStateLoss();
 		}
 		String coverImageUrl = coverUrl;
 		videoPlayer = new FragmentVideoPlayer();
@@ -473,6 +473,7 @@ public class ActivityAnimatedManga extends BukaTranslucentFragmentActivity imple
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		orientationListener.disable();
 		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
 			loadTask = null;
