@@ -974,9 +974,9 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 	}
 
 	static void refreshComments(ActivityArticleDetail activity) {
-		// Only the current comment rows are marked as changed; rows outside that range are not
-		// notified.
-		activity.adapter.notifyItemRangeChanged(activity.adapter.commentOffset, activity.comments.size());
+		// The whole list is refreshed, because the number of comment and footer rows may have
+		// changed.
+		activity.adapter.notifyDataSetChanged();
 	}
 
 	static boolean containsComment(ActivityArticleDetail detail, CommentItem item) {
