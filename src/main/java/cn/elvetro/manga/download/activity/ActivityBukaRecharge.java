@@ -102,7 +102,9 @@ public class ActivityBukaRecharge extends BukaTranslucentActivity
 			// If the tabs were rebuilt with fewer entries, the old index may match no view and
 			// this lookup returns null.
 			View before = groupTabs.findViewWithTag(currentPage);
-			before.setSelected(false);
+			if (before != null) {
+				before.setSelected(false);
+			}
 
 			currentPage = index;
 		}
