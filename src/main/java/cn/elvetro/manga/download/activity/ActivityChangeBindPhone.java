@@ -266,7 +266,8 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
                 origin_verCode = originalVerCode;
             }
 
-            new ChangeBindPhoneTask(verifyMode, step, userKey, null, null, pwd, origin_verCode, null).executeOnThreadPool();
+            changeTask = new ChangeBindPhoneTask(verifyMode, step, userKey, null, null, pwd, origin_verCode, null);
+            changeTask.executeOnThreadPool();
         }
     }
 
@@ -416,12 +417,17 @@ public class ActivityChangeBindPhone extends BukaTranslucentFragmentActivity imp
                 }
                 break;
             case StateCaptchaIncorrect:
-                errTips2.setText(TextUtils.isEmpty(tips) ? getString(R.string.register_code_error) : tips);
-                newPhoneEt.setTextColor(getResources().getColor(2131099961));
+                if (step == 1) {
+                    errTips1.setText(TextUtils.isEmpty(tips) ? getString(R.string.register_code_error) : tips);
+                    originalVercodeEt.setTextColor(getResources().getColor(2131099961));
+                } else if (step == 2) {
+                    errTips2.setText(TextUtils.isEmpty(tips) ? getString(R.string.register_code_error) : tips);
+                    newCodeEt.setTextColor(getResources().getColor(2131099961));
+                }
                 break;
             case StatePhoneNumberExists:
-                errTips1.setText(TextUtils.isEmpty(tips) ? getString(R.string.register_cellphone_exists) : tips);
-                originalPwdEt.setTextColor(getResources().getColor(2131099960));
+                errTips2.setText(TextUtils.isEmpty(tips) ? getString(R.string.register_cellphone_exists) : tips);
+                newPhoneEt.setTextColor(getResources().getColor(2131099960));
                 break;
             default:
                 errTips1.setVisibility(View.GONE);
