@@ -294,10 +294,9 @@ public class ActivityDraftArticle extends BukaTranslucentActivity implements Art
                         builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Removes by the position captured when the row was bound; if the
-                                // list was reloaded before confirmation, this may remove a
-                                // different entry than the article deleted below.
-                                articles.remove(position);
+                                // Removes the bound article itself rather than its position, since
+                                // the list may have been reloaded before confirmation.
+                                articles.remove(article);
                                 //delete data
                                 draftDao.deleteArticle(article.getId());
                                 //delete attachment images
