@@ -738,6 +738,7 @@ public class ActivityEditArticle extends BukaBaseActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mangaListResult.items = null;
                 }
             }
             return mangaListResult;
