@@ -74,10 +74,12 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
         int uid = getIntent().getIntExtra("uid", 0);
         if (uid == 0) {
             finish();
+            return;
         }
         articleId = getIntent().getLongExtra("articleId", -1);
         if (articleId < 0) {
             finish();
+            return;
         }
 
         recomList = getIntent().getParcelableArrayListExtra("articleRecom");
@@ -88,6 +90,7 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
             article = articles.get(0);
         } else {
             finish();
+            return;
         }
 
         // Example: width 1080 px, density 3, 3 columns. Subtract 32*3 = 96 for the outer padding
@@ -129,9 +132,9 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
                         JSONObject obj = array.getJSONObject(i);
                         RecomManga recom = new RecomManga();
                         recom.id = obj.getInt("id");
-                        recom.name = obj.getString("name");
-                        recom.author = obj.getString("author");
-                        recom.logoUrl = obj.getString("logoUrl");
+                        recom.name = obj.isNull("name") ? null : obj.getString("name");
+                        recom.author = obj.isNull("author") ? null : obj.getString("author");
+                        recom.logoUrl = obj.isNull("logoUrl") ? null : obj.getString("logoUrl");
 
                         boolean find = false;
                         for (int j = 0; j < recomList.size(); j++) {
@@ -437,6 +440,9 @@ public class ActivityEditArticleRecom extends BukaTranslucentActivity {
                 case R.id.oituku:
                     if (dialog != null) {
                         dialog.dismiss();
+                    }
+                    if (mangaService == null) {
+                        break;
                     }
                     // After the publish request the screen reports RESULT_OK and closes.
                     requestArticleRecom();
