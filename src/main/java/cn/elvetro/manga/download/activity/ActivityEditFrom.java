@@ -154,7 +154,7 @@ public class ActivityEditFrom extends BukaTranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492923);
-        ((Toolbar) findViewById(2131297743)).setOnClickListener(new View.OnClickListener() {
+        ((Toolbar) findViewById(2131297743)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityEditFrom.this.finish();

@@ -186,7 +186,7 @@ public class ActivityEditNickName extends BukaTranslucentActivity {
             this.originalNick = getIntent().getStringExtra("key_original_nick_name");
         }
         setContentView(2131492925);
-        ((Toolbar) findViewById(2131297743)).setOnClickListener(new View.OnClickListener() {
+        ((Toolbar) findViewById(2131297743)).setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
