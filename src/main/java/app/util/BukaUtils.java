@@ -1747,10 +1747,10 @@ public final class BukaUtils {
         }
         String url = imageUrl.toLowerCase();
         if (url.endsWith(".jpg") || url.endsWith(".png")) {
-            return url;
+            return imageUrl;
         }
 
-        return buildImageUrl(url, "");
+        return buildImageUrl(imageUrl, "");
     }
 
     public static String buildImageUrl(String imageUrl, String defaultImage) {

@@ -491,11 +491,11 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
                                 if (TextUtils.isEmpty(coverPath)) {
                                     coverPath = "";
                                 } else {
-                                    // The URL is lowercased before checking its extension. A URL
+                                    // The extension is checked on a lowercased copy of the URL. A URL
                                     // ending in something other than .jpg or .png is turned into a
                                     // thumbnail URL.
-                                    coverPath = coverPath.toLowerCase();
-                                    if (!coverPath.endsWith(".jpg") && !coverPath.endsWith(".png")) {
+                                    String lowerPath = coverPath.toLowerCase();
+                                    if (!lowerPath.endsWith(".jpg") && !lowerPath.endsWith(".png")) {
                                         coverPath = BukaUtils.buildThumbUrl(coverPath, "");
                                     }
                                 }
