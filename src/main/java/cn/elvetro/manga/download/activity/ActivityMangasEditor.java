@@ -266,6 +266,9 @@ public abstract class ActivityMangasEditor extends BukaTranslucentActivity {
 
 		for (int i = firstVisibleIndex; i <= lastVisibleIndex; ++i) {
 			ItemHolder holder = (ItemHolder)recyclerView.findViewHolderForAdapterPosition(i);
+			if (holder == null) {
+				continue;
+			}
 			EditItem rowItem = items.get(i);
 
 			String imageKey = rowItem.imageKey;
