@@ -367,6 +367,9 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
             case R.id.textDescription:
             case R.id.textToggle:
             case R.id.iconToggle: {
+                if (goodsHolder == null) {
+                    break;
+                }
                 // When the server supplies an expand link type above zero and a non-empty
                 // parameter, a tap opens that link instead of expanding the text.
                 if (goodsHolder.chapters.expandCtrlType > 0 && !TextUtils.isEmpty(goodsHolder.chapters.expandCtrlParam)) {
