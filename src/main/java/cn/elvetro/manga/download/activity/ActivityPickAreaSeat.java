@@ -273,8 +273,8 @@ public class ActivityPickAreaSeat extends BukaBaseActivity implements View.OnCli
 						int len = seats.length();
 						productList.sections = new SeatInfo[len];
 						for(int i=0;i<len;i++){
-							// A malformed entry throws, and the catch below keeps the partial list
-							// with retCode still set. A null seat slot then reaches applySeatData.
+							// A malformed entry throws, and the catch below discards the partial
+							// list so the retry box is shown instead.
 							JSONObject seatObj = seats.getJSONObject(i);
 							SeatInfo seat = new SeatInfo();
 							seat.id = BukaUtils.optInt(seatObj, "id",0);
@@ -289,6 +289,7 @@ public class ActivityPickAreaSeat extends BukaBaseActivity implements View.OnCli
 						}
 					}
 				}catch (JSONException e) {
+					productList = null;
 				}
 			}
 			return productList;
@@ -365,18 +366,18 @@ public class ActivityPickAreaSeat extends BukaBaseActivity implements View.OnCli
 				SeatInfo origSeat = product.sections[i];
 				//sanity check
 				if (origSeat.y <= 0){
-					return;
+					continue;
 				}
 				if (origSeat.x <= 0){
-					return;
+					continue;
 				}
 				// Compares against product.description, which equals mSeatGridWidth, so y may be
 				// at most the row count.
 				if (origSeat.y > product.total){
-					return;
+					continue;
 				}
 				if (origSeat.x > activity.mSeatGridHeight){
-					return;
+					continue;
 				}
 				
 				//sanity ok
