@@ -80,6 +80,9 @@ public class ActivityPickPlaceArea extends BukaTranslucentActivity
 
 		if (detail.items != null) {
 			for (ItemInfo item : detail.items) {
+				if (item == null) {
+					continue;
+				}
 				RadioButton rb = (RadioButton) ctx.getLayoutInflater().inflate(2131493227,
 						ctx.areaGroup, false);
 				rb.setText(item.itemName);
@@ -126,9 +129,10 @@ public class ActivityPickPlaceArea extends BukaTranslucentActivity
 			if (!TextUtils.isEmpty(json)) {
 
 				// A result object exists from here on, so a parse failure still reaches
-				// onPostExecute with whatever fields were filled; retCode stays 0 until "ret" is
+				// onPostExecute with whatever fields were filled; retCode stays -1 until "ret" is
 				// read.
 				result = new ItemListResult();
+				result.retCode = -1;
 				try {
 					JSONObject jo = new JSONObject(json);
 					result.retCode = BukaUtils.optInt(jo, "ret", -1);
