@@ -261,6 +261,9 @@ public class ActivitySubmitOrder extends BukaTranslucentActivity implements View
 
     private void updatePrice(int count) {
         ChapterHolder goods = this.goods;
+        if (goods == null || goods.info == null || goods.chapters == null) {
+            return;
+        }
 
         int styleId = getSelectedStyleId();
         int price;
