@@ -55,14 +55,15 @@ public class ActivityTagList extends BukaTranslucentFragmentActivity {
         TextView title = findViewById(R.id.title);
         title.setText(tag);
 
-        Fragment fragment = new FragmentTagList();
-        Bundle args = new Bundle();
-        args.putString("tag", tag);
-        fragment.setArguments(args);
+        if (savedInstanceState == null) {
+            Fragment fragment = new FragmentTagList();
+            Bundle args = new Bundle();
+            args.putString("tag", tag);
+            fragment.setArguments(args);
 
-        // The fragment is added on every create with no tag lookup, so a recreated activity can
-        // hold a second copy.
-        getSupportFragmentManager().beginTransaction().add(2131297672, fragment, "taglist").commit();
+            // The fragment is added only on first create; a recreated activity gets it restored.
+            getSupportFragmentManager().beginTransaction().add(2131297672, fragment, "taglist").commit();
+        }
 
         new ArticleTagEvent(this.tag, refer, referParam).send();
     }
