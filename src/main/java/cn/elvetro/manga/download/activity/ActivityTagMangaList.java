@@ -61,6 +61,8 @@ public class ActivityTagMangaList extends BukaTranslucentFragmentActivity {
         bundle.putBoolean("show_error_box", true);
 
         fragment.setArguments(bundle);
-        transaction.add(2131296579, fragment).commit();
+        if (savedInstanceState == null) {
+            transaction.add(2131296579, fragment).commit();
+        }
     }
 }
