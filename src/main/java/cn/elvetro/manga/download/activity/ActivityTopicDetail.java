@@ -490,6 +490,7 @@ public class ActivityTopicDetail extends BukaTranslucentFragmentActivity impleme
                     statusBox.showErrorWithRetry(2131690344, 2131690345, 0);
                 }
                 loadFailed = true;
+                adapter.notifyDataSetChanged();
             }
         }
 
