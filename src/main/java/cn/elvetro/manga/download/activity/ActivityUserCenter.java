@@ -202,8 +202,9 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 	@Subscribe
 	public void onEvent(TypeHolder type) {
 		// Only deletions of comments and articles are counted down here; any other kind just
-		// redraws the counts. userInfo is still null if an event arrives before the first load
-		// finishes.
+		// redraws the counts. An event that arrives while userInfo is still null is ignored.
+		if (userInfo == null)
+			return;
 		TypeHolder.Kind k = type.getKind();
 		if (k == TypeHolder.Kind.Comment) {
 			--userInfo.comments;
