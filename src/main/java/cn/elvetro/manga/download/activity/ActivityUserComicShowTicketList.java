@@ -58,11 +58,11 @@ public class ActivityUserComicShowTicketList extends BukaTranslucentActivity {
 
 		setContentView(2131492985);
 
-		// finish() does not stop onCreate, so the lines below still run and read the user after
-		// this check.
+		// finish() does not stop onCreate, so return here before the lines below read the user.
 		if (!UserManager.getInstance().isLoginValid()) {
 
 			finish();
+			return;
 		}
 
 		userId = UserManager.getInstance().getUser().getUserId();
@@ -93,7 +93,9 @@ public class ActivityUserComicShowTicketList extends BukaTranslucentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		ticketRepository.close();
+		if (ticketRepository != null) {
+			ticketRepository.close();
+		}
 	}
 
 	@Override
