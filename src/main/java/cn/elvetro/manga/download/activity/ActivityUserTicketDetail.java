@@ -665,9 +665,7 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 		}
 	}
 
-	static boolean saveTicketBitmap(ActivityUserTicketDetail aud, int position,
-			String path) {
-		Bitmap bitmap = aud.getCardBitmap(position);
+	static boolean saveTicketBitmap(Bitmap bitmap, String path) {
 		if (bitmap != null) {
 			FileUtil.createFileIfMissing(path);
 			try {
@@ -720,20 +718,33 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 	}
 
 	private class SaveTicketTask extends ThreadPoolTask {
+		private Bitmap cardBitmap;
+		private String filePath;
+		private byte[] imageBytes;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			savedImagePath = null;
+			pendingImageBytes = null;
+			Bitmap snapshot = getCardBitmap(currentPosition);
+			if (snapshot != null) {
+				cardBitmap = snapshot.copy(snapshot.getConfig(), false);
+			}
+		}
 
 		@Override
 		protected Object doInBackground(Object[] params) {
 			String tiemStamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
 					.format(new Date()).toString();
 			String shareFileName = tiemStamp + ".png";
-			savedImagePath = PathConfig.getTempDir() + shareFileName;
+			filePath = PathConfig.getTempDir() + shareFileName;
 			// The card is written to a timestamped file in the temp dir and also kept as PNG
 			// bytes. Sharing needs both the path and the bytes.
-			if (saveTicketBitmap(ActivityUserTicketDetail.this, currentPosition,
-					savedImagePath) == false) {
+			if (saveTicketBitmap(cardBitmap, filePath) == false) {
 				return Boolean.FALSE;
 			}
-			Bitmap bitmap = getCardBitmap(currentPosition);
+			Bitmap bitmap = cardBitmap;
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 			byte[] data = bytes.toByteArray();
@@ -741,7 +752,7 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 				bytes.close();
 			} catch (Exception e) {
 			}
-			pendingImageBytes = data;
+			imageBytes = data;
 			return Boolean.TRUE;
 		}
 
@@ -750,6 +761,8 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 			Boolean bSucc = (Boolean) result;
 			super.onPostExecute(bSucc);
 			if (bSucc) {
+				savedImagePath = filePath;
+				pendingImageBytes = imageBytes;
 				// A share picked before the save finished is run now and then cleared.
 				if (pendingAction != 0) {
 					performPendingAction(pendingAction);
