@@ -52,7 +52,7 @@ public class ActivityVipTasks extends BukaTranslucentFragmentActivity implements
 		}
 		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, 0 });
 		gradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		contentContainer.setBackgroundDrawable(null);
+		contentContainer.setBackgroundDrawable(gradient);
 	}
 
 	@Override
