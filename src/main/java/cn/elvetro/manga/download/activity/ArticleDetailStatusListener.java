@@ -23,8 +23,11 @@ class ArticleDetailStatusListener implements ViewDownloadStatusBox.OnStatusBoxBu
             return;
         }
         if (i == 2) {
-            // Assumes the holder at position 0 is bound. If it is off screen or not laid out, this
-            // is null and the call throws.
+            // The holder at position 0 is null when it is off screen or not laid out; nothing is
+            // retried then.
+            if (this.activity.recyclerView.findViewHolderForAdapterPosition(0) == null) {
+                return;
+            }
             View view = this.activity.recyclerView.findViewHolderForAdapterPosition(0).itemView;
             // Retrying the content needs both the title layout at the top and an article that has
             // loaded.
