@@ -12,8 +12,8 @@ public class BaseResponse {
     public String msg = "";
 
     /**
-     * Returns null only for empty input. Malformed JSON still produces an object with retCode 0
-     * and an empty msg, because the parse error is swallowed.
+     * Returns null only for empty input. Malformed JSON produces an object with retCode -1
+     * and an empty msg.
      */
     public static BaseResponse parse(String json) {
         if (TextUtils.isEmpty(json)) {
@@ -26,6 +26,7 @@ public class BaseResponse {
             res.retCode = BukaUtils.optInt(jsonObject, "ret", -1);
             res.msg = BukaUtils.optString(jsonObject, "msg", "");
         } catch (JSONException e) {
+            res.retCode = -1;
         }
         return res;
     }
