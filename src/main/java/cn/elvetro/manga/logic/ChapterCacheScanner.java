@@ -397,6 +397,6 @@ public class ChapterCacheScanner {
             return x2 > y2 ? x : y;
         }
         
-        return x1 < y1 ? x : y;
+        return x1 > y1 ? x : y;
     }
 }
