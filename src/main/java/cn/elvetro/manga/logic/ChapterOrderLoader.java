@@ -77,7 +77,8 @@ public class ChapterOrderLoader extends ThreadPoolTask<Void, MangaInfo2,Object> 
 						// per-chapter loop below runs only when the counts match, so both arrays
 						// are indexed over the same length.
 						boolean changed = false;
-						if (localInfo.chapterLinks.length != 
+						if (localInfo.chapterLinks == null
+								|| localInfo.chapterLinks.length != 
 								mi.chapterLinks.length
 								|| localInfo.outsideFlag != mi.outsideFlag
 								|| (localInfo.resUpNo != mi.resUpNo)) {
