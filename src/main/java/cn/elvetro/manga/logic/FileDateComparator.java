@@ -45,7 +45,7 @@ public class FileDateComparator implements Comparator {
         }
         // Newer dates sort first; files without a parsable date sort last.
         if (d1 == null || d2 != null) {
-            return (d1 != null || d2 == null) ? d1.getTime() > d2.getTime() ? -1 : 1 : 1;
+            return (d1 != null || d2 == null) ? d2.compareTo(d1) : 1;
         }
         return -1;
     }
