@@ -132,6 +132,7 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
                     recoverSql.append(" ").append(", ");
                     recoverSql.append("upflag");
                     recoverSql.append(" from ").append("temp_t1");
+                    db.execSQL(recoverSql.toString());
                 } else if (oldVersion == 2) {
                     recoverSql.append("insert into ").append(tableName).append(" ( ");
                     recoverSql.append("mid").append(", ");
@@ -152,6 +153,7 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
                     recoverSql.append("cate").append(", ");
                     recoverSql.append("lasttime");
                     recoverSql.append(" from ").append("temp_t1");
+                    db.execSQL(recoverSql.toString());
                 } else if (oldVersion == 1) {
                     recoverSql.append("insert into ").append(tableName).append(" ( ");
                     recoverSql.append("mid").append(", ");
