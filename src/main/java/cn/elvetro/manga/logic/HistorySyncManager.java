@@ -235,13 +235,30 @@ public class HistorySyncManager {
             return;
         }
 
-        if (!sentIds.isEmpty() && dao.open(context)) {
-            int[] ids = new int[sentIds.size()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = sentIds.get(i);
+        synchronized (this) {
+            if (!sentIds.isEmpty() && dao.open(context)) {
+                // rows changed by queue while the request was out stay for the next run
+                SyncRecord[] current = dao.findAllRecords();
+                List<Integer> doneIds = new ArrayList<Integer>();
+                if (current != null) {
+                    for (SyncRecord now : current) {
+                        for (SyncRecord sent : records) {
+                            if (sent.id == now.id && sentIds.contains(now.id) && sent.chapterId == now.chapterId
+                                    && sent.pos == now.pos && sent.action == now.action) {
+                                doneIds.add(now.id);
+                            }
+                        }
+                    }
+                }
+                int[] ids = new int[doneIds.size()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = doneIds.get(i);
+                }
+                if (ids.length > 0) {
+                    dao.deleteRecords(ids);
+                }
+                dao.close();
             }
-            dao.deleteRecords(ids);
-            dao.close();
         }
 
         final SparseArray<ReadProgress2> progressMap = new SparseArray<ReadProgress2>();
