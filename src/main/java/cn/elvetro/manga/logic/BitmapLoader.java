@@ -312,7 +312,12 @@ public class BitmapLoader extends KeyLock<String> {
 
     synchronized Request2 pollRequest() {
         synchronized (this) {
-            return this.requestQueue != null && this.requestQueue.size() > 0 ? this.requestQueue.remove(0) : null;
+            if (this.requestQueue != null && this.requestQueue.size() > 0) {
+                return this.requestQueue.remove(0);
+            }
+            // the task ends here, under the lock that enqueue holds while it counts the tasks
+            --this.runningTasks;
+            return null;
         }
     }
 
@@ -371,6 +376,7 @@ public class BitmapLoader extends KeyLock<String> {
                 }
 
                 if (this.isCancelled()) {
+                    BitmapLoader.this.onTaskFinished();
                     break;
                 }
 
@@ -384,7 +390,6 @@ public class BitmapLoader extends KeyLock<String> {
                 }
             } while (true);
 
-            BitmapLoader.this.onTaskFinished();
             return null;
         }
 

@@ -34,7 +34,13 @@ public class ImageLoader
             // requests.
             do
             {
-                LoadRequest task = pollTask();
+                LoadRequest task;
+                synchronized (pendingTasks)
+                {
+                    task = pollTask();
+                    if (task == null)
+                        onTaskFinished();
+                }
                 Bitmap b = null;
                 if (task == null)
                     break;
@@ -59,7 +65,6 @@ public class ImageLoader
         protected void onPostExecute(Object obj)
         {
             super.onPostExecute((Void)obj);
-            onTaskFinished();
         }
 
         protected void onPreExecute()

@@ -39,6 +39,7 @@ public class PictureLoader extends KeyLock<String> {
 			LoadTask task;
 			while ((task = takeTask()) != null) {
 				if (isCancelled()) {
+					workerFinished();
 					break;
 				}
 				
@@ -49,7 +50,6 @@ public class PictureLoader extends KeyLock<String> {
 				}
 			}
 			
-			workerFinished();
 			return null;
 		}
 		
@@ -312,6 +312,8 @@ public class PictureLoader extends KeyLock<String> {
 			if (pendingTasks != null && pendingTasks.size() > 0) {
 				return pendingTasks.remove(0);
 			}	
+			// the worker ends here, under the lock that enqueue holds while it counts the workers
+			--activeWorkers;
 		}
 		return null;
 	}	
