@@ -134,7 +134,7 @@ public class MangaApi {
                     continue;
                 }
                 PathConfig.setHost(host);
-                rt = BukaUtils.httpPostGzip(url, postParams);
+                rt = BukaUtils.httpPostGzip(url.replace(oldHost, host), postParams);
                 if (!rt.success) {
                     break;
                 }
