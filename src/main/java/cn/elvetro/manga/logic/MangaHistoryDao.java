@@ -323,7 +323,15 @@ public class MangaHistoryDao {
 		// false.
 		final String szCondition = "mid = ? AND cate >> 16 & 1 = 1 AND ( lastupcid != ? OR lastuptime != ? )";
 
-		return m_db.update("tbl_manga_history", initialValues, szCondition, cdt) > 0;
+		final boolean updated = m_db.update("tbl_manga_history", initialValues, szCondition, cdt) > 0;
+		// A reader already at the newest chapter keeps the flag cleared.
+		try {
+			m_db.execSQL(szUpdateRead);
+		}
+		catch (android.database.SQLException e) {
+
+		}
+		return updated;
 	}
 	//会改变排序
 	public boolean markRead(int mangaId) {
