@@ -265,7 +265,7 @@ public class MangaInfo2 extends BaseResponse implements Serializable {
                 objResSize = new JSONObject();
                 JSONArray arrayResSize = objRoot.getJSONArray("res");
                 for (int i = 0; i < arrayResSize.length(); i++) {
-                    JSONObject objSize = arrayResSize.getJSONObject(i);
+                    JSONObject objSize = new JSONObject(arrayResSize.getJSONObject(i).toString());
                     if (objSize.has("cid")) {
                         String keyCid = String.valueOf(objSize.getInt("cid"));
                         // The cid is removed from each entry once it is used as the key, leaving
@@ -438,7 +438,7 @@ public class MangaInfo2 extends BaseResponse implements Serializable {
 
 
             // The stored json is rewritten from the parsed root, so removed keys such as
-            // paid_chapters and any cid taken out of res entries are not kept.
+            // paid_chapters are not kept.
             data.json = objRoot.toString();
 
         } catch (JSONException e) {
