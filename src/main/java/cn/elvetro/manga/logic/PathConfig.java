@@ -191,7 +191,10 @@ public class PathConfig {
 		if(elvetroDir.equals("")){
 			return "";
 		}
-        return checkDir(String.format("%s/%s", elvetroDir, "reading.rec"));
+        if(checkDir(String.format("%s/", elvetroDir)).equals("")){
+            return "";
+        }
+        return String.format("%s/%s", elvetroDir, "reading.rec");
 	}	
 	
 	//创建目录，不可读写时返回空串
