@@ -380,13 +380,14 @@ public class BitmapLoader extends KeyLock<String> {
                     break;
                 }
 
-                // The url is unmarked only when a bitmap is published, so a failed load stays
-                // marked and blocks later enqueues of that url.
+                // The url is unmarked when a bitmap is published, or at once when the load fails.
                 BitmapLoader.this.markLoading(request.url);
 
                 Bitmap bitmap = BitmapLoader.loadBitmapToFile(BitmapLoader.this, request.path);
                 if (bitmap != null) {
                     this.publishProgress(new LoadResult(request.url, bitmap, request.priority));
+                } else {
+                    BitmapLoader.this.unmarkLoading(request.url);
                 }
             } while (true);
 

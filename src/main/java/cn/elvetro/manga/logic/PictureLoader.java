@@ -48,6 +48,9 @@ public class PictureLoader extends KeyLock<String> {
 				if (bmp != null) {
 					publishProgress(new IndexedBitmap[]{new IndexedBitmap(task.id, bmp)});
 				}
+				else {
+					unmarkLoading(task.id);
+				}
 			}
 			
 			return null;
@@ -247,8 +250,8 @@ public class PictureLoader extends KeyLock<String> {
 			return;
 		}
 		
-		bitmaps.remove(index);
 		Bitmap bmp = bitmaps.get(index);
+		bitmaps.remove(index);
 		if (bmp != null && !bmp.isRecycled()) {
 			bmp.recycle();
 		}
