@@ -45,8 +45,8 @@ public class RecomGalleryAdapter implements HDViewRecomGallery.ViewFactory {
         }
 
         // Adding 0x80000000 overflows into negative ints, which keeps these logo keys apart from
-        // non-negative positions. This cast runs before the null check on host below.
-        Bitmap bm = ((HDViewMainRecom) host).getLogo(position + 0x80000000);
+        // non-negative positions. Without a host no logo is fetched or loaded.
+        Bitmap bm = host != null ? ((HDViewMainRecom) host).getLogo(position + 0x80000000) : null;
         if (bm != null) {
             view.setImageBitmap(bm);
         } else if (host != null) {
