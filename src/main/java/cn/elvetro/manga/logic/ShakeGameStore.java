@@ -61,9 +61,9 @@ public class ShakeGameStore {
      */
     public void addGame(Context context, AppInfo3 theGame) {
         boolean found = false;
-        // A null entry left over from load() would throw here.
+        // Null entries left over from load() are skipped.
         for (AppInfo3 game : games) {
-            if (theGame.appId == game.appId) {
+            if (game != null && theGame.appId == game.appId) {
                 found = true;
                 break;
             }
@@ -73,6 +73,9 @@ public class ShakeGameStore {
             JSONArray appList = new JSONArray();
             try {
                 for (AppInfo3 game : games) {
+                    if (game == null) {
+                        continue;
+                    }
                     JSONObject o = new JSONObject();
                     o.put("appid", game.appId);
                     o.put("name", game.title);
