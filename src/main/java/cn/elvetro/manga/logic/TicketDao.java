@@ -49,8 +49,11 @@ public class TicketDao {
 
     public boolean hasTicket(int iUID, String currenctTime) {
         Cursor c = queryTicketCursor(iUID, currenctTime);
-        // The cursor is never closed here.
-        return (c != null) && (c.getCount() > 0);
+        if (c == null)
+            return false;
+        boolean has = c.getCount() > 0;
+        c.close();
+        return has;
     }
 
     public boolean isOpen() {
