@@ -12,9 +12,10 @@ public class ActivityDiscovery extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discovery);
 
-        FragmentDiscovery df = new FragmentDiscovery();
-        // Added on every onCreate, so a recreated activity gets another "main" fragment next to
-        // the restored one.
-        getSupportFragmentManager().beginTransaction().add(R.id.discovery_activity_root, df, "main").commit();
+        if (savedInstanceState == null) {
+            FragmentDiscovery df = new FragmentDiscovery();
+            // Added only on first creation; a recreated activity keeps the restored "main" fragment.
+            getSupportFragmentManager().beginTransaction().add(R.id.discovery_activity_root, df, "main").commit();
+        }
     }
 }

@@ -42,6 +42,11 @@ public class HDActivityUserFavoriteGrid extends BukaHDBaseFragmentActivity {
         fragment.setListener(favoriteListener);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            // A recreated activity keeps the restored grid, which only needs its listener again.
+            ((FragmentUserFavoriteGrid) fragmentManager.findFragmentById(2131296579)).setListener(favoriteListener);
+            return;
+        }
         fragmentManager.beginTransaction()
                 .add(2131296579, fragment)
                 .commit();
