@@ -290,9 +290,9 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
 							JSONObject object = array.getJSONObject(i);
 							RecomManga m = new RecomManga();
 							m.id = object.getInt("id");
-							m.name = object.getString("name");
-							m.author = object.getString("author");
-							m.logoUrl = object.getString("logoUrl");
+							m.name = object.isNull("name") ? null : object.getString("name");
+							m.author = object.isNull("author") ? null : object.getString("author");
+							m.logoUrl = object.isNull("logoUrl") ? null : object.getString("logoUrl");
 							boolean exists = false;
 							// Matches by id only; a saved entry whose id is already in the list is
 							// dropped.
@@ -338,6 +338,7 @@ public class ActivityEditArticleTagAndRecom extends BukaTranslucentActivity impl
         if(requestCode == 11 && resultCode == Activity.RESULT_OK){
             tags = data.getStringArrayListExtra("article_tag");
             recomAdapter.notifyDataSetChanged();
+            tagAdapter.notifyDataSetChanged();
         }
         else if(requestCode == 12 && resultCode == Activity.RESULT_OK){
             ArrayList<RecomManga> ms = data.getParcelableArrayListExtra("article_recom");
