@@ -64,10 +64,12 @@ public class ActivityRelatedTagManga extends BukaTranslucentFragmentActivity imp
         readTag();
         initViews();
 
-        // The fragment is added on every create, including after a restore with saved state.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, FragmentRelatedTagManga.newInstance(tag, 52, ""))
-                .commit();
+        // The fragment is added only on a fresh create; after a restore the fragment manager re-creates it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, FragmentRelatedTagManga.newInstance(tag, 52, ""))
+                    .commit();
+        }
     }
 
 
