@@ -385,8 +385,10 @@ public class ActivitySelectChapterPayment extends BukaTranslucentActivity implem
                     statusBox.showErrorWithRetry(R.string.requestRetryTips, R.string.btnRetry, 0);
                 }
             }
-            // Called for success and failure alike, including a null result.
-            FileUtil.showFeedbackDialog(context, payInfoResult.code, null);
+            // Called for success and failure alike when a result was returned.
+            if (payInfoResult != null) {
+                FileUtil.showFeedbackDialog(context, payInfoResult.code, null);
+            }
         }
     }
 
