@@ -34,6 +34,8 @@ import java.util.concurrent.Executors;
 public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter<List<Object>>
         implements FavoriteMenu.FavoriteCallback {
     private List<Object> items = new ArrayList<>();
+    // Rows as last built on the executor thread; items matches it once the posted swaps have run.
+    private List<Object> shownItems = new ArrayList<>();
 
     private List<ItemState> topItems = new ArrayList<>();
     private List<ChapterState> favoriteItems = new ArrayList<>();
@@ -199,7 +201,7 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDe
      * result is applied on the UI thread together with the list swap.
      */
     private void refreshList() {
-        List<Object> origin = items;
+        List<Object> origin = shownItems;
         List<Object> newItems = new ArrayList<>();
         // With no rows at all, a single placeholder row is shown instead of empty sections.
         if (this.topItems.isEmpty() && this.favoriteItems.isEmpty()) {
@@ -258,8 +260,10 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDe
 
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new FavoriteDiffCallback(
                 this, origin, newItems));
+        shownItems = newItems;
 
-        // The diff was calculated against origin, the live items list. Mutating items before the
+        // The diff was calculated against origin, the rows items holds once earlier posted swaps
+        // have run. Mutating items before the
         // UI thread runs would break the diff, so the swap and the dispatch happen together here.
         AppConstants.runOnUiThread(() -> {
             items.clear();
@@ -424,33 +428,46 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDe
      * rows get their post-removal adapter positions.
      */
     private void removeMangaItem(int mangaId) {
-        int position = 0;
-        boolean ordered = false;
-        List<Object> list = items;
-        Iterator<Object> iterator = list.iterator();
-        while (iterator.hasNext()) {
-            Object item = iterator.next();
-            if (item instanceof ChapterState) {
-                ChapterState state = (ChapterState) item;
-                if (ordered) {
-                    state.progressTotal--;
-                    final int current = position;
-                    AppConstants.runOnUiThread(
-                            new NotifyItemChangedRunnable(this, current));
-                } else if (state.id == mangaId) {
-                    ordered = true;
-                    final int current = position;
-                    // This edits items from the executor thread, while the notifications are only
-                    // posted to the UI thread.
-                    iterator.remove();
-                    AppConstants.runOnUiThread(() -> notifyItemRemoved(current));
-                    favoriteItems.remove(state);
-                    --position;
-                }
+        boolean found = false;
+        Iterator<ChapterState> states = favoriteItems.iterator();
+        while (states.hasNext()) {
+            ChapterState favorite = states.next();
+            if (found) {
+                favorite.progressTotal--;
+            } else if (favorite.id == mangaId) {
+                found = true;
+                states.remove();
+                shownItems = new ArrayList<>(shownItems);
+                shownItems.remove(favorite);
             }
-
-            ++position;
         }
+
+        AppConstants.runOnUiThread(() -> {
+            int position = 0;
+            boolean ordered = false;
+            List<Object> list = items;
+            Iterator<Object> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                Object item = iterator.next();
+                if (item instanceof ChapterState) {
+                    ChapterState state = (ChapterState) item;
+                    if (ordered) {
+                        final int current = position;
+                        AppConstants.runOnUiThread(
+                                new NotifyItemChangedRunnable(this, current));
+                    } else if (state.id == mangaId) {
+                        ordered = true;
+                        final int current = position;
+                        // This edits items on the UI thread, together with the notifications.
+                        iterator.remove();
+                        notifyItemRemoved(current);
+                        --position;
+                    }
+                }
+
+                ++position;
+            }
+        });
     }
 
     /**
@@ -483,7 +500,7 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDe
 
     /**
      * Compares items by the ratio of (status+1) to (progress+1) through cross-multiplication. The
-     * comparison direction flips when both sides have unequal values. equals always returns false,
+     * higher ratio always comes first. equals always returns false,
      * so no two comparators are ever equal.
      */
     class ItemOrderComparator implements Comparator {
@@ -506,9 +523,7 @@ public class FavoriteAdapter extends com.hannesdorfmann.adapterdelegates3.ListDe
 
             int lhsProduct = lhsChapter * rhsPage;
             int rhsProduct = rhsChapter * lhsPage;
-            int diff = lhsProduct == rhsProduct ? 0 :
-                    ((lhsChapter != lhsPage && rhsChapter != rhsPage) ?
-                            rhsProduct - lhsProduct : lhsProduct - rhsProduct);
+            int diff = lhsProduct == rhsProduct ? 0 : rhsProduct - lhsProduct;
 
             return diff;
         }
