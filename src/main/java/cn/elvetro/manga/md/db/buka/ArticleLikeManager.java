@@ -43,10 +43,10 @@ public class ArticleLikeManager {
 
     public boolean isLiked(long aid) {
         List<ArticleLike> articleLikeList = queryByAid(aid);
-        // Auto-unboxing throws if the stored state is null. A state of 1 counts as liked; a
+        // A null stored state counts as not liked. A state of 1 counts as liked; a
         // missing row counts as 0.
-        int state = articleLikeList.isEmpty() ? 0 : articleLikeList.get(0).getState();
-        return state == 1;
+        Integer state = articleLikeList.isEmpty() ? null : articleLikeList.get(0).getState();
+        return state != null && state == 1;
     }
 
     /**
