@@ -305,8 +305,11 @@ public class ShareDialog extends BaseDialog {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // The bitmap is recycled once here after use, so nothing may touch it afterwards.
-            bitmap.recycle();
+            // A loaded bitmap is recycled once here after use; the caller's image is kept for later
+            // shares.
+            if (bitmap != ShareDialog.this.image) {
+                bitmap.recycle();
+            }
             dismissProgress(ShareDialog.this);
 
             ShareDialog.this.dispatchShare(shareType, pngData, thumbData, filePath);
