@@ -318,7 +318,10 @@ public class FragmentDailyManga extends BukaBaseSupportFragment implements Visib
             if (sparseArray != null) {
                 // Only the list for this page's day is taken from the shared result.
                 List<WeekdayComic> list = sparseArray.get(this.day);
-                this.pendingData.addAll(list);
+                this.pendingData.clear();
+                if (list != null) {
+                    this.pendingData.addAll(list);
+                }
                 flushPendingData();
             }
         }
