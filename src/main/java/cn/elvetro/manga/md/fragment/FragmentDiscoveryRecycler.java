@@ -311,7 +311,7 @@ public class FragmentDiscoveryRecycler extends FragmentLazyLoadRecycler{
 
     @Override
     protected int getHeaderCount() {
-        return layoutManager.findLastVisibleItemPosition();
+        return 0;
     }
 
     private long lastRefreshTime = 0;
