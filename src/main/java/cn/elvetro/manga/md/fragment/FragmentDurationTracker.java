@@ -73,11 +73,11 @@ public class FragmentDurationTracker {
     }
 
     /**
-     * No open-interval check is made, so calling this twice reports a duration since boot on the
-     * second call.
+     * Reports only when an interval is open, so calling this twice reports once.
      */
     public void reportIfVisible() {
         if (isFragmentVisible()
+                && startTime != 0
                 && enabled)
             report();
     }
