@@ -265,6 +265,7 @@ public class FragmentFavorite extends FragmentMainPage {
 		if (pageTracker != null) {
 			pageTracker.onVisibilityChanged(isVisibleToUser);
 		}
+		super.setUserVisibleHint(isVisibleToUser);
 		visibleToUser = isVisibleToUser;
 		loadIfReady(true);
 	}
