@@ -104,9 +104,9 @@ public class FragmentMMH5Pay extends BukaBaseSupportFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMMH5PayResultEvent(StringPair pair) {
-		// payId stays null until an order succeeds, so an event that arrives before that throws
-		// here.
-		if (payId.equals(pair.first)) {
+		// payId stays null until an order succeeds, so an event that arrives before that is
+		// ignored here.
+		if (payId != null && payId.equals(pair.first)) {
 			if (resultListener != null) {
 				int code = -1;
 				// 结果为0 时说明充值成功
