@@ -161,8 +161,8 @@ public class FragmentMainDrawer extends BukaBaseSupportFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The handler is not cleared here, so a pending message can still fire after destroy until
-        // the weak reference is cleared.
+        // Pending handler messages are cleared here so the refresh chain stops with the fragment.
+        refreshHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         UserManager.getInstance().removeListener(userInfoListener);
         NightModeManager.getInstance().removeListener(nightModeListener);
