@@ -2,6 +2,7 @@ package cn.elvetro.manga.md.fragment;
 
 import cn.elvetro.manga.md.model.item.EventInfo;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,12 +97,15 @@ public class FragmentMonthlyTicket extends FragmentRecyclerView{
         final int retCode = result.retCode;
         final String msg = result.msg;
         // fetchPage runs off the main thread, so the result message is posted to the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                FileUtil.showFeedbackDialog(getContext(), retCode, msg);
-            }
-        });
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    FileUtil.showFeedbackDialog(activity, retCode, msg);
+                }
+            });
+        }
 
         ValueHolder holder = new ValueHolder();
         holder.index = retCode;
