@@ -76,6 +76,7 @@ public class FragmentPrivacy extends BukaBaseDialogFragment implements View.OnCl
             } else if (response != null && !TextUtils.isEmpty(response.message)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 ActivityLauncher.showDialog(builder, 2131689496, response.message, 2131689722, null);
+                syncOptionsFromSettings();
             } else {
                 String text = getActivity().getString(2131690240);
                 Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
