@@ -80,7 +80,8 @@ public class FragmentRecharge extends BukaBaseDialogFragment
 	private void payForSelected() {
 		// The selection may be out of range when the item list is empty or has not loaded yet. In
 		// that case nothing is paid.
-		if (rechargeInfo == null || selectedIndex < 0 || selectedIndex >= rechargeInfo.items.size()) {
+		if (rechargeInfo == null || rechargeInfo.items == null || selectedIndex < 0
+				|| selectedIndex >= rechargeInfo.items.size()) {
 			return;
 		}
 
