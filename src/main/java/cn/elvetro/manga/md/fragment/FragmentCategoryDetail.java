@@ -1,5 +1,6 @@
 package cn.elvetro.manga.md.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -81,8 +82,12 @@ public class FragmentCategoryDetail extends FragmentBaseItemGrid {
     @Override
     protected ValueHolder fetchPage(final int start) {
         final SortedComicListResponse response = new MangaApi().getGroupItems(func, param, start, 36, supportSort, sortId);
-        if (pageListener != null && getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return new ValueHolder();
+        }
+        if (pageListener != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     pageListener.onPageLoaded(FragmentCategoryDetail.this, start, response);
@@ -115,11 +120,11 @@ public class FragmentCategoryDetail extends FragmentBaseItemGrid {
                         name = comics.size() + ". " + name;
                     }
                     if (comic.finished) {
-                        name = String.format(getActivity().getString(R.string.detailFinishedTitle), name);
+                        name = String.format(activity.getString(R.string.detailFinishedTitle), name);
                     }
                     String lastUpdate = "";
                     if (!TextUtils.isEmpty(comic.lastUpdate)) {
-                        lastUpdate = String.format(getActivity().getString(R.string.historyUpDate), comic.lastUpdate);
+                        lastUpdate = String.format(activity.getString(R.string.historyUpDate), comic.lastUpdate);
                     }
                     items.add(new GridItem(itemType, comic.id, comic.cover, name, comic.author, lastUpdate, false));
                 }

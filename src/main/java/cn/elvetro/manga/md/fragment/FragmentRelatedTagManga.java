@@ -77,10 +77,14 @@ public class FragmentRelatedTagManga extends FragmentBaseItemGrid {
         // Runs off the UI thread, so the listener callback is posted to the UI thread; each
         // request asks for 36 items per page.
         final RelatedMangaItem mangaItem = new MangaTagLogic().getTagMangaList(tag, page, 36);
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return new ValueHolder();
+        }
         if (tagListener != null) {
             // Fires even when the load failed, so the listener receives a null or nonzero-ret
             // result as well.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     tagListener.onTagMangaLoaded(FragmentRelatedTagManga.this, page, mangaItem);
@@ -121,12 +125,12 @@ public class FragmentRelatedTagManga extends FragmentBaseItemGrid {
                         //对于已完结的漫画，用已完结的格式处理标题
                         String subTitle = item.name;
                         if (item.finished) {
-                            subTitle = String.format(getActivity().getString(R.string.detailFinishedTitle), subTitle);
+                            subTitle = String.format(activity.getString(R.string.detailFinishedTitle), subTitle);
                         }
                         //更新日期的处理
                         String update_text = "";
                         if (!TextUtils.isEmpty(item.lastUpdate)) {
-                            update_text = String.format(getActivity().getString(R.string.historyUpDate), item.lastUpdate);
+                            update_text = String.format(activity.getString(R.string.historyUpDate), item.lastUpdate);
                         }
                         _items.add(new GridItem(type, item.id, item.logo, subTitle, item.brief, update_text, false));
                     }

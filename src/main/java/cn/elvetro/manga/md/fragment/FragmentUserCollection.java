@@ -1,5 +1,6 @@
 package cn.elvetro.manga.md.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -81,6 +82,10 @@ public class FragmentUserCollection extends FragmentBaseItemGrid {
         }
 
         ValueHolder<List<GridItem>> ret = new ValueHolder();
+        Activity activity = this.getActivity();
+        if (activity == null) {
+            return ret;
+        }
         // Only a ret code of 0 fills the holder; index is 0, checked holds hasNext and state holds
         // the count of new items.
         if (r != null && r.retCode == 0) {
@@ -116,12 +121,12 @@ public class FragmentUserCollection extends FragmentBaseItemGrid {
 
                         String title = comic.name;
                         if (comic.finished) {
-                            title = String.format(this.getActivity().getString(2131689964), new Object[]{title});
+                            title = String.format(activity.getString(2131689964), new Object[]{title});
                         }
 
                         String desc;
                         if (!TextUtils.isEmpty(comic.lastUpdate)) {
-                            desc = String.format(this.getActivity().getString(2131690267), new Object[]{comic.lastUpdate});
+                            desc = String.format(activity.getString(2131690267), new Object[]{comic.lastUpdate});
                         } else {
                             desc = "";
                         }
