@@ -120,6 +120,10 @@ public class FragmentTransaction {
         execute(false);
     }
 
+    public void commitNowAllowingStateLoss() {
+        commitNow();
+    }
+
     private int commitInternal() {
         if (mCommitted) {
             throw new IllegalStateException("commit already called");

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -288,8 +289,22 @@ public class FragmentSchedule extends FragmentMainPage
         @Override
         public void run() {
             initWeekLists();
+
+            // The day pages keep the day id they were created with, so they are rebuilt for the
+            // rotated lists.
+            viewPager.setAdapter(null);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (int i = 0; i < dayFragments.length; i++) {
+                if (dayFragments[i] != null) {
+                    transaction.remove(dayFragments[i]);
+                    dayFragments[i] = null;
+                }
+            }
+            transaction.commitNowAllowingStateLoss();
+            pagerAdapter = new SchedulePagerAdapter(getChildFragmentManager());
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.setCurrentItem(1, false);
             tabAdapter.notifyDataSetChanged();
-            pagerAdapter.notifyDataSetChanged();
 
             scheduleRefresh();
         }
