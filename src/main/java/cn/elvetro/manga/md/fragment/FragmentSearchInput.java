@@ -353,8 +353,8 @@ public class FragmentSearchInput extends BukaBaseSupportFragment {
 	
 	private void startSearchTask(String keyword)
 	{
-		// 上一次请求还没结束时不发起新请求
-		if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) return;
+		// 上一次请求还没结束时先取消，再用最新关键字发起新请求
+		if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) searchTask.cancel(true);
 		if (searchTask != null) searchTask.cancel(true);
 		searchTask = new SearchTask(keyword);
 		searchTask.executeOnThreadPool(new Void[0]);
