@@ -123,15 +123,20 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 			response = null;
 		}
 		final HomeResponse home = response;
-		if (callback != null) {
+		final SearchResultCallback cb = callback;
+		final Activity activity = getActivity();
+		// Once the fragment has been detached from its activity, the page is dropped.
+		if (activity == null) {
+			return new ValueHolder();
+		}
+		if (cb != null) {
 			// The callback is posted to the UI thread because fetchPage builds the page off it.
-			// getActivity() is assumed non-null while the fetch runs.
-			getActivity().runOnUiThread(new Runnable()
+			activity.runOnUiThread(new Runnable()
 			{
 
 				@Override
 				public void run() {
-					callback.onSearchLoaded(FragmentSearchResult.this, home);
+					cb.onSearchLoaded(FragmentSearchResult.this, home);
 				}
 				
 			});
@@ -165,7 +170,7 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 						if (!duplicated) {
 							results.add(goods);
 							String subtitle = BukaUtils.formatDateChinese(goods.startTime);
-							String stateTitle = GoodsStatus.getStatusLabel(getActivity(), goods.status, goods.clsId);
+							String stateTitle = GoodsStatus.getStatusLabel(activity, goods.status, goods.clsId);
 							// Goods with status 0 are shown as disabled.
 							boolean disabled = goods.status == 0;
 							GridItem item = new GridItem(itemId, goods.id, goods.logo, goods.name, subtitle, stateTitle, disabled);
@@ -206,11 +211,11 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 							results.add(comic);
 							String title = comic.name;
 							if (comic.finished) {
-								title = String.format(getActivity().getString(2131689964), title);
+								title = String.format(activity.getString(2131689964), title);
 							}
 							String update = "";
 							if (!TextUtils.isEmpty(comic.lastUpdate)) {
-								update = String.format(getActivity().getString(2131690267), comic.lastUpdate);
+								update = String.format(activity.getString(2131690267), comic.lastUpdate);
 							}
 							GridItem item = new GridItem(itemId, comic.id, comic.cover, title, comic.author, update, false);
 							items.add(item);
@@ -310,6 +315,7 @@ public class FragmentSearchResult extends FragmentBaseItemGrid {
 		if (callback != null) {
 			callback.onResultFragmentDetached(this);
 		}
+		callback = null;
 	}
 
 	@Override
