@@ -36,6 +36,9 @@ public class FragmentTagList extends FragmentLazyLoadRecycler {
         // pageData is the page parsed by the latest requestData; it is read only when status is 0,
         // which guarantees it is non-null.
         if (result.status == 0) {
+            if (isRefresh) {
+                tags.clear();
+            }
             for (int j = 0; j < pageData.items.size(); j++) {
                 MangaWithUser n = pageData.items.get(j);
 

@@ -39,6 +39,9 @@ public class FragmentUserCenterArticle extends FragmentUserCenterBase {
     @Override
     protected void onDataLoaded(FragmentBaseRecycler.LoadResult result, boolean isUpdate) {
         if (result != null && result.status == 0) {
+            if (isUpdate) {
+                articles.clear();
+            }
             //过滤已经存在
             for (MangaBrief brief : page.items) {
                 boolean add = true;

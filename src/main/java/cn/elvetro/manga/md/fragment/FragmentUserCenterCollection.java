@@ -48,8 +48,11 @@ public class FragmentUserCenterCollection extends FragmentUserCenterBase {
     protected void onDataLoaded(FragmentBaseRecycler.LoadResult result, boolean isOnRefresh) {
         // Only a successful load merges results; on failure the list is kept as it was.
         if (result != null && result.status == 0) {
-            // Series already present by mid are skipped, so overlapping pages or a refresh never
-            // add duplicates; a refresh also does not drop old items.
+            // A refresh replaces the list; series already present by mid are skipped, so
+            // overlapping pages never add duplicates.
+            if (isOnRefresh) {
+                this.items.clear();
+            }
             for (MangaInfo info : this.searchResult.items) {
                 MangaItem item = new MangaItem(info.mid, info.logo, info.name, info.author, String.valueOf(info.status), info.type);
                 Iterator<MangaItem> it = this.items.iterator();

@@ -104,6 +104,9 @@ public class FragmentUserCenterComment
     @Override
     protected void onDataLoaded(FragmentBaseRecycler.LoadResult result, boolean isOnRefresh) {
         if (result != null && result.status == 0) {
+            if (isOnRefresh) {
+                this.comments.clear();
+            }
             CommentItem[] loaded = this.commentResult.chapters;
             if (loaded != null) {
                 for (CommentItem item : loaded) {

@@ -46,7 +46,11 @@ public class FragmentUserCenterDeliver extends FragmentUserCenterBase {
     @Override
     protected void onDataLoaded(LoadResult result, boolean isOnRefresh) {
         if (result != null && result.status == 0) {
-            // As in the collection tab, series are deduplicated by mid and only appended.
+            // As in the collection tab, a refresh replaces the list and series are deduplicated
+            // by mid.
+            if (isOnRefresh) {
+                this.items.clear();
+            }
             for (MangaInfo info : this.searchResult.items) {
                 MangaItem item = new MangaItem(info.mid, info.logo, info.name, info.author, String.valueOf(info.status), info.type);
                 Iterator<MangaItem> it = this.items.iterator();
