@@ -2,6 +2,7 @@ package cn.elvetro.manga.md.fragment;
 
 import cn.elvetro.manga.md.model.item.EventInfo;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,19 +79,21 @@ public class FragmentUsedMonthlyTicket extends FragmentRecyclerView {
         int userId = UserManager.getInstance().getUser().getUserId();
         String userKey = UserManager.getInstance().getUser().getUserKey();
         MangaApi api = new MangaApi();
-        // Always asks for page 1 whatever pagerIndex is, so each load merges the same data again
-        // and raises the counts.
+        // The third argument is the ticket type, not a page: 1 asks for the used tickets.
         ArrayResult arrayResult = api.getMonthlyTickets(userId, userKey, 1);
         if (arrayResult != null) {
             int retCode = arrayResult.retCode;
             String msg = arrayResult.msg;
             // Runs on a background thread, so the ret code handling is posted to the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    FileUtil.showFeedbackDialog(getContext(), retCode, msg);
-                }
-            });
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        FileUtil.showFeedbackDialog(activity, retCode, msg);
+                    }
+                });
+            }
 
             ValueHolder valueHolder = new ValueHolder();
             // The ret code goes in index and the item count in state; onDataLoaded checks index
