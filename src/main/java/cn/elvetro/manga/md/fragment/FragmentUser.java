@@ -340,6 +340,7 @@ AccountCallback {
 		data.putExtra("key_token", authCode);
 		getActivity().setResult(Activity.RESULT_OK, data);
 
+		hideProgress();
 		// 关闭
 		closeDialog();
 	}
@@ -938,10 +939,10 @@ AccountCallback {
 			((GenericDraweeHierarchy) bgImageView.getHierarchy())
 					.setPlaceholderImage(female ? R.drawable.user_bg_f
 							: R.drawable.user_bg_m);
-			// female is still false at this point, so the placeholder chosen above assumes male.
-			// setGender then applies the saved gender when it differs.
-			setGender(ResumeTracker.getInstance().isFemale());
 		}
+		// female is still false at this point, so the placeholder chosen above assumes male.
+		// setGender then applies the saved gender when it differs.
+		setGender(ResumeTracker.getInstance().isFemale());
 
 		refreshLoginState();
 	}
