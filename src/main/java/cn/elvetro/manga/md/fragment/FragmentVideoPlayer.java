@@ -323,7 +323,7 @@ public class FragmentVideoPlayer extends BukaBaseSupportFragment {
             fragment.getChildFragmentManager()
                     .beginTransaction()
                     .remove(fragment.controller)
-                    .commit();
+                    .commitAllowingStateLoss();
 
         int type = 0;
         // Windowed uses the match-width controller and full screen uses the full-screen one.
