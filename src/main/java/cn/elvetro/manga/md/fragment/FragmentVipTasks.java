@@ -412,7 +412,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
 
         if (item.status < 4) {
             int interval = item.task.playTime*1000;
-            if (item.vipTask.getLastRun() != null) {
+            if (item.vipTask != null && item.vipTask.getLastRun() != null) {
                 long playTimeDiff = item.vipTask.getLastRun().getTime() - item.vipTask.getFirstOpen().getTime();
                 if (playTimeDiff >= item.task.playTime*1000 - 60*1000) {
                     interval = 60*1000;
