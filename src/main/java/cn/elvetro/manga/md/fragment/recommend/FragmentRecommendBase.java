@@ -121,11 +121,11 @@ public abstract class FragmentRecommendBase extends FragmentRecyclerView {
             if (currentItem == null || currentItem.payload == null) {
                 return;
             }
-            FeedItem item = (FeedItem) currentItem.payload;
-            if (item.cards.length <= position) {
+            FeedCard[] cards = currentItem.payload instanceof FeedCard[] ? (FeedCard[]) currentItem.payload : ((FeedItem) currentItem.payload).cards;
+            if (cards.length <= position) {
                 return;
             }
-            FeedCard card = item.cards[position];
+            FeedCard card = cards[position];
             onItemReported(card.ctrlType, card.ctrlParam, card.title, 0, currentItem.extra, card.id);
             onItemClicked(currentItem.extra, card.id, 0, currentItem.kind);
         }
@@ -815,7 +815,7 @@ public abstract class FragmentRecommendBase extends FragmentRecyclerView {
 
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             int pos = holder.getAdapterPosition();
-            if (isMoreDataAvailable() && pos == items.size()) { // no offsets for the load-more footer
+            if (pos == RecyclerView.NO_POSITION || (isMoreDataAvailable() && pos == items.size())) { // no offsets for unpositioned views or the load-more footer
                 return;
             }
             Tile tile = items.get(pos);
