@@ -176,7 +176,7 @@ public class FragmentRecommendMore extends FragmentRecommendBase {
         FeedPageResponse resp = null;
         String respJson = api.postToServer(str);
         // Empty or null responses give null, as does any JSON parse error.
-        if (!respJson.equals("") && !TextUtils.isEmpty(respJson)) {
+        if (!TextUtils.isEmpty(respJson) && !respJson.equals("")) {
             resp = new FeedPageResponse();
             try {
                 JSONObject jsObj = new JSONObject(respJson);
