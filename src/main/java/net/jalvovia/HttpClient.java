@@ -43,6 +43,7 @@ public class HttpClient {
             }
 
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }

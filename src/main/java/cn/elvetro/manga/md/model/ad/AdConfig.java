@@ -74,6 +74,7 @@ public class AdConfig {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
             }
 
         });
