@@ -184,6 +184,7 @@ public class AdInfo {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    response.close();
                 }
 
             });
