@@ -96,9 +96,9 @@ public class AlbumManager {
                         albums.put(bucketId, album);
                         album.items = new ArrayList<ImageItem>();
                         album.name = bucketName;
-                        int splitChar = imageUriStr.lastIndexOf(File.separatorChar);
+                        int splitChar = imagePath.lastIndexOf(File.separatorChar);
                         if (splitChar > 0) {
-                            album.path = imageUriStr.substring(0, splitChar);
+                            album.path = imagePath.substring(0, splitChar);
                         } else {
                             album.path = "";
                         }
