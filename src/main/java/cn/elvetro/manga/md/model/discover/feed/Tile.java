@@ -7,8 +7,8 @@ public class Tile {
     public Tile(int id, int kind, Object payload) {
         this.id = id;
         this.kind = kind;
-        // This constructor drops the given payload and always stores null.
-        this.payload = null;
+        // This constructor stores the given payload as is.
+        this.payload = payload;
     }
 
     public Tile(int id, int kind, Object payload, int extra) {
