@@ -124,8 +124,7 @@ public class ChapterState implements Matcher2 {
 
     /**
      * Returns true if any shown field differs; the comparison runs before the fields are
-     * overwritten. title, subtitle, description and summary must be non-null, or the equals calls
-     * throw.
+     * overwritten. title, subtitle and description must be non-null, or the equals calls throw.
      */
     public boolean updateFrom(HistoryRecord historyData) {
         String title = BukaUtils.normalizeImageUrl(historyData.logoUrl);
@@ -137,7 +136,7 @@ public class ChapterState implements Matcher2 {
                 || status != historyData.chapterId
                 || !this.description.equals(description)
                 || progress != historyData.lastUpdateChapterId
-                || !this.summary.equals(summary)
+                || !summary.equals(this.summary)
                 || favorited != historyData.pinned;
         this.title = title;
         this.subtitle = historyData.mangaName;
@@ -160,8 +159,7 @@ public class ChapterState implements Matcher2 {
     }
 
     /**
-     * summary is not set here, so it stays null until setSummary or updateFrom runs; a later
-     * updateFrom then throws.
+     * summary is not set here, so it stays null until setSummary or updateFrom runs.
      */
     public ChapterState(HistoryRecord item) {
         this.id = item.mangaId;
