@@ -28,7 +28,7 @@ public class DownloadHandler implements Notifier.SendInterceptor {
          this.lastStatus = status;
       } else if (this.lastStatus == 0) {
          // status 0 repeated: nothing new to show
-         return true;
+         return false;
       }
 
       data.title = sender.context.getString(2131690537);
