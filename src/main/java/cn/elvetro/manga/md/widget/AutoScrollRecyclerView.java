@@ -143,7 +143,11 @@ public class AutoScrollRecyclerView extends RecyclerView {
     private class ItemClickListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            int pos = (int) v.getTag();
+            Object tag = v.getTag();
+            if (tag == null) {
+                return;
+            }
+            int pos = (int) tag;
             // The bound check guards against a tag left over from before setData shrank the list.
             if (pictureClickListener != null && pos < data.size()) {
                 pictureClickListener.onPictureClick(pos, data.get(pos));
@@ -155,6 +159,9 @@ public class AutoScrollRecyclerView extends RecyclerView {
         data.clear();
         data.addAll(urls);
         adapter.notifyDataSetChanged();
+        if (data.isEmpty()) {
+            return;
+        }
         // Read after the data change, so the old snap position is taken from the current layout.
         int oldCnt = getCurrentItem();
         // 调整位置到无限轮播居中
@@ -162,7 +169,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
             int cnt = data.size();
             // Starts near the middle of the virtual range on a multiple of the count, so index 0
             // is shown and both directions have room. With 3 pictures, 1073741823 / 3 * 3 =
-            // 1073741823. An empty list makes cnt zero and this division throws.
+            // 1073741823. The list is not empty here, so cnt is never zero.
             scrollToPosition(Integer.MAX_VALUE / 2 / cnt * cnt);
         } else {
             int cnt = data.size();
