@@ -160,7 +160,8 @@ public class FlowTagLayout extends ViewGroup {
                 // Spacing goes only between tags on a row, never before the first one.
                 int left = xPos == 0 ? xPos : horizontalSpacing + xPos;
                 int top = yPos == 0 ? yPos : verticalSpacing + yPos;
-                child.layout(left, top, left + childWidth, top + childHeight);
+                child.layout(getPaddingLeft() + left, getPaddingTop() + top,
+                        getPaddingLeft() + left + childWidth, getPaddingTop() + top + childHeight);
                 xPos += xPos == 0 ? childWidth : horizontalSpacing + childWidth;
             }
         }
@@ -194,7 +195,7 @@ public class FlowTagLayout extends ViewGroup {
             // horizontalSpacing is included even for the first tag on a row, so the wrap test here
             // is slightly stricter than the row width actually added in the else branch.
             if (lineWidth + childWidth + horizontalSpacing > specWidth - getPaddingLeft() - getPaddingRight()) {
-                width = Math.max(lineWidth, childWidth);
+                width = Math.max(width, lineWidth);
                 height += childHeight + verticalSpacing;
                 lineWidth = childWidth;
                 lineHeight = childHeight;
@@ -258,7 +259,9 @@ public class FlowTagLayout extends ViewGroup {
      */
     public void setSelectCountMax(int selectCountMax) {
         this.selectCountMax = selectCountMax;
-        this.rebuildTags();
+        if (adapter != null) {
+            this.rebuildTags();
+        }
     }
 
     /**

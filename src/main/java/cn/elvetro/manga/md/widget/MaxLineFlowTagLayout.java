@@ -180,7 +180,8 @@ public class MaxLineFlowTagLayout extends ViewGroup {
                 if (nextLineLeft > myWidth - this.getPaddingLeft() - this.getPaddingRight() - lastWidth - horizontalSpacing) {
                     if (childLeft != 0) childLeft += horizontalSpacing;
                     if (childTop != 0) childTop += verticalSpacing;
-                    lastView.layout(childLeft, childTop, childLeft + lastWidth, childTop + lastHeight);
+                    lastView.layout(getPaddingLeft() + childLeft, getPaddingTop() + childTop,
+                            getPaddingLeft() + childLeft + lastWidth, getPaddingTop() + childTop + lastHeight);
                     break;
                 }
             }
@@ -189,7 +190,8 @@ public class MaxLineFlowTagLayout extends ViewGroup {
             // first line.
             childLeft = childLeft == 0 ? childLeft : childLeft + horizontalSpacing;
             int top = childTop == 0 ? childTop : childTop + verticalSpacing;
-            child.layout(childLeft, top, childLeft + childWidth, top + childHeight);
+            child.layout(getPaddingLeft() + childLeft, getPaddingTop() + top,
+                    getPaddingLeft() + childLeft + childWidth, getPaddingTop() + top + childHeight);
             childLeft += childWidth;
         }
     }
@@ -226,7 +228,7 @@ public class MaxLineFlowTagLayout extends ViewGroup {
             // A wrap adds spacing plus the new line's height, and the new line starts with this
             // child's height.
             if (lineWidth + childWidth + horizontalSpacing > sizeWidth - this.getPaddingLeft() - this.getPaddingRight()) {
-                maxWidth = Math.max(lineWidth, childWidth);
+                maxWidth = Math.max(maxWidth, lineWidth);
                 childTop = childHeight;
                 totalHeight += verticalSpacing;
                 totalHeight += childHeight;
