@@ -166,8 +166,12 @@ public class LinkedScrollLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE: {
                 float currentY = event.getY();
                 float offsetY = currentY - lastY;
+                // Small deltas keep lastY so they add up over following MOVE events.
+                if (Math.abs(offsetY) < minMoveDistance) {
+                    break;
+                }
                 // lastY is shared with onInterceptTouchEvent, so each MOVE applies only the delta
-                // since the previous event.
+                // since the last applied event.
                 lastY = currentY;
                 int dstTop = (int) (titleView.getTop() + offsetY);
                 setTitleViewTop(dstTop);
