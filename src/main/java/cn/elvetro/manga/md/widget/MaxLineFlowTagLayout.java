@@ -279,6 +279,7 @@ public class MaxLineFlowTagLayout extends ViewGroup {
     public void setAdapter(TagAdapter adapter) {
         if (tagAdapter != null && adapterObserver != null)
             tagAdapter.unregisterDataSetObserver(adapterObserver);
+        laidOut = false;
         removeAllViews();
         this.tagAdapter = adapter;
 
