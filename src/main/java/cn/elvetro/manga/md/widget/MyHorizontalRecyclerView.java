@@ -33,7 +33,14 @@ public class MyHorizontalRecyclerView extends RecyclerView {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                interceptTouch = true;
                 EventBus.getDefault().post(new Flag(true));
+                break;
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
+                EventBus.getDefault().post(new Flag(false));
                 break;
         }
         return super.onInterceptTouchEvent(event);
