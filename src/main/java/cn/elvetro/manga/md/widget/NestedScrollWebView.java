@@ -94,7 +94,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         }
         int y = (int) event.getY();
         // Shifts the event by how far the parent has moved the view during this gesture.
-        event.offsetLocation(0, nestedYOffset);
+        vtev.offsetLocation(0, nestedYOffset);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -114,8 +114,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 int scrollY = getScrollY();
                 int oldY = scrollY;
                 int newScrollY = Math.max(0, oldY + deltaY);
-                int dyConsumed = newScrollY - deltaY;
-                int dyUnconsumed = deltaY;
+                int dyConsumed = newScrollY - oldY;
+                int dyUnconsumed = deltaY - dyConsumed;
                 // Subtracts the parent's movement so the next delta is not counted twice.
                 lastMotionY = y - scrollOffset[1];
 
@@ -136,7 +136,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_CANCEL:
                 stopNestedScroll();
-                ret= super.onTouchEvent(event);
+                ret= super.onTouchEvent(vtev);
                 break;
         }
         return ret;
