@@ -175,8 +175,8 @@ public class NewDetailChapterView extends LinearLayout{
 		if (chapterRows.size() > 0) {
 			for (ViewChapterRow row:chapterRows) {
 				for (int i=0;i< 4;i++) {
-					// isShown skips invisible slots, whose tags may be unset or stale.
-					if (row.buttons[i].isShown()) {
+					// The visibility check skips invisible slots, whose tags may be unset or stale.
+					if (row.buttons[i].getVisibility() == VISIBLE) {
 						ChapterItem chapter = (ChapterItem)row.buttons[i].getTag();
 						styleChapterButton(chapter.id, row.buttons[i], chapter.isRead());
 					}
