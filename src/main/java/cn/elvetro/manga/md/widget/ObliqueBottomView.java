@@ -58,18 +58,18 @@ public class ObliqueBottomView extends SimpleDraweeView{
         int cornerHeight = (int) (Math.tan(deg) * getHeight());
         obliquePath.reset();
         // cover
-        obliquePath.moveTo(getLeft()+getWidth(),getTop()+getHeight());
-        obliquePath.lineTo(getLeft(),getTop()+getHeight());
-        obliquePath.lineTo(getLeft(),getTop()+getHeight()-cornerHeight);
+        obliquePath.moveTo(getWidth(),getHeight());
+        obliquePath.lineTo(0,getHeight());
+        obliquePath.lineTo(0,getHeight()-cornerHeight);
         obliquePath.close();
         canvas.drawPath(obliquePath,fillPaint);
 
         if(maskEnabled){
             obliquePath.reset();
-            obliquePath.moveTo(getLeft()+getWidth(),getTop()+getHeight());
-            obliquePath.lineTo(getLeft(),getTop()+getHeight()-cornerHeight);
-            obliquePath.lineTo(getLeft(),getTop());
-            obliquePath.lineTo(getLeft()+getWidth(),getTop());
+            obliquePath.moveTo(getWidth(),getHeight());
+            obliquePath.lineTo(0,getHeight()-cornerHeight);
+            obliquePath.lineTo(0,0);
+            obliquePath.lineTo(getWidth(),0);
             obliquePath.close();
             canvas.drawPath(obliquePath,maskPaint);
         }
