@@ -92,8 +92,8 @@ public class RecommendHeaderGallery extends FrameLayout implements ASRPageIndica
     @Override
     public int getCurrentItem()
     {
-        // Returns -1 when no child is laid out yet. AutoScrollRunnable skips that tick and does
-        // not repost, so auto-scroll ends until it is restarted.
+        // Returns -1 when no child is laid out yet. AutoScrollRunnable skips that tick and
+        // reposts itself, so auto-scroll carries on.
         final View snapView = snapHelper.findSnapView(layoutManager);
         if (snapView == null)
             return -1;
@@ -196,7 +196,10 @@ public class RecommendHeaderGallery extends FrameLayout implements ASRPageIndica
         {
             final int index = getCurrentItem();
             if (index == -1)
+            {
+                handler.postDelayed(autoScrollRunnable, autoScrollDelay);
                 return;
+            }
 
             // A position past the end is never reached in practice, because the adapter count is
             // Integer.MAX_VALUE.
