@@ -126,7 +126,7 @@ public class SpreadFlowLayout extends ViewGroup {
             //计算每个item的行内偏移(左右端对齐)
             int maxViewWidth = width - getPaddingLeft();
             //计算边缘距离
-            int restWidth = maxViewWidth + getPaddingRight() - lineWidth;
+            int restWidth = maxViewWidth - getPaddingRight() - lineWidth;
 
             int itemPadding = 0;
             //行内item之间额外的平铺间距
@@ -212,11 +212,6 @@ public class SpreadFlowLayout extends ViewGroup {
             }
             int viewHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
-            //垂直padding
-            if (lineIndex > 0) {
-                viewHeight += verticalSpacing;
-            }
-
             // Breaks lines by the same rule as onLayout, using the spec size in place of the final
             // width.
             if (lineViewCount != 0 && lineRealWidth + spacedViewWidth > sizeWidth - getPaddingLeft() - getPaddingRight() ) {
@@ -228,6 +223,11 @@ public class SpreadFlowLayout extends ViewGroup {
                 lineViewCount = 0;
             } else {
                 lineRealWidth += spacedViewWidth;
+            }
+
+            //垂直padding
+            if (lineIndex > 0) {
+                viewHeight += verticalSpacing;
             }
             // 取最大的高度
             height = Math.max(height, viewHeight);
