@@ -15,7 +15,7 @@ public class UserCenterSeriesView extends LinearLayout {
 
 
     public UserCenterSeriesView(Context context, AttributeSet attrs) {
-        super(context, null);
+        super(context, attrs);
 
         // Fixed to exactly three slots, filled from item1 to item3 in the layout. index must be 0
         // to 2.
