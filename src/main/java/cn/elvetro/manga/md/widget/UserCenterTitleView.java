@@ -150,9 +150,8 @@ public class UserCenterTitleView extends RelativeLayout {
             descText.setVisibility(View.VISIBLE);
             descText.setText(this.userInfo.intro);
         }
-        // The background URI is set before the emptiness check, so banner must not be null
-        // here or Uri.parse fails.
-        Uri uri = Uri.parse(this.userInfo.banner);
+        // The background URI is set before the emptiness check; a null banner clears the image.
+        Uri uri = this.userInfo.banner == null ? null : Uri.parse(this.userInfo.banner);
         backgroundSdv.setImageURI(uri);
         // With a background, the palette callback handles title color; without one, the color
         // runnable is posted only when a listener is set.
