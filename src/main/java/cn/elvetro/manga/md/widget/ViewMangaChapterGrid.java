@@ -633,15 +633,15 @@ public class ViewMangaChapterGrid extends RecyclerView {
 						ViewMangaChapterGrid.styleChapterButton(ViewMangaChapterGrid.this, chapterItem.mangaId, rowHolder.rowView.buttons[col], chapterItem.isVipOnly());
 						final int mangaId = chapterItem.mangaId;
 						final boolean isVipLocked = chapterItem.isVipOnly();
-						// The file size is computed from the quality at bind time and captured for
-						// the click. A click before the next rebind adds or subtracts the size for
-						// that quality.
-						final int sizeFlag = BukaUtils.chooseSampleFlag(getContext(), downloadQuality, chapterItem.price);
-						final int chapterFileSize = chapterItem.priceType.getSize(sizeFlag);
+						// The file size is computed from the current quality when the chapter is
+						// clicked, so it matches the total for that quality.
+						final BookItem clickedChapter = chapterItem;
 						rowHolder.rowView.buttons[col].setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								if (downloadMode) {
+									int sizeFlag = BukaUtils.chooseSampleFlag(getContext(), downloadQuality, clickedChapter.price);
+									int chapterFileSize = clickedChapter.priceType.getSize(sizeFlag);
 									if (selectedIds.get(mangaId) != null) {
 										selectedIds.remove(mangaId);
 										selectedTotalSize -= chapterFileSize;
