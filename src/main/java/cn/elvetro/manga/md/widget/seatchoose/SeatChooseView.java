@@ -273,8 +273,8 @@ public class SeatChooseView extends View implements SeatAdapter.ViewCallback {
                         if (x >= 0 && y >= 0) {
                             // Taps beyond the grid's bottom or right edge give an index at or
                             // above the count and are dropped below.
-                            int row = (int) (y / this.getSeatHeight());
-                            int col = (int) (x / this.getSeatWidth());
+                            int row = (int) (y / (int) this.getSeatHeight());
+                            int col = (int) (x / (int) this.getSeatWidth());
                             if (row < getRow() && col < getColumn()) {
                                 if (this.itemClickListener != null) {
                                     ((ActivityPickAreaSeat) this.itemClickListener).onSeatClicked(row, col);
