@@ -44,6 +44,7 @@ public class PageLoader {
 		int mangaId, chapterId, page, seq;
 		PageLoadCallback callback;
 		Handler handler;
+		Request next;
 	}
 
 	public PageLoader() {
@@ -204,6 +205,15 @@ public class PageLoader {
 			return;
 		}
 
+		// 章节还在打开，排在等待中的请求之后
+		if (controller != null && !chapterOpen && pending != null && openMangaId == mangaId && openChapterId == chapterId) {
+			Request tail = pending;
+			while (tail.next != null)
+				tail = tail.next;
+			tail.next = request;
+			return;
+		}
+
 		if (controller != null)
 			controller.reset();
 		controller = new PageLoadController();
@@ -275,15 +285,15 @@ public class PageLoader {
 			Request waiting = pending;
 			pending = null;
 			if (last < 0) {
-				if (waiting != null)
-					deliver(waiting, 1, waiting.page, null);
+				for (Request r = waiting; r != null; r = r.next)
+					deliver(r, 1, r.page, null);
 				return;
 			}
 			chapterOpen = true;
 			firstPage = first;
 			lastPage = last;
-			if (waiting != null)
-				fetch(waiting);
+			for (Request r = waiting; r != null; r = r.next)
+				fetch(r);
 		}
 
 		@Override
