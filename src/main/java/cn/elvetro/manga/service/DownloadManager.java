@@ -633,6 +633,14 @@ public class DownloadManager implements DownloadService,TaskHandle
 				UiSettings.enabled = false;
 			}
 
+			// A task queued after the queue was seen empty still needs a worker.
+			if (runningCount == 0 && taskCache.hasActiveTasks()) {
+				synchronized (UiSettings.getInstance()){
+					UiSettings.enabled = true;
+				}
+				new DownloadWorker().executeOnThreadPool(new Void[0]);
+			}
+
 		}
 
 		private void updateStatus() {
