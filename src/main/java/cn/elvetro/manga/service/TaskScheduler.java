@@ -133,16 +133,18 @@ public class TaskScheduler implements SchedulerApi {
 
     // pending entries start their timer once ready and are dropped after five minutes
     static void checkPending(TaskScheduler taskScheduler) {
-        // This iterates pendingDownloads without taking the lock that enqueue uses.
-        Iterator<PendingDownload> it = taskScheduler.pendingDownloads.iterator();
-        while (it.hasNext()) {
-            PendingDownload next = it.next();
-            if (BukaUtils.isProcessRunning(next.path)) {
-                taskScheduler.vipTaskDao.removeTask(next.id);
-                taskScheduler.startTimer(next.timer, next.id, next.size);
-                it.remove();
-            } else if (Math.abs(System.currentTimeMillis() - next.createdAt) >= 300000) {
-                it.remove();
+        // This iterates pendingDownloads under the same lock that enqueue uses.
+        synchronized (taskScheduler.pendingDownloads) {
+            Iterator<PendingDownload> it = taskScheduler.pendingDownloads.iterator();
+            while (it.hasNext()) {
+                PendingDownload next = it.next();
+                if (BukaUtils.isProcessRunning(next.path)) {
+                    taskScheduler.vipTaskDao.removeTask(next.id);
+                    taskScheduler.startTimer(next.timer, next.id, next.size);
+                    it.remove();
+                } else if (Math.abs(System.currentTimeMillis() - next.createdAt) >= 300000) {
+                    it.remove();
+                }
             }
         }
     }
