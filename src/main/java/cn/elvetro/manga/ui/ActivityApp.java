@@ -556,6 +556,10 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		if (infoTask != null) {
+			infoTask.cancel(true);
+			infoTask = null;
+		}
 		if (serviceConnection != null) {
 			serviceConnection.disconnect();
 			unbindService(serviceConnection);
