@@ -2092,12 +2092,12 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 			int netCond = AccountManager2.getInstance().getNetCond();
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			// An automatic downgrade applies only while the user has not picked a quality in this
-			// session: a stored 0 becomes 1 when the network condition is below 5 and the auto
+			// session: a stored 1 becomes 0 when the network condition is below 5 and the auto
 			// setting is on.
-			if (readQuality == 0
+			if (readQuality == 1
 					&& netCond < 5
 					&& settings.getBoolean("autoPicQuality", false)) {
-				readQuality = 1;
+				readQuality = 0;
 			}
 		}
 
