@@ -510,6 +510,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 		chapterStatusMap.clear();
 		coverBitmap= null;
 		
+		cancelDetailLoader();
     	unbindDownloadService();
 		if(chapterTask!= null) {
     		chapterTask.cancel(true);
