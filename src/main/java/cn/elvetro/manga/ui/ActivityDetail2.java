@@ -296,7 +296,7 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 		// returning a result when the caller asked for one.
 		if (actionMenu.dismiss()) {
 
-		} else if (downloadView.getVisibility() == View.VISIBLE) {
+		} else if (editMode) {
 			hideDownloadView();
 		} else if (!returnToResult) {
 			super.onBackPressed();
