@@ -372,6 +372,7 @@ public class ActivityDownload extends BukaTranslucentActivity
                     getResources().getString(R.string.common_ok),
                     new StartAllListener(this));
                 builder.show();
+                return;
             }
 
             DownloadActionPrompt.show(this, DownloadActionPrompt.START, 0, false, this);
