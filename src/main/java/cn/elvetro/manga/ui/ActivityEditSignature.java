@@ -65,6 +65,10 @@ public class ActivityEditSignature extends BukaTranslucentActivity implements Te
     /*退出*/
     private void confirmExit()
     {
+        if(signatureInput==null){
+            finish();
+            return;
+        }
         String signature=signatureInput.getText().toString();
         String curSignature=AccountManager.getInstance().getUserInfo().getSignature();
         
@@ -141,8 +145,7 @@ public class ActivityEditSignature extends BukaTranslucentActivity implements Te
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editsignature);
-        // Views are bound only when logged in; otherwise the fields stay null and later handlers
-        // that use them would fail.
+        // Views are bound only when logged in; otherwise the fields stay null.
         if(AccountManager.getInstance().isLoggedIn()){
             initViews();
             showCurrentSignature();
@@ -153,7 +156,7 @@ public class ActivityEditSignature extends BukaTranslucentActivity implements Te
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Save is disabled while the text matches the stored signature, so it becomes enabled only
         // after an actual change.
-        if(AccountManager.getInstance().getUserInfo().getSignature().equals(s.toString())){
+        if(s.toString().equals(AccountManager.getInstance().getUserInfo().getSignature())){
             saveButton.setEnabled(false);
         }else{
             saveButton.setEnabled(true);
