@@ -222,9 +222,11 @@ public class ActivityGameGift extends BukaTranslucentActivity implements
 				}
 			} else {
 				giftInfo = ret;
-				descriptionView.setText(Html.fromHtml(ret.owner.cover));
-				if (!TextUtils.isEmpty(ret.owner.title)) {
-					titleView.setText(ret.owner.title);
+				if (ret.owner != null) {
+					descriptionView.setText(Html.fromHtml(ret.owner.cover));
+					if (!TextUtils.isEmpty(ret.owner.title)) {
+						titleView.setText(ret.owner.title);
+					}
 				}
 
 				// A code saved earlier takes precedence over the server state, so a claimed gift
@@ -278,11 +280,13 @@ public class ActivityGameGift extends BukaTranslucentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.action:
+			if (giftInfo == null || giftInfo.owner == null) {
+				break;
+			}
 			List<PackageInfo> pakageList = this
 					.getPackageManager().getInstalledPackages(0);
 			boolean hasInstalled = false;
-			// Throws if the info has not loaded yet, since giftInfo is set only on a successful
-			// load.
+			// The info has loaded here; the check above returns early until it has.
 			final String bookBootParam = this.giftInfo.owner.book.bootParam;
 			if (pakageList != null) {
 				for (int i = 0; i < pakageList.size(); i++) {
