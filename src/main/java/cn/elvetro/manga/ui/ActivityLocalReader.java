@@ -91,7 +91,8 @@ public class ActivityLocalReader extends BukaBaseActivity {
             }
         } else {
             File file = new File(path);
-            if (Arrays.binarySearch(FileEntry.imageSuffixes, path.substring(path.lastIndexOf('.')).toLowerCase()) >= 0) {
+            int dot = path.lastIndexOf('.');
+            if (dot >= 0 && Arrays.binarySearch(FileEntry.imageSuffixes, path.substring(dot).toLowerCase()) >= 0) {
                 viewName = file.getName();
                 file = file.getParentFile();
             }
