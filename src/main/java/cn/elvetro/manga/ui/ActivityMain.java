@@ -143,19 +143,18 @@ public class ActivityMain extends TabActivity implements MainNavigator {
     }
 
     /**
-     * Action 1 sets tabIndex 0 without switching tab, so it selects sub tab 0 of whatever page is
-     * current and never starts ActivityHistory.
+     * Action 1 leaves the current tab as it is and starts ActivityHistory.
      */
     @Override
     public final void navigate(int actionId, String msgExt) {
         int tabIndex = -1;
         String activityName = "";
 
-        // 2-5 pick a sub tab of the recommend or classify page, 6-7 open an activity
+        // 2-5 pick a sub tab of the recommend or classify page, 1 and 6-7 open an activity
         switch (actionId) {
             case 1:
-                activityName = "ActivityHistory";
-                tabIndex = 0;
+                activityName = ".ActivityHistory";
+                tabIndex = -1;
                 break;
             case 2:
                 switchTab(tabIds[1]);
