@@ -168,6 +168,8 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 	}
 	
 	private void toggleDescription() {
+		if (goods == null)
+			return;
 		// When a link is set the description works as a link and does not expand; updateViews uses
 		// the same test to hide the expand icon.
 		if (goods.detail.linkType > 0 && !TextUtils.isEmpty(goods.detail.linkParam)) {
@@ -344,9 +346,10 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 		}
 		commentButton.setEnabled(true);
 		
+		picContainer.removeAllViews();
 		if (goods.detail.picUrls != null && goods.detail.picUrls.length > 0) {
 			// Picture views are only ever added here. A second updateViews call after a reload
-			// adds another set next to the old ones.
+			// replaces the old set, which is removed above.
 			for (int i = 0; i < goods.detail.picUrls.length; i++) {
 				ImageView imageView = createPicView(i, goods.detail.picUrls[i]);
 				picContainer.addView(imageView);
