@@ -509,6 +509,10 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
                         picAdapter.notifyItemRangeRemoved(0, count);
                     } else {
                         picAdapter.notifyItemRemoved(index);
+                        if (count == picPaths.size() + 1) {
+                            // 达到上限时删除一张，添加按钮重新出现
+                            picAdapter.notifyItemInserted(picPaths.size());
+                        }
                     }
                 } else if (id == R.id.item_image) {
                     ArrayList<String> arrayList = new ArrayList<>();
