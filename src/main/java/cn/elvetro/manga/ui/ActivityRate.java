@@ -160,13 +160,15 @@ public class ActivityRate extends BukaTranslucentActivity
         			RateManager.getInstance().saveRating(this, mid, newRating);
         			// The old vote is moved to the new bucket locally, so the stats update without
         			// reloading; ratings outside 1..counts.length are skipped.
-        			if (oldRating > 0 && oldRating <= counts.length) {
+        			if (counts != null && oldRating > 0 && oldRating <= counts.length) {
         				counts[oldRating-1]--;
         			}
-        			if (newRating > 0 && newRating <= counts.length) {
+        			if (counts != null && newRating > 0 && newRating <= counts.length) {
         				counts[newRating-1]++;
         			}
-        			refreshStats();
+        			if (counts != null) {
+        				refreshStats();
+        			}
         		}
         	}
         }
