@@ -143,7 +143,7 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
                 break;
             case 3:
                 appItem.stopRequested = false;
-                appItem.status = 5;
+                appItem.status = 1;
                 BukaUtils.startDownload(this, appItem, downloadService);
                 reportStat(3, appItem.appId);
                 break;
@@ -753,10 +753,10 @@ public class ActivityRelatedRecom extends BukaTranslucentActivity implements Vie
         // Unregisters before releasing resources, in the reverse order of onCreate.
         StatsTracker.getInstance().unregister();
 
-        releaseResources();
         if (downloadConnection != null) {
             unbindDownloadService();
         }
+        releaseResources();
         super.onDestroy();
     }
 
