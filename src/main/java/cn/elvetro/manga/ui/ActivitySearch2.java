@@ -118,7 +118,7 @@ public class ActivitySearch2 extends BukaBaseFragmentActivity implements SearchL
         boolean result = true;
 
         if (autoCompleteView != null) {
-            if (autoCompleteView.getVisibility() != View.VISIBLE) {
+            if (autoCompleteView.getVisibility() == View.VISIBLE) {
                 autoCompleteView.hide();
             } else {
                 result = false;
@@ -164,9 +164,11 @@ public class ActivitySearch2 extends BukaBaseFragmentActivity implements SearchL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search2);
 
-        SearchFragment frag = new SearchFragment();
-        // The function list lives in a fragment added to R.id.search_list at creation.
-        getSupportFragmentManager().beginTransaction().add(R.id.search_list, frag).commit();
+        if (savedInstanceState == null) {
+            SearchFragment frag = new SearchFragment();
+            // The function list lives in a fragment added to R.id.search_list at first creation.
+            getSupportFragmentManager().beginTransaction().add(R.id.search_list, frag).commit();
+        }
 
         autoCompleteView = (ViewSearchAutoComplete) findViewById(R.id.search_autocomplete);
         autoCompleteView.attachAdapter();
