@@ -393,9 +393,10 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         updateNotifyPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                // This runs before the preference value is saved, since returning true is what
-                // lets the checkbox persist its new value; the task reads the stored values later
-                // on a pool thread, so it may still see the old one.
+                // This runs before the checkbox saves its new value, since returning true is what
+                // lets it persist; the value is stored here first so the task, which reads the
+                // stored values later on a pool thread, sees the new one.
+                PreferenceManager.getDefaultSharedPreferences(ActivitySetting.this).edit().putBoolean(arg0.getKey(), (Boolean) arg1).commit();
                 new UpdateNotifyTask(ActivitySetting.this).executeOnThreadPool();
                 return true;
             }
@@ -407,6 +408,7 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         newMessageNotifyPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference arg0, Object arg1) {
+                PreferenceManager.getDefaultSharedPreferences(ActivitySetting.this).edit().putBoolean(arg0.getKey(), (Boolean) arg1).commit();
                 new UpdateNotifyTask(ActivitySetting.this).executeOnThreadPool();
                 return true;
             }
@@ -418,6 +420,7 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         noticeNotifyPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference arg0, Object arg1) {
+                PreferenceManager.getDefaultSharedPreferences(ActivitySetting.this).edit().putBoolean(arg0.getKey(), (Boolean) arg1).commit();
                 new UpdateNotifyTask(ActivitySetting.this).executeOnThreadPool();
                 return true;
             }
