@@ -182,9 +182,9 @@ public class ActivitySettingRead extends BukaTranslucentActivity implements
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Inserting the view at the given position keeps the child order aligned with the page
-            // index.
-            container.addView(pageViews[position], position);
+            // The view is appended; the pager lays out its children by page index, not child
+            // order.
+            container.addView(pageViews[position]);
             return pageViews[position];
         }
 
