@@ -211,6 +211,7 @@ public class ActivityStandbySiteChapters extends BukaTranslucentActivity impleme
         if (!navigating) {
             navigating = true;
             saveRecord(mangaId, cid, this.mangaName, s1, this.mangaLogo, this.lastUpdateCid, this.lastUpdateTime, this.recomMode);
+            getIntent().putExtra("lastreadcid", cid);
             updateContinueButton(cid);
             String s2 = this.chapterList.title;
             if ((s2 == null) || (s2.equals(""))) {
