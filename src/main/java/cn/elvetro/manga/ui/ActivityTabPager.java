@@ -46,9 +46,9 @@ public class ActivityTabPager extends BukaTranslucentFragmentActivity {
         tab.setTag(Integer.valueOf(position));
         tabContainer.addView(tab);
 
-        // Nothing here calls notifyDataSetChanged, so getCount only reflects tabs added before the
-        // pager next asks the adapter.
+        // The adapter is notified after the add, so the pager sees the new count at once.
         tabs.add(new TabInfo(getString(resourceId), fragment));
+        adapter.notifyDataSetChanged();
     }
 
     @Override
