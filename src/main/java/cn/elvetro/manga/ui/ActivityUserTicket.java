@@ -611,9 +611,10 @@ public class ActivityUserTicket extends BukaTranslucentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ticket_user);
 
-		// finish() does not stop onCreate, so the code below still runs.
+		// finish() does not stop onCreate by itself, so return right after it.
 		if (!AccountManager.getInstance().isLoggedIn()) {
 			finish();
+			return;
 		}
 
 		userId = AccountManager.getInstance().getUser().getUid();
