@@ -733,7 +733,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 			}
 		}
 
-		if (!landscape)
+		if (landscape)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		AppState.getInstance().readerOpen = (true);
@@ -946,14 +946,14 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && volumeKeyEnabled) {
 
-			if (keyCode == KeyEvent.KEYCODE_SWITCH_CHARSET) {
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				if (!pictureController.infoPanel.isShowing()) {
 					scrollPage(1);
 				}
 				return true;
 			}
 
-			if (keyCode == KeyEvent.KEYCODE_PICTSYMBOLS) {
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				if (!pictureController.infoPanel.isShowing()) {
 					scrollPage(-1);
 				}
