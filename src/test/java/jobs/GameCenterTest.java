@@ -55,4 +55,19 @@ public class GameCenterTest {
 		host.settle(3000);
 		assertTrue(host.print("hot list").contains("#tv_game_size \"2.00MB/2.00MB\""));
 	}
+
+	@Test
+	public void aDownloadLeftPartWayEndsWhole() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		String apk = BukaUtils.md5("http://apps.comicsite.example:8000/apk/601.apk") + ".apk";
+		// an earlier download of the game stopped part way; the server sends the whole file again
+		host.step("put:~/elvetro/apps/" + apk + ".tmp=pom.xml");
+		host.step("tap:book_badge_view#0");
+		host.settle(2000);
+		host.step("tap:cell_1");
+		host.settle(2000);
+		host.step("tap:action");
+		host.settle(3000);
+		assertEquals(1048576, new File(PathConfig.getAppsDir() + apk).length());
+	}
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.util.BukaUtils;
 import cn.elvetro.manga.download.activity.ActivityMangaDetail;
 import cn.elvetro.manga.download.activity.ActivityRecommendMore;
+import cn.elvetro.manga.logic.PathConfig;
 import host.AppHost;
 
 /** J03: links opened while the app runs go through ActivityRouter to the screen they name. */
@@ -39,5 +43,23 @@ public class OpenLinkJobTest {
 		assertTrue(screen, screen.contains("TextView #title \"最近更新\""));
 		// the newest comic of the stand-in's data heads the list
 		assertTrue(screen, screen.contains("TextView #title \"夜行侦探\""));
+	}
+
+	@Test
+	public void aDownloadLinkFetchesABrokenPackageAgain() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:skip_tv");
+
+		String url = "http://apps.comicsite.example:8000/apk/601.apk";
+		String apk = BukaUtils.md5(url) + ".apk";
+		// the saved package is no readable package
+		host.step("put:~/elvetro/apps/" + apk + "=pom.xml");
+		host.step("view:buka://downloadfile?url=" + Uri.encode(url) + "&name=pixel");
+		host.settle(3000);
+		assertEquals(1048576, new File(PathConfig.getAppsDir() + apk).length());
 	}
 }
