@@ -86,6 +86,24 @@ public class AccountSecurityTest {
 	}
 
 	@Test
+	public void changePhoneToOneInUseShowsWhy() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		openEditor(host);
+		host.step("tap:user_editor_edit_phone_layout");
+		assertTrue(host.top() instanceof ActivityChangeBindPhone);
+		host.settle(1000);
+		host.step("type:original_pwd_et=test1234");
+		host.step("tap:next_step_btn");
+		host.settle(1500);
+		host.step("type:new_phone_et=13800000003");
+		host.step("type:new_code_et=1234");
+		host.step("tap:bind_btn");
+		host.settle(1500);
+		// the new number belongs to another account: the second step says so
+		assertTrue(host.print("in use").contains("#err_tips_2 \"手机号已存在\""));
+	}
+
+	@Test
 	public void deleteAccountWithSmsCode() throws Exception {
 		AppHost host = AccountSteps.openLogin();
 		host.step("tap:tv_switch_mode");
