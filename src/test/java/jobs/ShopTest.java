@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import cn.elvetro.manga.download.activity.ActivityComicShow;
 import cn.elvetro.manga.download.activity.ActivityOrderTicket;
 import cn.elvetro.manga.download.activity.ActivityPayForOrder;
+import cn.elvetro.manga.download.activity.ActivityPhysicalGoods;
 import cn.elvetro.manga.download.activity.ActivityPickAreaSeat;
 import cn.elvetro.manga.download.activity.ActivityPickPlaceArea;
 import cn.elvetro.manga.download.activity.ActivitySubmitOrder;
@@ -131,6 +132,17 @@ public class ShopTest {
 		assertTrue(host.print("toast").contains("[toast] 请选择规格"));
 		assertTrue(host.top() instanceof ActivitySubmitOrder);
 		assertFalse(host.top().isFinishing());
+	}
+
+	@Test
+	public void goodsPageThatFailedToLoadTakesATapOnItsDescription() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		// goods no longer in the shop: the page shows the retry box, and its empty description stays tappable
+		host.step("open:cn.elvetro.manga.download.activity.ActivityPhysicalGoods,key_clsid=int:4,key_gid=int:499");
+		host.settle(2000);
+		assertTrue(host.print("goods gone").contains("\"加载失败，点击重试\""));
+		host.step("tap:textDescription");
+		assertTrue(host.top() instanceof ActivityPhysicalGoods);
 	}
 
 	private static void fill(AppHost host) throws Exception {
