@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -101,6 +102,22 @@ public class HomeShellJobTest {
 		host.step("allow");
 		host.settle(5000);
 		assertEquals(R.drawable.atab_recommend, tabIcon(host, 0));
+	}
+
+	@Test
+	public void leftAppOutlivesTheDrawersDayRefresh() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		host.step("tap:skip_tv");
+		// the main screen closed: the drawer's next-day refresh is gone with it
+		host.step("back");
+		host.step("back");
+		host.step("clock:+1500");
+		host.settle(1000);
+		assertNull(host.top());
 	}
 
 	/** The drawable the bottom bar's tab shows. */
