@@ -49,4 +49,18 @@ public class VipTasksTest {
 		String claimed = host.print("claimed");
 		assertTrue(claimed, claimed.contains("[toast] 已领取 1 天会员") && claimed.contains("#get_vip \"已完成\""));
 	}
+
+	@Test
+	public void appInstalledElsewhereStartsItsTimer() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		host.step("tap:book_badge_view#2");
+		host.settle(2000);
+		// the app to try is installed from elsewhere while the list is left for another screen
+		host.step("install:example.star.runner");
+		host.step("open:cn.elvetro.manga.ui.ActivitySetting");
+		host.step("back");
+		assertTrue(host.top() instanceof ActivityVipTasks);
+		host.step("tap:get_vip");
+		assertTrue(host.print("playing").contains("秒后领取"));
+	}
 }
