@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -93,6 +94,24 @@ public class ReaderJobTest {
 		assertEquals(2, AppPrefs.getInstance().getHorzReadMode(host.top()));
 		host.step("tap:@单页翻页");
 		assertEquals(1, AppPrefs.getInstance().getHorzReadMode(host.top()));
+	}
+
+	@Test
+	public void legacyReaderStaysUprightAndTurnsPagesByVolumeKey() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// volume-key paging on (the reading settings' switch), then a shake opens the legacy picture reader in its default portrait mode
+		AppPrefs.getInstance().toggleVolumeKey(RuntimeEnvironment.getApplication());
+		host.step("open:cn.elvetro.manga.ui.ActivityShake");
+		host.settle(2000);
+		host.step("shake");
+		host.settle(3000);
+		assertTrue(host.print("legacy reader").contains("#reader_page_info \" 1\""));
+		assertFalse(host.top().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		assertTrue(pageDown(host, "VOLUME_DOWN", "#reader_page_info \" 2\""));
 	}
 
 	/** Presses the key (page down, or volume down with volume-key paging on), at most twice, until the screen shows that text. */
