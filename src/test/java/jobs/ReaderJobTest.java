@@ -114,6 +114,26 @@ public class ReaderJobTest {
 		assertTrue(pageDown(host, "VOLUME_DOWN", "#reader_page_info \" 2\""));
 	}
 
+	@Test
+	public void autoQualityReadsNormalOnMobile() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		host.step("tap:button1");
+		host.step("allow");
+		host.settle(5000);
+		// the setting "自动切换画质" (normal quality on a mobile network) goes on
+		for (String step : "tap:skip_tv;tap:menu;tap:mdd_setting;tap:tvFlashSaleSetting;tap:@自动切换画质;back;back".split(";")) host.step(step);
+		MangaHistoryDao.saveHistory(RuntimeEnvironment.getApplication(), 101, 1, "星海旅人", "第1话 启程", "", 3, "2026-12-07 10:00:00", 0);
+		host.step("network:mobile");
+		host.step("open:cn.elvetro.manga.ui.ActivityBukaReader,mid=int:101");
+		host.settle(3000);
+		host.step("tap:button1");
+		host.settle(3000);
+		host.step("tap:img_btn_menu");
+		String menu = host.print("menu");
+		assertTrue(menu, menu.contains("普通画质") && !menu.contains("高清画质"));
+	}
+
 	/** Presses the key (page down, or volume down with volume-key paging on), at most twice, until the screen shows that text. */
 	private static boolean pageDown(AppHost host, String key, String text) throws Exception {
 		for (int i = 0; i < 2; i++) {
