@@ -168,8 +168,9 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 	}
 	
 	private void toggleDescription() {
-		if (goods == null)
+		if (goods == null) {
 			return;
+		}
 		// When a link is set the description works as a link and does not expand; updateViews uses
 		// the same test to hide the expand icon.
 		if (goods.detail.linkType > 0 && !TextUtils.isEmpty(goods.detail.linkParam)) {
