@@ -3,6 +3,7 @@ package cn.elvetro.manga.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -241,7 +242,8 @@ public class BukaApp extends MultiDexApplication {
                 String mWebSuffix = "bukaWebView" + android.os.Process.myPid();
                 WebView.setDataDirectorySuffix(mWebSuffix);
             }
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         // 如果用户已允许使用协议，就初始化SDK
