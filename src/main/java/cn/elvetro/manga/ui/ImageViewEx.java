@@ -341,8 +341,8 @@ public class ImageViewEx extends View {
 			}
 			//设置启用滤镜
 			paint.setFilterBitmap(true);			
-			canvas.drawBitmap(bitmap, new Rect(0,0,iw,ih), srcRect, paint);
 		}
+		canvas.drawBitmap(bitmap, new Rect(0,0,iw,ih), srcRect, paint);
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -360,7 +360,7 @@ public class ImageViewEx extends View {
 	@Override
 	public void setBackgroundColor(int color) {
 		// The top byte of the colour becomes the alpha used when drawing the bitmap.
-		this.alpha = color >> 24;
+		this.alpha = color >>> 24;
 		super.setBackgroundColor(color);
 	}
 }
