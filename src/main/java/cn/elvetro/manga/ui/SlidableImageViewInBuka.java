@@ -313,12 +313,9 @@ public class SlidableImageViewInBuka extends BukaViewSlider implements TaskCallb
 			return null;
 		}
 		
-		PageRange2 range = defaultSize;
-		// A custom view gets its own copy of the default size, because onSlotResized writes into
+		// Each slot gets its own copy of the default size, because onSlotResized writes into
 		// the size object and must not change defaultSize itself.
-		if(view != defaultSlotView) {
-			range = new PageRange2(1, range.start, range.end);
-		}
+		PageRange2 range = new PageRange2(1, defaultSize.start, defaultSize.end);
 		
 		slot.state = 1;
 		slot.view = view;
@@ -573,12 +570,12 @@ public class SlidableImageViewInBuka extends BukaViewSlider implements TaskCallb
 		
 		// Only one of the two flags is reset per call: if the start changed, the end flag is left
 		// as it was even when the end changed too.
-		if (startPicNo != getMinPicNo() - 1) {
+		if (startPicNo != getMinPicNo() + 1) {
 			startReached = false;
 			if(headerView != null) {
 				headerView.setLabelRes(R.string.bk_reader_drag_prev);
 			}
-		} else if (endPicNo != getMaxPicNo() + 1) {
+		} else if (endPicNo != getMaxPicNo() - 1) {
 			endReached = false;
 			if(footerView != null) {
 				footerView.setLabelRes(R.string.bk_reader_drag_next);
