@@ -329,6 +329,10 @@ public class SwipeBackLayout extends FrameLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!gestureEnabled) {
+            return super.onTouchEvent(event);
+        }
+
         // 先更新手势检测状态
         gestureDetector.onTouchEvent(event);
 
