@@ -306,7 +306,7 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 			} else {
 	    		type = (Integer)pageHolder.subViews[0].getTag();    		
 	    		int v = type != null && type.intValue() == 2 ? 1 : 0;
-	    		positionOffset =  (currentPage - pageHolder.currentPage) + page+ v;
+	    		positionOffset =  (currentPage - pageHolder.currentPage) + page - v;
 			}
 	    	return positionOffset;
 		} else if (page == pageHolder.currentPage + 1) {
@@ -467,6 +467,7 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 									} else {
 										if (right != null) {
 											used2 = 1;
+											subViews[1].setTag(2);
 											subViews[1].setImage(right, new Rect(0, 0, right.getWidth(), right.getHeight()));
 										}
 										if (left != null) {
