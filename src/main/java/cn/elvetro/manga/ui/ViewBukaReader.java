@@ -602,11 +602,12 @@ public class ViewBukaReader extends RelativeLayout {
 			getContext().getString(R.string.tips_save_image_fail_renderfail);
 		} else {
 			String filename = "";
-			// Only the title used in the file path is stripped of path and wildcard characters.
-			// The name shown in the success message keeps the raw title.
+			// Only the titles used in the file path are stripped of path and wildcard characters.
+			// The name shown in the success message keeps the raw titles.
 			String safeTitle = bookTitle.replaceAll("[\\\\/:*?#\"<>|~]", "");
+			String safeChapter = chapterTitle.replaceAll("[\\\\/:*?#\"<>|~]", "");
 			String name = String.format("布卡保存图片/%s_%s_第%d页.png", safeTitle,
-					chapterTitle, currentPage + 1);
+					safeChapter, currentPage + 1);
 			if (PathConfig.isExternalPathReady()) {
 				StringBuilder building = new StringBuilder();
 				building.append(PathConfig.getExternalPath());
