@@ -421,7 +421,9 @@ public class ViewDetailGrid extends ExpandableListView {
 			return;
 		}
 		downQuality = quality;
+		selTotalSize = getSelSizeByQuality(quality);
 		AppPrefs.getInstance().setDownloadQuality(getContext(), quality);
+		refreshAdapter();
 	}
 
 	public void setIViewDetailGrid(GridListener listener) {
