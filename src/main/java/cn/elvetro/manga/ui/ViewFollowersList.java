@@ -246,9 +246,8 @@ public class ViewFollowersList extends ViewNetListBase
             int viewId = v.getId();
             if (viewId == R.id.follow_button) {
                 if (UserManager.getInstance().isLoginValid()) {
-                    // The button tag holds the adapter position set in getView; it is read back
-                    // when the task finishes, so a reset meanwhile can index a different or
-                    // missing user.
+                    // The button tag holds the adapter position set in getView; the task keeps
+                    // the user at that position so later list changes do not affect it.
                     int position = (Integer) v.getTag();
                     // action 1 follows, 0 unfollows; actionCode 1 or 2 is the matching value sent
                     // with the stat event.
@@ -279,10 +278,12 @@ public class ViewFollowersList extends ViewNetListBase
         private int position;
         private int action;
         private ProgressBar progressBar;
+        private UserInfo2 user;
 
         public FollowTask(int position, int action) {
             this.position = position;
             this.action = action;
+            this.user = items.get(position);
         }
 
         @Override
@@ -290,7 +291,7 @@ public class ViewFollowersList extends ViewNetListBase
             super.onPreExecute();
             // findViewWithTag returns null when the row is scrolled out of view, and the next line
             // would then throw.
-            progressBar = (ProgressBar)getListView().findViewWithTag(items.get(position).uid + "progressBar");
+            progressBar = (ProgressBar)getListView().findViewWithTag(user.uid + "progressBar");
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -298,7 +299,7 @@ public class ViewFollowersList extends ViewNetListBase
         protected Object doInBackground(Object... params) {
             MangaApi api = new MangaApi();
             boolean unfollow = action != 1;
-            BaseResponse response = api.followUser(items.get(position).uid, userKey, unfollow);
+            BaseResponse response = api.followUser(user.uid, userKey, unfollow);
             return response;
         }
 
@@ -315,9 +316,9 @@ public class ViewFollowersList extends ViewNetListBase
             // old state.
             if (baseResponse != null && baseResponse.retCode == 0) {
             	if (action == 1) {
-            		items.get(position).followedCount = 1;
+            		user.followedCount = 1;
             	}else {
-            		items.get(position).followedCount = 0;
+            		user.followedCount = 0;
             	}
             	
                 showFollowToast(ViewFollowersList.this, true, action);
