@@ -163,9 +163,11 @@ public class ViewGoodsList extends ViewNetListBase implements AdapterView.OnItem
             
             GoodsItem item = goods.get(position);
 
-            // An empty image string keeps whatever image the recycled row last showed.
+            // An empty image string clears whatever image the recycled row last showed.
             if(!TextUtils.isEmpty(item.cover)) {
                 holder.cover.setImageURI(Uri.parse(item.cover));
+            } else {
+                holder.cover.setImageDrawable(null);
             }
             holder.nameText.setText(item.name);
 			holder.descText.setText(item.text);

@@ -71,9 +71,11 @@ public class FragmentGoodsGrid extends FragmentRecyclerView implements View.OnCl
             // an item.
             holder.itemView.setTag(position);
 
-            // With no image URI the cell keeps whatever image it had before.
+            // With no image URI the cell's earlier image is cleared.
             if (!TextUtils.isEmpty(goods.cover)) {
                 holder.imageView.setImageURI(Uri.parse(goods.cover));
+            } else {
+                holder.imageView.setImageURI(null);
             }
             holder.nameView.setText(goods.name);
 
