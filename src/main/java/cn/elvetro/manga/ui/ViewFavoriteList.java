@@ -227,7 +227,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long d) {
 		if (listener != null)
 			listener.onItemLongClicked(((FavoriteItem)items.get(position)).id, ((FavoriteItem)items.get(position)).mid);
-		return false;
+		return listener != null;
 	}
 
 	@Override

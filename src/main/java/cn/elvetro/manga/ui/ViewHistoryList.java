@@ -85,6 +85,6 @@ AdapterView.OnItemLongClickListener {
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		if (listener != null)
 			listener.onMangaLongClick(((HistoryItem)items.get(position)).id);
-		return false;
+		return listener != null;
 	}
 }
