@@ -12,9 +12,9 @@ public class ViewLinearLayoutEx extends LinearLayout {
 		super(context, attributeset);
 	}
 
-    // Layout requests are deliberately ignored
+    // Layout requests are passed on as usual
     @Override
     public void requestLayout() {
-        return;
+        super.requestLayout();
     }
 }
