@@ -123,16 +123,13 @@ public class ViewMangaDeliverList extends ViewNetListBase {
         StatusResult statusResult = new StatusResult();
         statusResult.code = detail.retCode;
         statusResult.success = false;
-        // This reads pages.length before the null check below, so a null pages array throws here.
-        statusResult.total = detail.pages.length;
+        // A null pages array counts as zero entries.
+        statusResult.total = detail.pages != null ? detail.pages.length : 0;
 
         if (detail.pages != null && detail.pages.length > 0) {
-            int length = items.size();
-
-            // The loop index starts at the current list size and is also used to index
-            // detail.pages. After the first load, a non-empty list makes it read past the page
-            // data.
-            int start = length;
+            // The loop index starts at zero and is also used to index detail.pages. Entries already
+            // added on an earlier load are skipped through userIndexMap.
+            int start = 0;
             int end = start + detail.pages.length;
 
             for (int index = start; index < end; index++) {
