@@ -286,9 +286,10 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
                 refreshGrid.setMode(PullToRefreshBase.Mode.DISABLED);
 
             MangaInfo[] infos = result.items;
-            // An empty page still counts as a successful load for the listener, but hasNext and
-            // the refresh mode were already updated above.
+            // An empty page still counts as a successful load for the listener and ends paging;
+            // the refresh mode was already updated above.
             if (infos == null || infos.length < 1) {
+                setHasNext(false);
                 if (completedListener != null) {
                     ((ActivityMangaGrid) completedListener).onSortDataLoaded(loadedCount, true);
                 }
