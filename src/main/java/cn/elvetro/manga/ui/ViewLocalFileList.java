@@ -62,6 +62,7 @@ public class ViewLocalFileList extends RelativeLayout
         List<FileEntry> items = list.items;
         FileEntry item = items.get(position);
 
+        holder.icon.setTag(null);
         if (item.isDirectory()) {
             holder.icon.setImageResource(R.drawable.icon_folder);
         } else if (Arrays.binarySearch(FileEntry.imageSuffixes, item.extension) >= 0) {

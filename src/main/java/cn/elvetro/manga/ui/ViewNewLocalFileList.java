@@ -161,6 +161,7 @@ public class ViewNewLocalFileList extends RelativeLayout implements ThumbnailLoa
 		LocalFileInfo file = items.get(position); 
 		
 		//图标
+		holder.icon.setTag(null);
 		if (file.isDirectory()) {
 			holder.icon.setImageResource(R.drawable.icon_local_manga);
 		}

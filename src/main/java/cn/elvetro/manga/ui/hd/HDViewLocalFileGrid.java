@@ -201,6 +201,7 @@ public class HDViewLocalFileGrid extends HDViewAsyncBaseGrid implements BitmapLo
 	{
 		FileEntry item = grid.items.get(position);
 		
+		holder.icon.setTag(null);
 		if (item.isDirectory())
 		{
 			holder.icon.setImageResource(2131231150);
