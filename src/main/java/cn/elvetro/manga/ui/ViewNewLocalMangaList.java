@@ -243,9 +243,9 @@ public class ViewNewLocalMangaList extends ListView {
 			
 			if (editable) {
 				viewHolder.icon.setVisibility(View.VISIBLE);
-				// The lookup uses the trimmed path, so a path stored with a trailing separator
-				// never shows as selected here.
-				if (selectedPaths.contains(path)) {
+				// The lookup uses the stored path, so a path stored with a trailing separator
+				// still matches its selection entry.
+				if (selectedPaths.contains(paths.get(position))) {
 					viewHolder.icon.setImageResource(R.drawable.ic_item_selected);
 				}
 				else {
