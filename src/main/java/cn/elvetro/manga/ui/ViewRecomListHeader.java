@@ -290,6 +290,7 @@ public class ViewRecomListHeader extends RelativeLayout {
 				//添加1个首项(最后一项)，1个尾项(第1项)
 				items.add(0, items.get(items.size()-1));
 				items.add(items.get(1));
+				adapter.notifyDataSetChanged();
 				// Starts on the first real item, not its leading copy.
 				pager.setCurrentItem(1, false);
 				
@@ -302,8 +303,8 @@ public class ViewRecomListHeader extends RelativeLayout {
 			titleView.setText("");
 			subtitleView.setText("");
 		}
-		pager.setOffscreenPageLimit(items.size() - 1);
 		adapter.notifyDataSetChanged();
+		pager.setOffscreenPageLimit(items.size() - 1);
 	}
 	
 	private View createItemView(ViewGroup container, int pos) {
