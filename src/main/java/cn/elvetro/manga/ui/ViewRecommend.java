@@ -257,6 +257,9 @@ public class ViewRecommend extends RelativeLayout implements BitmapCallback, Vie
         this.loading = false;
         this.page = 0;
         this.nextBtnDisabled = false;
+        for (int i = 0; i < this.items.size(); i++) {
+            this.imageLoader.remove(i);
+        }
         this.items.clear();
         this.imageLoader.clearQueue();
         onReset();
