@@ -51,8 +51,8 @@ public class ViewSimpleNetList extends ViewNetListBase {
 
 	@Override
 	public void initListView(BaseAdapter adapter) {
-		// The adapter passed in is ignored and null is handed to the base class.
-		super.initListView(null);		
+		// The adapter passed in is handed to the base class.
+		super.initListView(adapter);		
 		getListView().setDivider(null);
 	}
 
