@@ -166,7 +166,7 @@ public class ViewUsedTicketList extends ViewNetListBase implements PictureLoader
 		
 		if (ticketAdapter!=null) {ticketAdapter.notifyDataSetChanged();}
 		
-		FileUtil.showFeedbackDialog(this.getContext(), ((TicketsResponse)param).code, null);
+		if (param!=null) {FileUtil.showFeedbackDialog(this.getContext(), ((TicketsResponse)param).code, null);}
 		
 		return result;
 	}
