@@ -84,6 +84,7 @@ public class ViewUserCommentList extends ViewNetListBase {
 	public final void setListener(CommentListener listener) {
 		// A new listener starts from an empty list.
 		this.comments.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		this.listener = listener;
 	}
 
