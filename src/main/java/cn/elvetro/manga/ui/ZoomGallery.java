@@ -85,7 +85,7 @@ public class ZoomGallery extends Gallery
         if (visibleRect.left > 0)
         {
           this.zoomImage.dragBy(0.0F, -distanceY);
-          super.onScroll(start, end, distanceX, distanceY);
+          return super.onScroll(start, end, distanceX, distanceY);
         }
         else if (this.zoomImage.dragBy(-distanceX, -distanceY))
         {
@@ -97,7 +97,7 @@ public class ZoomGallery extends Gallery
         if (visibleRect.right < getWidth())
         {
           this.zoomImage.dragBy(0.0F, -distanceY);
-          super.onScroll(start, end, distanceX, distanceY);
+          return super.onScroll(start, end, distanceX, distanceY);
         }
         else if (this.zoomImage.dragBy(-distanceX, -distanceY))
         {
