@@ -307,9 +307,9 @@ public class ZoomImageView extends ImageView {
     private int mode = 0;
 
     public final void fitImage() {
-        // This assumes the drawable is a BitmapDrawable. With a null bitmap, the earlier image
-        // size is kept.
-        Bitmap bitmap = ((BitmapDrawable)getDrawable()).getBitmap();
+        // A missing drawable, or one that is not a BitmapDrawable, counts as a null bitmap. With a
+        // null bitmap, the earlier image size is kept.
+        Bitmap bitmap = getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)getDrawable()).getBitmap() : null;
         imageWidth = bitmap != null ? bitmap.getWidth() : imageWidth;
         imageHeight = bitmap != null ? bitmap.getHeight() : imageHeight;
         viewWidth = this.getWidth();
