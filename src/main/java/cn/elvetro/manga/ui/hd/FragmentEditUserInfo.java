@@ -730,7 +730,9 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
 		super.onDestroyView();
 
 		UserManager.getInstance().removeListener(userInfoListener);
-		avatarLoader.release();
+		if (avatarLoader != null) {
+			avatarLoader.release();
+		}
 		avatarLoader = null;
 
 		if (avatarUploadTask != null && avatarUploadTask.getStatus() != Status.FINISHED) {
