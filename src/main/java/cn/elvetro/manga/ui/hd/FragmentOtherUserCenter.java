@@ -163,14 +163,14 @@ public class FragmentOtherUserCenter extends BukaHDBaseFragment implements View.
                 }
                 break;
             case R.id.fans_layout:
-                if (actionListener != null) {
+                if (actionListener != null && userInfo != null) {
                     // userInfo is null before a successful load, and these rows are clickable by
-                    // default, so tapping one early dereferences null.
+                    // default, so taps are ignored until it has loaded.
                     actionListener.onFansClick(uid, userInfo.name);
                 }
                 break;
             case R.id.follow_layout:
-                if (actionListener != null) {
+                if (actionListener != null && userInfo != null) {
                     actionListener.onFollowClick(uid, userInfo.name);
                 }
                 break;
