@@ -136,9 +136,12 @@ public class FragmentUserCenter extends BukaHDBaseFragment implements View.OnCli
     public void onDestroyView() {
         super.onDestroy();
         UserManager.getInstance().removeListener(this);
+    }
 
-        // userLoader is released with the view but created only in onCreate, so a view recreated
-        // without a new onCreate would find it null.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // userLoader is created in onCreate and released here, so a recreated view still finds it.
         userLoader.release();
         userLoader = null;
     }
