@@ -216,6 +216,8 @@ public class FragmentUserCommentCenter extends BukaHDBaseFragment implements Vie
         int uid = um.getUser().getSortOrder();
 
         View view = inflater.inflate(R.layout.hd_fragment_usercomment_list, container, false);
+        commentLoaded = false;
+        repliesLoaded = false;
 
         view.findViewById(R.id.btnClose).setOnClickListener(this);
         emptyView = (TextView) view.findViewById(R.id.emptyView);
