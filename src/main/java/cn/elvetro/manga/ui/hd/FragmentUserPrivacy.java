@@ -82,6 +82,7 @@ public class FragmentUserPrivacy extends BukaHDBaseFragment implements
                         .setMessage(ret.msg)
                         .setPositiveButton(R.string.sure, null)
                         .show();
+                refreshCheckBoxes();
             }else{
                 // update error
                 String err=getActivity().getString(R.string.privacy_update_failed);
@@ -90,8 +91,7 @@ public class FragmentUserPrivacy extends BukaHDBaseFragment implements
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 
-                // Only this branch re-syncs the boxes; after a server message dialog the box stays
-                // as the user toggled it.
+                // Both failure branches re-sync the boxes from the stored mask.
                 refreshCheckBoxes();
             }
 
