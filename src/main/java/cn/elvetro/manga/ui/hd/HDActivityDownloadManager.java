@@ -693,10 +693,10 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
             d1.show();
 			break;
 		case R.id.download:
-			// Nothing to resume (2) or already paused (3) ignores the click. Downloading (0)
-			// pauses everything. Stopped or failed (1) asks for quality with task id 0, meaning
+			// Nothing to resume (2) ignores the click. Downloading (0) pauses everything.
+			// Stopped or failed (1) and paused (3) ask for quality with task id 0, meaning
 			// all tasks.
-			if (downloadState == 3 || downloadState == 2) return;
+			if (downloadState == 2) return;
 			if (downloadState == 0) {
 				updateDownloadButton(3);
 				setAllStates(100);
