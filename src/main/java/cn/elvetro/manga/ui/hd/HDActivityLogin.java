@@ -756,11 +756,12 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 	
 	@Override
 	public void onBackPressed() {
-		// While the attach-account fragment is set, back presses go to that fragment instead of
-		// the activity.
-		if (attachAccountFragment != null) {
+		// While the attach-account fragment is set and attached, back presses go to that fragment
+		// instead of the activity.
+		if (attachAccountFragment != null && attachAccountFragment.isAdded()) {
 			attachAccountFragment.onBackPressed();
 		} else {
+			attachAccountFragment = null;
 			super.onBackPressed();
 		}
 	}
@@ -918,6 +919,7 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 
 	@Override
 	public void onAttachCancelled() {
+		attachAccountFragment = null;
 		hideTips();
 	}
 
