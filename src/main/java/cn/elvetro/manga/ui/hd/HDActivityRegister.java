@@ -239,9 +239,8 @@ public class HDActivityRegister extends BukaHDBaseActivity implements
 
 		// 检测用户名
 		if (!isBlank(username)) {
-			// The username is trimmed for validation and for the request, but encodePassword is
-			// given the untrimmed text. A name with surrounding spaces therefore hashes
-			// differently from the name that is sent.
+			// The username is trimmed for validation and for the request; md5Salted trims the
+			// name it salts with, so the password hash matches the name that is sent.
 			if (!BukaUtils.isValidEmail(username.trim())) {
 				this.errorState = 116;
 				this.showErrorState(this.errorState);

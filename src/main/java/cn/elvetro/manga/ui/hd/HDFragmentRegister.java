@@ -288,8 +288,7 @@ public class HDFragmentRegister extends BukaHDBaseFragment {
 
         // Extract input values
         String usernameStr = usernameInput.input.getText().toString();
-        // The password is salted with the untrimmed username, while the request sends the trimmed
-        // one.
+        // md5Salted trims the username it salts with, so the hash matches the trimmed name sent.
         String passwordSalt = BukaUtils.md5Salted(usernameStr,
                 passwordInput.input.getText().toString());
         String code = ActivityLauncher.getText(codeInput.input);
