@@ -11,6 +11,8 @@ import android.os.Bundle;
 public class HDActivityRegister2 extends HDActivityDialogSmall implements HDFragmentRegister.RegisterListener
     ,HDFragmentEmailActivation.ActivationHost {
 
+    private static final String REGISTER_FRAGMENT_TAG = "HDFragmentRegister";
+
     private HDFragmentRegister registerFragment;
 
     @Override
@@ -71,12 +73,16 @@ public class HDActivityRegister2 extends HDActivityDialogSmall implements HDFrag
     	b.putString("key_username", username);
     	b.putString("key_password", password);
 
-        registerFragment = new HDFragmentRegister();
-        registerFragment.setArguments(b);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragmentContainer, registerFragment)
-                .commit();
+        registerFragment = (HDFragmentRegister) getSupportFragmentManager()
+                .findFragmentByTag(REGISTER_FRAGMENT_TAG);
+        if ( registerFragment == null ) {
+            registerFragment = new HDFragmentRegister();
+            registerFragment.setArguments(b);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragmentContainer, registerFragment, REGISTER_FRAGMENT_TAG)
+                    .commit();
+        }
     }
         
     @Override
