@@ -204,7 +204,7 @@ public class HDActivityUserCenter extends BukaHDBaseFragmentActivity
                 // The base user-center fragment is added without going on the back stack, so Back
                 // closes the activity instead of leaving an empty container.
                 fragmentManager.beginTransaction()
-                        .add(2131296579, new FragmentUserCenter()).commit();
+                        .add(2131296579, new FragmentUserCenter()).commitAllowingStateLoss();
 
                 // A non-zero "message" extra then opens the comment list on top of the base
                 // fragment.
@@ -258,7 +258,7 @@ public class HDActivityUserCenter extends BukaHDBaseFragmentActivity
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().add(2131296579, fragment).addToBackStack(null)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override
