@@ -191,7 +191,7 @@ public abstract class HDViewBaseMangaCommentList extends HDViewNetListBase imple
 	}
 
 	protected CommentItem findItemById(int disId) {
-		for(int i = 1; i < dataList.size(); i++) {
+		for(int i = 0; i < dataList.size(); i++) {
 			if(dataList.get(i).disId == disId) {
 				return dataList.get(i);
 			}
