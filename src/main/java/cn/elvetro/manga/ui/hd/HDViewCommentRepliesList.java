@@ -170,8 +170,8 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 			// 回复评论
 			ComicDetail quote = findComment(HDViewCommentRepliesList.this,
 					item.parentId, item.replyDisId);
-			// When no quoted comment is found, the quote views keep whatever a recycled row last
-			// showed.
+			// When no quoted comment is found, the quote views are cleared so a recycled row shows
+			// nothing from its last bind.
 			if (quote != null) {
 				if (quote.version > 0) {
 					holder.quoteView.setText(quote.parsedText);
@@ -184,6 +184,9 @@ public class HDViewCommentRepliesList extends HDViewNetListBase
 					holder.quoteNameView.setVisibility(View.VISIBLE);
 					holder.quoteNameView.setText(quote.mangaName);
 				}
+			} else {
+				holder.quoteView.setText("");
+				holder.quoteNameView.setVisibility(View.GONE);
 			}
 
 			// Scroll direction is guessed from bind order: a position at or after the previous
