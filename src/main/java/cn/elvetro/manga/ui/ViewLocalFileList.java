@@ -194,7 +194,7 @@ public class ViewLocalFileList extends RelativeLayout
 
     /**
      * Files whose extension matches a group enabled in filterFlags are reported to the callback;
-     * anything else, folder or not, is entered as a new level with scroll offset 0.
+     * other folders are entered as a new level with scroll offset 0, and other files are ignored.
      */
     static void handleItemClick(ViewLocalFileList list, int position) {
         if (position < 0 || position >= list.items.size()) return;
@@ -224,7 +224,7 @@ public class ViewLocalFileList extends RelativeLayout
             if (list.callback != null) {
                 list.callback.onFileSelected(item);
             }
-        } else {
+        } else if (item.isDirectory()) {
             // depth and scrollHistory must grow together; ScrollListener and goBack index
             // scrollHistory at depth - 1.
             list.depth++;

@@ -305,7 +305,7 @@ public class HDViewLocalFileGrid extends HDViewAsyncBaseGrid implements BitmapLo
 		}	
 	
 		// An item counts as a file only if its extension is in a suffix list whose type flags are
-		// all set in filterMask; anything else, plain files included, is opened as a directory.
+		// all set in filterMask; directories are opened and other items are ignored.
 		boolean isFile = false;
 		if (grid.filterMask != 0)
 		{
@@ -335,7 +335,7 @@ public class HDViewLocalFileGrid extends HDViewAsyncBaseGrid implements BitmapLo
 			if (grid.callback != null)
 				grid.callback.onFileSelected(item);
 		}
-		else
+		else if (item.isDirectory())
 		{
 			// depth goes up before opening so the next listing starts with the up entry.
 			grid.depth++;
