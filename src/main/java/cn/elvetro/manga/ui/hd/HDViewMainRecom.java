@@ -194,6 +194,9 @@ public class HDViewMainRecom extends FrameLayout implements HDViewMangaGridLayou
 			if (container != null) {
 				container.removeAllViews();
 			}
+			if (gridLayouts != null) {
+				gridLayouts.clear();
+			}
 
 			if (loadingBox != null) {
 				loadingBox.showLoading();
