@@ -317,6 +317,7 @@ public class ViewSubCommentList extends ViewNetListBase implements ReplyTextPars
         }else{
             if(!TextUtils.isEmpty(extraParam) && extraParam.contains(",")){
                 String items[] = extraParam.split(",");
+                if(items.length < 2) return;
                 try{
                     int parentCid = Integer.parseInt(items[0]);
                     int floor = Integer.parseInt(items[1]);

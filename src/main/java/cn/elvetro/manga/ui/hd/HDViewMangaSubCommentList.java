@@ -242,6 +242,9 @@ public class HDViewMangaSubCommentList extends HDViewBaseMangaCommentList {
 		if (event == -101) {
 			if (TextUtils.isEmpty(param) == false && param.contains(",")) {
 				String[] idSegs = param.split(",");
+				if (idSegs.length < 2) {
+					return;
+				}
 				try {
 					int mid = Integer.parseInt(idSegs[0]);
 					int cid = Integer.parseInt(idSegs[1]);
