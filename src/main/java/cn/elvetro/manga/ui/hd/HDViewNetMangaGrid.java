@@ -357,8 +357,8 @@ public class HDViewNetMangaGrid extends HDViewAsyncBaseGrid implements PictureLo
     }
 
     /**
-     * The window of positions to keep is the next screen in the scroll direction. For example,
-     * scrolling forward with items 10..19 visible keeps 20..29.
+     * The positions to keep are the visible screen and the next screen in the scroll direction.
+     * For example, scrolling forward with items 10..19 visible keeps 10..29.
      */
     @Override
     public void onBitmapLoaded(int id, Bitmap bitmap) {
@@ -386,7 +386,7 @@ public class HDViewNetMangaGrid extends HDViewAsyncBaseGrid implements PictureLo
             // Recycling stops once the cache holds no more than one screen of bitmaps. The new
             // bitmap is cached only after pruning, so it is never evicted here.
             for (i = 0; i < listSize && logoLoader.getCacheSize() > numVisibleItems; i++) {
-                if (i < start || i > end) {
+                if ((i < start || i > end) && (i < firstVisiblePosition || i > lastVisiblePosition)) {
                     logoLoader.recycleBitmap(mangaList.get(i).mid);
                 }
             }
