@@ -35,7 +35,7 @@ public class HDViewRecomGallery extends Gallery {
 
     /**
      * getCount is effectively infinite, so positions are mapped back onto the real items with a
-     * modulo. Every access assumes items is non-empty; an empty list divides by zero.
+     * modulo. With no items the count is 0, so no position is asked for.
      */
     class RecomAdapter extends BaseAdapter {
         @Override
@@ -56,7 +56,7 @@ public class HDViewRecomGallery extends Gallery {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return items.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
