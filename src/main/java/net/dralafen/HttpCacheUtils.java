@@ -93,8 +93,11 @@ public class HttpCacheUtils {
         }
         try {
             ParsePosition pos = new ParsePosition(0);
-            // The shared SimpleDateFormat is not thread-safe; concurrent callers share its state.
-            Date d = httpDateFormat.parse(httpDate, pos);
+            // The shared SimpleDateFormat is not thread-safe, so callers take turns on it.
+            Date d;
+            synchronized (httpDateFormat) {
+                d = httpDateFormat.parse(httpDate, pos);
+            }
             if (pos.getIndex() == httpDate.length()) {
                 return d.getTime();
             }
@@ -105,6 +108,8 @@ public class HttpCacheUtils {
     }
 
     public static String formatHttpDate(long utcCacheExpireTime) {
-        return httpDateFormat.format(new Date(utcCacheExpireTime));
+        synchronized (httpDateFormat) {
+            return httpDateFormat.format(new Date(utcCacheExpireTime));
+        }
     }
 }
