@@ -129,6 +129,7 @@ public class SlideImageView extends View implements PageListener {
 				LoadRequest req = (LoadRequest) tag;
 				// keep the visible content in place when the loaded page differs from the expected height
 				if (req != null && req.height != srcRect.height()) {
+					PageInfo pageInfo = view.source.getPage(page);
 					if (view.scrollingDown) {
 						if (page == view.currentPage && view.offsetY < 0) {
 							adjust = true;
@@ -141,7 +142,7 @@ public class SlideImageView extends View implements PageListener {
 							PageInfo info = view.source.getPage(i);
 							top += (info.width == 0 ? 0 : info.height * view.pageWidth / info.width) + view.pageGap;
 						}
-						int bottom = req.height + top;
+						int bottom = (pageInfo.width == 0 ? 0 : req.height * view.pageWidth / pageInfo.width) + top;
 						// Corrects only when the page's bottom edge is on screen, so content the
 						// reader is looking at does not jump.
 						if (bottom >= 0 && bottom < height) {
@@ -149,7 +150,7 @@ public class SlideImageView extends View implements PageListener {
 						}
 					}
 					if (adjust) {
-						view.offsetY += req.height - srcRect.height();
+						view.offsetY += pageInfo.width == 0 ? 0 : (req.height - srcRect.height()) * view.pageWidth / pageInfo.width;
 						view.clampPosition();
 					}
 				}
@@ -416,7 +417,7 @@ public class SlideImageView extends View implements PageListener {
 			int height = info.width == 0 ? 0 : info.height * pageWidth / info.width;
 			Segment[] subPages = info.segments;
 			if (subPages == null) subPages = new Segment[] { new Segment(0, info.height) };
-			for (int j = 0; j < subPages.length; j++) {
+			for (int j = 0; info.height != 0 && j < subPages.length; j++) {
 				int segHeight = info.height;
 				// Uses the segment length as its end position in source pixels, scaled to the
 				// display height.
@@ -439,8 +440,8 @@ public class SlideImageView extends View implements PageListener {
 						Segment nseg = info1.segments != null && info1.segments.length != 0 
 								? info1.segments[0] : new Segment(0, info1.height);
 						int nheight = info1.width == 0 ? 0 : info1.height * pageWidth / info1.width;
-						start = height + top + pageGap + nseg.start * nheight / info1.height;
-						end = top + height + pageGap + nseg.length * nheight / info1.height;
+						start = height + top + pageGap + (info1.height == 0 ? 0 : nseg.start * nheight / info1.height);
+						end = top + height + pageGap + (info1.height == 0 ? 0 : nseg.length * nheight / info1.height);
 					}
 					else {
 						start = top + subPages[j + 1].start * height / info.height;

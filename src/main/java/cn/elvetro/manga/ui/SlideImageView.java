@@ -129,6 +129,7 @@ public class SlideImageView extends View implements PageListener {
         //实际高度与预估高度不同时，修正偏移
         if (expectedSize != null && expectedSize.height != sourceRect.height()) {
             boolean adjustOffset;
+            PageInfo pageInfo = pageSource.getPageInfo(page);
             
             // Scrolling forward, only the current page with its top hidden above the screen moves
             // the view. The offset is shifted so that the visible content stays still.
@@ -143,7 +144,7 @@ public class SlideImageView extends View implements PageListener {
                     pageTop += (info.width == 0 ? 0: pageWidth * info.height/info.width) + pageSpacing;
                 }
                 
-                int expectedBottom = expectedSize.height + pageTop;
+                int expectedBottom = (pageInfo.width == 0 ? 0: pageWidth * expectedSize.height/pageInfo.width) + pageTop;
                 // Compensates only when the page's estimated bottom lies on screen, so content
                 // already visible does not jump.
                 adjustOffset = (expectedBottom >= 0 && expectedBottom < h);
@@ -152,7 +153,7 @@ public class SlideImageView extends View implements PageListener {
             }
             
             if (adjustOffset) {
-                offsetY += expectedSize.height - sourceRect.height();
+                offsetY += (pageInfo.width == 0 ? 0: pageWidth * (expectedSize.height - sourceRect.height())/pageInfo.width);
                 alignPages();
             }
         }
@@ -373,7 +374,7 @@ public class SlideImageView extends View implements PageListener {
                 };
             }
             
-            for (int k = 0; k < segments.length; k++) {
+            for (int k = 0; currentPageInfo.height != 0 && k < segments.length; k++) {
                 
                 int scaledRectBottom = (segments[k].bottom * currentPageHeight / currentPageInfo.height) + targetOffsetY;
                 
@@ -411,12 +412,12 @@ public class SlideImageView extends View implements PageListener {
                     nextScaledRectTop = targetOffsetY +
                                         currentPageHeight +
                                         pageSpacing +
-                                        (nextPageSegment.top * nextPageHeight / nextPageInfo.height);
+                                        (nextPageInfo.height == 0 ? 0 : nextPageSegment.top * nextPageHeight / nextPageInfo.height);
                     
                     nextScaledRectBottom = targetOffsetY +
                                         currentPageHeight +
                                         pageSpacing +
-                                        (nextPageSegment.bottom * nextPageHeight / nextPageInfo.height);
+                                        (nextPageInfo.height == 0 ? 0 : nextPageSegment.bottom * nextPageHeight / nextPageInfo.height);
                 }
                 
                 //下一个区域不超过一屏时居中显示，否则顶部对齐
@@ -527,6 +528,7 @@ public class SlideImageView extends View implements PageListener {
         
         currentPageInfo =       pageSource.getPageInfo(last_visible_page);
         currentPageHeight =     (currentPageInfo.width == 0 ? 0: pageWidth * currentPageInfo.height/currentPageInfo.width);
+        // A page without segments counts as one segment starting at the page's own top.
         currentScaledRectTop =  (currentPageInfo.segments == null ? last_visible_offset: last_visible_offset + (currentPageInfo.segments[last_visible_index].top * currentPageHeight / currentPageInfo.height));
         
         //区域顶部被遮住较多时，先滚动露出它的顶部，否则对齐前一个区域
