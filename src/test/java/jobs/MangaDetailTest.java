@@ -93,5 +93,11 @@ public class MangaDetailTest {
 		host.step("tap:@分享");
 		String grid = host.print("share grid");
 		assertTrue(grid, grid.contains("TextView \"保存\"") && grid.contains("TextView \"微博\"") && grid.contains("TextView \"QQ\""));
+
+		// the contributors page of a comic the server does not know: its error reply, with no list, shows the error box
+		host.step("open:cn.elvetro.manga.ui.ActivityDeliverDetail,key_manga_id=int:999");
+		host.settle(3000);
+		String missing = host.print("missing contributors");
+		assertTrue(missing, missing.contains("#status_error_view"));
 	}
 }
