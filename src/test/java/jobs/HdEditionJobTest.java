@@ -559,6 +559,38 @@ public class HdEditionJobTest {
 	}
 
 	@Test
+	public void tabletProfileOfACancelledAccountKeepsItsRowsStill() throws Exception {
+		// 白纸 (no phone) cancels the account on the 注销 screen; the avatar of its comment on 猫咪咖啡馆
+		// then opens a profile that cannot load, whose 收藏 and 关注 rows do nothing
+		AppHost host = tablet();
+		host.step("tap:@账号");
+		host.step("tap:@未登录");
+		host.settle(1500);
+		logIn(host, "reader@example.com", "reader123");
+		host.settle(1500);
+		host.step("open:cn.elvetro.manga.download.activity.ActivityDeleteAccount");
+		host.settle(6500);
+		host.step("tap:delete_account_btn");
+		host.step("tap:button1");
+		host.settle(1500);
+		assertTrue(host.print("cancelled").contains("#message \"账号已注销\""));
+		host.step("restart");
+		host.settle(5000);
+		host.step("tap:@猫咪咖啡馆");
+		host.settle(3000);
+		host.step("tap:@评论");
+		host.settle(1500);
+		// a comment another test posts may head the list: the avatar beside 白纸's
+		String comments = host.print("comments");
+		host.step("tap:portrait#" + (comments.substring(0, comments.indexOf("#name \"白纸\"")).split("#portrait").length - 2));
+		host.settle(2000);
+		assertTrue(host.print("profile").contains("#checkNetwork"));
+		host.step("tap:fans_layout");
+		host.step("tap:follow_layout");
+		assertTrue(host.print("rows").contains("#textview_user_name"));
+	}
+
+	@Test
 	public void tabletLoginBringsCloudFavourites() throws Exception {
 		// J16/J24: 13800000001 keeps 星海旅人 and 猫咪咖啡馆 on the server, none on this tablet
 		AppHost host = tablet();
