@@ -35,7 +35,7 @@ public class HttpClient {
     }
 
     /**
-     * Fire-and-forget: the response and any failure are discarded, and the response is not closed.
+     * Fire-and-forget: the response and any failure are discarded, and the response is closed.
      */
     public static void enqueue(Request request) {
         client.newCall(request).enqueue(new Callback() {
