@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J13: a folder of pictures, picked through the system's folder picker, is listed, browsed and read from the picture tapped. */
+/** J13: a folder of pictures, picked through the system's folder picker, is listed, browsed and read from the picture tapped; a picture tapped in a folder list is not opened as a folder. */
 @RunWith(host.ServerRunner.class)
 public class LocalComicsTest {
 
@@ -56,5 +56,21 @@ public class LocalComicsTest {
 		assertTrue(reader, reader.contains("\"3/3\""));
 		ImageView page = pageView(host.top().getWindow().getDecorView());
 		assertTrue(page.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() > 0);
+	}
+
+	@Test
+	public void tappedPictureIsNotOpenedAsAFolder() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		for (String step : ("put:Comics/海边日记/1.jpg=stubs/server/data/img/101/1/1.jpg;put:Comics/海边日记/2.jpg=stubs/server/data/img/101/1/2.jpg;"
+				+ "tap:button1;allow;wait:5000").split(";")) host.step(step);
+		String folder = android.os.Environment.getExternalStorageDirectory().getPath() + "/Comics/海边日记";
+		host.step("open:cn.elvetro.manga.ui.ActivityLocalManga2,path_key=" + folder);
+		host.settle(1500);
+		host.step("tap:@1.jpg");
+		host.settle(1500);
+		// the folder stays open with its pictures listed
+		String list = host.print("picture tapped");
+		assertTrue(list, list.contains("#path \"" + folder + "\"") && list.contains("#filelist_item_title \"2.jpg\""));
 	}
 }
