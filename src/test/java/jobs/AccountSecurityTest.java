@@ -18,7 +18,7 @@ import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.ActivityChangePassword;
 import host.AppHost;
 
-/** J26: bind a phone from the drawer, change it and the password in the profile editor, delete an account. */
+/** Bind a phone from the drawer, change it and the password in the profile editor, delete an account. */
 @RunWith(host.ServerRunner.class)
 public class AccountSecurityTest {
 

@@ -13,7 +13,7 @@ import cn.elvetro.manga.logic.AdRecordStore;
 import host.AppHost;
 
 /**
- * J43: ad impression counts are kept per day; when the main screen has its service, records older
+ * Ad impression counts are kept per day; when the main screen has its service, records older
  * than three days are cleaned up, and today's counts stay for the next ad request's stats.
  */
 @RunWith(host.ServerRunner.class)

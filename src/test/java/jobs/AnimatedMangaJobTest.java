@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J12: the animation detail page shows the title from the server and plays its latest episode, which is then in the history. */
+/** The animation detail page shows the title from the server and plays its latest episode, which is then in the history. */
 @RunWith(host.ServerRunner.class)
 public class AnimatedMangaJobTest {
 

@@ -10,7 +10,7 @@ import cn.elvetro.manga.download.activity.ActivityEditArticle;
 import cn.elvetro.manga.download.activity.ActivityEditArticleRecom;
 import host.AppHost;
 
-/** J23: write an article from the discovery page's add button, tag it and publish it. */
+/** Write an article from the discovery page's add button, tag it and publish it. */
 @RunWith(host.ServerRunner.class)
 public class ArticlePublishTest {
 

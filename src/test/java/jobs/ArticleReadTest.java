@@ -15,7 +15,7 @@ import cn.elvetro.manga.download.activity.ActivityTagList;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J22: the article feed from the category tab, an article's page, and the articles of a tag. */
+/** The article feed from the category tab, an article's page, and the articles of a tag. */
 @RunWith(host.ServerRunner.class)
 public class ArticleReadTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.AppHost;
 
-/** J18: the main service, started by the splash, checks the server in the background, keeps its settings and tells of new replies and sub-replies; the check runs again as the clock moves on. */
+/** The main service, started by the splash, checks the server in the background, keeps its settings and tells of new replies and sub-replies; the check runs again as the clock moves on. */
 @RunWith(host.ServerRunner.class)
 public class BackgroundChecksTest {
 

@@ -14,7 +14,7 @@ import cn.elvetro.manga.logic.PathConfig;
 import host.AppHost;
 
 /**
- * J45: once the main screen has its service, the daily silent clean removes temp files and files
+ * Once the main screen has its service, the daily silent clean removes temp files and files
  * in the video and apps folders older than 7 days; newer ones stay. A manual clean from the settings
  * does so too.
  */

@@ -12,7 +12,7 @@ import cn.elvetro.manga.download.activity.ActivityTagMangaList;
 import cn.elvetro.manga.ui.ActivityCategory;
 import host.AppHost;
 
-/** J05: the category tab, a category's comics, the monthly-ticket ranking and a tag's comics. */
+/** The category tab, a category's comics, the monthly-ticket ranking and a tag's comics. */
 @RunWith(host.ServerRunner.class)
 public class CategoryBrowseTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J14: chapters picked on the detail page are downloaded by the main service for offline reading. */
+/** Chapters picked on the detail page are downloaded by the main service for offline reading. */
 @RunWith(host.ServerRunner.class)
 public class ChapterDownloadTest {
 

@@ -11,7 +11,7 @@ import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 import cn.elvetro.manga.ui.ActivityBukaReader;
 import host.AppHost;
 
-/** J09: a paid chapter asks a guest to log in, shows its price, sends a short balance to recharge, and opens only once its order is paid. */
+/** A paid chapter asks a guest to log in, shows its price, sends a short balance to recharge, and opens only once its order is paid. */
 @RunWith(host.ServerRunner.class)
 public class ChapterPayJobTest {
 

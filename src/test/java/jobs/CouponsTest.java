@@ -10,7 +10,7 @@ import cn.elvetro.manga.download.activity.ActivityUsedMonthlyTicket;
 import cn.elvetro.manga.download.activity.ActivityUserCoupons;
 import host.AppHost;
 
-/** J33: a user's monthly tickets and their used history, the coupon lists, and a ticket tipped to a comic. */
+/** A user's monthly tickets and their used history, the coupon lists, and a ticket tipped to a comic. */
 @RunWith(host.ServerRunner.class)
 public class CouponsTest {
 

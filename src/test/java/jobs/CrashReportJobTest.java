@@ -14,7 +14,7 @@ import cn.elvetro.manga.logic.PathConfig;
 import host.AppHost;
 
 /**
- * J44: a crash on a mobile network ends the app at once and leaves its dump; the next start over
+ * A crash on a mobile network ends the app at once and leaves its dump; the next start over
  * Wi-Fi uploads it to the server's bugreport.php and removes it.
  */
 @RunWith(host.ServerRunner.class)

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J16, logged in: a comic favourited on its detail page joins the account's favourites from the server on the shelf. */
+/** Logged in: a comic favourited on its detail page joins the account's favourites from the server on the shelf. */
 @RunWith(host.ServerRunner.class)
 public class FavoritesSyncTest {
 

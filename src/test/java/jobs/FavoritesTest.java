@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J16: a comic favourited on its detail page stands on the favourites shelf of the main screen; the shelf asks the server for its comics' updates when it opens. */
+/** A comic favourited on its detail page stands on the favourites shelf of the main screen; the shelf asks the server for its comics' updates when it opens. */
 @RunWith(host.ServerRunner.class)
 public class FavoritesTest {
 

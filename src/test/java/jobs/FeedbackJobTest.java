@@ -15,7 +15,7 @@ import cn.elvetro.manga.ui.ActivityCommonProblemList;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J40: from the drawer's settings a person picks a feedback type, writes it, sends it, and finds it in the conversation; the help list. */
+/** From the drawer's settings a person picks a feedback type, writes it, sends it, and finds it in the conversation; the help list. */
 @RunWith(host.ServerRunner.class)
 public class FeedbackJobTest {
 

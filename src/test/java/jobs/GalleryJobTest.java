@@ -10,7 +10,7 @@ import cn.elvetro.manga.download.activity.ActivityGallery;
 import host.AppHost;
 
 /**
- * J47: a web page's buka://gallery link opens its full-screen pictures at the linked one, and saves one; a
+ * A web page's buka://gallery link opens its full-screen pictures at the linked one, and saves one; a
  * shake of the phone opens the next picture.
  */
 @RunWith(host.ServerRunner.class)

@@ -15,7 +15,7 @@ import cn.elvetro.manga.ui.ActivityApp;
 import cn.elvetro.manga.ui.ActivityPostComment;
 import host.AppHost;
 
-/** J36: the game center from the home feed, a game's page from it, the game downloaded, its comment box, and a download from the hot list. */
+/** The game center from the home feed, a game's page from it, the game downloaded, its comment box, and a download from the hot list. */
 @RunWith(host.ServerRunner.class)
 public class GameCenterTest {
 

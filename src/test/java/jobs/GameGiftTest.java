@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import cn.elvetro.manga.ui.ActivityGameGift;
 import host.AppHost;
 
-/** J37: a gift's detail, from the home feed; its code is refused while the game is not installed, and claimed once it is. */
+/** A gift's detail, from the home feed; its code is refused while the game is not installed, and claimed once it is. */
 @RunWith(host.ServerRunner.class)
 public class GameGiftTest {
 

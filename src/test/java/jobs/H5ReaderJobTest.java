@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J10: a title read in the H5 reader, opened from its detail page: reqmmh5.php names the chapter's reader page, shown in the web view. */
+/** A title read in the H5 reader, opened from its detail page: reqmmh5.php names the chapter's reader page, shown in the web view. */
 @RunWith(host.ServerRunner.class)
 public class H5ReaderJobTest {
 

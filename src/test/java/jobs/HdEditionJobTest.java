@@ -17,21 +17,21 @@ import host.AppHost;
 
 /**
  * The tablet edition (-Dedition=hd: the manifest's vertype 1, a tablet's screen), from its start.
- * J46: the splash waits for the main service and opens the tablet main screen, whose
+ * The splash waits for the main service and opens the tablet main screen, whose
  * recommend page shows the server's groups and comics under the four page tabs, and its search box
  * finds a comic, whose detail page makes it a favourite; a category shows its comics, the account
  * tab's 收藏 the favourites; from its account tab one logs in (after a wrong password) and opens the user center,
  * registers a new phone and edits its profile (nickname, avatar) before logging out, and its 历史 lists a comic read.
- * J46/J06/J03/J19: the recommend page's banner, second group and 更多, the numbered rank page and
+ * The recommend page's banner, second group and 更多, the numbered rank page and
  * the account page's entries; search tips, a search with no match and an author's comics; links
  * and a push opening the tablet's screens.
- * J14/J15: two chapters picked on the detail page download, the notice opens the 下载 tab, whose
- * manager deletes one; J13: a folder added on the 本地 tab is browsed and a picture read.
- * J41/J39/J40: settings kept across a restart, the about page and its web pages, feedback sent.
- * J07/J20/J08: the detail page's 详情/评论/贡献, a comment posted, the reader and its menu, a key turning
- * its page; a chapter tapped opens at its first page, reading on into a paid chapter shows its pay panel (J09).
- * J42: a missing comic's error box opens the network test.
- * J16/J21/J28: a login brings the account's cloud favourites to 收藏; the user centre's 回复 lists a
+ * Two chapters picked on the detail page download, the notice opens the 下载 tab, whose
+ * manager deletes one; a folder added on the 本地 tab is browsed and a picture read.
+ * Settings kept across a restart, the about page and its web pages, feedback sent.
+ * The detail page's 详情/评论/贡献, a comment posted, the reader and its menu, a key turning
+ * its page; a chapter tapped opens at its first page, reading on into a paid chapter shows its pay panel.
+ * A missing comic's error box opens the network test.
+ * A login brings the account's cloud favourites to 收藏; the user centre's 回复 lists a
  * reply, whose replier's page opens that user's favourites.
  */
 @RunWith(host.ServerRunner.class)
@@ -331,7 +331,7 @@ public class HdEditionJobTest {
 		assertTrue(host.print("pushed detail").contains("街角的咖啡馆里"));
 	}
 
-	/** J41, J39: 设置 from the account page; two reading settings kept across a restart; 关于's update check and about page; its pages and a link open in the tablet's web page. */
+	/** 设置 from the account page; two reading settings kept across a restart; 关于's update check and about page; its pages and a link open in the tablet's web page. */
 	@Test
 	public void tabletSettingsAboutAndWebPages() throws Exception {
 		AppHost host = tablet();
@@ -371,7 +371,7 @@ public class HdEditionJobTest {
 		assertEquals("HDActivityMangaDetail", host.top().getClass().getSimpleName());
 	}
 
-	/** J40: from 设置's 关于, 意见反馈: an empty message is not sent, two are, and the conversation is listed under its type and opens again. */
+	/** From 设置's 关于, 意见反馈: an empty message is not sent, two are, and the conversation is listed under its type and opens again. */
 	@Test
 	public void tabletFeedbackConversation() throws Exception {
 		AppHost host = tablet();
@@ -592,7 +592,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletLoginBringsCloudFavourites() throws Exception {
-		// J16/J24: 13800000001 keeps 星海旅人 and 猫咪咖啡馆 on the server, none on this tablet
+		// 13800000001 keeps 星海旅人 and 猫咪咖啡馆 on the server, none on this tablet
 		AppHost host = tablet();
 		host.step("tap:@账号");
 		host.step("tap:@未登录");
@@ -611,7 +611,7 @@ public class HdEditionJobTest {
 
 	@Test
 	public void tabletReplyLeadsToReplierFavourites() throws Exception {
-		// J21/J28: 13800000003's comment on 星海旅人 has a reply from 漫画迷小林
+		// 13800000003's comment on 星海旅人 has a reply from 漫画迷小林
 		AppHost host = tablet();
 		host.step("tap:@账号");
 		host.step("tap:@未登录");

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import host.AppHost;
 
-/** J17: a chapter read from the detail page is listed, with its chapter, in the reading history. */
+/** A chapter read from the detail page is listed, with its chapter, in the reading history. */
 @RunWith(host.ServerRunner.class)
 public class HistoryTest {
 

@@ -23,7 +23,7 @@ import cn.elvetro.manga.md.model.values.Toggle;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J02: the first-run guide takes a gender and an age tag, then the tabs and the drawer work; the tab icons carry their "hot" marks. */
+/** The first-run guide takes a gender and an age tag, then the tabs and the drawer work; the tab icons carry their "hot" marks. */
 @RunWith(host.ServerRunner.class)
 public class HomeShellJobTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J13: a folder of pictures, picked through the system's folder picker, is listed, browsed and read from the picture tapped; a picture tapped in a folder list is not opened as a folder. */
+/** A folder of pictures, picked through the system's folder picker, is listed, browsed and read from the picture tapped; a picture tapped in a folder list is not opened as a folder. */
 @RunWith(host.ServerRunner.class)
 public class LocalComicsTest {
 

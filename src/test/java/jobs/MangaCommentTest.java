@@ -18,7 +18,7 @@ import cn.elvetro.manga.ui.ActivitySubComment;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J20: a comic's comments; another reader's comment is reported, posting asks for a login first, the posted comment is listed, a reply shows in its thread, one that opens with blank lines is not sent, and a picture of the gallery goes with one. */
+/** A comic's comments; another reader's comment is reported, posting asks for a login first, the posted comment is listed, a reply shows in its thread, one that opens with blank lines is not sent, and a picture of the gallery goes with one. */
 @RunWith(host.ServerRunner.class)
 public class MangaCommentTest {
 

@@ -12,7 +12,7 @@ import cn.elvetro.manga.ui.ActivityBukaReader;
 import cn.elvetro.manga.ui.ActivityMangaComment;
 import host.AppHost;
 
-/** J07: a comic's detail page: its header, favourite, rating, a tag, its share and comment entries, its chapters from the server and the footer's caption. */
+/** A comic's detail page: its header, favourite, rating, a tag, its share and comment entries, its chapters from the server and the footer's caption. */
 @RunWith(host.ServerRunner.class)
 public class MangaDetailTest {
 

@@ -15,7 +15,7 @@ import cn.elvetro.manga.ui.ActivityNetConnectTest;
 import host.AppHost;
 
 /**
- * J42: the network diagnosis, opened from a reader's error box with its comic and chapter, runs
+ * The network diagnosis, opened from a reader's error box with its comic and chapter, runs
  * its stages against the stand-in and shows each result.
  */
 @RunWith(host.ServerRunner.class)

@@ -11,7 +11,7 @@ import cn.elvetro.manga.download.activity.ActivityMain;
 import cn.elvetro.manga.ui.ActivityStartup;
 import host.AppHost;
 
-/** J01: the consent dialog (its links open their pages), the storage permission and the splash lead to the home screen with the server's comics. */
+/** The consent dialog (its links open their pages), the storage permission and the splash lead to the home screen with the server's comics. */
 @RunWith(host.ServerRunner.class)
 public class OpenAppJobTest {
 

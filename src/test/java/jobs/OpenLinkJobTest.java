@@ -16,7 +16,7 @@ import cn.elvetro.manga.download.activity.ActivityRecommendMore;
 import cn.elvetro.manga.logic.PathConfig;
 import host.AppHost;
 
-/** J03: links opened while the app runs go through ActivityRouter to the screen they name. */
+/** Links opened while the app runs go through ActivityRouter to the screen they name. */
 @RunWith(host.ServerRunner.class)
 public class OpenLinkJobTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J11: a title hosted on an outside site shows the server's description and its chapters, and a chapter opens the site's page. */
+/** A title hosted on an outside site shows the server's description and its chapters, and a chapter opens the site's page. */
 @RunWith(host.ServerRunner.class)
 public class OutsideSiteJobTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 import host.AppHost;
 
-/** J30: paying a VIP order: each channel refuses (no WeChat, no QQ, a made-up card), 取消 stays with the order open. */
+/** Paying a VIP order: each channel refuses (no WeChat, no QQ, a made-up card), 取消 stays with the order open. */
 @RunWith(host.ServerRunner.class)
 public class PayForOrderTest {
 

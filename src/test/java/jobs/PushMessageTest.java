@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import cn.elvetro.manga.download.activity.ActivityUserMessage;
 import host.AppHost;
 
-/** J19: a push payload handed to the app becomes a notification whose tap opens the inbox. */
+/** A push payload handed to the app becomes a notification whose tap opens the inbox. */
 @RunWith(host.ServerRunner.class)
 public class PushMessageTest {
 

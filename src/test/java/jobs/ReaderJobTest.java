@@ -18,7 +18,7 @@ import cn.elvetro.manga.logic.MangaHistoryDao;
 import cn.elvetro.manga.ui.R;
 import host.AppHost;
 
-/** J08: the reader loads the chapter index from req3.php, fetches the chapter's first page and shows it; page down turns on into the next chapter; in immersive mode back closes the menu. */
+/** The reader loads the chapter index from req3.php, fetches the chapter's first page and shows it; page down turns on into the next chapter; in immersive mode back closes the menu. */
 @RunWith(host.ServerRunner.class)
 public class ReaderJobTest {
 

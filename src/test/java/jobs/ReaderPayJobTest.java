@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import cn.elvetro.manga.ui.ActivityBukaReader;
 import host.AppHost;
 
-/** J09 in the reader: turning past the last page of a free chapter, a logged-in user meets the pay panel of the next chapter, not bought, instead of its pages. */
+/** A paid chapter in the reader: turning past the last page of a free chapter, a logged-in user meets the pay panel of the next chapter, not bought, instead of its pages. */
 @RunWith(host.ServerRunner.class)
 public class ReaderPayJobTest {
 

@@ -12,7 +12,7 @@ import cn.elvetro.manga.download.activity.ActivityTopicDetail;
 import cn.elvetro.manga.ui.ActivityCategory;
 import host.AppHost;
 
-/** J04: from the home feed a topic, a comic's preview and detail, a card and "more" open by taps; 推荐 shows the personal recommendations. */
+/** From the home feed a topic, a comic's preview and detail, a card and "more" open by taps; 推荐 shows the personal recommendations. */
 @RunWith(host.ServerRunner.class)
 public class RecommendBrowseJobTest {
 

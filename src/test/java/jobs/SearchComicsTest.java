@@ -10,7 +10,7 @@ import cn.elvetro.manga.download.activity.ActivitySearch;
 import cn.elvetro.manga.ui.ActivityAuthor;
 import host.AppHost;
 
-/** J06: search from the home screen, the search history, and an author's works. */
+/** Search from the home screen, the search history, and an author's works. */
 @RunWith(host.ServerRunner.class)
 public class SearchComicsTest {
 

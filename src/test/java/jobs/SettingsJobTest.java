@@ -20,7 +20,7 @@ import cn.elvetro.manga.ui.ActivityWebView;
 import host.AppHost;
 
 /**
- * J41: drawer → settings → app preferences; a person turns on night mode and clears the cache
+ * Drawer → settings → app preferences; a person turns on night mode and clears the cache
  * (confirmed in a dialog), which empties the cover folder.
  */
 @RunWith(host.ServerRunner.class)

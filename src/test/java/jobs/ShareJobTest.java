@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 import host.AppHost;
 
-/** J38: a comic's share dialog lists its targets; QQ is not installed, "more" hands the cover to the system share sheet. */
+/** A comic's share dialog lists its targets; QQ is not installed, "more" hands the cover to the system share sheet. */
 @RunWith(host.ServerRunner.class)
 public class ShareJobTest {
 

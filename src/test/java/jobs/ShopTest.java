@@ -23,7 +23,7 @@ import host.AppHost;
 import stubserver.StubServer;
 
 /**
- * J34, J35: the shop from the home feed; a ticket without seats is ordered (unpaid) with a coupon and
+ * The shop from the home feed; a ticket without seats is ordered (unpaid) with a coupon and
  * its number kept within its style's limit,
  * a show with a venue sends the buyer to pick an area and a seat before its order; a paid ticket is
  * in my tickets; goods are ordered with their style, and a form with no style to choose stays.

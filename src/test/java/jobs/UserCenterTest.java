@@ -9,7 +9,7 @@ import cn.elvetro.manga.download.activity.ActivityFollowersList;
 import cn.elvetro.manga.download.activity.ActivityUserCenter;
 import host.AppHost;
 
-/** J28: from my page to the people I follow, to one's page; unfollow and follow again there. */
+/** From my page to the people I follow, to one's page; unfollow and follow again there. */
 @RunWith(host.ServerRunner.class)
 public class UserCenterTest {
 

@@ -13,7 +13,7 @@ import cn.elvetro.manga.download.activity.ActivityUserEditor;
 import cn.elvetro.manga.logic.UserManager;
 import host.AppHost;
 
-/** J27: from my profile page, edit the avatar, nickname, introduction, gender and privacy; the server keeps them. */
+/** From my profile page, edit the avatar, nickname, introduction, gender and privacy; the server keeps them. */
 @RunWith(host.ServerRunner.class)
 public class UserEditorTest {
 

@@ -12,7 +12,7 @@ import cn.elvetro.manga.download.activity.ActivityUserLogin;
 import cn.elvetro.manga.logic.UserManager;
 import host.AppHost;
 
-/** J24: log in from the drawer's header with an account and password, or with a phone and an SMS code. */
+/** Log in from the drawer's header with an account and password, or with a phone and an SMS code. */
 @RunWith(host.ServerRunner.class)
 public class UserLoginTest {
 

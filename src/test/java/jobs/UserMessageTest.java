@@ -17,7 +17,7 @@ import cn.elvetro.manga.download.activity.ActivityUserMessage;
 import cn.elvetro.manga.ui.ActivitySubComment;
 import host.AppHost;
 
-/** J21: the message inbox; its entries need a login, except the system messages. */
+/** The message inbox; its entries need a login, except the system messages. */
 @RunWith(host.ServerRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UserMessageTest {

@@ -12,7 +12,7 @@ import cn.elvetro.manga.download.activity.ActivityUserComicShowTicketList;
 import cn.elvetro.manga.ui.ActivityUserOrder;
 import host.AppHost;
 
-/** J35: orders left unpaid show in my orders (去支付) and a row opens what it was for, one given up on the pay screen is cancelled and not listed; my event tickets list is empty. */
+/** Orders left unpaid show in my orders (去支付) and a row opens what it was for, one given up on the pay screen is cancelled and not listed; my event tickets list is empty. */
 @RunWith(host.ServerRunner.class)
 public class UserOrdersTest {
 

@@ -14,7 +14,7 @@ import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.ActivityEmailActivation;
 import host.AppHost;
 
-/** J25: register from the login screen, by e-mail (activated through the mailed link) or by phone and SMS code. */
+/** Register from the login screen, by e-mail (activated through the mailed link) or by phone and SMS code. */
 @RunWith(host.ServerRunner.class)
 public class UserRegisterTest {
 

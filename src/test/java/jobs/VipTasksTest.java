@@ -13,7 +13,7 @@ import cn.elvetro.manga.download.activity.ActivityVipTasks;
 import cn.elvetro.manga.logic.PathConfig;
 import host.AppHost;
 
-/** J32: the VIP task list, from the home feed, shows the advertised app and its reward; the app downloads, installs and opens, and the reward is claimed. */
+/** The VIP task list, from the home feed, shows the advertised app and its reward; the app downloads, installs and opens, and the reward is claimed. */
 @RunWith(host.ServerRunner.class)
 public class VipTasksTest {
 

@@ -9,7 +9,7 @@ import cn.elvetro.manga.download.activity.ActivityPayForOrder;
 import cn.elvetro.manga.download.activity.ActivityVip;
 import host.AppHost;
 
-/** J31: VIP plans from the drawer; an unpaid order leaves the user without VIP, a paid one shows the renewal. */
+/** VIP plans from the drawer; an unpaid order leaves the user without VIP, a paid one shows the renewal. */
 @RunWith(host.ServerRunner.class)
 public class VipTest {
 

@@ -10,7 +10,7 @@ import cn.elvetro.manga.download.activity.ActivityBukaRecharge;
 import cn.elvetro.manga.download.activity.ActivityBukaWallet;
 import host.AppHost;
 
-/** J29: the wallet from the drawer: balance, the recharge packages, and a redeem code (typed, or copied before the app opens) refused. */
+/** The wallet from the drawer: balance, the recharge packages, and a redeem code (typed, or copied before the app opens) refused. */
 @RunWith(host.ServerRunner.class)
 public class WalletTest {
 

@@ -15,7 +15,7 @@ import cn.elvetro.manga.logic.UserManager;
 import host.AppHost;
 
 /**
- * J39: a web page opens with its title and url, a buka:// link in it opens the comic in the app,
+ * A web page opens with its title and url, a buka:// link in it opens the comic in the app,
  * and the sign-in dialog page's JavaScript bridge ("app") answers and closes the dialog.
  */
 @RunWith(host.ServerRunner.class)
