@@ -268,8 +268,8 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy
 	}
 
 	// Lets PicClickListener open the viewer at the tapped picture.
-	static void access$3200(ActivityPhysicalGoods goods, int i) {
-		goods.showPicViewer(i);
+	static void openPicViewer(ActivityPhysicalGoods goods, int index) {
+		goods.showPicViewer(index);
 	}
 
 	private void showPicViewer(int startIndex) {

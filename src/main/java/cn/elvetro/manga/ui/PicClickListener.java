@@ -15,6 +15,6 @@ class PicClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ActivityPhysicalGoods.access$3200(activity, (Integer) v.getTag());
+		ActivityPhysicalGoods.openPicViewer(activity, (Integer) v.getTag());
 	}
 }
