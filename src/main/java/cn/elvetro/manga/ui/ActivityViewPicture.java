@@ -149,7 +149,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 	
 	private ReaderServiceConnection serviceConnection = null;
 
-	static void access$600(ActivityViewPicture picture) {
+	static void requestPageInScrollDirection(ActivityViewPicture picture) {
 		// An idle state of 0 is treated as forward, so this either requests the next page or, when
 		// scrollState is negative, the previous one. Every request takes a fresh requestSeq.
 		if (picture.scrollState >= 0) {
@@ -180,10 +180,10 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 	}
 
 	// switches between slide mode and picture mode and stores the chosen view mode
-	static boolean access$900(ActivityViewPicture picture) {
+	static boolean toggleSlideMode(ActivityViewPicture picture) {
 		picture.loading = true;
-		PictureController.access$1400(picture.pictureController);
-		ProgressPanel.access$200(picture.pictureController.progressPanel);
+		PictureController.startLoading(picture.pictureController);
+		ProgressPanel.close(picture.pictureController.progressPanel);
 		picture.pictureController.progressPanel.reset();
 		int readMangaId;
 		int viewMode;
@@ -211,7 +211,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 	}
 
 	// maps a tap position to a page direction: -1 previous, 1 next, 0 none
-	static int access$1700(ActivityViewPicture picture, int x, int y) {
+	static int tapDirection(ActivityViewPicture picture, int x, int y) {
 		int width = picture.screenWidth;
 		int height = picture.screenHeight;
 		int direction;
@@ -312,7 +312,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 	 * negative one loads the previous page. Nothing happens after pageLoader has been cleared in
 	 * onDestroy.
 	 */
-	static void access$2200(ActivityViewPicture picture, int loadMangaId, int loadChapterId, int page, int direction) {
+	static void loadPageInDirection(ActivityViewPicture picture, int loadMangaId, int loadChapterId, int page, int direction) {
 		if (picture.pageLoader != null) {
 			if (direction == 0) {
 				picture.pageLoader.loadPage(loadMangaId, loadChapterId, page,
@@ -346,7 +346,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		}
 	}
 
-	static void access$2800(ActivityViewPicture picture, int loadMangaId, int loadChapterId, int page, int direction) {
+	static void loadSlidePageInDirection(ActivityViewPicture picture, int loadMangaId, int loadChapterId, int page, int direction) {
 		if (picture.pageLoader != null) {
 			if (direction == 0) {
 				picture.pageLoader.loadSlidePage(loadMangaId, loadChapterId, page,
@@ -361,17 +361,17 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		}
 	}
 
-	static boolean access$3700(ActivityViewPicture picture) {
+	static boolean clearLoading(ActivityViewPicture picture) {
 		picture.loading = false;
 		return false;
 	}
 
-	static boolean access$4600(ActivityViewPicture picture) {
+	static boolean clearPendingRefresh(ActivityViewPicture picture) {
 		picture.pendingRefresh = false;
 		return false;
 	}
 
-	static boolean access$4900(ActivityViewPicture picture) {
+	static boolean markMenuShown(ActivityViewPicture picture) {
 		picture.menuShown = true;
 		return true;
 	}
@@ -395,7 +395,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 	 */
 	final boolean scrollPage(int direction) {
 		// we are having something popup, can not turn page
-		if (controlPanel == null || ControlPanel.access$100(controlPanel))
+		if (controlPanel == null || ControlPanel.closeIfOpen(controlPanel))
 			return true;
 
 		if (direction > 0) {
@@ -511,7 +511,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 
 			}
 
-			PictureController.access$1300(pictureController);
+			PictureController.showPageInfo(pictureController);
 		}
 	}
 
@@ -548,7 +548,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 			loadPage(mangaId, chapterId,
 					initialPage);
 		}
-		PictureController.access$1300(pictureController);
+		PictureController.showPageInfo(pictureController);
 	}
 
 	/**
@@ -641,7 +641,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 	@Override
 	public void onBackPressed() {
 		// A back press that an open panel consumes still reaches the shortcut branch below.
-		if (!ControlPanel.access$100(controlPanel)
+		if (!ControlPanel.closeIfOpen(controlPanel)
 				&& !pictureController.infoPanel.handleBack()) {
 			super.onBackPressed();
 		}
@@ -765,7 +765,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		displayModeOn = !landscape ? ActionRouter.getInstance().isPortraitFlip(this)
 				: ActionRouter.getInstance().isLandscapeFlip(this);
 		
-		ControlPanel.access$000(controlPanel, displayModeOn ? getString(R.string.view_rotate_flip)
+		ControlPanel.setRotateText(controlPanel, displayModeOn ? getString(R.string.view_rotate_flip)
 				: getString(R.string.view_rotate_origin));
 
 		LocalChapterIndex.getInstance().init(this);
@@ -828,7 +828,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 					}
 				} else {
 					initSlideView();
-					PictureController.access$300(pictureController, false);
+					PictureController.showLoading(pictureController, false);
 					// In slide mode, 0xffff and 0 both open the page directly. Any other offset is
 					// restored by a SlidePositionTask, and an earlier task is cancelled first so
 					// only one restore runs.
@@ -916,7 +916,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		bookmarkManager = null;
 
 		LocalChapterIndex.getInstance().release();
-		PictureController.access$600(pictureController, false);
+		PictureController.showStatus(pictureController, false);
 		
 		this.releasePictureView();
 		this.releaseSlideView();
@@ -925,10 +925,10 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		this.gestureDetector = null;
 		
 		if (pictureController.progressShown) {
-			ProgressPanel.access$100(pictureController.progressPanel);
+			ProgressPanel.hide(pictureController.progressPanel);
 		}
 
-		PictureController.access$1100(pictureController);
+		PictureController.release(pictureController);
 		pictureController = null;
 	
 		if (serviceMain != null) {
@@ -969,7 +969,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		resumed = false;
 		pageLoader.pause();
 		AnalyticsManager.onActivityPause(this);
-		PictureController.access$900(pictureController, false);
+		PictureController.setReceivingStatus(pictureController, false);
 
 		pauseTime = (int) SystemClock.uptimeMillis();
 		releaseWakeLock();
@@ -1012,7 +1012,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		}
 
 		pictureController.refreshStatus();
-		PictureController.access$900(pictureController, true);
+		PictureController.setReceivingStatus(pictureController, true);
 		super.onResume();
 	}
 
@@ -1044,7 +1044,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		sleepRunnable.lastActiveTime = (int) SystemClock.elapsedRealtime();
 		refreshPageInfo(offset);
 
-		if (ControlPanel.access$100(controlPanel)) {
+		if (ControlPanel.closeIfOpen(controlPanel)) {
 		}
 	}
 
@@ -1060,7 +1060,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		}
 
 		if (pictureController.progressShown) {
-			PictureController.access$1500(pictureController);
+			PictureController.hideProgressPanel(pictureController);
 		}
 
 		if (pendingRefresh) {
@@ -1071,7 +1071,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 		// Touch input is re-enabled only when the slide reaches the awaited state, and the wait
 		// then resets to NO_PAGE.
 		if (state == pendingSlideState) {
-			PictureController.access$300(pictureController, false);
+			PictureController.showLoading(pictureController, false);
 			slideImageView.setTouchEnabled(true);
 			pendingSlideState = SlideImageView.NO_PAGE;
 		}

@@ -20,7 +20,7 @@ class ControlPanel {
 			@Override
 			public void onClick(View v) {
 				picture.displayModeOn = !picture.displayModeOn;
-				access$000(ControlPanel.this, picture.getString(picture.displayModeOn ? R.string.view_rotate_flip
+				setRotateText(ControlPanel.this, picture.getString(picture.displayModeOn ? R.string.view_rotate_flip
 						: R.string.view_rotate_origin));
 			}
 		});
@@ -28,17 +28,17 @@ class ControlPanel {
 			@Override
 			public void onClick(View v) {
 				panel.setVisibility(View.GONE);
-				ActivityViewPicture.access$900(picture);
+				ActivityViewPicture.toggleSlideMode(picture);
 			}
 		});
 	}
 
-	static void access$000(ControlPanel controlPanel, String text) {
+	static void setRotateText(ControlPanel controlPanel, String text) {
 		controlPanel.rotateButton.setText(text);
 	}
 
 	// 面板开着时关掉它，返回true
-	static boolean access$100(ControlPanel controlPanel) {
+	static boolean closeIfOpen(ControlPanel controlPanel) {
 		if (controlPanel.panel.getVisibility() != View.VISIBLE)
 			return false;
 		controlPanel.panel.setVisibility(View.GONE);

@@ -13,10 +13,10 @@ class FirstLoadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		ActivityViewPicture.access$4900(picture);
+		ActivityViewPicture.markMenuShown(picture);
 		if (picture.pendingRefresh && picture.pictureController != null) {
 			picture.pictureController.showGuide();
-			ActivityViewPicture.access$4600(picture);
+			ActivityViewPicture.clearPendingRefresh(picture);
 		}
 	}
 }

@@ -77,7 +77,7 @@ class PictureController {
 	}
 
 	// 加载中的标志
-	static void access$300(PictureController controller, boolean show) {
+	static void showLoading(PictureController controller, boolean show) {
 		controller.loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
@@ -92,7 +92,7 @@ class PictureController {
 	}
 
 	// 显示或隐藏时间电量
-	static void access$600(PictureController controller, boolean show) {
+	static void showStatus(PictureController controller, boolean show) {
 		controller.statusView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
@@ -107,7 +107,7 @@ class PictureController {
 	}
 
 	// 前台时接收时间和电量的广播
-	static void access$900(PictureController controller, boolean active) {
+	static void setReceivingStatus(PictureController controller, boolean active) {
 		if (active && !controller.receiving) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_TIME_TICK);
@@ -120,8 +120,8 @@ class PictureController {
 		}
 	}
 
-	static void access$1100(PictureController controller) {
-		access$900(controller, false);
+	static void release(PictureController controller) {
+		setReceivingStatus(controller, false);
 		if (controller.menuPanel != null) {
 			controller.menuPanel.dismiss();
 			controller.menuPanel = null;
@@ -129,17 +129,17 @@ class PictureController {
 	}
 
 	// 当前章节和页码
-	static void access$1300(PictureController controller) {
+	static void showPageInfo(PictureController controller) {
 		ActivityViewPicture picture = controller.picture;
 		controller.pageInfoView.setText(picture.chapterTitle + " " + (picture.currentPage + 1));
 	}
 
-	static void access$1400(PictureController controller) {
-		access$300(controller, true);
+	static void startLoading(PictureController controller) {
+		showLoading(controller, true);
 	}
 
-	static void access$1500(PictureController controller) {
-		ProgressPanel.access$100(controller.progressPanel);
+	static void hideProgressPanel(PictureController controller) {
+		ProgressPanel.hide(controller.progressPanel);
 	}
 
 	final void refreshStatus() {

@@ -18,13 +18,13 @@ class ProgressPanel {
 		textView = (TextView) controller.picture.findViewById(R.id.reader_progress_text);
 	}
 
-	static void access$100(ProgressPanel panel) {
+	static void hide(ProgressPanel panel) {
 		panel.panel.setVisibility(View.GONE);
 		panel.controller.progressShown = false;
 	}
 
-	static void access$200(ProgressPanel panel) {
-		access$100(panel);
+	static void close(ProgressPanel panel) {
+		hide(panel);
 	}
 
 	final void reset() {

@@ -21,7 +21,7 @@ class ReaderGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		picture.scrollPage(ActivityViewPicture.access$1700(picture, (int) e.getX(), (int) e.getY()));
+		picture.scrollPage(ActivityViewPicture.tapDirection(picture, (int) e.getX(), (int) e.getY()));
 		return true;
 	}
 

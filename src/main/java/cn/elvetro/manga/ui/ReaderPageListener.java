@@ -42,7 +42,7 @@ class ReaderPageListener implements PageLoadCallback {
 			// 等这一页就绪后再允许触摸
 			picture.pendingSlideState = jump;
 			view.setTouchEnabled(false);
-			PictureController.access$300(picture.pictureController, true);
+			PictureController.showLoading(picture.pictureController, true);
 			view.setCurrentPage(jump);
 			picture.slideAdapter.requestPage(jump, true, 5, view);
 			view.reload();
@@ -52,8 +52,8 @@ class ReaderPageListener implements PageLoadCallback {
 		if (page != picture.requestSeq)
 			return;
 
-		ActivityViewPicture.access$3700(picture);
-		PictureController.access$300(picture.pictureController, false);
+		ActivityViewPicture.clearLoading(picture);
+		PictureController.showLoading(picture.pictureController, false);
 		if (errCode != 0 || bitmap == null || picture.pictureView == null) {
 			ActivityViewPicture.access$2100(picture, picture.mangaId, picture.chapterId, errCode == 0 ? 1 : errCode);
 			return;
@@ -70,7 +70,7 @@ class ReaderPageListener implements PageLoadCallback {
 		int width = picture.pictureView.getWidth() > 0 ? picture.pictureView.getWidth() : picture.screenWidth;
 		int height = picture.pictureView.getHeight() > 0 ? picture.pictureView.getHeight() : picture.screenHeight;
 		picture.pictureView.showCrop(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), width, height);
-		PictureController.access$1300(picture.pictureController);
+		PictureController.showPageInfo(picture.pictureController);
 		picture.onLoaded(firstTime);
 		firstTime = false;
 	}
