@@ -834,7 +834,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 					// only one restore runs.
 					if (this.initialPage != 0xFFFF) {
 						if( initialPage == 0 ) {
-							sendRemoveBolder((int) this.currentPage);
+							sendRemoveBolder(this.currentPage);
 						} else {
 							// restore the saved position in the slide view asynchronously
 							int mid = mangaId;
@@ -850,7 +850,7 @@ public class ActivityViewPicture extends Activity implements View.OnTouchListene
 							}
 						}
 					} else {
-						sendRemoveBolder((int) this.currentPage);
+						sendRemoveBolder(this.currentPage);
 					}
 				}
 

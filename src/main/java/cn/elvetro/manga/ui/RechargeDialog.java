@@ -36,7 +36,7 @@ class RechargeDialog extends Dialog implements View.OnClickListener, DialogInter
 
         priceGroup = new RadioGroup(context);
         for (int i = 0; i < priceInfo.prices.size(); i++) {
-            Map<String, Object> price = (Map<String, Object>) priceInfo.prices.get(i);
+            Map<String, Object> price = priceInfo.prices.get(i);
             RadioButton button = new RadioButton(context);
             button.setId(i + 1);
             button.setText(String.valueOf(price.get("price_key_amount")));

@@ -45,7 +45,7 @@ public class SwitchableImageViewInBuka_Horz extends SwitchableImageViewInBuka {
 	public boolean handleDown(MotionEvent e) {
 		// Image bounds are captured when the finger goes down for use by the later scroll and
 		// fling; returning false leaves the event unconsumed.
-		View viewChild = (View) getForegroundView();
+		View viewChild = getForegroundView();
 		if (viewChild != null && viewChild instanceof ViewBukaImageInSwitcher)
 			imageBoundsOffset = ((ViewBukaImageInSwitcher) viewChild).getImageBoundsOffset();
 		else
@@ -73,7 +73,7 @@ public class SwitchableImageViewInBuka_Horz extends SwitchableImageViewInBuka {
 			forward = !isForward();
 		
 		//如果图片还可以拖动，且没有到达拖动边界，则继续拖动，不计算为翻页动作
-		View viewChild = (View) getForegroundView();
+		View viewChild = getForegroundView();
 		if (viewChild != null && viewChild instanceof ViewBukaImageInSwitcher) {
 			//移动图片
 			ViewBukaImageInSwitcher imageView = (ViewBukaImageInSwitcher) viewChild;
@@ -135,7 +135,7 @@ public class SwitchableImageViewInBuka_Horz extends SwitchableImageViewInBuka {
 		}
 		else {
 			//如果图片还可以拖动，且没有到达拖动边界，则继续拖动，不计算为翻页动作
-			View viewChild = (View) getForegroundView();
+			View viewChild = getForegroundView();
 			if (viewChild != null && viewChild instanceof ViewBukaImageInSwitcher) {
 				//移动图片
 				ViewBukaImageInSwitcher imageView = (ViewBukaImageInSwitcher) viewChild;

@@ -108,7 +108,7 @@ public class ViewComicShowDetail extends RelativeLayout implements View.OnClickL
             public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
                 super.onFinalImageSet(id, imageInfo, animatable);
 
-                ImageInfo info = (ImageInfo) imageInfo;
+                ImageInfo info = imageInfo;
                 int width = getResources().getDisplayMetrics().widthPixels;
                 // Height is multiplied before dividing, in int, so a very large height times width
                 // can overflow before the float conversion.

@@ -56,7 +56,7 @@ public class ViewFollowersList extends ViewNetListBase
         clickListener = new FollowClickListener();
         endView = LayoutInflater.from(context).inflate(R.layout.view_common_end_layout, null);
 
-        ListView listView = (ListView)getListView();
+        ListView listView = getListView();
         int padding = (int) getResources().getDimension(R.dimen.padding);
         listView.setPadding(0, padding, 0, 0);
         listView.setDivider(getResources().getDrawable(R.drawable.divider));

@@ -46,7 +46,7 @@ public class ViewGoodsList extends ViewNetListBase implements AdapterView.OnItem
 		super.initListView(this.adapter);
 
 		int dividerHeight = (int) getResources().getDimension(R.dimen.divider_height);
-		ListView listView = (ListView)getListView();
+		ListView listView = getListView();
 		listView.setOnItemClickListener(this);
 		listView.setDivider(getResources().getDrawable(R.color.divider_color));
 		listView.setDividerHeight(dividerHeight);

@@ -188,7 +188,7 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
                 viewHolder = (ListItemHolder) convertView.getTag();
             }
 
-            GridItem item = (GridItem) items.get(arg0);
+            GridItem item = items.get(arg0);
             viewHolder.titleView.setText(Html.fromHtml(item.title));
             viewHolder.subtitleView.setText(item.subtitle);
             viewHolder.contentView.setText(item.detail);
