@@ -40,11 +40,11 @@ class CategoryLoadTask extends ThreadPoolTask<Void, Void, JSONObject> {
 		} catch (JSONException e) {
 			return null;
 		}
-		JSONObject obj = BukaUtils.parseJsonObject(new MangaApi().postToServer(cmd.toString()));
-		if (obj == null || BukaUtils.optInt(obj, "ret", -1) != 0) {
+		JSONObject response = BukaUtils.parseJsonObject(new MangaApi().postToServer(cmd.toString()));
+		if (response == null || BukaUtils.optInt(response, "ret", -1) != 0) {
 			return null;
 		}
-		return obj;
+		return response;
 	}
 
 	private static void readGroups(JSONArray groups, List<CategoryInfo> into) {

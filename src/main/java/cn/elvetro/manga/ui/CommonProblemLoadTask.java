@@ -26,11 +26,11 @@ class CommonProblemLoadTask extends ThreadPoolTask<Object, Void, CommonProblem> 
 		} catch (JSONException e) {
 			return null;
 		}
-		JSONObject obj = BukaUtils.parseJsonObject(new MangaApi().postToServer(cmd.toString()));
-		if (obj == null || BukaUtils.optInt(obj, "ret", -1) != 0) {
+		JSONObject response = BukaUtils.parseJsonObject(new MangaApi().postToServer(cmd.toString()));
+		if (response == null || BukaUtils.optInt(response, "ret", -1) != 0) {
 			return null;
 		}
-		return CommonProblem.parse(obj.toString());
+		return CommonProblem.parse(response.toString());
 	}
 
 	@Override

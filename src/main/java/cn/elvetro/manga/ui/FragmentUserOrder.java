@@ -305,15 +305,15 @@ public class FragmentUserOrder extends BukaBaseListFragment {
             return null;
         }
 
-        String str = api.postToServer(strPara);
+        String response = api.postToServer(strPara);
 
-        if (str.equals("") || TextUtils.isEmpty(str)) {
+        if (response.equals("") || TextUtils.isEmpty(response)) {
             return null;
         }
 
         ChapterInfo3 chapterInfo = new ChapterInfo3();
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(response);
 
             chapterInfo.retCode = BukaUtils.optInt(json, "ret", -1);
             chapterInfo.msg = BukaUtils.optString(json, "msg", "");
@@ -329,8 +329,8 @@ public class FragmentUserOrder extends BukaBaseListFragment {
                     int length = orders.length();
                     OrderInfo[] orderInfos = new OrderInfo[length];
                     for (int i = 0; i < length; ++i) {
-                        JSONObject obj = orders.getJSONObject(i);
-                        orderInfos[i] = OrderInfo.fromJson(obj);
+                        JSONObject order = orders.getJSONObject(i);
+                        orderInfos[i] = OrderInfo.fromJson(order);
                     }
 
                     chapterInfo.pages = orderInfos;

@@ -39,11 +39,11 @@ class GoodsLoadTask extends AsyncTask<Object, Void, GoodsInfo> {
 		} catch (JSONException e) {
 			return null;
 		}
-		JSONObject obj = BukaUtils.parseJsonObject(new MangaApi().postToServer(cmd.toString()));
-		if (obj == null || BukaUtils.optInt(obj, "ret", -1) != 0) {
+		JSONObject response = BukaUtils.parseJsonObject(new MangaApi().postToServer(cmd.toString()));
+		if (response == null || BukaUtils.optInt(response, "ret", -1) != 0) {
 			return null;
 		}
-		JSONObject goods = BukaUtils.optJsonObject(obj, "goodsinfo");
+		JSONObject goods = BukaUtils.optJsonObject(response, "goodsinfo");
 		return goods == null ? null : GoodsInfo.fromJson(goods);
 	}
 

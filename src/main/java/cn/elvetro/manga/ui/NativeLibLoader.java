@@ -13,9 +13,9 @@ public final class NativeLibLoader implements MMKV.LibLoader {
     public final Context context;
 
     @Override
-    public final void loadLibrary(String str) {
+    public final void loadLibrary(String libName) {
         BukaApp bukaApp = BukaApp.instance;
-        ReLinker.loadLibrary(this.context, str);
+        ReLinker.loadLibrary(this.context, libName);
     }
 
     public NativeLibLoader(Context context) {

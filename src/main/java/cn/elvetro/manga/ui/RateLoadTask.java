@@ -36,11 +36,11 @@ class RateLoadTask extends AsyncTask<Object, Void, int[]> {
 		} catch (JSONException e) {
 			return null;
 		}
-		JSONObject obj = BukaUtils.parseJsonObject(new MangaApi().postToServer(cmd.toString()));
-		if (obj == null || BukaUtils.optInt(obj, "ret", -1) != 0) {
+		JSONObject response = BukaUtils.parseJsonObject(new MangaApi().postToServer(cmd.toString()));
+		if (response == null || BukaUtils.optInt(response, "ret", -1) != 0) {
 			return null;
 		}
-		JSONArray rates = BukaUtils.optJsonArray(obj, "rates");
+		JSONArray rates = BukaUtils.optJsonArray(response, "rates");
 		int[] counts = new int[5];
 		for (int i = 0; rates != null && i < counts.length && i < rates.length(); i++) {
 			counts[i] = rates.optInt(i, 0);

@@ -51,15 +51,15 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 	        newView.clear();
 	        
 	        int type = -1;
-	        Integer obj = (Integer) pageHolder.subViews[1].getTag();
+	        Integer halfTag = (Integer) pageHolder.subViews[1].getTag();
 			// Leaving a right half (tag 2) for its left half stays on the same page.
-			if (obj == null || obj.intValue() != 2)
+			if (halfTag == null || halfTag.intValue() != 2)
 				pageHolder.currentPage--;
 			
-	        obj = (Integer) pageHolder.subViews[0].getTag();
+	        halfTag = (Integer) pageHolder.subViews[0].getTag();
 	        // If the old left slot was a right half, the new left slot must be that page's left
 	        // half.
-	        if (obj != null && obj.intValue() == 2)
+	        if (halfTag != null && halfTag.intValue() == 2)
 	        	type = 1;
 	        
 	        if (type != -1) {
@@ -76,12 +76,12 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 	        newView.clear();
 	        
 	        int type = -1;
-	        Integer obj = (Integer) pageHolder.subViews[1].getTag();
-			if (obj == null || obj.intValue() != 1)
+	        Integer halfTag = (Integer) pageHolder.subViews[1].getTag();
+			if (halfTag == null || halfTag.intValue() != 1)
 				pageHolder.currentPage++;
 			
-	        obj = (Integer) pageHolder.subViews[2].getTag();
-	        if (obj != null && obj.intValue() == 1)
+	        halfTag = (Integer) pageHolder.subViews[2].getTag();
+	        if (halfTag != null && halfTag.intValue() == 1)
 	        	type = 2;
 	        
 	        if (type != -1) {
@@ -96,12 +96,12 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 		} else if (page == currentPage - 2) {
 			pageHolder.currentPage--;
 			
-			Integer obj = (Integer) pageHolder.subViews[0].getTag();
-			if (obj != null && obj.intValue() == 2) {
+			Integer halfTag = (Integer) pageHolder.subViews[0].getTag();
+			if (halfTag != null && halfTag.intValue() == 2) {
 				pageHolder.subViews[1].setTag(1);
 			} else {
 				pageHolder.subViews[1].setTag(null);
-				if (obj == null || obj.intValue() != 1)
+				if (halfTag == null || halfTag.intValue() != 1)
 					pageHolder.currentPage--;
 			}
 			
@@ -115,12 +115,12 @@ public class SwitchableImageViewInBuka_Splitter extends SwitchableImageViewInBuk
 		}else if (page == currentPage + 2) {
 			pageHolder.currentPage++;
 			
-			Integer obj = (Integer) pageHolder.subViews[2].getTag();
-			if (obj != null && obj.intValue() == 1) {
+			Integer halfTag = (Integer) pageHolder.subViews[2].getTag();
+			if (halfTag != null && halfTag.intValue() == 1) {
 				pageHolder.subViews[1].setTag(2);
 			} else {
 				pageHolder.subViews[1].setTag(null);
-				if (obj == null || obj.intValue() != 2)
+				if (halfTag == null || halfTag.intValue() != 2)
 					pageHolder.currentPage++;
 			}
 			

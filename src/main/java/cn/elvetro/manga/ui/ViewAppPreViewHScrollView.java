@@ -95,8 +95,8 @@ public class ViewAppPreViewHScrollView extends HorizontalScrollView
 				public void onClick(View v) 
 				{
 					ArrayList imageUrlList = new ArrayList();
-					for (String str : imageUrls){
-						imageUrlList.add(str);
+					for (String imageUrl : imageUrls){
+						imageUrlList.add(imageUrl);
 					}
 					// Opens on the full image list at the tapped index, not the thumbnail list.
 					ActivityGallery.start(getContext(), index, imageUrlList,"");

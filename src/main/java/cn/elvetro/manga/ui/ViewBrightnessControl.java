@@ -80,7 +80,7 @@ public class ViewBrightnessControl extends LinearLayout {
 		
 		dlg.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialog) {
 				// The override is still applied under automatic system brightness, but the user is
 				// warned once the dialog shows.
 				if (control.isAutoBrightMode()) {

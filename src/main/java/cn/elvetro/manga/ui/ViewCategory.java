@@ -227,7 +227,7 @@ public class ViewCategory extends HeaderGridView implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Each header view takes up columnCount grid positions, which are subtracted to get the
 		// category index.
 		int keyPosition = position - getHeaderViewCount() * columnCount;

@@ -204,7 +204,7 @@ public class ViewCommentList extends ViewNetListBase implements ReplyTextParser.
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 

@@ -162,10 +162,10 @@ public class ViewCommentRepliesList extends ViewNetListBase implements
 						&& this.bitmapLoader.isCached(((ReplyItem) replyItems.get(i)).userId)) {
 					boolean doDel = true;
 					// 预先检测，如果该图片在当前显示范围内仍被使用，则不处理
-					for (int i2 = start; i2 <= end; i2++) {
-						if (i2 >= 0 && i2 < this.replyItems.size()) {
+					for (int j = start; j <= end; j++) {
+						if (j >= 0 && j < this.replyItems.size()) {
 							ReplyItem c = (ReplyItem) this.replyItems
-									.get(i2);
+									.get(j);
 							if (c.userId == ((ReplyItem) replyItems
 									.get(i)).userId) {
 								doDel = false;
@@ -311,10 +311,10 @@ public class ViewCommentRepliesList extends ViewNetListBase implements
 		int userid = item.userId;
 		// A userId of 0 opens nothing.
 		if (userid != 0) {
-			Intent i2 = new Intent(this.getContext(),
+			Intent intent = new Intent(this.getContext(),
 					ActivityOtherUserInfo.class);
-			i2.putExtra("intent_key_uid", userid);
-			getContext().startActivity(i2);
+			intent.putExtra("intent_key_uid", userid);
+			getContext().startActivity(intent);
 		}
 	}
 

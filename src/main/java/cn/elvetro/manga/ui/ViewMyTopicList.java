@@ -144,8 +144,8 @@ public class ViewMyTopicList extends ViewNetListBase implements ReplyTextParser.
     	setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				// The same bounds check guards the footer row, whose position equals
 				// topics.size().
 				if(topics != null && topics.size() > pos){

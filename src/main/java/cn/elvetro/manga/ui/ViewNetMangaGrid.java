@@ -151,23 +151,23 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return items.get(arg0);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View oldView, ViewGroup parent) {
             ListItemHolder viewHolder;
-            View convertView = arg1;
+            View convertView = oldView;
             // A recycled view without a holder tag is inflated afresh, so every view passed to
             // setTag afterwards carries a ListItemHolder.
             if (convertView == null || convertView.getTag() == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(2131493071, arg2, false);
+                convertView = LayoutInflater.from(getContext()).inflate(2131493071, parent, false);
 
                 viewHolder = new ListItemHolder();
                 viewHolder.itemLayout = (LinearLayout) convertView;
@@ -188,7 +188,7 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
                 viewHolder = (ListItemHolder) convertView.getTag();
             }
 
-            GridItem item = items.get(arg0);
+            GridItem item = items.get(position);
             viewHolder.titleView.setText(Html.fromHtml(item.title));
             viewHolder.subtitleView.setText(item.subtitle);
             viewHolder.contentView.setText(item.detail);
@@ -243,7 +243,7 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
         RequestData_Search result = null;
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             if (callback != null)
                 result = callback.createRequestData(offset, 36);
             return null;
@@ -256,8 +256,8 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
         }
 
         @Override
-        protected void onPostExecute(Object arg0) {
-            super.onPostExecute(arg0);
+        protected void onPostExecute(Object taskResult) {
+            super.onPostExecute(taskResult);
 
             // A cancelled task or a released view (statusBox or gridView null) must not touch the
             // UI.
@@ -466,10 +466,10 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
         int gridWidth = getResources().getDisplayMetrics().widthPixels;
         int paddingH = (int) getResources().getDimension(2131165286);
         int paddingV = (int) getResources().getDimension(2131165287);
-        int h = (int) getResources().getDimension(2131165285);
-        int h2 = (int) getResources().getDimension(2131165288);
+        int horizontalSpacing = (int) getResources().getDimension(2131165285);
+        int verticalSpacing = (int) getResources().getDimension(2131165288);
         // (gridWidth - paddingH * 2 - horizontal spacing * 2) / 3 columns
-        itemWidth = ActivityLauncher.divideRemaining(h, 2, gridWidth - (paddingH * 2), 3);
+        itemWidth = ActivityLauncher.divideRemaining(horizontalSpacing, 2, gridWidth - (paddingH * 2), 3);
 
         titleHeight = ScreenUtil.spToPx(titleHeight, getContext());
         infoHeight = ScreenUtil.dpToPx(infoHeight, getContext());
@@ -481,8 +481,8 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
         refreshGrid.setOnRefreshListener(this);
         gridView = refreshGrid.getRefreshableView();
         gridView.setNumColumns(3);
-        gridView.setVerticalSpacing(h2);
-        gridView.setHorizontalSpacing(h);
+        gridView.setVerticalSpacing(verticalSpacing);
+        gridView.setHorizontalSpacing(horizontalSpacing);
         gridView.setPadding(paddingH, paddingV, paddingH, paddingV);
 
         gridView.setClipChildren(false);

@@ -90,9 +90,9 @@ public class ViewProgressBar extends RelativeLayout {
         this.cancelOnTouchOutside = b;
     }
 
-    public void setTips(String str) {
-        this.tips = str;
-        if (this.tipsView != null && str != null && !str.equals(""))
+    public void setTips(String tips) {
+        this.tips = tips;
+        if (this.tipsView != null && tips != null && !tips.equals(""))
             this.tipsView.setText(this.tips);
     }
 }

@@ -81,12 +81,12 @@ public class ViewSearchAutoComplete extends ListView {
 		callback = l;
 	}
 	
-	public void setString(String str) {
-		if (str == null) {
+	public void setString(String text) {
+		if (text == null) {
 			return;
 		}
 		
-		if (str.equals("")) {
+		if (text.equals("")) {
 			active = false;
 		} else {
 			active = true;
@@ -94,47 +94,47 @@ public class ViewSearchAutoComplete extends ListView {
 		
 		String preStr = query;
 		// Case is folded here, so filtering compares lower case on both sides.
-		str = str.toLowerCase();
+		text = text.toLowerCase();
 		
-		query = str;
+		query = text;
 		active = true;
 		
 		startFilter(preStr, query);			
 	}
 	
-	static void notifyAdapter(ViewSearchAutoComplete view2) {
-		if (view2.adapter != null) {
-			view2.adapter.notifyDataSetChanged();
+	static void notifyAdapter(ViewSearchAutoComplete view) {
+		if (view.adapter != null) {
+			view.adapter.notifyDataSetChanged();
 		}
 	}
 	
-	static void startSearch(ViewSearchAutoComplete view2, String query) {
+	static void startSearch(ViewSearchAutoComplete view, String query) {
 		// Only one remote search runs at a time; a new request made while one is running is
 		// dropped, not queued.
-		if (!view2.searching) {
-			if (view2.searchTask != null) {
-				view2.searchTask.cancel(true);
+		if (!view.searching) {
+			if (view.searchTask != null) {
+				view.searchTask.cancel(true);
 			}
 			
-			view2.searchTask = view2.new SearchTask(query);
-			view2.searchTask.executeOnThreadPool();				
+			view.searchTask = view.new SearchTask(query);
+			view.searchTask.executeOnThreadPool();				
 		}
 	}
 	
-	static void hideList(ViewSearchAutoComplete view2) {
-		view2.setVisibility(View.GONE);
+	static void hideList(ViewSearchAutoComplete view) {
+		view.setVisibility(View.GONE);
 	}
 	
-	static void showList(ViewSearchAutoComplete view2) {
-		view2.setVisibility(View.VISIBLE);
-		if (view2.adapter != null) {
-			view2.adapter.notifyDataSetChanged();
+	static void showList(ViewSearchAutoComplete view) {
+		view.setVisibility(View.VISIBLE);
+		if (view.adapter != null) {
+			view.adapter.notifyDataSetChanged();
 		}
 	}
 	
-	static void clearSuggestions(ViewSearchAutoComplete view2) {
-		synchronized (view2.allSuggestions) {
-			view2.allSuggestions.clear();
+	static void clearSuggestions(ViewSearchAutoComplete view) {
+		synchronized (view.allSuggestions) {
+			view.allSuggestions.clear();
 		}	
 	}
 	
@@ -308,9 +308,9 @@ public class ViewSearchAutoComplete extends ListView {
 							list.add(info);
 						} else if (info.values != null) {
 							boolean ok = false;
-							for (String str : info.values) {
-								str = str.toLowerCase();
-								if (str.startsWith(qc)) {
+							for (String value : info.values) {
+								value = value.toLowerCase();
+								if (value.startsWith(qc)) {
 									ok = true;
 									break;
 								}

@@ -164,8 +164,8 @@ public class ViewUserCommentList extends ViewNetListBase {
 
 				//更新的评论在comments中是否存在
 				for (Iterator iter = comments.iterator(); iter.hasNext();) {
-					Comment c2 = (Comment)iter.next();
-					if (c2.postId == c.postId) {
+					Comment existing = (Comment)iter.next();
+					if (existing.postId == c.postId) {
 						valid = false;
 						break;
 					}

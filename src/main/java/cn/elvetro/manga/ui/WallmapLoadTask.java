@@ -29,11 +29,11 @@ class WallmapLoadTask extends AsyncTask<Void, Void, JSONArray> {
 		} catch (JSONException e) {
 			return null;
 		}
-		JSONObject obj = BukaUtils.parseJsonObject(new MangaApi().postToServer(cmd.toString()));
-		if (obj == null || BukaUtils.optInt(obj, "ret", -1) != 0) {
+		JSONObject response = BukaUtils.parseJsonObject(new MangaApi().postToServer(cmd.toString()));
+		if (response == null || BukaUtils.optInt(response, "ret", -1) != 0) {
 			return null;
 		}
-		return BukaUtils.optJsonArray(obj, "groups");
+		return BukaUtils.optJsonArray(response, "groups");
 	}
 
 	@Override
