@@ -24,14 +24,14 @@ public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
      * Empty hook called before content is wrapped; hiding it has no effect, since static methods
      * are not overridden.
      */
-    protected static void prepare(Activity paramActivity) {
+    protected static void prepare(Activity activity) {
     }
 
-    private void setStatusBarHeight(int paramInt) {
+    private void setStatusBarHeight(int height) {
         if (statusBarView != null) {
-            ViewGroup.LayoutParams localLayoutParams = statusBarView.getLayoutParams();
-            localLayoutParams.height = paramInt;
-            this.statusBarView.setLayoutParams(localLayoutParams);
+            ViewGroup.LayoutParams params = statusBarView.getLayoutParams();
+            params.height = height;
+            this.statusBarView.setLayoutParams(params);
         }
     }
 
@@ -39,34 +39,34 @@ public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
      * Stacks a TopBarView, a status bar strip starting at 0 px high, and the content placed below
      * the strip. The content is added last, so it is drawn on top.
      */
-    protected View wrapContent(View paramView) {
-        RelativeLayout localRelativeLayout = new RelativeLayout(this);
+    protected View wrapContent(View content) {
+        RelativeLayout root = new RelativeLayout(this);
         statusBarView = new View(this);
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, 0);
-        this.statusBarView.setLayoutParams(localLayoutParams1);
+        RelativeLayout.LayoutParams statusBarParams = new RelativeLayout.LayoutParams(-1, 0);
+        this.statusBarView.setLayoutParams(statusBarParams);
         this.statusBarView.setId(R.id.statusbar);
         this.statusBarView.setBackgroundResource(R.color.mainColor);
         TopBarView topBarView = new TopBarView(this);
         topBarView.setScrollListener(this);
-        localRelativeLayout.addView(topBarView);
-        localRelativeLayout.addView(statusBarView);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
+        root.addView(topBarView);
+        root.addView(statusBarView);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
         // 3 is RelativeLayout.BELOW, so the content starts under the strip and moves as the
         // strip's height changes.
-        localLayoutParams2.addRule(3, R.id.statusbar);
-        paramView.setLayoutParams(localLayoutParams2);
-        localRelativeLayout.addView(paramView);
-        return localRelativeLayout;
+        contentParams.addRule(3, R.id.statusbar);
+        content.setLayoutParams(contentParams);
+        root.addView(content);
+        return root;
     }
 
     protected void onContentReady() {
     }
 
     @Override
-    public void onScrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public void onScrollChanged(int left, int top, int right, int bottom) {
         // The strip follows the second scroll value unless immersive is set, in which case it
         // stays at 0.
-        setStatusBarHeight(this.immersive ? 0 : paramInt2);
+        setStatusBarHeight(this.immersive ? 0 : top);
     }
 
     /**
@@ -90,8 +90,8 @@ public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.RGBA_8888);
         // Layout behind the status bar is only requested on API 19 and up.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -111,17 +111,17 @@ public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
     }
 
     @Override
-    public void setContentView(int paramInt) {
+    public void setContentView(int layoutResID) {
         // Inflated with no parent so it goes through the View overload below and gets wrapped.
-        setContentView(getLayoutInflater().inflate(paramInt, null));
+        setContentView(getLayoutInflater().inflate(layoutResID, null));
     }
 
     @Override
-    public void setContentView(View paramView) {
+    public void setContentView(View view) {
         // Order matters: prepare, then wrap, then onContentReady, so subclasses see the wrapped
         // content in place.
         prepare(this);
-        super.setContentView(wrapContent(paramView));
+        super.setContentView(wrapContent(view));
         onContentReady();
     }
 }

@@ -9,20 +9,20 @@ import android.webkit.JavascriptInterface;
 class JavaScriptInterface {
     final ViewBukaJSWeb web;
 
-    JavaScriptInterface(ViewBukaJSWeb paramViewBukaJSWeb) {
-        this.web = paramViewBukaJSWeb;
+    JavaScriptInterface(ViewBukaJSWeb web) {
+        this.web = web;
     }
 
     @JavascriptInterface
-    public void onFinish(String paramString) {
+    public void onFinish(String data) {
         // With no listener set, calls from the page are dropped silently.
         if (this.web.listener != null)
-            this.web.listener.onFinish(paramString);
+            this.web.listener.onFinish(data);
     }
 
     @JavascriptInterface
-    public void onMsg(int paramInt, String paramString) {
+    public void onMsg(int type, String data) {
         if (this.web.listener != null)
-            this.web.listener.onMsg(paramInt, paramString);
+            this.web.listener.onMsg(type, data);
     }
 }

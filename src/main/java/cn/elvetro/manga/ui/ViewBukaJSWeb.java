@@ -14,19 +14,19 @@ import cn.elvetro.manga.md.widget.web.BukaWebView;
 public class ViewBukaJSWeb extends WebView {
     JavaScriptCallback listener;
 
-    public ViewBukaJSWeb(Context paramContext, AttributeSet paramAttributeSet,
-                         int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ViewBukaJSWeb(Context context, AttributeSet attrs,
+                         int defStyle) {
+        super(context, attrs, defStyle);
         init();
     }
 
-    public ViewBukaJSWeb(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ViewBukaJSWeb(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
-    public ViewBukaJSWeb(Context paramContext) {
-        super(paramContext);
+    public ViewBukaJSWeb(Context context) {
+        super(context);
         init();
     }
 
@@ -49,7 +49,7 @@ public class ViewBukaJSWeb extends WebView {
     }
 
     public void setJavaScriptInterfaceListener(
-            JavaScriptCallback paramJavaScriptCallback) {
-        this.listener = paramJavaScriptCallback;
+            JavaScriptCallback listener) {
+        this.listener = listener;
     }
 }

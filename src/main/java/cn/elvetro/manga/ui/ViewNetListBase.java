@@ -408,12 +408,12 @@ implements AbsListView.OnScrollListener, ViewDownloadStatusBox.OnStatusBoxButton
 
 	}
 
-	public void setDisplayShadowListener(DisplayShadowListener paramListener) {
-		shadowListener = paramListener;
+	public void setDisplayShadowListener(DisplayShadowListener listener) {
+		shadowListener = listener;
 	}
 
-    public void setEmptyText(int paramInt) {
-        emptyView.setEmptyText(paramInt);
+    public void setEmptyText(int resId) {
+        emptyView.setEmptyText(resId);
     }
 
     public void setHeaderGradientListener(HeaderGradientListener gradientListener) {
@@ -424,8 +424,8 @@ implements AbsListView.OnScrollListener, ViewDownloadStatusBox.OnStatusBoxButton
         this.headerView = headerView;
     }
 
-    public void setIViewNetListItemListener(ListStateListener paramIViewNetListItemListener) {
-        itemListener = paramIViewNetListItemListener;
+    public void setIViewNetListItemListener(ListStateListener listener) {
+        itemListener = listener;
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener){
@@ -444,8 +444,8 @@ implements AbsListView.OnScrollListener, ViewDownloadStatusBox.OnStatusBoxButton
         showEmptyView = show;
     }
 
-    public void setStartItemNum(int paramInt) {
-        startItemNum = paramInt;
+    public void setStartItemNum(int itemNum) {
+        startItemNum = itemNum;
     }
 
     public interface DisplayShadowListener {
