@@ -24,13 +24,13 @@ class CoverSizeListener extends BaseControllerListener {
             Object imageInfo,
             Animatable anim) {
         // Fresco passes the final image here, so the cast to ImageInfo holds for this listener.
-        ImageInfo imageInfo1 = (ImageInfo) imageInfo;
-        super.onFinalImageSet(id, imageInfo1, anim);
+        ImageInfo info = (ImageInfo) imageInfo;
+        super.onFinalImageSet(id, info, anim);
         // fixed 20dp height, width follows the image's aspect ratio
         int height = ScreenUtil.dpToPx(20.0f,this.detail.getContext());
         // Integer math keeps the aspect ratio at the fixed height, e.g. a 300x100 image at a 60px
         // height gives width 180. A zero image height would throw.
-        int scale = imageInfo1.getWidth() * height/imageInfo1.getHeight();
+        int scale = info.getWidth() * height/info.getHeight();
         ViewGroup.LayoutParams params = cover.getLayoutParams();
         params.width = scale;
         params.height = height;

@@ -44,7 +44,7 @@ class PreloadRunnable implements Runnable, TaskCallback {
     }
 
     @Override
-    public void onResult(int requestType, int errorCode, Object result1, ImageSlot imgData, int nImgProgress) {
+    public void onResult(int requestType, int errorCode, Object result, ImageSlot imgData, int nImgProgress) {
         // prefetching reports no results
     }
 }

@@ -379,9 +379,9 @@ public class SwipeBackLayout extends FrameLayout {
                     animateClose();
                 } else {
                     shouldFinish = false;
-                    int currentX2 = contentView.getScrollX();
-                    scroller.startScroll(contentView.getScrollX(), 0, -currentX2, 0,
-                            Math.abs(currentX2));
+                    int scrollX = contentView.getScrollX();
+                    scroller.startScroll(contentView.getScrollX(), 0, -scrollX, 0,
+                            Math.abs(scrollX));
                     postInvalidate();
                 }
                 break;

@@ -107,11 +107,11 @@ public class ViewAppPreViewHScrollView extends HorizontalScrollView
 
 				@Override
 				public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
-					ImageInfo imageInfo2 = (ImageInfo) imageInfo;
-					super.onFinalImageSet(id,imageInfo2,anim);
+					ImageInfo info = (ImageInfo) imageInfo;
+					super.onFinalImageSet(id,info,anim);
 					ViewGroup.LayoutParams params = thumbViews[index].getLayoutParams();
 					// keep the thumbnail height and scale the width to the image's aspect ratio
-					params.width = (int)(((float)imageInfo2.getWidth()/imageInfo2.getHeight()) * thumbHeight);
+					params.width = (int)(((float)info.getWidth()/info.getHeight()) * thumbHeight);
 					thumbViews[index].requestLayout();
 				}
 			};

@@ -88,18 +88,18 @@ public class ViewDetailLinkMore extends LinearLayout {
      * Appends the manga id, plus the user id when logged in; the URL is assumed to have no
      * existing query, since "?" is always added.
      */
-    static void openWebLink(ViewDetailLinkMore view, String title, String url1) {
-        String url2;
+    static void openWebLink(ViewDetailLinkMore view, String title, String baseUrl) {
+        String fullUrl;
         if (UserManager.getInstance().isLoginValid()) {
-            url2 = String.format("%s?mid=%d&uid=%d", url1, view.mangaId, UserManager.getInstance().getUser().getUid());
+            fullUrl = String.format("%s?mid=%d&uid=%d", baseUrl, view.mangaId, UserManager.getInstance().getUser().getUid());
         } else {
-            url2 = String.format("%s?mid=%d", url1, view.mangaId);
+            fullUrl = String.format("%s?mid=%d", baseUrl, view.mangaId);
         }
 
         Intent intent = new Intent(view.getContext(), ActivityWebView.class);
         intent.putExtra("key_flag", 0);
         intent.putExtra("key_title", title);
-        intent.putExtra("key_url", url2);
+        intent.putExtra("key_url", fullUrl);
 
         view.getContext().startActivity(intent);
     }

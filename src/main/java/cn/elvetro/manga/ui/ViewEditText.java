@@ -77,15 +77,15 @@ public class ViewEditText extends RelativeLayout {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (callback != null) {
-				ActivitySelectDir2.EditTextCallback callback2 = (ActivitySelectDir2.EditTextCallback)callback;
+				ActivitySelectDir2.EditTextCallback selectDirCallback = (ActivitySelectDir2.EditTextCallback)callback;
             	// The activity footer shows only while the field has focus, and a fresh click
             	// listener is attached on each focus gain.
-            	callback2.activity.footerView.setVisibility(hasFocus?View.VISIBLE:View.GONE);
+            	selectDirCallback.activity.footerView.setVisibility(hasFocus?View.VISIBLE:View.GONE);
 				if (hasFocus) {
-					ActivitySelectDir2.enterEditMode(callback2.activity);
-					callback2.activity.footerView.setOnClickListener(new SelectDirClickListener(callback2));
+					ActivitySelectDir2.enterEditMode(selectDirCallback.activity);
+					selectDirCallback.activity.footerView.setOnClickListener(new SelectDirClickListener(selectDirCallback));
 				} else {
-					ActivitySelectDir2.exitEditMode(callback2.activity);
+					ActivitySelectDir2.exitEditMode(selectDirCallback.activity);
 				}
 			}
 
@@ -118,9 +118,9 @@ public class ViewEditText extends RelativeLayout {
 			// lets the default handling run.
 			if (actionId == EditorInfo.IME_ACTION_DONE) {
 				if (callback != null) {
-					ActivitySelectDir2.EditTextCallback callback2 = (ActivitySelectDir2.EditTextCallback)callback;
-            		String text = callback2.activity.pathEdit.getText();
-                	callback2.activity.confirmPath(text);
+					ActivitySelectDir2.EditTextCallback selectDirCallback = (ActivitySelectDir2.EditTextCallback)callback;
+            		String text = selectDirCallback.activity.pathEdit.getText();
+                	selectDirCallback.activity.confirmPath(text);
                 	return true;
 				}
 			}

@@ -51,8 +51,8 @@ public class ViewEditTextEx extends EditText{
      * Passing null restores the default back-key behaviour; a non-null listener must be a
      * ViewSearchBox.
      */
-    public void setIViewEditTextEx(BackKeyListener listener2) {
-        backKeyListener = listener2;
+    public void setIViewEditTextEx(BackKeyListener listener) {
+        backKeyListener = listener;
     }
 
     public interface BackKeyListener {

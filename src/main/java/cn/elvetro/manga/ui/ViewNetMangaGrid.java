@@ -444,8 +444,8 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
             this.adapter.notifyDataSetChanged();
     }
 
-    private void setHasNext(boolean hasNext2) {
-        hasNext = hasNext2;
+    private void setHasNext(boolean value) {
+        hasNext = value;
     }
 
     protected void showLoadError() {
@@ -626,8 +626,8 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
         }
     }
 
-    public void setIViewNetMangaGrid(MangaGridCallback callback2) {
-        this.callback = callback2;
+    public void setIViewNetMangaGrid(MangaGridCallback callback) {
+        this.callback = callback;
     }
 
     @Override

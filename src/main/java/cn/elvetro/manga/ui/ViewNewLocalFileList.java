@@ -214,9 +214,9 @@ public class ViewNewLocalFileList extends RelativeLayout implements ThumbnailLoa
 						int p = s + i*step;
 						if(p >= 0 && p < items.size())
 						{
-							LocalFileInfo item2 = items.get(p);	
-							String thumbKey2 = "thum_" + item2.path;
-							thumbLoader.request(thumbKey2, item2.path, p);
+							LocalFileInfo prefetchItem = items.get(p);	
+							String prefetchKey = "thum_" + prefetchItem.path;
+							thumbLoader.request(prefetchKey, prefetchItem.path, p);
 						}
 					}
 				}
@@ -340,17 +340,17 @@ public class ViewNewLocalFileList extends RelativeLayout implements ThumbnailLoa
 			if(last >= first){
 				//预读取的项
 				int count = 1*(last-first);
-				int last2 = last + count;
-				int first2 = first - count;
-				if(loadPosition >= first2 && loadPosition <= last2){
+				int prefetchLast = last + count;
+				int prefetchFirst = first - count;
+				if(loadPosition >= prefetchFirst && loadPosition <= prefetchLast){
 					int i=0;
 					// Evicts cached thumbnails outside the window while the cache holds more than
 					// three spans, e.g. span 5 allows 15 entries.
 					while(i<items.size() && thumbLoader.getCachedCount() > count*3){
-						if(i<first2 || i>last2)
+						if(i<prefetchFirst || i>prefetchLast)
 						{
-							String thumbKey2 = "thum_" + items.get(i).path;
-							thumbLoader.removeCached(thumbKey2);
+							String staleKey = "thum_" + items.get(i).path;
+							thumbLoader.removeCached(staleKey);
 						}
 						i++;
 					}
