@@ -42,7 +42,7 @@ public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
     protected View wrapContent(View content) {
         RelativeLayout root = new RelativeLayout(this);
         statusBarView = new View(this);
-        RelativeLayout.LayoutParams statusBarParams = new RelativeLayout.LayoutParams(-1, 0);
+        RelativeLayout.LayoutParams statusBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
         this.statusBarView.setLayoutParams(statusBarParams);
         this.statusBarView.setId(R.id.statusbar);
         this.statusBarView.setBackgroundResource(R.color.mainColor);
@@ -50,10 +50,9 @@ public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
         topBarView.setScrollListener(this);
         root.addView(topBarView);
         root.addView(statusBarView);
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
-        // 3 is RelativeLayout.BELOW, so the content starts under the strip and moves as the
-        // strip's height changes.
-        contentParams.addRule(3, R.id.statusbar);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // BELOW makes the content start under the strip and move as the strip's height changes.
+        contentParams.addRule(RelativeLayout.BELOW, R.id.statusbar);
         content.setLayoutParams(contentParams);
         root.addView(content);
         return root;
@@ -94,7 +93,7 @@ public class BukaBaseTabActivity extends TabActivity implements ScrollListener {
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.RGBA_8888);
         // Layout behind the status bar is only requested on API 19 and up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         // Runs before wrapContent, when statusBarView is still null, so only the system icon

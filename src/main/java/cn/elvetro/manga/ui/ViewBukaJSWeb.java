@@ -2,6 +2,7 @@ package cn.elvetro.manga.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -34,8 +35,7 @@ public class ViewBukaJSWeb extends WebView {
         WebSettings webSettings = getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAppCacheEnabled(true);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings
@@ -43,8 +43,7 @@ public class ViewBukaJSWeb extends WebView {
         // Built from the default user agent string, so the platform part is kept.
         webSettings.setUserAgentString(BukaWebView.buildUserAgent(webSettings
                 .getUserAgentString()));
-        // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY.
-        setScrollBarStyle(33554432);
+        setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         addJavascriptInterface(new JavaScriptInterface(this), "app");
     }
 

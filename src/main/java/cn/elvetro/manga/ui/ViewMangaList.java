@@ -118,7 +118,7 @@ public class ViewMangaList extends ListView implements AbsListView.OnScrollListe
 	public final void setFooterVisible(boolean visible)
 	{
 		this.footerEnabled = visible;
-		this.footerView.setVisibility(this.footerEnabled ? 0 : 8);
+		this.footerView.setVisibility(this.footerEnabled ? View.VISIBLE : View.GONE);
 		setFooterDividersEnabled(visible);
 	}
 
@@ -139,12 +139,12 @@ public class ViewMangaList extends ListView implements AbsListView.OnScrollListe
 			{
 			case 1:
 				textId = 2131296268;
-				this.footerProgress.setVisibility(0);
+				this.footerProgress.setVisibility(View.VISIBLE);
 				this.loadingMore = true;
 				break;
 			case 2:
 				textId = 2131296267;
-				this.footerProgress.setVisibility(8);
+				this.footerProgress.setVisibility(View.GONE);
 				this.loadingMore = false;
 				// Blocks automatic loading in onScroll until the user taps the footer.
 				this.loadFailed = true;
@@ -153,7 +153,7 @@ public class ViewMangaList extends ListView implements AbsListView.OnScrollListe
 				break;
 			}
 			this.footerText.setText(textId);
-			this.footerView.setVisibility(0);
+			this.footerView.setVisibility(View.VISIBLE);
 		}
 	}
 

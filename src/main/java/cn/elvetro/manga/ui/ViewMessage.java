@@ -113,15 +113,15 @@ public class ViewMessage extends LinearLayout implements android.view.View.OnCli
 			this.contentText.setText(this.message.item.content);
 			this.linkText.setText(this.message.item.linkText);
 			// An empty link text hides the link row; a null link text would throw here.
-			this.linkText.setVisibility(this.message.item.linkText.equals("") ? 8 : 0);
-			this.actionArea.setVisibility(0);
+			this.linkText.setVisibility(this.message.item.linkText.equals("") ? View.GONE : View.VISIBLE);
+			this.actionArea.setVisibility(View.VISIBLE);
 			this.hasMessage = true;
 		}
 	}
 
 	private void hideMessageView()
 	{
-		this.actionArea.setVisibility(8);
+		this.actionArea.setVisibility(View.GONE);
 		this.hasMessage = false;
 	}
 
@@ -157,7 +157,7 @@ public class ViewMessage extends LinearLayout implements android.view.View.OnCli
 
 	public final void setContainerVisible(boolean visible)
 	{
-		this.rootView.setVisibility(visible ? 0 : 8);
+		this.rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public final void cancelLoad()

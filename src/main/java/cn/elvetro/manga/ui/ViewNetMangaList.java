@@ -114,7 +114,7 @@ public class ViewNetMangaList extends RelativeLayout implements AbsListView.OnSc
         this.hasNext = hasNext;
         if (this.footerView != null) {
             // 0 and 8 are View.VISIBLE and View.GONE.
-            this.footerView.setVisibility(this.hasNext ? 0 : 8);
+            this.footerView.setVisibility(this.hasNext ? View.VISIBLE : View.GONE);
             this.listView.setFooterDividersEnabled(this.hasNext);
         }
     }
@@ -277,16 +277,16 @@ public class ViewNetMangaList extends RelativeLayout implements AbsListView.OnSc
         switch (status) {
             case 1:
                 textRes = R.string.booklist_next_loading;
-                this.footerProgress.setVisibility(0);
+                this.footerProgress.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 textRes = R.string.booklist_next_error;
-                this.footerProgress.setVisibility(8);
+                this.footerProgress.setVisibility(View.GONE);
                 // After an error, automatic paging stops until loadFinished is cleared.
                 this.loadFinished = true;
                 break;
         }
         this.footerText.setText(textRes);
-        this.footerView.setVisibility(0);
+        this.footerView.setVisibility(View.VISIBLE);
     }
 }

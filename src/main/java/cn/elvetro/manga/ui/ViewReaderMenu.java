@@ -232,7 +232,7 @@ public class ViewReaderMenu extends RelativeLayout {
 		}
 		// 全屏显示及相关按钮管理
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// This assumes the view's context is an Activity. Any other context throws
 			// ClassCastException.
 			Activity activity=(Activity) getContext();
@@ -378,7 +378,7 @@ public class ViewReaderMenu extends RelativeLayout {
 		if (!isAnimating && (menuBottomBarWrapper != null && menuTopBarWrapper != null)) {
 			// 全屏显示及相关按钮管理
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Activity activity=(Activity) getContext();
 
 				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -387,7 +387,7 @@ public class ViewReaderMenu extends RelativeLayout {
 				if (AppPrefs.getInstance().isImmersiveMode(getContext())) {
 					activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
 						activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
 
@@ -408,7 +408,7 @@ public class ViewReaderMenu extends RelativeLayout {
 				} else {
 					activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
 					}
 					menuTopBar.setPadding(0, DocumentUtils.getStatusBarHeight(getContext()), 0, 0);

@@ -115,7 +115,7 @@ public class ViewRecommend extends RelativeLayout implements BitmapCallback, Vie
     final void setHasNext(boolean hasNext) {
         this.hasNext = hasNext;
         if (this.footerView != null) {
-            this.footerView.setVisibility(this.hasNext ? 0 : 8);
+            this.footerView.setVisibility(this.hasNext ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -127,17 +127,17 @@ public class ViewRecommend extends RelativeLayout implements BitmapCallback, Vie
         switch (status) {
             case 1:
                 textRes = R.string.booklist_next_loading;
-                this.footerProgress.setVisibility(0);
+                this.footerProgress.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 textRes = R.string.booklist_next_error;
-                this.footerProgress.setVisibility(8);
+                this.footerProgress.setVisibility(View.GONE);
                 // After an error, onDistanceToBottom stops paging automatically.
                 this.nextBtnDisabled = true;
                 break;
         }
         this.footerText.setText(textRes);
-        this.footerView.setVisibility(0);
+        this.footerView.setVisibility(View.VISIBLE);
     }
 
     protected void onReset() {

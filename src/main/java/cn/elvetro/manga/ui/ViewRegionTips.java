@@ -2,6 +2,7 @@ package cn.elvetro.manga.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -45,25 +46,25 @@ public class ViewRegionTips extends RelativeLayout
     // Only the top tips are checked; the bottom ones are assumed found with them.
     if ((this.leftTopTip != null) && (this.rightTopTip != null))
     {
-      setVisibility(0);
-      this.leftTopTip.setVisibility(8);
-      this.rightTopTip.setVisibility(8);
-      this.leftBottomTip.setVisibility(8);
-      this.rightBottomTip.setVisibility(8);
+      setVisibility(View.VISIBLE);
+      this.leftTopTip.setVisibility(View.GONE);
+      this.rightTopTip.setVisibility(View.GONE);
+      this.leftBottomTip.setVisibility(View.GONE);
+      this.rightBottomTip.setVisibility(View.GONE);
       if (side == 0)
       {
         if (top)
-          this.leftTopTip.setVisibility(0);
+          this.leftTopTip.setVisibility(View.VISIBLE);
         else
-          this.leftBottomTip.setVisibility(0);
+          this.leftBottomTip.setVisibility(View.VISIBLE);
       }
       else if (top)
       {
-        this.rightTopTip.setVisibility(0);
+        this.rightTopTip.setVisibility(View.VISIBLE);
       }
       else
       {
-        this.rightBottomTip.setVisibility(0);
+        this.rightBottomTip.setVisibility(View.VISIBLE);
       }
       this.shown = true;
     }
@@ -82,9 +83,9 @@ public class ViewRegionTips extends RelativeLayout
     else if ((this.leftTopTip != null) && (this.rightTopTip != null))
     {
       // Bottom tips stay visible on their own, but the whole view is hidden below.
-      this.rightTopTip.setVisibility(8);
-      this.leftTopTip.setVisibility(8);
-      setVisibility(8);
+      this.rightTopTip.setVisibility(View.GONE);
+      this.leftTopTip.setVisibility(View.GONE);
+      setVisibility(View.GONE);
       this.shown = false;
       result = true;
     }

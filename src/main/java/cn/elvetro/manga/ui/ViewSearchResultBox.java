@@ -39,7 +39,7 @@ public class ViewSearchResultBox extends RelativeLayout implements AdapterView.O
 
 	public final void initViews()
 	{
-		setVisibility(8);
+		setVisibility(View.GONE);
 		this.emptyText = ((TextView)findViewById(R.id.search_empty));
 		this.resultPanel = ((LinearLayout)findViewById(R.id.search_result));
 		this.loadingBar = ((ProgressBar)findViewById(R.id.search_loading));
@@ -54,13 +54,13 @@ public class ViewSearchResultBox extends RelativeLayout implements AdapterView.O
 
 	public final void showResults(MangaInfo[] infos)
 	{
-		this.loadingBar.setVisibility(8);
-		this.resultPanel.setVisibility(0);
-		setVisibility(0);
+		this.loadingBar.setVisibility(View.GONE);
+		this.resultPanel.setVisibility(View.VISIBLE);
+		setVisibility(View.VISIBLE);
 		if ((infos != null) && (infos.length > 0))
 		{
 			// The empty text is shown when results exist and hidden when there are none.
-			this.emptyText.setVisibility(0);
+			this.emptyText.setVisibility(View.VISIBLE);
 			this.results.clear();
 			// Local records are read once per view and reused on later searches.
 			if (this.cachedRecords == null)
@@ -139,7 +139,7 @@ public class ViewSearchResultBox extends RelativeLayout implements AdapterView.O
 				coverLoader.request(Integer.valueOf(((HashMap)this.results.get(position)).get("mid").toString()).intValue(), ((HashMap)this.results.get(position)).get("iconUrl").toString());
 			return;
 		}
-		this.emptyText.setVisibility(8);
+		this.emptyText.setVisibility(View.GONE);
 	}
 
 	public final void clearResults()
@@ -150,7 +150,7 @@ public class ViewSearchResultBox extends RelativeLayout implements AdapterView.O
 
 	public final void hide()
 	{
-		setVisibility(8);
+		setVisibility(View.GONE);
 	}
 
 	@Override

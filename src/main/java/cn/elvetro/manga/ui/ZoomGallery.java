@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -62,10 +63,10 @@ public class ZoomGallery extends Gallery
     // A fling pages only when no page change is pending, by sending a left or right key.
     if ((this.flingEnabled) && (this.focusedPosition == getSelectedItemPosition()))
     {
-      int keyCode = 22;
-      // A rightward fling moves to the previous item, key 21; otherwise key 22.
+      int keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+      // A rightward fling moves to the previous item, the left key; otherwise the right key.
       if (velocityX > 0.0F)
-        keyCode = 21;
+        keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
       onKeyDown(keyCode, null);
     }
     return true;
