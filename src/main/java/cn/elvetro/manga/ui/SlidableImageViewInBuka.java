@@ -194,11 +194,9 @@ public class SlidableImageViewInBuka extends BukaViewSlider implements TaskCallb
 			// Edge positions report the header or footer view size instead of asking the wrapped
 			// loader, which only knows real pages.
 			if (pos == getMinPicNo()) {
-				PageRange2 size = getSlotSize(SlidableImageViewInBuka.this, 0);
-				return size;
+				return getSlotSize(SlidableImageViewInBuka.this, 0);
 			} else if (pos == getMaxPicNo()) {
-				PageRange2 size = getSlotSize(SlidableImageViewInBuka.this, 1);
-				return size;
+				return getSlotSize(SlidableImageViewInBuka.this, 1);
 			}
 
 			if(delegate == null) {

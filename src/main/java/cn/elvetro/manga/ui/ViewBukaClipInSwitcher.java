@@ -36,8 +36,7 @@ public class ViewBukaClipInSwitcher extends BukaSubViewInSwitcherImpl {
 		if (clipImageView != null) {
 			BitmapDrawable drawable = (BitmapDrawable) clipImageView.getDrawable();
 			if (drawable != null) {
-				Bitmap bitmap = drawable.getBitmap();;
-				return bitmap;
+				return drawable.getBitmap();
 			}
 		}
 		return null;

@@ -33,8 +33,7 @@ public class ViewBukaFlipInSwitcher extends BukaSubViewInSwitcherImpl {
 		if (flipImageView != null) {
 			BitmapDrawable drawable = (BitmapDrawable) flipImageView.getDrawable();
 			if (drawable != null) {
-				Bitmap bitmap = drawable.getBitmap();;
-				return bitmap;
+				return drawable.getBitmap();
 			}
 		}
 		return null;

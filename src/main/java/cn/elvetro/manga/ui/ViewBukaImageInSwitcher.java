@@ -35,8 +35,7 @@ public class ViewBukaImageInSwitcher extends BukaSubViewInSwitcherImpl {
 		if (specImageView != null) {
 			BitmapDrawable drawable = (BitmapDrawable) specImageView.getDrawable();
 			if (drawable != null) {
-				Bitmap bitmap = drawable.getBitmap();;
-				return bitmap;
+				return drawable.getBitmap();
 			}
 		}
 		return null;

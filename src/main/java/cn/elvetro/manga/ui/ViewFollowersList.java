@@ -299,8 +299,7 @@ public class ViewFollowersList extends ViewNetListBase
         protected Object doInBackground(Object... params) {
             MangaApi api = new MangaApi();
             boolean unfollow = action != 1;
-            BaseResponse response = api.followUser(user.uid, userKey, unfollow);
-            return response;
+            return api.followUser(user.uid, userKey, unfollow);
         }
 
         @Override

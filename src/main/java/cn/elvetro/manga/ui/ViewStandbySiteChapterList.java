@@ -106,8 +106,7 @@ public class ViewStandbySiteChapterList extends ViewNetListBase {
 	@Override
 	protected Object requestPage(int page) {
 		DataLoader dataLoader = new DataLoader();
-		ChapterPage result = dataLoader.getStandbySiteChapters(mid, siteId);
-		return result;
+		return dataLoader.getStandbySiteChapters(mid, siteId);
 	}
 
 	@Override

@@ -150,8 +150,7 @@ public class WeiboLoginHelper extends ThirdPartyLogin {
             // The stored user summary is sent as the access token.
             params1.add(new KeyValuePair("access_token", UserManager.getInstance().getUser().getSummary()));
             params1.add(new KeyValuePair("uid", "YOUR_WEIBO_OFFICIAL_UID"));
-            HttpResponse result = BukaUtils.httpPost("https://api.weibo.com/2/friendships/create.json", params1);
-            return result;
+            return BukaUtils.httpPost("https://api.weibo.com/2/friendships/create.json", params1);
         }
 
         @Override

@@ -78,8 +78,7 @@ public class ZoomImageView extends ImageView {
     private PointF getTranslation(Matrix m) {
         float tx = getMatrixValue(m, Matrix.MTRANS_X);
         float ty = getMatrixValue(m, Matrix.MTRANS_Y);
-        PointF t = new PointF(tx, ty);
-        return t;
+        return new PointF(tx, ty);
     }
 
     // 动画过渡
@@ -192,8 +191,7 @@ public class ZoomImageView extends ImageView {
     }
 
     private boolean isReady() {
-        boolean result = viewWidth > 0 && viewHeight > 0 && imageWidth > 0 && imageHeight > 0;
-        return result;
+        return viewWidth > 0 && viewHeight > 0 && imageWidth > 0 && imageHeight > 0;
     }
 
     public final void zoomAt(float ratio, float pivotX, float pivotY) {
