@@ -295,13 +295,13 @@ public class ViewDetailInfo extends RelativeLayout implements View.OnClickListen
         d.setColor(color);
 
         // Pressed state is the same colour at alpha 192 of 255, about 75% opaque.
-        int color2 = Color.argb(192, Color.red(color), Color.green(color), Color.blue(color));
-        GradientDrawable d2 = new GradientDrawable();
-        d2.setCornerRadius(corners);
-        d2.setColor(color2);
+        int pressedColor = Color.argb(192, Color.red(color), Color.green(color), Color.blue(color));
+        GradientDrawable pressedDrawable = new GradientDrawable();
+        pressedDrawable.setCornerRadius(corners);
+        pressedDrawable.setColor(pressedColor);
 
         StateListDrawable bd = new StateListDrawable();
-        bd.addState(new int[]{android.R.attr.state_pressed}, d2);
+        bd.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         bd.addState(new int[]{}, d);
 
         readButton.setBackgroundDrawable(bd);
@@ -320,9 +320,9 @@ public class ViewDetailInfo extends RelativeLayout implements View.OnClickListen
 
         // Pressed unfavourited background uses the accent at alpha 128, about half opaque, with
         // the same 1dp accent outline.
-        int color2 = Color.argb(128, Color.red(color), Color.green(color), Color.blue(color));
+        int pressedColor = Color.argb(128, Color.red(color), Color.green(color), Color.blue(color));
         GradientDrawable unfavPressed = new GradientDrawable();
-        unfavPressed.setColor(color2);
+        unfavPressed.setColor(pressedColor);
         unfavPressed.setCornerRadius(corners);
         unfavPressed.setStroke(stroke, color);
 

@@ -63,8 +63,8 @@ public class ViewLocalMangaDirList extends ListView {
 		adapter.notifyDataSetChanged();
 	}
 
-	public void addPaths(Set<String> paths2) {
-		paths.addAll(paths2);
+	public void addPaths(Set<String> newPaths) {
+		paths.addAll(newPaths);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -296,26 +296,26 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
                 return;
             }
 
-            String subtitle;
+            String detail;
             for (MangaInfo info : infos) {
                 // Entries whose mid is already in the grid are skipped, so an overlapping page
                 // adds nothing twice.
                 if (findItemIndex(ViewNetMangaGrid.this, info.mid) != -1) continue;
 
-                String subtitle2 = info.subtitle;
-                subtitle = info.lastUpdate;
+                String subtitle = info.subtitle;
+                detail = info.lastUpdate;
                 String title = info.name;
                 if (info.source == 2) {
                     ComicShowSearchInfo comicShowSearchInfo = (ComicShowSearchInfo) info;
-                    subtitle2 = BukaUtils.formatDateChinese(comicShowSearchInfo.startTime);
-                    subtitle = GoodsInfo.getStatusLabel(getContext(), comicShowSearchInfo.status, comicShowSearchInfo.clsId);
+                    subtitle = BukaUtils.formatDateChinese(comicShowSearchInfo.startTime);
+                    detail = GoodsInfo.getStatusLabel(getContext(), comicShowSearchInfo.status, comicShowSearchInfo.clsId);
                 } else if (info.source == 1) {
                     title = getContext().getString(2131689968, info.name);
                 } else {
                     // An empty lastUpdate is left as is instead of being wrapped in the format
                     // string.
-                    if (!subtitle.equals(""))
-                        subtitle = String.format(getContext().getString(2131690267), info.lastUpdate);
+                    if (!detail.equals(""))
+                        detail = String.format(getContext().getString(2131690267), info.lastUpdate);
                     if (info.finish == 1)
                         title = String.format(getContext().getString(2131689964), title);
                 }
@@ -331,7 +331,7 @@ public class ViewNetMangaGrid extends RelativeLayout implements ViewDownloadStat
                 else
                     type = info.source;
 
-                items.add(new GridItem(info.mid, info.rate, title, subtitle2, subtitle, info.logoPath, type, info));
+                items.add(new GridItem(info.mid, info.rate, title, subtitle, detail, info.logoPath, type, info));
             }
 
             // Sort settings are read only from the first page, so later pages cannot change them.

@@ -146,11 +146,11 @@ public class WeiboLoginHelper extends ThirdPartyLogin {
     class FollowWeiboTask extends ThreadPoolTask {
         @Override
         protected Object doInBackground(Object[] params) {
-            ArrayList<NamedValue> params1 = new ArrayList<>();
+            ArrayList<NamedValue> requestParams = new ArrayList<>();
             // The stored user summary is sent as the access token.
-            params1.add(new KeyValuePair("access_token", UserManager.getInstance().getUser().getSummary()));
-            params1.add(new KeyValuePair("uid", "YOUR_WEIBO_OFFICIAL_UID"));
-            return BukaUtils.httpPost("https://api.weibo.com/2/friendships/create.json", params1);
+            requestParams.add(new KeyValuePair("access_token", UserManager.getInstance().getUser().getSummary()));
+            requestParams.add(new KeyValuePair("uid", "YOUR_WEIBO_OFFICIAL_UID"));
+            return BukaUtils.httpPost("https://api.weibo.com/2/friendships/create.json", requestParams);
         }
 
         @Override
