@@ -23,7 +23,7 @@ public class FragmentDailyManga$ItemHolder_ViewBinding implements Unbinder {
         this.target = target;
         // The layout view is required; binding throws if the item layout lacks it.
         View view = Utils.findRequiredView(source, 2131296978, "field 'layout' and method 'onClickLayout'");
-        target.layout = (LinearLayout) Utils.castView(view, 2131296978, "field 'layout'", LinearLayout.class);
+        target.layout = Utils.castView(view, 2131296978, "field 'layout'", LinearLayout.class);
         this.layout = view;
 
         // The debouncing listener drops repeated taps that arrive too quickly, so one tap opens
@@ -31,14 +31,14 @@ public class FragmentDailyManga$ItemHolder_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.onClickLayout((LinearLayout) Utils.castParam(clicked, "doClick", 0, "onClickLayout", 0, LinearLayout.class));
+                target.onClickLayout(Utils.castParam(clicked, "doClick", 0, "onClickLayout", 0, LinearLayout.class));
             }
         });
 
-        target.image = (SimpleDraweeView) Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", SimpleDraweeView.class);
-        target.name = (TextView) Utils.findRequiredViewAsType(source, com.huawei.android.hms.base.R.id.name, "field 'name'", TextView.class);
-        target.update = (TextView) Utils.findRequiredViewAsType(source, 2131298062, "field 'update'", TextView.class);
-        target.desc = (TextView) Utils.findRequiredViewAsType(source, 2131296627, "field 'desc'", TextView.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", SimpleDraweeView.class);
+        target.name = Utils.findRequiredViewAsType(source, com.huawei.android.hms.base.R.id.name, "field 'name'", TextView.class);
+        target.update = Utils.findRequiredViewAsType(source, 2131298062, "field 'update'", TextView.class);
+        target.desc = Utils.findRequiredViewAsType(source, 2131296627, "field 'desc'", TextView.class);
     }
 
     @Override

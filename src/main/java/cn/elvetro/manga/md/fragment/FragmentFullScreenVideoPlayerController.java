@@ -290,7 +290,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 			int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// A swipe of swipeDistance (180dp) covers the whole range. For example, a 90dp swipe
 			// with a maximum volume of 15 gives an offset of 7.5.
-			float percent = (float)distance / (float)swipeDistance;
+			float percent = distance / (float)swipeDistance;
 			float offset = percent * maxVolume;
 			// A zero offset skips the write, so repeated zero distances cause no stream volume
 			// calls.
@@ -313,7 +313,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 			int maxBrightness = 100;
 			// Same scale as volume, with brightness running from 0 to 100. A 36dp swipe moves it
 			// by 20.
-			float percent = (float)distance / (float)swipeDistance;
+			float percent = distance / (float)swipeDistance;
 			float offset = percent * maxBrightness;
 			if (offset != 0) {
 				float newBrightness = brightness + offset;
@@ -628,7 +628,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 		volumeBar.setMax(100);
 		// The slider shows volume as a percentage of the stream maximum. For example, 7 of 15
 		// shows 46.
-		volumeBar.setProgress((int)(((float)volume / (float)maxVolume) * 100));
+		volumeBar.setProgress((int)((volume / (float)maxVolume) * 100));
 
 		// The level is truncated to a whole step. The flags of 0 mean no system volume UI is shown
 		// and no sound plays.

@@ -65,7 +65,6 @@ import cn.elvetro.manga.ui.ThirdPartyAccountHandler;
 import cn.elvetro.manga.ui.WeChatAccountHandler;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipeline;
 
@@ -791,7 +790,7 @@ AccountCallback {
 		// background file exists.
 		if (female != isFemale) {
 			if (!refreshBackground()) {
-				((GenericDraweeHierarchy) bgImageView.getHierarchy())
+				bgImageView.getHierarchy()
 						.setPlaceholderImage(isFemale ? R.drawable.user_bg_f
 								: R.drawable.user_bg_m);
 			}
@@ -936,7 +935,7 @@ AccountCallback {
 		refreshMessageBadges();
 
 		if (!refreshBackground()) {
-			((GenericDraweeHierarchy) bgImageView.getHierarchy())
+			bgImageView.getHierarchy()
 					.setPlaceholderImage(female ? R.drawable.user_bg_f
 							: R.drawable.user_bg_m);
 		}

@@ -35,7 +35,7 @@ public class FragmentUserCenterCollection extends FragmentUserCenterBase {
      * Index p is a flat item index, not a row position.
      */
     static void openItem(FragmentUserCenterCollection fragment, int p) {
-        MangaItem item = (MangaItem)fragment.items.get(p);
+        MangaItem item = fragment.items.get(p);
         BukaUtils.openMangaDetailByType(fragment.getActivity(), item.getType(), item.getMid(), ReaderConstants.REFER_USER_CENTER, (String)null);
     }
 
@@ -118,9 +118,9 @@ public class FragmentUserCenterCollection extends FragmentUserCenterBase {
                 // During a scroll the last flag is false; onScrollIdle then calls refreshImages
                 // for the visible rows.
                 if (this.scrolling) {
-                    sh.seriesView.setItem(i, (MangaItem)this.items.get(index), true, false);
+                    sh.seriesView.setItem(i, this.items.get(index), true, false);
                 } else {
-                    sh.seriesView.setItem(i, (MangaItem)this.items.get(index), true, true);
+                    sh.seriesView.setItem(i, this.items.get(index), true, true);
                 }
 
                 // A click listener is set only on filled cells; an empty cell keeps any listener

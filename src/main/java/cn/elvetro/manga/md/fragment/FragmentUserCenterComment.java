@@ -71,12 +71,12 @@ public class FragmentUserCenterComment
     }
 
     static void openComment(FragmentUserCenterComment fragmentUserCenterComment, int p) {
-        CommentItem item = (CommentItem)fragmentUserCenterComment.comments.get(p);
+        CommentItem item = fragmentUserCenterComment.comments.get(p);
         ActivitySubComment.launchFromManga(fragmentUserCenterComment.getActivity(), item.disId, item.mangaId, item.userId, 0, item.mangaName, true);
     }
 
     static void showCommentMenu(FragmentUserCenterComment center, int index) {
-        final CommentItem item = (CommentItem)center.comments.get(index);
+        final CommentItem item = center.comments.get(index);
         // The menu has one entry whose text depends on ownership; the chosen action is handled by
         // UserCenterCommentClickListener.
         if (item != null) {
@@ -175,7 +175,7 @@ public class FragmentUserCenterComment
             FragmentUserCenterComment.CommentHolder ch = (FragmentUserCenterComment.CommentHolder)holder;
             // Here the position maps straight to a comment index, since there is one comment per
             // row.
-            CommentItem item = (CommentItem)this.comments.get(position);
+            CommentItem item = this.comments.get(position);
             ch.commentView.setModel(item);
             ch.commentView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -34,7 +34,7 @@ public class FragmentUserCenterDeliver extends FragmentUserCenterBase {
     }
 
     static void openItem(FragmentUserCenterDeliver fragment, int p) {
-        MangaItem item = (MangaItem)fragment.items.get(p);
+        MangaItem item = fragment.items.get(p);
         BukaUtils.openMangaDetailByType(fragment.getActivity(), item.getType(), item.getMid(), ReaderConstants.REFER_USER_CENTER, (String)null);
     }
 
@@ -130,9 +130,9 @@ public class FragmentUserCenterDeliver extends FragmentUserCenterBase {
                 if (this.scrolling) {
                     // The third argument is false here, unlike the collection tab, which passes
                     // true.
-                    sh.seriesView.setItem(i, (MangaItem)this.items.get(index), false, false);
+                    sh.seriesView.setItem(i, this.items.get(index), false, false);
                 } else {
-                    sh.seriesView.setItem(i, (MangaItem)this.items.get(index), false, true);
+                    sh.seriesView.setItem(i, this.items.get(index), false, true);
                 }
 
                 sh.seriesView.setOnItemClickListener(i, new View.OnClickListener() {

@@ -148,7 +148,7 @@ public class FragmentUserCollection extends FragmentBaseItemGrid {
     public void onItemClick(int p, GridItem item) {
         // p indexes favorites, so grid positions must stay in step with the list, which holds only
         // new comics in arrival order.
-        Comic comic = (Comic)this.favorites.get(p);
+        Comic comic = this.favorites.get(p);
         switch(item.itemId) {
             case 1:
             case 4:

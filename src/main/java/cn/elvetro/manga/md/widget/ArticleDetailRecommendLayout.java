@@ -54,7 +54,7 @@ public class ArticleDetailRecommendLayout extends LinearLayout {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             SeriesViewHolder holder = (SeriesViewHolder) viewHolder;
-            holder.seriesView.bindSeries((MangaItem) ArticleDetailRecommendLayout.this.series.get(i), false, true);
+            holder.seriesView.bindSeries(ArticleDetailRecommendLayout.this.series.get(i), false, true);
             // The listener is applied at bind time, so setting it later affects only views bound
             // afterwards.
             if (ArticleDetailRecommendLayout.this.seriesListener != null) {

@@ -36,8 +36,8 @@ public class SpacerAdapterDelegate extends com.hannesdorfmann.adapterdelegates3.
 
     @Override
     protected void onBindViewHolder(@NonNull SpacerItem item, @NonNull SpacerViewHolder holder, @NonNull List<Object> payloads) {
-        SpacerItem state = (SpacerItem) item;
-        SpacerViewHolder viewHolder = (SpacerViewHolder) holder;
+        SpacerItem state = item;
+        SpacerViewHolder viewHolder = holder;
         // A background resource of 0 clears the background, so non-highlighted spacers are
         // transparent.
         viewHolder.itemView.setBackgroundResource(state.highlighted ?

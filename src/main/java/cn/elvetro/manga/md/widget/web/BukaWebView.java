@@ -638,7 +638,7 @@ public class BukaWebView extends NestedScrollWebView
             if(result == null || result.retCode != 0) {
                 Toast.makeText(getContext(), 2131691236, Toast.LENGTH_SHORT).show();
             } else {
-                String url = ((MessageResult) result).message;
+                String url = result.message;
 
                 loadPage(url, title, true);
             }
