@@ -29,7 +29,7 @@ public class ArticleMessageHandler implements Notifier.SendInterceptor {
          }
 
          Intent intent = new Intent(sender.context, ActivityUserMessage.class);
-         intent.setFlags(335544320);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
          sender.withIntent(data.notificationId, intent);
          return true;
       }

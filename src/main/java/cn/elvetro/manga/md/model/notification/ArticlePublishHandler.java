@@ -24,7 +24,7 @@ public class ArticlePublishHandler implements Notifier.SendInterceptor {
       NotificationData2 data = sender.data;
       data.notificationId = 109;
       Intent intent = new Intent();
-      intent.setFlags(335544320);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       data.title = sender.context.getString(2131690706);
       if (this.type == 1) {
          intent.setClass(sender.context, ActivityDraftArticle.class);

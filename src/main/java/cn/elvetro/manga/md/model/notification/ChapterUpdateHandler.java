@@ -62,7 +62,7 @@ public class ChapterUpdateHandler implements Notifier.SendInterceptor {
                Intent intent = new Intent();
                intent.setClass(sender.context, ActivityMangaDetail.class);
                intent.putExtra("mangaId", mangaId);
-               intent.setFlags(335544320);
+               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                sender.withIntent(data.notificationId, intent);
                return true;
             }

@@ -1,5 +1,6 @@
 package cn.elvetro.manga.md.model.notification;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 
@@ -34,7 +35,7 @@ public class DownloadHandler implements Notifier.SendInterceptor {
       data.title = sender.context.getString(2131690537);
       data.text = sender.context.getString(this.statusNameIds[this.lastStatus]);
       Intent intent = new Intent();
-      intent.setFlags(335544320);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // Status 2 opens the favourites tab; other statuses open the download list.
       if (this.lastStatus == 2) {
          intent.setClass(sender.context, VersionType.isFormalVersion() ? HDActivityMain.class : ActivityMain.class);
@@ -50,8 +51,8 @@ public class DownloadHandler implements Notifier.SendInterceptor {
 
       sender.withIntent(data.notificationId, intent);
       // Notification channels exist from API 26; importance 3 is default.
-      if (Build.VERSION.SDK_INT >= 26) {
-         sender.createChannel(sender.context.getString(2131690525), sender.context.getString(2131690526), 3);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+         sender.createChannel(sender.context.getString(2131690525), sender.context.getString(2131690526), NotificationManager.IMPORTANCE_DEFAULT);
       }
 
       return true;

@@ -22,7 +22,7 @@ public class GameUpdateHandler implements Notifier.SendInterceptor {
    public boolean handle(Notifier sender) {
       NotificationData2 data = sender.data;
       Intent intent = new Intent();
-      intent.setFlags(335544320);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.setClass(sender.context, ActivityApp.class);
       intent.putExtra("appid", this.appId);
       data.notificationId = 107;

@@ -63,12 +63,12 @@ public class IntentActionHandler implements Notifier.SendInterceptor {
                      intent = item.getIntent();
                      // The route intent gets only FLAG_ACTIVITY_NEW_TASK, since it is started from
                      // outside an activity.
-                     intent.setFlags(268435456);
+                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   } else {
                      intent = sender.context.getPackageManager().getLaunchIntentForPackage(PackageNameHolder.getPackageName());
                      // The launch intent can be null; it is still passed on to buildPendingIntent.
                      if (intent != null) {
-                        intent.setFlags(270532608);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                      }
                   }
 

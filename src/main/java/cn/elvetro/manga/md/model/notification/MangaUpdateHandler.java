@@ -1,5 +1,6 @@
 package cn.elvetro.manga.md.model.notification;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 
@@ -58,11 +59,11 @@ public class MangaUpdateHandler implements Notifier.SendInterceptor {
          intent.putExtra("key_notification_param", Integer.toString(this.count));
       }
 
-      intent.setFlags(335544320);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       sender.withIntent(101, intent);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          // Importance 4 is high, louder than the other channels here.
-         sender.createChannel(sender.context.getString(2131690527), sender.context.getString(2131690528), 4);
+         sender.createChannel(sender.context.getString(2131690527), sender.context.getString(2131690528), NotificationManager.IMPORTANCE_HIGH);
       }
 
       data.title = sender.context.getString(2131690555);

@@ -23,7 +23,7 @@ public class MonthlyTicketHandler implements Notifier.SendInterceptor {
       data.title = sender.context.getString(2131690417);
       data.text = sender.context.getString(2131690416, this.ticketCount, this.days);
       Intent intent = new Intent(sender.context, ActivityMain.class);
-      intent.setFlags(335544320);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       sender.withIntent(data.notificationId, intent);
       return true;
    }

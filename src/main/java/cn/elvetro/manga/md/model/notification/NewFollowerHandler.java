@@ -32,7 +32,7 @@ public class NewFollowerHandler implements Notifier.SendInterceptor {
             data.title = sender.context.getString(2131690522);
             data.text = sender.context.getString(2131690521, newFollowerCount);
             Intent intent = new Intent(sender.context, ActivityUserMessage.class);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             sender.withIntent(data.notificationId, intent);
             return true;
         }

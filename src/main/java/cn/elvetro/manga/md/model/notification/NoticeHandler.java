@@ -1,5 +1,6 @@
 package cn.elvetro.manga.md.model.notification;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -106,12 +107,12 @@ public class NoticeHandler implements Notifier.SendInterceptor {
                         }
 
                         Intent intent = new Intent(sender.context, ActivitySystemMessage.class);
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // The pending intent takes msgId, while the notification uses the shifted
                         // id.
                         sender.withIntent(msgId, intent);
-                        if(Build.VERSION.SDK_INT >= 26) {
-                            sender.createChannel(sender.context.getString(2131690529), sender.context.getString(2131690530), 3);
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            sender.createChannel(sender.context.getString(2131690529), sender.context.getString(2131690530), NotificationManager.IMPORTANCE_DEFAULT);
                         }
 
                         return updateNotify;

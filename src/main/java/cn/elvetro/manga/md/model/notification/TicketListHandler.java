@@ -21,7 +21,7 @@ public class TicketListHandler implements Notifier.SendInterceptor {
         data.notificationId = 105;
         Intent intent = new Intent();
         intent.setClass(sender.context, ActivityUserComicShowTicketList.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         sender.withIntent(data.notificationId, intent);
         return true;
     }
