@@ -132,16 +132,16 @@ public class ASRPageIndicator extends View {
 
     /**
      * Cross-axis size is one dot diameter plus padding and stroke. For example, radius 4, stroke 1
-     * and no padding give 9px. 1073741824 is MeasureSpec.EXACTLY and Integer.MIN_VALUE is AT_MOST.
+     * and no padding give 9px.
      */
     private int measureHeight(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
-        if (mode == 1073741824) {
+        if (mode == MeasureSpec.EXACTLY) {
             return size;
         }
         int result = (int) (this.radius * 2.0f + getPaddingTop() + getPaddingBottom() + this.strokeWidth);
-        if (mode == Integer.MIN_VALUE) {
+        if (mode == MeasureSpec.AT_MOST) {
             return Math.min(result, size);
         }
         return result;
@@ -150,7 +150,7 @@ public class ASRPageIndicator extends View {
     private int measureWidth(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
-        if (mode == 1073741824) {
+        if (mode == MeasureSpec.EXACTLY) {
             return size;
         }
         // Without a bound RecyclerView the page count is unknown, so the full offered size is
@@ -163,7 +163,7 @@ public class ASRPageIndicator extends View {
         // This is n dots of diameter 2r and n-1 gaps of r, plus padding and stroke. For example, 5
         // pages, radius 4, stroke 1 and no padding give 16 + 40 + 1 = 57px.
         int result = (int) ((itemCount - 1) * this.radius + (itemCount * 2 * this.radius + extra) + this.strokeWidth);
-        if (mode == Integer.MIN_VALUE) {
+        if (mode == MeasureSpec.AT_MOST) {
             return Math.min(result, size);
         }
         return result;

@@ -27,7 +27,7 @@ public class ArticleDetailBottomOptionLayout extends LinearLayout {
 
     public ArticleDetailBottomOptionLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(-1);
         LayoutInflater.from(context).inflate(R.layout.layout_article_detail_button_option, this, true);
         this.shareView = findViewById(R.id.btShare);

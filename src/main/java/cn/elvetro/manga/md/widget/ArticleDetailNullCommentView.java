@@ -2,6 +2,7 @@ package cn.elvetro.manga.md.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -16,8 +17,8 @@ public class ArticleDetailNullCommentView extends LinearLayout {
      */
     public ArticleDetailNullCommentView(Context context, AttributeSet attrs) {
         super(context, null);
-        setGravity(1);
-        setOrientation(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
+        setOrientation(LinearLayout.VERTICAL);
         setPadding(0, 0, 0, ScreenUtil.dpToPx(40.0f, context));
         LayoutInflater.from(context).inflate(R.layout.layout_article_detail_null_comment, this, true);
     }

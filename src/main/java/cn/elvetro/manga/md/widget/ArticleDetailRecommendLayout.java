@@ -92,16 +92,16 @@ public class ArticleDetailRecommendLayout extends LinearLayout {
 
     public ArticleDetailRecommendLayout(Context context, AttributeSet attrs) {
         super(context, null);
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(getResources().getColor(R.color.white1));
         // Full width, wrap-content height.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_article_detail_recommend, this, true);
         this.recyclerView = (RecyclerView) findViewById(R.id.rv);
         LinearLayoutManager manager = new LinearLayoutManager(this.context);
         // 0 is HORIZONTAL.
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(manager);
         this.recyclerView.addItemDecoration(new SpacingDecoration());
         this.startPadding = getResources().getDimensionPixelSize(R.dimen.similar_series_paddingStart);

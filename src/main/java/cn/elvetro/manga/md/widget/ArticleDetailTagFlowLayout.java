@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -67,7 +68,7 @@ public class ArticleDetailTagFlowLayout extends FlowLayout {
         gradientDrawable.setCornerRadius((float) this.cornerRadius);
         tv.setBackgroundDrawable(gradientDrawable);
         tv.setText(name);
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setTextColor(getTextColor());
         tv.setTextSize(12.0f);
         String text = tv.getText().toString();

@@ -55,7 +55,7 @@ public class ArticleDetailTitleLayout extends LinearLayout {
 
     public ArticleDetailTitleLayout(Context context, AttributeSet attrs) {
         super(context, null);
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setPadding(0, ScreenUtil.dpToPx(16.0f, context), 0, 0);
         LayoutInflater.from(context).inflate(R.layout.layout_article_detail_title, this, true);
         this.avatarView = (SimpleDraweeView) findViewById(R.id.ivProfile);
@@ -87,7 +87,7 @@ public class ArticleDetailTitleLayout extends LinearLayout {
 
     public void hideFollowButton() {
         // 4 is INVISIBLE, so the button keeps its space in the layout.
-        this.followButton.setVisibility(4);
+        this.followButton.setVisibility(View.INVISIBLE);
     }
 
     public boolean getFollowedBtState() {
@@ -122,7 +122,7 @@ public class ArticleDetailTitleLayout extends LinearLayout {
             // Blank entries are skipped. Each tag gets tagSpacing as its left and right margin.
             if (model.tags != null) {
                 if (model.tags.length == 0) {
-                    this.tagsContainer.setVisibility(8);
+                    this.tagsContainer.setVisibility(View.GONE);
                 }
                 this.tagLayout.removeAllViews();
                 for (int i = 0; i < model.tags.length; i++) {

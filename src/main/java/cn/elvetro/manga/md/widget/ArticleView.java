@@ -3,6 +3,7 @@ package cn.elvetro.manga.md.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 
@@ -44,14 +45,14 @@ public class ArticleView extends LinearLayout {
         WebSettings localWebSettings = this.webView.getSettings();
         localWebSettings.setJavaScriptEnabled(true);
         localWebSettings.setAppCacheEnabled(true);
-        // -1 is WebSettings.LOAD_DEFAULT: use the cache when valid, otherwise the network.
-        localWebSettings.setCacheMode(-1);
+        // WebSettings.LOAD_DEFAULT: use the cache when valid, otherwise the network.
+        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         localWebSettings.setDatabaseEnabled(true);
         localWebSettings.setDomStorageEnabled(true);
         localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        // 33554432 is 0x02000000, View.SCROLLBARS_OUTSIDE_OVERLAY, so the scrollbar takes no
+        // View.SCROLLBARS_OUTSIDE_OVERLAY, so the scrollbar takes no
         // content width.
-        this.webView.setScrollBarStyle(33554432);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.webView.setWebViewClient(new ArticleWebViewClient(this));
         // Page script reaches EventSink as window.article; renaming this string breaks every page
         // that calls it.

@@ -3,6 +3,7 @@ package cn.elvetro.manga.md.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -44,11 +45,11 @@ public class DetailLinkView extends LinearLayout implements View.OnClickListener
 
     private TextView createLinkView(int i, String str) {
         TextView textView = new TextView(getContext());
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setPadding(this.horizontalPadding, this.verticalPadding, this.horizontalPadding, this.verticalPadding);
         textView.setText(str);
         textView.setTextColor(getResources().getColor(R.color.text_size_small_red));
-        textView.setTextSize(2, 12.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         textView.setIncludeFontPadding(false);
         textView.setOnClickListener(this);
         textView.setTag(Integer.valueOf(i));

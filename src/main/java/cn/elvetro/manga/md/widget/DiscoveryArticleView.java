@@ -44,7 +44,7 @@ public class DiscoveryArticleView extends LinearLayout {
         super(paramContext, paramAttributeSet);
         setBackgroundColor(Color.WHITE);
         // 1 is LinearLayout.VERTICAL.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setPadding(ScreenUtil.dpToPx(16.0F, paramContext), ScreenUtil.dpToPx(18.0F,
                 paramContext), ScreenUtil.dpToPx(16.0F, paramContext), ScreenUtil
                 .dpToPx(18.0F, paramContext));

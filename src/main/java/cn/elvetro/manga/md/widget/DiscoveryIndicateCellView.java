@@ -23,10 +23,10 @@ public class DiscoveryIndicateCellView extends IndicateCellView {
 
     public void setIndicateViewVisible(boolean z) {
         if (z) {
-            this.indicateView.setVisibility(0);
+            this.indicateView.setVisibility(View.VISIBLE);
         } else {
             // Hiding uses INVISIBLE, not GONE, so the cell keeps its size and alignment.
-            this.indicateView.setVisibility(4);
+            this.indicateView.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -18,7 +18,7 @@ public class RecyclerViewEmptyView extends LinearLayout {
                                  AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
         // 1 is LinearLayout.VERTICAL.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(paramContext).inflate(R.layout.view_recycler_empty_view, this, true);
         setBackgroundColor(this.getResources().getColor(R.color.lightGray));
         emptyText = (TextView) findViewById(R.id.text_empty);
