@@ -60,7 +60,7 @@ public class RateMangaDialog extends BaseDialog {
                             submitThread.start();
                             // Remember the rating locally, keyed by manga id
                             if (newRating <= 5 && newRating >= 0) {
-                                SharedPreferences.Editor editor = getContext().getSharedPreferences("mr", 0).edit();
+                                SharedPreferences.Editor editor = getContext().getSharedPreferences("mr", Context.MODE_PRIVATE).edit();
                                 // Key is "mr" plus the manga id, the same key read in onCreate as
                                 // the old rating.
                                 editor.putInt(String.format("mr%d", Integer.valueOf(mangaId)), newRating);
@@ -92,7 +92,7 @@ public class RateMangaDialog extends BaseDialog {
 
         // Defaults to 0 when this manga was never rated, which leaves submission blocked until the
         // user picks a value.
-        oldRating = getContext().getSharedPreferences("mr", 0).getInt(String.format("mr%d", Integer.valueOf(mangaId)), 0);
+        oldRating = getContext().getSharedPreferences("mr", Context.MODE_PRIVATE).getInt(String.format("mr%d", Integer.valueOf(mangaId)), 0);
         ratingBar.setRating(oldRating);
 
         cancelButton.setOnClickListener(clickListener);

@@ -50,7 +50,7 @@ public class FragmentActivateEmail extends BukaBaseDialogFragment implements Vie
             } else {
                 formatString = TextUtils.isEmpty(baseResponse.msg) ? FragmentActivateEmail.this.getString(2131690858) : baseResponse.msg;
             }
-            Toast.makeText(FragmentActivateEmail.this.getActivity(), formatString, 0).show();
+            Toast.makeText(FragmentActivateEmail.this.getActivity(), formatString, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -73,7 +73,7 @@ public class FragmentArticleMessage extends FragmentRecyclerView<List<ArticleMes
             // screen.
             itemHolder.itemView.setTag(articleMessage.getAid());
             // The first row hides its divider so the list does not start with a line.
-            itemHolder.divider.setVisibility(position == 0 ? 8 : 0);
+            itemHolder.divider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             itemHolder.title.setText(articleMessage.getTitle());
             int type = articleMessage.getType();
             int count = articleMessage.getCount();

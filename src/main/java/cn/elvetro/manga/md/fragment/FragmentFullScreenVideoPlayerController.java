@@ -647,7 +647,7 @@ public class FragmentFullScreenVideoPlayerController extends FragmentVideoPlayer
 		controller.popupWindow.setAnchorView(controller.optionsText);
 
 		// setDropDownGravity is only available from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			controller.popupWindow.setDropDownGravity(Gravity.END);
 		}
 		// The popup takes the anchor's current width, so the anchor must already be laid out.

@@ -239,13 +239,13 @@ public class FragmentMainCategoryGrid extends FragmentMainPanel{
 	@Override
 	protected void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		switch (newState) {
-			case 0: // idle
+			case RecyclerView.SCROLL_STATE_IDLE: // idle
 				scrolling=false;
 				// Going idle is when logos skipped during the scroll get loaded.
 				loadVisibleImages();
 				break;
-		case 1: // dragging
-		case 2: // settling
+		case RecyclerView.SCROLL_STATE_DRAGGING: // dragging
+		case RecyclerView.SCROLL_STATE_SETTLING: // settling
 			scrolling=true;
 			break;
 		default:

@@ -29,7 +29,7 @@ public abstract class FragmentUserCenterBase extends FragmentLazyLoadRecycler im
         EmptyView emptyView = new EmptyView(this.getActivity(), null);
         emptyView.setEmptyText(this.getEmptyText());
         // Match parent width and wrap content height, so the empty view fills a row of the list.
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         emptyView.setLayoutParams(layoutParams);
         return emptyView;
     }
