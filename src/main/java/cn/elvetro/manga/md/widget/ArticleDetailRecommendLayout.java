@@ -100,7 +100,6 @@ public class ArticleDetailRecommendLayout extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_article_detail_recommend, this, true);
         this.recyclerView = (RecyclerView) findViewById(R.id.rv);
         LinearLayoutManager manager = new LinearLayoutManager(this.context);
-        // 0 is HORIZONTAL.
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(manager);
         this.recyclerView.addItemDecoration(new SpacingDecoration());

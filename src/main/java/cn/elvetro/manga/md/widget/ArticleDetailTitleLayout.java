@@ -86,7 +86,7 @@ public class ArticleDetailTitleLayout extends LinearLayout {
     }
 
     public void hideFollowButton() {
-        // 4 is INVISIBLE, so the button keeps its space in the layout.
+        // INVISIBLE, so the button keeps its space in the layout.
         this.followButton.setVisibility(View.INVISIBLE);
     }
 

@@ -43,7 +43,6 @@ public class DiscoveryArticleView extends LinearLayout {
                                 AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
         setBackgroundColor(Color.WHITE);
-        // 1 is LinearLayout.VERTICAL.
         setOrientation(LinearLayout.VERTICAL);
         setPadding(ScreenUtil.dpToPx(16.0F, paramContext), ScreenUtil.dpToPx(18.0F,
                 paramContext), ScreenUtil.dpToPx(16.0F, paramContext), ScreenUtil

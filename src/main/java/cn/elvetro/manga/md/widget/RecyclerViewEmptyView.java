@@ -17,7 +17,6 @@ public class RecyclerViewEmptyView extends LinearLayout {
     public RecyclerViewEmptyView(Context paramContext,
                                  AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
-        // 1 is LinearLayout.VERTICAL.
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(paramContext).inflate(R.layout.view_recycler_empty_view, this, true);
         setBackgroundColor(this.getResources().getColor(R.color.lightGray));
