@@ -75,13 +75,13 @@ public class ArticleDetailTitleLayout extends LinearLayout {
      * Flips only the visual state; the follow listener is not notified.
      */
     public void toggleFollowed() {
-        boolean z;
+        boolean newFollowed;
         if (this.followed) {
-            z = false;
+            newFollowed = false;
         } else {
-            z = true;
+            newFollowed = true;
         }
-        this.followed = z;
+        this.followed = newFollowed;
         setState(this.followed);
     }
 

@@ -35,21 +35,21 @@ public class ArticleView extends LinearLayout {
     /**
      * Every constructor ends here, so webView is set before any other method can run.
      */
-    private void init(Context paramContext) {
-        LayoutInflater.from(paramContext).inflate(R.layout.view_article, this);
+    private void init(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.view_article, this);
         this.webView = ((MyWebView) findViewById(R.id.webview));
         initWebView();
     }
 
     private void initWebView() {
-        WebSettings localWebSettings = this.webView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setAppCacheEnabled(true);
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAppCacheEnabled(true);
         // WebSettings.LOAD_DEFAULT: use the cache when valid, otherwise the network.
-        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        localWebSettings.setDatabaseEnabled(true);
-        localWebSettings.setDomStorageEnabled(true);
-        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // View.SCROLLBARS_OUTSIDE_OVERLAY, so the scrollbar takes no
         // content width.
         this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -66,16 +66,16 @@ public class ArticleView extends LinearLayout {
         try {
             Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(this.webView, (Object[]) null);
             return;
-        } catch (IllegalAccessException localIllegalAccessException) {
-            localIllegalAccessException.printStackTrace();
+        } catch (IllegalAccessException ex) {
+            ex.printStackTrace();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } catch (InvocationTargetException ex) {
             ex.printStackTrace();
         } catch (NoSuchMethodException ex) {
             ex.printStackTrace();
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            localClassNotFoundException.printStackTrace();
+        } catch (ClassNotFoundException ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -84,16 +84,16 @@ public class ArticleView extends LinearLayout {
         try {
             Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(this.webView, (Object[]) null);
             return;
-        } catch (IllegalAccessException localIllegalAccessException) {
-            localIllegalAccessException.printStackTrace();
+        } catch (IllegalAccessException ex) {
+            ex.printStackTrace();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } catch (NoSuchMethodException ex) {
             ex.printStackTrace();
         } catch (InvocationTargetException ex) {
             ex.printStackTrace();
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            localClassNotFoundException.printStackTrace();
+        } catch (ClassNotFoundException ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -123,23 +123,23 @@ public class ArticleView extends LinearLayout {
         }
     }
 
-    public void setArticleListener(ArticleListener paramArticleListener) {
-        this.listener = paramArticleListener;
+    public void setArticleListener(ArticleListener listener) {
+        this.listener = listener;
     }
 
-    public ArticleView(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public ArticleView(Context context) {
+        super(context);
+        init(context);
     }
 
-    public ArticleView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+    public ArticleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    public ArticleView(Context paramContext, AttributeSet paramAttributeSet,
-                       int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramContext);
+    public ArticleView(Context context, AttributeSet attrs,
+                       int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
     }
 }

@@ -43,16 +43,16 @@ public class DetailLinkView extends LinearLayout implements View.OnClickListener
         setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
-    private TextView createLinkView(int i, String str) {
+    private TextView createLinkView(int index, String name) {
         TextView textView = new TextView(getContext());
         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setPadding(this.horizontalPadding, this.verticalPadding, this.horizontalPadding, this.verticalPadding);
-        textView.setText(str);
+        textView.setText(name);
         textView.setTextColor(getResources().getColor(R.color.text_size_small_red));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         textView.setIncludeFontPadding(false);
         textView.setOnClickListener(this);
-        textView.setTag(Integer.valueOf(i));
+        textView.setTag(Integer.valueOf(index));
         return textView;
     }
 
@@ -60,17 +60,17 @@ public class DetailLinkView extends LinearLayout implements View.OnClickListener
      * Does nothing if the manga id is 0 or negative or the list is null, so earlier links stay
      * shown. An empty list still produces the fixed entry alone.
      */
-    public void setLinks(int i, List<UserBrief> list) {
-        if (i > 0 && list != null) {
-            this.mangaId = i;
+    public void setLinks(int mangaId, List<UserBrief> list) {
+        if (mangaId > 0 && list != null) {
+            this.mangaId = mangaId;
             this.links.clear();
             // The entries are copied, so later changes to the caller's list do not shift the
             // indices stored in tags.
             this.links.addAll(list);
             removeAllViews();
             addView(createLinkView(-1, getResources().getString(R.string.link_page_title)));
-            for (int i2 = 0; i2 < this.links.size(); i2++) {
-                addView(createLinkView(i2, this.links.get(i2).name));
+            for (int i = 0; i < this.links.size(); i++) {
+                addView(createLinkView(i, this.links.get(i).name));
             }
         }
     }
@@ -78,33 +78,33 @@ public class DetailLinkView extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View view) {
         String format;
-        int intValue = ((Integer) view.getTag()).intValue();
-        String str = "";
+        int index = ((Integer) view.getTag()).intValue();
+        String title = "";
         // The fixed entry opens the detail screen with this manga's id and the page title as its
         // name.
-        if (intValue == -1) {
-            str = getResources().getString(R.string.link_page_title);
+        if (index == -1) {
+            title = getResources().getString(R.string.link_page_title);
             Context context = getContext();
             int i = this.mangaId;
             int defaultResult = ActivityDeliverDetail.defaultResult;
             Intent intent = ActivityLauncher.newIntent(context, ActivityDeliverDetail.class, "key_manga_id", i);
-            intent.putExtra("key_manga_name", str);
+            intent.putExtra("key_manga_name", title);
             context.startActivity(intent);
-        } else if (intValue >= 0 && intValue < this.links.size()) {
-            UserBrief userBrief = this.links.get(intValue);
-            String str2 = userBrief.name;
-            String str3 = userBrief.avatar;
+        } else if (index >= 0 && index < this.links.size()) {
+            UserBrief userBrief = this.links.get(index);
+            String name = userBrief.name;
+            String avatarUrl = userBrief.avatar;
             if (UserManager.getInstance().isLoginValid()) {
                 // The avatar field is used as the base URL. With mangaId 12 and uid 34 the result
                 // is "<avatar>?mid=12&uid=34". A base that already has a query string gets a
                 // second '?'.
-                format = String.format(Locale.getDefault(), "%s?mid=%d&uid=%d", str3, Integer.valueOf(this.mangaId), Integer.valueOf(UserManager.getInstance().getUser().getUid()));
+                format = String.format(Locale.getDefault(), "%s?mid=%d&uid=%d", avatarUrl, Integer.valueOf(this.mangaId), Integer.valueOf(UserManager.getInstance().getUser().getUid()));
             } else {
-                format = String.format(Locale.getDefault(), "%s?mid=%d", str3, Integer.valueOf(this.mangaId));
+                format = String.format(Locale.getDefault(), "%s?mid=%d", avatarUrl, Integer.valueOf(this.mangaId));
             }
             Intent intent = new Intent(getContext(), ActivityWebView.class);
             intent.putExtra("key_flag", 0);
-            intent.putExtra("key_title", str2);
+            intent.putExtra("key_title", name);
             intent.putExtra("key_url", format);
             getContext().startActivity(intent);
         }

@@ -39,15 +39,15 @@ public class DiscoveryArticleView extends LinearLayout {
     private boolean liked;
     private DiscoveryArticle data;
 
-    public DiscoveryArticleView(Context paramContext,
-                                AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public DiscoveryArticleView(Context context,
+                                AttributeSet attrs) {
+        super(context, attrs);
         setBackgroundColor(Color.WHITE);
         setOrientation(LinearLayout.VERTICAL);
-        setPadding(ScreenUtil.dpToPx(16.0F, paramContext), ScreenUtil.dpToPx(18.0F,
-                paramContext), ScreenUtil.dpToPx(16.0F, paramContext), ScreenUtil
-                .dpToPx(18.0F, paramContext));
-        LayoutInflater.from(paramContext).inflate(R.layout.view_discovery_article_item,
+        setPadding(ScreenUtil.dpToPx(16.0F, context), ScreenUtil.dpToPx(18.0F,
+                context), ScreenUtil.dpToPx(16.0F, context), ScreenUtil
+                .dpToPx(18.0F, context));
+        LayoutInflater.from(context).inflate(R.layout.view_discovery_article_item,
                 this, true);
         this.titleView = ((TextView) findViewById(R.id.text_title));
         // The author name goes into the view whose id is text_category.
@@ -66,13 +66,13 @@ public class DiscoveryArticleView extends LinearLayout {
     }
 
     /**
-     * paramBoolean1 is the new liked state; paramBoolean2 says whether to recount likes. The count
+     * isLiked is the new liked state; recount says whether to recount likes. The count
      * is adjusted against the liked flag from the last setDataSource, not the previous toggle. For
      * example, with likeNum 10 and liked false, liking shows 11 and unliking again shows 10, so
      * repeated toggles never drift.
      */
-    public void updateState(boolean paramBoolean1, boolean paramBoolean2) {
-        if (paramBoolean1) {
+    public void updateState(boolean isLiked, boolean recount) {
+        if (isLiked) {
             this.stateIcon.setImageDrawable(getResources().getDrawable(R
                     .drawable.icon_like));
         } else {
@@ -80,15 +80,15 @@ public class DiscoveryArticleView extends LinearLayout {
                     R.drawable.icon_unlike));
         }
         // Stored before setLikeNum so the state written back to data.detail.liked is the new one.
-        this.state = paramBoolean1;
-        if (paramBoolean2) {
+        this.state = isLiked;
+        if (recount) {
             if (this.liked) {
-                if (paramBoolean1) {
+                if (isLiked) {
                     setLikeNum(this.likeNum);
                 } else {
                     setLikeNum(this.likeNum - 1);
                 }
-            } else if (paramBoolean1) {
+            } else if (isLiked) {
                 setLikeNum(this.likeNum + 1);
             } else {
                 setLikeNum(this.likeNum);
@@ -100,8 +100,8 @@ public class DiscoveryArticleView extends LinearLayout {
         return this.state;
     }
 
-    public void setClickListener(OnClickListener paramOnClickListener) {
-        this.stateIcon.setOnClickListener(paramOnClickListener);
+    public void setClickListener(OnClickListener listener) {
+        this.stateIcon.setOnClickListener(listener);
     }
 
     /**
@@ -135,15 +135,15 @@ public class DiscoveryArticleView extends LinearLayout {
         this.contentView.setText(articleDetail.content);
     }
 
-    public void setLikeNum(int paramInt) {
-        String str = "" + paramInt;
+    public void setLikeNum(int likeCount) {
+        String str = "" + likeCount;
         this.likeview.setText(str);
         // Writes the count back into the model so a reused or rebound card shows the same value.
-        this.data.detail.likeNum = paramInt;
+        this.data.detail.likeNum = likeCount;
         this.data.detail.liked = this.state;
     }
 
-    public void setState(boolean paramBoolean) {
-        updateState(paramBoolean, false);
+    public void setState(boolean isLiked) {
+        updateState(isLiked, false);
     }
 }

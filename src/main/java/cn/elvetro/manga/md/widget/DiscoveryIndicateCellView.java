@@ -21,8 +21,8 @@ public class DiscoveryIndicateCellView extends IndicateCellView {
         this.indicateView = findViewById(R.id.indicate);
     }
 
-    public void setIndicateViewVisible(boolean z) {
-        if (z) {
+    public void setIndicateViewVisible(boolean isVisible) {
+        if (isVisible) {
             this.indicateView.setVisibility(View.VISIBLE);
         } else {
             // Hiding uses INVISIBLE, not GONE, so the cell keeps its size and alignment.

@@ -12,10 +12,10 @@ public class DiscoveryIndicateView extends IndicateView {
         super(context, attributeSet);
     }
 
-    public void setCellIndicateVisible(int i, boolean z) {
+    public void setCellIndicateVisible(int index, boolean isVisible) {
         // Indices past the end are ignored, but a negative index still throws.
-        if (i < this.cells.size()) {
-            ((DiscoveryIndicateCellView) this.cells.get(i)).setIndicateViewVisible(z);
+        if (index < this.cells.size()) {
+            ((DiscoveryIndicateCellView) this.cells.get(index)).setIndicateViewVisible(isVisible);
         }
     }
 

@@ -16,7 +16,7 @@ public class FitWindowView extends View {
     private List<InsetsListener> listeners = new LinkedList<>();
 
     public interface InsetsListener {
-        void onFitInsets(int i, int i2, int i3, int i4);
+        void onFitInsets(int left, int top, int right, int bottom);
     }
 
     public FitWindowView(Context context) {
@@ -31,16 +31,16 @@ public class FitWindowView extends View {
 
     @Override
     protected boolean fitSystemWindows(Rect rect) {
-        int i = rect.left;
-        int i2 = rect.top;
-        int i3 = rect.right;
-        int i4 = rect.bottom;
+        int left = rect.left;
+        int top = rect.top;
+        int right = rect.right;
+        int bottom = rect.bottom;
         Iterator<InsetsListener> it = this.listeners.iterator();
         while (it.hasNext()) {
             // Listeners are called in the order they were added, with the insets before the
             // superclass applies them. Adding a listener from inside a callback throws
             // ConcurrentModificationException.
-            it.next().onFitInsets(i, i2, i3, i4);
+            it.next().onFitInsets(left, top, right, bottom);
         }
         super.fitSystemWindows(rect);
         // Returning false means the insets are not consumed, so later siblings still receive them.

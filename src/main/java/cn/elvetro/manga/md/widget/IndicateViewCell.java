@@ -22,15 +22,15 @@ public class IndicateViewCell extends RelativeLayout {
 
     private boolean chosen;
 
-    public IndicateViewCell(Context paramContext,
-                            AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.context = paramContext;
+    public IndicateViewCell(Context context,
+                            AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
         // Colors are resolved once here, so later changes to the resources are not picked up.
         this.selectedColor = this.context.getResources().getColor(R.color.mainColor);
         this.normalNameColor = this.context.getResources().getColor(R.color.white);
         this.normalCountColor = this.context.getResources().getColor(R.color.gray);
-        LayoutInflater.from(paramContext).inflate(
+        LayoutInflater.from(context).inflate(
                 R.layout.item_indicate_view, this, true);
         this.nameView = ((TextView) findViewById(R.id.text_name));
         this.countView = ((TextView) findViewById(R.id.text_count));
@@ -39,16 +39,16 @@ public class IndicateViewCell extends RelativeLayout {
     /**
      * GONE rather than INVISIBLE, so a hidden count takes no space in the layout.
      */
-    public void showCount(boolean paramBoolean) {
-        if (paramBoolean) {
+    public void showCount(boolean show) {
+        if (show) {
             this.countView.setVisibility(View.VISIBLE);
         } else {
             this.countView.setVisibility(View.GONE);
         }
     }
 
-    public void setChose(boolean paramBoolean) {
-        this.chosen = paramBoolean;
+    public void setChose(boolean isChosen) {
+        this.chosen = isChosen;
         if (this.chosen) {
             this.nameView.setTextColor(this.selectedColor);
             this.countView.setTextColor(this.selectedColor);
@@ -59,11 +59,11 @@ public class IndicateViewCell extends RelativeLayout {
         }
     }
 
-    public void setCountText(String paramString) {
-        this.countView.setText(paramString);
+    public void setCountText(String text) {
+        this.countView.setText(text);
     }
 
-    public void setNameText(String paramString) {
-        this.nameView.setText(paramString);
+    public void setNameText(String name) {
+        this.nameView.setText(name);
     }
 }

@@ -8,18 +8,18 @@ import android.util.AttributeSet;
  * The scroll overrides only call the superclass, so behaviour matches RecyclerView.
  */
 public class MyRecyclerView extends RecyclerView {
-    public MyRecyclerView(Context paramContext,
-                          AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public MyRecyclerView(Context context,
+                          AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
-    public void scrollBy(int paramInt1, int paramInt2) {
-        super.scrollBy(paramInt1, paramInt2);
+    public void scrollBy(int x, int y) {
+        super.scrollBy(x, y);
     }
 
     @Override
-    public void scrollTo(int paramInt1, int paramInt2) {
-        super.scrollTo(paramInt1, paramInt2);
+    public void scrollTo(int x, int y) {
+        super.scrollTo(x, y);
     }
 }

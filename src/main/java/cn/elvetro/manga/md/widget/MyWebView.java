@@ -10,23 +10,23 @@ import android.webkit.WebView;
  */
 public class MyWebView extends WebView {
 
-    public MyWebView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public MyWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOnClickListener(new WebViewClickListener(this));
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        return super.onTouchEvent(paramMotionEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        return super.onTouchEvent(event);
     }
 
     @Override
-    public void scrollBy(int paramInt1, int paramInt2) {
-        super.scrollBy(paramInt1, paramInt2);
+    public void scrollBy(int x, int y) {
+        super.scrollBy(x, y);
     }
 
     @Override
-    public void scrollTo(int paramInt1, int paramInt2) {
-        super.scrollTo(paramInt1, paramInt2);
+    public void scrollTo(int x, int y) {
+        super.scrollTo(x, y);
     }
 }

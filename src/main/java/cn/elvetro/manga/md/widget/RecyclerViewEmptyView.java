@@ -14,18 +14,18 @@ import cn.elvetro.manga.ui.R;
 public class RecyclerViewEmptyView extends LinearLayout {
     private TextView emptyText;
 
-    public RecyclerViewEmptyView(Context paramContext,
-                                 AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RecyclerViewEmptyView(Context context,
+                                 AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
-        LayoutInflater.from(paramContext).inflate(R.layout.view_recycler_empty_view, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_recycler_empty_view, this, true);
         setBackgroundColor(this.getResources().getColor(R.color.lightGray));
         emptyText = (TextView) findViewById(R.id.text_empty);
         // The touch listener is attached to the message text only, not to the whole view.
         emptyText.setOnTouchListener(new EmptyViewTouchListener(this));
     }
 
-    public void setEmptyContent(String paramString) {
-        this.emptyText.setText(paramString);
+    public void setEmptyContent(String text) {
+        this.emptyText.setText(text);
     }
 }
