@@ -519,16 +519,16 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // Any non-null binder is assumed to be a ServiceBinder whose service is an
             // AppDownloadService.
-            ServiceBinder binder2 =	(ServiceBinder)binder;
-            if(binder2 != null) {
-                service = binder2.getNotifyService();
+            ServiceBinder serviceBinder =	(ServiceBinder)binder;
+            if(serviceBinder != null) {
+                service = serviceBinder.getNotifyService();
                 ((AppDownloadService) service).addListener(FragmentGameCenter.this);
                 refreshAllStatus();
             }
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             unregister();
         }
     }

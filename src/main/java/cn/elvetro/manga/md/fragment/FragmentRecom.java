@@ -94,7 +94,7 @@ public class FragmentRecom extends FragmentMainPanel {
 			this.useCache = useCache;
 		}
 
-		protected RecomResponse loadRecom(Void... arg0) {
+		protected RecomResponse loadRecom(Void... params) {
 			RecomResponse result = null;
 			// Returns null once the fragment is detached, since a context is needed to locate the
 			// cache file.

@@ -268,18 +268,18 @@ public class FragmentSchedule extends FragmentMainPage
 
     private class SchedulePageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            tabRecyclerView.smoothScrollToPosition(i);
+        public void onPageSelected(int position) {
+            tabRecyclerView.smoothScrollToPosition(position);
             tabAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

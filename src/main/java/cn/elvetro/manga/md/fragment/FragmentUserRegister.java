@@ -564,15 +564,15 @@ public class FragmentUserRegister extends BukaBaseFragment implements View.OnCli
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             if (state != 0) {
                 if (viewId == R.id.et_username && (state == 116 || state == 119)) {
                     state = 0;

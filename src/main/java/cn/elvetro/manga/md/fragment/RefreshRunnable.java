@@ -9,10 +9,10 @@ class RefreshRunnable implements Runnable {
     final FragmentCategoryGrid fragment;
     final FragmentRecyclerView view;
 
-    RefreshRunnable(FragmentCategoryGrid category_grid, boolean z) {
+    RefreshRunnable(FragmentCategoryGrid category_grid, boolean refreshing) {
         this.fragment = category_grid;
         this.view = null;
-        this.refreshing = z;
+        this.refreshing = refreshing;
     }
 
     /** Sets the refreshing state of the FragmentRecyclerView's swipe refresh layout. */
