@@ -399,9 +399,9 @@ public class FragmentCategoryGrid extends FragmentMainPage{
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
-            GroupEntry entry = categories.get(i);
+            GroupEntry entry = categories.get(position);
             // A null entry keeps its grid cell but hides it and clears its tag and content, so the
             // layout stays aligned and a click is not matched to any category.
             if (entry == null) {
@@ -413,7 +413,7 @@ public class FragmentCategoryGrid extends FragmentMainPage{
                 viewHolder.icon.setImageBitmap(null);
             } else {
                 viewHolder.container.setVisibility(View.VISIBLE);
-                viewHolder.container.setTag(i);
+                viewHolder.container.setTag(position);
                 viewHolder.title.setText(entry.groupName);
                 // A cell with a background gets 30dp top and bottom padding; any other cell gets
                 // 20dp top and no bottom. Both branches set padding and background because the
@@ -450,7 +450,7 @@ public class FragmentCategoryGrid extends FragmentMainPage{
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View contentView = getActivity().getLayoutInflater().inflate(2131493204, viewGroup, false);
             CategoryViewHolder holder = new CategoryViewHolder(contentView);
             holder.container = (LinearLayout)contentView;

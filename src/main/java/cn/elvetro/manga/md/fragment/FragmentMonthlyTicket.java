@@ -202,7 +202,7 @@ public class FragmentMonthlyTicket extends FragmentRecyclerView{
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new TicketViewHolder(LayoutInflater.from(getContext()).inflate(2131493215, parent, false));
         }
     }

@@ -174,7 +174,7 @@ public class FragmentMyReply extends FragmentRecyclerView<Comment[]> {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View itemView = inflater.inflate(2131493216, viewGroup, false);
             ReplyViewHolder holder = new ReplyViewHolder(itemView);
@@ -182,11 +182,11 @@ public class FragmentMyReply extends FragmentRecyclerView<Comment[]> {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int position) {
             ReplyViewHolder holder = (ReplyViewHolder) vh;
-            ReplyItem item = items.get(i);
+            ReplyItem item = items.get(position);
 
-            holder.container.setTag(i);
+            holder.container.setTag(position);
             // An empty URL clears the avatar, so a recycled row does not keep showing the previous
             // user's picture.
             if (TextUtils.isEmpty(item.avatarUrl)) {

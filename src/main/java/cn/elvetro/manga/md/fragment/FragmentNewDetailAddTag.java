@@ -130,15 +130,15 @@ public class FragmentNewDetailAddTag extends FullScreenDialogFragment implements
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // The null check never triggers, since tags is assigned at construction and never
             // reassigned.
-            return tags == null ? null : tags.get(i);
+            return tags == null ? null : tags.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -91,13 +91,13 @@ public class FragmentNewDetailWholeTag extends FullScreenDialogFragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return tags.get(i);
+        public Object getItem(int position) {
+            return tags.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

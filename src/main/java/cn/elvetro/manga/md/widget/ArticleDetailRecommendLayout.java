@@ -52,9 +52,9 @@ public class ArticleDetailRecommendLayout extends LinearLayout {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             SeriesViewHolder holder = (SeriesViewHolder) viewHolder;
-            holder.seriesView.bindSeries(ArticleDetailRecommendLayout.this.series.get(i), false, true);
+            holder.seriesView.bindSeries(ArticleDetailRecommendLayout.this.series.get(position), false, true);
             // The listener is applied at bind time, so setting it later affects only views bound
             // afterwards.
             if (ArticleDetailRecommendLayout.this.seriesListener != null) {

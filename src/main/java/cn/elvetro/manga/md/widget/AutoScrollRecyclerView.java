@@ -100,7 +100,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
 
     private class PictureAdapter extends RecyclerView.Adapter {
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
             PictureViewHolder holder = (PictureViewHolder) viewHolder;
             int cnt = data.size();
             if (cnt == 0) {
@@ -109,7 +109,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
 
             // Maps the virtual position back into the data, e.g. position 1073741825 with 3
             // pictures gives index 0.
-            int realPos = i % cnt;
+            int realPos = position % cnt;
 
             holder.pictureView.setImageURI(data.get(realPos));
             // The tag holds the data index, not the adapter position, so the click listener can
@@ -118,7 +118,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
         }
 
         @Override
-        public PictureViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public PictureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new PictureViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131493154, parent, false));
         }
 

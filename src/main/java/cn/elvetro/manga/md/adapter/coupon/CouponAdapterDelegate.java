@@ -59,7 +59,7 @@ public class CouponAdapterDelegate extends AbsListItemAdapterDelegate<CouponGrou
     }
 
     @Override
-    protected boolean isForViewType(@NonNull Object items, @NonNull List<Object> list, int i) {
+    protected boolean isForViewType(@NonNull Object items, @NonNull List<Object> list, int position) {
         return items instanceof CouponGroup;
     }
 

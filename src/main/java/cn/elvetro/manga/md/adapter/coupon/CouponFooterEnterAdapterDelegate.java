@@ -36,7 +36,7 @@ public class CouponFooterEnterAdapterDelegate extends AbsListItemAdapterDelegate
     }
 
     @Override
-    protected boolean isForViewType(@NonNull Object items, @NonNull List<Object> list, int i) {
+    protected boolean isForViewType(@NonNull Object items, @NonNull List<Object> list, int position) {
         return items instanceof CouponFooter;
     }
 

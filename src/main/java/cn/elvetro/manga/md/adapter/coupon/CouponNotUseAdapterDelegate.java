@@ -35,7 +35,7 @@ public class CouponNotUseAdapterDelegate extends AbsListItemAdapterDelegate<Coup
     }
 
     @Override
-    protected boolean isForViewType(@NonNull Object items, @NonNull List<Object> list, int i) {
+    protected boolean isForViewType(@NonNull Object items, @NonNull List<Object> list, int position) {
         return items instanceof CouponNotUse;
     }
 

@@ -48,7 +48,7 @@ public class FavoriteAdapterDelegate extends AbsListItemAdapterDelegate<ChapterS
     }
 
     @Override
-    protected boolean isForViewType(@NonNull Object object, @NonNull List<Object> list, int i) {
+    protected boolean isForViewType(@NonNull Object object, @NonNull List<Object> list, int position) {
         return object instanceof ChapterState;
     }
 

@@ -35,7 +35,7 @@ public class HistoryAdapterDelegate extends AbsListItemAdapterDelegate<ItemState
     }
 
     @Override
-    protected boolean isForViewType(@NonNull Object object, @NonNull List<Object> list, int i) {
+    protected boolean isForViewType(@NonNull Object object, @NonNull List<Object> list, int position) {
         return object instanceof ItemState;
     }
 

@@ -26,7 +26,7 @@ public class PlaceholderAdapterDelegate extends AbsListItemAdapterDelegate<Class
     }
 
     @Override
-    protected boolean isForViewType(@NonNull Object object, @NonNull List<Object> list, int i) {
+    protected boolean isForViewType(@NonNull Object object, @NonNull List<Object> list, int position) {
         return object instanceof ClassMatcher;
     }
 

@@ -32,7 +32,7 @@ public class TitleAdapterDelegate extends AbsListItemAdapterDelegate<ItemKey, Ob
     }
 
     @Override
-    protected boolean isForViewType(@NonNull Object object, @NonNull List<Object> list, int i) {
+    protected boolean isForViewType(@NonNull Object object, @NonNull List<Object> list, int position) {
         return object instanceof ItemKey;
     }
 
