@@ -84,8 +84,7 @@ public class FragmentActivateEmail extends BukaBaseDialogFragment implements Vie
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493037, container, false);
-        return view;
+        return inflater.inflate(2131493037, container, false);
     }
 
     @Override

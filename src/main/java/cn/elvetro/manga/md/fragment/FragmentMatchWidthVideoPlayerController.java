@@ -55,8 +55,7 @@ public class FragmentMatchWidthVideoPlayerController extends FragmentVideoPlayer
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493053, container, false);
-        return view;
+        return inflater.inflate(2131493053, container, false);
     }
 
     @Override

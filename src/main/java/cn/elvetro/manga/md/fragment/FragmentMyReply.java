@@ -177,8 +177,7 @@ public class FragmentMyReply extends FragmentRecyclerView<Comment[]> {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View itemView = inflater.inflate(2131493216, viewGroup, false);
-            ReplyViewHolder holder = new ReplyViewHolder(itemView);
-            return holder;
+            return new ReplyViewHolder(itemView);
         }
 
         @Override

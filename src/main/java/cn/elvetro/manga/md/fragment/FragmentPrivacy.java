@@ -107,8 +107,7 @@ public class FragmentPrivacy extends BukaBaseDialogFragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493060, container, false);
-        return view;
+        return inflater.inflate(2131493060, container, false);
     }
 
     @Override

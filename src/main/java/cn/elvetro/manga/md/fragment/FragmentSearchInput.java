@@ -375,8 +375,7 @@ public class FragmentSearchInput extends BukaBaseSupportFragment {
 		@Override
 		protected Object doInBackground(Void... params) {
 			MangaApi api = new MangaApi();
-			TagListResult ret = api.getSearchTips(keyword);
-			return ret;
+			return api.getSearchTips(keyword);
 		}
 
 		@Override

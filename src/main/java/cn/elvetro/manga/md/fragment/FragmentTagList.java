@@ -118,8 +118,7 @@ public class FragmentTagList extends FragmentLazyLoadRecycler {
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
 
         MangaInfoCardView view = new MangaInfoCardView(getActivity(), null, 45, tagName);
-        LoadRecyclerHolder holder = new LoadRecyclerHolder(this, view);
-        return holder;
+        return new LoadRecyclerHolder(this, view);
     }
 
     @Override

@@ -201,8 +201,7 @@ public class FragmentUserCenterArticle extends FragmentUserCenterBase {
                 jsonStr = api.postToServer(jsonStr);
             } catch (Exception e) {
             }
-            BaseResponse baseResponse = BaseResponse.parse(jsonStr);
-            return baseResponse;
+            return BaseResponse.parse(jsonStr);
         }
 
         @Override

@@ -159,8 +159,7 @@ public class FragmentUserCenterCollection extends FragmentUserCenterBase {
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         UserCenterSeriesView seriesView = new UserCenterSeriesView(this.getActivity(), (AttributeSet)null);
-        FragmentUserCenterCollection.SeriesHolder holder = new FragmentUserCenterCollection.SeriesHolder(seriesView);
-        return holder;
+        return new FragmentUserCenterCollection.SeriesHolder(seriesView);
     }
 
     @Override

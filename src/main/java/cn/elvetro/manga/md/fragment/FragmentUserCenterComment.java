@@ -202,8 +202,7 @@ public class FragmentUserCenterComment
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         UserCenterCommentView listItem = new UserCenterCommentView(this.getActivity(), (AttributeSet)null);
-        FragmentUserCenterComment.CommentHolder holder = new FragmentUserCenterComment.CommentHolder(listItem);
-        return holder;
+        return new FragmentUserCenterComment.CommentHolder(listItem);
     }
 
     @Override

@@ -167,8 +167,7 @@ public class FragmentUserCenterDeliver extends FragmentUserCenterBase {
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         UserCenterSeriesView seriesView = new UserCenterSeriesView(this.getActivity(), (AttributeSet)null);
-        FragmentUserCenterDeliver.SeriesHolder holder = new FragmentUserCenterDeliver.SeriesHolder(seriesView);
-        return holder;
+        return new FragmentUserCenterDeliver.SeriesHolder(seriesView);
     }
 
     @Override

@@ -136,8 +136,7 @@ public class DiscoveryArticleView extends LinearLayout {
     }
 
     public void setLikeNum(int likeCount) {
-        String str = "" + likeCount;
-        this.likeview.setText(str);
+        this.likeview.setText("" + likeCount);
         // Writes the count back into the model so a reused or rebound card shows the same value.
         this.data.detail.likeNum = likeCount;
         this.data.detail.liked = this.state;

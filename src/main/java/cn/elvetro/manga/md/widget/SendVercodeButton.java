@@ -130,8 +130,7 @@ public class SendVercodeButton extends AppCompatTextView implements View.OnClick
             }
             String responseJson = api.postToServer(json);
             // An empty response becomes null, which is reported as -1.
-            ApiResponse response = !responseJson.equals("") ? ApiResponse.fromJson(responseJson) : null;
-            return response;
+            return !responseJson.equals("") ? ApiResponse.fromJson(responseJson) : null;
         }
 
         @Override
