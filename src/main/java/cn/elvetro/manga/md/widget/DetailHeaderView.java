@@ -346,12 +346,12 @@ public class DetailHeaderView extends RelativeLayout {
         if (mangaInfo == null) {
             return;
         }
-        boolean hasPic2 = !TextUtils.isEmpty(mangaInfo.pic);
+        boolean newHasPic = !TextUtils.isEmpty(mangaInfo.pic);
         // Re-inflate only when the cover presence flips or nothing is inflated yet. Otherwise the
         // views are reused, so each branch below must set visibility both ways, or a previous
         // manga's state lingers.
-        if (hasPic != hasPic2 || !inflated) {
-            hasPic = hasPic2;
+        if (hasPic != newHasPic || !inflated) {
+            hasPic = newHasPic;
             // Old children must go before inflating with attachToRoot true, or both layouts would
             // stack inside this RelativeLayout.
             removeAllViews();

@@ -36,17 +36,17 @@ public class MenuData extends BaseResponse {
             menuData.functions = new MenuFunction[size];
             for (int i = 0; i < size; i++) {
                 MenuFunction[] menuFunctionArr = menuData.functions;
-                JSONObject json1 = BukaUtils.optJsonObjectAt(subJson, i);
+                JSONObject functionJson = BukaUtils.optJsonObjectAt(subJson, i);
                 MenuFunction menuFunction = null;
                 // A slot whose element is not an object stays null, so the array keeps the input
                 // length and order.
-                if (json1 != null) {
+                if (functionJson != null) {
                     menuFunction = new MenuFunction();
-                    menuFunction.logo = BukaUtils.optString(json1, "logo", "");
-                    menuFunction.title = BukaUtils.optString(json1, "title", "");
-                    menuFunction.titleColor = BukaUtils.optString(json1, "title_color", "");
-                    menuFunction.ctrlType = BukaUtils.optInt(json1, "ctrl_type", 0);
-                    menuFunction.ctrlParam = BukaUtils.optString(json1, "ctrl_param", "");
+                    menuFunction.logo = BukaUtils.optString(functionJson, "logo", "");
+                    menuFunction.title = BukaUtils.optString(functionJson, "title", "");
+                    menuFunction.titleColor = BukaUtils.optString(functionJson, "title_color", "");
+                    menuFunction.ctrlType = BukaUtils.optInt(functionJson, "ctrl_type", 0);
+                    menuFunction.ctrlParam = BukaUtils.optString(functionJson, "ctrl_param", "");
                 }
                 menuFunctionArr[i] = menuFunction;
             }

@@ -26,11 +26,11 @@ public class MangaUpdateHandler implements Notifier.SendInterceptor {
    public boolean handle(Notifier sender) {
       String text = null;
       NotificationData2 data = sender.data;
-      String text2;
+      String template;
       // For more than one manga only the count is shown.
       if (this.count > 1) {
-         text2 = sender.context.getString(2131690552);
-         text = String.format(text2, this.count);
+         template = sender.context.getString(2131690552);
+         text = String.format(template, this.count);
          data.text = text;
       } else {
          // A single update with an empty manga name returns true with the text left unset; a null
@@ -43,8 +43,8 @@ public class MangaUpdateHandler implements Notifier.SendInterceptor {
             text = sender.context.getString(2131690554);
             data.text = String.format(text, this.mangaName);
          } else {
-            text2 = sender.context.getString(2131690553);
-            data.text = String.format(text2, this.mangaName, this.chapterName);
+            template = sender.context.getString(2131690553);
+            data.text = String.format(template, this.mangaName, this.chapterName);
          }
       }
 

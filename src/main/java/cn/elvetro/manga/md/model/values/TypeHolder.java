@@ -6,8 +6,8 @@ package cn.elvetro.manga.md.model.values;
 public class TypeHolder {
     private Kind kind;
 
-    public TypeHolder(Kind kind1) {
-        this.kind = kind1;
+    public TypeHolder(Kind kind) {
+        this.kind = kind;
     }
 
     public Kind getKind() {

@@ -463,11 +463,11 @@ public class BukaWebView extends NestedScrollWebView
     ;
 
     public static String buildUserAgent(String userAgent) {
-        String userAgent2 = String.format(Locale.getDefault(), "buka/%d (android; %d; %s)", AppInfo.getVersionCode(), BukaUtils.getGridSpan(), ChannelHelper.getChannel());
+        String result = String.format(Locale.getDefault(), "buka/%d (android; %d; %s)", AppInfo.getVersionCode(), BukaUtils.getGridSpan(), ChannelHelper.getChannel());
         if (!TextUtils.isEmpty(userAgent)) {
-            userAgent2 = userAgent + " " + userAgent2;
+            result = userAgent + " " + result;
         }
-        return userAgent2;
+        return result;
     }
 
     public BukaWebView(Context context, AttributeSet attrs) {
