@@ -174,7 +174,7 @@ public class ImageLoader
             int count = pendingTasks.size();
             if (count > 0)
             {
-                LoadRequest task = (LoadRequest)pendingTasks.get(0);
+                LoadRequest task = pendingTasks.get(0);
                 lrTask = task;
                 pendingTasks.remove(0);
             }

@@ -240,7 +240,7 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_article_tag);
+        setContentView(R.layout.activity_article_tag);
         this.userId = getIntent().getIntExtra("uid", 0);
         // A uid of 0 or a negative articleId ends the screen. finish() does not return, so the
         // rest of onCreate still runs.
@@ -490,7 +490,7 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
                             tagContainer.setVisibility(View.GONE);
                         }
                         for (i = 0; i < candidateTags.size(); i++) {
-                            if (((String) candidateTags.get(i)).equals(title)) {
+                            if (candidateTags.get(i).equals(title)) {
                                 candidateTagLayout.setUnSelectItem(i);
                                 // When the removed tag is a candidate, unselecting it returns
                                 // early and skips the limit update below. Only free-typed tags

@@ -35,7 +35,7 @@ public class ActivityArticleMessage extends BukaTranslucentFragmentActivity {
 			}
 		});
 		
-		View userCenter = (View)findViewById(R.id.user_center);
+		View userCenter = findViewById(R.id.user_center);
 		userCenter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

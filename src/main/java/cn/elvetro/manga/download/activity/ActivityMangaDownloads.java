@@ -684,7 +684,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
             // The dialog cannot be cancelled, so it stays up until MangaDownloadsProgressListener
             // dismisses it.
             String[] pathNames = new String[paths.size()];
-            pathNames = (String[]) paths.toArray(pathNames);
+            pathNames = paths.toArray(pathNames);
             ProgressDialog pDialog = new ProgressDialog(this);
             pDialog.setMessage(getString(R.string.download_file_del));
             pDialog.setProgressStyle(1);

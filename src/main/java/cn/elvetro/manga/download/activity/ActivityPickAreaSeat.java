@@ -544,7 +544,7 @@ public class ActivityPickAreaSeat extends BukaBaseActivity implements View.OnCli
 			if (selectedSeat != null){
 				mSelectedSeats.remove(selectedSeat);
 				//find the view that display selected seat
-				View child = (View)mSelectedSeatsView.findViewWithTag(selectedSeat);
+				View child = mSelectedSeatsView.findViewWithTag(selectedSeat);
 				if (child != null){
 					mSelectedSeatsView.removeView(child);
 					//keep it for fast display

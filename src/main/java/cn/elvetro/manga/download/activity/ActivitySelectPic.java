@@ -34,7 +34,6 @@ import cn.elvetro.manga.ui.ViewDownloadStatusBox;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -592,9 +591,9 @@ public class ActivitySelectPic extends BukaTranslucentActivity implements View.O
                     .setResizeOptions(new ResizeOptions(act.thumbSize, act.thumbSize))
                     .build();
 
-            PipelineDraweeController controller = (PipelineDraweeController) (
-                    (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                            .setOldController(holder.thumb.getController()).setAutoPlayAnimations(true))
+            PipelineDraweeController controller =
+                    Fresco.newDraweeControllerBuilder()
+                            .setOldController(holder.thumb.getController()).setAutoPlayAnimations(true)
                     .setImageRequest(requestThumb)
                     .build();
             holder.thumb.setController(controller);
@@ -639,9 +638,9 @@ public class ActivitySelectPic extends BukaTranslucentActivity implements View.O
                     ImageRequest requestThumb = ImageRequestBuilder.newBuilderWithSource(uri)
                             .setResizeOptions(new ResizeOptions(act.thumbSize, act.thumbSize))
                             .build();
-                    PipelineDraweeController controller = (PipelineDraweeController) (
-                            (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                                    .setOldController(holder.thumb.getController()))
+                    PipelineDraweeController controller =
+                            Fresco.newDraweeControllerBuilder()
+                                    .setOldController(holder.thumb.getController())
                             .setImageRequest(requestThumb)
                             .build();
 
