@@ -59,7 +59,7 @@ public class ArticlePublisher implements DraftSync {
                 BadgeCounter badgeCounter = BadgeCounter.getInstance();
                 badgeCounter.reloadTicketEditorCount();
                 EventBus.getDefault().post(badgeCounter);
-                Toast.makeText(ArticlePublisher.this.context, string, 0).show();
+                Toast.makeText(ArticlePublisher.this.context, string, Toast.LENGTH_SHORT).show();
                 // Sent only on success, after the badge count has been reloaded and posted.
                 EventBus.getDefault().post(new OneShot(true));
                 if (ArticlePublisher.this.listeners.size() > 0) {
@@ -109,7 +109,7 @@ public class ArticlePublisher implements DraftSync {
                 BadgeCounter badgeCounter2 = BadgeCounter.getInstance();
                 badgeCounter2.reloadTicketEditorCount();
                 EventBus.getDefault().post(badgeCounter2);
-                Toast.makeText(ArticlePublisher.this.context, string3, 0).show();
+                Toast.makeText(ArticlePublisher.this.context, string3, Toast.LENGTH_SHORT).show();
                 if (ArticlePublisher.this.listeners.size() > 0) {
                     Iterator it4 = ArticlePublisher.this.listeners.iterator();
                     while (it4.hasNext()) {

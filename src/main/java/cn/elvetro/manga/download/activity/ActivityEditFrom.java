@@ -86,14 +86,14 @@ public class ActivityEditFrom extends BukaTranslucentActivity {
             // A null result and a nonzero return code are both reported as a failure, and the
             // local user record is left unchanged.
             if (result == null || result.retCode != 0) {
-                Toast.makeText(ActivityEditFrom.this, 2131691091, 1).show();
+                Toast.makeText(ActivityEditFrom.this, 2131691091, Toast.LENGTH_LONG).show();
             } else {
                 // The local user is updated only after the server accepts the value, so the stored
                 // area never runs ahead of the server.
                 UserManager.getInstance().getUser().setArea(this.value);
                 UserManager.getInstance().saveUserAvatar(ActivityEditFrom.this);
                 UserManager.getInstance().notifyLogout();
-                Toast.makeText(ActivityEditFrom.this, 2131691092, 1).show();
+                Toast.makeText(ActivityEditFrom.this, 2131691092, Toast.LENGTH_LONG).show();
                 ActivityEditFrom.this.finish();
             }
             // Runs on both success and failure, after finish() on success, so it must tolerate a

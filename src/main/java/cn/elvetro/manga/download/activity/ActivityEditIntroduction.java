@@ -59,13 +59,13 @@ public class ActivityEditIntroduction extends BukaTranslucentActivity implements
             // Null and nonzero return codes are both treated as failure and keep the old
             // introduction locally.
             if (result == null || result.retCode != 0) {
-                Toast.makeText(ActivityEditIntroduction.this, 2131691091, 1).show();
+                Toast.makeText(ActivityEditIntroduction.this, 2131691091, Toast.LENGTH_LONG).show();
             } else {
                 // The new introduction is stored locally only after the server confirms it.
                 UserManager.getInstance().getUser().setIntro(this.introText);
                 UserManager.getInstance().saveUserScore(ActivityEditIntroduction.this);
                 UserManager.getInstance().notifyLogout();
-                Toast.makeText(ActivityEditIntroduction.this, 2131691092, 1).show();
+                Toast.makeText(ActivityEditIntroduction.this, 2131691092, Toast.LENGTH_LONG).show();
                 ActivityEditIntroduction.this.finish();
             }
             // Called on every outcome, including a null result and after finish() on success.

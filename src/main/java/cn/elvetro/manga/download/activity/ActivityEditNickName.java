@@ -96,7 +96,7 @@ public class ActivityEditNickName extends BukaTranslucentActivity {
                         UserManager.getInstance().getUser().setNickName(this.value);
                         UserManager.getInstance().savePhone(ActivityEditNickName.this);
                         UserManager.getInstance().notifyLogout();
-                        Toast.makeText(ActivityEditNickName.this, 2131691092, 1).show();
+                        Toast.makeText(ActivityEditNickName.this, 2131691092, Toast.LENGTH_LONG).show();
                     }
                     Intent intent = new Intent();
                     intent.putExtra("key_new_nick_name", this.value);
@@ -109,7 +109,7 @@ public class ActivityEditNickName extends BukaTranslucentActivity {
                 }
             }
             // Reached for a null result and every nonzero code, since success returns early.
-            Toast.makeText(ActivityEditNickName.this, 2131691091, 1).show();
+            Toast.makeText(ActivityEditNickName.this, 2131691091, Toast.LENGTH_LONG).show();
             FileUtil.showDialogFor(ActivityEditNickName.this, result);
         }
 

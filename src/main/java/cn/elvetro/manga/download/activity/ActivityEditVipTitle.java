@@ -80,13 +80,13 @@ public class ActivityEditVipTitle extends BukaTranslucentActivity implements Vie
             super.onPostExecute(result);
             ActivityEditVipTitle.this.hideProgress();
             if (result == null || result.retCode != 0) {
-                Toast.makeText(ActivityEditVipTitle.this, 2131691091, 1).show();
+                Toast.makeText(ActivityEditVipTitle.this, 2131691091, Toast.LENGTH_LONG).show();
             } else {
                 // The title is stored locally only after the server accepts it.
                 UserManager.getInstance().getUser().setVipTitle(this.title);
                 UserManager.getInstance().saveTicket(ActivityEditVipTitle.this);
                 UserManager.getInstance().notifyLogout();
-                Toast.makeText(ActivityEditVipTitle.this, 2131691092, 1).show();
+                Toast.makeText(ActivityEditVipTitle.this, 2131691092, Toast.LENGTH_LONG).show();
                 ActivityEditVipTitle.this.finish();
             }
             // Called on every outcome, including a null result.

@@ -35,7 +35,7 @@ public class ActivityFullScreenAd extends BukaBaseActivity implements SplashADLi
 
 		setFitEnabled(true);
 
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// The later flag set adds a flag only available from API 19 on, so older versions get
 			// the base flags only.
 			getWindow().getDecorView().setSystemUiVisibility(0x00001706);

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
 
 import cn.elvetro.manga.logic.AppInfo;
 import cn.elvetro.manga.logic.ChapterList;
@@ -187,9 +189,9 @@ public class ActivityH5Reader extends BukaBaseActivity implements BukaWebView.Js
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.requestWindowFeature(1);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(2131492934);
         KeyboardWatcher.install(this);
         this.mangaId = getIntent().getIntExtra("mid", 0);

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class ActivityLocalMangaDetail extends BukaTranslucentActivity {
     private ViewLocalFileList.FileListCallback fileListCallback = new ViewLocalFileList.FileListCallback() {
         @Override
         public void onLoadStarted() {
-            ActivityLocalMangaDetail.this.progressBar.setVisibility(0);
+            ActivityLocalMangaDetail.this.progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -47,7 +48,7 @@ public class ActivityLocalMangaDetail extends BukaTranslucentActivity {
 
         @Override
         public void onLoadFinished() {
-            ActivityLocalMangaDetail.this.progressBar.setVisibility(8);
+            ActivityLocalMangaDetail.this.progressBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -120,11 +121,11 @@ public class ActivityLocalMangaDetail extends BukaTranslucentActivity {
             store.close();
         }
         if (this.mangaInfo == null || TextUtils.isEmpty(this.mangaInfo.mangaName)) {
-            this.infoLayout.setVisibility(8);
+            this.infoLayout.setVisibility(View.GONE);
             return;
         }
         String str;
-        this.infoLayout.setVisibility(0);
+        this.infoLayout.setVisibility(View.VISIBLE);
         String mangaName = this.mangaInfo.mangaName.substring(this.currentPath.length());
         int count = this.mangaInfo.picId + 1;
         if (TextUtils.isEmpty(mangaName)) {

@@ -77,8 +77,8 @@ public class ActivityLocalMangaList extends BukaTranslucentActivity implements V
                 if (!this.editing) {
                     this.editing = true;
                     this.editToggleText.setText(2131689766);
-                    this.addLayout.setVisibility(8);
-                    this.editLayout.setVisibility(0);
+                    this.addLayout.setVisibility(View.GONE);
+                    this.editLayout.setVisibility(View.VISIBLE);
                     updateViewState(true);
                     break;
                 }
@@ -142,8 +142,8 @@ public class ActivityLocalMangaList extends BukaTranslucentActivity implements V
     private void exitEditMode() {
         this.editing = false;
         this.editToggleText.setText(2131690039);
-        this.editLayout.setVisibility(8);
-        this.addLayout.setVisibility(0);
+        this.editLayout.setVisibility(View.GONE);
+        this.addLayout.setVisibility(View.VISIBLE);
         updateViewState(false);
     }
 
@@ -155,16 +155,16 @@ public class ActivityLocalMangaList extends BukaTranslucentActivity implements V
         }
         this.deleteButton.setEnabled(hasSelectedItem);
         if (this.mangaList.getPaths().isEmpty()) {
-            this.emptyView.setVisibility(0);
-            this.mangaList.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.mangaList.setVisibility(View.GONE);
             this.editToggleText.setEnabled(false);
-            this.editToggleText.setVisibility(8);
+            this.editToggleText.setVisibility(View.GONE);
             return;
         }
-        this.emptyView.setVisibility(8);
-        this.mangaList.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.mangaList.setVisibility(View.VISIBLE);
         this.editToggleText.setEnabled(true);
-        this.editToggleText.setVisibility(0);
+        this.editToggleText.setVisibility(View.VISIBLE);
     }
 
     @Override

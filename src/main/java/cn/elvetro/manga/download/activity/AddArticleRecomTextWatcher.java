@@ -3,6 +3,7 @@ package cn.elvetro.manga.download.activity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Resets search results and selection whenever the query text changes.
@@ -31,7 +32,7 @@ class AddArticleRecomTextWatcher implements TextWatcher {
         recom.hasNextPage = false;
         recom.resultAdapter.notifyDataSetChanged();
         // 8 is View.GONE, hiding the empty-results text while nothing has been searched.
-        recom.emptyText.setVisibility(8);
+        recom.emptyText.setVisibility(View.GONE);
         recom.selectedManga.clear();
         ActivityAddArticleRecom.updateSelectedCount(recom);
         // Only an empty query starts a search here; non-empty queries are searched through the

@@ -38,7 +38,7 @@ class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListener {
         // counts as not in the future.
         calendar.set(i, i2, i3);
         if (System.currentTimeMillis() < calendar.getTime().getTime()) {
-            Toast.makeText(this.activity, "生日不能大于当前日期", 0).show();
+            Toast.makeText(this.activity, "生日不能大于当前日期", Toast.LENGTH_SHORT).show();
             return;
         }
         // An unchanged birthday sends no request.

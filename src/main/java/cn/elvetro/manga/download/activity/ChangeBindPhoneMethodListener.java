@@ -1,6 +1,7 @@
 package cn.elvetro.manga.download.activity;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * Switches verification to original phone code mode, 2. It hides the password field and shows the
@@ -16,8 +17,8 @@ class ChangeBindPhoneMethodListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         this.activity.verifyMode = 2;
-        this.activity.originalPwdEt.setVisibility(8);
-        this.activity.originalVerCodeLayout.setVisibility(0);
+        this.activity.originalPwdEt.setVisibility(View.GONE);
+        this.activity.originalVerCodeLayout.setVisibility(View.VISIBLE);
         // 2131690613 is R.string.change_bind_phone_input_original_method_code
         this.activity.methodSwitchTv.setText(this.activity.getResources().getString(2131690613));
     }

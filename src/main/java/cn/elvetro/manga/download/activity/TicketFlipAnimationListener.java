@@ -1,5 +1,6 @@
 package cn.elvetro.manga.download.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
@@ -32,8 +33,8 @@ class TicketFlipAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // forward means front to back. The other direction means back to front.
         if (this.forward) {
-            this.flipFrontLayout.setVisibility(8);
-            this.flipBackLayout.setVisibility(0);
+            this.flipFrontLayout.setVisibility(View.GONE);
+            this.flipBackLayout.setVisibility(View.VISIBLE);
             // Re-enables the control for the face flipped away from, so it works again after
             // flipping back.
             ActivityUserTicketDetail.setFrontDetailEnabled(this.detail, true);
@@ -41,8 +42,8 @@ class TicketFlipAnimationListener implements Animation.AnimationListener {
             this.flipBackLayout.startAnimation(this.animation);
             return;
         }
-        this.flipBackLayout.setVisibility(8);
-        this.flipFrontLayout.setVisibility(0);
+        this.flipBackLayout.setVisibility(View.GONE);
+        this.flipFrontLayout.setVisibility(View.VISIBLE);
         ActivityUserTicketDetail.setBackQrcodeEnabled(this.detail, true);
         this.flipFrontLayout.startAnimation(this.animation);
     }
