@@ -558,9 +558,9 @@ public class ActivityAddArticleRecom extends BukaTranslucentActivity implements 
                 View focusView = view.getCurrentFocus();
                 if (focusView == null) {
                     // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow(view.searchInput.getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(view.searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
-                    imm.hideSoftInputFromWindow(focusView.getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
 

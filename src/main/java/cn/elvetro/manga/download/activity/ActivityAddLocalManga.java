@@ -119,7 +119,7 @@ public class ActivityAddLocalManga extends BukaTranslucentActivity implements Vi
         View focusedView = getWindow().getCurrentFocus();
         // Hides the keyboard using whichever view has focus, falling back to the input when
         // nothing is focused. Flag 2 is passed as given.
-        inputMethodManager.hideSoftInputFromWindow((focusedView == null ? pathInput : focusedView).getWindowToken(), 2);
+        inputMethodManager.hideSoftInputFromWindow((focusedView == null ? pathInput : focusedView).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         pathInput.setFocusable(false);
         pathInput.setFocusableInTouchMode(false);
         // Leaving edit mode throws away typed text and shows the browsed path again.
