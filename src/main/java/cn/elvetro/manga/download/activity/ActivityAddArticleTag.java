@@ -79,7 +79,7 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
      * position.
      */
     static int[] findSelectedPositions(ActivityAddArticleTag activityAddArticleTag) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList positionList = new ArrayList();
         String tag = activityAddArticleTag.articleRecord.getTag();
         if (!TextUtils.isEmpty(tag)) {
             String[] split = tag.split(";");
@@ -91,18 +91,18 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
             }
             for (int i = 0; i < split.length; i++) {
                 if (activityAddArticleTag.candidateTags.contains(split[i])) {
-                    arrayList.add(Integer.valueOf(activityAddArticleTag.candidateTags.indexOf(split[i])));
+                    positionList.add(Integer.valueOf(activityAddArticleTag.candidateTags.indexOf(split[i])));
                 }
                 if (!activityAddArticleTag.selectedTags.contains(split[i])) {
                     activityAddArticleTag.selectedTags.add(split[i]);
                 }
             }
         }
-        int[] iArr = new int[arrayList.size()];
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            iArr[i2] = ((Integer) arrayList.get(i2)).intValue();
+        int[] positions = new int[positionList.size()];
+        for (int i = 0; i < positionList.size(); i++) {
+            positions[i] = ((Integer) positionList.get(i)).intValue();
         }
-        return iArr;
+        return positions;
     }
 
     /**
@@ -160,13 +160,13 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request 12 is the recommendation editor started from confirm. RESULT_OK finishes this
         // screen too. Any other result reloads the record, because the editor may have changed it
         // in the store.
-        if (i == 12) {
-            if (i2 == Activity.RESULT_OK) {
+        if (requestCode == 12) {
+            if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
                 finish();
             } else {
@@ -186,20 +186,20 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.add:
-                String trim = this.tagInput.getText().toString();
-                if (!TextUtils.isEmpty(trim) && this.selectedTags != null) {
+                String input = this.tagInput.getText().toString();
+                if (!TextUtils.isEmpty(input) && this.selectedTags != null) {
                     // Five is the hard cap on selected tags. ';' is stripped from the input
                     // because it is the separator in the stored tag string.
                     if (this.selectedTags.size() < 5) {
-                        String replace = trim.replace(";", "");
-                        if (this.selectedTags.contains(replace)) {
+                        String tag = input.replace(";", "");
+                        if (this.selectedTags.contains(tag)) {
                             Toast.makeText(this, getString(R.string.article_tag_add_existed_hint), Toast.LENGTH_SHORT).show();
-                        } else if (this.candidateTags.contains(replace)) {
-                            this.selectedTags.add(replace);
+                        } else if (this.candidateTags.contains(tag)) {
+                            this.selectedTags.add(tag);
                             this.selectedAdapter.notifyDataSetChanged();
-                            this.candidateTagLayout.setSelectItem(this.candidateTags.indexOf(replace));
+                            this.candidateTagLayout.setSelectItem(this.candidateTags.indexOf(tag));
                         } else {
-                            this.selectedTags.add(replace);
+                            this.selectedTags.add(tag);
                             this.selectedAdapter.notifyDataSetChanged();
                             // A free-typed tag uses a slot without selecting a candidate, so the
                             // candidate selection limit shrinks. Example: 3 selected, 1 of them a
@@ -292,9 +292,9 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
         private String articleContent;
         private String articleTitle;
 
-        public ArticleAnalyzeTask(String str, String str2) {
-            this.articleTitle = str;
-            this.articleContent = str2;
+        public ArticleAnalyzeTask(String articleTitle, String articleContent) {
+            this.articleTitle = articleTitle;
+            this.articleContent = articleContent;
         }
 
         @Override
@@ -392,12 +392,12 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
                 }
                 // This must run after both lists are non-null. It may replace selectedTags'
                 // contents with stored tags before the adapter wraps the list.
-                int[] iArr = ActivityAddArticleTag.findSelectedPositions(ActivityAddArticleTag.this);
+                int[] selectedPositions = ActivityAddArticleTag.findSelectedPositions(ActivityAddArticleTag.this);
                 selectedAdapter = new TagAdapter(selectedTags, true);
                 selectedTagLayout.setAdapter(selectedAdapter);
                 candidateTagLayout.setAdapter(new TagAdapter(candidateTags));
-                if (iArr.length > 0) {
-                    candidateTagLayout.setSelectItem(iArr);
+                if (selectedPositions.length > 0) {
+                    candidateTagLayout.setSelectItem(selectedPositions);
                 }
                 // Candidates may fill the slots left after the selected tags, counting those
                 // already selected as candidates. Example: 4 selected, 2 of them candidates gives
@@ -434,11 +434,11 @@ public class ActivityAddArticleTag extends BukaTranslucentActivity implements Vi
             this.editable = false;
         }
 
-        public TagAdapter(List<String> list, boolean z) {
+        public TagAdapter(List<String> list, boolean editable) {
             this.items = null;
             this.editable = false;
             this.items = list;
-            this.editable = z;
+            this.editable = editable;
         }
 
         public int getCount() {

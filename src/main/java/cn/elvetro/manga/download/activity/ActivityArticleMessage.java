@@ -30,7 +30,7 @@ public class ActivityArticleMessage extends BukaTranslucentFragmentActivity {
 		Toolbar titleBar = (Toolbar)findViewById(R.id.header_layout);
 		titleBar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});

@@ -169,7 +169,7 @@ public class ActivityBindPhone extends BukaTranslucentFragmentActivity implement
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         if (bindTask != null) {
                             bindTask.cancel(true);
                         }
@@ -197,7 +197,7 @@ public class ActivityBindPhone extends BukaTranslucentFragmentActivity implement
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             MangaApi api = new MangaApi();
             TextInfo info = null;
             String userKey = this.userKey;
@@ -305,13 +305,13 @@ public class ActivityBindPhone extends BukaTranslucentFragmentActivity implement
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
         }
 
         /**
@@ -319,7 +319,7 @@ public class ActivityBindPhone extends BukaTranslucentFragmentActivity implement
          * 4/16 for the code field. The button then follows whether both fields are non-empty.
          */
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             if (errCode != 0) {
                 //清除特定错误提示
                 if (fieldId == R.id.phone && (errCode == 116 || errCode == 119)) {

@@ -69,7 +69,7 @@ public class ActivityComicShow extends ActivityBukaBuy implements View.OnClickLi
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             ComicDetailResponse chapterListReply = null;
 
             MangaApi meApi = new MangaApi();

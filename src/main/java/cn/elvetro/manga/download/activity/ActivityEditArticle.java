@@ -247,7 +247,7 @@ public class ActivityEditArticle extends BukaBaseActivity implements View.OnClic
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             if (!TextUtils.isEmpty(editingArticle.getContent())) {
                 // The stored content holds pictures as "[img]path[/img]". The lazy group stops at
                 // the first closing marker, so adjacent pictures stay separate.
@@ -357,7 +357,7 @@ public class ActivityEditArticle extends BukaBaseActivity implements View.OnClic
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             for (String path : pendingPaths) {
                 if (path != null && path.length() > 0) {
                     // The image is decoded from the private copy, not the picked URI. An empty or
@@ -714,12 +714,12 @@ public class ActivityEditArticle extends BukaBaseActivity implements View.OnClic
                 return mangaListResult;
             }
 
-            String str = api.postToServer(postParam);
+            String response = api.postToServer(postParam);
             // An empty reply returns null, which the UI treats as a failed load.
-            if (!str.equals("")) {
+            if (!response.equals("")) {
                 mangaListResult = new MangaListResult();
                 try {
-                    JSONObject jsonObj = new JSONObject(str);
+                    JSONObject jsonObj = new JSONObject(response);
                     mangaListResult.retCode = jsonObj.getInt("ret");
                     if (jsonObj.has("items")) {
                         JSONArray itemsArray = jsonObj.getJSONArray("items");

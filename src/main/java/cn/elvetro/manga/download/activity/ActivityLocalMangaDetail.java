@@ -124,18 +124,18 @@ public class ActivityLocalMangaDetail extends BukaTranslucentActivity {
             this.infoLayout.setVisibility(View.GONE);
             return;
         }
-        String str;
+        String info;
         this.infoLayout.setVisibility(View.VISIBLE);
         String mangaName = this.mangaInfo.mangaName.substring(this.currentPath.length());
         int count = this.mangaInfo.picId + 1;
         if (TextUtils.isEmpty(mangaName)) {
-            str = getString(2131689485, new Object[]{Integer.valueOf(count)});
+            info = getString(2131689485, new Object[]{Integer.valueOf(count)});
         } else if (TextUtils.isEmpty(this.mangaInfo.chapterName)) {
-            str = getString(2131689484, new Object[]{mangaName, Integer.valueOf(count)});
+            info = getString(2131689484, new Object[]{mangaName, Integer.valueOf(count)});
         } else {
-            str = getString(2131689490, new Object[]{mangaName, this.mangaInfo.chapterName, Integer.valueOf(count)});
+            info = getString(2131689490, new Object[]{mangaName, this.mangaInfo.chapterName, Integer.valueOf(count)});
         }
-        this.infoText.setText(str);
+        this.infoText.setText(info);
     }
 
     @Override

@@ -1491,7 +1491,7 @@ public class ActivityMangaDetail extends BukaTranslucentFragmentActivity impleme
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			release();
 		}
 

@@ -511,10 +511,10 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
             if (!ActivityMangaDownloads.this.pendingIds.isEmpty() && AccountManager2.getInstance().getUserId() != 0) {
                 int i = 0;
                 int[] ids = new int[ActivityMangaDownloads.this.pendingIds.size()];
-                for (Integer item2 : ActivityMangaDownloads.this.pendingIds) {
-                    int i2 = i;
+                for (Integer pendingId : ActivityMangaDownloads.this.pendingIds) {
+                    int index = i;
                     i++;
-                    ids[i2] = item2.intValue();
+                    ids[index] = pendingId.intValue();
                 }
                 // Any earlier fetch is cancelled so two results cannot race to rename rows.
                 if (ActivityMangaDownloads.this.infoTask != null) {
@@ -537,7 +537,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
         }
 
         @Override
-        protected ItemListResult doInBackground(Void... arg0) {
+        protected ItemListResult doInBackground(Void... params) {
             if (this.ids != null && this.ids.length != 0) {
                 MangaApi api = new MangaApi();
                 ItemListResult result = api.getSimpleInfo(this.ids);

@@ -27,7 +27,7 @@ public class ActivityMangaHistory extends ActivityMangasEditor {
         }
 
         @Override
-        protected MangaHistoryDao.HistoryRecord[] doInBackground(Void... arg0) {
+        protected MangaHistoryDao.HistoryRecord[] doInBackground(Void... params) {
             MangaLocalList list = new MangaLocalList();
             if (list.open(ActivityMangaHistory.this)) {
                 return list.getHistories();

@@ -91,7 +91,7 @@ public class ActivityPhysicalGoods extends ActivityBukaBuy implements View.OnCli
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             MangaApi api = new MangaApi();
             String reqJson = null;
             int clsId = ActivityPhysicalGoods.this.clsId, gid = ActivityPhysicalGoods.this.gid;

@@ -194,19 +194,19 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 				R.dimen.ticket_pager_margin));
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPosition = arg0;
+			public void onPageSelected(int position) {
+				currentPosition = position;
 				pageIndicator.setText(ActivityUserTicketDetail.this.getString(
 						R.string.ticket_detail_page_indicator,
-						arg0 + 1,
+						position + 1,
 						tickets.size()));
 			}
 		});
@@ -251,8 +251,8 @@ public class ActivityUserTicketDetail extends BukaTranslucentActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -26,17 +26,17 @@ class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListener {
     }
 
     @Override // android.app.DatePickerDialog.OnDateSetListener
-    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         if (this.hasDateSet) {
             return;
         }
         this.hasDateSet = true;
         // Date takes the year minus 1900, so 1990, 0, 15 gives "1990-01-15".
-        String format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(i - 1900, i2, i3));
+        String format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(year - 1900, month, dayOfMonth));
         Calendar calendar = Calendar.getInstance();
         // Only the date fields are set. The time of day stays the current time, so today's date
         // counts as not in the future.
-        calendar.set(i, i2, i3);
+        calendar.set(year, month, dayOfMonth);
         if (System.currentTimeMillis() < calendar.getTime().getTime()) {
             Toast.makeText(this.activity, "生日不能大于当前日期", Toast.LENGTH_SHORT).show();
             return;

@@ -16,16 +16,16 @@ class GenderChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         // Item index 0 maps to gender 1, index 1 to gender 2.
-        int i2 = i + 1;
+        int gender = i + 1;
         // Picking the gender already stored sends no request.
-        if (this.activity.userInfo.getGender() == i2) {
+        if (this.activity.userInfo.getGender() == gender) {
             return;
         }
         // A pending update is cancelled so only the newest one can finish.
         if (this.activity.updateUserFieldTask != null) {
             this.activity.updateUserFieldTask.cancel(true);
         }
-        this.activity.updateUserFieldTask = this.activity.new UpdateUserFieldTask("gender", String.valueOf(i2));
+        this.activity.updateUserFieldTask = this.activity.new UpdateUserFieldTask("gender", String.valueOf(gender));
         this.activity.updateUserFieldTask.executeOnThreadPool(new Void[0]);
     }
 }

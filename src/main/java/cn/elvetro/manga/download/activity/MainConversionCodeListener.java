@@ -13,9 +13,9 @@ class MainConversionCodeListener implements DialogInterface.OnClickListener {
     final String code;
     final ActivityMain main;
 
-    MainConversionCodeListener(ActivityMain activityMain, String str) {
+    MainConversionCodeListener(ActivityMain activityMain, String code) {
         this.main = activityMain;
-        this.code = str;
+        this.code = code;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -18,13 +18,13 @@ class PhysicalGoodsBannerImageListener extends BaseControllerListener {
     }
 
     @Override // com.facebook.drawee.controller.BaseControllerListener, com.facebook.drawee.controller.ControllerListener
-    public void onFinalImageSet(String str, Object obj, Animatable animatable) {
+    public void onFinalImageSet(String id, Object obj, Animatable animatable) {
         ImageInfo imageInfo = (ImageInfo) obj;
-        super.onFinalImageSet(str, imageInfo, animatable);
-        int i = this.activity.getResources().getDisplayMetrics().widthPixels;
+        super.onFinalImageSet(id, imageInfo, animatable);
+        int screenWidth = this.activity.getResources().getDisplayMetrics().widthPixels;
         // For example, a 1080px wide screen and a 720x360 image give a height of 540. The product
         // is computed in int first.
-        int height = (int) (((float) (imageInfo.getHeight() * i)) / imageInfo.getWidth());
+        int height = (int) (((float) (imageInfo.getHeight() * screenWidth)) / imageInfo.getWidth());
         this.activity.scrollThreshold = height;
         ViewGroup.LayoutParams layoutParams = this.activity.bannerImage.getLayoutParams();
         layoutParams.height = height;

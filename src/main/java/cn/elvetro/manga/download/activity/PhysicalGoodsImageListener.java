@@ -21,9 +21,9 @@ class PhysicalGoodsImageListener extends BaseControllerListener {
     }
 
     @Override // com.facebook.drawee.controller.BaseControllerListener, com.facebook.drawee.controller.ControllerListener
-    public void onFinalImageSet(String str, Object obj, Animatable animatable) {
+    public void onFinalImageSet(String id, Object obj, Animatable animatable) {
         ImageInfo imageInfo = (ImageInfo) obj;
-        super.onFinalImageSet(str, imageInfo, animatable);
+        super.onFinalImageSet(id, imageInfo, animatable);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.draweeView.getLayoutParams();
         // The float division keeps the ratio fractional. A height of 0 would give Infinity.
         layoutParams.width = (int) ((float) imageInfo.getWidth() / imageInfo.getHeight() * this.activity.thumbHeight);

@@ -19,11 +19,11 @@ class PreviewLoadCallback implements ChapterOrderLoader.ChapterOrderListener {
     }
 
     @Override
-    public void onOrderUpdate(MangaInfo2 mangaInfo2, boolean z) {
+    public void onOrderUpdate(MangaInfo2 mangaInfo2, boolean fromServer) {
     }
 
     @Override
-    public void onOrderLoaded(MangaInfo2 mangaInfo2, boolean z) {
+    public void onOrderLoaded(MangaInfo2 mangaInfo2, boolean fromServer) {
         this.preview.statusBox.hideBox();
         // A null result or any nonzero return code is treated as missing data.
         if (mangaInfo2 == null || mangaInfo2.retCode != 0) {

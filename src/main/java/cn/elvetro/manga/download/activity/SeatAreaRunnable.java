@@ -11,10 +11,10 @@ class SeatAreaRunnable implements Runnable {
     final String seat;
     final int times;
 
-    SeatAreaRunnable(ActivityPickAreaSeat activityPickAreaSeat, int i, String str, int i2) {
-        this.areaKey = i;
-        this.seat = str;
-        this.times = i2;
+    SeatAreaRunnable(ActivityPickAreaSeat activityPickAreaSeat, int areaKey, String seat, int times) {
+        this.areaKey = areaKey;
+        this.seat = seat;
+        this.times = times;
     }
 
     @Override // java.lang.Runnable

@@ -17,12 +17,12 @@ class TicketFlipAnimationListener implements Animation.AnimationListener {
     final RelativeLayout flipFrontLayout;
     final boolean forward;
 
-    TicketFlipAnimationListener(ActivityUserTicketDetail activityUserTicketDetail, boolean z, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, Rotate3dAnimation rotate3dAnimation) {
+    TicketFlipAnimationListener(ActivityUserTicketDetail activityUserTicketDetail, boolean forward, RelativeLayout flipFrontLayout, RelativeLayout flipBackLayout, Rotate3dAnimation animation) {
         this.detail = activityUserTicketDetail;
-        this.forward = z;
-        this.flipFrontLayout = relativeLayout;
-        this.flipBackLayout = relativeLayout2;
-        this.animation = rotate3dAnimation;
+        this.forward = forward;
+        this.flipFrontLayout = flipFrontLayout;
+        this.flipBackLayout = flipBackLayout;
+        this.animation = animation;
     }
 
     @Override // android.view.animation.Animation.AnimationListener

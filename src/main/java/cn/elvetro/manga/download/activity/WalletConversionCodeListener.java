@@ -13,9 +13,9 @@ class WalletConversionCodeListener implements DialogInterface.OnClickListener {
     final String code;
     final ActivityBukaWallet wallet;
 
-    WalletConversionCodeListener(ActivityBukaWallet activityBukaWallet, String str) {
+    WalletConversionCodeListener(ActivityBukaWallet activityBukaWallet, String code) {
         this.wallet = activityBukaWallet;
-        this.code = str;
+        this.code = code;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
