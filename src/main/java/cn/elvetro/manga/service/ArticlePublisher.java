@@ -52,14 +52,14 @@ public class ArticlePublisher implements DraftSync {
             PublishTask publishTask = (PublishTask) message.obj;
             int userId = publishTask.getUserId();
             Article article = publishTask.getArticle();
-            int i = message.what;
-            if (i == 0) {
-                String string = ArticlePublisher.this.context.getString(R.string.publish_article_success_n, article.getTitle());
-                new NotificationSender.NotificationFactory(ArticlePublisher.this.context).articlePublish(userId, 0, string).send();
+            int what = message.what;
+            if (what == 0) {
+                String successText = ArticlePublisher.this.context.getString(R.string.publish_article_success_n, article.getTitle());
+                new NotificationSender.NotificationFactory(ArticlePublisher.this.context).articlePublish(userId, 0, successText).send();
                 BadgeCounter badgeCounter = BadgeCounter.getInstance();
                 badgeCounter.reloadTicketEditorCount();
                 EventBus.getDefault().post(badgeCounter);
-                Toast.makeText(ArticlePublisher.this.context, string, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ArticlePublisher.this.context, successText, Toast.LENGTH_SHORT).show();
                 // Sent only on success, after the badge count has been reloaded and posted.
                 EventBus.getDefault().post(new OneShot(true));
                 if (ArticlePublisher.this.listeners.size() > 0) {
@@ -68,28 +68,28 @@ public class ArticlePublisher implements DraftSync {
                         ((ArticleListener) it.next()).onPublishFinished(article.getId(), true);
                     }
                 }
-            } else if (i != 1) {
+            } else if (what != 1) {
                 // Here arg1 is the zero-based index of the picture just uploaded and arg2 is the
                 // total picture count. For example, arg1 = 1 and arg2 = 3 means the second of
                 // three pictures is done.
-                if (i == 2) {
-                    int i2 = message.arg1;
-                    int i3 = message.arg2;
+                if (what == 2) {
+                    int uploadedIndex = message.arg1;
+                    int totalCount = message.arg2;
                     if (ArticlePublisher.this.listeners.size() > 0) {
-                        Iterator it2 = ArticlePublisher.this.listeners.iterator();
-                        while (it2.hasNext()) {
-                            ((ArticleListener) it2.next()).onUploadProgress(article.getId(), i2, i3, true);
+                        Iterator it = ArticlePublisher.this.listeners.iterator();
+                        while (it.hasNext()) {
+                            ((ArticleListener) it.next()).onUploadProgress(article.getId(), uploadedIndex, totalCount, true);
                         }
                         return;
                     }
                     return;
-                } else if (i == 3) {
-                    String string2 = ArticlePublisher.this.context.getString(R.string.publish_article_prepare_n, article.getTitle());
-                    new NotificationSender.NotificationFactory(ArticlePublisher.this.context).articlePublish(userId, 3, string2).send();
+                } else if (what == 3) {
+                    String prepareText = ArticlePublisher.this.context.getString(R.string.publish_article_prepare_n, article.getTitle());
+                    new NotificationSender.NotificationFactory(ArticlePublisher.this.context).articlePublish(userId, 3, prepareText).send();
                     if (ArticlePublisher.this.listeners.size() > 0) {
-                        Iterator it3 = ArticlePublisher.this.listeners.iterator();
-                        while (it3.hasNext()) {
-                            ((ArticleListener) it3.next()).onPublishStarted(article.getId());
+                        Iterator it = ArticlePublisher.this.listeners.iterator();
+                        while (it.hasNext()) {
+                            ((ArticleListener) it.next()).onPublishStarted(article.getId());
                         }
                         return;
                     }
@@ -98,22 +98,22 @@ public class ArticlePublisher implements DraftSync {
                     return;
                 }
             } else {
-                String string3 = ArticlePublisher.this.context.getString(R.string.publish_article_fail_n, article.getTitle());
+                String failText = ArticlePublisher.this.context.getString(R.string.publish_article_fail_n, article.getTitle());
                 // The server response may be null when nothing was posted or the reply could not
                 // be parsed. Its msg does not change the notification text.
                 BaseResponse result = publishTask.getResult();
                 if (result != null) {
                     TextUtils.isEmpty(result.msg);
                 }
-                new NotificationSender.NotificationFactory(ArticlePublisher.this.context).articlePublish(userId, 1, string3).send();
-                BadgeCounter badgeCounter2 = BadgeCounter.getInstance();
-                badgeCounter2.reloadTicketEditorCount();
-                EventBus.getDefault().post(badgeCounter2);
-                Toast.makeText(ArticlePublisher.this.context, string3, Toast.LENGTH_SHORT).show();
+                new NotificationSender.NotificationFactory(ArticlePublisher.this.context).articlePublish(userId, 1, failText).send();
+                BadgeCounter badgeCounter = BadgeCounter.getInstance();
+                badgeCounter.reloadTicketEditorCount();
+                EventBus.getDefault().post(badgeCounter);
+                Toast.makeText(ArticlePublisher.this.context, failText, Toast.LENGTH_SHORT).show();
                 if (ArticlePublisher.this.listeners.size() > 0) {
-                    Iterator it4 = ArticlePublisher.this.listeners.iterator();
-                    while (it4.hasNext()) {
-                        ((ArticleListener) it4.next()).onPublishFinished(article.getId(), false);
+                    Iterator it = ArticlePublisher.this.listeners.iterator();
+                    while (it.hasNext()) {
+                        ((ArticleListener) it.next()).onPublishFinished(article.getId(), false);
                     }
                     return;
                 }
@@ -147,9 +147,9 @@ public class ArticlePublisher implements DraftSync {
         private int userId;
         private String userKey;
 
-        public PublishTask(int i, String str, Article article, List<ArticlePic> list) {
-            this.userId = i;
-            this.userKey = str;
+        public PublishTask(int userId, String userKey, Article article, List<ArticlePic> list) {
+            this.userId = userId;
+            this.userKey = userKey;
             this.article = article;
             this.images = list;
             this.uploaded = new ArrayList();
@@ -160,10 +160,10 @@ public class ArticlePublisher implements DraftSync {
          * title or its content is null, or when no response could be obtained.
          */
         private int submitArticle() {
-            String str;
+            String picsJson;
             BaseResponse baseResponse;
             Article article = this.article;
-            int i = -1;
+            int retCode = -1;
             if (article == null || article.getTitle() == null || this.article.getContent() == null) {
                 return -1;
             }
@@ -172,75 +172,75 @@ public class ArticlePublisher implements DraftSync {
             for (ArticlePic articlePic : this.images) {
                 content = content.replace(ActivityLauncher.newBuilder("[img]").append(articlePic.getPath()).append("[/img]").toString(), ActivityLauncher.newBuilder("[img]").append(articlePic.getId()).append("[/img]").toString());
             }
-            JSONObject jSONObject = new JSONObject();
+            JSONObject pics = new JSONObject();
             List<ArticlePic> list = this.images;
             // The pics map is built only when every picture was uploaded. It relies on uploaded[i]
             // belonging to images[i], which holds because uploads happen in order and stop at the
             // first failure.
             if (list != null && !list.isEmpty() && this.uploaded.size() == this.images.size()) {
-                for (int i2 = 0; i2 < this.uploaded.size(); i2++) {
+                for (int i = 0; i < this.uploaded.size(); i++) {
                     try {
-                        jSONObject.put(String.valueOf(this.images.get(i2).getId()), this.uploaded.get(i2).count);
+                        pics.put(String.valueOf(this.images.get(i).getId()), this.uploaded.get(i).count);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            JSONArray jSONArray = new JSONArray();
+            JSONArray tags = new JSONArray();
             // The type goes first, followed by the tags split on ";". For example, type "A" with
             // tag "x;y" gives ["A","x","y"].
             if (!TextUtils.isEmpty(this.article.getType())) {
-                jSONArray.put(this.article.getType());
+                tags.put(this.article.getType());
             }
             if (!TextUtils.isEmpty(this.article.getTag())) {
-                for (String str2 : this.article.getTag().split(";")) {
-                    jSONArray.put(str2);
+                for (String tag : this.article.getTag().split(";")) {
+                    tags.put(tag);
                 }
             }
-            JSONArray jSONArray2 = new JSONArray();
+            JSONArray mangaIds = new JSONArray();
             // recom is stored as a JSON array of objects, and only each object's "id" is sent. If
             // parsing fails partway, the ids read before the failure are kept.
             if (!TextUtils.isEmpty(this.article.getRecom())) {
                 try {
-                    JSONArray jSONArray3 = new JSONArray(this.article.getRecom());
-                    for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                        jSONArray2.put(jSONArray3.getJSONObject(i3).getInt("id"));
+                    JSONArray recomArray = new JSONArray(this.article.getRecom());
+                    for (int i = 0; i < recomArray.length(); i++) {
+                        mangaIds.put(recomArray.getJSONObject(i).getInt("id"));
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             MangaApi mangaApi = new MangaApi();
-            String str3 = this.userKey;
+            String userKey = this.userKey;
             String title = this.article.getTitle();
             // Empty collections are sent as null rather than as "{}" or "[]".
-            if (jSONObject.length() == 0) {
-                str = null;
+            if (pics.length() == 0) {
+                picsJson = null;
             } else {
-                str = jSONObject.toString();
+                picsJson = pics.toString();
             }
-            String jSONArray4 = jSONArray.length() != 0 ? jSONArray.toString() : null;
-            String jSONArray5 = jSONArray2.length() != 0 ? jSONArray2.toString() : null;
+            String tagsJson = tags.length() != 0 ? tags.toString() : null;
+            String midsJson = mangaIds.length() != 0 ? mangaIds.toString() : null;
             int original = this.article.getOriginal();
             String source = this.article.getSource();
             String sourceUrl = this.article.getSourceUrl();
             try {
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("f", "func_article_publish");
-                jSONObject2.put("userkey", str3);
-                jSONObject2.put("title", title);
-                jSONObject2.put("content", content);
-                jSONObject2.put("pics", str);
-                jSONObject2.put("tags", jSONArray4);
-                jSONObject2.put("mids", jSONArray5);
-                jSONObject2.put("original", original);
-                jSONObject2.put("source", source);
-                jSONObject2.put("source_url", sourceUrl);
-                String postToServer = mangaApi.postToServer(jSONObject2.toString());
+                JSONObject request = new JSONObject();
+                request.put("f", "func_article_publish");
+                request.put("userkey", userKey);
+                request.put("title", title);
+                request.put("content", content);
+                request.put("pics", picsJson);
+                request.put("tags", tagsJson);
+                request.put("mids", midsJson);
+                request.put("original", original);
+                request.put("source", source);
+                request.put("source_url", sourceUrl);
+                String response = mangaApi.postToServer(request.toString());
                 // An empty reply from the server counts as no response, which makes this method
                 // return -1.
-                if (!postToServer.equals("")) {
-                    baseResponse = BaseResponse.parse(postToServer);
+                if (!response.equals("")) {
+                    baseResponse = BaseResponse.parse(response);
                 } else {
                     baseResponse = null;
                 }
@@ -249,9 +249,9 @@ public class ArticlePublisher implements DraftSync {
             }
             this.result = baseResponse;
             if (baseResponse != null) {
-                i = baseResponse.retCode;
+                retCode = baseResponse.retCode;
             }
-            return i;
+            return retCode;
         }
 
         public Article getArticle() {
@@ -268,40 +268,40 @@ public class ArticlePublisher implements DraftSync {
 
         @Override
         public void run() {
-            boolean z;
-            int i;
-            Message obtain = Message.obtain();
-            obtain.what = 3;
-            obtain.obj = this;
-            ArticlePublisher.this.handler.sendMessage(obtain);
+            boolean success;
+            int retCode;
+            Message startMessage = Message.obtain();
+            startMessage.what = 3;
+            startMessage.obj = this;
+            ArticlePublisher.this.handler.sendMessage(startMessage);
             List<ArticlePic> list = this.images;
             if (list != null && list.size() > 0) {
-                int i2 = 0;
+                int picIndex = 0;
                 while (true) {
-                    if (i2 >= this.images.size()) {
-                        z = this.images.size() == this.uploaded.size();
+                    if (picIndex >= this.images.size()) {
+                        success = this.images.size() == this.uploaded.size();
                         break;
                     }
-                    ArticlePic articlePic = this.images.get(i2);
-                    // A picture that is null or whose file is missing ends the loop with z =
+                    ArticlePic articlePic = this.images.get(picIndex);
+                    // A picture that is null or whose file is missing ends the loop with success =
                     // false, so the article is not submitted.
                     if (articlePic == null || !FileUtil.isPathValid(articlePic.getPath())) {
-                        z = false;
+                        success = false;
                         break;
                     }
                     boolean sent = false;
                     // each picture gets up to two upload attempts
-                    for (int i3 = 0; i3 < 2; i3++) {
+                    for (int attempt = 0; attempt < 2; attempt++) {
                         new MangaApi();
-                        String str = this.userKey;
+                        String userKey = this.userKey;
                         String path = articlePic.getPath();
                         ArrayList<KeyValuePair> params = new ArrayList<>();
                         String md5 = BukaUtils.md5OfFile(path).toLowerCase();
-                        params.add(new KeyValuePair("userkey", str));
+                        params.add(new KeyValuePair("userkey", userKey));
                         params.add(new KeyValuePair("type", "0"));
                         // The check value is the lowercase md5 of the lowercased userkey
                         // concatenated with the file's lowercase md5.
-                        params.add(new KeyValuePair("c", BukaUtils.md5(str.toLowerCase() + md5).toLowerCase()));
+                        params.add(new KeyValuePair("c", BukaUtils.md5(userKey.toLowerCase() + md5).toLowerCase()));
                         params.add(new KeyValuePair("md5", md5));
                         HttpResponse httpResult = BukaUtils.uploadFile("http://res.comics.example/article/article_upload.php", params, "file", path);
                         String body;
@@ -315,11 +315,11 @@ public class ArticlePublisher implements DraftSync {
                         }
                         CountResult countResult = new CountResult();
                         try {
-                            JSONObject jSONObject = new JSONObject(body);
-                            countResult.retCode = jSONObject.getInt("ret");
-                            jSONObject.getString("pic");
-                            jSONObject.getString("pic_thumb");
-                            countResult.count = jSONObject.getInt("pid");
+                            JSONObject reply = new JSONObject(body);
+                            countResult.retCode = reply.getInt("ret");
+                            reply.getString("pic");
+                            reply.getString("pic_thumb");
+                            countResult.count = reply.getInt("pid");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -332,56 +332,56 @@ public class ArticlePublisher implements DraftSync {
                         // "count" value in the pics map.
                         articlePic.setPid(countResult.count);
                         this.uploaded.add(countResult);
-                        Message obtain2 = Message.obtain();
-                        obtain2.what = 2;
-                        obtain2.arg1 = i2;
-                        obtain2.arg2 = this.images.size();
-                        obtain2.obj = this;
-                        ArticlePublisher.this.handler.sendMessage(obtain2);
+                        Message progressMessage = Message.obtain();
+                        progressMessage.what = 2;
+                        progressMessage.arg1 = picIndex;
+                        progressMessage.arg2 = this.images.size();
+                        progressMessage.obj = this;
+                        ArticlePublisher.this.handler.sendMessage(progressMessage);
                         sent = true;
                         break;
                     }
                     if (!sent) {
-                        z = this.images.size() == this.uploaded.size();
+                        success = this.images.size() == this.uploaded.size();
                         break;
                     }
-                    i2++;
+                    picIndex++;
                 }
-                if (z) {
-                    i = submitArticle();
-                    z = i == 0;
+                if (success) {
+                    retCode = submitArticle();
+                    success = retCode == 0;
                 } else {
-                    i = -1;
+                    retCode = -1;
                 }
             } else {
-                i = submitArticle();
-                z = i == 0;
+                retCode = submitArticle();
+                success = retCode == 0;
             }
-            if (z) {
+            if (success) {
                 // This branch runs only on success, where the local image files and the draft rows
                 // are deleted. On failure, status 3 and the error code are recorded so the draft
                 // can be found again.
-                for (ArticlePic articlePic2 : this.images) {
-                    FileUtil.deletePath(articlePic2.getPath());
+                for (ArticlePic pic : this.images) {
+                    FileUtil.deletePath(pic.getPath());
                 }
                 ArticlePublisher.this.editorDao.deleteArticlePics(this.article.getId());
                 ArticlePublisher.this.editorDao.deleteArticle(this.article.getId());
             } else {
                 this.article.setDate(new Date());
                 this.article.setStatus(3);
-                this.article.setErrorcode(i);
+                this.article.setErrorcode(retCode);
                 ArticlePublisher.this.editorDao.updateArticle(this.article);
             }
-            Message obtain3 = Message.obtain();
-            if (z) {
-                obtain3.what = 0;
-                obtain3.obj = this;
+            Message doneMessage = Message.obtain();
+            if (success) {
+                doneMessage.what = 0;
+                doneMessage.obj = this;
             } else {
-                obtain3.what = 1;
-                obtain3.obj = this;
-                obtain3.arg1 = i;
+                doneMessage.what = 1;
+                doneMessage.obj = this;
+                doneMessage.arg1 = retCode;
             }
-            ArticlePublisher.this.handler.sendMessage(obtain3);
+            ArticlePublisher.this.handler.sendMessage(doneMessage);
         }
     }
 
@@ -390,21 +390,21 @@ public class ArticlePublisher implements DraftSync {
      * when the draft belongs to another user. Otherwise the draft is marked with status 2 and
      * queued for publishing.
      */
-    public boolean publish(long j) {
+    public boolean publish(long articleId) {
         if (!UserManager.getInstance().isLoginValid()) {
             return false;
         }
         int userId = UserManager.getInstance().getUser().getUserId();
         String userKey = UserManager.getInstance().getUser().getUserKey();
-        ArrayList<Article> findArticles = (ArrayList<Article>) this.editorDao.findArticles(j);
-        if (findArticles.size() == 1) {
-            Article article = findArticles.get(0);
+        ArrayList<Article> articles = (ArrayList<Article>) this.editorDao.findArticles(articleId);
+        if (articles.size() == 1) {
+            Article article = articles.get(0);
             if (article.getUid() == userId) {
-                List<ArticlePic> findArticlePics = this.editorDao.findArticlePics(j);
+                List<ArticlePic> pics = this.editorDao.findArticlePics(articleId);
                 article.setDate(new Date());
                 article.setStatus(2);
                 this.editorDao.updateArticle(article);
-                this.executor.execute(new PublishTask(userId, userKey, article, findArticlePics));
+                this.executor.execute(new PublishTask(userId, userKey, article, pics));
                 return true;
             }
             return false;
@@ -429,9 +429,9 @@ public class ArticlePublisher implements DraftSync {
         if (!UserManager.getInstance().isLoginValid()) {
             return;
         }
-        ArrayList<Article> findPublishedArticles = (ArrayList<Article>) this.editorDao.findPublishedArticles(UserManager.getInstance().getUser().getUserId());
-        if (findPublishedArticles.size() > 0) {
-            for (Article article : findPublishedArticles) {
+        ArrayList<Article> publishingArticles = (ArrayList<Article>) this.editorDao.findPublishedArticles(UserManager.getInstance().getUser().getUserId());
+        if (publishingArticles.size() > 0) {
+            for (Article article : publishingArticles) {
                 article.setDate(new Date());
                 article.setStatus(3);
                 this.editorDao.updateArticle(article);

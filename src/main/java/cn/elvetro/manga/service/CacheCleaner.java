@@ -309,7 +309,7 @@ public class CacheCleaner implements CacheCleaning {
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Only manual (non-silent) runs clear everything, including Fresco's disk caches,
 			// logos and thumbnails.
 			boolean clearAll = !silent;

@@ -38,10 +38,10 @@ public class ChapterDownloader {
             String indexUrl = PathConfig.getIndexUrl();
             // Each server tried replaces the shared current URL, so later index requests use the
             // last one tried, even if every one failed.
-            for (String str2 : PathConfig.indexUrls) {
-                if (!str2.equals(indexUrl)) {
+            for (String url : PathConfig.indexUrls) {
+                if (!url.equals(indexUrl)) {
                     synchronized (PathConfig.currentIndexUrl) {
-                        PathConfig.currentIndexUrl = str2;
+                        PathConfig.currentIndexUrl = url;
                     }
                     checkIndexFile = checkIndexFile(buildIndexUrl(bookId, chapterId, variant), indexPath);
                     if (checkIndexFile == 0 || checkIndexFile == 1) {

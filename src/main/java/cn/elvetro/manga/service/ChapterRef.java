@@ -7,8 +7,8 @@ class ChapterRef {
     public int chapterId;
     public int partIndex;
 
-    ChapterRef(int i, int i2) {
-        this.chapterId = i;
-        this.partIndex = i2;
+    ChapterRef(int chapterId, int partIndex) {
+        this.chapterId = chapterId;
+        this.partIndex = partIndex;
     }
 }

@@ -12,38 +12,38 @@ public class FileCleanupTask extends WorkQueue {
     @Override
     protected void process(Object obj, Object obj2) {
         ChapterRef chapterRef = (ChapterRef) obj;
-        String str;
-        int i = chapterRef.chapterId;
-        int i2 = chapterRef.partIndex;
+        String partPath;
+        int chapterId = chapterRef.chapterId;
+        int partIndex = chapterRef.partIndex;
         DownloadManager.TaskDispatcher removeTask = (DownloadManager.TaskDispatcher) this;
-        if (i2 == 0) {
-            removeTask.manager().database.deleteByMid(i);
+        if (partIndex == 0) {
+            removeTask.manager().database.deleteByMid(chapterId);
         } else {
-            removeTask.manager().database.deleteByMidAndCid(i, i2);
+            removeTask.manager().database.deleteByMidAndCid(chapterId, partIndex);
         }
-        String str2 = "";
+        String path = "";
         // For a whole book only its directory is deleted. For a volume, its directory is deleted
         // along with "<bookDir><part>.buka" and the matching ".tmp" file.
         if (chapterRef.partIndex == 0) {
-            str2 = PathConfig.getDownloadBookDir(chapterRef.chapterId);
-            str = "";
+            path = PathConfig.getDownloadBookDir(chapterRef.chapterId);
+            partPath = "";
         } else {
             String downloadVolumeDir = PathConfig.getDownloadVolumeDir(chapterRef.chapterId, chapterRef.partIndex);
             int i3 = chapterRef.chapterId;
-            int i4 = chapterRef.partIndex;
+            int part = chapterRef.partIndex;
             String downloadBookDir = PathConfig.getDownloadBookDir(i3);
             if (!downloadBookDir.equals("")) {
-                str2 = String.format("%s%d.buka", downloadBookDir, Integer.valueOf(i4));
+                path = String.format("%s%d.buka", downloadBookDir, Integer.valueOf(part));
             }
-            str = str2;
-            str2 = downloadVolumeDir;
+            partPath = path;
+            path = downloadVolumeDir;
         }
-        if (!str2.equals("")) {
-            FileUtil.deletePath(str2);
+        if (!path.equals("")) {
+            FileUtil.deletePath(path);
         }
-        if (!str.equals("")) {
-            FileUtil.deletePath(str);
-            FileUtil.deletePath(str + ".tmp");
+        if (!partPath.equals("")) {
+            FileUtil.deletePath(partPath);
+            FileUtil.deletePath(partPath + ".tmp");
         }
     }
 }

@@ -7,8 +7,8 @@ class StatusResult {
     public int code = 0;
     public boolean success = false;
 
-    public StatusResult(int i, boolean z) {
-        this.code = i;
-        this.success = z;
+    public StatusResult(int code, boolean success) {
+        this.code = code;
+        this.success = success;
     }
 }
