@@ -74,10 +74,10 @@ public class AdRecordStore {
         if (cursor != null) {
             // If several rows match, the last one read wins. With no match, the counts stay zero.
             while (cursor.moveToNext()) {
-                int display2 = cursor.getInt(cursor.getColumnIndex("display"));
+                int display = cursor.getInt(cursor.getColumnIndex("display"));
                 int click = cursor.getInt(cursor.getColumnIndex("click"));
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
-                stat = new AdStat(id, type, display2, click);
+                stat = new AdStat(id, type, display, click);
             }
             cursor.close();
         }
@@ -96,10 +96,10 @@ public class AdRecordStore {
                     // Packs the display sum into the high 16 bits and the click sum into the low
                     // 16 bits. For example, display 3 and click 2 give (3 << 16) | 2 = 196610.
                     // Click sums must stay below 65536 to keep the two fields apart.
-                    int click = cursor.getInt(cursor.getColumnIndex("SUM(display)")) << 16;
+                    int displayHigh = cursor.getInt(cursor.getColumnIndex("SUM(display)")) << 16;
                     JSONObject adItem = new JSONObject();
                     adItem.put("id", adId);
-                    adItem.put("count", click | cursor.getInt(cursor.getColumnIndex("SUM(click)")));
+                    adItem.put("count", displayHigh | cursor.getInt(cursor.getColumnIndex("SUM(click)")));
                     stats.put(adItem);
                 }
             } catch (Exception e) {

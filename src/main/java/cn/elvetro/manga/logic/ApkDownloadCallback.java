@@ -16,11 +16,11 @@ public class ApkDownloadCallback implements DownloadListener2 {
     private String title = "";
     private String downloadUrl = "";
 
-    public ApkDownloadCallback(Context context2, int mangaId2, String title2, String downloadUrl2) {
-        this.mangaId = mangaId2;
-        this.title = title2;
-        this.context = context2.getApplicationContext();
-        this.downloadUrl = downloadUrl2;
+    public ApkDownloadCallback(Context context, int mangaId, String title, String downloadUrl) {
+        this.mangaId = mangaId;
+        this.title = title;
+        this.context = context.getApplicationContext();
+        this.downloadUrl = downloadUrl;
     }
 
     @Override

@@ -190,21 +190,21 @@ public class ChapterCacheScanner {
         if (context == null)
             return "";
 
-        String str1 = BukaUtils.resolveOrFormatText(context, "", chapterId);
-        String str2 = "";
+        String idText = BukaUtils.resolveOrFormatText(context, "", chapterId);
+        String linkTitle = "";
         if (ord.chapterLinks != null && ord.chapterLinks.length > 0) {
             for (MangaInfo2.ChapterLink link : ord.chapterLinks) {
                 if (link.chapterId == chapterId) {
-                    str2 = link.title;
+                    linkTitle = link.title;
                     break;
                 }
             }
         }
         
         if (isAppend) {
-            return String.format("%s\n%s", str1, str2);
+            return String.format("%s\n%s", idText, linkTitle);
         } else {
-            return (!str2.equals("") ? str2 : str1);
+            return (!linkTitle.equals("") ? linkTitle : idText);
         }
     }
     

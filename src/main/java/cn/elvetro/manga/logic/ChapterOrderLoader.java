@@ -107,8 +107,8 @@ public class ChapterOrderLoader extends ThreadPoolTask<Void, MangaInfo2,Object> 
 	}
 
 	@Override
-	protected void onPostExecute(Object result1) {
-		super.onPostExecute(result1);
+	protected void onPostExecute(Object taskResult) {
+		super.onPostExecute(taskResult);
 		if(this.listener!=null) {
 			// onOrderLoaded always fires, but with null when the server gave nothing, even if
 			// cached chapters were already shown through onOrderUpdate.

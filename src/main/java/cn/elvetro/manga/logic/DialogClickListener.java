@@ -10,9 +10,9 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     final OfflineChapterChecker.LoadChaptersTask holder;
     final boolean checked;
 
-    DialogClickListener(OfflineChapterChecker.LoadChaptersTask loadChaptersTask, boolean z) {
+    DialogClickListener(OfflineChapterChecker.LoadChaptersTask loadChaptersTask, boolean checked) {
         this.holder = loadChaptersTask;
-        this.checked = z;
+        this.checked = checked;
     }
 
     @Override

@@ -31,10 +31,10 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    private HistoryDbHelper(Context context2) {
+    private HistoryDbHelper(Context context) {
         // Raising this version number makes onUpgrade run on existing databases.
-        super(context2, "history.db", null, 4);
-        this.context = context2;
+        super(context, "history.db", null, 4);
+        this.context = context;
         // tableName is static and is assigned by this constructor, so it is empty until init runs.
         tableName = "tbl_manga_history";
         StringBuilder cs = new StringBuilder();
@@ -63,9 +63,9 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    public static void init(Context context2) {
+    public static void init(Context context) {
         // Holding the application context keeps an activity from being retained by the singleton.
-        instance = new HistoryDbHelper(context2.getApplicationContext());
+        instance = new HistoryDbHelper(context.getApplicationContext());
     }
 
     @Override
@@ -219,21 +219,21 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
                     if (list != null) {
                         int[] mids = new int[list.length];
                         db.beginTransaction();
-                        int i2 = 0;
+                        int index = 0;
                         for (MangaHistoryItem item : list) {
-                            int i3 = i2 + 1;
-                            mids[i2] = item.mangaId;
+                            int nextIndex = index + 1;
+                            mids[index] = item.mangaId;
                             // Also resets lastuptime to '0' for each migrated row.
                             String updateSql = "UPDATE " + tbName + " SET " + "readmode" + " = " + item.readMode + ", " + "lastupcid" + " = " + item.lastUpChapterId + ", " + "upflag" + " = " + (item.upFlag ? 1 : 0) + ", " + "lastuptime" + " = '" + 0 + "' " + " WHERE " + "mid" + " = " + item.mangaId;
                             db.execSQL(updateSql);
-                            i2 = i3;
+                            index = nextIndex;
                         }
                         // Once the values are in the table, the download flags and the readmode
                         // keys for these mids are cleared.
                         AppPrefs.getInstance().clearDownloadFlags(this.context, mids);
                         SharedPreferences.Editor perferences_editor = PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext()).edit();
-                        for (int i4 : mids) {
-                            perferences_editor.remove(String.format("%s%d", "readmode", Integer.valueOf(i4)));
+                        for (int mid : mids) {
+                            perferences_editor.remove(String.format("%s%d", "readmode", Integer.valueOf(mid)));
                         }
                         perferences_editor.commit();
                         db.setTransactionSuccessful();

@@ -9,8 +9,8 @@ public class IdNamePair implements Serializable {
     public int id = 0;
     public String name = "";
 
-    public IdNamePair(int id2, String name2) {
-        this.id = id2;
-        this.name = name2;
+    public IdNamePair(int id, String name) {
+        this.id = id;
+        this.name = name;
     }
 }

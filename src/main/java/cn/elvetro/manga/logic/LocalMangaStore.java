@@ -11,8 +11,8 @@ public class LocalMangaStore extends ComicTable {
     }
 
     @Override
-    public boolean insertRecord(String str, String str2) {
-        return super.insertRecord(str, str2);
+    public boolean insertRecord(String mangaName, String chapterName) {
+        return super.insertRecord(mangaName, chapterName);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class LocalMangaStore extends ComicTable {
     }
 
     @Override
-    public ComicTable.ComicRecord findByName(String str) {
-        return super.findByName(str);
+    public ComicTable.ComicRecord findByName(String name) {
+        return super.findByName(name);
     }
 }

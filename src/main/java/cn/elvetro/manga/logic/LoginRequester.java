@@ -99,7 +99,7 @@ public class LoginRequester {
         }
 
         @Override
-        protected void onPostExecute(Object result1) {
+        protected void onPostExecute(Object taskResult) {
 
             // A cancelled task never calls back, so a superseded login stays silent.
             if (callback != null && !isCancelled()) {

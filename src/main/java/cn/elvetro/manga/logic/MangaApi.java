@@ -247,13 +247,13 @@ public class MangaApi {
             }
 
             if (obj.has("ads")) {
-                JSONArray arr2 = obj.getJSONArray("ads");
-                if (null != arr2) {
-                    int cnt = arr2.length();
+                JSONArray adsArray = obj.getJSONArray("ads");
+                if (null != adsArray) {
+                    int cnt = adsArray.length();
                     data.pages = new AdInfo[cnt];
                     JSONObject itemAd;
                     for (int i = 0; i < cnt; i++) {
-                        itemAd = arr2.getJSONObject(i);
+                        itemAd = adsArray.getJSONObject(i);
                         AdInfo item = AdInfo.parse(itemAd);
                         if (null != item) {
                             data.pages[i] = item;
@@ -1710,7 +1710,7 @@ public class MangaApi {
         String jsonBody;
         try {
             // get initials
-            String initials2 = (initials.length() > 0) ? initials.substring(0, 1) : "";
+            String initial = (initials.length() > 0) ? initials.substring(0, 1) : "";
 
             // initialize json request
             JSONObject obj = new JSONObject();
@@ -1718,7 +1718,7 @@ public class MangaApi {
             obj.put("text", keyword);
             obj.put("order", filter);
             obj.put("cate", group);
-            obj.put("initc", initials2);
+            obj.put("initc", initial);
             obj.put("start", start);
             obj.put("count", count);
             obj.put("recom", recom ? 1 : 0);

@@ -172,9 +172,9 @@ public class ReadStatusSyncer {
     private class SyncTask extends ThreadPoolTask {
 
         @Override
-        protected Object doInBackground(Object[] par1) {
+        protected Object doInBackground(Object[] args) {
             // The single int[] is wrapped in int[][] because the task's params are varargs.
-            int[][] params = (int[][]) par1;
+            int[][] params = (int[][]) args;
             if (params != null && params.length >= 1) {
                 doSync(params[0], true);
             }
@@ -183,8 +183,8 @@ public class ReadStatusSyncer {
         }
 
         @Override
-        protected void onPostExecute(Object par1) {
-            Void result = (Void) par1;
+        protected void onPostExecute(Object value) {
+            Void result = (Void) value;
             super.onPostExecute(result);
 
             if (listener != null) {
@@ -202,9 +202,9 @@ public class ReadStatusSyncer {
         }
 
         @Override
-        protected void onProgressUpdate(Object[] par1) {
+        protected void onProgressUpdate(Object[] progress) {
             @SuppressWarnings("unchecked")
-            SparseArray<MangaHistoryDao.HistoryRecord>[] values = (SparseArray<MangaHistoryDao.HistoryRecord>[]) par1;
+            SparseArray<MangaHistoryDao.HistoryRecord>[] values = (SparseArray<MangaHistoryDao.HistoryRecord>[]) progress;
 
             super.onProgressUpdate(values);
             if (values == null || values.length <= 0 || values[0] == null || values[0].size() == 0) {

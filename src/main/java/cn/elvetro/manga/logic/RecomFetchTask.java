@@ -55,12 +55,12 @@ public class RecomFetchTask extends ThreadPoolTask{
         // behind.
         result=new HomeData();;
 				try {
-					JSONObject jsonData1=new JSONObject(jsonStr);
+					JSONObject replyJson=new JSONObject(jsonStr);
 					// getInt throws if "ret" is missing, which sends control to the catch and
 					// discards the whole result.
-					result.retCode=jsonData1.getInt("ret");			
-					if(jsonData1.has("mangas")){
-						JSONArray jsonAry=jsonData1.getJSONArray("mangas");
+					result.retCode=replyJson.getInt("ret");			
+					if(replyJson.has("mangas")){
+						JSONArray jsonAry=replyJson.getJSONArray("mangas");
 						result.mangas=new MangaInfo[jsonAry.length()];
 						for(int i=0;i<jsonAry.length();i++){
 							JSONObject jsonMg=jsonAry.getJSONObject(i);
@@ -79,8 +79,8 @@ public class RecomFetchTask extends ThreadPoolTask{
 					}
 					
 					// 应用推荐位
-					if (jsonData1.has("apps")) {
-						JSONArray jappArray = jsonData1.getJSONArray("apps");
+					if (replyJson.has("apps")) {
+						JSONArray jappArray = replyJson.getJSONArray("apps");
 						result.banners = new AppInfo3[jappArray.length()];
 						for (int i = 0; i < jappArray.length(); ++i) {
 							JSONObject japp = jappArray.getJSONObject(i);
@@ -100,8 +100,8 @@ public class RecomFetchTask extends ThreadPoolTask{
 						}
 					}
 					
-					if (jsonData1.has("banner")) {
-						JSONArray notifsAry = jsonData1.getJSONArray("banner");
+					if (replyJson.has("banner")) {
+						JSONArray notifsAry = replyJson.getJSONArray("banner");
 						// Banner entries are stored in ActionItem fields whose names do not match
 						// the keys: ctrltype goes to mangaId and ctrlparam to nickname.
 						result.notices = new ActionItem[notifsAry.length()];
@@ -125,8 +125,8 @@ public class RecomFetchTask extends ThreadPoolTask{
 					}
 					
 					// 封面推荐位
-					if (jsonData1.has("covers")) {
-					  JSONArray topicsAry = jsonData1.getJSONArray("covers");
+					if (replyJson.has("covers")) {
+					  JSONArray topicsAry = replyJson.getJSONArray("covers");
 					  int topicAryLen = topicsAry.length();
 					  result.topics = new PromoRecom[topicAryLen];
 					  for (int i = 0; i < topicAryLen; ++i) {
@@ -167,8 +167,8 @@ public class RecomFetchTask extends ThreadPoolTask{
 					  }
 					}
 					
-					if (jsonData1.has("topics")) {
-					  JSONArray topicsAry = jsonData1.getJSONArray("topics");
+					if (replyJson.has("topics")) {
+					  JSONArray topicsAry = replyJson.getJSONArray("topics");
 					  int topicAryLen = topicsAry.length();
 					  // Topic entries are stored as CommentInfo; fields marked unused are read
 					  // only and never kept.

@@ -12,11 +12,11 @@ public class SimpleResult extends BaseResponse {
   public static SimpleResult parse6(String jsonStr) {
     SimpleResult r = new SimpleResult();
     try {
-      JSONObject jsonData1 = new JSONObject(jsonStr);
-      r.retCode = jsonData1.getInt("ret");
-      if (jsonData1.has("msg")) {
+      JSONObject replyJson = new JSONObject(jsonStr);
+      r.retCode = replyJson.getInt("ret");
+      if (replyJson.has("msg")) {
         // The text is stored in both message and the base msg field so either can be read.
-        r.message = r.msg = jsonData1.getString("msg");
+        r.message = r.msg = replyJson.getString("msg");
       }
     } catch (JSONException e) {
       return null;

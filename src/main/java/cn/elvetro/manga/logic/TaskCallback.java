@@ -7,6 +7,6 @@ public interface TaskCallback {
 
     public void onProgress(int type, int arg);
 
-    public void onResult(int requestType, int errorCode, Object result1, ImageSlot imgData, int nImgProgress);
+    public void onResult(int requestType, int errorCode, Object result, ImageSlot imgData, int nImgProgress);
 
 }
