@@ -33,8 +33,7 @@ public class QueryParams {
         StringBuilder paramString = new StringBuilder();
         if (params != null && !params.isEmpty()) {
             for (NamedValue param : params) {
-                String str = paramString.toString();
-                if (!str.equals("")) {
+                if (!paramString.toString().equals("")) {
                     paramString.append("&");
                 }
                 // Only the values are URL-encoded, with the platform default charset. A null value

@@ -29,9 +29,8 @@ public class FileCleanupTask extends WorkQueue {
             partPath = "";
         } else {
             String downloadVolumeDir = PathConfig.getDownloadVolumeDir(chapterRef.chapterId, chapterRef.partIndex);
-            int i3 = chapterRef.chapterId;
             int part = chapterRef.partIndex;
-            String downloadBookDir = PathConfig.getDownloadBookDir(i3);
+            String downloadBookDir = PathConfig.getDownloadBookDir(chapterRef.chapterId);
             if (!downloadBookDir.equals("")) {
                 path = String.format("%s%d.buka", downloadBookDir, Integer.valueOf(part));
             }

@@ -84,10 +84,9 @@ public class ActivityAddLocalManga extends BukaTranslucentActivity implements Vi
             builder.setPositiveButton(getString(R.string.pub_btn_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityAddLocalManga activityAddLocalManga = ActivityAddLocalManga.this;
-                    String str = path;
                     int i = ActivityAddLocalManga.DEFAULT_FILTER;
                     Intent intent = new Intent();
-                    intent.putExtra("path_key", str);
+                    intent.putExtra("path_key", path);
                     activityAddLocalManga.setResult(131, intent);
                     activityAddLocalManga.finish();
                 }
