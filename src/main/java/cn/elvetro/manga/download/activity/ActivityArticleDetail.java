@@ -346,8 +346,8 @@ public class ActivityArticleDetail extends BukaTranslucentFragmentActivity {
 			loadingComments = true;
 			MangaApi api = new MangaApi();
 			// Comments are fetched in pages of 50, keyed by commentTargetId rather than articleId.
-			ChapterListResult3 result3 = api.getDiscussListByMid(commentTargetId, offset, 50);
-			return result3;
+			ChapterListResult3 result = api.getDiscussListByMid(commentTargetId, offset, 50);
+			return result;
 		}
 
 		@Override

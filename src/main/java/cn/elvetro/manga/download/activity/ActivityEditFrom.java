@@ -67,9 +67,9 @@ public class ActivityEditFrom extends BukaTranslucentActivity {
         private String type;
         private String value;
 
-        public AreaSaveTask(String type2, String value2) {
-            this.type = type2;
-            this.value = value2;
+        public AreaSaveTask(String type, String value) {
+            this.type = type;
+            this.value = value;
         }
 
         @Override

@@ -42,8 +42,8 @@ public class ActivityEditIntroduction extends BukaTranslucentActivity implements
     private class IntroSaveTask extends ThreadPoolTask<Void, Void, SimpleResult> {
         private String introText;
 
-        public IntroSaveTask(String introText2) {
-            this.introText = introText2;
+        public IntroSaveTask(String introText) {
+            this.introText = introText;
         }
 
         @Override

@@ -72,9 +72,9 @@ public class ActivityEditNickName extends BukaTranslucentActivity {
         private String type;
         private String value;
 
-        public NickNameSaveTask(String type2, String value2) {
-            this.type = type2;
-            this.value = value2;
+        public NickNameSaveTask(String type, String value) {
+            this.type = type;
+            this.value = value;
         }
 
         @Override

@@ -114,14 +114,14 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
             }
             // 0 retries every manga
             if (((DownloadManager) ActivityMangaDownloads.this.service).retryAll(0)) {
-                for (DownloadItem item2 : ActivityMangaDownloads.this.items2) {
-                    switch (item2.state) {
+                for (DownloadItem downloadItem : ActivityMangaDownloads.this.items2) {
+                    switch (downloadItem.state) {
                         case 1:
                         case 5:
                         case 6:
                             break;
                         default:
-                            item2.setState(5);
+                            downloadItem.setState(5);
                             break;
                     }
                 }
@@ -472,9 +472,9 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
             // The first chapter of an unseen manga creates its row, and later chapters join it
             // through addChapter.
             if (isNewManga) {
-                DownloadItem item2 = ActivityMangaDownloads.this.new DownloadItem(mangaId, mangaTitle);
-                item2.addChapter(task);
-                ActivityMangaDownloads.this.items2.add(item2);
+                DownloadItem newItem = ActivityMangaDownloads.this.new DownloadItem(mangaId, mangaTitle);
+                newItem.addChapter(task);
+                ActivityMangaDownloads.this.items2.add(newItem);
             }
         }
 
@@ -630,17 +630,17 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
     static void refreshList(ActivityMangaDownloads fe) {
         ArrayList<ActivityMangasEditor.EditItem> items = new ArrayList<>();
         for (DownloadItem item : fe.items2) {
-            ActivityMangasEditor.EditItem item2 = fe.new EditItem();
-            item2.mangaId = item.id;
-            item2.title = item.title;
-            item2.imageKey = item.coverPath;
+            ActivityMangasEditor.EditItem editItem = fe.new EditItem();
+            editItem.mangaId = item.id;
+            editItem.title = item.title;
+            editItem.imageKey = item.coverPath;
             // The status text goes into coverUrl, which the editor list shows as the row's second
             // line.
-            item2.coverUrl = item.statusText;
-            item2.selected = false;
-            item2.subtitle = item.state == 6 ? fe.getString(R.string.cloud_downloading) : "";
-            item2.enabled = item.state != 6;
-            items.add(item2);
+            editItem.coverUrl = item.statusText;
+            editItem.selected = false;
+            editItem.subtitle = item.state == 6 ? fe.getString(R.string.cloud_downloading) : "";
+            editItem.enabled = item.state != 6;
+            items.add(editItem);
         }
         fe.setItems(items);
     }
@@ -661,8 +661,8 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
                 if (onItem != null) {
                     ArrayList<DownloadInfoDb.DownloadInfo> info2List = ComicLibrary.getInstance().findItems(onItem.id);
                     if (info2List != null && !info2List.isEmpty()) {
-                        for (DownloadInfoDb.DownloadInfo info2 : info2List) {
-                            paths.add(info2.relaPath);
+                        for (DownloadInfoDb.DownloadInfo info : info2List) {
+                            paths.add(info.relaPath);
                         }
                     }
                     // The book and subfolder directories are deleted along with every recorded

@@ -41,20 +41,20 @@ public class ActivityMangaHistory extends ActivityMangasEditor {
             ArrayList<ActivityMangasEditor.EditItem> items = new ArrayList<>();
             if (value != null && value.length > 0) {
                 for (MangaHistoryDao.HistoryRecord item : value) {
-                    ActivityMangasEditor.EditItem item2 = ActivityMangaHistory.this.new EditItem();
+                    ActivityMangasEditor.EditItem editItem = ActivityMangaHistory.this.new EditItem();
                     // readMode is kept in position and later passed to openMangaDetailByType when
                     // the detail is opened.
-                    item2.position = item.readMode;
-                    item2.mangaId = item.mangaId;
-                    item2.title = item.mangaName;
-                    item2.imageKey = item.logoUrl;
-                    item2.selected = false;
+                    editItem.position = item.readMode;
+                    editItem.mangaId = item.mangaId;
+                    editItem.title = item.mangaName;
+                    editItem.imageKey = item.logoUrl;
+                    editItem.selected = false;
                     // The row's second line shows the last chapter read, resolved from its name
                     // and id.
-                    item2.coverUrl = BukaUtils.resolveText(ActivityMangaHistory.this, item.chapterName, item.chapterId);
-                    item2.subtitle = "";
-                    item2.enabled = true;
-                    items.add(item2);
+                    editItem.coverUrl = BukaUtils.resolveText(ActivityMangaHistory.this, item.chapterName, item.chapterId);
+                    editItem.subtitle = "";
+                    editItem.enabled = true;
+                    items.add(editItem);
                 }
             }
             // This runs even when the store cannot be opened, so an empty list (and the empty

@@ -381,8 +381,8 @@ public class ActivityUserCenter extends BukaTranslucentFragmentActivity
 			
 			// The incoming color's alpha is dropped so the view is drawn fully opaque; fading is
 			// done only through setAlpha with titleAlpha.
-			int color2 = Color.argb(0xff, r, g, b);
-			titleBgView.setBackgroundColor(color2);
+			int titleColor = Color.argb(0xff, r, g, b);
+			titleBgView.setBackgroundColor(titleColor);
 			// The alpha is set again here so a new color does not undo the fade from
 			// TopChangeListener.
 			titleBgView.setAlpha(titleAlpha); // 避免透明度损失

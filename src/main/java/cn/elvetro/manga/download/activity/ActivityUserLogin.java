@@ -734,11 +734,11 @@ public class ActivityUserLogin extends BukaTranslucentFragmentActivity
                 switchLoginType(ACCOUNT_TYPE_FB);
                 break;
             case R.id.btn_help:
-                Intent intent1 = new Intent(this, ActivityWebView.class);
-                intent1.putExtra("key_flag", 0);
-                intent1.putExtra("key_title", getString(R.string.find_pwd_title));
-                intent1.putExtra("key_url", "http://pwd.example/");
-                startActivity(intent1);
+                Intent helpIntent = new Intent(this, ActivityWebView.class);
+                helpIntent.putExtra("key_flag", 0);
+                helpIntent.putExtra("key_title", getString(R.string.find_pwd_title));
+                helpIntent.putExtra("key_url", "http://pwd.example/");
+                startActivity(helpIntent);
                 break;
             case R.id.tv_switch_mode:
                 accountMode = (accountMode == ACCOUNT_MODE_PASSWORD) ? ACCOUNT_MODE_VERCODE : ACCOUNT_MODE_PASSWORD;

@@ -13,7 +13,7 @@ class DownloadDialogFinishListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog2, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The activity is finished, not just the dialog passed in.
         this.dialog.finish();
     }

@@ -16,7 +16,7 @@ class DownloadDialogStartListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog2, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // With no bound service the download is silently skipped but the activity still finishes.
         if (this.dialog.downloadService != null) {
             new DownloadNotifier(this.dialog, this.dialog.downloadUrl, this.dialog.mangaName);

@@ -51,13 +51,13 @@ class MangaDownloadsOptionListener implements DialogInterface.OnClickListener {
                     }
                     // Without a bound service the queue check is skipped and deletion is offered
                     // directly.
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(this.item.activity);
-                    builder2.setMessage(this.item.activity.getString(R.string.download_del_single_dlg_msg, new Object[]{this.item.title}));
-                    builder2.setCancelable(true);
+                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this.item.activity);
+                    confirmBuilder.setMessage(this.item.activity.getString(R.string.download_del_single_dlg_msg, new Object[]{this.item.title}));
+                    confirmBuilder.setCancelable(true);
                     // The actual deletion only happens in the confirm button handler.
-                    builder2.setPositiveButton(this.item.activity.getString(R.string.ok), new MangaDownloadsDeleteListener(this.item));
-                    builder2.setNegativeButton(this.item.activity.getString(R.string.cancel), null);
-                    builder2.show();
+                    confirmBuilder.setPositiveButton(this.item.activity.getString(R.string.ok), new MangaDownloadsDeleteListener(this.item));
+                    confirmBuilder.setNegativeButton(this.item.activity.getString(R.string.cancel), null);
+                    confirmBuilder.show();
                     return;
                 // Code 1 pauses this item's download.
                 case 1:
@@ -78,11 +78,11 @@ class MangaDownloadsOptionListener implements DialogInterface.OnClickListener {
                     // When storage is not mounted a warning shows, but the quality dialog below
                     // still opens.
                     if (!PathConfig.isSdMounted()) {
-                        AlertDialog.Builder builder3 = new AlertDialog.Builder(this.item.activity);
-                        builder3.setMessage(this.item.activity.getResources().getString(R.string.app_sd_umounted));
-                        builder3.setCancelable(false);
-                        builder3.setPositiveButton(this.item.activity.getResources().getString(R.string.ok), null);
-                        builder3.show();
+                        AlertDialog.Builder warningBuilder = new AlertDialog.Builder(this.item.activity);
+                        warningBuilder.setMessage(this.item.activity.getResources().getString(R.string.app_sd_umounted));
+                        warningBuilder.setCancelable(false);
+                        warningBuilder.setPositiveButton(this.item.activity.getResources().getString(R.string.ok), null);
+                        warningBuilder.show();
                     }
                     ActivityMangaDownloads activityMangaDownloads = this.item.activity;
                     DownloadQualityDialog.showQualityDialog(activityMangaDownloads, 0, this.item.id, false, activityMangaDownloads.menuListener);

@@ -15,10 +15,10 @@ class UserLoginConfirmListener implements DialogInterface.OnClickListener {
     final CheckBox remindLogin;
     final CheckBox remindRegist;
 
-    UserLoginConfirmListener(ActivityUserLogin activityUserLogin, CheckBox checkBox, CheckBox checkBox2) {
+    UserLoginConfirmListener(ActivityUserLogin activityUserLogin, CheckBox remindLogin, CheckBox remindRegist) {
         this.activity = activityUserLogin;
-        this.remindLogin = checkBox;
-        this.remindRegist = checkBox2;
+        this.remindLogin = remindLogin;
+        this.remindRegist = remindRegist;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
