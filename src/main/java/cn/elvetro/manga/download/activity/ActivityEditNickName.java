@@ -1,5 +1,6 @@
 package cn.elvetro.manga.download.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class ActivityEditNickName extends BukaTranslucentActivity {
                     Intent intent = new Intent();
                     intent.putExtra("key_new_nick_name", this.value);
                     // -1 is RESULT_OK; the caller reads the new name from "key_new_nick_name".
-                    ActivityEditNickName.this.setResult(-1, intent);
+                    ActivityEditNickName.this.setResult(Activity.RESULT_OK, intent);
                     ActivityEditNickName.this.finish();
                     return;
                 } else if (result.retCode == 102) {

@@ -1,5 +1,6 @@
 package cn.elvetro.manga.download.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ public class ActivityH5Reader extends BukaBaseActivity implements BukaWebView.Js
     public void onFinish2(String result) {
         Intent data = new Intent();
         data.putExtra("key_result", result);
-        setResult(-1, data);
+        setResult(Activity.RESULT_OK, data);
         finish();
     }
 

@@ -1,5 +1,6 @@
 package cn.elvetro.manga.download.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -14,7 +15,7 @@ class AddArticleTagCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.tag.setResult(0);
+        this.tag.setResult(Activity.RESULT_CANCELED);
         this.tag.saveArticleTags(0);
         this.tag.finish();
     }

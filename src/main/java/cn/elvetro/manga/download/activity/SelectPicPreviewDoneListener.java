@@ -1,5 +1,6 @@
 package cn.elvetro.manga.download.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,7 +17,7 @@ class SelectPicPreviewDoneListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The result is set before finish so the caller receives it.
-        this.preview.setResult(-1, new Intent().putStringArrayListExtra("select_pic_item", this.preview.selectedPaths));
+        this.preview.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_pic_item", this.preview.selectedPaths));
         this.preview.finish();
     }
 }
