@@ -103,7 +103,7 @@ public class ActivityLocalMangaDetail extends BukaTranslucentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (4 != keyCode) {
+        if (KeyEvent.KEYCODE_BACK != keyCode) {
             return false;
         }
         if (this.fileList == null || !this.fileList.canGoBack()) {
