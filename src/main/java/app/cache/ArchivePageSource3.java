@@ -133,7 +133,7 @@ class ArchivePageSource3 implements CacheInfo {
 
             for (int i = 0; i < count; i++) {
                 String key = keys[i];
-                Integer nIndex = (Integer) hashMap.get(key);
+                Integer nIndex = hashMap.get(key);
 
                 FileHeader header = headers.get(nIndex);
                 idx.appendHeader(header);
@@ -144,7 +144,7 @@ class ArchivePageSource3 implements CacheInfo {
         Object[] results = new Object[headers.size()];
         for (int i = 0; i < count; i++) {
             String key = keys[i];
-            Integer nIndex = (Integer) hashMap.get(key);
+            Integer nIndex = hashMap.get(key);
 
             FileHeader header = headers.get(nIndex);
             results[i] = header;

@@ -41,7 +41,7 @@ public class BorderPageProvider implements CacheStore {
                 BorderPageProvider.PageInfo result = new BorderPageProvider.PageInfo();
                 result.id = 1;
                 result.bookId = this.currentBookId;
-                result.pageIndex = ((Integer) e.value).intValue();
+                result.pageIndex = e.value.intValue();
                 result.pageOffset = e.offset;
                 result.pageSize = e.count;
                 // cacheSlot carries the entry variant and is passed as the size argument to the

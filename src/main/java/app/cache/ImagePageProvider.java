@@ -63,7 +63,7 @@ public class ImagePageProvider implements CacheStore {
                 ImagePageProvider.CachedPage result = new ImagePageProvider.CachedPage();
                 result.id = 2;
                 result.bookId = this.currentBookId;
-                result.pageIndex = ((Integer) e.value).intValue();
+                result.pageIndex = e.value.intValue();
                 result.pageOffset = e.offset;
                 // Filled from the recent-page list so createWriter can later turn a stored slot
                 // back into a page offset.

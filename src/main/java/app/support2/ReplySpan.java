@@ -28,8 +28,8 @@ public class ReplySpan extends ClickableSpan {
 	public void updateDrawState(TextPaint ds)
 	{
 		// Fixed orange text with no underline; the background is a light highlight or transparent.
-		ds.setColor((int)0xFFFF8A00);
-		ds.bgColor = highlighted ? (int)0xFFFFEDC7 : (int)0x00FFFFFF; 
+		ds.setColor(0xFFFF8A00);
+		ds.bgColor = highlighted ? 0xFFFFEDC7 : 0x00FFFFFF; 
 		ds.setUnderlineText(false);
 	}
 

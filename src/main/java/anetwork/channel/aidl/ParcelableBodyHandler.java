@@ -17,7 +17,7 @@ public interface ParcelableBodyHandler extends IInterface {
             return null;
          } else {
             IInterface localInterface = binder.queryLocalInterface("anetwork.channel.aidl.ParcelableBodyHandler");
-            return (ParcelableBodyHandler)(localInterface != null && localInterface instanceof ParcelableBodyHandler?(ParcelableBodyHandler)localInterface:new ParcelableBodyHandlerProxy(binder));
+            return (localInterface != null && localInterface instanceof ParcelableBodyHandler?(ParcelableBodyHandler)localInterface:new ParcelableBodyHandlerProxy(binder));
          }
       }
 

@@ -21,7 +21,7 @@ public interface ParcelableInputStream extends IInterface {
             return null;
          } else {
             IInterface localInterface = binder.queryLocalInterface("anetwork.channel.aidl.ParcelableInputStream");
-            return (ParcelableInputStream)(localInterface != null && localInterface instanceof ParcelableInputStream?(ParcelableInputStream)localInterface:new ParcelableInputStreamProxy(binder));
+            return (localInterface != null && localInterface instanceof ParcelableInputStream?(ParcelableInputStream)localInterface:new ParcelableInputStreamProxy(binder));
          }
       }
 

@@ -59,7 +59,7 @@ public interface ParcelableNetworkListener extends IInterface {
                   int responseCode = data.readInt();
                   ParcelableHeader header;
                   if(data.readInt() != 0) {
-                     header = (ParcelableHeader) ParcelableHeader.CREATOR.createFromParcel(data);
+                     header = ParcelableHeader.CREATOR.createFromParcel(data);
                   } else {
                      header = null;
                   }
@@ -86,7 +86,7 @@ public interface ParcelableNetworkListener extends IInterface {
             data.enforceInterface("anetwork.channel.aidl.ParcelableNetworkListener");
             DefaultProgressEvent progressEvent;
             if(data.readInt() != 0) {
-               progressEvent = (DefaultProgressEvent) DefaultProgressEvent.CREATOR.createFromParcel(data);
+               progressEvent = DefaultProgressEvent.CREATOR.createFromParcel(data);
             } else {
                progressEvent = null;
             }

@@ -650,7 +650,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 		int i = 0;
 		for (int pic = currentPage; pic <= maxPicNo; pic++) {
 			i = pic - currentPage;
-			PageSlot slot = (i < slots.size()) ? (PageSlot) slots.get(i) : addSlot(pic, -1);
+			PageSlot slot = (i < slots.size()) ? slots.get(i) : addSlot(pic, -1);
 			ImageSlot image = getPageImage(pic);
 			if (slot.height < 0) {
 				// Image state is compared against slot kind to choose the view: 1 means custom
@@ -991,7 +991,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 	public void resetLayout() {
 		if (Thread.currentThread() == uiThread) {
 			for (int i = 0; i < slots.size(); i++) {
-				PageSlot slot = (PageSlot) slots.get(i);
+				PageSlot slot = slots.get(i);
 				slotPool.recycle(slot);
 			}
 			removeAllViews();
@@ -1168,7 +1168,7 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		for (int i = 0; i < slots.size(); i++) {
-			PageSlot slot = (PageSlot) slots.get(i);
+			PageSlot slot = slots.get(i);
 			if (slot.kind == 1) {
 				int hspec = MeasureSpec.makeMeasureSpec(0,
 						MeasureSpec.UNSPECIFIED);
