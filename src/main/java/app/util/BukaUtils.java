@@ -214,8 +214,8 @@ public final class BukaUtils {
         new NotificationSender(context, notificationData, messageByType).send();
     }
     
-    public static Notifier.SendInterceptor createMessageByType(String str) {
-        return switch (str) {
+    public static Notifier.SendInterceptor createMessageByType(String type) {
+        return switch (type) {
             case "new_follower" -> new NewFollowerHandler();
             case "comment_reply" -> new CommentReplyHandler(false);
             case "notice" -> new NoticeHandler();
@@ -297,16 +297,16 @@ public final class BukaUtils {
     }
     
     public static void showOrderNotification(Context context, int packageId, String appName, int downloadType) {
-        String str;
-        String str2;
+        String title;
+        String text;
         NotificationManager notificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Context appContext = context.getApplicationContext();
         if (1 == downloadType) {
-            str = appContext.getString(2131690536);
-            str2 = appContext.getString(2131690535, appName);
+            title = appContext.getString(2131690536);
+            text = appContext.getString(2131690535, appName);
         } else if (2 == downloadType) {
-            str = appContext.getString(2131690547);
-            str2 = appContext.getString(2131690546, appName);
+            title = appContext.getString(2131690547);
+            text = appContext.getString(2131690546, appName);
         } else {
             return;
         }
@@ -321,8 +321,8 @@ public final class BukaUtils {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(2131231413);
-        builder.setContentTitle(str);
-        builder.setContentText(str2);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         builder.setWhen(System.currentTimeMillis());
         if (1 == downloadType) {
             builder.setOngoing(true);
@@ -330,7 +330,7 @@ public final class BukaUtils {
             builder.setAutoCancel(true);
         }
         builder.setContentIntent(activity);
-        builder.setStyle(new Notification.BigTextStyle().bigText(str2));
+        builder.setStyle(new Notification.BigTextStyle().bigText(text));
         notificationManager.notify(packageId, builder.build());
     }
 
@@ -425,7 +425,7 @@ public final class BukaUtils {
         StatsReporter.getInstance().addEvent("recom_after_read", eventData, 0);
     }
     
-    public static void reportExhibitionEvent(int groupId, int exhibitionId, int referrer, String referParam, int event, String eventParam2) {
+    public static void reportExhibitionEvent(int groupId, int exhibitionId, int referrer, String referParam, int event, String eventParam) {
         List<NamedValue> eventData = new ArrayList<>();
         eventData.add (new KeyValuePair("gid", Integer.toString (groupId)));
         eventData.add (new KeyValuePair("eid", Integer.toString (exhibitionId)));
@@ -434,8 +434,8 @@ public final class BukaUtils {
             eventData.add (new KeyValuePair("ref_param", referParam));
         }
         eventData.add (new KeyValuePair("act", Integer.toString (event)));
-        if(!TextUtils.isEmpty(eventParam2)) {
-            eventData.add (new KeyValuePair("act_param", eventParam2));
+        if(!TextUtils.isEmpty(eventParam)) {
+            eventData.add (new KeyValuePair("act_param", eventParam));
         }
         StatsReporter.getInstance ().addEvent ("exhibition", eventData, 0);
     }
@@ -488,8 +488,8 @@ public final class BukaUtils {
         return !TextUtils.isEmpty(com.meizu.cloud.pushsdk.b.c.d_2.j("ro.meizu.product.model")) || "meizu".equalsIgnoreCase(android.os.Build.BRAND) || "22c4185e".equalsIgnoreCase(android.os.Build.BRAND);
     }
 
-    public static boolean isMangaFuncType(int i) {
-        int groupType = getFuncType(i);
+    public static boolean isMangaFuncType(int funcCode) {
+        int groupType = getFuncType(funcCode);
         return groupType == 1 || groupType == 2;
     }
     
@@ -498,16 +498,16 @@ public final class BukaUtils {
     }
     
     public static int compareFuncCode(int e1, int e2) {
-        int p1 = e1 & 0xFFFF;
-        int p2 = e2 & 0xFFFF;
-        int p3 = (e2 >> 16) & 0xFFFF;
-        int p4 = (e1 >> 16) & 0xFFFF;
-        int groupdiff = p3 - p4;
+        int id1 = e1 & 0xFFFF;
+        int id2 = e2 & 0xFFFF;
+        int group2 = (e2 >> 16) & 0xFFFF;
+        int group1 = (e1 >> 16) & 0xFFFF;
+        int groupdiff = group2 - group1;
         if (groupdiff != 0) {
             return groupdiff;
         }
 
-        return p1 - p2;
+        return id1 - id2;
     }
 
     public static int chooseSampleFlag(Context context, int type, int metaFlag) {
@@ -532,9 +532,9 @@ public final class BukaUtils {
         return 1;
     }
 
-    public static String formatFuncDesc(Context context, int i) {
-        int funcId = i & 65535;
-        switch (65535 & (i>>16)) {
+    public static String formatFuncDesc(Context context, int funcCode) {
+        int funcId = funcCode & 65535;
+        switch (65535 & (funcCode>>16)) {
             case 1:
                 return String.format(context.getString(2131689983),
                         Integer.valueOf(funcId));
@@ -545,18 +545,18 @@ public final class BukaUtils {
                 return String.format(context.getString(2131689938),
                         Integer.valueOf(funcId));
             default:
-                return String.valueOf(i);
+                return String.valueOf(funcCode);
         }
     }
     
-    public static String resolveOrFormatText(Context context, String text, int i) {
+    public static String resolveOrFormatText(Context context, String text, int funcCode) {
         if (!TextUtils.isEmpty(text)) {
             return text;
         }
-        if (i == 0) {
+        if (funcCode == 0) {
             return "";
         }
-        return formatFuncDesc(context, i);
+        return formatFuncDesc(context, funcCode);
     }
 
     public static String getFuncTypeLabel(Context context, int funcCode) {
@@ -573,9 +573,9 @@ public final class BukaUtils {
         return "";
     }
 
-    public static String formatFuncCode(Context context, int i) {
-        int funcId = i & 65535;
-        switch (65535 & (i>>16)) {
+    public static String formatFuncCode(Context context, int funcCode) {
+        int funcId = funcCode & 65535;
+        switch (65535 & (funcCode>>16)) {
             case 1:
                 return String.format(context.getString(2131690294),
                         Integer.valueOf(funcId));
@@ -586,7 +586,7 @@ public final class BukaUtils {
                 return String.format(context.getString(2131689938),
                         Integer.valueOf(funcId));
             default:
-                return String.valueOf(i);
+                return String.valueOf(funcCode);
         }
     }
 
@@ -887,36 +887,36 @@ public final class BukaUtils {
                 break;
             case 38:
                 if (context != null && !TextUtils.isEmpty (opt)) {
-                    ShareInfo shareInfo1 = null;
+                    ShareInfo shareInfo = null;
                     if (!TextUtils.isEmpty (opt)) {
-                        shareInfo1 = new ShareInfo();
+                        shareInfo = new ShareInfo();
                         try {
                             JSONObject json = new JSONObject(opt);
-                            shareInfo1.title = BukaUtils.optString(json,"name","");
+                            shareInfo.title = BukaUtils.optString(json,"name","");
                             BukaUtils.optString(json,"uri","");
-                            shareInfo1.url = BukaUtils.optString(json,"clipboard","");
-                            shareInfo1.imageUrl = BukaUtils.optString(json,"package","");
+                            shareInfo.url = BukaUtils.optString(json,"clipboard","");
+                            shareInfo.imageUrl = BukaUtils.optString(json,"package","");
                         } catch (JSONException e1) {
                         }
                     }
-                    if (shareInfo1 == null || TextUtils.isEmpty (shareInfo1.imageUrl)) {
+                    if (shareInfo == null || TextUtils.isEmpty (shareInfo.imageUrl)) {
                         break;
                     }
                     PackageManager packageManager = context.getPackageManager ();
-                    Intent appLaunchIntent = packageManager.getLaunchIntentForPackage (shareInfo1.imageUrl);
+                    Intent appLaunchIntent = packageManager.getLaunchIntentForPackage (shareInfo.imageUrl);
                     if (appLaunchIntent != null) {
                         appLaunchIntent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity (appLaunchIntent);
-                        if (!TextUtils.isEmpty (shareInfo1.url)) {
+                        if (!TextUtils.isEmpty (shareInfo.url)) {
                             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clipData = ClipData.newPlainText ("text", shareInfo1.url);
+                            ClipData clipData = ClipData.newPlainText ("text", shareInfo.url);
                             clipboardManager.setPrimaryClip (clipData);
-                            Toast.makeText (context, context.getString(2131691008, shareInfo1.url), Toast.LENGTH_SHORT).show();
+                            Toast.makeText (context, context.getString(2131691008, shareInfo.url), Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
-                    if (!TextUtils.isEmpty (shareInfo1.title)) {
-                        Toast.makeText (context, context.getString(2131689587, shareInfo1.title), Toast.LENGTH_SHORT).show();
+                    if (!TextUtils.isEmpty (shareInfo.title)) {
+                        Toast.makeText (context, context.getString(2131689587, shareInfo.title), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -925,8 +925,8 @@ public final class BukaUtils {
         }
     }
 
-    public static int getLabelResource(int i) {
-        switch (i) {
+    public static int getLabelResource(int authType) {
+        switch (authType) {
             case 2: 
                 return 2131690562;
             case 3:  
@@ -993,35 +993,35 @@ public final class BukaUtils {
     }
 
     public static String formatFileSize(float fileSize) {
-        String str;
+        String unit;
 
         if (fileSize >= 1024 * 1024 * 1024) {
             fileSize = fileSize / 1024 / 1024 / 1024;
-            str = "GB";
+            unit = "GB";
         } else if (fileSize >= 1024 * 1024) {
             fileSize = fileSize / 1024 / 1024;
-            str = "MB";
+            unit = "MB";
         } else {
             fileSize = fileSize / 1024;
-            str = "KB";
+            unit = "KB";
         }
-        return String.format("%.2f", fileSize) + str;
+        return String.format("%.2f", fileSize) + unit;
     }
 
     public static String formatMegaBytes(float kbyte) {
-        String str;
+        String unit;
 
         if (kbyte >= 1024 * 1024) {
             kbyte = kbyte / 1024 / 1024;
-            str = "GB";
+            unit = "GB";
         } else if (kbyte >= 1024) {
             kbyte = kbyte / 1024;
-            str = "MB";
+            unit = "MB";
         } else {
-            str = "KB";
+            unit = "KB";
         }
 
-        return String.format("%.2f", kbyte) + str;
+        return String.format("%.2f", kbyte) + unit;
     }
 
     public static String formatDateChinese(String dateString) {
@@ -1074,13 +1074,13 @@ public final class BukaUtils {
     }
 
     public static String formatNumber(double value, String format) {
-        String str = String.valueOf(value);
+        String formatted = String.valueOf(value);
         DecimalFormat df = new DecimalFormat(format);
         try {
-            str = df.format(value);
+            formatted = df.format(value);
         } catch (ArithmeticException e) {
         }
-        return str.replaceAll("(\\.\\d)0$", "$1").replaceAll("\\.0$", "");
+        return formatted.replaceAll("(\\.\\d)0$", "$1").replaceAll("\\.0$", "");
     }
 
     public static void showAlert(Context activity, String message) {
@@ -1254,11 +1254,11 @@ public final class BukaUtils {
         context.startActivity(intent);
     }
 
-    public static void openRecommendList(Context context, int listId, String title, int refer, String referParam2) {
+    public static void openRecommendList(Context context, int listId, String title, int refer, String referParam) {
         Intent intent = ActivityLauncher.newIntent(context, ActivityRecommendMore.class, "sid", listId);
         intent.putExtra("title", title);
         intent.putExtra("refer", refer);
-        intent.putExtra("refer_param", referParam2);
+        intent.putExtra("refer_param", referParam);
         context.startActivity(intent);
     }
 
@@ -1677,8 +1677,8 @@ public final class BukaUtils {
                     return false;
                 }
                 //判断canonicalPath路径不为空,然后继续判断
-                File file2 = new File(canonicalPath);
-                if (file2.exists() && file2.isDirectory() && file2.canRead() && file2.canWrite()) {
+                File canonicalFile = new File(canonicalPath);
+                if (canonicalFile.exists() && canonicalFile.isDirectory() && canonicalFile.canRead() && canonicalFile.canWrite()) {
                     if (canonicalPath.equals(mExternalStorage) || canonicalPath.equals(mEmulatedExternalStorage)) {
                         return true;
                     }

@@ -13,11 +13,11 @@ public class IdGenerator {
         if (group != null) {
             sb.append(group).append('.');
         }
-        int i = counter.incrementAndGet();
+        int seq = counter.incrementAndGet();
         // Masking off the sign bit keeps the suffix non-negative after the counter wraps past
         // Integer.MAX_VALUE.
-        i = i & (0x7fffffff);
-        sb.append(id).append(i);
+        seq = seq & (0x7fffffff);
+        sb.append(id).append(seq);
         return sb.toString();
     }
 }
