@@ -44,12 +44,12 @@ class IndexDownloader {
 		} else if (retry && AccountManager2.getInstance().getStatus() != 0) {
 			// try the other index servers
 			String currentIndexUrl = PathConfig.getIndexUrl();
-			for (String indexUrl2 : PathConfig.indexUrls) {
-				if (!indexUrl2.equals(currentIndexUrl)) {
+			for (String serverUrl : PathConfig.indexUrls) {
+				if (!serverUrl.equals(currentIndexUrl)) {
 					// Switching servers changes the global PathConfig.currentIndexUrl, and the
 					// change stays in effect for later calls.
 					synchronized (PathConfig.currentIndexUrl) {
-						PathConfig.currentIndexUrl = indexUrl2;
+						PathConfig.currentIndexUrl = serverUrl;
 					}
 					
 					indexUrl = buildIndexUrl(comicId, extra, quality, index);

@@ -8,10 +8,10 @@ import java.util.Locale;
  * Compares names token by token, so "2" sorts before "10"; null sorts first.
  */
 class NaturalOrderComparator implements Comparator<String> {
-    public int compare(String obj1, String obj2) {
-        if (obj1 != null && obj2 != null) {
-            ChineseNumberParser np = new ChineseNumberParser(obj1);
-            ChineseNumberParser nq = new ChineseNumberParser(obj2);
+    public int compare(String left, String right) {
+        if (left != null && right != null) {
+            ChineseNumberParser np = new ChineseNumberParser(left);
+            ChineseNumberParser nq = new ChineseNumberParser(right);
 
             while (true) {
                 ParsedToken p = np.nextToken();
@@ -34,10 +34,10 @@ class NaturalOrderComparator implements Comparator<String> {
                     return result;
                 }
             }
-        } else if (obj1 == null && obj2 == null) {
+        } else if (left == null && right == null) {
             return 0;
         } else {
-            return obj1 != null ? 1 : -1;
+            return left != null ? 1 : -1;
         }
     }
 }

@@ -289,8 +289,8 @@ public class PageLoadController implements ChapterLoader {
 					BorderPageProvider.PageInfo pageInfo = (BorderPageProvider.PageInfo) slot;
 					bookId = pageInfo.bookId;
 				} else if (slot instanceof ImagePageProvider.CachedPage) {
-					ImagePageProvider.CachedPage info2 = (ImagePageProvider.CachedPage) slot;
-					bookId = info2.bookId;
+					ImagePageProvider.CachedPage cachedPage = (ImagePageProvider.CachedPage) slot;
+					bookId = cachedPage.bookId;
 				}
 				NativeAdManager.getInstance().initAds(bookId);
 			}

@@ -159,7 +159,7 @@ public class PageLoader {
 	
 	public static ComicPages loadChapter(int comic, int album, String path) {
 		try {
-			String s1 = null, s2 = null;
+			String indexJson = null, extraJson = null;
 			
 			InputStream fs = new BufferedInputStream(new FileInputStream(path));
 
@@ -176,20 +176,20 @@ public class PageLoader {
 					return null;
 				return pages;
 			} else if (ret.type == 1) {
-				s1 = ret.body;
-				s2 = ret.extra;
+				indexJson = ret.body;
+				extraJson = ret.extra;
 				
 				JSONObject jResg = null, jUrls = null;
 				
 				try {
-					jResg = new JSONObject(s1);
+					jResg = new JSONObject(indexJson);
 				} catch (JSONException e) {
 				}
 				if (jResg == null)
 					return null;
 				
 				try {
-					jUrls = new JSONObject(s2);
+					jUrls = new JSONObject(extraJson);
 				} catch (JSONException e) {
 				}
 				// Merge the extra keys into the index object

@@ -99,13 +99,13 @@ public class TextLayoutProvider implements CacheStore {
      * Only "r2l" values 0..2 and "vert" values 1..2 are accepted; others are ignored.
      */
     @Override
-    public void put(String param1, String param2) {
-        if (param1.equals("r2l")) {
-            if (param2.equals("0") || param2.equals("1") || param2.equals("2")) {
-                this.rightToLeft = Integer.parseInt(param2);
+    public void put(String key, String value) {
+        if (key.equals("r2l")) {
+            if (value.equals("0") || value.equals("1") || value.equals("2")) {
+                this.rightToLeft = Integer.parseInt(value);
             }
-        } else if (param1.equals("vert") && (param2.equals("1") || param2.equals("2"))) {
-            this.vertical = Integer.parseInt(param2);
+        } else if (key.equals("vert") && (value.equals("1") || value.equals("2"))) {
+            this.vertical = Integer.parseInt(value);
         }
 
     }
