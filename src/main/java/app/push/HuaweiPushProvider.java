@@ -44,7 +44,7 @@ public class HuaweiPushProvider implements PushProvider, HuaweiApiClient.Connect
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -18,9 +18,9 @@ class AliasCallback implements UTrack.ICallBack {
     }
 
     @Override
-    public void onMessage(boolean b, String s) {
+    public void onMessage(boolean isSuccess, String message) {
         // Only on success is the uid stored, so a failed attempt is retried by the next bindAlias.
-        if(b) {
+        if(isSuccess) {
             manager.aliasUid = uid;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(manager.context);
             SharedPreferences.Editor editor = prefs.edit();

@@ -30,8 +30,8 @@ public class CustomMessageHandler extends UmengMessageHandler {
                 try {
                     // message.custom must be a JSON object; otherwise nothing is shown and the
                     // message is dropped.
-                    JSONObject obj = new JSONObject(message.custom);
-                    NotificationData2 d = new NotificationData(obj);
+                    JSONObject json = new JSONObject(message.custom);
+                    NotificationData2 d = new NotificationData(json);
                     NotificationSender sender = new NotificationSender(context, d, BukaUtils.createMessageByType(d.type));
                     sender.send();
                 } catch (JSONException e) {

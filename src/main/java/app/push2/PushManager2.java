@@ -141,8 +141,8 @@ public class PushManager2 {
         aliasUid = 0;
         getPushAgent().removeAlias(String.valueOf(uid), "bk", new UTrack.ICallBack() {
             @Override
-            public void onMessage(boolean b, String s) {
-                if (b) {
+            public void onMessage(boolean isSuccess, String message) {
+                if (isSuccess) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     // Checked so an alias added for another uid in the meantime is not erased.
                     if (prefs.getInt("upush_alias_uid", 0) == uid) {
