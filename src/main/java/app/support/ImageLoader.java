@@ -214,8 +214,8 @@ public class ImageLoader {
                 || BukaUtils.isAppInstalled(context, "");
     }
 
-    public static void playAnimatedImage(SimpleDraweeView simpleDraweeView, String str) {
-        simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).setUri(str).build());
+    public static void playAnimatedImage(SimpleDraweeView simpleDraweeView, String url) {
+        simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).setUri(url).build());
     }
 
     public static void shareToQq(Context context, String title, String summary,

@@ -248,55 +248,55 @@ public class NativeAdManager {
         }
 
         @Override
-        public void onRenderFail(NativeExpressADView arg0) {
+        public void onRenderFail(NativeExpressADView adView) {
         }
 
         @Override
-        public void onRenderSuccess(NativeExpressADView arg0) {
+        public void onRenderSuccess(NativeExpressADView adView) {
         }
 
         @Override
-        public void onADExposure(NativeExpressADView arg0) {
+        public void onADExposure(NativeExpressADView adView) {
         }
 
         @Override
-        public void onADClicked(NativeExpressADView arg0) {
+        public void onADClicked(NativeExpressADView adView) {
         }
 
         @Override
-        public void onADClosed(final NativeExpressADView arg0) {
+        public void onADClosed(final NativeExpressADView adView) {
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onAdClosed(arg0);
+                    callback.onAdClosed(adView);
                 }
             });
 
         }
 
         @Override
-        public void onADLeftApplication(NativeExpressADView arg0) {
+        public void onADLeftApplication(NativeExpressADView adView) {
         }
 
         @Override
-        public void onADOpenOverlay(NativeExpressADView arg0) {
+        public void onADOpenOverlay(NativeExpressADView adView) {
         }
 
         @Override
-        public void onADCloseOverlay(NativeExpressADView arg0) {
+        public void onADCloseOverlay(NativeExpressADView adView) {
         }
 
         @Override
-        public void onNoAD(AdError arg0) {
+        public void onNoAD(AdError adError) {
             loading = false;
             StringBuilder sb = new StringBuilder();
             sb.append("onNoAD, eCode=");
-            sb.append(arg0.getErrorMsg());
+            sb.append(adError.getErrorMsg());
 
             sb = new StringBuilder();
             sb.append("onNoAD, eCode=");
-            sb.append(arg0.getErrorCode());
+            sb.append(adError.getErrorCode());
         }
 
     }

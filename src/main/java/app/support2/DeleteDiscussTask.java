@@ -58,7 +58,7 @@ public class DeleteDiscussTask extends ThreadPoolTask {
             String userKey = UserManager.getInstance().getUser().getUserKey();
             int pid = this.pid;
             int disid = this.disid;
-            String s = "";
+            String body = "";
 
             try {
                 JSONObject j = new JSONObject();
@@ -68,14 +68,14 @@ public class DeleteDiscussTask extends ThreadPoolTask {
                 j.put("pid", pid);
                 j.put("disid", disid);
                 j.put("ver", 2);
-                s = j.toString();
+                body = j.toString();
             }
             catch (JSONException e) {
                 break;
             }
 
             // An empty reply counts as failure; the code expects a non-null string here.
-            String retData = mangaApi.postToServer(s);
+            String retData = mangaApi.postToServer(body);
 
             if(retData.equals(""))
                 break;

@@ -41,17 +41,17 @@ public class DeviceIdUtil {
                         break;
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte is printed as two upper-case hex digits, with a colon stripped
                         // after the last one.
-                        res1.append(String.format("%02X:", b));
+                        macText.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macText.length() > 0) {
+                        macText.deleteCharAt(macText.length() - 1);
                     }
-                    MAC = res1.toString();
+                    MAC = macText.toString();
                     break;
                 }
             } catch (Exception ignore) {

@@ -50,10 +50,10 @@ public class DirPicker {
 
     /**
      * 辅助toast显示
-     * @param s message
+     * @param message message
      */
-    final void showToast(String s){
-        Toast t = Toast.makeText(activity, s, Toast.LENGTH_LONG);
+    final void showToast(String message){
+        Toast t = Toast.makeText(activity, message, Toast.LENGTH_LONG);
         t.setGravity(Gravity.CENTER, 0, 0);
         t.show();
     }
@@ -73,9 +73,9 @@ public class DirPicker {
         boolean valid = false;
         // The comicdata folder under the root of the chosen path must exist or be creatable before
         // the path is checked.
-        String part1 = FileUtil.trimTrailingSlash(path);
+        String trimmedPath = FileUtil.trimTrailingSlash(path);
 
-        String comicDirPath = String.format("%s/%s", part1, "comicdata");
+        String comicDirPath = String.format("%s/%s", trimmedPath, "comicdata");
         File comicDir = new File(comicDirPath);
         if (comicDir.exists()) {
             valid = true;

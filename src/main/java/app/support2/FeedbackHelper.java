@@ -39,7 +39,7 @@ public class FeedbackHelper {
         }
 
         @Override
-        public void onSendUserReply(List<Reply> arg0) {
+        public void onSendUserReply(List<Reply> replies) {
         }
     }
 
