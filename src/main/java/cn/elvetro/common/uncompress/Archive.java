@@ -129,8 +129,8 @@ public abstract class Archive {
         return ret;
     }
 	
-	public void log(String s) {
-		Log.d("buka archive", s);
+	public void log(String message) {
+		Log.d("buka archive", message);
 	}
 
 	public String getPassword() {

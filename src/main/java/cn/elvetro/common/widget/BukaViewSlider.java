@@ -1398,8 +1398,8 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 				postInvalidate();
 		}
 
-		public void setPage(int page2) {
-			page = page2;
+		public void setPage(int page) {
+			this.page = page;
 			ready = true;
 		}
 
@@ -1434,8 +1434,8 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 		private List<PageView> recycledViews = new LinkedList<PageView>();
 		private Context context;
 
-		public PageViewPool(Context context2) {
-			this.context = context2;
+		public PageViewPool(Context context) {
+			this.context = context;
 		}
 
 		public void clear() {
@@ -1571,8 +1571,8 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 		private int distX = 0, distY = 0, velX = 0, velY = 0;
 		private float totalTime = 0;
 
-		public FrictionCurve(int duration2) {
-			this.duration = duration2;
+		public FrictionCurve(int duration) {
+			this.duration = duration;
 		}
 
 		@Override

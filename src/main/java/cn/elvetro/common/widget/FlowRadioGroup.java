@@ -58,11 +58,11 @@ public class FlowRadioGroup extends RadioGroup {
                 ypos += verticalSpacing + height;
             }
 
-            int xpos2 = xpos + width;
-            if (xpos2 > (maxWidth - getPaddingRight())) {
-                xpos2 = maxWidth - getPaddingRight();
+            int childRight = xpos + width;
+            if (childRight > (maxWidth - getPaddingRight())) {
+                childRight = maxWidth - getPaddingRight();
             }
-            child.layout(xpos, ypos, xpos2, ypos + height);
+            child.layout(xpos, ypos, childRight, ypos + height);
             xpos += width;
             childNumInLine++;
         }

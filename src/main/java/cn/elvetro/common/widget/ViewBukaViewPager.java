@@ -36,8 +36,8 @@ public class ViewBukaViewPager extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override  
@@ -74,10 +74,10 @@ public class ViewBukaViewPager extends RelativeLayout {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// The pager reports the left page and the fraction toward the page to its right, which
-			// is always arg0 + 1.
-			tabbar.updateIndicatorOffset(arg0, arg0 + 1, arg1);
+			// is always position + 1.
+			tabbar.updateIndicatorOffset(position, position + 1, positionOffset);
 		}
 
 		@Override
