@@ -4,7 +4,7 @@ class ParsedToken {
     /**
      * Integer.MIN_VALUE and type -1 mark a token with no parsed value.
      */
-    public int numericValue = -2147483648;
+    public int numericValue = Integer.MIN_VALUE;
     public String text = null;
     public int tokenType = -1;
 

@@ -221,7 +221,7 @@ public class ImageLoader {
     public static void shareToQq(Context context, String title, String summary,
                                  String targetUrl,  String iconUrl, int scope) {
         if (!isQqInstalled(context)) {
-            Toast.makeText(context, 2131690717, 1).show();
+            Toast.makeText(context, 2131690717, Toast.LENGTH_LONG).show();
             return;
         }
         Bundle params = new Bundle();
@@ -244,7 +244,7 @@ public class ImageLoader {
     public static void shareToQzone(Context context, String title, String summary,
                                     String targetUrl, String iconUrl) {
         if (!isQqInstalled(context)) {
-            Toast.makeText(context, 2131690717, 1).show();
+            Toast.makeText(context, 2131690717, Toast.LENGTH_LONG).show();
             return;
         }
         Bundle params = new Bundle();
@@ -265,7 +265,7 @@ public class ImageLoader {
         com.sina.weibo.sdk.api.b.d_2 sharehandler = com.sina.weibo.sdk.api.b.i_2.a(context, "");
         sharehandler.b();
         if (!sharehandler.c()) {
-            Toast.makeText(context, 2131691239, 1).show();
+            Toast.makeText(context, 2131691239, Toast.LENGTH_LONG).show();
             return null;
         }
         com.sina.weibo.sdk.api.a message = new com.sina.weibo.sdk.api.a();
@@ -332,13 +332,13 @@ public class ImageLoader {
         IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), DocumentUtils.getWxAppId(), false);
         api.registerApp(DocumentUtils.getWxAppId());
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(context, 2131691244, 1).show();
+            Toast.makeText(context, 2131691244, Toast.LENGTH_LONG).show();
             return;
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         if (api.getWXAppSupportAPI() < 553779201 && timeline) {
-            Toast.makeText(context, 2131691243, 1).show();
+            Toast.makeText(context, 2131691243, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -371,7 +371,7 @@ public class ImageLoader {
                 msg.thumbData = thumbData;
                 req.message = msg;
             } else {
-                Toast.makeText(context, 2131690681, 1).show();
+                Toast.makeText(context, 2131690681, Toast.LENGTH_LONG).show();
             }
         } else if (messageType == 13) {
             WXVideoObject videoObject = new WXVideoObject();

@@ -56,7 +56,7 @@ public class KeyboardUtils {
     public void onLayoutChanged() {
         this.contentView.getWindowVisibleDisplayFrame(visibleFrame);
         int visibleHeight;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             visibleHeight = visibleFrame.bottom;
         } else {
             visibleHeight = visibleFrame.bottom - visibleFrame.top;

@@ -48,7 +48,7 @@ public class KeyboardWatcher {
         watcher.contentView.getWindowVisibleDisplayFrame(watcher.visibleRect);
 
         int visibleHeight;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             visibleHeight = watcher.visibleRect.bottom;
         } else {
             visibleHeight = watcher.visibleRect.bottom - watcher.visibleRect.top;
@@ -64,7 +64,7 @@ public class KeyboardWatcher {
         // resize the content view to the visible area
         ViewGroup.LayoutParams contentViewLayout = watcher.contentView.getLayoutParams();
         contentViewLayout.height = visibleHeight;
-        if (Build.VERSION.SDK_INT >= 24 && watcher.activity.isInMultiWindowMode() && watcher.visibleRect.top > watcher.topInset) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && watcher.activity.isInMultiWindowMode() && watcher.visibleRect.top > watcher.topInset) {
             contentViewLayout.height = watcher.visibleRect.bottom - watcher.visibleRect.top; //multi-window mode
         }
         watcher.contentView.requestLayout();

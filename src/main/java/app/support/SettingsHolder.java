@@ -71,7 +71,7 @@ public class SettingsHolder {
                 return true;
             }
             ret = false;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     ret = activity.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
                 } catch (Exception ex) {

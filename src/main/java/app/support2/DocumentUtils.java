@@ -38,7 +38,7 @@ public class DocumentUtils {
 
     // A tree URI (picked folder) gives a tree document, anything else a single document
     public static DocumentFile getDocumentFile(Uri uri) {
-        if (Build.VERSION.SDK_INT >= 24 && DocumentsContract.isTreeUri(uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DocumentsContract.isTreeUri(uri)) {
             return DocumentFile.fromTreeUri(BukaApp.instance, uri);
         }
         return DocumentFile.fromSingleUri(BukaApp.instance, uri);
@@ -101,7 +101,7 @@ public class DocumentUtils {
 
     // Lets the window draw the status bar background, so that its colour can be set
     public static void initStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -109,7 +109,7 @@ public class DocumentUtils {
     }
 
     public static void setStatusBarColor(Activity activity, int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             initStatusBar(activity);
             activity.getWindow().setStatusBarColor(color);
         }
@@ -117,7 +117,7 @@ public class DocumentUtils {
 
     // Dark status bar icons need API 23; false when they cannot be set
     public static boolean setDarkIcons(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         View decorView = activity.getWindow().getDecorView();
@@ -126,7 +126,7 @@ public class DocumentUtils {
     }
 
     public static boolean clearDarkIcons(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         View decorView = activity.getWindow().getDecorView();

@@ -180,7 +180,7 @@ public class FileUtil {
     }
 
     public static void refreshScrollFix(View view) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Scrolling down one pixel and back leaves the offset unchanged. This runs only below
             // API 23 on these devices.
             if (BukaUtils.isXiaomiDevice() || BukaUtils.isMeizuDevice()) {
