@@ -223,7 +223,6 @@ public class PageLoader {
 		if (pages == null)
 			return null;
     	
-    	PageIndex tracker = new PageIndex(pages.resourceHosts, pages.pageInfos);
-    	return tracker;
+    	return new PageIndex(pages.resourceHosts, pages.pageInfos);
 	}
 }

@@ -265,8 +265,7 @@ public class PageNavigator
         }
         PageSource pageSource = result.source;
         if ( pageSource != null ) {
-            PageBitmap pageBitmap = pageSource.getPage( entry.offset );
-            return pageBitmap;
+            return pageSource.getPage( entry.offset );
         }
         return null;
     }

@@ -307,8 +307,7 @@ public class BukaImageView extends ImageView implements BukaImageSwitcher.Gestur
 	
 	public RectF getImageResourceRectF(){
 		Rect rect = getImageResourceRect();
-		RectF rect2 = new RectF(rect.left, rect.top, rect.right, rect.bottom);
-		return rect2;
+		return new RectF(rect.left, rect.top, rect.right, rect.bottom);
 	}
 	
 	public boolean isZoomed(){
