@@ -109,8 +109,8 @@ public class BukaImageView extends ImageView implements BukaImageSwitcher.Gestur
 				resizeMatrix.postScale(ratio, ratio, pivotX, pivotY);
 				matrixAnimator.animateTo(resizeMatrix, 500);
 			}else { // check if image is within the bounds
-				Rect bounds1 = new Rect(0, 0, dw, dh);
-				Rect newRect = alignRect(rect, bounds1, 0, 0);
+				Rect imageBounds = new Rect(0, 0, dw, dh);
+				Rect newRect = alignRect(rect, imageBounds, 0, 0);
 				int xoffset = newRect.left - rect.left;
 				int yoffset = newRect.top - rect.top;
 				//反弹回来

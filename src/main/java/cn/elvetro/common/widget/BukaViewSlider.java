@@ -319,9 +319,9 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 				// correction applies only if that edge lies on screen.
 				int rebundH = slider.offsetY;
 				for (int i = slider.currentPage; i < pic; i++) {
-					PageRange2 range2 = slider.provider.getItem(i);
-					int screenWidth2 = range2.type == 1 ? w : slider.pageWidth;
-					rebundH += (range2.start == 0 ? 0 : (screenWidth2 * range2.end / range2.start))
+					PageRange2 pageRange = slider.provider.getItem(i);
+					int pageScreenWidth = pageRange.type == 1 ? w : slider.pageWidth;
+					rebundH += (pageRange.start == 0 ? 0 : (pageScreenWidth * pageRange.end / pageRange.start))
 							+ slider.gap;
 				}
 				int thisScreenWidth = range.type == 1 ? w : slider.pageWidth;
@@ -757,20 +757,20 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 				if (foundPage == minPicNo)
 					return 0;
 				PageRange2 prevRange = this.provider.getItem(foundPage - 1);
-				int screenWidth2 = prevRange.type == 1 ? screenWidth : pageWidth;
-				int imageOffset2 = prevRange.start == 0 ? 0
-						: (screenWidth2 * prevRange.end / prevRange.start);
-				MutablePoint[] parts2 = prevRange.items;
+				int prevScreenWidth = prevRange.type == 1 ? screenWidth : pageWidth;
+				int prevImageOffset = prevRange.start == 0 ? 0
+						: (prevScreenWidth * prevRange.end / prevRange.start);
+				MutablePoint[] prevParts = prevRange.items;
 				MutablePoint lastPart;
-				if (parts2 != null && parts2.length != 0) {
-					lastPart = parts2[parts2.length - 1];
+				if (prevParts != null && prevParts.length != 0) {
+					lastPart = prevParts[prevParts.length - 1];
 				} else {
 					lastPart = new MutablePoint(0, prevRange.end);
 				}
-				sliceTopY = lastPart.column * imageOffset2 / prevRange.end
-						+ (pageTopY - (imageOffset2 + gap));
-				pageTopY -= gap + imageOffset2;
-				sliceBottomOffset = imageOffset2 * lastPart.row / prevRange.end;
+				sliceTopY = lastPart.column * prevImageOffset / prevRange.end
+						+ (pageTopY - (prevImageOffset + gap));
+				pageTopY -= gap + prevImageOffset;
+				sliceBottomOffset = prevImageOffset * lastPart.row / prevRange.end;
 			} else {
 				sliceTopY = parts[partFound - 1].column * imageOffset / range.end
 						+ pageTopY;
@@ -820,19 +820,19 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 								return 0;
 							PageRange2 nextRange = this.provider
 									.getItem(page + 1);
-							MutablePoint[] parts2 = nextRange.items;
+							MutablePoint[] nextParts = nextRange.items;
 							MutablePoint firstPart;
-							if (parts2 != null && parts2.length != 0) {
-								firstPart = parts2[0];
+							if (nextParts != null && nextParts.length != 0) {
+								firstPart = nextParts[0];
 							} else {
 								firstPart = new MutablePoint(0, nextRange.end);
 							}
-							int screenWidth2 = nextRange.type == 1 ? screenWidth : pageWidth;
-							int imageOffset2 = (nextRange.start == 0) ? 0 : (screenWidth2 * nextRange.end / nextRange.start);
+							int nextScreenWidth = nextRange.type == 1 ? screenWidth : pageWidth;
+							int nextImageOffset = (nextRange.start == 0) ? 0 : (nextScreenWidth * nextRange.end / nextRange.start);
 							int nextPageTopY = imageOffset + gap + currentPartTopY;
-							sliceTopY = firstPart.column * imageOffset2
+							sliceTopY = firstPart.column * nextImageOffset
 									/ nextRange.end + nextPageTopY;
-							sliceBottomY = imageOffset2 * firstPart.row
+							sliceBottomY = nextImageOffset * firstPart.row
 									/ nextRange.end + nextPageTopY;
 						} else {
 							sliceTopY = parts[i + 1].column * imageOffset
@@ -1248,14 +1248,14 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 			startTime = SystemClock.uptimeMillis();
 			lastX = lastY = elapsed = 0;
 			if (type == 1) {
-				DecelerateCurve curve2 = new DecelerateCurve();
-				curve2.setVelocity(0, vely);
-				curve2.setDurationByHeight(getHeight());
-				curve = curve2;
+				DecelerateCurve decelerateCurve = new DecelerateCurve();
+				decelerateCurve.setVelocity(0, vely);
+				decelerateCurve.setDurationByHeight(getHeight());
+				curve = decelerateCurve;
 			} else {
-				FrictionCurve curve2 = new FrictionCurve(3000);
-				curve2.setVelocity(velx, vely);
-				curve = curve2;
+				FrictionCurve frictionCurve = new FrictionCurve(3000);
+				frictionCurve.setVelocity(velx, vely);
+				curve = frictionCurve;
 			}
 			// The fling runs in a loop driven by postOnAnimation. The loop keeps posting itself
 			// until stop() removes it.

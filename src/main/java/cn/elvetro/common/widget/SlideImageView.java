@@ -436,12 +436,12 @@ public class SlideImageView extends View implements PageListener {
 							break outer;
 						}
 						// use next page's first segment
-						PageInfo info1 = source.getPage(i + 1);
-						Segment nseg = info1.segments != null && info1.segments.length != 0 
-								? info1.segments[0] : new Segment(0, info1.height);
-						int nheight = info1.width == 0 ? 0 : info1.height * pageWidth / info1.width;
-						start = height + top + pageGap + (info1.height == 0 ? 0 : nseg.start * nheight / info1.height);
-						end = top + height + pageGap + (info1.height == 0 ? 0 : nseg.length * nheight / info1.height);
+						PageInfo nextInfo = source.getPage(i + 1);
+						Segment nseg = nextInfo.segments != null && nextInfo.segments.length != 0 
+								? nextInfo.segments[0] : new Segment(0, nextInfo.height);
+						int nheight = nextInfo.width == 0 ? 0 : nextInfo.height * pageWidth / nextInfo.width;
+						start = height + top + pageGap + (nextInfo.height == 0 ? 0 : nseg.start * nheight / nextInfo.height);
+						end = top + height + pageGap + (nextInfo.height == 0 ? 0 : nseg.length * nheight / nextInfo.height);
 					}
 					else {
 						start = top + subPages[j + 1].start * height / info.height;
@@ -536,12 +536,12 @@ public class SlideImageView extends View implements PageListener {
 			if (foundInterestingSub == 0) {
 				// Nothing precedes the first page, so there is no segment to align to.
 				if (foundInterestingPage == minPage) return false;
-				PageInfo info1 = source.getPage(foundInterestingPage - 1);
-				int nheight = info1.width == 0 ? 0 : info1.height * pageWidth / info1.width;
-				Segment nseg = info1.segments != null 
-						&& info1.segments.length != 0 ? info1.segments[info1.segments.length - 1] : new Segment(0, info1.height);
-				start = foundInterestingTop - (pageGap + nheight) + nseg.start * nheight / info1.height;
-				end = foundInterestingTop - (pageGap + nheight) + nseg.length * nheight / info1.height;
+				PageInfo prevInfo = source.getPage(foundInterestingPage - 1);
+				int nheight = prevInfo.width == 0 ? 0 : prevInfo.height * pageWidth / prevInfo.width;
+				Segment nseg = prevInfo.segments != null 
+						&& prevInfo.segments.length != 0 ? prevInfo.segments[prevInfo.segments.length - 1] : new Segment(0, prevInfo.height);
+				start = foundInterestingTop - (pageGap + nheight) + nseg.start * nheight / prevInfo.height;
+				end = foundInterestingTop - (pageGap + nheight) + nseg.length * nheight / prevInfo.height;
 			}
 			else {
 				start = foundInterestingTop + info.segments[foundInterestingSub - 1].start * height / info.height;
