@@ -2,6 +2,7 @@ package app.cache;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -76,7 +77,7 @@ class ArchivePageSource2
                 Canvas resultCanvas = new Canvas( result );
                 if ( this.dividerPaint == null ) {
                     this.dividerPaint = new Paint();
-                    this.dividerPaint.setColor( -16777216 );
+                    this.dividerPaint.setColor( Color.BLACK );
                 }
                 resultCanvas.drawRect( 0.0f,
                         (float) bannerHeight,
