@@ -12,9 +12,9 @@ class AliasCallback implements UTrack.ICallBack {
     final int uid;
     final PushManager2 manager;
 
-    AliasCallback(PushManager2 m, int u) {
-        manager = m;
-        uid = u;
+    AliasCallback(PushManager2 manager, int uid) {
+        this.manager = manager;
+        this.uid = uid;
     }
 
     @Override

@@ -9,8 +9,8 @@ public class MutablePoint {
 	
 	public MutablePoint() {}
 	
-	public MutablePoint(int col, int r) {
-		this.column = col;
-		this.row = r;
+	public MutablePoint(int column, int row) {
+		this.column = column;
+		this.row = row;
 	}
 }

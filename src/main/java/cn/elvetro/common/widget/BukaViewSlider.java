@@ -959,15 +959,15 @@ public class BukaViewSlider extends ViewGroup implements TaskCallback {
 		}
 	}
 
-	private void requestPage(int p) {
-		ImageSlot image = getPageImage(p);
+	private void requestPage(int page) {
+		ImageSlot image = getPageImage(page);
 		// Cache misses and the first and last pages go to the provider. Cached pages only fire
 		// onPageRequested.
-		if (image == null || p == minPicNo || p == maxPicNo) {
-			this.provider.update(p, this.provider.getItem(p),
+		if (image == null || page == minPicNo || page == maxPicNo) {
+			this.provider.update(page, this.provider.getItem(page),
 					3, this);
 		} else {
-			onPageRequested(p);
+			onPageRequested(page);
 		}
 	}
 
