@@ -626,14 +626,14 @@ public final class BukaUtils {
     }
 
     public static boolean hasResolver(Context context, Intent intent){
-        PackageManager localPackageManager = context.getPackageManager();
-        List<ResolveInfo> localList = localPackageManager.queryIntentActivities(intent,
+        PackageManager packageManager = context.getPackageManager();
+        List<ResolveInfo> resolvers = packageManager.queryIntentActivities(intent,
                         PackageManager.MATCH_DEFAULT_ONLY
                         | PackageManager.GET_META_DATA
                         | PackageManager.GET_RESOLVED_FILTER
                         | PackageManager.GET_SHARED_LIBRARY_FILES
         );
-        return localList != null && !localList.isEmpty();
+        return resolvers != null && !resolvers.isEmpty();
     }
 
     public static void openWirelessSettings(Context context) {
