@@ -452,7 +452,7 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 			if( mainGroup.items.size()> 0 ) {
 				// The side-group caption uses the last main item's number minus one. A last main
 				// chapter numbered 120 gives 119.
-				int mainEndChapterSortId= ((ChapterItem) mainGroup.items.get(mainGroup.items.size() - 1)).number - 1;
+				int mainEndChapterSortId= mainGroup.items.get(mainGroup.items.size() - 1).number - 1;
 				String text = String.format(getString(2131231526), mainEndChapterSortId);
 				subGroup.setDescription(text);
 			}
@@ -1006,16 +1006,16 @@ public class ActivityDetail extends BukaTranslucentActivity implements View.OnCl
 		// Selected chapters are queued side group first, then main, then other, each from the end
 		// of its list.
 		for(int i= subGroup.items.size()- 1; i>= 0; i--) {
-			if(gridView.isChapterSelected(((ChapterItem) subGroup.items.get(i)).id))
-				downloadChapter((ChapterItem) subGroup.items.get(i));
+			if(gridView.isChapterSelected(subGroup.items.get(i).id))
+				downloadChapter(subGroup.items.get(i));
 		}
 		for(int i= mainGroup.items.size()- 1; i>= 0; i--) {
-			if(gridView.isChapterSelected(((ChapterItem) mainGroup.items.get(i)).id))
-				downloadChapter((ChapterItem) mainGroup.items.get(i));
+			if(gridView.isChapterSelected(mainGroup.items.get(i).id))
+				downloadChapter(mainGroup.items.get(i));
 		}
 		for(int i= otherGroup.items.size()- 1; i>= 0; i--) {
-			if(gridView.isChapterSelected(((ChapterItem) otherGroup.items.get(i)).id))
-				downloadChapter((ChapterItem) otherGroup.items.get(i));
+			if(gridView.isChapterSelected(otherGroup.items.get(i).id))
+				downloadChapter(otherGroup.items.get(i));
 		}
 		setDownloadMode(false);
 		Toast.makeText(this, getString(2131231145), Toast.LENGTH_LONG).show();
