@@ -2189,7 +2189,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 			getWindow().getDecorView().setSystemUiVisibility(8);
 		} else {
 			if (!readerMenu.isMenuVisible()) {
-				if (Build.VERSION.SDK_INT >= 19 && hasFocus == true
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus == true
 						&& AppPrefs.getInstance().isImmersiveMode(this)) {
 					getWindow().getDecorView().setSystemUiVisibility(
 							0 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

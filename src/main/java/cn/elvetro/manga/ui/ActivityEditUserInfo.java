@@ -139,7 +139,7 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
         final int day=calendar.get(Calendar.DAY_OF_MONTH);
         
         //根据SDK版本区别化处理
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             DatePickerDialog datePickerDialog=new DatePickerDialog(this, null, year, month, day);
             
             dialog=datePickerDialog;

@@ -589,7 +589,7 @@ public class ActivityLogin extends BukaTranslucentActivity implements View.OnCli
 		}
 		case R.id.layout_login_type5: {
 			// 需要 SDK 9 及以上
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				Toast.makeText(this, R.string.toast_feature_not_supported, Toast.LENGTH_SHORT)
 						.show();
 				return;

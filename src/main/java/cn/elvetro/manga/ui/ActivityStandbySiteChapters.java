@@ -230,7 +230,7 @@ public class ActivityStandbySiteChapters extends BukaTranslucentActivity impleme
                 Intent intent2 = new Intent(this, ActivityBukaReader.class);
                 // These are FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_NEW_TASK, so an existing
                 // reader is reused and not stacked.
-                intent2.setFlags(67108864 | 268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.putExtras(bundle);
                 startActivity(intent2);
             } else {

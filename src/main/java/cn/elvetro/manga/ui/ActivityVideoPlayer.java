@@ -180,9 +180,9 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 	 */
 	final void updateLoadingVisibility() {
 		if (playbackState.preparing || playbackState.buffering) {
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(View.VISIBLE);
 		} else {
-			progressBar.setVisibility(8);
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 
@@ -254,11 +254,11 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 		videoView.setOnPreparedListener(mediaListener);
 		videoView.setOnCompletionListener(mediaListener);
 		videoView.setOnErrorListener(mediaListener);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			videoView.setOnInfoListener(new InfoListener(this));
 		}
 
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		playerController.load(cid);
 	}
 
@@ -280,7 +280,7 @@ public class ActivityVideoPlayer extends BukaBaseActivity implements
 				if (streamUrl != null) {
 					menuView.setMangaInfo(describeMedia(mediaInfo));
 					playbackState.reset();
-					controlsView.setVisibility(0);
+					controlsView.setVisibility(View.VISIBLE);
 
 					HttpProxyCacheServer cacheProxy = ImageCacheHolder.getCache();
 					cacheProxy.unregisterCacheListener(this);

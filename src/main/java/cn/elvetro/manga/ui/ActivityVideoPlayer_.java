@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
@@ -28,9 +30,9 @@ public final class ActivityVideoPlayer_ extends ActivityVideoPlayer implements
 	private void initInjected(Bundle bundle) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		playerController = PlayerFactory.getInstance(this);
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		readExtras();
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	/**
