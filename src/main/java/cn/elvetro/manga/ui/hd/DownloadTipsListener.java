@@ -30,7 +30,7 @@ class DownloadTipsListener implements DialogInterface.OnClickListener
         Intent intent = new Intent(detail, HDActivityMain.class);
         // The flag value is kept as is. It is passed with page 3 and page_extra "1" to pick the
         // screen HDActivityMain opens on.
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("page", 3);
         intent.putExtra("page_extra", "1");
         detail.startActivity(intent);

@@ -444,7 +444,7 @@ public class HDActivityMain extends BukaHDBaseActivity implements ViewSearchBox.
         }
 
         // Flags are changed on the incoming intent itself, so later reads of getIntent see them.
-        intent.setFlags(1207959552);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
     }
 	
 	/**

@@ -37,7 +37,7 @@ class LoginCheckListener implements DialogInterface.OnClickListener {
 
             HDActivityLogin selfVar = this.login;
 
-            Toast.makeText(selfVar, 2131691141, 0).show();
+            Toast.makeText(selfVar, 2131691141, Toast.LENGTH_SHORT).show();
             selfVar.setResult(202);
             selfVar.finish();
         } else {

@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -75,7 +76,7 @@ public class PathSelectDialog extends ResizableDialog {
 
         Window window = getWindow();
         // Mode 4 shows the keyboard when the dialog opens.
-        window.setSoftInputMode(4);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         TextView titleView = (TextView) findViewById(R.id.title);
         pathInput = (EditText) findViewById(2131296888);
