@@ -11,25 +11,25 @@ import cn.elvetro.manga.logic.StatsType;
 
 public class ActivityCategoryList extends ActivityMangaGrid {
     @Override
-    public RequestData_Search createRequestData(int paramInt1, int paramInt2) {
+    public RequestData_Search createRequestData(int start, int count) {
         // The two int arguments are passed through to the fetch along with the stored query
         // fields.
-        return new CategoryRequest().fetch(this.funcType, getIntentString("param"), paramInt1, paramInt2, this.supportSort,
+        return new CategoryRequest().fetch(this.funcType, getIntentString("param"), start, count, this.supportSort,
                 this.sortIndex);
     }
 
     @Override
-    public void onPageLoaded(int paramInt1, int paramInt2) {
-        // paramInt1 is the adapter position and paramInt2 is passed on as the report's position.
-        GridItem comicBriefInfo1 = (GridItem) this.mangaGrid.getItem(paramInt1);
-        if (comicBriefInfo1 != null) {
+    public void onPageLoaded(int index, int mid) {
+        // index is the adapter position and mid is passed on as the report's position.
+        GridItem item = (GridItem) this.mangaGrid.getItem(index);
+        if (item != null) {
             // Only types 0 and 3 are reported, with 0 and 1 as the kind; other types and null
             // items send nothing.
-            if (comicBriefInfo1.type == 0) {
-                ClickStats.report(this, 0, paramInt2,
+            if (item.type == 0) {
+                ClickStats.report(this, 0, mid,
                         StatsType.CATEGORY_LIST, this.funcType + "," + getIntentString("param"));
-            } else if (comicBriefInfo1.type == 3) {
-                ClickStats.report(this, 1, paramInt2,
+            } else if (item.type == 3) {
+                ClickStats.report(this, 1, mid,
                         StatsType.CATEGORY_LIST, this.funcType + "," + getIntentString("param"));
             }
         }
@@ -40,8 +40,8 @@ public class ActivityCategoryList extends ActivityMangaGrid {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with release() in onDestroy; each init needs a matching release.
         SessionManager.getInstance().init((Context) this);
         mangaGrid.reload();

@@ -128,7 +128,7 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... args) {
             MangaApi api = new MangaApi();
 
             JSONObject request = new JSONObject();
@@ -277,7 +277,7 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
     }
 
     @Override
-    public void onRetry(int arg0) {
+    public void onRetry(int retryId) {
         // Starts an untracked task; repeated taps can run several loads whose results all update
         // the same views.
         new DetailLoadTask(osmid).executeOnThreadPool(new Void[0]);

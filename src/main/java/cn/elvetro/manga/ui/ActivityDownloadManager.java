@@ -343,11 +343,11 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
     class DownloadServiceConnection implements ServiceConnection {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             /**
              * service is connected so retrieve the download manager instance
              **/
-            ServiceBinder dlBinder = (ServiceBinder) arg1;
+            ServiceBinder dlBinder = (ServiceBinder) service;
             if (dlBinder != null) {
                 downloadService = dlBinder.getDataService();
                 // Registered here and removed in releaseService, so progress callbacks stop once
@@ -359,7 +359,7 @@ public class ActivityDownloadManager extends BukaTranslucentActivity implements 
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             releaseService();
         }
 

@@ -45,11 +45,11 @@ public class ActivityGoodsList extends ActivityTabPager
             param = "";
         }
 
-        Fragment grag1 = new GoodsListFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("clsid", 2);
-        grag1.setArguments(bundle1);
-        addTab(2131689858, grag1);
+        Fragment goodsListFragment = new GoodsListFragment();
+        Bundle goodsListArgs = new Bundle();
+        goodsListArgs.putInt("clsid", 2);
+        goodsListFragment.setArguments(goodsListArgs);
+        addTab(2131689858, goodsListFragment);
 
         // Assigned but never read.
         int clothingId = FragmentGoodsGrid.UNSET_VALUE;
@@ -58,9 +58,9 @@ public class ActivityGoodsList extends ActivityTabPager
         bundle.putBoolean("swipe_to_refresh", false);
         bundle.putInt("loading_type", 2);
         bundle.putBoolean("show_error_box", true);
-        Fragment grag2 = new FragmentGoodsGrid();
-        grag2.setArguments(bundle);
-        addTab(2131690663, grag2);
+        Fragment goodsGridFragment = new FragmentGoodsGrid();
+        goodsGridFragment.setArguments(bundle);
+        addTab(2131690663, goodsGridFragment);
 
         // Tabs are added after the base setup, so the indicator and adapter are refreshed to show
         // them.

@@ -370,7 +370,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
         builder.setCancelable(false);
         builder.setPositiveButton(getString(2131689722), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (finishActivityAfter) {
                     finish();
                 }
@@ -542,17 +542,17 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
     private class CommentWatcher implements TextWatcher {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // NOOP
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // NOOP
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             int length = commentInput.getText().length();
             if (postButton != null) {
                 // The post button is disabled above 140 characters, matching the counter's limit.
@@ -583,7 +583,7 @@ public class ActivityPostComment extends cn.elvetro.manga.ui.BukaTranslucentActi
         }
 
         @Override
-        protected StatusResponse doInBackground(Void... arg0) {
+        protected StatusResponse doInBackground(Void... params) {
             MangaApi api = new MangaApi();
             StatusResponse response = null;
             String userKey = UserManager.getInstance().isLoginValid()

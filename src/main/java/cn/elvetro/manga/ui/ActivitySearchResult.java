@@ -35,12 +35,12 @@ public class ActivitySearchResult extends ActivityMangaGrid {
 	}
 
 	@Override
-	public RequestData_Search createRequestData(int i, int i2) {
+	public RequestData_Search createRequestData(int start, int count) {
 		MangaApi mangaApi = new MangaApi();
 		RequestData_Search requestDataSearch;
 		// Only the two paging arguments vary between calls. The keyword, filters and the trailing
 		// 15 are fixed for every page.
-		requestDataSearch = mangaApi.search(keyword, 0, 0, "", i, i2, true, 15);
+		requestDataSearch = mangaApi.search(keyword, 0, 0, "", start, count, true, 15);
 		if (null == requestDataSearch) {
 			return null;
 		}
@@ -116,12 +116,12 @@ public class ActivitySearchResult extends ActivityMangaGrid {
 				ComicShowSearchInfo csInfo = (ComicShowSearchInfo) hit.info;
 				int gId = csInfo.goodsId;
 				int clsId = csInfo.clsId;
-				Intent intent2 = new Intent(this, ActivityComicShow.class);
-				intent2.putExtra("key_gid", Integer.valueOf(gId));
-				intent2.putExtra("key_clsid", Integer.valueOf(clsId));
-				intent2.putExtra("ref", ReaderConstants.REF_SEARCH);
-				intent2.putExtra("ref_param", keyword);
-				startActivity(intent2);
+				Intent comicShowIntent = new Intent(this, ActivityComicShow.class);
+				comicShowIntent.putExtra("key_gid", Integer.valueOf(gId));
+				comicShowIntent.putExtra("key_clsid", Integer.valueOf(clsId));
+				comicShowIntent.putExtra("ref", ReaderConstants.REF_SEARCH);
+				comicShowIntent.putExtra("ref_param", keyword);
+				startActivity(comicShowIntent);
 				break;
 			case 1:
 				Intent intent = new Intent(this, ActivityDetailWeb.class);

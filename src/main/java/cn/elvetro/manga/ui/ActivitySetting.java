@@ -305,7 +305,7 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         this.getPreferenceScreen().findPreference("readModeSetting")
                 .setOnPreferenceClickListener(new OnPreferenceClickListener() {
                     @Override
-                    public boolean onPreferenceClick(Preference arg0) {
+                    public boolean onPreferenceClick(Preference preference) {
                         Intent intent = new Intent(ActivitySetting.this,
                                 ActivitySettingRead.class);
                         // The read mode screen is opened with mode resolved for id 0 and a
@@ -320,7 +320,7 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         // 清理缓存
         this.getPreferenceScreen().findPreference("clearCache").setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 cacheManager.showUnbindDialog();
                 return true;
             }
@@ -329,7 +329,7 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         // 重新检查下载
         this.getPreferenceScreen().findPreference("checkDownloaded").setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 new CheckDownloadedTask().executeOnThreadPool();
                 return true;
             }
@@ -345,7 +345,7 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) getPreferenceScreen().findPreference("autoPicQuality");
         checkBoxPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference arg0, Object arg1) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(
                                 ActivitySetting.this.getApplicationContext().getApplicationContext());
                 Editor editor = spf.edit();
@@ -392,11 +392,11 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         CheckBoxPreference updateNotifyPreference = (CheckBoxPreference) this.getPreferenceManager().findPreference("updateNotify");
         updateNotifyPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference arg0, Object arg1) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // This runs before the checkbox saves its new value, since returning true is what
                 // lets it persist; the value is stored here first so the task, which reads the
                 // stored values later on a pool thread, sees the new one.
-                PreferenceManager.getDefaultSharedPreferences(ActivitySetting.this).edit().putBoolean(arg0.getKey(), (Boolean) arg1).commit();
+                PreferenceManager.getDefaultSharedPreferences(ActivitySetting.this).edit().putBoolean(preference.getKey(), (Boolean) newValue).commit();
                 new UpdateNotifyTask(ActivitySetting.this).executeOnThreadPool();
                 return true;
             }
@@ -407,8 +407,8 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         CheckBoxPreference newMessageNotifyPreference = (CheckBoxPreference) this.getPreferenceManager().findPreference("newMessageNotify");
         newMessageNotifyPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                PreferenceManager.getDefaultSharedPreferences(ActivitySetting.this).edit().putBoolean(arg0.getKey(), (Boolean) arg1).commit();
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                PreferenceManager.getDefaultSharedPreferences(ActivitySetting.this).edit().putBoolean(preference.getKey(), (Boolean) newValue).commit();
                 new UpdateNotifyTask(ActivitySetting.this).executeOnThreadPool();
                 return true;
             }
@@ -419,8 +419,8 @@ public class ActivitySetting extends PreferenceActivity implements DirPicker.Lis
         CheckBoxPreference noticeNotifyPreference = (CheckBoxPreference) this.getPreferenceManager().findPreference("noticeNotify");
         noticeNotifyPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                PreferenceManager.getDefaultSharedPreferences(ActivitySetting.this).edit().putBoolean(arg0.getKey(), (Boolean) arg1).commit();
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                PreferenceManager.getDefaultSharedPreferences(ActivitySetting.this).edit().putBoolean(preference.getKey(), (Boolean) newValue).commit();
                 new UpdateNotifyTask(ActivitySetting.this).executeOnThreadPool();
                 return true;
             }

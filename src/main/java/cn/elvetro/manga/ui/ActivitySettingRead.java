@@ -139,13 +139,13 @@ public class ActivitySettingRead extends BukaTranslucentActivity implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        switch (i) {
+    public void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 mRg.check(R.id.rb_id_read_mode);
                 break;
@@ -158,7 +158,7 @@ public class ActivitySettingRead extends BukaTranslucentActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -189,8 +189,8 @@ public class ActivitySettingRead extends BukaTranslucentActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

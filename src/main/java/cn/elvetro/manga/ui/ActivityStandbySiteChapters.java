@@ -205,40 +205,40 @@ public class ActivityStandbySiteChapters extends BukaTranslucentActivity impleme
         }
     }
 
-    final void openChapter(String s, int cid, String s1) {
+    final void openChapter(String url, int cid, String chapterTitle) {
         // Guards against a double tap that would save twice and start two activities before
         // onResume clears the flag.
         if (!navigating) {
             navigating = true;
-            saveRecord(mangaId, cid, this.mangaName, s1, this.mangaLogo, this.lastUpdateCid, this.lastUpdateTime, this.recomMode);
+            saveRecord(mangaId, cid, this.mangaName, chapterTitle, this.mangaLogo, this.lastUpdateCid, this.lastUpdateTime, this.recomMode);
             getIntent().putExtra("lastreadcid", cid);
             updateContinueButton(cid);
-            String s2 = this.chapterList.title;
-            if ((s2 == null) || (s2.equals(""))) {
-                s2 = getString(R.string.default_recom_words);
+            String recomWords = this.chapterList.title;
+            if ((recomWords == null) || (recomWords.equals(""))) {
+                recomWords = getString(R.string.default_recom_words);
             }
-            int i = this.chapterList.chapterCount;
-            boolean flag = this.chapterList.hasMore;
+            int chapterCount = this.chapterList.chapterCount;
+            boolean hasMore = this.chapterList.hasMore;
             Bundle bundle = new Bundle();
             bundle.putInt("mid", mangaId);
-            bundle.putString("recomwords", s2);
-            bundle.putInt("recomdelay", i);
+            bundle.putString("recomwords", recomWords);
+            bundle.putInt("recomdelay", chapterCount);
 
             bundle.putInt("outside", getIntent().getIntExtra("siteid", 0));
 
             if (AppSettings.getInstance().isReaderEnabled(this)) {
-                Intent intent2 = new Intent(this, ActivityBukaReader.class);
+                Intent readerIntent = new Intent(this, ActivityBukaReader.class);
                 // These are FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_NEW_TASK, so an existing
                 // reader is reused and not stacked.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtras(bundle);
-                startActivity(intent2);
+                readerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                readerIntent.putExtras(bundle);
+                startActivity(readerIntent);
             } else {
-                Intent intent3 = new Intent(this, ActivityMangaWebView.class);
-                intent3.putExtras(bundle);
-                intent3.putExtra("url", s);
-                intent3.putExtra("showbigimgbtn", flag);
-                startActivity(intent3);
+                Intent webIntent = new Intent(this, ActivityMangaWebView.class);
+                webIntent.putExtras(bundle);
+                webIntent.putExtra("url", url);
+                webIntent.putExtra("showbigimgbtn", hasMore);
+                startActivity(webIntent);
             }
         }
     }

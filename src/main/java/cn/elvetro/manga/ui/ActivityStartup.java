@@ -151,16 +151,16 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
             params_.put("user_age", "0");
 
             try {
-                String str_;
-                JSONObject localJSONObject1 = new JSONObject();
-                localJSONObject1.put("f", "func_notify");
-                str_ = localJSONObject1.toString();
-                JSONObject localJSONObject2 = new JSONObject();
-                for (String str : params_.keySet()) {
-                    localJSONObject2.put(str, params_.get(str));
+                String jsonBody;
+                JSONObject funcJson = new JSONObject();
+                funcJson.put("f", "func_notify");
+                jsonBody = funcJson.toString();
+                JSONObject paramsJson = new JSONObject();
+                for (String key : params_.keySet()) {
+                    paramsJson.put(key, params_.get(key));
                 }
-                String upload_params = localJSONObject2.toString();
-                String result = api.postWithAuth(String.format("http://ad.mangaapp.example:8000/api?t=%s&u=%s", String.valueOf(System.currentTimeMillis()), DeviceIdUtil.getDeviceId()), str_, upload_params, null);
+                String upload_params = paramsJson.toString();
+                String result = api.postWithAuth(String.format("http://ad.mangaapp.example:8000/api?t=%s&u=%s", String.valueOf(System.currentTimeMillis()), DeviceIdUtil.getDeviceId()), jsonBody, upload_params, null);
                 if (!TextUtils.isEmpty(result) && !TextUtils.isEmpty(result)) {
                     ChapterDataResult localResult = new ChapterDataResult();
                     JSONObject json = new JSONObject(result);

@@ -81,11 +81,11 @@ public class ActivityTabPager extends BukaTranslucentFragmentActivity {
 
     class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Recolours by child index, so this relies on the container holding only tab views, in
             // the same order as the pages; non-TextView children are skipped.
             int count = tabContainer.getChildCount();
@@ -95,13 +95,13 @@ public class ActivityTabPager extends BukaTranslucentFragmentActivity {
                     continue;
 
                 TextView tab = (TextView) v;
-                int color = (i == j) ? R.color.red : R.color.black;
+                int color = (position == j) ? R.color.red : R.color.black;
                 tab.setTextColor(getResources().getColor(color));
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

@@ -117,8 +117,8 @@ public class ActivityUserInfo extends BukaTranslucentFragmentActivity {
         this.rotateAnimation.setRepeatMode(1);
         this.rotateAnimation.setRepeatCount(-1);
         this.rotateAnimation.setInterpolator(new LinearInterpolator());
-        String str = Integer.toString(AccountManager.getInstance().getUser().getUid());
-        ((TextView) findViewById(R.id.tv_user_uid)).setText(str);
+        String uidText = Integer.toString(AccountManager.getInstance().getUser().getUid());
+        ((TextView) findViewById(R.id.tv_user_uid)).setText(uidText);
 
         // Level 1 shows no icon. Other levels index LevelIcons.icons directly, so a level outside
         // that array throws.
@@ -247,8 +247,8 @@ public class ActivityUserInfo extends BukaTranslucentFragmentActivity {
         // Each condition must hold to load a cached avatar. The cache file name is a hash of the
         // URL under the user's directory, so a new URL gets a new file.
         if ((AccountManager.getInstance().isLoggedIn()) && (AccountManager.getInstance().getUser().getAvatarUrl() != null) && (avatarLoader != null) && (avatarImage != null)) {
-            String str = AppConfig.getUserDir(AccountManager.getInstance().getUser().getUid()) + BukaUtils.md5(AccountManager.getInstance().getUser().getAvatarUrl()) + ".jpg";
-            avatarLoader.load("", AccountManager.getInstance().getUser().getAvatarUrl(), str, true);
+            String avatarPath = AppConfig.getUserDir(AccountManager.getInstance().getUser().getUid()) + BukaUtils.md5(AccountManager.getInstance().getUser().getAvatarUrl()) + ".jpg";
+            avatarLoader.load("", AccountManager.getInstance().getUser().getAvatarUrl(), avatarPath, true);
             return;
         }
         avatarImage.setImageResource(R.drawable.avatar_default);
@@ -263,10 +263,10 @@ public class ActivityUserInfo extends BukaTranslucentFragmentActivity {
 
     final void updateLocation() {
         if (locationView != null) {
-            String str = LocationManager.getInstance().getLocation(this);
+            String location = LocationManager.getInstance().getLocation(this);
             // An empty location is shown as " - " instead of blank text.
-            if (str.equals("")) str = " - ";
-            locationView.setText(getString(R.string.user_location, str));
+            if (location.equals("")) location = " - ";
+            locationView.setText(getString(R.string.user_location, location));
         }
     }
 

@@ -43,12 +43,12 @@ public class ActivityWallmapPanel extends Activity implements WallmapItemListene
 				this.startActivity(intent);
 			break;
 		case 2: // 分类列表
-			Intent intent2 = new Intent();
-			intent2.putExtra("title", title);
-			intent2.putExtra("a2z", false);
-			intent2.putExtra("category", id);
-			intent2.setClass(this, ActivityClassifyList.class);
-			this.startActivity(intent2);
+			Intent classifyIntent = new Intent();
+			classifyIntent.putExtra("title", title);
+			classifyIntent.putExtra("a2z", false);
+			classifyIntent.putExtra("category", id);
+			classifyIntent.setClass(this, ActivityClassifyList.class);
+			this.startActivity(classifyIntent);
 			break;
 		default:
 		}
