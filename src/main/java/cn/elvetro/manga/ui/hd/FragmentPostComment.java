@@ -232,7 +232,7 @@ public class FragmentPostComment extends BukaHDBaseFragment implements View.OnCl
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             MangaApi request = new MangaApi();
 
             String session = "";

@@ -44,7 +44,7 @@ public class FragmentUserPrivacy extends BukaHDBaseFragment implements
         }
 
         @Override
-        protected Object doInBackground(Void... arg0) {
+        protected Object doInBackground(Void... params) {
             // Locking on the fragment serializes the two flag tasks, so each reads the mask the
             // other has already saved.
             synchronized (FragmentUserPrivacy.this) {

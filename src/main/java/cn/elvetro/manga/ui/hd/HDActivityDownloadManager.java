@@ -685,12 +685,12 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
 		case R.id.edit:
 			toggleEditMode(); break;
 		case R.id.delete:
-			AlertDialog.Builder d1 = new AlertDialog.Builder(HDActivityDownloadManager.this);
-            d1.setMessage(getString(R.string.book_manager_delete_hint));
-            d1.setCancelable(false);
-            d1.setPositiveButton(getString(R.string.ok),new DownloadManagerClearListener(HDActivityDownloadManager.this));
-            d1.setNegativeButton(getString(R.string.back),new ActivityCancelListener(HDActivityDownloadManager.this));                        
-            d1.show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(HDActivityDownloadManager.this);
+            builder.setMessage(getString(R.string.book_manager_delete_hint));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.ok),new DownloadManagerClearListener(HDActivityDownloadManager.this));
+            builder.setNegativeButton(getString(R.string.back),new ActivityCancelListener(HDActivityDownloadManager.this));                        
+            builder.show();
 			break;
 		case R.id.download:
 			// Nothing to resume (2) ignores the click. Downloading (0) pauses everything.

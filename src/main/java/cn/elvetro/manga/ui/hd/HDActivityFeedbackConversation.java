@@ -215,9 +215,9 @@ public class HDActivityFeedbackConversation extends BukaHDBaseActivity
     }
 
     @Override
-    public void onDevReply(Conversation conversation, List<DevReply> arg1) {
+    public void onDevReply(Conversation conversation, List<DevReply> devReplies) {
         // Reloads only when there are developer replies.
-        if (arg1.size()>0) {
+        if (devReplies.size()>0) {
             reloadReplies();            
         }
     }

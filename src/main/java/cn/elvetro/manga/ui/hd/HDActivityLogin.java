@@ -356,14 +356,14 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 
 		}
 
@@ -617,7 +617,7 @@ public class HDActivityLogin extends BukaHDBaseFragmentActivity implements OnCli
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			BukaUtils.hasFavorite(HDActivityLogin.this);
 			HistorySyncManager.getInstance().requestSync();
 

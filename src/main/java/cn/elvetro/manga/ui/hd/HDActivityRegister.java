@@ -53,12 +53,12 @@ public class HDActivityRegister extends BukaHDBaseActivity implements
 		// 状态条高度
 		int statusBarHeight = 0;
 		{
-			Resources localResources = Resources.getSystem();
+			Resources resources = Resources.getSystem();
 			// The status bar height is looked up from the platform's own "status_bar_height"
 			// dimension resource.
-			int k = localResources.getIdentifier("status_bar_height", "dimen",
+			int statusBarHeightId = resources.getIdentifier("status_bar_height", "dimen",
 					"android");
-			statusBarHeight = localResources.getDimensionPixelSize(k);
+			statusBarHeight = resources.getDimensionPixelSize(statusBarHeightId);
 		}
 
 		// The height is the screen height minus the system status bar and the title bar, capped at

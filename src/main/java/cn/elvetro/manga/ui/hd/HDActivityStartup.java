@@ -72,14 +72,14 @@ public class HDActivityStartup extends BukaHDBaseActivity {
 
     class StartupServiceConnection implements ServiceConnection {
         @Override
-        public void onServiceConnected(ComponentName paramComponentName, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             // open() stays open, so the wait goes through whether the connection arrives before or
             // after the task starts waiting.
             readyCondition.open();
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName paramComponentName) {
+        public void onServiceDisconnected(ComponentName name) {
         }
     }
 

@@ -564,18 +564,16 @@ public class HDFragmentRegister extends BukaHDBaseFragment {
      */
     class RegisterCallbackImpl implements AdCallback {
         @Override
-        public void onAdEvent(int retCode, String msg, int showProgress, int param1,
-                String param2, String param3) {
+        public void onAdEvent(int retCode, String msg, int userId, int isNewUser,
+                String ticket, String lifeToken) {
             // The progress dialog is hidden for every result before it is dispatched.
             showProgress(false);
             switch (retCode){
                 case 0:
                     // Registration successful
                     if (listener != null) {
-                        // The listener arguments come from the event parameters in order:
-                        // showProgress becomes userId, param1 becomes isNewUser, and param2 and
-                        // param3 become ticket and lifeToken.
-                        listener.onRegisterSuccess(msg, showProgress, param1, param2, param3);
+                        // The listener arguments come from the event parameters in order.
+                        listener.onRegisterSuccess(msg, userId, isNewUser, ticket, lifeToken);
                     }
                     break;
                 // States 16, 116 and 119 are shown on the action button and block resubmission

@@ -99,8 +99,8 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
 
         MangaApi api = new MangaApi();
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("f", "func_getmangagroups");
+            JSONObject request = new JSONObject();
+            request.put("f", "func_getmangagroups");
             JSONArray support = new JSONArray();
             // The extra func ids 101 to 105 are offered only in non-formal builds; formal builds
             // send an empty support array.
@@ -111,8 +111,8 @@ public class HDViewCategoryGrid extends HDViewAsyncBaseGrid implements PictureLo
                 support.put(104);
                 support.put(105);
             }
-            obj.put("support", support);
-            String ret = api.postToServer(obj.toString());
+            request.put("support", support);
+            String ret = api.postToServer(request.toString());
             // An empty reply is treated as a failed load and returns null.
             if (ret.equals("")) {
                 return null;

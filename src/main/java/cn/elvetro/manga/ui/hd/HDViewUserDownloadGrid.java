@@ -908,7 +908,7 @@ public class HDViewUserDownloadGrid extends HDViewAsyncBaseGrid implements Pictu
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             releaseService();
         }
 

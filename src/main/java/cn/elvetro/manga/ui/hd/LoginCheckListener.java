@@ -35,11 +35,11 @@ class LoginCheckListener implements DialogInterface.OnClickListener {
                 this.login.loginController.release();
             }
 
-            HDActivityLogin selfVar = this.login;
+            HDActivityLogin loginActivity = this.login;
 
-            Toast.makeText(selfVar, 2131691141, Toast.LENGTH_SHORT).show();
-            selfVar.setResult(202);
-            selfVar.finish();
+            Toast.makeText(loginActivity, 2131691141, Toast.LENGTH_SHORT).show();
+            loginActivity.setResult(202);
+            loginActivity.finish();
         } else {
             this.login.new LogoutTask(this.secondCheckBox).executeOnThreadPool();
         }

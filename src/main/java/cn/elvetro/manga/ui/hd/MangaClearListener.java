@@ -19,12 +19,12 @@ class MangaClearListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
 
-        HDViewUserManga selfVar = this.manga;
+        HDViewUserManga userManga = this.manga;
 
         MangaLocalList mangaList = new MangaLocalList();
-        if (mangaList.load(selfVar.getContext())) {
+        if (mangaList.load(userManga.getContext())) {
             mangaList.removeAt(0);
         }
-        selfVar.refreshCurrentTab();
+        userManga.refreshCurrentTab();
     }
 }
