@@ -241,8 +241,7 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 		if (appInfo == null) {
 			return false;
 		}
-		boolean current = appInfo.downloadUrl != null && appInfo.downloadUrl.equals(url_or_path);
-		return current;
+		return appInfo.downloadUrl != null && appInfo.downloadUrl.equals(url_or_path);
 	}
 
 	private void refreshDownloadState() {

@@ -125,8 +125,7 @@ public class ActivityOtherUserInfo extends BukaTranslucentActivity implements Vi
 
         @Override
         protected Object doInBackground(Object[] params) {
-            UserInfo3 userInfo = new MangaApi().getUserInfo(userId);
-            return userInfo;
+            return new MangaApi().getUserInfo(userId);
         }
 
         @Override

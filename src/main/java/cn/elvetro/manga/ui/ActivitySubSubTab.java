@@ -12,13 +12,11 @@ public class ActivitySubSubTab extends BukaBaseActivity {
     private HashSet trackedViews = new HashSet();
 
     public boolean addTrackedView(View v) {
-        boolean added = trackedViews.add(v);
-        return added;
+        return trackedViews.add(v);
     }
 
     public boolean removeTrackedView(View v) {
-        boolean removed =  trackedViews.remove(v);
-        return removed;
+        return trackedViews.remove(v);
     }
 
     public HashSet getTrackedViews() {
