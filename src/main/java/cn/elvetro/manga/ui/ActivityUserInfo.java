@@ -112,10 +112,10 @@ public class ActivityUserInfo extends BukaTranslucentFragmentActivity {
 
         // Relative pivots of 0.5 rotate the icon about its centre; a repeat count of -1 keeps it
         // spinning until clearAnimation.
-        this.rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        this.rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         this.rotateAnimation.setDuration(800L);
-        this.rotateAnimation.setRepeatMode(1);
-        this.rotateAnimation.setRepeatCount(-1);
+        this.rotateAnimation.setRepeatMode(Animation.RESTART);
+        this.rotateAnimation.setRepeatCount(Animation.INFINITE);
         this.rotateAnimation.setInterpolator(new LinearInterpolator());
         String uidText = Integer.toString(AccountManager.getInstance().getUser().getUid());
         ((TextView) findViewById(R.id.tv_user_uid)).setText(uidText);
