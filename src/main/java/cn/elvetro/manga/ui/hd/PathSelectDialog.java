@@ -104,7 +104,7 @@ public class PathSelectDialog extends ResizableDialog {
         }
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
         View inputView = pathInput;
-        imm.showSoftInput(inputView, 1);
+        imm.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void setListener(SelectListener listener) {
