@@ -2162,8 +2162,7 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 
 		// readerMenu must already exist here, because reloadReader calls this during onCreate
 		// after the menu is created.
-		boolean PotM = this.portrait;
-		if (PotM) {
+		if (this.portrait) {
 			readerMenu.setOrientation(2);
 
 			readerMenu.setMenuButtonText(203, 2131690739);

@@ -257,8 +257,7 @@ import org.json.JSONObject;
 
              if (response != null) {
                  if (response.retCode == 0) {
-                     ActivityChangePassword context = ActivityChangePassword.this;
-                     context.logoutActivity();
+                     ActivityChangePassword.this.logoutActivity();
                  } else if (response.retCode == 120) {
                      showPasswordError(null, 120);
                  } else {

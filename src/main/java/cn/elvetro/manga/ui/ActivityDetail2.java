@@ -140,10 +140,9 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 	final void showDownloadView() {
 		actionMenu.dismiss();
 		statusText.setText(R.string.select_status);
-		ActivityDetail2 activityDetail2 = this;
 		// Edit mode marks the download panel as showing; back and the toggle button depend on this
 		// flag.
-		activityDetail2.editMode = true;
+		this.editMode = true;
 		chapterToggleButton.setText(R.string.select_all);
 		downloadPanel.setVisibility(View.VISIBLE);
 		downloadView.setItems(gridView.getChapters());
@@ -151,8 +150,7 @@ public class ActivityDetail2 extends Activity implements View.OnClickListener,
 
 	private void hideDownloadView() {
 		statusText.setText(String.valueOf(mangaId));
-		ActivityDetail2 activityDetail2 = this;
-		activityDetail2.editMode = false;
+		this.editMode = false;
 		chapterToggleButton.setText(R.string.toggle_select);
 		downloadPanel.setVisibility(View.GONE);
 		downloadView.clearSelection();

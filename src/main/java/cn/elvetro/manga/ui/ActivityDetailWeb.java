@@ -303,8 +303,7 @@ public class ActivityDetailWeb extends BukaTranslucentActivity implements ViewDo
         if (FileUtil.isMeizu2Channel()) {
             Intent viewIntent = new Intent();
             viewIntent.setAction(Intent.ACTION_VIEW);
-            String url = urlChapter;
-            Uri uri = Uri.parse(url);
+            Uri uri = Uri.parse(urlChapter);
             viewIntent.setData(uri);
             startActivity(viewIntent);
         } else {
