@@ -925,16 +925,14 @@ public class HDActivityDownloadManager extends BukaHDBaseActivity implements Vie
     	// Otherwise only this task is queued and resumed.
     	if (taskId == 0) {
     		setAllStates(1);
-    		DownloadService mgr = downloadService;
-			((DownloadManager) mgr).retryAll(mangaId);
+			((DownloadManager) downloadService).retryAll(mangaId);
     	} else {
 	    	DownloadTask task = findTask(taskId);
 			if (task != null) {
 				task.setState(1);
 				refreshList();
 			}
-	    	DownloadService mgr = downloadService;
-			((DownloadManager) mgr).resumeTask(mangaId, taskId);
+			((DownloadManager) downloadService).resumeTask(mangaId, taskId);
     	}
     }
     

@@ -103,8 +103,7 @@ public class PathSelectDialog extends ResizableDialog {
             Selection.setSelection(span, editable.length());
         }
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
-        View inputView = pathInput;
-        imm.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(pathInput, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void setListener(SelectListener listener) {
