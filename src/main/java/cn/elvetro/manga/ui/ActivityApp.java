@@ -98,9 +98,9 @@ public class ActivityApp extends BukaTranslucentActivity implements View.OnClick
 	boolean descExpanded = false;
 
 	@Override
-	public void onHeaderScroll(boolean top, int top2) {
+	public void onHeaderScroll(boolean top, int scrollY) {
 		if (topBar != null) {
-			topBar.setBackgroundAlpha(top ? 1.0f : (top2 > fadeDistance ? 1.0f : top2 * 1.0f / fadeDistance));
+			topBar.setBackgroundAlpha(top ? 1.0f : (scrollY > fadeDistance ? 1.0f : scrollY * 1.0f / fadeDistance));
 		}
 	}
 

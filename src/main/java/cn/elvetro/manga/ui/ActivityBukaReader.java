@@ -892,17 +892,17 @@ public class ActivityBukaReader extends BukaBaseActivity implements
 
 		public synchronized void updateMode(int mode) {
 			if (dbMangaStore != null) {
-				int readPointMode = mangaId;
+				int mid = mangaId;
 				if (dbMangaStore != null) {
 					MangaHistoryDao.HistoryRecord info = dbMangaStore
-							.findByMid(readPointMode);
+							.findByMid(mid);
 					// Keeps the upper 16 bits of the stored type, which hold the recommended mode,
 					// and replaces only the low half with the new mode. If the stored type is
 					// 0x00090002 and mode is 5, the result is 0x00090005.
 					int readModeAndType = mode | ((info.type >> 16) & 0xffff)
 							<< 16;
 
-					dbMangaStore.setReadMode(readPointMode, readModeAndType);
+					dbMangaStore.setReadMode(mid, readModeAndType);
 				}
 			}
 		}

@@ -188,11 +188,11 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
     
     /*保存生日*/
     final void saveBirthday(Date srcDate, String birthdayString, int year,
-            int month, int day, int year2, int month2, int day2) {
+            int month, int day, int pickedYear, int pickedMonth, int pickedDay) {
         
-        // Calendar months run from 0, so one is added: year2=1990, month2=0, day2=5 gives
+        // Calendar months run from 0, so one is added: pickedYear=1990, pickedMonth=0, pickedDay=5 gives
         // "1990-01-05".
-        String dataString=String.format("%04d-%02d-%02d", year2,month2+1,day2);
+        String dataString=String.format("%04d-%02d-%02d", pickedYear,pickedMonth+1,pickedDay);
         
         // With no birthday set yet, any picked date is saved without the change or range checks
         // below.
@@ -206,11 +206,11 @@ public class ActivityEditUserInfo extends BukaTranslucentActivity implements Vie
             birthdayTask.start((Object[])new Void[]{});
         }else{
             //检测值是否有变化
-            if(year!=year2 || month!=month2 || day!=day2){
+            if(year!=pickedYear || month!=pickedMonth || day!=pickedDay){
                 //检测年份是否超出范围
                 int nowYear=Calendar.getInstance().get(Calendar.YEAR);
                 // Valid years are nowYear-100 to nowYear-5; in 2024 that means 1924 to 2019.
-                if(year2>(nowYear-5) || year2 <(nowYear-100)){
+                if(pickedYear>(nowYear-5) || pickedYear <(nowYear-100)){
                     Toast.makeText(ActivityEditUserInfo.this, R.string.birthdayLengthHint, Toast.LENGTH_SHORT).show();
                 }else{
                     // A save still in progress is cancelled before a new one starts, so only the
