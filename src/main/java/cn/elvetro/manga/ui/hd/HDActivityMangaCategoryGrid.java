@@ -35,10 +35,10 @@ public class HDActivityMangaCategoryGrid extends HDActivityNetMangaGrid implemen
     private int currentPage;//tabBar通过网络请求返回，因此需要保存当前页数，防止tab刷新产生错误
 
     @Override
-    public void onTabChanged(int position0, int position) {
+    public void onTabChanged(int prevPosition, int position) {
         // Ignores callbacks before categories arrive, out-of-range positions, or re-selecting the
         // same tab.
-        if (categories == null || position0 < 0 || position >= categories.length || position0==position) {
+        if (categories == null || prevPosition < 0 || position >= categories.length || prevPosition==position) {
             return;
         }
 
@@ -118,10 +118,10 @@ public class HDActivityMangaCategoryGrid extends HDActivityNetMangaGrid implemen
                 jreq.put("sortver", 2);
             }
             jreq.put("sort", sort);
-            String data2 = api.postToServer(jreq.toString());
+            String response = api.postToServer(jreq.toString());
             // An empty reply or a JSON error leaves data null and the page fails with null.
-            if (!data2.equals("")) {
-                data = RequestData_Search.parse2(data2);
+            if (!response.equals("")) {
+                data = RequestData_Search.parse2(response);
             }
         } catch ( JSONException e ) {
         }
