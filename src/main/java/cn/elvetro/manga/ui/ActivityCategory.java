@@ -248,8 +248,8 @@ public class ActivityCategory extends BukaTranslucentFragmentActivity implements
         }
     }
 
-    static void loadCategoryDetail(ActivityCategory attach) {
-        attach.getSupportFragmentManager().beginTransaction().replace(R.id.content, FragmentCategoryDetail.newInstance(attach.func, attach.param, attach.supportSort, attach.needRankIndex, attach.selectedId, ReaderConstants.DEFAULT_VALUE, attach.func + "," + attach.param)).commit();
+    static void loadCategoryDetail(ActivityCategory activity) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, FragmentCategoryDetail.newInstance(activity.func, activity.param, activity.supportSort, activity.needRankIndex, activity.selectedId, ReaderConstants.DEFAULT_VALUE, activity.func + "," + activity.param)).commit();
     }
 
     @Override

@@ -167,37 +167,37 @@ import org.json.JSONObject;
      }
 
 
-     static void submitPasswordChange(ActivityChangePassword attach){
+     static void submitPasswordChange(ActivityChangePassword activity){
 
-         String currentPassword = attach.currentPasswordInput.getText().toString();
-         String newPassword = attach.newPasswordInput.getText().toString();
-         String confirmPassword = attach.confirmPasswordInput.getText().toString();
+         String currentPassword = activity.currentPasswordInput.getText().toString();
+         String newPassword = activity.newPasswordInput.getText().toString();
+         String confirmPassword = activity.confirmPasswordInput.getText().toString();
 
          boolean isReady = !TextUtils.isEmpty(currentPassword) && !TextUtils.isEmpty(newPassword) && !TextUtils.isEmpty(confirmPassword);
          if (isReady) {
-             if (!attach.isValidPassword(currentPassword)) {
+             if (!activity.isValidPassword(currentPassword)) {
                  isReady = false;
-                 attach.showPasswordError(attach.currentPasswordInput, 2);
-             } else if (!attach.isValidPassword(newPassword)) {
+                 activity.showPasswordError(activity.currentPasswordInput, 2);
+             } else if (!activity.isValidPassword(newPassword)) {
                  isReady = false;
-                 attach.showPasswordError(attach.newPasswordInput, 2);
-             } else if (!attach.isValidPassword(confirmPassword)) {
+                 activity.showPasswordError(activity.newPasswordInput, 2);
+             } else if (!activity.isValidPassword(confirmPassword)) {
                  isReady = false;
-                 attach.showPasswordError(attach.confirmPasswordInput, 2);
+                 activity.showPasswordError(activity.confirmPasswordInput, 2);
              } else if (!newPassword.equals(confirmPassword)) {
                  isReady = false;
-                 attach.errorText.setText(R.string.confirm_password_not_same);
+                 activity.errorText.setText(R.string.confirm_password_not_same);
              }
          }
 
          if (isReady) {
-             if (null == attach.submitTask || attach.submitTask.getStatus() == AsyncTask.Status.FINISHED) {
-                 attach.submitTask = attach
-                         .new ChangePasswordTask(attach.currentPasswordInput.getText().toString(),
-                         attach.newPasswordInput.getText().toString());
+             if (null == activity.submitTask || activity.submitTask.getStatus() == AsyncTask.Status.FINISHED) {
+                 activity.submitTask = activity
+                         .new ChangePasswordTask(activity.currentPasswordInput.getText().toString(),
+                         activity.newPasswordInput.getText().toString());
              }
-             if (attach.submitTask.getStatus() == AsyncTask.Status.PENDING)
-                 attach.submitTask.executeOnThreadPool();
+             if (activity.submitTask.getStatus() == AsyncTask.Status.PENDING)
+                 activity.submitTask.executeOnThreadPool();
          }
 
 

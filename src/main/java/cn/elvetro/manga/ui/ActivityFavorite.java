@@ -58,7 +58,7 @@ public class ActivityFavorite extends Activity {
 	}
 	
 	// Opens the picture viewer when a reading position is stored, else the detail page
-	static void startReading(ActivityFavorite favorite){
+	static void startReading(ActivityFavorite activity){
 		// A nonzero message id means storage cannot be used, so a dialog is shown and reading is
 		// not started.
 		int msgId;
@@ -70,10 +70,10 @@ public class ActivityFavorite extends Activity {
 			msgId = 0;
 		
 		if(msgId != 0){
-			AlertDialog.Builder builder = new AlertDialog.Builder(favorite.getParent());
-			builder.setMessage(favorite.getString(msgId));
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity.getParent());
+			builder.setMessage(activity.getString(msgId));
 			builder.setCancelable(false);
-			builder.setPositiveButton(favorite.getString(2131296260), new FavoriteAlertListener(favorite));
+			builder.setPositiveButton(activity.getString(2131296260), new FavoriteAlertListener(activity));
 			builder.show();
 		}
 		
@@ -82,8 +82,8 @@ public class ActivityFavorite extends Activity {
 		if(msgId == 0){
 			LocalDatabase localDB = new LocalDatabase();
 			int chapterId;
-			if(localDB.open(favorite)){
-				MangaRecord r = localDB.findManga(favorite.selectedMangaId);
+			if(localDB.open(activity)){
+				MangaRecord r = localDB.findManga(activity.selectedMangaId);
 				chapterId = (r != null)? r.chapterId: 0;
 				localDB.close();
 			}else{
@@ -91,47 +91,47 @@ public class ActivityFavorite extends Activity {
 			}
 			
 			if(chapterId == 0){
-				favorite.openDetail();
+				activity.openDetail();
 			}else{
-				Intent i = new Intent(favorite, ActivityViewPicture.class);
+				Intent i = new Intent(activity, ActivityViewPicture.class);
 				Bundle b = new Bundle();
-				b.putInt("mangaid", favorite.selectedMangaId);
+				b.putInt("mangaid", activity.selectedMangaId);
 				i.putExtras(b);
-				favorite.startActivity(i);
+				activity.startActivity(i);
 			}
 		}
 	}
 	
-	static void openBookmarks(ActivityFavorite favorite){
-		Intent i = new Intent(favorite, ActivityBookmark.class);
+	static void openBookmarks(ActivityFavorite activity){
+		Intent i = new Intent(activity, ActivityBookmark.class);
 		Bundle b = new Bundle();
-		b.putInt("mangaid", favorite.selectedMangaId);
+		b.putInt("mangaid", activity.selectedMangaId);
 		b.putBoolean("fromViewPic", false);
 		i.putExtras(b);
-		favorite.startActivity(i);
+		activity.startActivity(i);
 	}
 	
-	static void openDownloadManager(ActivityFavorite favorite){
+	static void openDownloadManager(ActivityFavorite activity){
 		Intent i = new Intent();
 		Bundle b = new Bundle();
 		b.putInt("downloadMarType", 2);
-		b.putInt("downLoadMarMangaId", favorite.selectedMangaId);
-		b.putString("downLoadMarMangaTitle", favorite.favoriteList.getItemTitle(favorite.selectedMangaId));
-		i.setClass(favorite.getParent(), ActivityDownloadManager.class);
+		b.putInt("downLoadMarMangaId", activity.selectedMangaId);
+		b.putString("downLoadMarMangaTitle", activity.favoriteList.getItemTitle(activity.selectedMangaId));
+		i.setClass(activity.getParent(), ActivityDownloadManager.class);
 		i.putExtras(b);
-		favorite.startActivity(i);
+		activity.startActivity(i);
 	}
 	
 	/**
 	 * Both buttons' listeners take the activity and act on selectedMangaId, so it must not change
 	 * while the dialog is open.
 	 */
-	static void confirmDelete(ActivityFavorite favorite){
-		AlertDialog.Builder builder = new AlertDialog.Builder(favorite.getParent());
-		builder.setMessage(String.format(favorite.getStringById(2131296348), favorite.favoriteList.getItemTitle(favorite.selectedMangaId)));
+	static void confirmDelete(ActivityFavorite activity){
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity.getParent());
+		builder.setMessage(String.format(activity.getStringById(2131296348), activity.favoriteList.getItemTitle(activity.selectedMangaId)));
 		builder.setCancelable(false);
-		builder.setPositiveButton(favorite.getStringById(2131296260), new FavoriteDeleteListener(favorite));
-		builder.setNegativeButton(favorite.getStringById(2131296261), new FavoriteCancelListener(favorite));
+		builder.setPositiveButton(activity.getStringById(2131296260), new FavoriteDeleteListener(activity));
+		builder.setNegativeButton(activity.getStringById(2131296261), new FavoriteCancelListener(activity));
 		builder.show();
 	}
 	

@@ -44,13 +44,13 @@ public class ActivityHistory extends Activity implements HistoryListener{
 	/**
 	 * Rebuilds the list even when the database fails to open, so the view matches what is stored.
 	 */
-	static void removeHistory(ActivityHistory history, int id){
+	static void removeHistory(ActivityHistory activity, int id){
 		LocalDatabase localDB = new LocalDatabase();
-		if(localDB.open(history)){
+		if(localDB.open(activity)){
 			localDB.deleteHistory(id);
 			localDB.close();
 		}
-		history.refreshList();
+		activity.refreshList();
 	}
 	
 	 @Override

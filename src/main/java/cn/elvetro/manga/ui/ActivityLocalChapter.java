@@ -70,12 +70,12 @@ public class ActivityLocalChapter extends Activity
     }
     
     // Optionally stores the last read path, then opens the local reader
-    static void openReader(ActivityLocalChapter chapter, String path, String lastRead, boolean updateRecord){
+    static void openReader(ActivityLocalChapter activity, String path, String lastRead, boolean updateRecord){
     	// Adds a record when none exists and writes only when the stored path differs, avoiding
     	// redundant updates.
     	if(updateRecord){
     		LocalMangaDatabase localMangaLib = new LocalMangaDatabase();
-    		if(localMangaLib.open(chapter)){
+    		if(localMangaLib.open(activity)){
     			LocalMangaRecord r = localMangaLib.find(path);
     			if(r == null)
     				localMangaLib.add(path, lastRead);
@@ -85,10 +85,10 @@ public class ActivityLocalChapter extends Activity
     		}
     	}
     	
-    	Intent i = new Intent(chapter, ActivityLocalReader.class);
+    	Intent i = new Intent(activity, ActivityLocalReader.class);
     	i.putExtra("mangaPath", path);
-    	i.putExtra("mangaName", chapter.mangaName);
-    	chapter.startActivity(i);
+    	i.putExtra("mangaName", activity.mangaName);
+    	activity.startActivity(i);
     }
     
     @Override

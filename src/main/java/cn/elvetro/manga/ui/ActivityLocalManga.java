@@ -52,9 +52,9 @@ public class ActivityLocalManga extends Activity
     	return new DirectoryFilterFactory();
     }
     
-    static void openReader(ActivityLocalManga manga, String path, String title) {
+    static void openReader(ActivityLocalManga activity, String path, String title) {
     	LocalMangaDatabase localMangaLib = new LocalMangaDatabase();
-    	if(localMangaLib.open(manga)){
+    	if(localMangaLib.open(activity)){
     		// Opening from this list resets the stored last read path to an empty string.
     		LocalMangaRecord r = localMangaLib.find(path);
     		if(r == null)
@@ -64,11 +64,11 @@ public class ActivityLocalManga extends Activity
     		localMangaLib.close();
     	}
     	
-    	Intent i = new Intent(manga, ActivityLocalReader.class);
+    	Intent i = new Intent(activity, ActivityLocalReader.class);
     	i.putExtra("mangaPath", path);
     	i.putExtra("pageInfoTitle", title);
     	i.putExtra("mangaName", title);
-    	manga.startActivity(i);
+    	activity.startActivity(i);
     }
     
 	private void reloadMangas(){

@@ -92,26 +92,26 @@ public class ActivitySelectDir2 extends BukaTranslucentActivity implements View.
 	String currentPath;
 	View footerView;
 
-	static void enterEditMode(ActivitySelectDir2 mode) {
-		mode.backButton.setVisibility(View.GONE);
-		mode.confirmButton.setVisibility(View.GONE);
+	static void enterEditMode(ActivitySelectDir2 activity) {
+		activity.backButton.setVisibility(View.GONE);
+		activity.confirmButton.setVisibility(View.GONE);
 
 		// Saved so exitEditMode can restore the original size. exitEditMode therefore has to run
 		// after enterEditMode.
-		mode.savedLayoutParams = mode.pathEdit.getLayoutParams();
+		activity.savedLayoutParams = activity.pathEdit.getLayoutParams();
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		mode.pathEdit.setLayoutParams(lp);
-		mode.rootLayout.setBackgroundColor(0xffffffff);
-		mode.pathEdit.setEditTextBG(R.drawable.bg_edit_path);
+		activity.pathEdit.setLayoutParams(lp);
+		activity.rootLayout.setBackgroundColor(0xffffffff);
+		activity.pathEdit.setEditTextBG(R.drawable.bg_edit_path);
 	}
 
-	static void exitEditMode(ActivitySelectDir2 mode) {
-		mode.backButton.setVisibility(View.VISIBLE);
-		mode.confirmButton.setVisibility(View.VISIBLE);
-		mode.pathEdit.setLayoutParams(mode.savedLayoutParams);
-		mode.rootLayout.setBackgroundResource(R.drawable.bg_top);
-		mode.pathEdit.setEditTextBG(R.drawable.bg_top_btn);
+	static void exitEditMode(ActivitySelectDir2 activity) {
+		activity.backButton.setVisibility(View.VISIBLE);
+		activity.confirmButton.setVisibility(View.VISIBLE);
+		activity.pathEdit.setLayoutParams(activity.savedLayoutParams);
+		activity.rootLayout.setBackgroundResource(R.drawable.bg_top);
+		activity.pathEdit.setEditTextBG(R.drawable.bg_top_btn);
 	}
 
 	private ViewGroup.LayoutParams savedLayoutParams;
