@@ -11,8 +11,8 @@ public class VersionType {
 
     public static void loadVersionType(Context context) {
         try {
-            // 128 is PackageManager.GET_META_DATA. A missing "vertype" key yields 0.
-            versionType = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getInt("vertype");
+            // A missing "vertype" key yields 0.
+            versionType = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("vertype");
         } catch (PackageManager.NameNotFoundException e) {
             versionType = 0;
         }

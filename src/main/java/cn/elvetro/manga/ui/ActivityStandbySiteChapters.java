@@ -228,8 +228,7 @@ public class ActivityStandbySiteChapters extends BukaTranslucentActivity impleme
 
             if (AppSettings.getInstance().isReaderEnabled(this)) {
                 Intent readerIntent = new Intent(this, ActivityBukaReader.class);
-                // These are FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_NEW_TASK, so an existing
-                // reader is reused and not stacked.
+                // An existing reader is reused and not stacked.
                 readerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 readerIntent.putExtras(bundle);
                 startActivity(readerIntent);

@@ -113,7 +113,6 @@ public class ViewNetMangaList extends RelativeLayout implements AbsListView.OnSc
     final void setHasNext(boolean hasNext) {
         this.hasNext = hasNext;
         if (this.footerView != null) {
-            // 0 and 8 are View.VISIBLE and View.GONE.
             this.footerView.setVisibility(this.hasNext ? View.VISIBLE : View.GONE);
             this.listView.setFooterDividersEnabled(this.hasNext);
         }

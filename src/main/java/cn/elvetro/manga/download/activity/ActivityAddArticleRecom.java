@@ -557,7 +557,6 @@ public class ActivityAddArticleRecom extends BukaTranslucentActivity implements 
                 InputMethodManager imm = (InputMethodManager) view.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View focusView = view.getCurrentFocus();
                 if (focusView == null) {
-                    // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
                     imm.hideSoftInputFromWindow(view.searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

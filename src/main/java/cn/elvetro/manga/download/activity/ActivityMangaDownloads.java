@@ -2,6 +2,7 @@ package cn.elvetro.manga.download.activity;
 
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -174,7 +175,7 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
 
     @Override
     protected void openItem(int position, ActivityMangasEditor.EditItem item) {
-        Intent intent = new Intent(this, (Class<?>) ActivityDownloadManager.class);
+        Intent intent = new Intent(this, ActivityDownloadManager.class);
         intent.putExtra("downLoadMarMangaId", item.mangaId);
         intent.putExtra("downLoadMarMangaTitle", item.title);
         intent.putExtra("refer", 0);
@@ -201,10 +202,9 @@ public class ActivityMangaDownloads extends ActivityMangasEditor {
         super.onCreate(savedInstanceState);
         setTitleText(R.string.my_downloads_title);
         showEmptyText(R.string.no_downloads);
-        Intent serviceIntent = new Intent(this, (Class<?>) ServiceMain.class);
-        // The flag value 1 is Context.BIND_AUTO_CREATE. Rows are loaded only after the connection
-        // is made, in onServiceConnected.
-        bindService(serviceIntent, this.connection, 1);
+        Intent serviceIntent = new Intent(this, ServiceMain.class);
+        // Rows are loaded only after the connection is made, in onServiceConnected.
+        bindService(serviceIntent, this.connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -31,7 +31,7 @@ class AddArticleRecomTextWatcher implements TextWatcher {
         recom.mangaList.clear();
         recom.hasNextPage = false;
         recom.resultAdapter.notifyDataSetChanged();
-        // 8 is View.GONE, hiding the empty-results text while nothing has been searched.
+        // The empty-results text is hidden while nothing has been searched.
         recom.emptyText.setVisibility(View.GONE);
         recom.selectedManga.clear();
         ActivityAddArticleRecom.updateSelectedCount(recom);

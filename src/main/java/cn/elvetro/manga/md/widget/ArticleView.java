@@ -50,8 +50,7 @@ public class ArticleView extends LinearLayout {
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        // View.SCROLLBARS_OUTSIDE_OVERLAY, so the scrollbar takes no
-        // content width.
+        // Outside overlay, so the scrollbar takes no content width.
         this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.webView.setWebViewClient(new ArticleWebViewClient(this));
         // Page script reaches EventSink as window.article; renaming this string breaks every page

@@ -75,7 +75,7 @@ public class PathSelectDialog extends ResizableDialog {
         setContentView(2131493124);
 
         Window window = getWindow();
-        // Mode 4 shows the keyboard when the dialog opens.
+        // The keyboard shows when the dialog opens.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         TextView titleView = (TextView) findViewById(R.id.title);
