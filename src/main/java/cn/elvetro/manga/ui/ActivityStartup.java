@@ -160,7 +160,7 @@ public class ActivityStartup extends BukaBaseActivity implements SplashADListene
                     paramsJson.put(key, params_.get(key));
                 }
                 String upload_params = paramsJson.toString();
-                String result = api.postWithAuth(String.format("http://ad.mangaapp.example:8000/api?t=%s&u=%s", String.valueOf(System.currentTimeMillis()), DeviceIdUtil.getDeviceId()), jsonBody, upload_params, null);
+                String result = api.postWithAuth(String.format("https://ad.mangaapp.example:8000/api?t=%s&u=%s", String.valueOf(System.currentTimeMillis()), DeviceIdUtil.getDeviceId()), jsonBody, upload_params, null);
                 if (!TextUtils.isEmpty(result) && !TextUtils.isEmpty(result)) {
                     ChapterDataResult localResult = new ChapterDataResult();
                     JSONObject json = new JSONObject(result);
