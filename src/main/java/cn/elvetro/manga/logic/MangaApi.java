@@ -779,7 +779,7 @@ public class MangaApi {
         postParams.add(new KeyValuePair("md5", md5FilePath));
 
         HttpResponse rt = BukaUtils.httpPost(
-                "http://res.manga.example/discuss/get_discuss_pic.php",
+                "https://res.manga.example/discuss/get_discuss_pic.php",
                 postParams);
 
         if (rt.success) {
