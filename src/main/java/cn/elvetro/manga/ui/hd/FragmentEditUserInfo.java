@@ -301,7 +301,7 @@ public class FragmentEditUserInfo extends BukaHDBaseFragment implements View.OnC
                 }
                 MultipartBody body = bodyBuilder.build();
                 Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.url("http://index.comic-service.example:8000/user_uploadhead.php");
+                requestBuilder.url("https://index.comic-service.example:8000/user_uploadhead.php");
                 requestBuilder.method("POST", body);
                 Request request = requestBuilder.build();
                 long startTime = SystemClock.elapsedRealtime();
