@@ -43,7 +43,7 @@ public class StubServer implements HttpHandler {
     private static HttpServer server;
     private static int port;
     /** The host names the app reaches by https: the certificate made at start names them. */
-    private static final String HTTPS_HOSTS = "dns:recommend.example,dns:res.comics.example,dns:cdn.mangaapp.example,dns:cdn.manga-app.example,dns:portal.example,dns:ad.mangaapp.example";
+    private static final String HTTPS_HOSTS = "dns:recommend.example,dns:res.comics.example,dns:cdn.mangaapp.example,dns:cdn.manga-app.example,dns:portal.example,dns:ad.mangaapp.example,dns:res.manga.example,dns:index.comic-service.example,dns:index.comics.example";
     /** The key store (PKCS12, password "stubserver") with the stand-in's certificate; the client trusts it (javax.net.ssl.trustStore). */
     public static File keys;
     private static javax.net.ssl.SSLSocketFactory tls;

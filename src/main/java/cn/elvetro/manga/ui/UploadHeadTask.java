@@ -42,7 +42,7 @@ class UploadHeadTask extends ThreadPoolTask<Object, Void, String> {
         ArrayList<KeyValuePair> list = new ArrayList<KeyValuePair>();
         list.add(new KeyValuePair("userkey", userKey));
         list.add(new KeyValuePair("c", BukaUtils.md5(userKey + ",UPLOAD_SALT").toLowerCase()));
-        HttpResponse response = BukaUtils.uploadFile("http://index.comics.example:8000/user_uploadhead.php", list, "file", ActivityEditUserInfo.headTempPath);
+        HttpResponse response = BukaUtils.uploadFile("https://index.comics.example:8000/user_uploadhead.php", list, "file", ActivityEditUserInfo.headTempPath);
         return response.success ? response.msg.trim() : null;
     }
 

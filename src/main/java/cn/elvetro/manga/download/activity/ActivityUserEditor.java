@@ -521,7 +521,7 @@ public class ActivityUserEditor extends BukaTranslucentActivity implements View.
 				ArrayList list = new ArrayList<>();
 				list.add(new KeyValuePair("userkey", userKey));
 				list.add(new KeyValuePair("c", BukaUtils.md5(userKey + ",UPLOAD_SALT").toLowerCase()));
-				HttpResponse httpResult = BukaUtils.uploadFile("http://index.comics.example:8000/user_uploadhead.php", list, "file", filePath);
+				HttpResponse httpResult = BukaUtils.uploadFile("https://index.comics.example:8000/user_uploadhead.php", list, "file", filePath);
 				if(!httpResult.success){
 					ret = httpResult.msg.trim();
 				}
