@@ -7,9 +7,10 @@ import org.junit.runner.RunWith;
 
 import cn.elvetro.manga.download.activity.ActivityFollowersList;
 import cn.elvetro.manga.download.activity.ActivityUserCenter;
+import cn.elvetro.manga.logic.AccountManager;
 import host.AppHost;
 
-/** From my page to the people I follow, to one's page; unfollow and follow again there. */
+/** From my page to the people I follow, to one's page; unfollow and follow again there; the account edit screen keeps a new avatar. */
 @RunWith(host.ServerRunner.class)
 public class UserCenterTest {
 
@@ -44,5 +45,17 @@ public class UserCenterTest {
 		host.step("tap:@评论");
 		host.settle(1500);
 		assertTrue(host.print("her comments").contains("#text \"画风太好看了，期待下一话！\""));
+	}
+
+	@Test
+	public void accountEditScreenKeepsTheUploadedAvatar() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000003", "night2026");
+		host.step("open:cn.elvetro.manga.ui.ActivityEditUserInfo");
+		host.settle(1500);
+		host.step("put:Pictures/me.jpg=stubs/server/data/img/102/cover.jpg");
+		host.step("tap:editUserInfoPhotoRow");
+		host.step("pick:Pictures/me.jpg");
+		host.settle(2000);
+		assertTrue(AccountManager.getInstance().getUserInfo().getBannerUrl().contains("/upload/"));
 	}
 }

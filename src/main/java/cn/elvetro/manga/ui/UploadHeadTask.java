@@ -43,7 +43,7 @@ class UploadHeadTask extends ThreadPoolTask<Object, Void, String> {
         list.add(new KeyValuePair("userkey", userKey));
         list.add(new KeyValuePair("c", BukaUtils.md5(userKey + ",UPLOAD_SALT").toLowerCase()));
         HttpResponse response = BukaUtils.uploadFile("https://index.comics.example:8000/user_uploadhead.php", list, "file", ActivityEditUserInfo.headTempPath);
-        return response.success ? response.msg.trim() : null;
+        return response.success ? null : response.msg.trim();
     }
 
     @Override
