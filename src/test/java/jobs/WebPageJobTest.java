@@ -33,6 +33,10 @@ public class WebPageJobTest {
 
 		host.step("link:web_view=http://www.example.com/next.html");
 		assertTrue(host.print("next page").contains("#web_view <http://www.example.com/next.html>"));
+		// a link out to another site: the app's bridge does not answer the page there
+		host.step("link:web_view=http://tracker.outside.example/page.html");
+		host.step("js:web_view=app.isUserValid()");
+		assertTrue(host.print("outside page").contains("[js] app.isUserValid() -> false"));
 		host.step("link:web_view=buka://manga?id=101");
 		host.settle(3000);
 		assertEquals(ActivityMangaDetail.class, host.top().getClass());

@@ -96,6 +96,9 @@ public class BukaWebView extends NestedScrollWebView
     private HistoryUpdateTask pendingHistoryUpdate;
 
     private boolean loadError = false;
+    // False while the page shown is on another host than the one the app asked for (a followed
+    // link): the bridges then do nothing for it.
+    private volatile boolean ownPage = true;
     private LoadListener loadListener;
 
     private List<String> galleryPictures = new ArrayList<>();
@@ -161,6 +164,7 @@ public class BukaWebView extends NestedScrollWebView
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            ownPage = TextUtils.equals(Uri.parse(url).getHost(), currentUrl == null ? null : Uri.parse(currentUrl).getHost());
             if(loadListener != null) {
                 loadListener.onPageStarted2(BukaWebView.this);
             }
@@ -220,11 +224,11 @@ public class BukaWebView extends NestedScrollWebView
 
                     final ImageBytesHolder imageBytesHolder = new ImageBytesHolder();
                     final Object mutex = new Object();
-                    // the subscriber stores the bytes and wakes this thread up
-                    dataSource.subscribe(new ByteBufferSubscriber(this, imageBytesHolder, mutex), UiThreadImmediateExecutorService.getInstance());
-
                     try {
+                        // the subscriber stores the bytes and wakes this thread up; it is subscribed
+                        // under the lock, so its wake-up cannot come before this thread waits
                         synchronized(mutex) {
+                            dataSource.subscribe(new ByteBufferSubscriber(this, imageBytesHolder, mutex), UiThreadImmediateExecutorService.getInstance());
                             mutex.wait();
                         }
                     } catch(InterruptedException e) {
@@ -276,6 +280,9 @@ public class BukaWebView extends NestedScrollWebView
         @JavascriptInterface
         public String getInstalledGames() {
             JSONArray gameArray = new JSONArray();
+            if(!ownPage) {
+                return gameArray.toString();
+            }
 
             Context context = getContext();
             PackageManager pm = context.getPackageManager();
@@ -308,24 +315,30 @@ public class BukaWebView extends NestedScrollWebView
 
         @JavascriptInterface
         public boolean isUserValid() {
-            return UserManager.getInstance().isLoginValid();
+            return ownPage && UserManager.getInstance().isLoginValid();
         }
 
         @JavascriptInterface
         public void onFinish(String text) {
-            if(jsListener != null) {
+            if(ownPage && jsListener != null) {
                 jsListener.onFinish2(text);
             }
         }
 
         @JavascriptInterface
         public void onSignedIn(long userId) {
+            if(!ownPage) {
+                return;
+            }
             UserManager.getInstance().getUser().updateSignIn(userId);
             UserManager.getInstance().saveUserExp(getContext());
         }
 
         @JavascriptInterface
         public void onMsg(int type, String data) {
+            if(!ownPage) {
+                return;
+            }
             if(type == 1) {
                 ChapterRef chapterRef = null;
                 if(!TextUtils.isEmpty(data)) {
@@ -391,7 +404,7 @@ public class BukaWebView extends NestedScrollWebView
 
         @JavascriptInterface
         public void setGalleryPictures(String[] src) {
-            if (src != null) {
+            if (ownPage && src != null) {
                 galleryPictures.clear();
                 Collections.addAll(galleryPictures, src);
             }
@@ -399,7 +412,9 @@ public class BukaWebView extends NestedScrollWebView
 
         @JavascriptInterface
         public void loadPicture(int index, int width, String callback) {
-            requestPicture(BukaWebView.this, index, callback);
+            if(ownPage) {
+                requestPicture(BukaWebView.this, index, callback);
+            }
         }
     }
 
@@ -407,11 +422,16 @@ public class BukaWebView extends NestedScrollWebView
 
         @JavascriptInterface
         public void continueRead(int width, int height) {
-            EventBus.getDefault().postSticky(new Point2(width, height));
+            if(ownPage) {
+                EventBus.getDefault().postSticky(new Point2(width, height));
+            }
         }
 
         @JavascriptInterface
         public void doUpdateHistory(int comicId, int chapterId, String chapterTitle, int pageId) {
+            if(!ownPage) {
+                return;
+            }
             if(pendingHistoryUpdate != null && pendingHistoryUpdate.getComicId() == comicId) {
                 BukaWebView.this.removeCallbacks(pendingHistoryUpdate);
             }
