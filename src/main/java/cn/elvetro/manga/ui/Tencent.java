@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.tencent.tauth.TAuthView;
@@ -39,7 +40,12 @@ public final class Tencent extends LoginPlatform {
 		authReceiver = new AuthReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tencent.auth.BROWSER");
-		this.activity.registerReceiver(authReceiver, filter);
+		// Not exported, so only the app's own sign-in page (TAuthView) can hand in a token; the
+		// flag exists from Android 13 on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			this.activity.registerReceiver(authReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			this.activity.registerReceiver(authReceiver, filter);
 		
 		
 		Intent intent = new Intent(activity, TAuthView.class);
@@ -89,6 +95,8 @@ public final class Tencent extends LoginPlatform {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle extras = intent.getExtras();
+			if (extras == null)
+				return;
 			String token = extras.getString("access_token");
 			String error = extras.getString("error");
 			// A token is only used while a login is in progress; after logout the activity is
