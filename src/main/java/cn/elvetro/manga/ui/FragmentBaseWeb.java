@@ -55,7 +55,7 @@ public class FragmentBaseWeb extends BukaBaseSupportFragment {
      * Relays web client callbacks to the listener; every relay is skipped when no host implements
      * WebViewListener.
      */
-    private class BukaWebClientAdapter extends BukaWebClient {
+    private class BukaWebClientAdapter extends BukaWebClient implements BukaWebView.LoadListener {
         @Override
         public void onVisitedHistoryChanged(WebView view, String url, boolean isReload) {
             if (listener != null) {
@@ -64,10 +64,19 @@ public class FragmentBaseWeb extends BukaBaseSupportFragment {
         }
 
         @Override
-        public void onPageFinished(WebView view, String url) {
+        public void onPageStarted2(BukaWebView view) {
             if (listener != null) {
                 listener.onPageStarted();
             }
+        }
+
+        @Override
+        public void onLoadFinished(BukaWebView view, int retCode) {
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            // the host hears of a loaded page through onPageLoaded
         }
 
         @Override
@@ -207,7 +216,9 @@ public class FragmentBaseWeb extends BukaBaseSupportFragment {
 
         webView = (BukaWebView) view.findViewById(2131298177);
         webView.setJavaScriptInterfaceListener(new JsBridge());
-        webView.setBukaWebClient(new BukaWebClientAdapter());
+        BukaWebClientAdapter client = new BukaWebClientAdapter();
+        webView.setBukaWebClient(client);
+        webView.setLoadListener(client);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         secondaryProgressBar = (ProgressBar) view.findViewById(2131296524);
