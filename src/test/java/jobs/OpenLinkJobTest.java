@@ -43,6 +43,11 @@ public class OpenLinkJobTest {
 		assertTrue(screen, screen.contains("TextView #title \"最近更新\""));
 		// the newest comic of the stand-in's data heads the list
 		assertTrue(screen, screen.contains("TextView #title \"夜行侦探\""));
+
+		// a notification link to the VIP screen whose id is no number still posts
+		String vip = "{\"title\":\"会员活动\",\"custom\":{\"buka_intent\":{\"ctrl_type\":20,\"ctrl_param\":\"abc\"}}}";
+		host.step("view:buka://sendnotification?data=" + Uri.encode(vip));
+		assertTrue(host.print("vip link").contains("[notification] 会员活动"));
 	}
 
 	@Test

@@ -17,10 +17,13 @@ public class VipRoute extends IntentRoute {
             return;
         }
 
-        // A non-numeric argument throws NumberFormatException out of the constructor; an empty or
-        // null argument just skips the id.
-        int id = Integer.valueOf(arg);
-        intent.putExtra("id", id);
+        try {
+            // An empty, null or non-numeric argument just skips the id.
+            int id = Integer.valueOf(arg);
+            intent.putExtra("id", id);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
