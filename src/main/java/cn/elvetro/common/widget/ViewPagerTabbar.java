@@ -135,13 +135,8 @@ public abstract class ViewPagerTabbar extends RelativeLayout implements View.OnC
         return tabCount;
     }
     
-    /**
-     * Also removes the tab strip itself, so later addTab calls still add to a layout that is no
-     * longer shown.
-     */
     public void removeListener() {
         listener = null;
-        removeAllViews();
     }
     
     @Override
