@@ -81,14 +81,14 @@ public class ImageLoader {
         if (output.toByteArray().length > maxSize) {
             if (isForThumb) {
                 int quality = 100;
-                while (output.toByteArray().length > maxSize) {
+                while (output.toByteArray().length > maxSize && quality >= 0) {
                     output.reset();
                     bm.compress(Bitmap.CompressFormat.JPEG, quality, output);
                     quality -= 10;
                 }
             } else if (!preferScale) {
                 int quality = 100;
-                while (output.toByteArray().length > maxSize) {
+                while (output.toByteArray().length > maxSize && quality >= 0) {
                     output.reset();
                     bm.compress(Bitmap.CompressFormat.JPEG, quality, output);
                     quality -= 10;
