@@ -50,9 +50,9 @@ public class VideoAdManager {
         
         // 根据屏幕方向设置广告方向
         if (context.getResources().getConfiguration().orientation == 2) {
-            orientation = 1;
-        } else if (context.getResources().getConfiguration().orientation == 1) {
             orientation = 2;
+        } else if (context.getResources().getConfiguration().orientation == 1) {
+            orientation = 1;
         }
     }
     
