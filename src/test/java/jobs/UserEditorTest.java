@@ -81,4 +81,22 @@ public class UserEditorTest {
 		android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) host.top().findViewById(cn.elvetro.manga.ui.R.id.avatar)).getDrawable();
 		assertEquals(400, ((android.graphics.drawable.BitmapDrawable) avatar).getBitmap().getWidth());
 	}
+
+	@Test
+	public void sortByTimeInThePicker() throws Exception {
+		AppHost host = AccountSteps.openLogin();
+		// a.jpg comes first by name, b.jpg, five days older, first by time
+		host.step("put:Pictures/a.jpg=stubs/server/data/img/102/cover.jpg");
+		host.step("put:Pictures/b.jpg=stubs/server/data/img/101/1/1.jpg@-5d");
+		host.step("open:cn.elvetro.manga.download.activity.ActivitySelectPic");
+		host.settle(1500);
+		android.app.Activity picker = host.top();
+		host.step("tap:select_sort");
+		host.step("tap:@按时间排序");
+		host.step("tap:select_item#0");
+		String picked = org.robolectric.Shadows.shadowOf(picker).getResultIntent().getStringArrayListExtra("select_pic_item").get(0);
+		android.database.Cursor c = picker.getContentResolver().query(android.net.Uri.parse(picked), new String[] {"_display_name"}, null, null, null);
+		c.moveToFirst();
+		assertEquals("b.jpg", c.getString(0));
+	}
 }

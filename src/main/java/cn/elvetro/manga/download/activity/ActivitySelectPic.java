@@ -352,17 +352,17 @@ public class ActivitySelectPic extends BukaTranslucentActivity implements View.O
 
     /**
      * 修改排序模式
-     * @param mode 1 按图片名称排序  0 按添加时间排序
+     * @param mode 1 按添加时间排序  0 按图片名称排序
      */
     private void setSortMode(int mode){
         if(mode == 1){
             sortTabOne.setTextColor(getResources().getColor(R.color.text_highlight));
             sortTabZero.setTextColor(getResources().getColor(R.color.text_title));
-            sortLabel.setText(getString(R.string.label_sort_list_title));
+            sortLabel.setText(getString(R.string.label_sort_list_time));
         }else{
             sortTabOne.setTextColor(getResources().getColor(R.color.text_title));
             sortTabZero.setTextColor(getResources().getColor(R.color.text_highlight));
-            sortLabel.setText(getString(R.string.label_sort_list_time));
+            sortLabel.setText(getString(R.string.label_sort_list_title));
         }
         // Album 0 holds the images of every other album. On a mode change it is emptied and
         // refilled from albums 1..n, each sorted first, then sorted as a whole. sortMode only
@@ -392,7 +392,7 @@ public class ActivitySelectPic extends BukaTranslucentActivity implements View.O
             // Collections.sort throws IllegalArgumentException when a comparator breaks its
             // general contract. That failure is logged and the list keeps whatever order it has
             // reached.
-            Collections.sort(items,sortMode==0?(new TimeComparator()):(new ImageComparator()));
+            Collections.sort(items,sortMode==0?(new ImageComparator()):(new TimeComparator()));
         }catch(IllegalArgumentException e){
             e.printStackTrace();
         }
