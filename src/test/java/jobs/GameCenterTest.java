@@ -70,4 +70,20 @@ public class GameCenterTest {
 		host.settle(3000);
 		assertEquals(1048576, new File(PathConfig.getAppsDir() + apk).length());
 	}
+
+	@Test
+	public void aResumedDownloadShowsDownloading() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		// the second game's download stopped part way; its button in the hot list resumes it
+		host.step("put:~/elvetro/apps/" + BukaUtils.md5("http://apps.comicsite.example:8000/apk/602.apk") + ".apk.tmp=pom.xml");
+		host.step("tap:book_badge_view#0");
+		host.settle(2000);
+		host.step("tap:text_more");
+		host.settle(2000);
+		android.widget.ListView list = (android.widget.ListView) host.top().findViewById(cn.elvetro.manga.ui.R.id.list_app);
+		android.widget.Button resume = (android.widget.Button) list.getChildAt(1).findViewById(cn.elvetro.manga.ui.R.id.bt_game_download);
+		// read at once, before the server answers: downloading, not waiting to be installed
+		resume.performClick();
+		assertEquals("下载中", resume.getText().toString());
+	}
 }

@@ -191,7 +191,7 @@ public abstract class ActivityAppList extends BukaTranslucentActivity
     static void handleDownloadClick(final ActivityAppList a, final Button b,
                                     final ProgressBar p, final DownloadTaskInfo item) {
         // Each state maps to one action and a new state: 0 starts a download and goes to 1; 1
-        // stops it and goes to 2; 3 resumes and goes to 5; 4 installs and goes to 5; 5 launches
+        // stops it and goes to 2; 3 resumes and goes to 1; 4 installs and goes to 5; 5 launches
         // the app if installed, otherwise installs again; 6 launches. State 2 has no case, so a
         // click only redraws the button.
         switch (item.retryCount) {
@@ -213,7 +213,7 @@ public abstract class ActivityAppList extends BukaTranslucentActivity
             case 3: {
                 // 继续下载
                 item.finished = false;
-                item.retryCount = 5;
+                item.retryCount = 1;
                 BukaUtils.startDownload(a, item, a.downloadApi);
                 a.onDownloadStateChanged(3, item.appId);
                 break;
