@@ -61,5 +61,15 @@ public class GalleryJobTest {
 		assertTrue(shaken, shaken.contains("#reader_page_info \" 1\"") && !shaken.contains("[dialog]"));
 		assertEquals(101, host.top().getIntent().getIntExtra("mangaid", 0));
 		assertEquals("星海旅人", host.top().getIntent().getStringExtra("tips"));
+
+		// opened again, nothing more is left to load: a shake is cancelled, not left fetching
+		host.step("back");
+		host.step("back");
+		host.step("open:cn.elvetro.manga.ui.ActivityShake");
+		host.settle(2000);
+		host.step("shake");
+		host.settle(1000);
+		screen = host.print("nothing left");
+		assertTrue(screen, screen.contains("#status \"取消\""));
 	}
 }

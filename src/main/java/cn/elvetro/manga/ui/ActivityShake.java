@@ -107,7 +107,7 @@ public class ActivityShake extends Activity implements SensorEventListener {
 			builder.setMessage(this.getString(R.string.account_login_needed));
 			
 			builder.setPositiveButton(this.getString(R.string.action_login), new ShakeOkListener(this));
-			builder.setNegativeButton(this.getString(R.string.action_cancel), null);
+			builder.setNegativeButton(this.getString(R.string.action_cancel), new ShakeCancelListener(this));
 			builder.show();
 		}
 		else {
@@ -213,12 +213,13 @@ public class ActivityShake extends Activity implements SensorEventListener {
 				shaking = true;
 
 				// An empty queue starts a load; the shake stays in the "fetching" state until the
-				// load completes.
+				// load completes. With nothing more to load, the shake is cancelled at once.
 				if (pendingPictures.size()>0) tryShowPicture();
 				else if (!noMorePending){
 					LoadPendingTask loadPendingTask = new LoadPendingTask(this);
 					loadPendingTask.execute();
 				}
+				else cancelShaking();
 			}
 		}
 	}
