@@ -57,7 +57,8 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
 
     /**
      * Holders persist across binds and are only ever appended, so each list grows to the largest
-     * section size seen so far. Their views stay attached to the bound row's containers.
+     * section size seen so far. Their views stay attached to the bound row's containers; a new row
+     * starts with empty containers, so the lists are cleared when one is created.
      */
     private List<FunctionHolder> functionHolders = new ArrayList<>(3);
     private List<EnterHolder> enterHolders = new ArrayList<>(4);
@@ -391,6 +392,9 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(2131493005, parent, false);
+            functionHolders.clear();
+            enterHolders.clear();
+            tagHolders.clear();
             return new FacHolder(view);
         }
     }
