@@ -61,7 +61,7 @@ public class FragmentUserCenterArticle extends FragmentUserCenterBase {
 
     @Override
     protected int getHeaderCount() {
-        return layoutManager.findLastVisibleItemPosition();
+        return 0;
     }
 
     @Override
