@@ -27,8 +27,7 @@ public class FragmentTagList extends FragmentLazyLoadRecycler {
 
     @Override
     protected int getHeaderCount() {
-        // Returns the last visible position rather than a fixed header count.
-        return layoutManager.findLastVisibleItemPosition();
+        return 0;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class FragmentUserCenterCollection extends FragmentUserCenterBase {
 
     @Override
     protected int getHeaderCount() {
-        return this.layoutManager.findLastVisibleItemPosition();
+        return 0;
     }
 
     @Override

@@ -98,7 +98,7 @@ public class FragmentUserCenterComment
 
     @Override
     protected int getHeaderCount() {
-        return this.layoutManager.findLastVisibleItemPosition();
+        return 0;
     }
 
     @Override

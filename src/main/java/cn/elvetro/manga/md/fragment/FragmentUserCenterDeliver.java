@@ -40,7 +40,7 @@ public class FragmentUserCenterDeliver extends FragmentUserCenterBase {
 
     @Override
     protected int getHeaderCount() {
-        return this.layoutManager.findLastVisibleItemPosition();
+        return 0;
     }
 
     @Override
