@@ -48,6 +48,10 @@ public class OpenLinkJobTest {
 		String vip = "{\"title\":\"会员活动\",\"custom\":{\"buka_intent\":{\"ctrl_type\":20,\"ctrl_param\":\"abc\"}}}";
 		host.step("view:buka://sendnotification?data=" + Uri.encode(vip));
 		assertTrue(host.print("vip link").contains("[notification] 会员活动"));
+		// and one to a category grid whose function is no number (the route then refuses to open)
+		String grid = "{\"title\":\"新分类\",\"custom\":{\"buka_intent\":{\"ctrl_type\":2,\"ctrl_param\":\"x,5\"}}}";
+		host.step("view:buka://sendnotification?data=" + Uri.encode(grid));
+		assertTrue(host.print("grid link").contains("[notification] 新分类"));
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import cn.elvetro.manga.download.activity.ActivityAnimatedManga;
 import cn.elvetro.manga.md.model.json.JsonMap;
 
 /**
- * Opens an animated manga; a null arg gives id 0, a non-numeric arg throws.
+ * Opens an animated manga; a null or non-numeric arg gives id 0.
  */
 public class AnimatedMangaRoute extends IntentRoute {
     public AnimatedMangaRoute(String arg, JsonMap extras) {
@@ -18,7 +18,11 @@ public class AnimatedMangaRoute extends IntentRoute {
         int mid = 0;
 
         if (arg != null) {
-            mid = Integer.valueOf(arg);
+            try {
+                mid = Integer.valueOf(arg);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         int refer = this.extras.getInt("refer", 0);

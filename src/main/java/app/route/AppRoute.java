@@ -4,14 +4,18 @@ import cn.elvetro.manga.md.model.json.JsonMap;
 import cn.elvetro.manga.ui.ActivityApp;
 
 /**
- * Opens an app page; arg must be a number or Integer.valueOf throws.
+ * Opens an app page; a null, empty or non-numeric arg adds no app id.
  */
 public class AppRoute extends IntentRoute {
     public AppRoute(String arg, JsonMap extras) {
         super(arg, extras);
 
-        int appId = Integer.valueOf(arg);
-        intent.putExtra("appid", appId);
+        try {
+            int appId = Integer.valueOf(arg);
+            intent.putExtra("appid", appId);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         // Referral extras are added only when extras are present.
         if (extras != null) {

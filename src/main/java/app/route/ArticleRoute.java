@@ -19,8 +19,13 @@ public class ArticleRoute extends IntentRoute {
             return;
         }
 
-        articleId = Integer.valueOf(arg);
-        intent.putExtra("article_id", articleId);
+        try {
+            // A non-numeric argument leaves articleId at 0, so the route refuses to open.
+            articleId = Integer.valueOf(arg);
+            intent.putExtra("article_id", articleId);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         // Referral keys here are "refer" and "refer_param", not "ref" as in other routes.
         if (extras != null) {

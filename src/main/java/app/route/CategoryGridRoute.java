@@ -8,7 +8,7 @@ import cn.elvetro.manga.ui.ActivityCategory;
 import cn.elvetro.manga.ui.hd.HDActivityMangaCategoryGrid;
 
 /**
- * arg must be "func,param[,title]"; without a comma the route is invalid.
+ * arg must be "func,param[,title]"; without a comma or a numeric func the route is invalid.
  */
 public class CategoryGridRoute extends IntentRoute {
     private boolean valid = true;
@@ -37,7 +37,13 @@ public class CategoryGridRoute extends IntentRoute {
                     title = args[1];
                 }
             }
-            function = Integer.valueOf(args[0]);
+            try {
+                function = Integer.valueOf(args[0]);
+            } catch (NumberFormatException e) {
+                // A non-numeric func makes the route invalid, as a missing one does.
+                e.printStackTrace();
+                valid = false;
+            }
             intent.putExtra("func", function);
             value = args[1];
             intent.putExtra("param", value);

@@ -19,8 +19,12 @@ public class CategoryRoute extends IntentRoute {
         }
 
         String[] args = arg.split(",");
-        categoryId = Integer.valueOf(args[0]);
-        intent.putExtra("clsid", categoryId);
+        try {
+            categoryId = Integer.valueOf(args[0]);
+            intent.putExtra("clsid", categoryId);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -30,7 +34,7 @@ public class CategoryRoute extends IntentRoute {
 
     @Override
     public boolean canOpen() {
-        // An empty arg leaves the id at 0, so the route refuses to open.
+        // An empty or non-numeric arg leaves the id at 0, so the route refuses to open.
         return categoryId > 0;
     }
 }

@@ -6,7 +6,7 @@ import cn.elvetro.manga.md.model.json.JsonMap;
 import cn.elvetro.manga.ui.ActivityGameGift;
 
 /**
- * arg is "x,gift" and only the second value is used; without a comma the id stays 0.
+ * arg is "x,gift" and only the second value is used; without a comma or a number the id stays 0.
  */
 public class GameGiftRoute extends IntentRoute {
     private int giftId = 0;
@@ -19,8 +19,12 @@ public class GameGiftRoute extends IntentRoute {
         }
 
         String[] args = arg.split(",");
-        giftId = Integer.valueOf(args[1]);
-        intent.putExtra("giftid", giftId);
+        try {
+            giftId = Integer.valueOf(args[1]);
+            intent.putExtra("giftid", giftId);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -6,7 +6,7 @@ import cn.elvetro.manga.md.model.json.JsonMap;
 import cn.elvetro.manga.ui.hd.HDActivityMangaDetail;
 
 /**
- * Manga detail; a null arg gives id 0, which still opens.
+ * Manga detail; a null or non-numeric arg gives id 0, which still opens.
  */
 public class MangaDetailRoute extends IntentRoute {
     public MangaDetailRoute(String arg, JsonMap extras) {
@@ -20,7 +20,11 @@ public class MangaDetailRoute extends IntentRoute {
         int mangaId = 0;
 
         if (arg != null) {
-            mangaId = Integer.valueOf(arg);
+            try {
+                mangaId = Integer.valueOf(arg);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         int refer = this.extras.getInt("refer", 0);

@@ -19,8 +19,13 @@ public class RecommendRoute extends IntentRoute {
             return;
         }
 
-        subjectId = Integer.valueOf(arg);
-        intent.putExtra("sid", subjectId);
+        try {
+            // A non-numeric argument leaves subjectId at 0, so the route refuses to open.
+            subjectId = Integer.valueOf(arg);
+            intent.putExtra("sid", subjectId);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         // Title and referral extras are copied only when extras are given, defaulting to "" and 0.
         if (extras != null) {

@@ -21,8 +21,13 @@ public class ShopRoute extends IntentRoute {
         }
 
         String[] args = arg.split(",");
-        clsId = Integer.valueOf(args[0]);
-        goodsId = Integer.valueOf(args[1]);
+        try {
+            clsId = Integer.valueOf(args[0]);
+            goodsId = Integer.valueOf(args[1]);
+        } catch (NumberFormatException e) {
+            // A non-numeric value leaves an id at 0, so canOpen fails.
+            e.printStackTrace();
+        }
 
         // the class id may come second; swap when the second value is a known class id
         boolean fixup = (goodsId == 2 || goodsId == 4);
