@@ -86,4 +86,16 @@ public class GameCenterTest {
 		resume.performClick();
 		assertEquals("下载中", resume.getText().toString());
 	}
+
+	@Test
+	public void aResumedDownloadShowsDownloadingInTheGameCenter() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		// the first game's download stopped part way; its row in the game center resumes it
+		host.step("put:~/elvetro/apps/" + BukaUtils.md5("http://apps.comicsite.example:8000/apk/601.apk") + ".apk.tmp=pom.xml");
+		host.step("tap:book_badge_view#0");
+		host.settle(2000);
+		android.widget.Button resume = (android.widget.Button) host.top().findViewById(cn.elvetro.manga.ui.R.id.button_action);
+		resume.performClick();
+		assertEquals("下载中", resume.getText().toString());
+	}
 }

@@ -454,11 +454,11 @@ public class FragmentGameCenter extends FragmentRecyclerView implements Download
             case 2:
                 break;
 
-            // After a failure, the state goes straight to 5 before the download restarts. If
-            // onDownloadStarted arrives later, it resets the row to 1.
+            // After a failure, the download restarts and the row shows it downloading (1), as a
+            // first start does.
             case 3:{
                 info.finished = false;
-                info.retryCount = 5;
+                info.retryCount = 1;
                 BukaUtils.startDownload(fragmentGameCenter.getContext(), info, fragmentGameCenter.service);
                 fragmentGameCenter.reportAction(3, info.appId);
                 break;
