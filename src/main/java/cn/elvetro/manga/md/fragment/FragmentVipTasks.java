@@ -269,7 +269,7 @@ public class FragmentVipTasks extends FragmentRecyclerView {
 
             case 3:
                 item.paused = false;
-                item.state = 5;
+                item.state = 1;
                 startDownload(context, item, taskService);
 
                 reportStat(3, item.task.app.appId);
