@@ -62,8 +62,20 @@ public class GalleryJobTest {
 		assertEquals(101, host.top().getIntent().getIntExtra("mangaid", 0));
 		assertEquals("星海旅人", host.top().getIntent().getStringExtra("tips"));
 
-		// opened again, nothing more is left to load: a shake is cancelled, not left fetching
+		// offline, a shake asks to log in; that dialog closed with back, the next shake asks again
 		host.step("back");
+		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) host.top().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.top().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		host.settle(1000);
+		host.step("shake");
+		host.step("back");
+		host.settle(1000);
+		host.step("shake");
+		assertTrue(host.print("offline").contains("请先登录"));
+		host.step("back");
+		host.step("network:wifi");
+
+		// opened again, nothing more is left to load: a shake is cancelled, not left fetching
 		host.step("back");
 		host.step("open:cn.elvetro.manga.ui.ActivityShake");
 		host.settle(2000);

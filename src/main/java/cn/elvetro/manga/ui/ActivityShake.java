@@ -108,6 +108,7 @@ public class ActivityShake extends Activity implements SensorEventListener {
 			
 			builder.setPositiveButton(this.getString(R.string.action_login), new ShakeOkListener(this));
 			builder.setNegativeButton(this.getString(R.string.action_cancel), new ShakeCancelListener(this));
+			builder.setOnCancelListener(new ShakeCancelListener(this));
 			builder.show();
 		}
 		else {

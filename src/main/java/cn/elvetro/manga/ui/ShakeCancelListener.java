@@ -3,9 +3,9 @@ package cn.elvetro.manga.ui;
 import android.content.DialogInterface;
 
 /**
- * Drops the shake, so the user can shake again.
+ * Drops the shake, so the user can shake again; also when the dialog is closed with back.
  */
-class ShakeCancelListener implements DialogInterface.OnClickListener {
+class ShakeCancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 	final ActivityShake activity;
 
 	ShakeCancelListener(ActivityShake activity) {
@@ -14,6 +14,11 @@ class ShakeCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		activity.cancelShaking();
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
 		activity.cancelShaking();
 	}
 }
