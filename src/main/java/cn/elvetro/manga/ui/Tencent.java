@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.tencent.tauth.TAuthView;
@@ -40,12 +39,9 @@ public final class Tencent extends LoginPlatform {
 		authReceiver = new AuthReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tencent.auth.BROWSER");
-		// Not exported, so only the app's own sign-in page (TAuthView) can hand in a token; the
-		// flag exists from Android 13 on.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			this.activity.registerReceiver(authReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			this.activity.registerReceiver(authReceiver, filter);
+		// Only a sender holding the app's signature permission, as its own sign-in page (TAuthView)
+		// does, can hand in a token, on every Android version.
+		this.activity.registerReceiver(authReceiver, filter, "cn.elvetro.manga.permission.AUTH_BROADCAST", null);
 		
 		
 		Intent intent = new Intent(activity, TAuthView.class);
