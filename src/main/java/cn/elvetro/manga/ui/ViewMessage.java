@@ -31,9 +31,10 @@ public class ViewMessage extends LinearLayout implements android.view.View.OnCli
 	private Runnable blinkTask = new BlinkRunnable(this);
 	Handler refreshHandler = new Handler();
 	private Runnable refreshTask = new RefreshRunnable(this);
-	private UpdateChecker host = null;
+	// An update message's link runs the app's update check, as the settings' check-for-update does.
+	private UpdateChecker host = new UpdateChecker();
 	private Context appContext;
-	private UpdateInfo updateInfo = null;
+	private UpdateInfo updateInfo = new UpdateInfo();
 	private boolean hasMessage = false;
 	private MessageLoadTask loadTask = null;
 	private LinearLayout rootView;
@@ -47,6 +48,7 @@ public class ViewMessage extends LinearLayout implements android.view.View.OnCli
 	public ViewMessage(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		this.appContext = context;
 
 		this.rootView = ((LinearLayout)LayoutInflater.from(getContext()).inflate(2130903104, null).findViewById(R.id.container));
 		addView(this.rootView);
