@@ -277,6 +277,16 @@ public class ViewLocalFileList extends RelativeLayout
             adapter.notifyDataSetChanged();
             
             post(new ResetSelectionRunnable(ViewLocalFileList.this));
+            // The level's saved offset is applied once its rows are laid out: 0 for a folder just
+            // entered, the one saved for the parent after goBack.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (1 <= depth && depth <= scrollHistory.size()) {
+                        setListViewScrollYPos(scrollHistory.get(depth - 1));
+                    }
+                }
+            });
         }
     }
 
@@ -365,13 +375,9 @@ public class ViewLocalFileList extends RelativeLayout
         
         scrollHistory.remove(depth);
         
-        // Loading is asynchronous, so the saved offset below is applied before the new items
-        // arrive.
+        // Loading is asynchronous; the parent's saved offset is applied when its items arrive
+        // (FileListLoadTask.onPostExecute).
         navigateTo(currentFile.getParent());
-        
-        if (1 <= depth && depth <= scrollHistory.size()) {
-            setListViewScrollYPos(scrollHistory.get(depth - 1));
-        }
     }
 
     public void navigateTo(FileEntry item) {
