@@ -47,6 +47,8 @@ public class GalleryJobTest {
 		host.step("allow");
 		host.settle(5000);
 
+		// the phone has been up for 25 days
+		host.step("clock:+36000");
 		host.step("open:cn.elvetro.manga.ui.ActivityShake");
 		host.settle(2000);
 		String screen = host.print("shake");

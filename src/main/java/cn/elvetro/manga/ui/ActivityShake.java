@@ -31,10 +31,10 @@ public class ActivityShake extends Activity implements SensorEventListener {
 	private Vibrator vibrator;
 
 	/**
-	 * Milliseconds from SystemClock.elapsedRealtime() cast to int; only the difference between two
-	 * readings is used, as a one second guard between shakes.
+	 * Milliseconds from SystemClock.elapsedRealtime(); only the difference between two readings is
+	 * used, as a one second guard between shakes.
 	 */
-	private int lastShakeTime = 0;
+	private long lastShakeTime = 0;
 	List pendingPictures = new LinkedList();
 	boolean shaking = false;
 	/**
@@ -201,7 +201,7 @@ public class ActivityShake extends Activity implements SensorEventListener {
 		if ((Math.abs(values[0])>SHAKE_THRESHOLD || 
 				Math.abs(values[1])>SHAKE_THRESHOLD || 
 				Math.abs(values[2])>SHAKE_THRESHOLD) && !shaking) {
-			int curShakeTime = (int) SystemClock.elapsedRealtime();
+			long curShakeTime = SystemClock.elapsedRealtime();
 			// At least 1000 ms must pass between accepted shakes; for example, readings at 5000
 			// and 5600 give 600, so the second is ignored.
 			if ((curShakeTime - lastShakeTime) >= 1000){
