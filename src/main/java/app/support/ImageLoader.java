@@ -278,8 +278,11 @@ public class ImageLoader {
             int maxLen = 140 - 2;
             int descLen = TextUtils.isEmpty(summary) ? 0 : summary.length();
 
-            if (keywordLen + urlLen >= 140) {
-                if (!TextUtils.isEmpty(summary)) {
+            // From 136 on, a cut summary and its "... " no longer fit in 140 (from 139 on, not even
+            // an empty summary's ":" and " "), so the title is cut instead while the link leaves
+            // it room, else the link goes alone.
+            if (keywordLen + urlLen >= (descLen > 0 ? 136 : 139)) {
+                if (!TextUtils.isEmpty(summary) && urlLen < 136) {
                     textObject.g = title.substring(0, 136 - urlLen) + "... " + targetUrl;
                 } else {
                     textObject.g = targetUrl;
