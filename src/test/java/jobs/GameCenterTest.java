@@ -98,4 +98,14 @@ public class GameCenterTest {
 		resume.performClick();
 		assertEquals("下载中", resume.getText().toString());
 	}
+
+	@Test
+	public void leavingTheHotListBeforeItLoadsLetsGoOfTheService() throws Exception {
+		AppHost host = AccountSteps.loggedIn("13800000001", "test1234");
+		int bound = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+		// the hot list opened and left at once, before the server's answer arrives
+		org.robolectric.Robolectric.buildActivity(cn.elvetro.manga.ui.ActivityHotAppList.class).setup().pause().stop().destroy();
+		host.settle(2000);
+		assertEquals(bound, org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+	}
 }

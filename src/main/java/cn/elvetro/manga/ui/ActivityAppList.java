@@ -125,8 +125,10 @@ public abstract class ActivityAppList extends BukaTranslucentActivity
                 }
                 adapter.notifyDataSetChanged();
                 // The service is bound only after the list loads, so refreshItemStates has items
-                // to update.
-                bindDownloadService(ActivityAppList.this);
+                // to update; not once the screen is destroyed, as onDestroy would never unbind it.
+                if (!isDestroyed()) {
+                    bindDownloadService(ActivityAppList.this);
+                }
             }
         }
     }
