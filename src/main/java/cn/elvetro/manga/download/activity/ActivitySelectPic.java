@@ -516,6 +516,9 @@ public class ActivitySelectPic extends BukaTranslucentActivity implements View.O
     @Override
     public void onRetry(int stateIndex) {
         if(loaderCallbacks != null) {
+            // An empty or failed load keeps its loader, which initLoader would only hand back
+            // with its old result; it is destroyed first so the albums load again.
+            getLoaderManager().destroyLoader(LOADER_ID);
             getLoaderManager().initLoader(LOADER_ID, null, loaderCallbacks);
         }
     }
