@@ -8,11 +8,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.elvetro.manga.logic.AccountManager2;
+import cn.elvetro.manga.logic.MangaInfo;
+import cn.elvetro.manga.logic.MangaListResult2;
 import cn.elvetro.manga.logic.UserManager;
 import cn.elvetro.manga.ui.ActivityBukaReader;
 import cn.elvetro.manga.ui.R;
 import cn.elvetro.manga.ui.hd.HDActivityMain;
 import cn.elvetro.manga.ui.hd.HDActivityUserCenter;
+import cn.elvetro.manga.ui.hd.HDViewNetMangaGrid;
 import host.AppHost;
 
 /**
@@ -718,5 +721,39 @@ public class HdEditionJobTest {
 		host.settle(8000);
 		String mobile = host.print("mobile");
 		assertTrue(mobile, mobile.contains("#description \"联网类型：LTE\"") && mobile.contains("#title \"章节索引下载正常\""));
+	}
+
+	@Test
+	public void tabletGridStopsAtAnEmptyLastPage() throws Exception {
+		AppHost host = tablet();
+		// a comic grid whose first page of 36 says more follow, and whose next page is empty with none after it
+		final int[] asked = {0};
+		HDViewNetMangaGrid grid = new HDViewNetMangaGrid(host.top());
+		grid.bindAdapter(null);
+		grid.setIViewNetBaseGrid(new HDViewNetMangaGrid.GridCallback() {
+			public Object getMangaPage(int offset) {
+				asked[0]++;
+				MangaListResult2 page = new MangaListResult2();
+				page.hasMore = offset == 0;
+				page.mangas = new MangaInfo[offset == 0 ? 36 : 0];
+				for (int i = 0; i < page.mangas.length; i++) {
+					page.mangas[i] = new MangaInfo();
+					page.mangas[i].mid = 1000 + i;
+				}
+				return page;
+			}
+
+			public void onMangaClick(MangaInfo manga) {
+			}
+		});
+		grid.restart(null);
+		host.settle(1000);
+		// scrolled to two rows from the bottom twice: the next page is asked once, and not again once it came back empty
+		int columns = grid.getNumColumns();
+		for (int i = 0; i < 2; i++) {
+			grid.onScroll(grid.getGridView(), 36 - 3 * columns, columns, 36);
+			host.settle(1000);
+		}
+		assertEquals(2, asked[0]);
 	}
 }

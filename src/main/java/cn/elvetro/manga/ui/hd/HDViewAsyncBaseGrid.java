@@ -403,10 +403,10 @@ public abstract class HDViewAsyncBaseGrid extends RelativeLayout implements AbsL
 					refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 
-				// A page with total 0 changes neither the counters nor hasMore.
-				if(recode.total > 0) {
-					hasMore = recode.success;
+				hasMore = recode.success;
 
+				// A page with total 0 changes neither counter.
+				if(recode.total > 0) {
 					//当前页插入的数据数目+已经得到的数据数目
 					itemCount += recode.total;
 
