@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import cn.elvetro.manga.download.activity.ActivityPickAreaSeat;
 import cn.elvetro.manga.md.widget.seatchoose.adapter.SeatAdapter;
 
 import java.util.HashMap;
@@ -277,7 +276,7 @@ public class SeatChooseView extends View implements SeatAdapter.ViewCallback {
                             int col = (int) (x / (int) this.getSeatWidth());
                             if (row < getRow() && col < getColumn()) {
                                 if (this.itemClickListener != null) {
-                                    ((ActivityPickAreaSeat) this.itemClickListener).onSeatClicked(row, col);
+                                    this.itemClickListener.onSeatClicked(row, col);
                                 }
                             }
                         }
@@ -466,6 +465,7 @@ public class SeatChooseView extends View implements SeatAdapter.ViewCallback {
     }
 
     public interface ItemClickListener {
+        void onSeatClicked(int row, int col);
     }
 
 }
