@@ -206,6 +206,10 @@ public class FragmentUserCenterArticle extends FragmentUserCenterBase {
 
         @Override
         protected void onPostExecute(Object o) {
+            // The user may have left the screen while the request ran; nothing is shown then.
+            if (getActivity() == null) {
+                return;
+            }
             BaseResponse result = (BaseResponse) o;
             if (result != null && result.retCode == 0) {
                 articles.remove(article);
