@@ -304,9 +304,12 @@ public class FragmentFunctionAndCategories extends FragmentMainPage {
 
                         ImageLoader.playAnimatedImage(functionHolder.logo, function.logo);
                         functionHolder.name.setText(function.title);
-                        // Color.parseColor throws IllegalArgumentException on a null or malformed
-                        // titleColor, so bad server data stops the bind.
-                        functionHolder.name.setTextColor(Color.parseColor(function.titleColor));
+                        // A missing or malformed titleColor makes Color.parseColor throw; the name
+                        // then keeps the color it has.
+                        try {
+                            functionHolder.name.setTextColor(Color.parseColor(function.titleColor));
+                        } catch (Exception e) {
+                        }
                     }
                 }
             }
