@@ -72,8 +72,8 @@ public class FragmentReplyForMe extends FragmentRecyclerView<Comment[]> {
         if (result==null || result.index!=0 || result.value==null) return;
 
         for (Comment comment : result.value){
-            // A comment that has a reply wins over the topic branch. Here replyCount takes
-            // reply.replyId, and any value other than zero is shown as a count in the row.
+            // A comment that has a reply wins over the topic branch. The reply carries no count,
+            // so both branches show the plain reply label.
             if (comment.reply != null) {
                 ReplyItem item = new ReplyItem();
                 item.pid = comment.parentId;
@@ -90,7 +90,7 @@ public class FragmentReplyForMe extends FragmentRecyclerView<Comment[]> {
                 item.label = comment.label;
                 item.pics = comment.thumbnails;
                 item.imageUrl = comment.imageUrl;
-                item.replyCount = comment.reply.replyId;
+                item.replyCount = 0;
                 item.replyTime = comment.reply.timeText;
                 item.replyText = textFormatter.parse(comment.reply.text);
                 replyItems.add(item);
