@@ -107,6 +107,9 @@ public class BitmapCache {
                 if (callback != null) {
                     callback.onBitmapLoaded(loadedKey, bitmap);
                 }
+                if (listener != null) {
+                    listener.onQRCodeReady(String.valueOf(loadedKey), bitmap);
+                }
                 if (imageListener != null) {
                     imageListener.onImageLoaded(loadedKey, bitmap);
                 }
