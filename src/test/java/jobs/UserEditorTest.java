@@ -83,6 +83,18 @@ public class UserEditorTest {
 	}
 
 	@Test
+	public void accountEditScreenKeepsTheArea() throws Exception {
+		// the account edit screen loads the profile again, avatar included; my info page still shows my area
+		AppHost host = AccountSteps.loggedIn("13800000003", "night2026");
+		host.step("open:cn.elvetro.manga.ui.ActivityEditUserInfo");
+		host.settle(1500);
+		host.step("back");
+		host.step("open:cn.elvetro.manga.ui.ActivityUserInfo");
+		host.settle(1500);
+		assertTrue(host.print("my info").contains("#tv_user_location \"所在地：广州\""));
+	}
+
+	@Test
 	public void sortByTimeInThePicker() throws Exception {
 		AppHost host = AccountSteps.openLogin();
 		// a.jpg comes first by name, b.jpg, five days older, first by time

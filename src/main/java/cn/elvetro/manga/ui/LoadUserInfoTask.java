@@ -48,8 +48,8 @@ class LoadUserInfoTask extends ThreadPoolTask<Object, Void, ServerResponse> {
         user.setSignature(response.intro);
         user.setFlags(response.mask);
         if (!TextUtils.isEmpty(response.head)) {
-            // getAvatarUrl reads the banner url of the stored user
-            user.setBannerUrl(response.head);
+            // getAvatarUrl reads the head of the stored user
+            user.setHead(response.head);
         }
         AccountManager.getInstance().saveUserInfo(activity);
         activity.downloadStatusBox.hideBox();
