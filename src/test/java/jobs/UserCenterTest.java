@@ -56,6 +56,6 @@ public class UserCenterTest {
 		host.step("tap:editUserInfoPhotoRow");
 		host.step("pick:Pictures/me.jpg");
 		host.settle(2000);
-		assertTrue(AccountManager.getInstance().getUserInfo().getBannerUrl().contains("/upload/"));
+		assertTrue(AccountManager.getInstance().getUserInfo().getAvatarUrl().contains("/upload/"));
 	}
 }

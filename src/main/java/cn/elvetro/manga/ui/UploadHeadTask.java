@@ -54,8 +54,8 @@ class UploadHeadTask extends ThreadPoolTask<Object, Void, String> {
             Toast.makeText(activity, R.string.error_upload_file, Toast.LENGTH_SHORT).show();
             return;
         }
-        // getAvatarUrl reads the banner url of the stored user
-        AccountManager.getInstance().getUserInfo().setBannerUrl(url);
+        // getAvatarUrl reads the head of the stored user
+        AccountManager.getInstance().getUserInfo().setHead(url);
         AccountManager.getInstance().saveUserInfo(activity);
         activity.loadAvatar();
     }
