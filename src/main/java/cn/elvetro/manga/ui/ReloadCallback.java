@@ -30,6 +30,7 @@ class ReloadCallback implements BookListCallback {
         } else if (status > item.status) {
             item.setStatus(status);
         }
+        item.setProgress(item.downloaded + downloaded, item.total + total);
     }
 
     @Override
