@@ -3,6 +3,7 @@ package cn.elvetro.manga.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -15,6 +16,9 @@ import cn.elvetro.manga.logic.StatsTracker;
  */
 public class ActivitySearch2 extends BukaBaseFragmentActivity implements SearchListener,
         AutoCompleteListener, MaskListener {
+
+    /** The request code of the speech input the voice button opens. */
+    static final int REQUEST_VOICE = 1;
 
     ViewSearchAutoComplete autoCompleteView = null;
 
@@ -156,6 +160,15 @@ public class ActivitySearch2 extends BukaBaseFragmentActivity implements SearchL
             mActivity.goHome();
         } else {
             searchEdit.setText("");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // What was said fills the box and is searched, as a chosen suggestion is.
+        if (requestCode == REQUEST_VOICE && resultCode == RESULT_OK) {
+            setQueryText(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
         }
     }
 

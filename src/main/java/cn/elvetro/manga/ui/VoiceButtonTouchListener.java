@@ -24,7 +24,7 @@ class VoiceButtonTouchListener implements View.OnTouchListener {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             if (BukaUtils.hasResolver(activity, intent)) {
-                activity.startActivity(intent);
+                activity.startActivityForResult(intent, ActivitySearch2.REQUEST_VOICE);
             }
         }
         return true;
