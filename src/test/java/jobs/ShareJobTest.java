@@ -39,6 +39,7 @@ public class ShareJobTest {
 
 		// "more" saves the cover into the phone's media store and hands it to the system's sheet
 		host.step("tap:@更多");
+		host.settle(3000);
 		assertEquals(1, AppHost.serverSaid("(share sheet for Intent { act=android.intent.action.SEND typ=image/*"));
 		assertEquals(1, AppHost.serverSaid("android.intent.extra.STREAM=content://media/external/images/media/"));
 		assertEquals(1, AppHost.serverSaid("android.intent.extra.TITLE=星海旅人"));
